@@ -1,0 +1,61 @@
+package com.welriza.app.adapter.study;
+
+import com.chad.library.adapter.base.BaseNodeAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.welriza.app.adapter.study.provider.ChildNodeProvider;
+import com.welriza.app.adapter.study.provider.ParentNodeProvider;
+import com.welriza.app.bean.node.ChildNode;
+import com.welriza.app.bean.node.ParentNode;
+
+import java.util.List;
+
+import k.b_2;
+import v4.d_2;
+
+/**
+ * Adapter for a two-level list: parent nodes and child course nodes, each drawn by its own
+ * provider keyed on the view type.
+ */
+public class KnowledgeCourseAdapter extends BaseNodeAdapter {
+    public static final int TYPE_PARENT = 1;
+    public static final int TYPE_CHILD = 2;
+
+    public static final int MODE_NORMAL = 1;
+    public static final int MODE_EDIT = 2;
+
+    public KnowledgeCourseAdapter(int mode, ParentClickListener itemClickListener,
+                                  CourseItemClickListener childClickListener,
+                                  ChildClickListener childAddListener) {
+        super();
+
+        // register the parent and child node providers
+        i2(new ParentNodeProvider(itemClickListener));
+        // The mode passed here decides whether child rows show the add button.
+        i2(new ChildNodeProvider(mode, childClickListener, childAddListener));
+    }
+
+    @Override
+    public int getItemType(@d_2 List<? extends b_2> data, int position) {
+        b_2 item = data.get(position);
+        if (item instanceof ParentNode) {
+            return TYPE_PARENT;
+        } else if (item instanceof ChildNode) {
+            return TYPE_CHILD;
+        }
+        // Any node that is neither a parent nor a child gets -1, for which no provider is
+        // registered.
+        return -1;
+    }
+
+    public interface ParentClickListener {
+        void onParentClick(ParentNode node, int position, int skillTreeId);
+    }
+
+    public interface CourseItemClickListener {
+        void onChildClick(ChildNode node, int position, BaseViewHolder viewHolder);
+    }
+
+    public interface ChildClickListener {
+        void onChildAdd(ChildNode node, int position);
+    }
+}

@@ -1,0 +1,69 @@
+package com.welriza.app.adapter.study.provider;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.provider.BaseNodeProvider;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.welriza.app.R;
+import com.welriza.app.activity.study.KnowledgeChildNode;
+import com.welriza.app.adapter.study.KnowledgeCourseAdapter;
+import com.welriza.app.bean.node.ParentNode;
+import com.welriza.app.util.DefaultSpanStyle;
+import com.welriza.app.util.StyledText;
+
+import k.b_2;
+import v4.d_2;
+
+public class ParentNodeProvider extends BaseNodeProvider {
+
+    private KnowledgeCourseAdapter.ParentClickListener parentClickListener;
+
+    public ParentNodeProvider(KnowledgeCourseAdapter.ParentClickListener parentClickListener) {
+        super();
+        this.parentClickListener = parentClickListener;
+    }
+
+    @Override
+    public void convert(@d_2 BaseViewHolder baseViewHolder, b_2 baseNode) {
+        ParentNode node = (ParentNode) baseNode;
+        baseViewHolder.setText(R.id.tv_title, new StyledText(node.getItem().skillTree.getText(), new DefaultSpanStyle()));
+        ImageView arrow = baseViewHolder.findView(R.id.iv_state);
+        // Expanded rows show the arrow unrotated with the collapse icon; collapsed rows rotate it
+        // 90 degrees with the enter icon.
+        if (node.isExpanded()) {
+            // The layout may lack this view, so the rotation is skipped when it is null.
+            if (arrow != null) {
+                arrow.setRotation(0);
+            }
+            baseViewHolder.setImageResource(R.id.iv_state, R.drawable.icon_card_shouqi);
+        } else {
+            if (arrow != null) {
+                arrow.setRotation(90);
+            }
+            baseViewHolder.setImageResource(R.id.iv_state, R.drawable.icon_card_enter);
+        }
+    }
+
+    // view type of this provider
+    @Override
+    public int j() {
+        return KnowledgeCourseAdapter.TYPE_PARENT;
+    }
+
+    // layout of this provider
+    @Override
+    public int k() {
+        return R.layout.list_item_knowledgepoint_child_new;
+    }
+
+    // click on a parent node
+    @Override
+    public void o(@d_2 BaseViewHolder helper, @d_2 View view, b_2 data, int position) {
+        ParentNode node = (ParentNode) data;
+        KnowledgeChildNode childNode = node.getItem();
+        // Hands the listener the skill tree id of the clicked parent along with the node and
+        // position.
+        parentClickListener.onParentClick(node, position, childNode.skillTree.getId());
+    }
+}
