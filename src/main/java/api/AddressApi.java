@@ -11,7 +11,7 @@ import http.FormRequest;
 import http.GetRequest;
 import http.PathParam;
 import http.PostRequest;
-import response.BaseResponse;
+import base.BaseResponse;
 import rx.Observable;
 
 /**
@@ -34,7 +34,7 @@ public interface AddressApi {
      */
     @PostRequest("v1/Address/update")
     @FormRequest
-    Observable<response.BaseResponse> updateAddress(@FieldParam("id") int id, @FieldParam("name") String name, @FieldParam("province") String location, @FieldParam("city") String city, @FieldParam("address") String address, @FieldParam("mobile") String mobile, @FieldParam("district") String area);
+    Observable<base.BaseResponse> updateAddress(@FieldParam("id") int id, @FieldParam("name") String name, @FieldParam("province") String location, @FieldParam("city") String city, @FieldParam("address") String address, @FieldParam("mobile") String mobile, @FieldParam("district") String area);
 
     /**
      * The parameter location is sent as the form field "province" and area as "district". The
@@ -42,14 +42,14 @@ public interface AddressApi {
      */
     @PostRequest("v1/Address/create")
     @FormRequest
-    Observable<response.BaseResponse> createAddress(@FieldParam("name") String name, @FieldParam("province") String location, @FieldParam("city") String city, @FieldParam("address") String address, @FieldParam("mobile") String mobile, @FieldParam("district") String area);
+    Observable<base.BaseResponse> createAddress(@FieldParam("name") String name, @FieldParam("province") String location, @FieldParam("city") String city, @FieldParam("address") String address, @FieldParam("mobile") String mobile, @FieldParam("district") String area);
 
     /**
      * Takes an address id as returned in the getAddresses list.
      */
     @PostRequest("v1/Address/setDefault")
     @FormRequest
-    Observable<response.BaseResponse> setDefaultAddress(@FieldParam("id") int id);
+    Observable<base.BaseResponse> setDefaultAddress(@FieldParam("id") int id);
 
     @GetRequest("v1/Address/get")
     Observable<AddressListResponse> getAddresses();

@@ -7,7 +7,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-import response.BaseResponse;
+import base.BaseResponse;
 
 import rx.Observable;
 

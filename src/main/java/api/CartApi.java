@@ -5,7 +5,7 @@ import com.welriza.app.bean.cart.CartCountResponse;
 import com.welriza.app.bean.cart.CartResponse;
 import com.welriza.app.bean.cart.CartSwitchResponse;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;

@@ -11,8 +11,8 @@ import com.welriza.app.bean.order.OrderListResponse3;
 import com.welriza.app.bean.order.OrderRefundAmountResponse;
 import com.welriza.app.bean.order.OrderRefundResponse;
 
-import model.BaseResponse;
-import model.BaseResponse2;
+import base.BaseResponse;
+import base.BaseResponse2;
 
 import retrofit2.Call;
 import retrofit2.http.Body;

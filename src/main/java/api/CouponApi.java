@@ -3,7 +3,7 @@ package api;
 import com.welriza.app.bean.coupon.CouponHistoryResponse;
 import com.welriza.app.bean.coupon.CouponListResponse;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;

@@ -7,7 +7,7 @@ import com.welriza.app.bean.course.StepResponse;
 import com.welriza.app.bean.course.TopResponse;
 import com.welriza.app.bean.user.collection.CollectsResponse;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Field;

@@ -18,7 +18,7 @@ public interface CrmPositionApi {
      * @param totalTime  小节总时长
      */
     @GetRequest("v1/user-course/enter-playback")
-    Observable<response.BaseResponse> enterPlayback(@QueryParam("classId") String classId,
+    Observable<base.BaseResponse> enterPlayback(@QueryParam("classId") String classId,
                                                     @QueryParam("subClassId") String subClassId,
                                                     @QueryParam("totalTime") String totalTime);
 
@@ -31,7 +31,7 @@ public interface CrmPositionApi {
      * @param totalTime     小节总时长
      */
     @GetRequest("v1/user-course/keeplive-playback")
-    Call<response.BaseResponse> keepLivePlaybackCall(@QueryParam("classId") String classId,
+    Call<base.BaseResponse> keepLivePlaybackCall(@QueryParam("classId") String classId,
                                                      @QueryParam("subClassId") String subClassId,
                                                      @QueryParam("currentTime") String currentTime,
                                                      @QueryParam("totalTime") String totalTime);
@@ -44,13 +44,13 @@ public interface CrmPositionApi {
      * @param subClassId 小节ID
      */
     @GetRequest("v1/user-course/enter-live")
-    Observable<response.BaseResponse> enterLive(@QueryParam("classId") String classId,
+    Observable<base.BaseResponse> enterLive(@QueryParam("classId") String classId,
                                                 @QueryParam("subClassId") String subClassId);
     /**
      * 看点上报使用
      */
     @GetRequest("v1/user-course/keeplive-playback")
-    Observable<response.BaseResponse> keepLivePlayback(@QueryParam("classId") String classId,
+    Observable<base.BaseResponse> keepLivePlayback(@QueryParam("classId") String classId,
                                                        @QueryParam("subClassId") String subClassId,
                                                        @QueryParam("currentTime") String currentTime,
                                                        @QueryParam("totalTime") String totalTime,
@@ -64,7 +64,7 @@ public interface CrmPositionApi {
      * @param roomId     直播间ID
      */
     @GetRequest("v1/user-course/keeplive-live")
-    Observable<response.BaseResponse> keepLiveRoom(@QueryParam("classId") String classId,
+    Observable<base.BaseResponse> keepLiveRoom(@QueryParam("classId") String classId,
                                                    @QueryParam("subClassId") String subClassId,
                                                    @QueryParam("room_id") String roomId);
 

@@ -10,7 +10,7 @@ import com.welriza.app.bean.contest.RankResponse;
 import com.welriza.app.bean.contest.SetDiffcultResponse;
 import com.welriza.app.bean.exercise.question.QuestionOperateResponse;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Field;

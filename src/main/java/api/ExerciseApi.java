@@ -8,7 +8,7 @@ import com.welriza.app.bean.exercise.QuestionsResponse;
 import com.welriza.app.bean.exercise.SubmitResponse;
 import com.welriza.app.bean.exercise.question.QuestionOperateResponse;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Field;

@@ -11,7 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import response.BaseResponse;
+import base.BaseResponse;
 
 import rx.Observable;
 

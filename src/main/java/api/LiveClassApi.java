@@ -31,7 +31,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import response.BaseResponse;
+import base.BaseResponse;
 
 import rx.Observable;
 

@@ -19,7 +19,7 @@ import http.FormRequest;
 import http.GetRequest;
 import http.PostRequest;
 import http.QueryParam;
-import response.BaseResponse;
+import base.BaseResponse;
 import rx.Observable;
 
 /**
@@ -53,7 +53,7 @@ public interface MistakeNoteApi {
      */
     @PostRequest("v1/Exercise/payForResult")
     @FormRequest
-    Observable<response.BaseResponse> payForResult(@FieldParam("question_id") String questionId);
+    Observable<base.BaseResponse> payForResult(@FieldParam("question_id") String questionId);
 
     /**
      * 标记为感兴趣

@@ -8,7 +8,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import response.BaseResponse2;
+import base.BaseResponse2;
 
 import java.util.Map;
 

@@ -7,7 +7,7 @@ import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.bean.user.UserInfoLapi;
 import com.welriza.app.bean.user.UserShareInfoResponse;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;

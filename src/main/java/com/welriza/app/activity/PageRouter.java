@@ -70,7 +70,7 @@ import okhttp3.HttpUrl;
 import api.ChatRoomApi;
 import api.LoginApi;
 import api.UserApi;
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 import com.idlefish.flutterboost.FlutterBoost;
 
@@ -146,8 +146,8 @@ public class PageRouter {
                   String url = ws + imServerResponse.getData().getNodes()[0];
                   String sub = "/sub";
                   url = url + sub;
-                  PreferenceUtil.putString(context, PrefKeys.IM_SERVER_URL, url);
-                  PreferenceUtil.putInt(context, PrefKeys.IM_HEARTBEAT,
+                  PreferenceUtil.putString2(context, PrefKeys.IM_SERVER_URL, url);
+                  PreferenceUtil.putInt2(context, PrefKeys.IM_HEARTBEAT,
                           imServerResponse.getData().getHeartbeat());
                   List<Cookie> cookies = new SharedPrefsCookiePersistor(App.getInstance()).loadAll();
                   String cookieStr = "";
@@ -158,7 +158,7 @@ public class PageRouter {
                       cookieStr = cookie.toString();
                     }
                   }
-                  PreferenceUtil.putString(context, PrefKeys.IM_AUTHORIZATION, cookieStr);
+                  PreferenceUtil.putString2(context, PrefKeys.IM_AUTHORIZATION, cookieStr);
                   if(!TextUtils.isEmpty(cookieStr)){
                     ZhixinIMService.start(context,url,cookieStr);
                   }
@@ -179,12 +179,12 @@ public class PageRouter {
    * message goes to Flutter on the login channel.
    */
   public static void  quickLogin(Context context, Map map){
-    CookieJar cookieJar = ApiClient.getOkHttpClient().cookieJar();
+    CookieJar cookieJar = ApiClient.getHttpClient().cookieJar();
     if (cookieJar != null && cookieJar instanceof ClearableCookieJar) {
       ((ClearableCookieJar)cookieJar).clear();
     }
-    PreferenceUtil.putString(context, "tokenKey", "");
-    PreferenceUtil.putString(context, "tokenValue", "");
+    PreferenceUtil.putString2(context, "tokenKey", "");
+    PreferenceUtil.putString2(context, "tokenValue", "");
     // The map comes from Flutter; a non-String value here throws ClassCastException, which
     // routeUrlForResult catches and turns into false.
     final String mobile = (String) map.get("mobile");
@@ -200,7 +200,7 @@ public class PageRouter {
               public void onNext(QuickLoginResponse quickLoginResponse) {
                 super.onNext(quickLoginResponse);
                 if (quickLoginResponse.getCode() == 1) {
-                  PreferenceUtil.putString(context, "user_mobile", mobile);
+                  PreferenceUtil.putString2(context, "user_mobile", mobile);
                   PreferenceUtil.putFlutterString(context, "user_mobile", mobile);
                   fetchUserInfo(context);
                 }else {
@@ -221,12 +221,12 @@ public class PageRouter {
    * the lapi server.
    */
   public static void  passwordLogin(Context context, Map map){
-    CookieJar cookieJar = ApiClient.getOkHttpClient().cookieJar();
+    CookieJar cookieJar = ApiClient.getHttpClient().cookieJar();
     if (cookieJar != null && cookieJar instanceof ClearableCookieJar) {
       ((ClearableCookieJar)cookieJar).clear();
     }
-    PreferenceUtil.putString(context, "tokenKey", "");
-    PreferenceUtil.putString(context, "tokenValue", "");
+    PreferenceUtil.putString2(context, "tokenKey", "");
+    PreferenceUtil.putString2(context, "tokenValue", "");
     final String mobile = (String) map.get("mobile");
     String password = (String) map.get("password");
     Map params=new HashMap();
@@ -242,7 +242,7 @@ public class PageRouter {
               public void onNext(QuickLoginResponse quickLoginResponse) {
                 super.onNext(quickLoginResponse);
                 if (quickLoginResponse.getCode() == 1) {
-                  PreferenceUtil.putString(context, "user_mobile", mobile);
+                  PreferenceUtil.putString2(context, "user_mobile", mobile);
                   PreferenceUtil.putFlutterString(context, "user_mobile", mobile);
                   fetchUserInfo(context);
                 }else {
@@ -301,7 +301,7 @@ public class PageRouter {
    * fails or returns a code other than 1.
    */
   public static void fetchUserInfo(final Context context) {
-    PreferenceUtil.putBoolean(context, PrefKeys.IS_LOGIN, true);
+    PreferenceUtil.putBoolean2(context, PrefKeys.IS_LOGIN, true);
     PreferenceUtil.setLoggedIn(context, true);
     ApiClient.getLapiRetrofit().create(UserApi.class).getUserInfo(context.getString(R.string.product_name))
             .compose(RxSchedulers.applySchedulers())
@@ -311,9 +311,9 @@ public class PageRouter {
                 super.onNext(userInfoLapi);
                 if (userInfoLapi.getCode() == 1) {
                   UserInfo userInfo = userInfoLapi.getData();
-                  PreferenceUtil.putString(context, "user_mobile", userInfo.getMobile());
+                  PreferenceUtil.putString2(context, "user_mobile", userInfo.getMobile());
                   PreferenceUtil.putFlutterString(context, "user_mobile", userInfo.getMobile());
-                  PreferenceUtil.putString(context, "user_id", userInfo.getUser_id());
+                  PreferenceUtil.putString2(context, "user_id", userInfo.getUser_id());
                   onLoginSuccess(context, userInfo);
                 }
               }
@@ -331,9 +331,9 @@ public class PageRouter {
    * to false whether or not the channel closed.
    */
   public static void logout(Context context) {
-    PreferenceUtil.putBoolean(context, PrefKeys.IS_LOGIN, false);
+    PreferenceUtil.putBoolean2(context, PrefKeys.IS_LOGIN, false);
     PreferenceUtil.setLoggedIn(context, false);
-    PreferenceUtil.putString(context, "user_mobile", "");
+    PreferenceUtil.putString2(context, "user_mobile", "");
     PreferenceUtil.putFlutterString(context, "user_mobile", "");
     PushServiceFactory.getCloudPushService().turnOffPushChannel(new CommonCallback() {
       @Override
@@ -346,10 +346,10 @@ public class PageRouter {
         LogUtil.debug("PageRouter", "阿里推送 关闭失败 " + s);
       }
     });
-    PreferenceUtil.putBoolean(context, PrefKeys.PUSH_ENABLED, false);
+    PreferenceUtil.putBoolean2(context, PrefKeys.PUSH_ENABLED, false);
     PreferenceUtil.putFlutterString(context, "cookies", null);
 
-    CookieJar cookieJar = ApiClient.getOkHttpClient().cookieJar();
+    CookieJar cookieJar = ApiClient.getHttpClient().cookieJar();
     if (cookieJar != null && cookieJar instanceof ClearableCookieJar) {
       ((ClearableCookieJar)cookieJar).clear();
     }
@@ -375,12 +375,12 @@ public class PageRouter {
     String urlKey = url.split("\\?")[0];
     FlutterEventChannels.recordPage(urlKey);
 
-    String id = PreferenceUtil.getStringOrDefault(context, "user_mobile", "");
+    String id = PreferenceUtil.getStringWithDefault(context, "user_mobile", "");
     PreferenceUtil.putFlutterString(context, "user_mobile", id);
     int role = App.getInstance().getUserRole();
     String realName = App.getInstance().getRealName();
-    String tokenKey = PreferenceUtil.getString(context, "tokenKey");
-    String tokenValue = PreferenceUtil.getString(context, "tokenValue");
+    String tokenKey = PreferenceUtil.getString2(context, "tokenKey");
+    String tokenValue = PreferenceUtil.getString2(context, "tokenValue");
     PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getInstance()));
     List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(ServerUrls.getApiUrl()));
     // These session values are written into the caller's map, so every Flutter page receives them

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import org.litepal.crud.DataSupport;
 
@@ -199,7 +199,7 @@ public class ZXPlayerActivity extends BaseActivity {
         Point point = ScreenUtil2.getScreenSize(this);
         screenWidth = point.x;
         screenHeight = point.y;
-        videoView = findViewById(R.ViewIds.video_view);
+        videoView = findViewById(R.id.video_view);
         videoHeight = (int) (Math.min(screenWidth, screenHeight) / (16f / 9));
         videoView.getLayoutParams().height = videoHeight;
         if (videoView.isPortrait()) {

@@ -34,7 +34,7 @@ public class ZxPdfViewerAty extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zx_pdf_viewer);
-        titleBar = findViewById(R.ViewIds.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setRightIcon(R.drawable.icon_nav_share);
         titleBar.setClickListener(new TitleBar.ClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class ZxPdfViewerAty extends BaseActivity {
                 List<File> files = new ArrayList<>();
                 File file = new File(filePath);
                 if (!file.exists()) {
-                    App.getInstance().showToast("文件不存在: " + filePath, 0);
+                    App.getInstance().showToastIcon("文件不存在: " + filePath, 0);
                     return;
                 }
                 files.add(file);
@@ -55,7 +55,7 @@ public class ZxPdfViewerAty extends BaseActivity {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.ViewIds.webView);
+        webView = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT <= 18) {
             webSettings.setSavePassword(false);
@@ -85,7 +85,7 @@ public class ZxPdfViewerAty extends BaseActivity {
                 webView.loadUrl(url);
                 JSHookAop.loadUrl(webView, url);
             } else {
-                App.getInstance().showToast("文件不存在: " + filePath, 0);
+                App.getInstance().showToastIcon("文件不存在: " + filePath, 0);
             }
 
         } else {

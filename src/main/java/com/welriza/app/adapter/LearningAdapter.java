@@ -147,7 +147,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // Reads the saved choice only after the full list has been published. The preference
         // defaults to true, meaning show all, so hideFinished starts false until the user picks
         // hiding.
-        hideFinished = !PreferenceUtil.getBoolean(context,"show_all_target_knowledge",true);
+        hideFinished = !PreferenceUtil.getBoolean2(context,"show_all_target_knowledge",true);
         if(hideFinished){
             applyHideFinished();
         }
@@ -208,8 +208,8 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public void initView() {
             // The whole row is clickable, while the header only listens on its switch icon.
             itemView.setOnClickListener(this);
-            contentView = (TextView)findView(R.ViewIds.tv_content);
-            iconView = (ImageView)findView(R.ViewIds.iv_icon);
+            contentView = (TextView)findView(R.id.tv_content);
+            iconView = (ImageView)findView(R.id.iv_icon);
         }
 
         @Override
@@ -267,13 +267,13 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
         @Override
         public void initView() {
-            titleView = (TextView)findView(R.ViewIds.tv_title);
-            difficultView = (TextView)findView(R.ViewIds.tv_diffcult);
-            stateView = (TextView)findView(R.ViewIds.tv_state);
-            progressView = (TextView)findView(R.ViewIds.tv_progress);
-            progressBar = (MaterialProgressBar) findView(R.ViewIds.progressBar);
-            switchIcon = (ImageView) findView(R.ViewIds.iv_switch);
-            landmarkIcon =(ImageView) findView(R.ViewIds.iv_landmark);
+            titleView = (TextView)findView(R.id.tv_title);
+            difficultView = (TextView)findView(R.id.tv_diffcult);
+            stateView = (TextView)findView(R.id.tv_state);
+            progressView = (TextView)findView(R.id.tv_progress);
+            progressBar = (MaterialProgressBar) findView(R.id.progressBar);
+            switchIcon = (ImageView) findView(R.id.iv_switch);
+            landmarkIcon =(ImageView) findView(R.id.iv_landmark);
             switchIcon.setOnClickListener(this);
         }
 
@@ -298,7 +298,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // Only the header wires a click on iv_switch, so this branch handles the header
             // switch. Every other click comes from a LearnItem row, which makes the cast below
             // hold.
-            if(v.getId() == R.ViewIds.iv_switch){
+            if(v.getId() == R.id.iv_switch){
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 String []items = {"显示完整路径","隐藏已完成知识点"};
                 builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -310,11 +310,11 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         // array order. The preference is saved first so the next setItems2 call
                         // keeps the same choice.
                         if(which == 0 ) {
-                            PreferenceUtil.putBoolean(getContext(), "show_all_target_knowledge", true);
+                            PreferenceUtil.putBoolean2(getContext(), "show_all_target_knowledge", true);
                             setHideFinished(false);
                             showAllItems();
                         } else {
-                            PreferenceUtil.putBoolean(getContext(), "show_all_target_knowledge", false);
+                            PreferenceUtil.putBoolean2(getContext(), "show_all_target_knowledge", false);
                             setHideFinished(true);
                             hideFinishedItems();
                         }

@@ -200,13 +200,13 @@ public class LiveTimeTableAdapter extends RecyclerView.Adapter<LiveTimeTableAdap
         public LiveTimeTableVH(View itemView) {
             super(itemView);
 
-            titleView = (TextView)itemView.findViewById(R.ViewIds.tv_title);
-            infoView = (TextView)itemView.findViewById(R.ViewIds.tv_info);
+            titleView = (TextView)itemView.findViewById(R.id.tv_title);
+            infoView = (TextView)itemView.findViewById(R.id.tv_info);
 
             titleView.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
             infoView.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
 
-            actionButton = (StateButton)itemView.findViewById(R.ViewIds.btn_action);
+            actionButton = (StateButton)itemView.findViewById(R.id.btn_action);
             actionButton.setOnClickListener(this);
             // Both the row and the button send clicks to the same handler.
             itemView.setOnClickListener(this);

@@ -113,11 +113,11 @@ public class MessageAdapter extends LoadMoreAdapter {
 
         @Override
         public void initViews() {
-            markView = findView(R.ViewIds.mark);
+            markView = findView(R.id.mark);
 
-            timeView = (TextView) findView(R.ViewIds.tv_time);
+            timeView = (TextView) findView(R.id.tv_time);
 
-            contentView = (TextView) findView(R.ViewIds.tv_content);
+            contentView = (TextView) findView(R.id.tv_content);
 
             itemView.setOnClickListener(this);
         }

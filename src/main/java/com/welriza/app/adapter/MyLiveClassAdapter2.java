@@ -110,13 +110,13 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
         public MyLiveClassVH(View itemView) {
             super(itemView);
 
-            titleView = itemView.findViewById(R.ViewIds.tv_title);
-            teacherView = itemView.findViewById(R.ViewIds.tv_teacher);
-            teachersContainer = itemView.findViewById(R.ViewIds.teachers_container);
-            timeView = itemView.findViewById(R.ViewIds.tv_time);
+            titleView = itemView.findViewById(R.id.tv_title);
+            teacherView = itemView.findViewById(R.id.tv_teacher);
+            teachersContainer = itemView.findViewById(R.id.teachers_container);
+            timeView = itemView.findViewById(R.id.tv_time);
 
             // Only the content area takes clicks, not the whole row.
-            View contentView = itemView.findViewById(R.ViewIds.content);
+            View contentView = itemView.findViewById(R.id.content);
             contentView.setOnClickListener(this);
         }
 
@@ -139,8 +139,8 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
     private View createTeacherView(Context context, LiveClassSearchItem.TeachInfo teacher) {
 
         View otherView = LayoutInflater.from(context).inflate(R.layout.list_item_liveclass_teacher, null);
-        ImageView avatarView = otherView.findViewById(R.ViewIds.iv_avatar);
-        TextView nameView = otherView.findViewById(R.ViewIds.tv_name);
+        ImageView avatarView = otherView.findViewById(R.id.iv_avatar);
+        TextView nameView = otherView.findViewById(R.id.tv_name);
 
         nameView.setText(teacher.teacher_name);
 

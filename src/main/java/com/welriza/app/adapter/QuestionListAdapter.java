@@ -215,7 +215,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
         // The key is built from the lower-cased subject code. For subject "BIO" the key is
         // "exercise_bio_progress". The value is read as "parentId,childId,questionIndex", for
         // example "12,34,5".
-        String value = PreferenceUtil.getString(activity, "exercise_" + subject.getSubject().toLowerCase() + "_progress");
+        String value = PreferenceUtil.getString2(activity, "exercise_" + subject.getSubject().toLowerCase() + "_progress");
         LastPracticeItem lastPracticeItem = null;
         // An empty or absent value means there is no saved position, and lastPracticeItem stays
         // null.
@@ -566,18 +566,18 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
         public ParentQuestionViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            titleText = (TextView) itemView.findViewById(R.ViewIds.tv_title);
-            stateIcon = (ImageView) itemView.findViewById(R.ViewIds.iv_state);
-            countText = (TextView) itemView.findViewById(R.ViewIds.tv_count);
-            newText = (TextView) itemView.findViewById(R.ViewIds.tv_new);
-            progressText = (TextView) itemView.findViewById(R.ViewIds.tv_progress);
-            progressBar = (ProgressBar) itemView.findViewById(R.ViewIds.progressBar);
-            progressBarGreen = (ProgressBar) itemView.findViewById(R.ViewIds.progressBarGreen);
+            titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            stateIcon = (ImageView) itemView.findViewById(R.id.iv_state);
+            countText = (TextView) itemView.findViewById(R.id.tv_count);
+            newText = (TextView) itemView.findViewById(R.id.tv_new);
+            progressText = (TextView) itemView.findViewById(R.id.tv_progress);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBarGreen = (ProgressBar) itemView.findViewById(R.id.progressBarGreen);
 
-            progressContainer = itemView.findViewById(R.ViewIds.progress_container);
+            progressContainer = itemView.findViewById(R.id.progress_container);
 
-            childrenContainer = itemView.findViewById(R.ViewIds.children_container);
-            recyclerView = (RecyclerView) itemView.findViewById(R.ViewIds.recyclerView);
+            childrenContainer = itemView.findViewById(R.id.children_container);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
 
             countText.setVisibility(View.VISIBLE);
             newText.setVisibility(View.GONE);
@@ -615,15 +615,15 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
 
         public ChildQuestionViewHolder(View itemView) {
             super(itemView);
-            baseline = itemView.findViewById(R.ViewIds.baseline);
+            baseline = itemView.findViewById(R.id.baseline);
             // Registers the same instance again. Since onClick is overridden, the click is
             // dispatched to the child version.
             itemView.setOnClickListener(this);
-            titleText2 = (TextView) itemView.findViewById(R.ViewIds.tv_title);
-            stateIcon2 = (ImageView) itemView.findViewById(R.ViewIds.iv_state);
-            countText2 = (TextView) itemView.findViewById(R.ViewIds.tv_count);
-            newText2 = (TextView) itemView.findViewById(R.ViewIds.tv_new);
-            recyclerView2 = (RecyclerView) itemView.findViewById(R.ViewIds.recyclerView);
+            titleText2 = (TextView) itemView.findViewById(R.id.tv_title);
+            stateIcon2 = (ImageView) itemView.findViewById(R.id.iv_state);
+            countText2 = (TextView) itemView.findViewById(R.id.tv_count);
+            newText2 = (TextView) itemView.findViewById(R.id.tv_new);
+            recyclerView2 = (RecyclerView) itemView.findViewById(R.id.recyclerView);
 
             countText2.setVisibility(View.VISIBLE);
             newText2.setVisibility(View.GONE);
@@ -657,10 +657,10 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
          */
         public StudyPosViewHolder(View itemView) {
             super(itemView);
-            confirmButton = itemView.findViewById(R.ViewIds.btn_confirm);
-            firstText = itemView.findViewById(R.ViewIds.text1);
-            secondText = itemView.findViewById(R.ViewIds.text2);
-            thirdText = itemView.findViewById(R.ViewIds.text3);
+            confirmButton = itemView.findViewById(R.id.btn_confirm);
+            firstText = itemView.findViewById(R.id.text1);
+            secondText = itemView.findViewById(R.id.text2);
+            thirdText = itemView.findViewById(R.id.text3);
             confirmButton.setOnClickListener(this);
         }
 

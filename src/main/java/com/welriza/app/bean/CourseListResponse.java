@@ -3,7 +3,7 @@ package com.welriza.app.bean;
 import java.util.Collections;
 import java.util.List;
 
-import z.BaseResponse;
+import base.BaseResponse;
 
 public class CourseListResponse extends BaseResponse {
     private List<Course> courses;

@@ -204,7 +204,7 @@ public class ApiClient {
                     }
                     // The token pair is appended to every form body and is sent even when the
                     // stored key is empty.
-                    bodyBuilder.addEncoded(PreferenceUtil.getString(App.getInstance(), "tokenKey", ""), PreferenceUtil.getString(App.getInstance(), "tokenValue", ""));
+                    bodyBuilder.addEncoded(PreferenceUtil.getStringWithDefault(App.getInstance(), "tokenKey", ""), PreferenceUtil.getStringWithDefault(App.getInstance(), "tokenValue", ""));
                     formBody = bodyBuilder.build();
                     requestBuilder.method(request.method(), formBody);
                 }

@@ -2,7 +2,7 @@ package com.welriza.app.network;
 
 import android.util.Log;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;

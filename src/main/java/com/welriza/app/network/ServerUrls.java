@@ -23,7 +23,7 @@ public class ServerUrls {
             return "https://api.mainsite.example/";
         } else {
             // The stored value is used as a Retrofit base url, so it should end with '/'.
-            return PreferenceUtil.getString(App.getInstance(),
+            return PreferenceUtil.getStringWithDefault(App.getInstance(),
                     PrefKeys.API_URL, "https://api.mainsite.example/");
         }
     }
@@ -37,7 +37,7 @@ public class ServerUrls {
         if (App.getInstance().isReleaseBuild()) {
             return "https://lapi.mainsite.example/";
         } else {
-            return PreferenceUtil.getString(App.getInstance(),
+            return PreferenceUtil.getStringWithDefault(App.getInstance(),
                     PrefKeys.LAPI_URL, "https://lapi.mainsite.example/");
         }
     }
@@ -46,7 +46,7 @@ public class ServerUrls {
         if (App.getInstance().isReleaseBuild()) {
             return "https://imapi.mainsite.example/";
         } else {
-            return PreferenceUtil.getString(App.getInstance(),
+            return PreferenceUtil.getStringWithDefault(App.getInstance(),
                     PrefKeys.IMAPI_URL, "https://imapi.mainsite.example/");
         }
     }
@@ -64,7 +64,7 @@ public class ServerUrls {
             return "https://lapi.mainsite.example/";
         } else {
             // Unlike the other getters, the non-release default here is the alpha test host.
-            return PreferenceUtil.getString(App.getInstance(),
+            return PreferenceUtil.getStringWithDefault(App.getInstance(),
                     PrefKeys.LAPI_ALT_URL, "https://alpha-lapi.testsite.example/");
         }
     }
@@ -73,7 +73,7 @@ public class ServerUrls {
         if (App.getInstance().isReleaseBuild()) {
             return "https://passport.mainsite.example/";
         } else {
-            return PreferenceUtil.getString(App.getInstance(),
+            return PreferenceUtil.getStringWithDefault(App.getInstance(),
                     PrefKeys.PASSPORT_URL, "https://passport.mainsite.example/");
         }
     }
@@ -86,7 +86,7 @@ public class ServerUrls {
     public static void setApiUrl(String url) {
         // Takes effect for Retrofit only after ApiClient.resetRetrofit(), since the api Retrofit
         // is cached.
-        PreferenceUtil.putString(App.getInstance(), PrefKeys.API_URL, url);
+        PreferenceUtil.putString2(App.getInstance(), PrefKeys.API_URL, url);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ServerUrls {
      * @param url url
      */
     public static void setLapiUrl(String url) {
-        PreferenceUtil.putString(App.getInstance(), PrefKeys.LAPI_URL, url);
+        PreferenceUtil.putString2(App.getInstance(), PrefKeys.LAPI_URL, url);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ServerUrls {
      */
     public static void setEnvironment(int env) {
         // Only stores the value; no url here is derived from it.
-        PreferenceUtil.putInt(App.getInstance(), PrefKeys.ENVIRONMENT, env);
+        PreferenceUtil.putInt2(App.getInstance(), PrefKeys.ENVIRONMENT, env);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ServerUrls {
      * @param url url
      */
     public static void setImapiUrl(String url){
-        PreferenceUtil.putString(App.getInstance(), PrefKeys.IMAPI_URL, url);
+        PreferenceUtil.putString2(App.getInstance(), PrefKeys.IMAPI_URL, url);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ServerUrls {
      * @param url url
      */
     public static void setLapiAltUrl(String url){
-        PreferenceUtil.putString(App.getInstance(), PrefKeys.LAPI_ALT_URL, url);
+        PreferenceUtil.putString2(App.getInstance(), PrefKeys.LAPI_ALT_URL, url);
     }
 
     /**
@@ -129,6 +129,6 @@ public class ServerUrls {
      * @param url url
      */
     public static void setPassportUrl(String url){
-        PreferenceUtil.putString(App.getInstance(), PrefKeys.PASSPORT_URL, url);
+        PreferenceUtil.putString2(App.getInstance(), PrefKeys.PASSPORT_URL, url);
     }
 }

@@ -89,7 +89,7 @@ public class DataRepository {
             // onError runs.
             ApiClient.getApiRetrofit().create(LearnMapApi.class)
                     .getLearnMap()
-                    .compose(RxSchedulers.<LearnMapResponse>ioToMain())
+                    .compose(RxSchedulers.<LearnMapResponse>applySchedulers())
                     .subscribe(new ZXSubscriber<LearnMapResponse>(context) {
                         @Override
                         public void onNext(LearnMapResponse learnMapResponse) {

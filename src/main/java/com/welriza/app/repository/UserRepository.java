@@ -78,7 +78,7 @@ public class UserRepository {
         } else {
             ApiClient.getApiRetrofit().create(UserApi.class)
                     .getUserInfo()
-                    .compose(RxSchedulers.<UserInfo>ioToMain())
+                    .compose(RxSchedulers.<UserInfo>applySchedulers())
                     .subscribe(new ZXSubscriber<UserInfo>(context) {
                         @Override
                         public void onNext(UserInfo userInfo) {

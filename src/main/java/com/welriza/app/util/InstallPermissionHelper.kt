@@ -45,7 +45,7 @@ object InstallPermissionHelper {
                 // 已有权限
                 callback?.onResult()
             } else {
-                App.getInstance().showToastMessage("未允许安装应用，无法更新")
+                App.getInstance().showToast("未允许安装应用，无法更新")
                 // Reports failure instead of opening settings, so callers get an answer
                 // synchronously.
                 callback?.onResult(false)

@@ -102,7 +102,7 @@ public final class PreferenceUtil {
         if (spf != null) {
             // The key is scoped to the current user id, so each user keeps a separate flag. It
             // must stay in step with putUserBoolean.
-            return spf.getBoolean(key + "_" + App.getInstance().getUserId(), false);
+            return spf.getBoolean(key + "_" + App.getInstance().getCurrentUserId(), false);
         }
         return false;
     }
@@ -205,7 +205,7 @@ public final class PreferenceUtil {
         SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(context);
         if (spf != null) {
             Editor editor = spf.edit();
-            editor.putBoolean(key + "_" + App.getInstance().getUserId(), value);
+            editor.putBoolean(key + "_" + App.getInstance().getCurrentUserId(), value);
             editor.apply();
         }
     }

@@ -35,11 +35,11 @@ public class CommentBar {
         this.context = context;
         this.rootView = view;
 
-        commentInput = (EditText) view.findViewById(R.ViewIds.et_comment);
+        commentInput = (EditText) view.findViewById(R.id.et_comment);
         commentInput.setFilters(new InputFilter[]{ new SpecialCharFilter() });
-        numberInput = (EditText) view.findViewById(R.ViewIds.et_number);
+        numberInput = (EditText) view.findViewById(R.id.et_number);
 
-        sendButton = (ImageButton) view.findViewById(R.ViewIds.btn_send);
+        sendButton = (ImageButton) view.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

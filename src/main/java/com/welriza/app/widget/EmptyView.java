@@ -19,7 +19,7 @@ public class EmptyView {
 
     public EmptyView(View view) {
         this.view = view;
-        textView = (TextView) view.findViewById(R.ViewIds.iv_empty);
+        textView = (TextView) view.findViewById(R.id.iv_empty);
         this.view.setVisibility(View.GONE);
     }
 

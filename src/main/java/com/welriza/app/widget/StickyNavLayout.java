@@ -164,9 +164,9 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        topView = findViewById(R.ViewIds.id_stickynavlayout_topview);
-        stickyView = findViewById(R.ViewIds.id_stickynavlayout_stickyview);
-        bottomView = findViewById(R.ViewIds.id_stickynavlayout_bottomview);
+        topView = findViewById(R.id.id_stickynavlayout_topview);
+        stickyView = findViewById(R.id.id_stickynavlayout_stickyview);
+        bottomView = findViewById(R.id.id_stickynavlayout_bottomview);
     }
 
     @Override

@@ -143,15 +143,15 @@ public class TitleBar extends RelativeLayout {
      */
     private void initViews(Context context) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_global_titlebar, this);
-        leftButton = rootView.findViewById(R.ViewIds.ib_left);
-        rightButton = rootView.findViewById(R.ViewIds.ib_right);
-        titleText = rootView.findViewById(R.ViewIds.tv_title);
-        switchGroup = rootView.findViewById(R.ViewIds.switchGroup);
-        leftRadio = rootView.findViewById(R.ViewIds.switch_left);
-        rightRadio = rootView.findViewById(R.ViewIds.switch_right);
-        rightText = rootView.findViewById(R.ViewIds.tv_right);
-        divider = rootView.findViewById(R.ViewIds.divider);
-        barLayout = rootView.findViewById(R.ViewIds.rl_bar);
+        leftButton = rootView.findViewById(R.id.ib_left);
+        rightButton = rootView.findViewById(R.id.ib_right);
+        titleText = rootView.findViewById(R.id.tv_title);
+        switchGroup = rootView.findViewById(R.id.switchGroup);
+        leftRadio = rootView.findViewById(R.id.switch_left);
+        rightRadio = rootView.findViewById(R.id.switch_right);
+        rightText = rootView.findViewById(R.id.tv_right);
+        divider = rootView.findViewById(R.id.divider);
+        barLayout = rootView.findViewById(R.id.rl_bar);
 
         leftButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class TitleBar extends RelativeLayout {
             @SensorsDataInstrumented
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any checked id other than the left radio is reported as index 1.
-                if (checkedId == R.ViewIds.switch_left) {
+                if (checkedId == R.id.switch_left) {
                     if (switchListener != null) {
                         switchListener.onSwitch(0);
                     }

@@ -31,7 +31,7 @@ public class ZXFilterPopupView extends PopupWindow {
 
     public ZXFilterPopupView(Context context) {
         contentView = LayoutInflater.from(context).inflate(R.layout.view_zx_filter, null);
-        recyclerView = contentView.findViewById(R.ViewIds.recyclerView);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ItemAdapter();
         recyclerView.setAdapter(adapter);
@@ -45,7 +45,7 @@ public class ZXFilterPopupView extends PopupWindow {
                 }
             }
         });
-        bottomView = contentView.findViewById(R.ViewIds.bottom);
+        bottomView = contentView.findViewById(R.id.bottom);
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -140,8 +140,8 @@ public class ZXFilterPopupView extends PopupWindow {
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R.ViewIds.text);
-            iconView = itemView.findViewById(R.ViewIds.iv_icon);
+            textView = itemView.findViewById(R.id.text);
+            iconView = itemView.findViewById(R.id.iv_icon);
             itemView.setOnClickListener(this);
         }
 

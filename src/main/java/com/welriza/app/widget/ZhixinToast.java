@@ -26,8 +26,8 @@ public class ZhixinToast {
     }
 
     private void updateView(View view, String content, @DrawableRes int icon) {
-        TextView contentTxt = (TextView) view.findViewById(R.ViewIds.content);
-        ImageView iconImg = (ImageView) view.findViewById(R.ViewIds.icon);
+        TextView contentTxt = (TextView) view.findViewById(R.id.content);
+        ImageView iconImg = (ImageView) view.findViewById(R.id.icon);
         // An icon id of 0 means no icon and hides the image.
         if (icon == 0) {
             if (iconImg != null) {

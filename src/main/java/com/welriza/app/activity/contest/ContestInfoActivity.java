@@ -320,7 +320,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
      * response only on success.
      */
     private void loadExamExplain() {
-        ApiClient.getApiRetrofit().getService(ExamApi.class).getExamExplain(examId)
+        ApiClient.getApiRetrofit().create(ExamApi.class).getExamExplain(examId)
                  .compose(bindToLifecycle())
                  .compose(RxSchedulers.applySchedulers())
                  .subscribe(new ZXSubscriber<ExamExplainResponse>(activityContext) {
@@ -480,7 +480,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
         if (examExplain.end_at > 0 && examExplain.start_at < examExplain.offline_at
                     && examExplain.start_at > examExplain.online_at) {
             // 已结束
-            ApiClient.getApiRetrofit().getService(ExamApi.class).getRank(examId)
+            ApiClient.getApiRetrofit().create(ExamApi.class).getRank(examId)
                      .compose(bindToLifecycle())
                      .compose(RxSchedulers.applySchedulers())
                      .subscribe(new ZXSubscriber<RankResponse>(activityContext) {

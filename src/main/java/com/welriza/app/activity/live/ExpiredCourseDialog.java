@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import constant.PrefKeys;
+import prefs.PrefKeys;
 
 public class ExpiredCourseDialog {
 

@@ -350,7 +350,7 @@ public class LiveSearchActivity extends BaseActivity {
      */
     private void loadHotWords() {
         ApiClient.getApiRetrofit()
-                .createService(LiveClassApi.class)
+                .create(LiveClassApi.class)
                 .getKeywords()
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
@@ -376,7 +376,7 @@ public class LiveSearchActivity extends BaseActivity {
      */
     private void loadRecommendCourses() {
         ApiClient.getApiRetrofit()
-                .createService(LiveClassApi.class)
+                .create(LiveClassApi.class)
                 .getHotLives()
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
@@ -449,7 +449,7 @@ public class LiveSearchActivity extends BaseActivity {
         hotWordsFrame.setVisibility(View.GONE);
         historyFrame.setVisibility(View.GONE);
         ApiClient.getApiRetrofit()
-                .createService(LiveClassApi.class)
+                .create(LiveClassApi.class)
                 .searchLiveClassesWithSearchFlag(page, 12, null, null, str, 1)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())

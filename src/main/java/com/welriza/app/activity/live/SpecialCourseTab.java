@@ -55,8 +55,8 @@ public class SpecialCourseTab implements LiveTab {
         fragmentRef = new WeakReference<>(fragment);
 
         rootView = LayoutInflater.from(fragmentRef.get().getContext()).inflate(R.layout.layout_live_common, null);
-        recyclerView = rootView.findViewById(R.ViewIds.recyclerView);
-        emptyView = rootView.findViewById(R.ViewIds.empty_view);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        emptyView = rootView.findViewById(R.id.empty_view);
         layoutManager = new LinearLayoutManager(fragmentRef.get().getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new NoAlphaItemAnimator());

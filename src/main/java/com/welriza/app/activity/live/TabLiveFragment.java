@@ -98,7 +98,7 @@ import razerdp.basepopup.BasePopupWindow;
 
 import rx.Observable;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 public class TabLiveFragment extends BaseFragment implements CourseContract.CourseView, LiveRefreshable {
     private static final int PAGE_SIZE = 10;
@@ -245,18 +245,18 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
      * of 0 stores "竞赛" itself. The isAdded checks guard against a reply arriving after detach.
      */
     private void loadLeaderCheck() {
-        ApiClient.getInstance().create(UtmSwitchApi.class).getSwitch("leader_check").compose(y()).compose(RxSchedulers.a()).subscribe(new ZXSubscriberNew<SwitchBean>(this.getContext()) {
+        ApiClient.getApiRetrofit().create(UtmSwitchApi.class).getSwitch("leader_check").compose(y()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriberNew<SwitchBean>(this.getContext()) {
             @Override
             public void onSuccess(SwitchBean switchBean) {
                 if (switchBean.getCode() == 1 && switchBean.getData() != null) {
                     if (switchBean.getData().getSwitch().intValue() == 1) {
-                        Iterator it = ApiClient.getGson().fromJson(switchBean.getData().getExtra(), LeaderCheckBean.class).iterator();
+                        Iterator it = ApiClient.createGson().fromJson(switchBean.getData().getExtra(), LeaderCheckBean.class).iterator();
                         while (true) {
                             if (it.hasNext()) {
                                 LeaderCheckBean.LeaderCheckBeanItem leaderCheckBeanItem = (LeaderCheckBean.LeaderCheckBeanItem) it.next();
                                 if ("竞赛".equals(leaderCheckBeanItem.getSource())) {
                                     if (isAdded())
-                                        PreferenceUtil.putString(TabLiveFragment.this.getContext(), "leader_check", leaderCheckBeanItem.getTarget());
+                                        PreferenceUtil.putString2(TabLiveFragment.this.getContext(), "leader_check", leaderCheckBeanItem.getTarget());
                                     break;
                                 }
                             } else {
@@ -266,13 +266,13 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                     }
                     if (switchBean.getData().getSwitch().intValue() == 0) {
                         if (isAdded())
-                            PreferenceUtil.putString(TabLiveFragment.this.getContext(), "leader_check", "竞赛");
+                            PreferenceUtil.putString2(TabLiveFragment.this.getContext(), "leader_check", "竞赛");
                     }
 
                     // The title shows the stored value, so it keeps the last saved text when the
                     // switch is neither 0 nor 1.
                     if (isAdded())
-                        titleView.setText(PreferenceUtil.getString(getContext(), "leader_check"));
+                        titleView.setText(PreferenceUtil.getString2(getContext(), "leader_check"));
                 }
             }
 
@@ -341,7 +341,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
      * to its dismiss listener.
      */
     private void loadVipCard(int puserId, int page, int pageSize) {
-        ApiClient.getInstance().create(VipCardApi.class).getVipCards(puserId, page, pageSize).compose(y()).compose(RxSchedulers.a()).subscribe(new ZXSubscriberNew<VipCardBean>(getContext()) {
+        ApiClient.getApiRetrofit().create(VipCardApi.class).getVipCards(puserId, page, pageSize).compose(y()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriberNew<VipCardBean>(getContext()) {
             @Override
             public void onSuccess(VipCardBean vipCardBean) {
                 if (vipCardBean.getCode() == 1 && vipCardBean.getData().getList().size() > 0) {
@@ -355,7 +355,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
 
                         // The dialog shows at most once, as tracked by SVIP_DIALOG_SHOWN, and only
                         // when the fragment was opened with from_activity 1.
-                        if (!PreferenceUtil.getBoolean(getContext(), PrefKeys.SVIP_DIALOG_SHOWN) && fromActivity == 1) {
+                        if (!PreferenceUtil.getBooleanOrFalse(getContext(), PrefKeys.SVIP_DIALOG_SHOWN) && fromActivity == 1) {
                             SVIPDialog popupWindow = new SVIPDialog(getContext());
                             popupWindow.l1(false);
                             popupWindow.H0(0);
@@ -370,7 +370,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                             // fromActivity is cleared so a later resume cannot show the dialog
                             // again.
                             fromActivity = 0;
-                            PreferenceUtil.putBoolean(getContext(), PrefKeys.SVIP_DIALOG_SHOWN, true);
+                            PreferenceUtil.putBoolean2(getContext(), PrefKeys.SVIP_DIALOG_SHOWN, true);
                         } else {
                             listener.onGuideDone();
                         }
@@ -529,7 +529,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_tab_live2, container, false);
         Bundle bundle = getArguments();
         fromActivity = bundle.getInt("from_activity", 0);
-        String navigate = PreferenceUtil.loadString(getContext(), "KEY_KENEI_NAVIGATE");
+        String navigate = PreferenceUtil.getString2(getContext(), "KEY_KENEI_NAVIGATE");
         if (!TextUtils.isEmpty(navigate)) {
             navigateResponse = new Gson().fromJson(navigate, KeneiNavigateResponse.class);
         }
@@ -1037,7 +1037,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
      * changes.
      */
     private void applyGrade() {
-        final String tradeName = PreferenceUtil.getStringOrDefault(this.getContext(), "KENEI_GRADE", "初一");
+        final String tradeName = PreferenceUtil.getStringWithDefault(this.getContext(), "KENEI_GRADE", "初一");
         if (this.navigateResponse == null) {
             this.coursePresenter.loadNavigate();
             return;
@@ -1086,7 +1086,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     private void changeGrade(String value, String label) {
         // The grade is saved before the null check, so the choice is remembered even when navigate
         // data is not loaded yet.
-        PreferenceUtil.saveString(getContext(), "KENEI_GRADE", label);
+        PreferenceUtil.putString2(getContext(), "KENEI_GRADE", label);
         if (this.navigateResponse == null) return;
         this.grade = (KeneiNavigateResponse.Grade) this.navigateResponse.getData().get(label);
         this.navigate.grade = label;
@@ -1109,7 +1109,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         final ProgressDialog progress = new ProgressDialog(getContext());
         progress.setMessage("正在切换学科...");
         progress.show();
-        ApiClient.getUserInstance().create(UserApi.class).changeSubject(value).compose(y()).compose(RxSchedulers.a()).subscribe(new ZXSubscriber<BaseResponse>(this.getContext()) {
+        ApiClient.getLapiRetrofit().create(UserApi.class).changeSubject(value).compose(y()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>(this.getContext()) {
             public void onNext(BaseResponse response) {
                 super.onNext(response);
                 progress.dismiss();
@@ -1374,7 +1374,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
 
         public void updateDifficulties(String course) {
             if (this.fragmentRef != null) {
-                String navigateStr = PreferenceUtil.loadString(this.context, "KEY_KENEI_NAVIGATE");
+                String navigateStr = PreferenceUtil.getString2(this.context, "KEY_KENEI_NAVIGATE");
                 JsonElement elem = (JsonElement) (new Gson()).fromJson(navigateStr, JsonElement.class);
                 // The cached navigate JSON is read again here rather than from navigateResponse,
                 // because difficulty arrays are looked up by a key name stored in the course_type

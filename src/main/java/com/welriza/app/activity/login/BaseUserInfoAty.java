@@ -137,18 +137,18 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
      * before any picker or result handler, since they all use these fields.
      */
     public void initViews() {
-        findViewById(R.ViewIds.btn_choose_avatar).setOnClickListener(this);
-        birthdayRow = findViewById(R.ViewIds.birthday_row);
-        graduateRow = findViewById(R.ViewIds.graduate_row);
-        tvBirthday = (TextView) findViewById(R.ViewIds.tv_birthday);
-        tvGraduate = (TextView) findViewById(R.ViewIds.tv_graduate);
-        etBirthdate = (TextView) findViewById(R.ViewIds.et_birthdate);
-        etSex = (TextView) findViewById(R.ViewIds.et_sex);
-        etGraduate = (TextView) findViewById(R.ViewIds.et_graduate);
-        etProvince = (TextView) findViewById(R.ViewIds.et_province);
-        etRealName = (EditText) findViewById(R.ViewIds.et_realname);
-        etNick = (EditText) findViewById(R.ViewIds.et_nick);
-        etSchool = (EditText) findViewById(R.ViewIds.et_school);
+        findViewById(R.id.btn_choose_avatar).setOnClickListener(this);
+        birthdayRow = findViewById(R.id.birthday_row);
+        graduateRow = findViewById(R.id.graduate_row);
+        tvBirthday = (TextView) findViewById(R.id.tv_birthday);
+        tvGraduate = (TextView) findViewById(R.id.tv_graduate);
+        etBirthdate = (TextView) findViewById(R.id.et_birthdate);
+        etSex = (TextView) findViewById(R.id.et_sex);
+        etGraduate = (TextView) findViewById(R.id.et_graduate);
+        etProvince = (TextView) findViewById(R.id.et_province);
+        etRealName = (EditText) findViewById(R.id.et_realname);
+        etNick = (EditText) findViewById(R.id.et_nick);
+        etSchool = (EditText) findViewById(R.id.et_school);
         etSchool.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -162,9 +162,9 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                 return true;
             }
         });
-        tvSloganLimit = (TextView) findViewById(R.ViewIds.tv_slogan_limit);
-        etSlogan = (EditText) findViewById(R.ViewIds.et_slogan);
-        ivAvatar = (ImageView) findViewById(R.ViewIds.iv_avatar);
+        tvSloganLimit = (TextView) findViewById(R.id.tv_slogan_limit);
+        etSlogan = (EditText) findViewById(R.id.et_slogan);
+        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
         // 设置限制输入内容长度限制
         etNick.setFilters(new InputFilter[]{new EmojiFilter(), new SpecialCharFilter(), new InputFilter.LengthFilter(16)});
         etRealName.setFilters(new InputFilter[]{new EmojiFilter(), new SpecialCharFilter(), new InputFilter.LengthFilter(16)});
@@ -514,19 +514,19 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         // Dispatches by view id. Ids not listed fall through and are only tracked.
         switch (v.getId()) {
-            case R.ViewIds.btn_choose_avatar:
+            case R.id.btn_choose_avatar:
                 showAvatarSourceDialog();
                 break;
-            case R.ViewIds.et_birthdate:
+            case R.id.et_birthdate:
                 showBirthdayPicker();
                 break;
-            case R.ViewIds.et_graduate:
+            case R.id.et_graduate:
                 showGraduateYearPicker();
                 break;
-            case R.ViewIds.et_province:
+            case R.id.et_province:
                 showProvincePicker();
                 break;
-            case R.ViewIds.et_sex:
+            case R.id.et_sex:
                 showGenderPicker();
                 break;
         }

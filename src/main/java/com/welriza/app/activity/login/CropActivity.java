@@ -78,11 +78,11 @@ public class CropActivity extends BaseActivity {
             return;
         }
 
-        cropImageView = (CropImageView) findViewById(R.ViewIds.cropImageView);
+        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
         cropImageView.setImageBitmap(BitmapFactory.decodeFile(intent.getStringExtra(EXTRA_SRC_FILE_PATH)));
         cropImageView.y(1, 1);
         cropImageView.F(20, 20);
-        findViewById(R.ViewIds.btn_confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class CropActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.ViewIds.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {

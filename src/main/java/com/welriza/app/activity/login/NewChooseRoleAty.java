@@ -37,8 +37,8 @@ import java.util.List;
 
 import api.AuthApi;
 import api.UserApi;
-import constants.PrefKeys;
-import model.BaseResponse;
+import prefs.PrefKeys;
+import base.BaseResponse;
 
 import rx.Subscriber;
 
@@ -142,7 +142,7 @@ public class NewChooseRoleAty extends BaseActivity {
 						// The local logged-in flag is cleared before the logout request, which is
 						// fire-and-forget. Its results and errors are ignored, so the login page
 						// opens whether or not the server call succeeds.
-						PreferenceUtil.putBoolean(NewChooseRoleAty.this.mContext, PrefKeys.IS_LOGGED_IN, false);
+						PreferenceUtil.putBoolean2(NewChooseRoleAty.this.mContext, PrefKeys.IS_LOGGED_IN, false);
 						ApiClient.getApiRetrofit().create(AuthApi.class).logout().subscribe(new Subscriber<String>() {
 							@Override
 							public void onNext(String s) {

@@ -338,12 +338,12 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
             String password = passwordEdit.getText().toString().trim();
 
             if (TextUtils.isEmpty(mobile)) {
-                App.getInstance().showZhixinToastResIcon(R.string.login_mobile, 0);
+                App.getInstance().showToastIcon(R.string.login_mobile, 0);
                 return;
             }
 
             if (TextUtils.isEmpty(password)) {
-                App.getInstance().showZhixinToastResIcon(R.string.login_password, 0);
+                App.getInstance().showToastIcon(R.string.login_password, 0);
                 return;
             }
             // Both values are trimmed, so a password typed with surrounding spaces is sent without
@@ -355,12 +355,12 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
             String identify = quickIdentifyEdit.getText().toString().trim();
 
             if (TextUtils.isEmpty(mobile)) {
-                App.getInstance().showZhixinToastResIcon(R.string.login_mobile, 0);
+                App.getInstance().showToastIcon(R.string.login_mobile, 0);
                 return;
             }
 
             if (TextUtils.isEmpty(identify)) {
-                App.getInstance().showZhixinToastResIcon(R.string.login_identify_hint, 0);
+                App.getInstance().showToastIcon(R.string.login_identify_hint, 0);
                 return;
             }
             loginContract.loginWithCode(activityContext, mobile, identify);
@@ -836,7 +836,7 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
 
         @Override
         public void showToast(String msg) {
-            App.getInstance().showZhixinToastIcon(msg, 0);
+            App.getInstance().showToastIcon(msg, 0);
         }
 
         @Override
@@ -866,7 +866,7 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
     public void onLoginFailed(String message) {
 
         if (!TextUtils.isEmpty(message)) {
-            App.getInstance().showZhixinToastIcon(message, 0);
+            App.getInstance().showToastIcon(message, 0);
         }
         HashMap<String, Object> loginData = new HashMap<>();
         loginData.put("登录结果","失败");

@@ -77,7 +77,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
-import constant.PrefKeys;
+import prefs.PrefKeys;
 import navigator.IPagerIndicator;
 import navigator.IPagerTitleView;
 import navigator.NavigatorAdapter;
@@ -354,7 +354,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
     public void showRegisterError(String message) {
         // Every error is shown; only a message containing the already-exists text also sends the
         // send-code event, with a result saying the phone is already registered.
-        App.getInstance().showZhixinToastIcon(message, 0);
+        App.getInstance().showToastIcon(message, 0);
         if (!TextUtils.isEmpty(message) && message.contains("已存在")){
             HashMap<String,Object> map = new HashMap<>();
             map.put("发送结果","手机已注册");
@@ -470,7 +470,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
                     subscriber.onNext(roleBitmaps);
                     subscriber.onCompleted();
                 }
-            }).compose(RxSchedulers.<List<Bitmap>>ioToMain()).subscribe(new Action1<List<Bitmap>>() {
+            }).compose(RxSchedulers.<List<Bitmap>>applySchedulers()).subscribe(new Action1<List<Bitmap>>() {
                 @Override
                 public void call(List<Bitmap> bitmaps) {
                     // Iterates roleCards, which is filled by the lines after this subscribe call,
@@ -659,7 +659,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
                         // 16 characters and stops. For example, typing a 17th character warns and
                         // removes it.
                         if (nickname.length() > 16) {
-                            App.getInstance().showZhixinToastIcon("昵称长度超出限制", 0);
+                            App.getInstance().showToastIcon("昵称长度超出限制", 0);
                             nickname = nickname.substring(0, 16);
                             nicknameInput.setText(nickname);
                             nicknameInput.setSelection(nickname.length());
@@ -871,7 +871,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
             Matcher m = p.matcher(mobile);
             boolean valid = m.matches();
             if (!m.matches()){
-                App.getInstance().showZhixinToastResIcon(R.string.login_mobile_wrong, 0);
+                App.getInstance().showToastIcon(R.string.login_mobile_wrong, 0);
             }
             return valid;
         }
@@ -896,15 +896,15 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
             // stop at the first failure. Only the mobile check and the toasted ones tell the user
             // why; an empty code returns without a message.
             if (TextUtils.isEmpty(role)) {
-                App.getInstance().showZhixinToastIcon("请选择身份", 0);
+                App.getInstance().showToastIcon("请选择身份", 0);
                 return;
             }
             if (TextUtils.isEmpty(nickname)) {
-                App.getInstance().showZhixinToastIcon("请输入昵称", 0);
+                App.getInstance().showToastIcon("请输入昵称", 0);
                 return;
             }
             if (nickname.length() > 16) {
-                App.getInstance().showZhixinToastIcon("昵称长度超出限制", 0);
+                App.getInstance().showToastIcon("昵称长度超出限制", 0);
                 return;
             }
 
@@ -918,7 +918,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
             // The password is trimmed before this check, so leading or trailing spaces are never
             // sent.
             if (!PasswordValidator.isValid(password)){
-                App.getInstance().showZhixinToastResIcon(R.string.login_password_wrong, 0);
+                App.getInstance().showToastIcon(R.string.login_password_wrong, 0);
                 return;
             }
             // Code and password are masked in the log; role, nickname and mobile are written as
@@ -961,7 +961,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
 
         @Override
         public void onRegisterFailed(String message) {
-            App.getInstance().showZhixinToastIcon(message, 0);
+            App.getInstance().showToastIcon(message, 0);
             HashMap<String,Object> map = new HashMap<>();
             map.put("注册结果", "失败");
             SensorsTracker.INSTANCE.trackEventWithProps(context,

@@ -55,7 +55,7 @@ import api.AuthApi;
 import api.LoginApi;
 import api.UserApi;
 
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 import retrofit2.adapter.rxjava.HttpException;
 
@@ -63,7 +63,7 @@ import rx.Observable;
 
 import contract.ChangePhoneContract;
 
-import response.BaseResponse;
+import base.BaseResponse;
 
 /**
  * Screen for resetting a password with a mobile number and an SMS code. After a successful reset
@@ -395,7 +395,7 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
         Matcher m = mobilePattern.matcher(mobile);
         boolean isMatch = m.matches();
         if (!m.matches()) {
-            App.getInstance().showToastRes(R.string.login_mobile_wrong, Toast.LENGTH_SHORT);
+            App.getInstance().showToastIcon(R.string.login_mobile_wrong, Toast.LENGTH_SHORT);
         }
         return isMatch;
     }
@@ -416,10 +416,10 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
                         // The login flag and tokens are saved before the user-info call. That
                         // request depends on the stored token, and it runs only after this block.
                         if (quickLoginResponse.getCode() == 1) {
-                            PreferenceUtil.putBoolean(ResetPwdActivity.this, PrefKeys.KEY_IS_LOGIN, true);
-                            PreferenceUtil.putString(ResetPwdActivity.this, "user_mobile", mobile);
-                            PreferenceUtil.putString(ResetPwdActivity.this, "tokenKey", quickLoginResponse.data.tokenKey);
-                            PreferenceUtil.putString(ResetPwdActivity.this, "tokenValue", quickLoginResponse.data.tokenValue);
+                            PreferenceUtil.putBoolean2(ResetPwdActivity.this, PrefKeys.KEY_IS_LOGIN, true);
+                            PreferenceUtil.putString2(ResetPwdActivity.this, "user_mobile", mobile);
+                            PreferenceUtil.putString2(ResetPwdActivity.this, "tokenKey", quickLoginResponse.data.tokenKey);
+                            PreferenceUtil.putString2(ResetPwdActivity.this, "tokenValue", quickLoginResponse.data.tokenValue);
                             ApiClient.getApiRetrofit().create(UserApi.class)
                                     .getUserInfo()
                                     .compose(ResetPwdActivity.this.bindLifecycle())
@@ -497,7 +497,7 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
             return;
         }
         if (!PasswordValidator.isValid(password)) {
-            App.getInstance().showToastRes(R.string.login_password_wrong, Toast.LENGTH_SHORT);
+            App.getInstance().showToastIcon(R.string.login_password_wrong, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -517,13 +517,13 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
                             App.getInstance().showToastIcon("密码修改成功", 0);
                             loginWithIdentifyCode(mobile, password);
                         } else if (baseResponse.getCode() == 20001) {
-                            App.getInstance().showToastRes(R.string.identify_tip_3, Toast.LENGTH_SHORT);
+                            App.getInstance().showToastIcon(R.string.identify_tip_3, Toast.LENGTH_SHORT);
                             confirmButton.setEnabled(true);
                         } else if (baseResponse.getCode() == 20002 || baseResponse.getCode() == 20012) {
-                            App.getInstance().showToastRes(R.string.identify_tip_4, Toast.LENGTH_SHORT);
+                            App.getInstance().showToastIcon(R.string.identify_tip_4, Toast.LENGTH_SHORT);
                             confirmButton.setEnabled(true);
                         } else if (baseResponse.getCode() == 20003) {
-                            App.getInstance().showToastRes(R.string.identify_tip_2, Toast.LENGTH_SHORT);
+                            App.getInstance().showToastIcon(R.string.identify_tip_2, Toast.LENGTH_SHORT);
                             confirmButton.setEnabled(true);
                         } else if (baseResponse.getCode() == 20009) {
                             App.getInstance().showToastIcon("用户不存在", 0);

@@ -113,7 +113,7 @@ public class ThirdPartyLoginHelper {
             progressDialog.show();
             ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).loginByQQ(openId, userName)
                     .compose(activity.bindToLifecycle())
-                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(new ZXSubscriber<QQLoginResponse>(activity) {
                         @Override
                         public void onNext(QQLoginResponse qqLoginResponse) {
@@ -150,7 +150,7 @@ public class ThirdPartyLoginHelper {
             progressDialog.show();
             ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).loginByWechat(code)
                     .compose(activity.bindToLifecycle())
-                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(new ZXSubscriber<QQLoginResponse>(activity) {
                         @Override
                         public void onNext(QQLoginResponse qqLoginResponse) {
@@ -229,7 +229,7 @@ public class ThirdPartyLoginHelper {
     private void verifyUserAccount(final String account, final String password, String socialToken, final String nickName) {
         ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).checkUser(account, password)
                 .compose(activity.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<CheckUserResponse>(activity) {
                     @Override
                     public void onNext(final CheckUserResponse checkUserResponse) {
@@ -276,7 +276,7 @@ public class ThirdPartyLoginHelper {
         ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class)
                 .quickLogin(account, password, socialToken, null, role, name, null, null)
                 .compose(activity.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuickLoginResponse>(activity) {
                     @Override
                     public void onNext(QuickLoginResponse quickLoginResponse) {
@@ -323,19 +323,19 @@ public class ThirdPartyLoginHelper {
      * then fails, these values stay saved.
      */
     private void saveTokenAndLoad(String tokenKey, String token) {
-        PreferenceUtil.putBoolean(activity, PrefKeys.IS_LOGGED_IN, true);
-        PreferenceUtil.putString(activity, "tokenKey", tokenKey);
-        PreferenceUtil.putString(activity, "tokenValue", token);
+        PreferenceUtil.putBoolean2(activity, PrefKeys.IS_LOGGED_IN, true);
+        PreferenceUtil.putString2(activity, "tokenKey", tokenKey);
+        PreferenceUtil.putString2(activity, "tokenValue", token);
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getInstance()));
         List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(ServerUrls.getApiUrl()));
-        PreferenceUtil.commitString(activity, "cookies", new Gson().toJson(cookies));
+        PreferenceUtil.putString2(activity, "cookies", new Gson().toJson(cookies));
         loadUserInfo();
     }
 
     private void loadUserInfo() {
         ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo()
                 .compose(activity.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<UserInfo>(activity) {
 
                     @Override
@@ -346,8 +346,8 @@ public class ThirdPartyLoginHelper {
                             return;
                         }
                         if (userInfo.getCode() == 1) {
-                            PreferenceUtil.putString(activity, "user_mobile", userInfo.getMobile());
-                            PreferenceUtil.putString(activity, "user_id", userInfo.getUser_id());
+                            PreferenceUtil.putString2(activity, "user_mobile", userInfo.getMobile());
+                            PreferenceUtil.putString2(activity, "user_id", userInfo.getUser_id());
                             App.getInstance().setGuideShown(userInfo.is_complete());
                             // In only_login mode the screen just closes. There is no navigation
                             // and no analytics for this mode.

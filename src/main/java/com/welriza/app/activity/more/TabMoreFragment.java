@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import api.UserApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 public class TabMoreFragment extends BaseFragment implements View.OnClickListener, LiveRefreshable {
 

@@ -54,17 +54,17 @@ public class UserGuideActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_user_guide);
-        pager = (ViewPager) findViewById(R.ViewIds.viewpager);
-        confirmButton = (SuperTextView) findViewById(R.ViewIds.btn_confirm);
+        pager = (ViewPager) findViewById(R.id.viewpager);
+        confirmButton = (SuperTextView) findViewById(R.id.btn_confirm);
 
 
         // The shown flag is written as false every time this screen opens, so opening it never
         // marks the guide as seen.
-        PreferenceUtil.put(this, PrefKeys.USER_GUIDE_SHOWN, false);
+        PreferenceUtil.putBoolean2(this, PrefKeys.USER_GUIDE_SHOWN, false);
 
         // Read once in onCreate; a change made elsewhere while this screen is open is not seen by
         // the click handler below.
-        final Boolean disclaimerAgreed = PreferenceUtil.get(this, PrefKeys.DISCLAIMER_AGREED, false);
+        final Boolean disclaimerAgreed = PreferenceUtil.getBoolean2(this, PrefKeys.DISCLAIMER_AGREED, false);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,21 +81,21 @@ public class UserGuideActivity extends BaseActivity {
                             .d1();
                     // Declining stores false and closes every screen tracked by ScreenManager, so
                     // the app cannot be used without agreeing.
-                    disclaimer.getView().findViewById(R.ViewIds.neutralText).setOnClickListener(new View.OnClickListener() {
+                    disclaimer.getView().findViewById(R.id.neutralText).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            PreferenceUtil.put(context, PrefKeys.DISCLAIMER_AGREED, false);
+                            PreferenceUtil.putBoolean2(context, PrefKeys.DISCLAIMER_AGREED, false);
                             ScreenManager.getInstance().finishAll();
                         }
                     });
                     // Agreeing stores true before analytics SDKs are initialised, so they start
                     // only after consent; then the tab page opens and this screen closes.
-                    disclaimer.getView().findViewById(R.ViewIds.positiveText).setOnClickListener(new View.OnClickListener() {
+                    disclaimer.getView().findViewById(R.id.positiveText).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            PreferenceUtil.put(context, PrefKeys.DISCLAIMER_AGREED, true);
+                            PreferenceUtil.putBoolean2(context, PrefKeys.DISCLAIMER_AGREED, true);
                             App.getInstance().initAnalyticsSdks();
                             PageRouter.routeUrl(context, PageRouter.routeNames.get("tab"), new HashMap<String, String>());
                             finish();

@@ -87,13 +87,13 @@ public class AllKnowledgeFrag extends BaseFragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View res = LayoutInflater.from(getContext()).inflate(R.layout.fragment_all_knowledge, container, false);
-        emptyView = (TextView) res.findViewById(R.ViewIds.empty_view);
-        recyclerView = (RecyclerView) res.findViewById(R.ViewIds.recyclerView);
+        emptyView = (TextView) res.findViewById(R.id.empty_view);
+        recyclerView = (RecyclerView) res.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SkillTreeAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (PtrFrameLayout) res.findViewById(R.ViewIds.refreshLayout);
+        refreshLayout = (PtrFrameLayout) res.findViewById(R.id.refreshLayout);
         PtrHelper.register(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override

@@ -59,7 +59,7 @@ import api.LearnMapApi;
 import events.RefreshEvent;
 import json.TypeHolder;
 import refresh.PtrHelper;
-import responses.BaseResponse;
+import base.BaseResponse;
 
 public class CourseListActivity extends BaseActivity {
     public static final String EXTRA_PARENT = "parent";
@@ -182,7 +182,7 @@ public class CourseListActivity extends BaseActivity {
         achievementDialog.setIcon(skillLock.getAchievementId() <= arrayLength ? iconResIds[skillLock.getAchievementId() - 1] : 0, 1);
         // Achievement data comes from a cached JSON string. If nothing is cached, the dialog shows
         // empty name and description.
-        String json = PreferenceUtil.getString(context, "getAllAchievement", "");
+        String json = PreferenceUtil.getStringWithDefault(context, "getAllAchievement", "");
         String name = "";
         String desc = "";
         if (!TextUtils.isEmpty(json)) {
@@ -350,13 +350,13 @@ public class CourseListActivity extends BaseActivity {
                     return;
                 }
                 if (course.getType() == 2) {
-                    App.getInstance().showToastRes(R.string.toast_text_1, 0);
+                    App.getInstance().showToastIcon(R.string.toast_text_1, 0);
                     return;
                 }
                 if (course.getLearnState() == Course.LearnState.LOCKED) {
                     SensorsTracker.INSTANCE.trackEventByName(activity, "知识点_3级知识点列表_解锁_点击");
                     // The unlock tip is shown once per screen before the price is requested.
-                    if (PreferenceUtil.getBoolean(activity, "show_knowledge_unlock_tip_dialog", true)
+                    if (PreferenceUtil.getBoolean2(activity, "show_knowledge_unlock_tip_dialog", true)
                             && activity.tipShownCount == 0) {
                         new KnowledgeUnlockTipDialog(activity).show();
                         activity.tipShownCount++;

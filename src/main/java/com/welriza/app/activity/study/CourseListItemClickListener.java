@@ -56,7 +56,7 @@ class CourseListItemClickListener implements KnowledgeCourseAdapter.CourseItemCl
                 CourseListNewActivity.openAddCourseDialog(activity, course);
             }
         } else if (course.getType() == 2) {
-            App.getInstance().showIconToast(R.string.toast_text_1, 0);
+            App.getInstance().showToastIcon(R.string.toast_text_1, 0);
         } else {
             openOrUnlockCourse(position, course);
         }
@@ -68,7 +68,7 @@ class CourseListItemClickListener implements KnowledgeCourseAdapter.CourseItemCl
     private void openOrUnlockCourse(int position, Course course) {
         if (course.getLearnState() == Course.LearnState.LOCKED) {
             SensorsTracker.INSTANCE.trackEventByName(activity, "知识点_3级知识点列表_解锁_点击");
-            boolean shouldShowTip = PreferenceUtil.getBoolean(activity, "show_knowledge_unlock_tip_dialog", true);
+            boolean shouldShowTip = PreferenceUtil.getBoolean2(activity, "show_knowledge_unlock_tip_dialog", true);
             // The tip dialog shows once per counter cycle, while the preference allows it; after
             // that, taps fetch the unlock price.
             if (shouldShowTip && CourseListNewActivity.getCounter(activity) == 0) {
@@ -79,7 +79,7 @@ class CourseListItemClickListener implements KnowledgeCourseAdapter.CourseItemCl
                 // once the activity is gone.
                 CourseListNewActivity.getCourseService(activity).getUnlockPrice(course.getId())
                         .compose(activity.bindToLifecycle())
-                        .compose(RxSchedulers.ioToMain())
+                        .compose(RxSchedulers.applySchedulers())
                         .subscribe(new UnlockPriceSubscriber(
                                 this,
                                 CourseListNewActivity.getHostContext(activity),

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.LearnMapApi;
 import cache.SkillTreeCache;
-import model.BaseResponse;
+import base.BaseResponse;
 import reflect.TypeToken;
 import refresh.PtrHelper;
 import tree.TreeItem;
@@ -489,7 +489,7 @@ public class CourseListNewActivity extends BaseActivity {
         String unlockMethod = "";
         // Achievements cached as JSON in preferences. If the cache is empty or has no matching id,
         // the dialog shows empty texts.
-        String prefString = PreferenceUtil.getString(context, "getAllAchievement", "");
+        String prefString = PreferenceUtil.getStringWithDefault(context, "getAllAchievement", "");
         if (!TextUtils.isEmpty(prefString)) {
             Gson gson = new Gson();
             List<GetAllAchievement> list = gson.fromJson(prefString, new TypeToken<List<GetAllAchievement>>() {

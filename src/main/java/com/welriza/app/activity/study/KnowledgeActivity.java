@@ -293,7 +293,7 @@ public class KnowledgeActivity extends BaseActivity
     private void loadUserData(boolean forceRefresh) {
         if (App.getInstance().isPrivacyAccepted()) {
             ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo()
-                    .compose(RxSchedulers.ioToMain())
+                    .compose(RxSchedulers.applySchedulers())
                     .compose(bindToLifecycle())
                     .subscribe(new ZXSubscriber<UserInfo>(context) {
                         @Override
@@ -410,7 +410,7 @@ public class KnowledgeActivity extends BaseActivity
         errorReloadView.setVisibility(View.GONE);
         apiService.getSkillTree()
                 .compose(bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<SkillTreeResponse>(context) {
                     @Override
                     public void onNext(SkillTreeResponse skill) {

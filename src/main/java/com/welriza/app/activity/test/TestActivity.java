@@ -38,7 +38,7 @@ import okhttp3.Cookie;
 
 import api.ChatRoomApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 public class TestActivity extends BaseActivity {
 

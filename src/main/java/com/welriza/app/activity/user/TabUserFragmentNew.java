@@ -71,9 +71,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import api.UserApi;
 
-import config.PrefKeys;
+import prefs.PrefKeys;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import permissionx.PermissionX;
 
@@ -705,8 +705,8 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         // The year-card data is serialized with Gson and written under PrefKeys.VIP_PLUS through
         // both preference helpers with the same key and value.
         String vipPlusJson = gson.toJson(userInfo.getVip_plus());
-        PreferenceUtil.putString(getActivity(), PrefKeys.VIP_PLUS, vipPlusJson);
-        PreferenceUtil.saveString(getActivity(), PrefKeys.VIP_PLUS, vipPlusJson);
+        PreferenceUtil.putString2(getActivity(), PrefKeys.VIP_PLUS, vipPlusJson);
+        PreferenceUtil.putString2(getActivity(), PrefKeys.VIP_PLUS, vipPlusJson);
         
         // 控制年卡入口显示/隐藏
         setVipPlusVisible(userInfo.isIs_vip_plus());
@@ -824,7 +824,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         // A non-zero saved index clears the switch-subject tip preference once, then resets the
         // field so later opens skip the write.
         if (savedSubjectIndex != 0) {
-            PreferenceUtil.putInt(getContext(), PrefKeys.SWITCH_SUBJECT_TIP, 0);
+            PreferenceUtil.putInt2(getContext(), PrefKeys.SWITCH_SUBJECT_TIP, 0);
             savedSubjectIndex = 0;
         }
         SwitchSubjectDialog switchSubjectDialog = new SwitchSubjectDialog();

@@ -241,12 +241,12 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                     // Picture collection stops once endTime is at or after startTime; otherwise up
                     // to 5 pictures are allowed, so a sixth add only shows a message.
                     if(endTime>=startTime){
-                        App.getInstance().showToastMessage("考试已结束，已停止收集图片答案收集");
+                        App.getInstance().showToast("考试已结束，已停止收集图片答案收集");
                     }else {
                         if (pictures.size() < 5) {
                             listener.onAddImage(v, index, subIndex, pictures);
                         } else {
-                            App.getInstance().showToastMessage("最多可上传5张图片");
+                            App.getInstance().showToast("最多可上传5张图片");
                         }
                     }
                 }

@@ -120,7 +120,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         for (int i = 0; i < classList.size(); ++i) {
             final CouponContent content = classList.get(i);
 
-            if(App.g().z()){
+            if(App.getInstance().isTeacher()){
                 content.setBuy_status(3);
             }
 
@@ -436,7 +436,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 buttonView.setChecked(false);
                 checkedStates.put(position, false);
                 --selectedCount;
-                App.g().W("只能选择" + maxSelect + "节哦", Toast.LENGTH_SHORT);
+                App.getInstance().showToastIcon("只能选择" + maxSelect + "节哦", Toast.LENGTH_SHORT);
                 return;
             }
 

@@ -362,7 +362,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     }
 
     private void downloadVideo(Context context, ChildItem childItem) {
-        HttpMethods.getInstance().createService(VideoApi.class).getVideoPlayAuth(childItem.video.getVid()).compose(RxSchedulers.ioToMain()).subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
+        HttpMethods.getInstance().create(VideoApi.class).getVideoPlayAuth(childItem.video.getVid()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
             @Override
             public void onNext(VideoPlayAuthResponse response) {
                 super.onNext(response);

@@ -14,7 +14,7 @@ import com.welriza.app.widget.BaseViewHolder;
 import com.welriza.app.widget.LoadMoreAdapter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

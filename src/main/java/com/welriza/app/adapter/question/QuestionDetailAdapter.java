@@ -572,7 +572,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public QuestionStemVH(View itemView) {
             super(itemView);
 
-            stemView = itemView.findViewById(R.ViewIds.question_stem);
+            stemView = itemView.findViewById(R.id.question_stem);
             stemView.setImageClickEnabled(true);
         }
     }
@@ -597,18 +597,18 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public TitleItemVH(@NonNull View itemView) {
             super(itemView);
 
-            titleView = itemView.findViewById(R.ViewIds.text1);
-            subtitleView = itemView.findViewById(R.ViewIds.text2);
-            tagView = itemView.findViewById(R.ViewIds.text3);
+            titleView = itemView.findViewById(R.id.text1);
+            subtitleView = itemView.findViewById(R.id.text2);
+            tagView = itemView.findViewById(R.id.text3);
 
-            topCountView = itemView.findViewById(R.ViewIds.tv_top);
-            likeCountView = itemView.findViewById(R.ViewIds.tv_like);
+            topCountView = itemView.findViewById(R.id.tv_top);
+            likeCountView = itemView.findViewById(R.id.tv_like);
 
-            topIconView = itemView.findViewById(R.ViewIds.iv_top);
-            likeIconView = itemView.findViewById(R.ViewIds.iv_like);
+            topIconView = itemView.findViewById(R.id.iv_top);
+            likeIconView = itemView.findViewById(R.id.iv_like);
 
-            topContainer = itemView.findViewById(R.ViewIds.top_container);
-            likeContainer = itemView.findViewById(R.ViewIds.like_container);
+            topContainer = itemView.findViewById(R.id.top_container);
+            likeContainer = itemView.findViewById(R.id.like_container);
 
             // Both tickers use the same character list, so the likes and tops counters animate the
             // same way.
@@ -644,7 +644,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ReportProblemVH(View itemView) {
             super(itemView);
 
-            TextView reportProblemView = itemView.findViewById(R.ViewIds.tv_report_problem);
+            TextView reportProblemView = itemView.findViewById(R.id.tv_report_problem);
             reportProblemView.setOnClickListener(this);
         }
 
@@ -674,7 +674,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public AnalysisVH(View itemView) {
             super(itemView);
 
-            webView = itemView.findViewById(R.ViewIds.webView);
+            webView = itemView.findViewById(R.id.webView);
             WebSettings settings = webView.getSettings();
             // setSavePassword matters only up to API 18. Later versions ignore it.
             if (Build.VERSION.SDK_INT <= 18) {
@@ -736,7 +736,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ProveVH(View itemView) {
             super(itemView);
 
-            formulaView = itemView.findViewById(R.ViewIds.text2);
+            formulaView = itemView.findViewById(R.id.text2);
             formulaView.setImageClickEnabled(true);
         }
     }
@@ -764,19 +764,19 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public FillinVH(@NonNull View itemView) {
             super(itemView);
 
-            formulaView = itemView.findViewById(R.ViewIds.text2);
+            formulaView = itemView.findViewById(R.id.text2);
             formulaView.setImageClickEnabled(true);
 
-            answerInput = itemView.findViewById(R.ViewIds.et_edtitext);
+            answerInput = itemView.findViewById(R.id.et_edtitext);
             // Filters run in order: the number filter, then the special-character filter, then a
             // 20-character limit on the whole field.
             answerInput.setFilters(new InputFilter[]{new NumberInputFilter(), new SpecialCharFilter(), new InputFilter.LengthFilter(20)});
             answerInput.addTextChangedListener(textWatcher);
 
-            unitView = itemView.findViewById(R.ViewIds.tv_unit);
-            imageView = itemView.findViewById(R.ViewIds.image);
+            unitView = itemView.findViewById(R.id.tv_unit);
+            imageView = itemView.findViewById(R.id.image);
 
-            rightAnswerView = itemView.findViewById(R.ViewIds.tv_right_answer);
+            rightAnswerView = itemView.findViewById(R.id.tv_right_answer);
             rightAnswerView.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
         }
@@ -837,7 +837,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public ArgsVH(View itemView) {
             super(itemView);
 
-            formulaView = itemView.findViewById(R.ViewIds.question_head);
+            formulaView = itemView.findViewById(R.id.question_head);
         }
     }
 
@@ -850,11 +850,11 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public MultipleChoiceVH(View itemView) {
             super(itemView);
 
-            formulaView = itemView.findViewById(R.ViewIds.text2);
+            formulaView = itemView.findViewById(R.id.text2);
             formulaView.setImageClickEnabled(true);
 
-            choiceGroup = itemView.findViewById(R.ViewIds.choicegroup);
-            errorTipView = itemView.findViewById(R.ViewIds.tv_error_tip);
+            choiceGroup = itemView.findViewById(R.id.choicegroup);
+            errorTipView = itemView.findViewById(R.id.tv_error_tip);
         }
     }
 
@@ -867,11 +867,11 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public SingleChoiceVH(View itemView) {
             super(itemView);
 
-            formulaView = itemView.findViewById(R.ViewIds.text2);
+            formulaView = itemView.findViewById(R.id.text2);
             formulaView.setImageClickEnabled(true);
 
-            choiceGroup = itemView.findViewById(R.ViewIds.choicegroup);
-            errorTipView = itemView.findViewById(R.ViewIds.tv_error_tip);
+            choiceGroup = itemView.findViewById(R.id.choicegroup);
+            errorTipView = itemView.findViewById(R.id.tv_error_tip);
         }
     }
 

@@ -15,7 +15,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 import retrofit2.adapter.rxjava.HttpException;
-import z.BaseResponse;
+import base.BaseResponse;
 
 public class ApiResponseHandler<T> {
     public void handleError(Throwable throwable) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welriza.app.util.PreferenceUtil;
 import com.welriza.app.util.StorageUtil;
-import r.PrefKeys;
+import prefs.PrefKeys;
 
 import java.io.File;
 

@@ -18,14 +18,14 @@ import org.litepal.crud.DataSupport;
 
 import api.SubjectApi;
 
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 import rx.Subscriber;
 
 public class SubjectManager {
     public static Subject getCurrentSubject() {
         String subjectCode = PreferenceUtil
-                .getString(App.getInstance(), PrefKeys.SUBJECT, "");
+                .getStringWithDefault(App.getInstance(), PrefKeys.SUBJECT, "");
 
         List<Subject> subjects = getAllSubjects();
 
@@ -58,7 +58,7 @@ public class SubjectManager {
     }
 
     public static void setCurrentSubject(String subject) {
-        PreferenceUtil.putString(App.getInstance(),
+        PreferenceUtil.putString2(App.getInstance(),
                 PrefKeys.SUBJECT, subject);
         PreferenceUtil
                 .putUserString(App.getInstance(), PrefKeys.SUBJECT, subject);

@@ -9,7 +9,7 @@ import com.welriza.app.function.subject.SubjectManager;
 import com.welriza.app.util.PreferenceUtil;
 import com.google.gson.Gson;
 
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class VipPlusManager {
      */
     public static boolean validateVipPlus(String subject) {
         try {
-            String vipPlusStr = PreferenceUtil.getString(App.getInstance(), PrefKeys.VIP_PLUS, "");
+            String vipPlusStr = PreferenceUtil.getStringWithDefault(App.getInstance(), PrefKeys.VIP_PLUS, "");
             if (!TextUtils.isEmpty(vipPlusStr)) {
                 List<UserInfo.VipPlus> vipPluses = new Gson().fromJson(vipPlusStr, new h1.a_2<List<UserInfo.VipPlus>>() {
                 }.getType());

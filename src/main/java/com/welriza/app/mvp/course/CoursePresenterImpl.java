@@ -35,7 +35,7 @@ public class CoursePresenterImpl implements CourseContract.CoursePresenterContra
                     public void onNext(String stringBaseResponse) {
                         super.onNext(stringBaseResponse);
                         // Falls back to "初一" when no grade has been stored.
-                        String grade = PreferenceUtil.getString(context, "KENEI_GRADE", "初一");
+                        String grade = PreferenceUtil.getStringWithDefault(context, "KENEI_GRADE", "初一");
                         // Parse response and notify view
                         JsonElement jsonElement = new JsonParser().parse(stringBaseResponse);
                         KeneiNavigateResponse response = new Gson().fromJson(jsonElement, KeneiNavigateResponse.class);
@@ -43,7 +43,7 @@ public class CoursePresenterImpl implements CourseContract.CoursePresenterContra
                         // leaves the cache unchanged.
                         view.onNavigateLoaded(grade, response);
                         // The raw string is cached, not the parsed object.
-                        PreferenceUtil.putString(context, "KEY_KENEI_NAVIGATE", stringBaseResponse);
+                        PreferenceUtil.putString2(context, "KEY_KENEI_NAVIGATE", stringBaseResponse);
                     }
 
                     @Override

@@ -17,7 +17,7 @@ import com.welriza.app.util.PreferenceUtil;
 import api.LoginApi;
 import api.UserApi;
 
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 import retrofit2.adapter.rxjava.HttpException;
 
@@ -58,7 +58,7 @@ public class PasswordLoginPresenter implements PasswordLoginContract.LoginPresen
                         }
 
                         if (response.getCode() == 1) {
-                            PreferenceUtil.putString(context, "user_mobile", mobile);
+                            PreferenceUtil.putString2(context, "user_mobile", mobile);
                             saveTokenAndLoadUser(context, response.data.tokenKey, response.data.tokenValue);
                         } else if (response.getCode() == 20010) {
                             view.setLoginEnabled(true);
@@ -108,7 +108,7 @@ public class PasswordLoginPresenter implements PasswordLoginContract.LoginPresen
                         }
 
                         if (response.getCode() == 1) {
-                            PreferenceUtil.putString(context, "user_mobile", mobile);
+                            PreferenceUtil.putString2(context, "user_mobile", mobile);
                             saveTokenAndLoadUser(context, response.data.tokenKey, response.data.tokenValue);
                         } else if (response.getCode() == 20010) {
                             view.setLoginEnabled(true);
@@ -145,9 +145,9 @@ public class PasswordLoginPresenter implements PasswordLoginContract.LoginPresen
      * them. Failure there leaves the stored login state as it is.
      */
     private void saveTokenAndLoadUser(final Context context, String tokenKey, String tokenValue) {
-        PreferenceUtil.putBoolean(context, PrefKeys.IS_LOGIN, true);
-        PreferenceUtil.putString(context, "tokenKey", tokenKey);
-        PreferenceUtil.putString(context, "tokenValue", tokenValue);
+        PreferenceUtil.putBoolean2(context, PrefKeys.IS_LOGIN, true);
+        PreferenceUtil.putString2(context, "tokenKey", tokenKey);
+        PreferenceUtil.putString2(context, "tokenValue", tokenValue);
         PreferenceUtil.setLoggedIn(context, true);
         //login success -> fetch user
         ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo()
@@ -160,8 +160,8 @@ public class PasswordLoginPresenter implements PasswordLoginContract.LoginPresen
                         view.setLoginEnabled(true);
                         if (userInfo.getCode() == 1) {
                             // Overwrites the mobile stored earlier with the server's value.
-                            PreferenceUtil.putString(context, "user_mobile", userInfo.getMobile());
-                            PreferenceUtil.putString(context, "user_id", userInfo.getUser_id());
+                            PreferenceUtil.putString2(context, "user_mobile", userInfo.getMobile());
+                            PreferenceUtil.putString2(context, "user_id", userInfo.getUser_id());
                             view.onLoginSuccess(userInfo);
                         } else {
                             view.showLoginError("获取用户信息失败");

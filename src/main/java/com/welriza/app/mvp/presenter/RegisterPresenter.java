@@ -16,9 +16,9 @@ import api.AuthApi;
 import api.LoginApi;
 import api.UserApi;
 
-import config.PrefKeys;
+import prefs.PrefKeys;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import contract.PhoneStepContract;
 
@@ -69,7 +69,7 @@ public class RegisterPresenter implements PhoneStepContract.PhoneStepEvent {
 
                         //注册成功可以登录
                         if (code == 1) {
-                            PreferenceUtil.putString(RegisterPresenter.this.context, "user_mobile", mobile);
+                            PreferenceUtil.putString2(RegisterPresenter.this.context, "user_mobile", mobile);
                             // Follows registration with a password login through the passport
                             // host. The arguments passed are the mobile and the identify code.
                             ApiClient.createRetrofit(ServerUrls.getPassportUrl())
@@ -85,10 +85,10 @@ public class RegisterPresenter implements PhoneStepContract.PhoneStepEvent {
                                                 // Unlike saveTokenAndLoadUser in
                                                 // PasswordLoginPresenter, this does not call
                                                 // setLoggedIn.
-                                                PreferenceUtil.putBoolean(RegisterPresenter.this.context, PrefKeys.IS_LOGIN, true);
-                                                PreferenceUtil.putString(RegisterPresenter.this.context, "user_mobile", mobile);
-                                                PreferenceUtil.putString(RegisterPresenter.this.context, "tokenKey", userInfo.data.tokenKey);
-                                                PreferenceUtil.putString(RegisterPresenter.this.context, "tokenValue", userInfo.data.tokenValue);
+                                                PreferenceUtil.putBoolean2(RegisterPresenter.this.context, PrefKeys.IS_LOGIN, true);
+                                                PreferenceUtil.putString2(RegisterPresenter.this.context, "user_mobile", mobile);
+                                                PreferenceUtil.putString2(RegisterPresenter.this.context, "tokenKey", userInfo.data.tokenKey);
+                                                PreferenceUtil.putString2(RegisterPresenter.this.context, "tokenValue", userInfo.data.tokenValue);
                                                 ApiClient.getApiRetrofit().create(UserApi.class)
                                                         .getUserInfo()
                                                         .compose(view.bindToLifecycle())
@@ -98,7 +98,7 @@ public class RegisterPresenter implements PhoneStepContract.PhoneStepEvent {
                                                             public void onNext(UserInfo userInfo) {
                                                                 super.onNext(userInfo);
                                                                 if (userInfo.getCode() == 1) {
-                                                                    PreferenceUtil.putString(RegisterPresenter.this.context, "user_id", userInfo.getUser_id());
+                                                                    PreferenceUtil.putString2(RegisterPresenter.this.context, "user_id", userInfo.getUser_id());
                                                                     view.onRegisterSuccess(userInfo);
                                                                 } else {
                                                                     view.setRegistering(false);

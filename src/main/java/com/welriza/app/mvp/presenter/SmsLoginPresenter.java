@@ -16,7 +16,7 @@ import com.welriza.app.widget.dialog.RiskControlDialog;
 import api.AuthApi;
 import api.UserApi;
 
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -29,7 +29,7 @@ import rx.functions.Func1;
 
 import contract.ChangePhoneContract;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 public class SmsLoginPresenter implements ChangePhoneContract.ViewState {
 
@@ -100,7 +100,7 @@ public class SmsLoginPresenter implements ChangePhoneContract.ViewState {
                                 }
                         } else {
                             if (response.getCode() == 1) {
-                                App.getInstance().showIconToast("已发送短信验证码", 0);
+                                App.getInstance().showToastIcon("已发送短信验证码", 0);
                                 view.setSendEnabled(false);
                                 view.onCodeSent();
                                 runCountdown(view, 60);
@@ -138,7 +138,7 @@ public class SmsLoginPresenter implements ChangePhoneContract.ViewState {
      */
     public boolean isValidMobile(String mobile) {
         if (TextUtils.isEmpty(mobile)) {
-            App.getInstance().showIconToastRes(R.string.login_mobile, 0);
+            App.getInstance().showToastIcon(R.string.login_mobile, 0);
             return false;
         }
 
@@ -147,7 +147,7 @@ public class SmsLoginPresenter implements ChangePhoneContract.ViewState {
         boolean b = m.matches();
 
         if (!m.matches()) {
-            App.getInstance().showIconToastRes(R.string.login_mobile_wrong, 0);
+            App.getInstance().showToastIcon(R.string.login_mobile_wrong, 0);
         }
 
         return b;

@@ -16,7 +16,7 @@ import base.BaseView;
 public interface QuestionContract {
     /**
      * Every callback is delivered on the main thread because the presenter composes each request
-     * with RxSchedulers.ioToMain().
+     * with RxSchedulers.applySchedulers().
      */
     interface QuestionView extends BaseView<QuestionPresenter> {
         /**

@@ -16,7 +16,7 @@ import com.welriza.app.network.ApiClient;
 
 import api.MistakeNoteApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 /**
  * Each request is bound to the view's lifecycle, so callbacks stop once the view is destroyed and
@@ -42,7 +42,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
         view.showLoading(true);
         api.getQuestion(questionId)
                 .compose(view.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuestionResponse>(context) {
                     @Override
                     public void onNext(QuestionResponse questionResponse) {
@@ -75,7 +75,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
         // item it deleted.
         api.deleteQuestion(questionId)
                 .compose(view.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>(context) {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
@@ -98,7 +98,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
     public void loadTop(String questionId, int episodeId) {
         api.getTop(questionId, episodeId)
                 .compose(view.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<TopResponse>(context) {
                     @Override
                     public void onNext(TopResponse topResponse) {
@@ -123,7 +123,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
     public void loadQuestions(String episodeId) {
         api.getQuestions(episodeId)
                 .compose(view.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuestionsResponse>(context) {
                     @Override
                     public void onNext(QuestionsResponse questionsResponse) {
@@ -149,7 +149,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
         // The two extra query arguments are always passed as null.
         api.getMultiQuestions(episodeId, null, null)
                 .compose(view.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<MultiQuestionsResponse>(context) {
                     @Override
                     public void onNext(MultiQuestionsResponse multiQuestionsResponse) {
@@ -176,7 +176,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
     public void submitAnswers(String userQuizId) {
         api.submitAnswers(userQuizId)
                 .compose(view.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<SubmitResponse>(context) {
                     @Override
                     public void onNext(SubmitResponse submitResponse) {
@@ -201,7 +201,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
     public void loadInteresting(String questionId, int episodeId) {
         api.getInteresting(questionId, episodeId)
                 .compose(view.bindToLifecycle())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<InterestingResponse>(context) {
                     @Override
                     public void onNext(InterestingResponse topResponse) {

@@ -78,7 +78,7 @@ public class LiveClassRepository {
         // Maps a list response to its items when code is 1; any other code becomes an error that
         // carries the server message.
         return ApiClient.getApiRetrofit()
-                .g(LiveClassApi.class)
+                .create(LiveClassApi.class)
                 .searchSubClassesByLabels(labels, page, pageSize, sortType)
                 .flatMap(new Func1<LiveSubClassListResponse, Observable<List<LiveSubClassLight>>>() {
                     @Override
@@ -101,13 +101,13 @@ public class LiveClassRepository {
     // 获取用户购买的列表
     private Observable<UserLiveClassListResponse> fetchUserClassList() {
         return ApiClient.getApiRetrofit()
-                .g(LiveClassApi.class)
+                .create(LiveClassApi.class)
                 .getUserLiveClass();
     }
 
     private Observable<LiveSubClassListResponse> fetchUserSubClassList() {
         return ApiClient.getApiRetrofit()
-                .g(LiveClassApi.class)
+                .create(LiveClassApi.class)
                 .getUserSubclasses();
     }
 
@@ -117,7 +117,7 @@ public class LiveClassRepository {
      */
     public Observable<LiveClassInfo> getClassInfo(String class_id) {
         return ApiClient.getApiRetrofit()
-                .g(LiveClassApi.class)
+                .create(LiveClassApi.class)
                 .getLiveClassInfo(class_id)
                 .flatMap(new Func1<String, Observable<LiveClassInfo>>() {
                     @Override
@@ -266,7 +266,7 @@ public class LiveClassRepository {
 
     public Observable<LiveClassListResponse> fetchClassList(String label, int offset, int limit) {
         return ApiClient.getApiRetrofit()
-                .g(LiveClassApi.class)
+                .create(LiveClassApi.class)
                 .searchLiveClassesByLabel(label, offset, limit);
     }
 

@@ -26,13 +26,13 @@ public class OfflineClassRepository {
 
     public Observable<GroupInfoResponse> fetchGroupInfo(String group_id, int subjectId) {
         return ApiClient.createRetrofit(ServerUrls.getLapiAltUrl())
-                .g(CartGroupApi.class)
+                .create(CartGroupApi.class)
                 .getNotGroupInfo(group_id, subjectId);
     }
 
     public Observable<OfflineClassInfoResponse> fetchClassInfo(String class_id) {
         return ApiClient.createRetrofit(ServerUrls.getLapiAltUrl())
-                .g(CartGroupApi.class)
+                .create(CartGroupApi.class)
                 .getOfflineClassInfo(class_id);
     }
 

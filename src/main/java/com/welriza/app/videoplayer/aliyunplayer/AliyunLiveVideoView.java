@@ -613,7 +613,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
 
         // Only debug builds pass the pad-fullscreen callback to the controller. It forwards to the
         // listener set with setOnPadFullscreen().
-        if (App.getInstance().isDebugEnabled()) {
+        if (!App.getInstance().isReleaseBuild()) {
             mMediaController = new LiveMediaController(mActivity, true, isLive, mLiveViewHolder, new LiveMediaController.onPadFullscreen() {
                 @Override
                 public void onPadFullscreen(boolean isFullscreen) {
@@ -667,7 +667,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
         final View errorView = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_error, this, false);
         mErrorViewHolder = new VideoErrorViewHolder(
                 errorView,
-                App.getInstance().isDebugEnabled(),
+                !App.getInstance().isReleaseBuild(),
                 mMediaController.isPortrait(),
                 App.getInstance().isOnline());
 
@@ -679,7 +679,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
 
         //播放状态
         final View liveStateView = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_live_state, this, false);
-        mLiveStateViewHolder = new LiveStateViewHolder(getContext(), liveStateView, App.getInstance().isDebugEnabled());
+        mLiveStateViewHolder = new LiveStateViewHolder(getContext(), liveStateView, !App.getInstance().isReleaseBuild());
 
         //添加播放器
         addView(gestureView);

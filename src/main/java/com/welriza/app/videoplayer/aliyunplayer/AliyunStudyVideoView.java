@@ -268,7 +268,7 @@ public class AliyunStudyVideoView extends RelativeLayout {
         }
 
         View errorView = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_error, this, false);
-        mErrorViewHolder = new VideoErrorViewHolder(errorView, App.getInstance().isDebugEnabled(), mMediaController.isPortrait(), false);
+        mErrorViewHolder = new VideoErrorViewHolder(errorView, !App.getInstance().isReleaseBuild(), mMediaController.isPortrait(), false);
 
         View replayView = LayoutInflater.from(getContext()).inflate(R.layout.layout_video_replay, this, false);
         mReplayViewHolder = new VideoReplayViewHolder(replayView, mMediaController.isPortrait());

@@ -69,38 +69,38 @@ public class LiveViewHolder {
 	}
 	
 	private void initView(View mRoot) {
-		mPanelView = mRoot.findViewById(R.ViewIds.panel_container);
-		mReturnView = mRoot.findViewById(R.ViewIds.id_videoplayer_return);
-		mTitleView = (TextView) mRoot.findViewById(R.ViewIds.id_videoplayer_title);
-		mPlayToggleView = (ImageView) mRoot.findViewById(R.ViewIds.id_videoplayer_playtoggle);
-		mFullScreenView = (ImageView) mRoot.findViewById(R.ViewIds.id_videoplayer_fullscreen);
-		mSeekBar = (SeekBar) mRoot.findViewById(R.ViewIds.id_videoplayer_seekbar);
-		mCurrentTimeView = (TextView) mRoot.findViewById(R.ViewIds.id_videoplayer_currenttime);
-		mEndTimeView = (TextView) mRoot.findViewById(R.ViewIds.id_videoplayer_endtime);
-		mSpeedView = (TextView) mRoot.findViewById(R.ViewIds.id_videoplayer_speed);
-		mDefinitionView = (TextView) mRoot.findViewById(R.ViewIds.id_videoplayer_definition);
-		centerPausePlayView = mRoot.findViewById(R.ViewIds.iv_center_play);
-		pauseCoverView = (ImageView) mRoot.findViewById(R.ViewIds.iv_pause_cover);
+		mPanelView = mRoot.findViewById(R.id.panel_container);
+		mReturnView = mRoot.findViewById(R.id.id_videoplayer_return);
+		mTitleView = (TextView) mRoot.findViewById(R.id.id_videoplayer_title);
+		mPlayToggleView = (ImageView) mRoot.findViewById(R.id.id_videoplayer_playtoggle);
+		mFullScreenView = (ImageView) mRoot.findViewById(R.id.id_videoplayer_fullscreen);
+		mSeekBar = (SeekBar) mRoot.findViewById(R.id.id_videoplayer_seekbar);
+		mCurrentTimeView = (TextView) mRoot.findViewById(R.id.id_videoplayer_currenttime);
+		mEndTimeView = (TextView) mRoot.findViewById(R.id.id_videoplayer_endtime);
+		mSpeedView = (TextView) mRoot.findViewById(R.id.id_videoplayer_speed);
+		mDefinitionView = (TextView) mRoot.findViewById(R.id.id_videoplayer_definition);
+		centerPausePlayView = mRoot.findViewById(R.id.iv_center_play);
+		pauseCoverView = (ImageView) mRoot.findViewById(R.id.iv_pause_cover);
 		mSeekBar.setMax(1000);
-		mTvGrade = (TextView) mRoot.findViewById(R.ViewIds.tv_grade); //浮层，点赞总数显示
-		mIvMore = (ImageView) mRoot.findViewById(R.ViewIds.iv_more); //浮层，更多
+		mTvGrade = (TextView) mRoot.findViewById(R.id.tv_grade); //浮层，点赞总数显示
+		mIvMore = (ImageView) mRoot.findViewById(R.id.iv_more); //浮层，更多
 		mIvMore.setVisibility(View.GONE);
-		mIvShare = (ImageView) mRoot.findViewById(R.ViewIds.iv_share); //浮层，分享
-		mIvStop = (ImageView) mRoot.findViewById(R.ViewIds.iv_stop); //浮层，停止观看按钮
-		mBtnDanmu = mRoot.findViewById(R.ViewIds.btn_danmu_container); //浮层，弹幕开关居右
+		mIvShare = (ImageView) mRoot.findViewById(R.id.iv_share); //浮层，分享
+		mIvStop = (ImageView) mRoot.findViewById(R.id.iv_stop); //浮层，停止观看按钮
+		mBtnDanmu = mRoot.findViewById(R.id.btn_danmu_container); //浮层，弹幕开关居右
 		
-		mLeftBar = (LinearLayout) mRoot.findViewById(R.ViewIds.left_bar);
+		mLeftBar = (LinearLayout) mRoot.findViewById(R.id.left_bar);
 		mLeftBar.setVisibility(View.GONE);
 		
-		mTvOnlineAmount = (TextView) mRoot.findViewById(R.ViewIds.tv_online_amount);
+		mTvOnlineAmount = (TextView) mRoot.findViewById(R.id.tv_online_amount);
 		
-		mRightBar = (LinearLayout) mRoot.findViewById(R.ViewIds.right_bar);
-		mIvComment = (ImageView) mRoot.findViewById(R.ViewIds.iv_comment); //右栏，发弹幕浮层按钮
-		mIvAsk = (ImageView) mRoot.findViewById(R.ViewIds.iv_ask); //右栏，提问按钮
-		mTvGrade2 = (TextView) mRoot.findViewById(R.ViewIds.tv_grade2); //右栏，点赞数显示
+		mRightBar = (LinearLayout) mRoot.findViewById(R.id.right_bar);
+		mIvComment = (ImageView) mRoot.findViewById(R.id.iv_comment); //右栏，发弹幕浮层按钮
+		mIvAsk = (ImageView) mRoot.findViewById(R.id.iv_ask); //右栏，提问按钮
+		mTvGrade2 = (TextView) mRoot.findViewById(R.id.tv_grade2); //右栏，点赞数显示
 		
-		mDanmakuView = (DanmakuView) mRoot.findViewById(R.ViewIds.danmaku_view);
-		danmuBtnController = this.new DanmuBtnController(mRoot.findViewById(R.ViewIds.btn_danmu));
+		mDanmakuView = (DanmakuView) mRoot.findViewById(R.id.danmaku_view);
+		danmuBtnController = this.new DanmuBtnController(mRoot.findViewById(R.id.btn_danmu));
 		danmuBtnController.openState();
 		configWidget();
 	}
@@ -307,8 +307,8 @@ public class LiveViewHolder {
 		private TextView textView;
 		public DanmuBtnController(View rootView) {
 			this.rootView = rootView;
-			this.dotView = rootView.findViewById(R.ViewIds.view_dot);
-			this.textView = (TextView) rootView.findViewById(R.ViewIds.tv_state);
+			this.dotView = rootView.findViewById(R.id.view_dot);
+			this.textView = (TextView) rootView.findViewById(R.id.tv_state);
 		}
 
 		public void closeState(){

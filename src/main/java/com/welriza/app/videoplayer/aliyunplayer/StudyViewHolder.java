@@ -48,18 +48,18 @@ public class StudyViewHolder{
     }
 
     private void initView(View parent) {
-        mPanelView = parent.findViewById(R.ViewIds.panel_container);
-        mReturnView = parent.findViewById(R.ViewIds.id_videoplayer_return);
-        mTitleView = (TextView) parent.findViewById(R.ViewIds.id_videoplayer_title);
-        mPlayToggleView = (ImageView) parent.findViewById(R.ViewIds.id_videoplayer_playtoggle);
-        mFullScreenView = (ImageView) parent.findViewById(R.ViewIds.id_videoplayer_fullscreen);
-        mSeekBar = (SeekBar) parent.findViewById(R.ViewIds.id_videoplayer_seekbar);
-        mCurrentTimeView = (TextView) parent.findViewById(R.ViewIds.id_videoplayer_currenttime);
-        mEndTimeView = (TextView) parent.findViewById(R.ViewIds.id_videoplayer_endtime);
-        mSpeedView = (TextView) parent.findViewById(R.ViewIds.id_videoplayer_speed);
-        mDefinitionView = (TextView) parent.findViewById(R.ViewIds.id_videoplayer_definition);
-        centerPausePlayView = parent.findViewById(R.ViewIds.iv_center_play);
-        pauseCoverView = (ImageView) parent.findViewById(R.ViewIds.iv_pause_cover);
+        mPanelView = parent.findViewById(R.id.panel_container);
+        mReturnView = parent.findViewById(R.id.id_videoplayer_return);
+        mTitleView = (TextView) parent.findViewById(R.id.id_videoplayer_title);
+        mPlayToggleView = (ImageView) parent.findViewById(R.id.id_videoplayer_playtoggle);
+        mFullScreenView = (ImageView) parent.findViewById(R.id.id_videoplayer_fullscreen);
+        mSeekBar = (SeekBar) parent.findViewById(R.id.id_videoplayer_seekbar);
+        mCurrentTimeView = (TextView) parent.findViewById(R.id.id_videoplayer_currenttime);
+        mEndTimeView = (TextView) parent.findViewById(R.id.id_videoplayer_endtime);
+        mSpeedView = (TextView) parent.findViewById(R.id.id_videoplayer_speed);
+        mDefinitionView = (TextView) parent.findViewById(R.id.id_videoplayer_definition);
+        centerPausePlayView = parent.findViewById(R.id.iv_center_play);
+        pauseCoverView = (ImageView) parent.findViewById(R.id.iv_pause_cover);
 
         // The seek bar works on a fixed 0..1000 scale, not in milliseconds; updateProgress maps
         // positions onto this range.

@@ -31,9 +31,9 @@ public class VideoErrorViewHolder {
         this.isLivePad = isLivePad;
         this.isFullScreen = isFullScreen;
 
-        tipTv = (TextView) root.findViewById(R.ViewIds.tv_tip);
-        retryBtn = (Button) root.findViewById(R.ViewIds.btn_confirm);
-        returnBtn = (Button) root.findViewById(R.ViewIds.btn_cancel);
+        tipTv = (TextView) root.findViewById(R.id.tv_tip);
+        retryBtn = (Button) root.findViewById(R.id.btn_confirm);
+        returnBtn = (Button) root.findViewById(R.id.btn_cancel);
         // consumes clicks so they do not reach the views below
         root.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,9 +24,9 @@ public class VideoReplayViewHolder {
 
         this.isPortrait = isPortrait;
 
-        tipTv = (TextView)root.findViewById(R.ViewIds.tv_tip);
-        replayBtn = (Button)root.findViewById(R.ViewIds.btn_confirm);
-        returnBtn = (Button)root.findViewById(R.ViewIds.btn_cancel);
+        tipTv = (TextView)root.findViewById(R.id.tv_tip);
+        replayBtn = (Button)root.findViewById(R.id.btn_confirm);
+        returnBtn = (Button)root.findViewById(R.id.btn_cancel);
         // consumes clicks so they do not reach the views below
         root.setOnClickListener(new View.OnClickListener() {
             @Override

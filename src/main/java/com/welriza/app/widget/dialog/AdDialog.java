@@ -114,7 +114,7 @@ public class AdDialog extends ZXBaseDialogFragment {
                 // The key is lowercased after concatenation: subjectType "Math" gives
                 // "ad_math_id". A null subjectType gives "ad_null_id".
                 String key = "ad_" + subjectType + "_id";
-                PreferenceUtil.putInt(getActivity(), key.toLowerCase(), adId);
+                PreferenceUtil.putInt2(getActivity(), key.toLowerCase(), adId);
                 Map<String,Object> finalParams = new HashMap<>();
                 finalParams.put("是否登录",App.getInstance().isPrivacyAccepted() ? "是" : "否");
                 finalParams.put("学科",SubjectManager.getCurrentSubject().getName());
@@ -155,7 +155,7 @@ public class AdDialog extends ZXBaseDialogFragment {
             public void onClick(View v) {
                 // Same per-subject key as the image click, so closing also marks the ad as seen.
                 String key = "ad_" + subjectType + "_id";
-                PreferenceUtil.putInt(getActivity(), key.toLowerCase(), adId);
+                PreferenceUtil.putInt2(getActivity(), key.toLowerCase(), adId);
 
                 Map<String,Object> finalParams = new HashMap<>();
                 finalParams.put("是否登录",App.getInstance().isPrivacyAccepted() ? "是" : "否");

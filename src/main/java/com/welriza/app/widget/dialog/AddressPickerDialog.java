@@ -431,7 +431,7 @@ public class AddressPickerDialog implements View.OnClickListener {
             setLoading(true);
 
             api.getProvinces()
-                    .compose(RxSchedulers.<List<DeliveryAddress>>ioMain())
+                    .compose(RxSchedulers.<List<DeliveryAddress>>applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
                         @Override
                         public void onCompleted() {
@@ -465,7 +465,7 @@ public class AddressPickerDialog implements View.OnClickListener {
             setLoading(true);
 
             api.getCities(parentName)
-                    .compose(RxSchedulers.<List<DeliveryAddress>>ioMain())
+                    .compose(RxSchedulers.<List<DeliveryAddress>>applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
                         @Override
                         public void onCompleted() {
@@ -498,7 +498,7 @@ public class AddressPickerDialog implements View.OnClickListener {
             setLoading(true);
 
             api.getDistricts(parentName, parentName2)
-                    .compose(RxSchedulers.<List<DeliveryAddress>>ioMain())
+                    .compose(RxSchedulers.<List<DeliveryAddress>>applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
                         @Override
                         public void onCompleted() {

@@ -252,13 +252,13 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
                 // Each early return still records the click, because the shared tracking call at
                 // the end is skipped.
                 if (TextUtils.isEmpty(mobileStr)) {
-                    App.getInstance().showIconToast(R.string.login_mobile, 0);
+                    App.getInstance().showToastIcon(R.string.login_mobile, 0);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
                 String identifyStr = identifyEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(identifyStr)) {
-                    App.getInstance().showIconToast(R.string.login_identify_hint, 0);
+                    App.getInstance().showToastIcon(R.string.login_identify_hint, 0);
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }

@@ -35,14 +35,14 @@ public class GroupShareDialog extends ZXBottomDialog implements View.OnClickList
   }
 
   private void bindClickListeners(View content) {
-    content.findViewById(R.ViewIds.ll_wechat).setOnClickListener(this);
-    content.findViewById(R.ViewIds.ll_wechat_circle).setOnClickListener(this);
-    content.findViewById(R.ViewIds.ll_qq).setOnClickListener(this);
-    content.findViewById(R.ViewIds.ll_qzone).setOnClickListener(this);
-    content.findViewById(R.ViewIds.ll_poster).setOnClickListener(this);
+    content.findViewById(R.id.ll_wechat).setOnClickListener(this);
+    content.findViewById(R.id.ll_wechat_circle).setOnClickListener(this);
+    content.findViewById(R.id.ll_qq).setOnClickListener(this);
+    content.findViewById(R.id.ll_qzone).setOnClickListener(this);
+    content.findViewById(R.id.ll_poster).setOnClickListener(this);
     // The poster entry keeps its listener but is hidden, so it can never be tapped while this line
     // stays.
-    content.findViewById(R.ViewIds.ll_poster).setVisibility(View.GONE);
+    content.findViewById(R.id.ll_poster).setVisibility(View.GONE);
   }
 
   /**
@@ -85,19 +85,19 @@ public class GroupShareDialog extends ZXBottomDialog implements View.OnClickList
     // The poster case does nothing; every tapped option, including it, still closes the dialog
     // below.
     switch (v.getId()) {
-      case R.ViewIds.ll_wechat:
+      case R.id.ll_wechat:
         shareTo(SHARE_MEDIA.WEIXIN);
         break;
-      case R.ViewIds.ll_wechat_circle:
+      case R.id.ll_wechat_circle:
         shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
         break;
-      case R.ViewIds.ll_qq:
+      case R.id.ll_qq:
         shareTo(SHARE_MEDIA.QQ);
         break;
-      case R.ViewIds.ll_qzone:
+      case R.id.ll_qzone:
         shareTo(SHARE_MEDIA.QZONE);
         break;
-      case R.ViewIds.ll_poster:
+      case R.id.ll_poster:
         break;
     }
     // Dismiss runs after shareTo, so the share action is started while the dialog is still

@@ -35,20 +35,20 @@ public class KnowledgeFinishTipDialog extends AlertDialog {
   private void init() {
     dialogView =
         LayoutInflater.from(getContext()).inflate(R.layout.dialog_knowledge_finish_tip, null);
-    dialogView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+    dialogView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
       @Override @SensorsDataInstrumented public void onClick(View v) {
         dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
       }
     });
-    CheckBox checkBox = (CheckBox) dialogView.findViewById(R.ViewIds.checkBox);
-    View btnConfirm = dialogView.findViewById(R.ViewIds.btn_confirm);
+    CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
+    View btnConfirm = dialogView.findViewById(R.id.btn_confirm);
     btnConfirm.setOnClickListener(new View.OnClickListener() {
       @Override @SensorsDataInstrumented public void onClick(View v) {
         // The preference is written only when confirming with the box ticked; closing with the X
         // never stores it, so the tip returns.
         if (checkBox.isChecked()) {
-          PreferenceUtil.putBoolean(getContext(), "show_knowledge_finish_tip_dialog", false);
+          PreferenceUtil.putBoolean2(getContext(), "show_knowledge_finish_tip_dialog", false);
         }
         dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

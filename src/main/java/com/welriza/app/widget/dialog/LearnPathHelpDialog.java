@@ -58,16 +58,16 @@ public class LearnPathHelpDialog extends AlertDialog {
 
   private void init() {
     dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_learnpath_help, null);
-    dialogView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+    dialogView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
       @Override @SensorsDataInstrumented public void onClick(View v) {
         dismiss();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
       }
     });
-    this.viewPager = (ViewPager) dialogView.findViewById(R.ViewIds.viewpager);
+    this.viewPager = (ViewPager) dialogView.findViewById(R.id.viewpager);
     ImagePagerAdapter adapter = new ImagePagerAdapter();
     viewPager.setAdapter(adapter);
-    MagicIndicator magicIndicator = (MagicIndicator) dialogView.findViewById(R.ViewIds.magic_indicator);
+    MagicIndicator magicIndicator = (MagicIndicator) dialogView.findViewById(R.id.magic_indicator);
     CircleNavigator circleNavigator = new CircleNavigator(context);
     // The circle count is read from the page list, so adding a page in the constructor keeps
     // indicator and pager in step.

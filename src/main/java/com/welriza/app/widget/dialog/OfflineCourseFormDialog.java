@@ -92,20 +92,20 @@ public class OfflineCourseFormDialog extends ZXBottomFullDialog implements View.
 
   private void bindViews(View content) {
     progressDialog = new ZXProgressDialog(getContext());
-    etMobile = (EditText) content.findViewById(R.ViewIds.et_mobile);
-    ivClearMobile = (ImageView) content.findViewById(R.ViewIds.iv_clear_mobile);
-    etName = (EditText) content.findViewById(R.ViewIds.et_name);
-    etSchool = (EditText) content.findViewById(R.ViewIds.et_school);
-    etParentMobile = (EditText) content.findViewById(R.ViewIds.et_parent_mobile);
-    ivClearName = (ImageView) content.findViewById(R.ViewIds.iv_clear_name);
-    ivClearSchool = (ImageView) content.findViewById(R.ViewIds.iv_clear_school);
-    ivClose = (ImageView) content.findViewById(R.ViewIds.iv_close);
-    ivClearParentMobile = (ImageView) content.findViewById(R.ViewIds.iv_clear_parent_mobile);
-    tvAddress = (TextView) content.findViewById(R.ViewIds.tv_address);
-    tvGrade = (TextView) content.findViewById(R.ViewIds.et_grade);
-    tvAgree = (TextView) content.findViewById(R.ViewIds.tv_agree);
-    btnSubmit = (StateButton) content.findViewById(R.ViewIds.btn_submit);
-    cbAgree = (CheckBox) content.findViewById(R.ViewIds.rb_agree);
+    etMobile = (EditText) content.findViewById(R.id.et_mobile);
+    ivClearMobile = (ImageView) content.findViewById(R.id.iv_clear_mobile);
+    etName = (EditText) content.findViewById(R.id.et_name);
+    etSchool = (EditText) content.findViewById(R.id.et_school);
+    etParentMobile = (EditText) content.findViewById(R.id.et_parent_mobile);
+    ivClearName = (ImageView) content.findViewById(R.id.iv_clear_name);
+    ivClearSchool = (ImageView) content.findViewById(R.id.iv_clear_school);
+    ivClose = (ImageView) content.findViewById(R.id.iv_close);
+    ivClearParentMobile = (ImageView) content.findViewById(R.id.iv_clear_parent_mobile);
+    tvAddress = (TextView) content.findViewById(R.id.tv_address);
+    tvGrade = (TextView) content.findViewById(R.id.et_grade);
+    tvAgree = (TextView) content.findViewById(R.id.tv_agree);
+    btnSubmit = (StateButton) content.findViewById(R.id.btn_submit);
+    cbAgree = (CheckBox) content.findViewById(R.id.rb_agree);
     tvGrade.setOnClickListener(this);
     btnSubmit.setOnClickListener(this);
     tvAgree.setOnClickListener(this);
@@ -196,19 +196,19 @@ public class OfflineCourseFormDialog extends ZXBottomFullDialog implements View.
 
   @Override @SensorsDataInstrumented public void onClick(View v) {
     switch (v.getId()) {
-      case R.ViewIds.iv_close:
+      case R.id.iv_close:
         dismiss();
         break;
-      case R.ViewIds.et_grade:
+      case R.id.et_grade:
         showGradePicker();
         break;
-      case R.ViewIds.tv_address:
+      case R.id.tv_address:
         showAddressPicker();
         break;
-      case R.ViewIds.btn_submit:
+      case R.id.btn_submit:
         submit();
         break;
-      case R.ViewIds.tv_agree:
+      case R.id.tv_agree:
         // Tapping the agreement text toggles the checkbox, which in turn enables or disables
         // submit.
         cbAgree.setChecked(!cbAgree.isChecked());

@@ -41,10 +41,10 @@ public class PayDialog extends ZXBottomDialog {
     }
 
     public void bindViews(View fragmentView) {
-        paymentView = (PaymentMethodView) fragmentView.findViewById(R.ViewIds.paymentMethodView);
-        infoText = (TextView) fragmentView.findViewById(R.ViewIds.tv_info);
-        payButton = (TextView) fragmentView.findViewById(R.ViewIds.tv_to_pay);
-        cancelButton = (TextView) fragmentView.findViewById(R.ViewIds.tv_cancel);
+        paymentView = (PaymentMethodView) fragmentView.findViewById(R.id.paymentMethodView);
+        infoText = (TextView) fragmentView.findViewById(R.id.tv_info);
+        payButton = (TextView) fragmentView.findViewById(R.id.tv_to_pay);
+        cancelButton = (TextView) fragmentView.findViewById(R.id.tv_cancel);
         // Pay stays disabled until a payment method is picked, so onPay never fires with the
         // default selectedMethod of 0.
         payButton.setEnabled(false);

@@ -33,7 +33,7 @@ public class QuarkSupportDialog extends AlertDialog {
      */
     private void init() {
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_quark_support,null);
-        dialogView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {

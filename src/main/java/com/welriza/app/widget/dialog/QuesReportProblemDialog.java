@@ -34,7 +34,7 @@ import java.util.List;
 
 import api.ErrorHandler;
 import api.UserApi;
-import model.BaseResponse;
+import base.BaseResponse;
 import retrofit2.Call;
 
 /**
@@ -68,7 +68,7 @@ public class QuesReportProblemDialog extends ZXBottomFullDialog {
     public void bindViews(View dialogView) {
         mProgressDialog = new ZXProgressDialog(getContext());
 
-        dialogView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -77,14 +77,14 @@ public class QuesReportProblemDialog extends ZXBottomFullDialog {
             }
         });
         //多选按钮
-        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.ViewIds.checkBox_1));
-        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.ViewIds.checkBox_2));
-        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.ViewIds.checkBox_3));
-        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.ViewIds.checkBox_4));
-        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.ViewIds.checkBox_5));
-        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.ViewIds.checkBox_6));
-        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.ViewIds.checkBox_7));
-        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.ViewIds.checkBox_8));
+        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.id.checkBox_1));
+        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.id.checkBox_2));
+        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.id.checkBox_3));
+        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.id.checkBox_4));
+        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.id.checkBox_5));
+        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.id.checkBox_6));
+        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.id.checkBox_7));
+        mCheckBoxes.add((CheckBox) dialogView.findViewById(R.id.checkBox_8));
         // Every index starts out as false in checkedStates, so the later checkedStates.get(i)
         // calls never unbox null.
         for (int i=0;i<mCheckBoxes.size();i++) {
@@ -94,10 +94,10 @@ public class QuesReportProblemDialog extends ZXBottomFullDialog {
             checkedStates.put(i,false);
         }
 
-        mContentInput = (EditText) dialogView.findViewById(R.ViewIds.edittext);
-        mSubmitButton = (Button) dialogView.findViewById(R.ViewIds.btn_confirm);
+        mContentInput = (EditText) dialogView.findViewById(R.id.edittext);
+        mSubmitButton = (Button) dialogView.findViewById(R.id.btn_confirm);
         mSubmitButton.setEnabled(false);
-        mCountText = (TextView) dialogView.findViewById(R.ViewIds.tv_right);
+        mCountText = (TextView) dialogView.findViewById(R.id.tv_right);
         mCountText.setText("0/" + MAX_LENGTH);
         // The length filter caps input at MAX_LENGTH, so the counter never shows more than
         // 200/200.

@@ -54,7 +54,7 @@ public class QuestionWeekRankDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.layout_shuatibang_dialog, null);
-        contentView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class QuestionWeekRankDialog extends Dialog {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        RecyclerView layoutRv = (RecyclerView) contentView.findViewById(R.ViewIds.recyclerView);
+        RecyclerView layoutRv = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         layoutRv.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new WeekRankAdapter();
         layoutRv.setAdapter(adapter);
@@ -86,13 +86,13 @@ public class QuestionWeekRankDialog extends Dialog {
 
         public WeekRankViewHolder(View itemView) {
             super(itemView);
-            background = itemView.findViewById(R.ViewIds.background);
-            crownIcon = (ImageView) itemView.findViewById(R.ViewIds.imageView);
-            rankText = (TextView) itemView.findViewById(R.ViewIds.text1);
-            nameText = (TextView) itemView.findViewById(R.ViewIds.text2);
-            countText = (TextView) itemView.findViewById(R.ViewIds.text3);
-            rateText = (TextView) itemView.findViewById(R.ViewIds.text4);
-            timeText = (TextView) itemView.findViewById(R.ViewIds.text5);
+            background = itemView.findViewById(R.id.background);
+            crownIcon = (ImageView) itemView.findViewById(R.id.imageView);
+            rankText = (TextView) itemView.findViewById(R.id.text1);
+            nameText = (TextView) itemView.findViewById(R.id.text2);
+            countText = (TextView) itemView.findViewById(R.id.text3);
+            rateText = (TextView) itemView.findViewById(R.id.text4);
+            timeText = (TextView) itemView.findViewById(R.id.text5);
         }
     }
 

@@ -53,18 +53,18 @@ public class QuestionsCardBIODialog extends ZXBottomFullDialog{
 
 
     public void initViews(View rootView) {
-        recyclerView = rootView.findViewById(R.ViewIds.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BioGroupAdapter();
         recyclerView.setAdapter(adapter);
         // The listener is copied into the adapter once, so a listener set after this point never
         // reaches the row views.
         adapter.setItemClickListener(itemClickListener);
-        titleView = rootView.findViewById(R.ViewIds.text1);
-        summaryView = rootView.findViewById(R.ViewIds.text2);
-        expandView = rootView.findViewById(R.ViewIds.text4);
-        detailView = rootView.findViewById(R.ViewIds.text3);
-        rootView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        titleView = rootView.findViewById(R.id.text1);
+        summaryView = rootView.findViewById(R.id.text2);
+        expandView = rootView.findViewById(R.id.text4);
+        detailView = rootView.findViewById(R.id.text3);
+        rootView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -72,8 +72,8 @@ public class QuestionsCardBIODialog extends ZXBottomFullDialog{
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        TextView btn_1 = rootView.findViewById(R.ViewIds.btn_1);
-        TextView btn_2 = rootView.findViewById(R.ViewIds.btn_2);
+        TextView btn_1 = rootView.findViewById(R.id.btn_1);
+        TextView btn_2 = rootView.findViewById(R.id.btn_2);
         // In group mode the two buttons step by group of five; otherwise they step by single
         // question.
         btn_1.setText(isGroupMode? "上一组":"上一题");
@@ -92,7 +92,7 @@ public class QuestionsCardBIODialog extends ZXBottomFullDialog{
                 setNavEnabled(btn_2, false);
             }
             // Group mode hides the detail area and the expand toggle is left without a handler.
-            rootView.findViewById(R.ViewIds.view1).setVisibility(View.GONE);
+            rootView.findViewById(R.id.view1).setVisibility(View.GONE);
             detailView.setVisibility(View.GONE);
         }else {
             if (questionIndex <= 0){
@@ -101,7 +101,7 @@ public class QuestionsCardBIODialog extends ZXBottomFullDialog{
             if (questionIndex >= questions.size()-1){
                 setNavEnabled(btn_2, false);
             }
-            rootView.findViewById(R.ViewIds.view1).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.view1).setVisibility(View.VISIBLE);
             detailView.setVisibility(View.VISIBLE);
             // The detail area starts visible, so the toggle starts in its expanded state.
             updateExpandButton(true);
@@ -290,7 +290,7 @@ public class QuestionsCardBIODialog extends ZXBottomFullDialog{
 
         public BioGroupViewHolder(View itemView) {
             super(itemView);
-            groupView = itemView.findViewById(R.ViewIds.view1);
+            groupView = itemView.findViewById(R.id.view1);
             groupView.setOnGCItemClickListener(this);
         }
 

@@ -56,18 +56,18 @@ public class QuestionsCardContestDialog extends ZXBottomFullDialog{
         // subject must be non-null here, since getSubject is called on it below without a check.
         subject = SubjectManager.getCurrentSubject();
 
-        recyclerView = rootView.findViewById(R.ViewIds.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ContestGroupAdapter();
         recyclerView.setAdapter(adapter);
         // The adapter keeps this listener; setting a new one on the dialog later does not update
         // existing rows.
         adapter.setItemClickListener(itemClickListener);
-        titleView = rootView.findViewById(R.ViewIds.text1);
-        summaryView = rootView.findViewById(R.ViewIds.text2);
-        expandView = rootView.findViewById(R.ViewIds.text4);
-        detailView = rootView.findViewById(R.ViewIds.text3);
-        rootView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        titleView = rootView.findViewById(R.id.text1);
+        summaryView = rootView.findViewById(R.id.text2);
+        expandView = rootView.findViewById(R.id.text4);
+        detailView = rootView.findViewById(R.id.text3);
+        rootView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -75,8 +75,8 @@ public class QuestionsCardContestDialog extends ZXBottomFullDialog{
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        TextView btn_1 = rootView.findViewById(R.ViewIds.btn_1);
-        TextView btn_2 = rootView.findViewById(R.ViewIds.btn_2);
+        TextView btn_1 = rootView.findViewById(R.id.btn_1);
+        TextView btn_2 = rootView.findViewById(R.id.btn_2);
         btn_1.setText("上一题");
         btn_2.setText("下一题");
         titleView.setText(title);
@@ -90,10 +90,10 @@ public class QuestionsCardContestDialog extends ZXBottomFullDialog{
         // For the "BIO" subject the detail area starts hidden, yet the toggle below still starts
         // in the expanded state.
         if ("BIO".equals(subject.getSubject())) {
-            rootView.findViewById(R.ViewIds.view1).setVisibility(View.GONE);
+            rootView.findViewById(R.id.view1).setVisibility(View.GONE);
             detailView.setVisibility(View.GONE);
         }else {
-            rootView.findViewById(R.ViewIds.view1).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.view1).setVisibility(View.VISIBLE);
             detailView.setVisibility(View.VISIBLE);
         }
 
@@ -243,7 +243,7 @@ public class QuestionsCardContestDialog extends ZXBottomFullDialog{
 
         public ContestGroupViewHolder(View itemView) {
             super(itemView);
-            groupView = itemView.findViewById(R.ViewIds.view1);
+            groupView = itemView.findViewById(R.id.view1);
             // Contest rows are drawn without the background border.
             groupView.setDrawbg_border(false);
             groupView.setOnGCItemClickListener(this);

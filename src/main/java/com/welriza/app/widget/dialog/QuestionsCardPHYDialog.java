@@ -73,27 +73,27 @@ public class QuestionsCardPHYDialog extends ZXBottomFullDialog {
     }
 
     private void initViews(View contentView) {
-        recyclerView = contentView.findViewById(R.ViewIds.recyclerView);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new QuestionPageAdapter();
         recyclerView.setAdapter(adapter);
         // The listener is read here and again in the button handlers, so setClickListener must
         // come before the view is created.
         adapter.setClickListener(clickListener);
-        titleView = contentView.findViewById(R.ViewIds.text1);
-        summaryView = contentView.findViewById(R.ViewIds.text2);
-        expandView = contentView.findViewById(R.ViewIds.text4);
-        detailView = contentView.findViewById(R.ViewIds.text3);
+        titleView = contentView.findViewById(R.id.text1);
+        summaryView = contentView.findViewById(R.id.text2);
+        expandView = contentView.findViewById(R.id.text4);
+        detailView = contentView.findViewById(R.id.text3);
 
-        contentView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        final TextView btn1 = contentView.findViewById(R.ViewIds.btn_1);
-        final TextView btn2 = contentView.findViewById(R.ViewIds.btn_2);
+        final TextView btn1 = contentView.findViewById(R.id.btn_1);
+        final TextView btn2 = contentView.findViewById(R.id.btn_2);
         btn1.setText(this.groupMode ? "上一组" : "上一题");
         btn2.setText(this.groupMode ? "下一组" : "下一题");
 
@@ -107,7 +107,7 @@ public class QuestionsCardPHYDialog extends ZXBottomFullDialog {
             if (this.groupIndex >= this.groupCount - 1) {
                 setNavEnabled(btn2, false);
             }
-            contentView.findViewById(R.ViewIds.view1).setVisibility(View.GONE);
+            contentView.findViewById(R.id.view1).setVisibility(View.GONE);
             detailView.setVisibility(View.GONE);
         } else {
             if (questionIndex <= 0) {
@@ -116,7 +116,7 @@ public class QuestionsCardPHYDialog extends ZXBottomFullDialog {
             if (questionIndex >= questions.size() - 1) {
                 setNavEnabled(btn2, false);
             }
-            contentView.findViewById(R.ViewIds.view1).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.view1).setVisibility(View.VISIBLE);
             detailView.setVisibility(View.VISIBLE);
             // In question mode the detail panel starts expanded, so the toggle starts in its
             // "collapse" state.
@@ -226,7 +226,7 @@ public class QuestionsCardPHYDialog extends ZXBottomFullDialog {
         public QuestionPageViewHolder(View itemView) {
             super(itemView);
 
-            cardView = (QuestionCardNormalView)itemView.findViewById(R.ViewIds.view1);
+            cardView = (QuestionCardNormalView)itemView.findViewById(R.id.view1);
             cardView.setOnGCItemClickListener(this);
         }
 

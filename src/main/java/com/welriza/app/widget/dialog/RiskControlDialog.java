@@ -42,14 +42,14 @@ public class RiskControlDialog extends ZXBottomFullDialog {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void initWebView(View view) {
-        view.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        webView = view.findViewById(R.ViewIds.webView);
+        webView = view.findViewById(R.id.webView);
 
         WebSettings webSettings = webView.getSettings();
         // Saving form passwords is switched off only on API 18 and below.

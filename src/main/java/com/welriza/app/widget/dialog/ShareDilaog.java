@@ -117,8 +117,8 @@ public class ShareDilaog {
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.ViewIds.tv_title);
-            iconView = itemView.findViewById(R.ViewIds.iv_icon);
+            titleView = itemView.findViewById(R.id.tv_title);
+            iconView = itemView.findViewById(R.id.iv_icon);
             itemView.setOnClickListener(this);
         }
 

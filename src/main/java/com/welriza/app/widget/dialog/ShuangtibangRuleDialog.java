@@ -28,7 +28,7 @@ public class ShuangtibangRuleDialog extends Dialog {
         View contentView = LayoutInflater.from(getContext()).
                 inflate(R.layout.layout_shuatibang_rule_dialog, null);
 
-        contentView.findViewById(R.ViewIds.iv_close)
+        contentView.findViewById(R.id.iv_close)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -36,7 +36,7 @@ public class ShuangtibangRuleDialog extends Dialog {
                     }
                 });
 
-        contentView.findViewById(R.ViewIds.btn_confirm)
+        contentView.findViewById(R.id.btn_confirm)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

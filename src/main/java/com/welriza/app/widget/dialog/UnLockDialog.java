@@ -48,9 +48,9 @@ public class UnLockDialog {
         // Inflated with no parent, so the layout's root layout params are dropped and the
         // ViewHolder decides the sizing.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_unlock, null);
-        titleView = rootView.findViewById(R.ViewIds.tv_title);
-        subtitleView = rootView.findViewById(R.ViewIds.tv_subtitle);
-        iconView = rootView.findViewById(R.ViewIds.iv_icon);
+        titleView = rootView.findViewById(R.id.tv_title);
+        subtitleView = rootView.findViewById(R.id.tv_subtitle);
+        iconView = rootView.findViewById(R.id.iv_icon);
     }
 
 
@@ -105,12 +105,12 @@ public class UnLockDialog {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
-                            case R.ViewIds.iv_close:
+                            case R.id.iv_close:
                                 dialog.l();
                                 break;
                             // The dialog is dismissed before the listener runs, so the listener
                             // sees it already closing and gets the confirm button as its view.
-                            case R.ViewIds.btn_confirm:
+                            case R.id.btn_confirm:
                                 dialog.l();
                                 if (confirmListener != null) {
                                     confirmListener.onConfirm(view);

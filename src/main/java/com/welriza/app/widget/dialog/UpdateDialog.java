@@ -43,7 +43,7 @@ public class UpdateDialog extends androidx.appcompat.app.AlertDialog {
         super.onCreate(savedInstanceState);
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
-        scrollView = dialogView.findViewById(R.ViewIds.scroll_view);
+        scrollView = dialogView.findViewById(R.id.scroll_view);
         // Caps the scroll area at 250dp. Content shorter than that keeps wrap_content. The
         // listener removes itself after the first layout pass, so text set later does not trigger
         // a new measurement.
@@ -64,10 +64,10 @@ public class UpdateDialog extends androidx.appcompat.app.AlertDialog {
             }
         });
 
-        titleView = dialogView.findViewById(R.ViewIds.title);
-        contentView = dialogView.findViewById(R.ViewIds.content);
-        updateBtn = dialogView.findViewById(R.ViewIds.btn_confirm);
-        notNowTv = dialogView.findViewById(R.ViewIds.tv_cancel);
+        titleView = dialogView.findViewById(R.id.title);
+        contentView = dialogView.findViewById(R.id.content);
+        updateBtn = dialogView.findViewById(R.id.btn_confirm);
+        notNowTv = dialogView.findViewById(R.id.tv_cancel);
 
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override

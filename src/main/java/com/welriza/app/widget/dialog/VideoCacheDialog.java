@@ -36,19 +36,19 @@ public class VideoCacheDialog extends ZXBottomDialog {
     private CachePathAdapter adapter;
 
     public void bindViews(View view) {
-        view.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        RecyclerView recyclerView = view.findViewById(R.ViewIds.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new CachePathAdapter();
         recyclerView.setAdapter(adapter);
 
-        TextView tipTv = view.findViewById(R.ViewIds.tv_tip);
+        TextView tipTv = view.findViewById(R.id.tv_tip);
         String cacheDirName;
         // A stored value of 0, or no value at all, means phone storage. Any other value is shown
         // as external SD card.
@@ -111,8 +111,8 @@ public class VideoCacheDialog extends ZXBottomDialog {
 
         public CachePathViewHolder(View itemView) {
             super(itemView);
-            primaryText = itemView.findViewById(R.ViewIds.text1);
-            secondaryText = itemView.findViewById(R.ViewIds.text2);
+            primaryText = itemView.findViewById(R.id.text1);
+            secondaryText = itemView.findViewById(R.id.text2);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -149,13 +149,13 @@ public class VideoCacheDialog extends ZXBottomDialog {
         TextView text1 = new TextView(getContext());
         text1.setTextColor(Color.parseColor("#2C2D2E"));
         text1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        text1.setId(R.ViewIds.text1);
+        text1.setId(R.id.text1);
 
         TextView text2 = new TextView(getContext());
         text2.setTextColor(Color.parseColor("#9d9e9e"));
         text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         text2.setPadding(DensityUtil.dp2px(getContext(), 5), 0, 0, 0);
-        text2.setId(R.ViewIds.text2);
+        text2.setId(R.id.text2);
 
         // Only text1 is added to the row. text2 has no parent, so secondaryText is never on
         // screen.

@@ -36,13 +36,13 @@ public class YearEndDialog extends AlertDialog {
         getWindow().setDimAmount(0.8f);
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.layout_year_end_dialog, null);
-        dialogView.findViewById(R.ViewIds.iv_close).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        dialogView.findViewById(R.ViewIds.btn_confirm).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses first, then starts the screen from the dialog's own context.

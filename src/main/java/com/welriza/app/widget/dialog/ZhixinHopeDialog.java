@@ -28,13 +28,13 @@ public class ZhixinHopeDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
 
         dialogView = LayoutInflater.from(context).inflate(R.layout.layout_zhixin_hope, null);
-        dialogView.findViewById(R.ViewIds.btn_2).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        dialogView.findViewById(R.ViewIds.btn_1).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -57,7 +57,7 @@ class AnswerUploadSubscriber extends Subscriber<String> {
 
     @Override
     public void onError(Throwable e) {
-        App.getInstance().showToastMessage(e.getMessage());
+        App.getInstance().showToast(e.getMessage());
     }
 
     @Override

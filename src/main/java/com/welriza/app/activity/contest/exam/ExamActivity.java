@@ -101,7 +101,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.crud.DataSupport;
@@ -1009,7 +1009,7 @@ public class ExamActivity extends BaseActivity
         if ((editPaths.size() + paths.size()) > 5) {
             // Existing plus new images may not exceed five; e.g. 3 existing and 3 picked rejects
             // the whole batch.
-            App.getInstance().showToastMessage("最多可上传5张图片");
+            App.getInstance().showToast("最多可上传5张图片");
             return;
         }
 
@@ -1018,7 +1018,7 @@ public class ExamActivity extends BaseActivity
             // Any single file above 8 × 1024 × 1024 = 8,388,608 bytes rejects the whole batch
             // before anything is added.
             if (FileUtil.getFileSize(new File(path)) > 1024 * 1024 * 8) {
-                App.getInstance().showToastMessage("上传失败，图片大小不得超过8M");
+                App.getInstance().showToast("上传失败，图片大小不得超过8M");
                 return;
             }
         }
@@ -1357,7 +1357,7 @@ public class ExamActivity extends BaseActivity
         // No uploads once the page was opened at or after the end time; with startAt 0 and a
         // positive offlineAt this check never blocks.
         if (startAt >= offlineAt){
-            App.getInstance().showToastMessage("考试结束后在进入答题的，不能再上传图片");
+            App.getInstance().showToast("考试结束后在进入答题的，不能再上传图片");
             return;
         }
 

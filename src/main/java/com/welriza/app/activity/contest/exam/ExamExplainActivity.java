@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import api.ErrorHandler;
 import api.ExamApi;
 import event.ExamRefreshEvent;
-import model.BaseResponse;
+import base.BaseResponse;
 import retrofit2.Call;
 
 /**
@@ -51,7 +51,7 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
     /**
      * ApiClient's g builds the ExamApi service; the field is set before onCreate runs.
      */
-    private ExamApi examApi = ApiClient.getApiRetrofit().g(ExamApi.class);
+    private ExamApi examApi = ApiClient.getApiRetrofit().create(ExamApi.class);
     private ExamExplainResponse examResponse;
     private int examTime;
     private String title;

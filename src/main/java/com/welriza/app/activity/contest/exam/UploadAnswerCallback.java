@@ -50,7 +50,7 @@ class UploadAnswerCallback implements UploadAnswerUtil.UploadCallback {
     @Override
     public void onError2(Throwable e) {
         // The picture number is shown 1-based, so index 0 appears as picture 1.
-        App.getInstance().showToastMessage("图「" + (subscriber.index + 1) + "」上传失败，请稍后再试");
+        App.getInstance().showToast("图「" + (subscriber.index + 1) + "」上传失败，请稍后再试");
     }
 
     /**
@@ -78,7 +78,7 @@ class UploadAnswerCallback implements UploadAnswerUtil.UploadCallback {
                                     new Gson().toJson(subscriber.answers));
                 }
                 // Shown for every picture, including the last one that triggers submission.
-                App.getInstance().showToastMessage("图片上传成功");
+                App.getInstance().showToast("图片上传成功");
             }
         }
     }

@@ -184,7 +184,7 @@ public class LiveCourseFilter {
         // fragment's lifecycle, so a reply that arrives after the fragment is gone is not
         // delivered.
         ApiClient.getApiRetrofit().create(LiveClassApi.class)
-                .getLiveLabels().compose(fragmentRef.get().bindToLifecycle()).compose(RxSchedulers.ioToMain())
+                .getLiveLabels().compose(fragmentRef.get().bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<LiveClassLabelResponse>(fragmentRef.get().getContext()) {
                     @Override
                     public void onNext(LiveClassLabelResponse response) {

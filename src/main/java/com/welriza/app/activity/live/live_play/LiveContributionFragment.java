@@ -54,7 +54,7 @@ public class LiveContributionFragment extends BaseFragment {
 
     private boolean isUserInRanking;
 
-    private WalletGiftApi apiService = ApiClient.getApiRetrofit().g(WalletGiftApi.class);
+    private WalletGiftApi apiService = ApiClient.getApiRetrofit().create(WalletGiftApi.class);
 
     public static LiveContributionFragment newInstance(String roomId, String userId, boolean isLive, String deviceType) {
         LiveContributionFragment liveContributionFragment = new LiveContributionFragment();
@@ -75,7 +75,7 @@ public class LiveContributionFragment extends BaseFragment {
     public void loadContribution(String roomId) {
         this.roomId = roomId;
         apiService.getRoomGiftRanking(roomId).compose(y())
-                .compose(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<GiftRankingResponse>(getContext()) {
 
                     @Override

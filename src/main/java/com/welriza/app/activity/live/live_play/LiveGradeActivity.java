@@ -27,7 +27,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import api.LiveClassApi;
-import model.BaseResponse;
+import base.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class LiveGradeActivity extends BaseActivity implements View.OnClickListe
      * current score.
      */
     private List<ImageView> starImages = new ArrayList<>();
-    private LiveClassApi apiService = ApiClient.getInstance().create(LiveClassApi.class);
+    private LiveClassApi apiService = ApiClient.getApiRetrofit().create(LiveClassApi.class);
 
     private LevelView diffcultLevelView;
     private LevelView fluencyLevelView;
@@ -82,7 +82,7 @@ public class LiveGradeActivity extends BaseActivity implements View.OnClickListe
      */
     private void loadFeedback() {
         apiService.getFeedback(subClassId).compose( bindToLifecycle() )
-                .compose( RxSchedulers.<FeedbackResponse>ioToMain() )
+                .compose( RxSchedulers.<FeedbackResponse>applySchedulers() )
                 .subscribe( new ZXSubscriber<FeedbackResponse>(context) {
                     @Override
                     public void onNext(FeedbackResponse response) {
@@ -137,7 +137,7 @@ public class LiveGradeActivity extends BaseActivity implements View.OnClickListe
         if ( hasFeedback ) {
             apiService.updateFeedback(subClassId, star, diffcult, fluency, speed, content)
                     .compose( bindToLifecycle() )
-                    .compose( RxSchedulers.<BaseResponse>ioToMain() )
+                    .compose( RxSchedulers.<BaseResponse>applySchedulers() )
                     .subscribe( new ZXSubscriber<BaseResponse>(context) {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
@@ -160,7 +160,7 @@ public class LiveGradeActivity extends BaseActivity implements View.OnClickListe
         } else {
             apiService.createFeedback(subClassId, star, diffcult, fluency, speed, content)
                     .compose( bindToLifecycle() )
-                    .compose( RxSchedulers.<BaseResponse>ioToMain() )
+                    .compose( RxSchedulers.<BaseResponse>applySchedulers() )
                     .subscribe( new ZXSubscriber<BaseResponse>(context) {
                         @Override
                         public void onNext(BaseResponse baseResponse) {

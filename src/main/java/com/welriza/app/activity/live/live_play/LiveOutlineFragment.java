@@ -63,7 +63,7 @@ public class LiveOutlineFragment extends BaseFragment{
     private View emptyView;
     private ImageView emptyImage;
     private TextView emptyText;
-    private LiveClassApi apiService = ApiClient.getInstance().create(LiveClassApi.class);
+    private LiveClassApi apiService = ApiClient.getApiRetrofit().create(LiveClassApi.class);
 
     private String subClassId;
 
@@ -230,7 +230,7 @@ public class LiveOutlineFragment extends BaseFragment{
     private void loadCourseware() {
         apiService.getCourseware(subClassId)
                 .compose( bindToLifecycle() )
-                .compose( RxSchedulers.<CourseWareResponse>ioToMain() )
+                .compose( RxSchedulers.<CourseWareResponse>applySchedulers() )
                 .subscribe( new ZXSubscriber<CourseWareResponse>(getContext()) {
                     @Override
                     public void onNext(CourseWareResponse courseWareResponse) {

@@ -147,7 +147,7 @@ import api.UserApi;
 import api.VideoApi;
 import api.WalletGiftApi;
 
-import bean.BaseResponse;
+import base.BaseResponse;
 
 import netstate.NetworkCallback;
 
@@ -240,9 +240,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private int clapCount = 0;
     private DanmuProgressSync danmuSync = new DanmuProgressSync();
 
-    private LiveClassApi liveApi = ApiClient.getInstance().create(LiveClassApi.class);
-    private WalletGiftApi giftApi = ApiClient.getInstance().create(WalletGiftApi.class);
-    private UserApi userApi = ApiClient.getInstance().create(UserApi.class);
+    private LiveClassApi liveApi = ApiClient.getApiRetrofit().create(LiveClassApi.class);
+    private WalletGiftApi giftApi = ApiClient.getApiRetrofit().create(WalletGiftApi.class);
+    private UserApi userApi = ApiClient.getApiRetrofit().create(UserApi.class);
     private String goodsType = "2";
     private long deadlineAt = -1L;
     private String userId = "";
@@ -335,7 +335,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
     private void downloadReplay() {
         if (isLive) {
-            App.getInstance().showZhixinToastIcon("课程直播尚未结束", 0);
+            App.getInstance().showToastIcon("课程直播尚未结束", 0);
             return;
         }
 
@@ -345,7 +345,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             if (replyResponse.video_encryption == 0) {
                 List<LiveReplyResponse.Url> urls = replyResponse.urls;
                 if (urls == null || urls.size() == 0) {
-                    App.getInstance().showZhixinToastIcon("课程视频暂未上传，请稍后再试", 0);
+                    App.getInstance().showToastIcon("课程视频暂未上传，请稍后再试", 0);
                     return;
                 }
             }
@@ -456,7 +456,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             dialog.showDialog(getSupportFragmentManager());
             return;
         }
-        App.getInstance().showZhixinToastIcon("课程视频暂未上传，请稍后再试", 0);
+        App.getInstance().showToastIcon("课程视频暂未上传，请稍后再试", 0);
     }
 
     /**
@@ -515,7 +515,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * 分页拉取聊天记录，全部拉取完成后作为弹幕加入
      */
     private void loadChatRecords(final String subId, int page, final long start, final long end) {
-        ApiClient.getInstance().create(ChatApi.class)
+        ApiClient.getApiRetrofit().create(ChatApi.class)
                 .getChatRecords(subId, page, start, end)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
@@ -553,7 +553,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                         } else if (!TextUtils.isEmpty(response.getMsg())) {
-                            App.getInstance().showZhixinToastIcon(response.getMsg(), 0);
+                            App.getInstance().showToastIcon(response.getMsg(), 0);
                         }
                     }
 
@@ -593,7 +593,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 // The auth goes into the quality URL as an "[encrypt]"-prefixed
                                 // JSON string, and the player reads it in video-id mode.
                                 videoView.setVideoIdMode(true);
-                                ApiClient.getVideoInstance().create(VideoApi.class)
+                                ApiClient.getLapiRetrofit().create(VideoApi.class)
                                         .getPlayAuth(response.video_id, subId, "2")
                                         .compose(bindToLifecycle())
                                         .compose(RxSchedulers.applySchedulers())
@@ -688,7 +688,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadPushInfo(String classId, String subClassId) {
-        ApiClient.getInstance().create(LiveClassApi.class)
+        ApiClient.getApiRetrofit().create(LiveClassApi.class)
                 .getPushLiveInfo(classId, subClassId, 1)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
@@ -760,13 +760,13 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(message)) {
                     // Messages are limited to 139 characters: 140 or more are rejected.
                     if (message.length() >= 140) {
-                        App.getInstance().showZhixinToastIcon("每次发言字数不能超过 140 字，请减少发言字数", 0);
+                        App.getInstance().showToastIcon("每次发言字数不能超过 140 字，请减少发言字数", 0);
                         return;
                     }
                     //5秒内不允许发送相同内容
                     if (lastMessage != null && lastMessage.equals(message)
                             && System.currentTimeMillis() - lastSendTime <= 5000L) {
-                        App.getInstance().showZhixinToastIcon("请勿发送重复消息", 0);
+                        App.getInstance().showToastIcon("请勿发送重复消息", 0);
                         return;
                     }
                     inputView.clearInput();
@@ -785,7 +785,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             count = 0;
                         }
                         if (count <= 0) {
-                            App.getInstance().showZhixinToastIcon("请输入大于0的整数", 0);
+                            App.getInstance().showToastIcon("请输入大于0的整数", 0);
                             return;
                         }
                         giftNumView.setText("" + message);
@@ -929,11 +929,11 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             public void onShareClickListener(View view) {
                 // The share text fills in the stored leader_check value and the sub-course title.
                 String text = String.format("同搞%1$s，同看直播~星光直播课「%2$s」进行中",
-                        PreferenceUtil.getString(mContext, "leader_check"), subCourseTitle);
+                        PreferenceUtil.getString2(mContext, "leader_check"), subCourseTitle);
                 ShareContent content = new ShareContent();
                 content.title = text;
                 content.text = text;
-                content.url = App.getInstance().getWebHost() + "#live/" + classId + "/" + subClassId;
+                content.url = App.getInstance().getWebBaseUrl() + "#live/" + classId + "/" + subClassId;
                 content.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_live);
                 ShareDialogHelper.show(LivePlayActivity.this, LivePlayActivity.this, new ShareActionExecutor(content));
             }
@@ -993,7 +993,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 String.format("video playback prepared --->  classId = %s, subClassId = %s, duration = %d",
                                         classId, subClassId, Integer.valueOf(videoView.getDuration())));
                         float duration = videoView.getDuration() * 1.0F / 1000.0F;
-                        ApiClient.forUrl(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class)
+                        ApiClient.createRetrofit(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class)
                                 .reportPlaybackPrepared(classId, subClassId, String.valueOf(duration))
                                 .compose(RxSchedulers.applySchedulers())
                                 .subscribe(new ZXSubscriber<BaseResponse>() {
@@ -1084,7 +1084,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 tabController.showBadge(1);
                             }
                         } else if (response.getCode() == 20016) {
-                            App.getInstance().showZhixinToastIcon("您的账号已在其他设备或浏览器进入直播间，已退出！", 0);
+                            App.getInstance().showToastIcon("您的账号已在其他设备或浏览器进入直播间，已退出！", 0);
                             finish();
                         } else {
                             LogUtil.debug(TAG, "keepalive接口返回 -1");
@@ -1096,7 +1096,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 });
-        CrmPositionApi statisticsApi = ApiClient.forUrl(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class);
+        CrmPositionApi statisticsApi = ApiClient.createRetrofit(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class);
         // Viewing statistics are sent only after the privacy agreement has been accepted. The
         // keepalive call above is made regardless of this.
         if (App.getInstance().isPrivacyAccepted()) {
@@ -1327,7 +1327,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 });
        // The enter-live statistic is sent at the same time as the enter request, without waiting
        // for it to succeed, and only for live classes.
-       CrmPositionApi longCofingApi =  ApiClient.forUrl(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class);
+       CrmPositionApi longCofingApi =  ApiClient.createRetrofit(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class);
        if(isLive){
            longCofingApi.reportEnterLive(classId, subClassId)
                    .compose(RxSchedulers.applySchedulers())
@@ -1345,7 +1345,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
        }
 
 
-        ApiClient.forUrl("https://cdn.appcontent.example/cdn/json/")
+        ApiClient.createRetrofit("https://cdn.appcontent.example/cdn/json/")
                 .create(ExpressionApi.class)
                 .getExpressions()
                 .compose(RxSchedulers.applySchedulers())
@@ -1355,7 +1355,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         super.onNext(expression);
                         // The expression list is stored as JSON in preferences, for later use by
                         // the expression panel.
-                        PreferenceUtil.putString(mContext, PrefKeys.EXPRESSION_DATA, new Gson().toJson(expression));
+                        PreferenceUtil.putString2(mContext, PrefKeys.EXPRESSION_DATA, new Gson().toJson(expression));
                     }
 
                     @Override
@@ -1428,7 +1428,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         // A new auth can only be requested when a video id is known. Without one, nothing happens.
         if (replyResponse != null && !TextUtils.isEmpty(replyResponse.video_id)) {
 
-            ApiClient.getVideoInstance().create(VideoApi.class)
+            ApiClient.getLapiRetrofit().create(VideoApi.class)
                     .getPlayAuth(replyResponse.video_id,
                             subClassId,
                             goodsType)
@@ -1474,7 +1474,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void startAwardTimer() {
-        ApiClient.getInstance().create(AwardApi.class)
+        ApiClient.getApiRetrofit().create(AwardApi.class)
                 .getAwards(subClassId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
@@ -1512,7 +1512,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                                     return;
                                                 } else {
                                                     Award award = awards.get(awardIndex);
-                                                    App.getInstance().showZhixinToastIcon(award.getDes(), 0);
+                                                    App.getInstance().showToastIcon(award.getDes(), 0);
                                                     awardIndex++;
                                                 }
 
@@ -1653,9 +1653,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             LogUtil.info("答疑问题提交成功   " + question);
                             chatFragment.sendMessage(question, 1);
                         } else if (!TextUtils.isEmpty(response.getMsg()) && "Did not order this class".equals(response.getMsg())) {
-                            App.getInstance().showZhixinToastIcon("还没购买该课程", 0);
+                            App.getInstance().showToastIcon("还没购买该课程", 0);
                         } else {
-                            App.getInstance().showZhixinToastIcon("提交问题失败", 0);
+                            App.getInstance().showToastIcon("提交问题失败", 0);
                         }
                     }
 
@@ -1674,7 +1674,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * 查询直播间在线人数
      */
     private void loadOnlineNum(String roomId, int type) {
-        ApiClient.forUrl(ServerUrls.getImUrl()).create(ChatRoomApi.class)
+        ApiClient.createRetrofit(ServerUrls.getImUrl()).create(ChatRoomApi.class)
                 .getRoomOnlineNum(roomId, type)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
@@ -1757,7 +1757,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             }
                         } else {
                             if (!TextUtils.isEmpty(giftResponse.getMsg())) {
-                                App.getInstance().showZhixinToastIcon(giftResponse.getMsg(), 0);
+                                App.getInstance().showToastIcon(giftResponse.getMsg(), 0);
                             }
                         }
                     }
@@ -1800,7 +1800,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      */
     public Observable loadGiftSwitch(String roomId) {
 
-        return ApiClient.getInstance().create(WalletGiftApi.class)
+        return ApiClient.getApiRetrofit().create(WalletGiftApi.class)
                 .getGiftSwitch(roomId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers());
@@ -1844,7 +1844,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     public void handleGiftMessage(ZXChatGiftMessage message) {
         // Nothing is shown when gifts are shielded. Otherwise the gift is shown as an effect, or
         // as a danmu line when effects are turned off.
-        if (!PreferenceUtil.getBoolean(mContext, PrefKeys.SHIELD_GIFT, false)) {
+        if (!PreferenceUtil.getBoolean2(mContext, PrefKeys.SHIELD_GIFT, false)) {
             if (!chatEventHandler.isGiftEffectEnabled()) {
                 addDanmu(message.getUserInfo().getName() + "赠送" + message.getName() + "x" + message.getNum(),
                         DanmuMessage.DanmuType.GIFT);
@@ -1861,7 +1861,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         // Push type 1 only carries an id, so the details are fetched before being shown. Types 2
         // to 4 use the first entry of their list, and type 5 needs a union object.
         if (data.getType() == 1) {
-            ApiClient.getInstance().create(LiveClassApi.class)
+            ApiClient.getApiRetrofit().create(LiveClassApi.class)
                     .getPushLiveInfoById(data.getId())
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
@@ -1959,14 +1959,14 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         // The shield option is set up only when both gift switches are on and chat is enabled. The
         // saved preference decides its initial checked state.
         if (LivePlayFlags.roomSwitch && LivePlayFlags.globalSwitch && chatEnabled) {
-            boolean isChecked = PreferenceUtil.getBoolean(this, PrefKeys.SHIELD_GIFT, false);
+            boolean isChecked = PreferenceUtil.getBoolean2(this, PrefKeys.SHIELD_GIFT, false);
             if(isLive)shieldGiftBox.setVisibility(View.VISIBLE);
             shieldGiftBox.setChecked(isChecked);
             shieldGiftBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    PreferenceUtil.putBoolean(mContext, PrefKeys.SHIELD_GIFT, isChecked);
+                    PreferenceUtil.putBoolean2(mContext, PrefKeys.SHIELD_GIFT, isChecked);
                     if (chatFragment != null) {
                         chatFragment.setShieldGift(isChecked);
                     }

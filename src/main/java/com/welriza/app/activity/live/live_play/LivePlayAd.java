@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 
 import api.CartApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import rx.Observable;
 import rx.Observer;
@@ -369,7 +369,7 @@ public class LivePlayAd implements View.OnClickListener {
             // is already 10 or less, or lands between 6 and 10 after a drop. Example: start 20,
             // step 3 gives 17, 14, 11, 8 and then stops.
             quotaSubscription = Observable.interval(10, TimeUnit.SECONDS)
-                    .compose(RxSchedulers.transformer())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Observer<Long>() {
                         @Override
                         public void onCompleted() {
@@ -413,7 +413,7 @@ public class LivePlayAd implements View.OnClickListener {
                         return data.getUnionDuration() - aLong;
                     }
                 })
-                .compose(RxSchedulers.transformer())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Subscriber<Long>() {
                     @Override
                     public void onCompleted() {
@@ -583,7 +583,7 @@ public class LivePlayAd implements View.OnClickListener {
             // The goods id is sent wrapped in brackets as a one-item list. The source is 1 for
             // live and 2 for replay.
             ApiClient.getApiRetrofit().create(CartApi.class).addToCart("[" + item.getGoods_id() + "]", 1, isLive ? 1 : 2, liveId)
-                    .compose(RxSchedulers.<BaseResponse>transformer())
+                    .compose(RxSchedulers.<BaseResponse>applySchedulers())
                     .subscribe(new ZXSubscriber<BaseResponse>() {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
@@ -596,7 +596,7 @@ public class LivePlayAd implements View.OnClickListener {
                                 // Rebinding the row disables the cart icon and swaps its image, so
                                 // the same course cannot be added twice.
                                 cartAdapter.notifyItemChanged(position);
-                                App.getInstance().showToastMessage("加入购课单成功");
+                                App.getInstance().showToast("加入购课单成功");
 
                                 HashMap<String, Object> props = new HashMap<>();
                                 props.put("课程状态", isLive ? "直播" : "回放");
@@ -607,7 +607,7 @@ public class LivePlayAd implements View.OnClickListener {
                                 props.put("是否全屏", isEmbedded ? "否" : "是");
                                 SensorsTracker.INSTANCE.trackEventWithProps(context, "直播_推荐_课程_加购成功", props);
                             } else {
-                                App.getInstance().showToastMessage(baseResponse.getMsg());
+                                App.getInstance().showToast(baseResponse.getMsg());
                             }
                         }
 

@@ -70,7 +70,7 @@ public class LiveQAFragment extends BaseFragment {
     private void loadIssues() {
         qaService.getIssues(subClassId)
                 .compose(bindUntilDestroy())
-                .compose(RxSchedulers.defaultSchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<IssuesResponse>(getContext()) {
                     @Override
                     public void onNext(IssuesResponse data) {
@@ -119,11 +119,11 @@ public class LiveQAFragment extends BaseFragment {
         // Views and adapter must exist before onViewCreated calls refresh(), since the reply
         // callback uses all of them.
         View rootView = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_live_qa, container, false);
-        emptyView = rootView.findViewById(R.ViewIds.empty_view);
-        swipeRefreshLayout = rootView.findViewById(R.ViewIds.swipeRefreshLayout);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.themeColor);
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
-        recyclerView = rootView.findViewById(R.ViewIds.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new LivePlayQAAdapter();
         recyclerView.setAdapter(adapter);

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import api.RoomQuestionApi;
-import response.BaseResponse2;
+import base.BaseResponse2;
 
 /**
  * Holds the live-room question state; observers get either the open question or a submit result,
@@ -42,7 +42,7 @@ public class LiveQuestionModel extends AndroidViewModel {
     public void loadCurrentQuestion(int id) {
         ApiClient.getLapiRetrofit().create(RoomQuestionApi.class)
                 .getCurrentQuestion(id)
-                .compose(RxSchedulers.defaultSchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<LiveCurrentQuestionResponse>() {
                     @Override
                     public void onNext(LiveCurrentQuestionResponse data) {
@@ -103,7 +103,7 @@ public class LiveQuestionModel extends AndroidViewModel {
 
         ApiClient.getLapiRetrofit().create(RoomQuestionApi.class)
                 .submitAnswer(params)
-                .compose(RxSchedulers.defaultSchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<LiveSubmitQuestionResponse>() {
                     @Override
                     public void onNext(LiveSubmitQuestionResponse data) {
@@ -130,7 +130,7 @@ public class LiveQuestionModel extends AndroidViewModel {
     public void fetchQuestionResult(@NonNull int question_id) {
         ApiClient.getLapiRetrofit().create(RoomQuestionApi.class)
                 .getUserSeeQuestion(question_id)
-                .compose(RxSchedulers.defaultSchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse2>() {
 
                     @Override

@@ -50,7 +50,7 @@ import api.CrmPositionApi;
 import api.LiveClassApi;
 import api.VideoApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import java.util.ArrayList;
 import java.util.List;

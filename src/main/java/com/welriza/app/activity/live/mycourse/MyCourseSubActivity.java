@@ -282,7 +282,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 						// A null result shows a "not found" toast and leaves the previous content
 						// untouched.
 						if (source == null) {
-							App.getInstance().showIconToast("找不到该课程", 0);
+							App.getInstance().showToastIcon("找不到该课程", 0);
 							return;
 						}
 
@@ -413,7 +413,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 					@Override
 					public void onNext(OfflineClassInfo offlineClassInfo) {
 						if (offlineClassInfo == null) {
-							App.getInstance().showIconToast("找不到该课程", 0);
+							App.getInstance().showToastIcon("找不到该课程", 0);
 							return;
 						}
 

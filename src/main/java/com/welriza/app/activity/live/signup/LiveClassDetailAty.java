@@ -113,8 +113,8 @@ import api.CartApi;
 import api.ChargeApi;
 import api.LiveClassApi;
 
-import response.BaseResponse;
-import response.BaseResponse2;
+import base.BaseResponse;
+import base.BaseResponse2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1165,7 +1165,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             ShareContent content = new ShareContent();
             content.title = getResources().getString(R.string.app_name);
             content.summary = String.format("同搞%1$s，同看直播~示例直播课「%2$s」进行中", PreferenceUtil.getString2(activityContext, "leader_check"), classInfo.getSubject());
-            content.targetUrl = App.getInstance().getDeviceId() + "#livereg/" + classInfo.getClass_id();
+            content.targetUrl = App.getInstance().getWebBaseUrl() + "#livereg/" + classInfo.getClass_id();
             content.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_live);
 
             ShareDialogHelper.show(this, new ShareActionExecutor(content));
@@ -1258,7 +1258,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
         showProgress(true);
         if ("直播".equals(courseType)) {
             Observable<LiveClassInfo> classInfoObservable = LiveClassRepository.getInstance().loadClassDetail(true, classId);
-            Observable<LiveGroupInfoResponse> groupObservable = ApiClient.getApiRetrofit().createService(LiveClassApi.class).getGroupsInfo(classId);
+            Observable<LiveGroupInfoResponse> groupObservable = ApiClient.getApiRetrofit().create(LiveClassApi.class).getGroupsInfo(classId);
             // zip waits for both the class and the group request and emits them together, so
             // rendering always sees a matching pair; an error in either goes to onError, which
             // toasts the message if one is present.
@@ -1293,7 +1293,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         // A c_code of -10 on the class response ends the screen with a toast
                         // instead of rendering.
                         if (classInfo.c_code == -10) {
-                            App.getInstance().showToastMessage("没有该课程");
+                            App.getInstance().showToast("没有该课程");
                             finish();
                         } else {
                             renderClassDetail();
@@ -1335,7 +1335,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         offlineClassInfo = (OfflineClassInfo) objects[0];
                         offlineGroupInfo = (GroupInfoResponse) objects[1];
                         if (offlineClassInfo == null) {
-                            App.getInstance().showToastMessage("没有该课程");
+                            App.getInstance().showToast("没有该课程");
                             finish();
                         } else {
                             offlineHelper.populate();
@@ -1362,7 +1362,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                 dataBean.activity_id = groupId;
                 dataBean.activity_type = 0;
             }
-            ApiClient.getLapiRetrofit().createService(ChargeApi.class).cacheOfflineOrder(dataBean)
+            ApiClient.getLapiRetrofit().create(ChargeApi.class).cacheOfflineOrder(dataBean)
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.<BaseResponse2>applySchedulers())
                     .subscribe(new ZXSubscriber<BaseResponse2>() {
@@ -1391,7 +1391,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
      * then the chips are redrawn.
      */
     private void loadClassLabels() {
-        ApiClient.getApiRetrofit().createService(LiveClassApi.class).getLiveLabels()
+        ApiClient.getApiRetrofit().create(LiveClassApi.class).getLiveLabels()
                 .compose(this.<LiveClassLabelResponse>bindToLifecycle())
                 .compose(RxSchedulers.<LiveClassLabelResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<LiveClassLabelResponse>() {
@@ -1451,7 +1451,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
         if (offlineClassInfo != null) {
             productId = "[" + offlineClassInfo.getGoodsId() + "]";
         }
-        ApiClient.getApiRetrofit().createService(CartApi.class).addCartGoods(productId)
+        ApiClient.getApiRetrofit().create(CartApi.class).addCartGoods(productId)
                 .compose(LiveClassDetailAty.this.bindToLifecycle())
                 .compose(RxSchedulers.<BaseResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>() {
@@ -1462,14 +1462,14 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         // matching the cart_exist rendering, and the cart badge count is
                         // refreshed; otherwise the server message is shown.
                         if (baseResponse.getCode() == 1) {
-                            App.getInstance().showToastMessage("加入购课单成功");
+                            App.getInstance().showToast("加入购课单成功");
                             addToCartButton.setText("已加入购课单");
                             addToCartButton.setEnabled(false);
                             addToCartButton.T(0xFFC2C2C2);
                             addToCartButton.setTextColor(0xFFC2C2C2);
                             refreshCartCount();
                         } else {
-                            App.getInstance().showToastMessage(baseResponse.getMsg());
+                            App.getInstance().showToast(baseResponse.getMsg());
                         }
                     }
 
@@ -1549,7 +1549,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
     private void bookClass(String subClassIds) {
         // Books the given subclasses for the current user's mobile number. On success the whole
         // detail is reloaded, so the re-render shows the booked state and hides the bar.
-        ApiClient.getApiRetrofit().createService(LiveClassApi.class).booking(subClassIds, App.getInstance().getUserMobile(), 1)
+        ApiClient.getApiRetrofit().create(LiveClassApi.class).booking(subClassIds, App.getInstance().getUserMobile(), 1)
                 .compose(RxSchedulers.<BaseResponse>applySchedulers())
                 .compose(bindToLifecycle())
                 .subscribe(new ZXSubscriber<BaseResponse>() {
@@ -1558,13 +1558,13 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         super.onNext(baseResponse);
                         if (baseResponse != null) {
                             if (baseResponse.getCode() == 1) {
-                                App.getInstance().showIconToast("预约成功\n可在我的课程中查看", Toast.LENGTH_SHORT);
+                                App.getInstance().showToastIcon("预约成功\n可在我的课程中查看", Toast.LENGTH_SHORT);
                                 loadClassDetail(classId, courseType);
                             } else {
-                                App.getInstance().showIconToast(baseResponse.getMsg(), Toast.LENGTH_SHORT);
+                                App.getInstance().showToastIcon(baseResponse.getMsg(), Toast.LENGTH_SHORT);
                             }
                         } else {
-                            App.getInstance().showIconToast("预约失败", Toast.LENGTH_SHORT);
+                            App.getInstance().showToastIcon("预约失败", Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -1616,7 +1616,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
     }
 
     public void refreshCartCount() {
-        ApiClient.getApiRetrofit().createService(CartApi.class).getCartCount()
+        ApiClient.getApiRetrofit().create(CartApi.class).getCartCount()
                 .compose(LiveClassDetailAty.this.<CartCountResponse>bindToLifecycle())
                 .compose(RxSchedulers.<CartCountResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<CartCountResponse>() {

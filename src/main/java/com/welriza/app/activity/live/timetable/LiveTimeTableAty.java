@@ -107,16 +107,16 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
     @SensorsDataInstrumented
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.iv_back:
+            case R.id.iv_back:
                 finish();
                 break;
-            case R.ViewIds.iv_next_month:
+            case R.id.iv_next_month:
                 calendarView.C();
                 break;
-            case R.ViewIds.iv_previous_month:
+            case R.id.iv_previous_month:
                 calendarView.F();
                 break;
-            case R.ViewIds.tv_today:
+            case R.id.tv_today:
                 Calendar calendar = Calendar.getInstance();
                 calendarView.y();
                 calendarView.K(calendar);
@@ -139,15 +139,15 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
         int backgroundPrimary = ThemeUtil.resolveThemeColor(context, R.attr.backgroundPrimary, R.color.backgroundColorPrimary);
         int textColorThird = ThemeUtil.resolveThemeColor(context, R.attr.textColorThird, R.color.textColorThird);
 
-        findViewById(R.ViewIds.iv_back).setOnClickListener(this);
-        findViewById(R.ViewIds.tv_today).setOnClickListener(this);
-        emptyView = findViewById(R.ViewIds.empty_view);
-        findViewById(R.ViewIds.iv_previous_month).setOnClickListener(this);
-        findViewById(R.ViewIds.iv_next_month).setOnClickListener(this);
-        yearMonthView = (TextView) findViewById(R.ViewIds.tv_year_month);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.tv_today).setOnClickListener(this);
+        emptyView = findViewById(R.id.empty_view);
+        findViewById(R.id.iv_previous_month).setOnClickListener(this);
+        findViewById(R.id.iv_next_month).setOnClickListener(this);
+        yearMonthView = (TextView) findViewById(R.id.tv_year_month);
         yearMonthView.setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG); // 粗体
 
-        calendarView = (FlexibleCalendarView) findViewById(R.ViewIds.calendar_view);
+        calendarView = (FlexibleCalendarView) findViewById(R.id.calendar_view);
 
         // Set before any listener is attached, so it applies from the first render.
         calendarView.setDisableAutoDateSelection(true);
@@ -230,8 +230,8 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
         // getCurrentMonth is 0-based, hence the +1 for the title.
         showYearMonth(calendarView.getCurrentYear(), calendarView.getCurrentMonth()+1);
 
-        stickyView = (TextView) findViewById(R.ViewIds.id_stickynavlayout_stickyview);
-        recyclerView = (RecyclerView) findViewById(R.ViewIds.recyclerView);
+        stickyView = (TextView) findViewById(R.id.id_stickynavlayout_stickyview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LiveTimeTableAdapter(context);
         recyclerView.setAdapter(adapter);

@@ -506,7 +506,7 @@ public class DataDownloadListAty extends BaseActivity {
                 if (downloadId != -1) {
                     FileDownloader.getImpl().pause(downloadId);
                     FileDownloader.getImpl().clear(downloadId, savePath);
-                    App.getInstance().showIconToast("已取消下载", Toast.LENGTH_SHORT);
+                    App.getInstance().showToastIcon("已取消下载", Toast.LENGTH_SHORT);
                 }
                 progressDialog.dismiss();
             }

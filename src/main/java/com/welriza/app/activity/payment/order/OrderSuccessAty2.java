@@ -52,7 +52,7 @@ public class OrderSuccessAty2 extends BaseActivity {
      * layout is inflated.
      */
     private void initListeners() {
-        findViewById(R.ViewIds.iv_back).setOnClickListener(new View.OnClickListener() {@SensorsDataInstrumented
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {@SensorsDataInstrumented
             @Override
             public void onClick(View view) {
                 // The back icon goes through onBackPressed so that it follows the same
@@ -61,14 +61,14 @@ public class OrderSuccessAty2 extends BaseActivity {
             }
         });
 
-        findViewById(R.ViewIds.iv_more).setOnClickListener(new View.OnClickListener() {@SensorsDataInstrumented
+        findViewById(R.id.iv_more).setOnClickListener(new View.OnClickListener() {@SensorsDataInstrumented
             @Override
             public void onClick(View view) {
                 new MyDialog().showDialog(getSupportFragmentManager());SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
 
-        findViewById(R.ViewIds.iv_qrcode).setOnLongClickListener(new View.OnLongClickListener() {
+        findViewById(R.id.iv_qrcode).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 new MyDialog().showDialog(getSupportFragmentManager());
@@ -135,8 +135,8 @@ public class OrderSuccessAty2 extends BaseActivity {
         @Override
         public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container) {
             View v = inflater.inflate(R.layout.dialog_order_success_savepic, container, false);
-            v.findViewById(R.ViewIds.tv_cancel).setOnClickListener(this);
-            v.findViewById(R.ViewIds.text1).setOnClickListener(this);
+            v.findViewById(R.id.tv_cancel).setOnClickListener(this);
+            v.findViewById(R.id.text1).setOnClickListener(this);
             return v;
         }
 
@@ -147,17 +147,17 @@ public class OrderSuccessAty2 extends BaseActivity {
             // A save decodes the bundled QR drawable and writes it to the gallery. Any exception
             // from the save shows the failure toast instead of the success toast, and the dialog
             // is dismissed either way.
-            if (id == R.ViewIds.text1) {
+            if (id == R.id.text1) {
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.icon_zhixin_wechat_qr);
                 try {
                     saveImage(getContext(), bm);
-                    App.getInstance().showToastMessage("保存图片成功");
+                    App.getInstance().showToast("保存图片成功");
                 } catch (Exception e){
                     e.printStackTrace();
-                    App.getInstance().showToastMessage("保存图片失败");
+                    App.getInstance().showToast("保存图片失败");
                 }
                 dismiss();
-            } else if (id == R.ViewIds.tv_cancel) {
+            } else if (id == R.id.tv_cancel) {
                 dismiss();
             }
             // The click is tracked for every tap, whichever branch ran.

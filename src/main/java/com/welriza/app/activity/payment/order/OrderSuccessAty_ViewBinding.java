@@ -44,14 +44,14 @@ public class OrderSuccessAty_ViewBinding implements Unbinder {
   public OrderSuccessAty_ViewBinding(final OrderSuccessAty target, View source) {
     this.target = target;
 
-    target.titleTv = Utils.findRequiredViewAsType(source, R.ViewIds.tv_title, "field 'titleTv'", TextView.class);
-    target.totalTv = Utils.findRequiredViewAsType(source, R.ViewIds.tv_total, "field 'totalTv'", TextView.class);
-    target.realMoneyTv = Utils.findRequiredViewAsType(source, R.ViewIds.tv_real_money, "field 'realMoneyTv'", TextView.class);
-    target.itemsContainer = Utils.findRequiredViewAsType(source, R.ViewIds.items_container, "field 'itemsContainer'", LinearLayout.class);
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'titleTv'", TextView.class);
+    target.totalTv = Utils.findRequiredViewAsType(source, R.id.tv_total, "field 'totalTv'", TextView.class);
+    target.realMoneyTv = Utils.findRequiredViewAsType(source, R.id.tv_real_money, "field 'realMoneyTv'", TextView.class);
+    target.itemsContainer = Utils.findRequiredViewAsType(source, R.id.items_container, "field 'itemsContainer'", LinearLayout.class);
     // One lookup serves both the qqQrTv field and the qqQrClick handler. The description string
     // only appears in the error message when the view is missing.
-    View view = Utils.findRequiredView(source, R.ViewIds.tv_qq_qr, "field 'qqQrTv' and method 'qqQrClick'");
-    target.qqQrTv = Utils.castView(view, R.ViewIds.tv_qq_qr, "field 'qqQrTv'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.tv_qq_qr, "field 'qqQrTv' and method 'qqQrClick'");
+    target.qqQrTv = Utils.castView(view, R.id.tv_qq_qr, "field 'qqQrTv'", TextView.class);
     qqQrView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,8 +59,8 @@ public class OrderSuccessAty_ViewBinding implements Unbinder {
         target.qqQrClick();
       }
     });
-    target.qqQrDivider = Utils.findRequiredView(source, R.ViewIds.qq_qr_divider, "field 'qqQrDivider'");
-    view = Utils.findRequiredView(source, R.ViewIds.iv_back, "method 'backClick'");
+    target.qqQrDivider = Utils.findRequiredView(source, R.id.qq_qr_divider, "field 'qqQrDivider'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'backClick'");
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

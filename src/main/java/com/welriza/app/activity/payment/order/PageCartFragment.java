@@ -155,12 +155,12 @@ public class PageCartFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.page_item_list_cart, container, false);
-        recyclerView = v.findViewById(R.ViewIds.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ShoppingCartAty.ItemAdapter();
         adapter.setClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
-        emptyView = v.findViewById(R.ViewIds.empty_view);
+        emptyView = v.findViewById(R.id.empty_view);
         return v;
     }
 
@@ -389,7 +389,7 @@ public class PageCartFragment extends BaseFragment {
                             }
                             listener.onItemsChanged();
                         } else {
-                            App.getInstance().showToastMessage(res.getMsg());
+                            App.getInstance().showToast(res.getMsg());
                         }
                     }
 
@@ -430,14 +430,14 @@ public class PageCartFragment extends BaseFragment {
                 if (gi.goodsInfo.getIs_invalid() == 1) {
                     return;
                 }
-                if (view.getId() == R.ViewIds.ll_present) {
+                if (view.getId() == R.id.ll_present) {
                     // Clicks on the present area are ignored
                 } else if (mode == 0) {
                     // In mode 0, goods that cannot be bought show one of two toasts, chosen by
                     // whether getLeft_sub_price() is 0, and stay unchecked.
                     if (gi.invalid) {
                         String msg = gi.goodsInfo.getLeft_sub_price() == 0 ? "课程已结束，不可勾选" : "课程已报满，不可勾选";
-                        App.getInstance().showToastMessage(msg);
+                        App.getInstance().showToast(msg);
                         return;
                     }
                     boolean isChecked = false;
@@ -481,7 +481,7 @@ public class PageCartFragment extends BaseFragment {
                 ShoppingCartAty.UnionHeaderItem hi = (ShoppingCartAty.UnionHeaderItem) item;
                 // Every member of the union gets the same value, the inverse of the union's entry
                 // in unionChecked, which loadCart resets to false.
-                if (view.getId() == R.ViewIds.iv_check) {
+                if (view.getId() == R.id.iv_check) {
                     if (unionGoodsMap.containsKey(hi.unionId)) {
                         for (ShoppingCartAty.GoodsItem item2 : unionGoodsMap.get(hi.unionId)) {
                             checkedGoods.put(item2.goodsId, !unionChecked.get(hi.unionId));

@@ -87,8 +87,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 
-import response.BaseResponse;
-import response.BaseResponse2;
+import base.BaseResponse;
+import base.BaseResponse2;
 
 public class ShoppingCartAty extends BaseActivity {
 
@@ -717,9 +717,9 @@ public class ShoppingCartAty extends BaseActivity {
             if (fragments[i] != null) {
               fragments[i].loadData();
             }
-            App.getInstance().showToastMessage(response.getMsg());
+            App.getInstance().showToast(response.getMsg());
           } else {
-            App.getInstance().showToastMessage(response.getMsg());
+            App.getInstance().showToast(response.getMsg());
           }
         }
 
@@ -881,7 +881,7 @@ public class ShoppingCartAty extends BaseActivity {
             super.onNext(baseResponse);
             showProgress(false);
             if (baseResponse.getCode() == 1) {
-              App.getInstance().showToastMessage("删除成功");
+              App.getInstance().showToast("删除成功");
               // Must run before editMode is reset to 0, because removeEditSelected does nothing
               // outside edit mode.
               removeEditSelected();
@@ -896,7 +896,7 @@ public class ShoppingCartAty extends BaseActivity {
               EventBus.getDefault().post(new Event<Object>(10011));
               if(FlutterEventChannels.cartCountSink != null) { FlutterEventChannels.cartCountSink.success("reload"); }
             }else{
-              App.getInstance().showToastMessage(baseResponse.getMsg());
+              App.getInstance().showToast(baseResponse.getMsg());
             }
           }
 

@@ -69,8 +69,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.BaseResponse;
-import model.BaseResponse2;
+import base.BaseResponse;
+import base.BaseResponse2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -234,10 +234,10 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
         // The server gets flag 1 only for orders (scene 3) and 0 otherwise, together with the
         // order number, which is null outside scene 3.
         int lastFlag = scene==3?1:0;//订单进来特殊处理
-        ApiClient.getDefaultRetrofit().create(LiveClassApi.class)
+        ApiClient.getApiRetrofit().create(LiveClassApi.class)
                 .getUnion(goodsIds[0], lastFlag, orderNo)
                 .compose(bindLifecycle())
-                .compose(RxSchedulers.<GetUnionResponse>ioToMain())
+                .compose(RxSchedulers.<GetUnionResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<GetUnionResponse>() {
 
                     @Override
@@ -246,7 +246,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                         // A non-success code or an empty payload only shows the server message.
                         // The previous rows and unionData stay untouched.
                         if(getUnionResponse.getCode() != 1 || getUnionResponse.data == null){
-                            App.getInstance().showToastMessage(getUnionResponse.getMsg());
+                            App.getInstance().showToast(getUnionResponse.getMsg());
                             return;
                         }
                         items.clear();
@@ -265,7 +265,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                                 }
                             }
                             if(exist){
-                                App.getInstance().showToastMessage("存在支付订单");
+                                App.getInstance().showToast("存在支付订单");
                                 finish();
                                 return;
                             }
@@ -486,7 +486,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
      */
     private void calcCartPrice(String json) {
         toggleProgress(true);
-        ApiClient.getDefaultRetrofit().create(CartApi.class)
+        ApiClient.getApiRetrofit().create(CartApi.class)
                 .calCartPrice(json)
                 .compose(bindLifecycle())
                 .compose(RxSchedulers.<CalCartPriceResponse> ioToMain())
@@ -544,7 +544,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
 
                         } else {
                             calCartPriceResponse.getCode();
-                            App.getInstance().showToastMessage(calCartPriceResponse.getMsg());
+                            App.getInstance().showToast(calCartPriceResponse.getMsg());
                         }
                     }
 
@@ -585,7 +585,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
             }
         }
         toggleProgress(true);
-        ApiClient.getDefaultRetrofit().create(CartApi.class)
+        ApiClient.getApiRetrofit().create(CartApi.class)
                 .addCartGoods(jsonArray.toString())
                 .compose(bindLifecycle())
                 .compose(RxSchedulers.<BaseResponse> ioToMain())
@@ -596,7 +596,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                         super.onNext(baseResponse);
                         toggleProgress(false);
                         if(baseResponse.getCode() == 1){
-                            App.getInstance().showToastMessage("加入购课单成功");
+                            App.getInstance().showToast("加入购课单成功");
                             // On success it broadcasts an event on the app bus and, if a Flutter
                             // listener is attached, tells the Flutter side to reload the cart
                             // count before closing.
@@ -607,7 +607,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                             }
                             finish();
                         } else {
-                            App.getInstance().showToastMessage(baseResponse.getMsg());
+                            App.getInstance().showToast(baseResponse.getMsg());
                         }
                     }
 
@@ -971,15 +971,15 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                 // not-buyable message reads as ended when left_sub_price is 0 and as full
                 // otherwise.
                 if(goodsItem.orderState != 0){
-                    App.getInstance().showToastMessage("存在支付订单，不可勾选");
+                    App.getInstance().showToast("存在支付订单，不可勾选");
                     return;
                 }
                 if(!goodsItem.goodsInfo.canBuy()){
-                    App.getInstance().showToastMessage(goodsItem.goodsInfo.getLeft_sub_price()==0?"课程已结束，不可勾选":"课程已报满，不可勾选");
+                    App.getInstance().showToast(goodsItem.goodsInfo.getLeft_sub_price()==0?"课程已结束，不可勾选":"课程已报满，不可勾选");
                     return;
                 }
                 if(goodsItem.goodsInfo.getOnline() != 1){
-                    App.getInstance().showToastMessage("课程已下线，不可勾选");
+                    App.getInstance().showToast("课程已下线，不可勾选");
                     return;
                 }
 

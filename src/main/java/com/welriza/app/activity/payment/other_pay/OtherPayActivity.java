@@ -182,7 +182,7 @@ public class OtherPayActivity extends BaseActivity
 		// set.
 		if (transferData == null)
 		{
-			App.getInstance().showToastMessage("信息获取失败，请重新尝试");
+			App.getInstance().showToast("信息获取失败，请重新尝试");
 			finish();
 			return;
 		}

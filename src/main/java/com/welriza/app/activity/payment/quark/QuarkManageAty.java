@@ -133,7 +133,7 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
                 // A withdraw count of zero or less shows a toast and stays on this screen without
                 // tracking the event.
                 if (userInfo.getWithdraw_num() <= 0) {
-                    App.getInstance().showToastWithIcon("每月可提现一次，请下月再试", 0);
+                    App.getInstance().showToastIcon("每月可提现一次，请下月再试", 0);
                     break;
                 }
                 SensorsTracker.INSTANCE.trackEventByName(this, "夸克管理_提现_点击");

@@ -50,8 +50,8 @@ public class QuarkRechargeAty extends BaseActivity {
   private String payMethod;
   private String orderNo;
 
-  private PaymentApi paymentApi = ApiClient.getApiRetrofit().createService(PaymentApi.class);
-  private ChargeApi chargeApi = ApiClient.getApiRetrofit().createService(ChargeApi.class);
+  private PaymentApi paymentApi = ApiClient.getApiRetrofit().create(PaymentApi.class);
+  private ChargeApi chargeApi = ApiClient.getApiRetrofit().create(ChargeApi.class);
 
   private ClickListener submitListener = new ClickListener() {
     @Override

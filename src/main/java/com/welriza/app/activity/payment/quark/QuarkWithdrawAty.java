@@ -41,7 +41,7 @@ public class QuarkWithdrawAty extends BaseActivity {
   private EditText amountEdit;
   private View progressContainer;
 
-  private PaymentApi paymentApi = ApiClient.getApiRetrofit().createService(PaymentApi.class);
+  private PaymentApi paymentApi = ApiClient.getApiRetrofit().create(PaymentApi.class);
 
   private ClickListener submitListener = new ClickListener() {
     @Override

@@ -8,7 +8,7 @@ import com.welriza.app.activity.payment.order.OrderListAty;
 import com.welriza.app.adapter.payment.OrderListAdapter;
 import com.welriza.app.bean.order.Order;
 import com.welriza.app.util.PriceFormatter;
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

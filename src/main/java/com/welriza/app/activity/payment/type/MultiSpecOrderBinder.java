@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 @Deprecated
 public class MultiSpecOrderBinder extends BaseOrderBinder {

@@ -11,7 +11,7 @@ import com.welriza.app.adapter.payment.OrderListAdapter;
 import com.welriza.app.bean.order.Order;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

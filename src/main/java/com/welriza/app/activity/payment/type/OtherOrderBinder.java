@@ -7,7 +7,7 @@ import com.welriza.app.R;
 import com.welriza.app.activity.payment.order.OrderListAty;
 import com.welriza.app.adapter.payment.OrderListAdapter;
 import com.welriza.app.bean.order.Order;
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

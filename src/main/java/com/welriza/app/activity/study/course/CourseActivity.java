@@ -319,7 +319,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         if (event.getCode() == 10009) {
             if (null != transPackage && transPackage.getTop_parent_id() > 0 && !TextUtils.isEmpty(transPackage.getCourse_name())) {
                 String progress = String.format("%d,%d,%s", transPackage.getTop_parent_id(), transPackage.getParent_id(), transPackage.getCourse_name());
-                PreferenceUtil.putString(mContext, "study_" + SubjectManager.getCurrentSubject().getSubject().toLowerCase() + "_progress", progress);
+                PreferenceUtil.putString2(mContext, "study_" + SubjectManager.getCurrentSubject().getSubject().toLowerCase() + "_progress", progress);
             }
         }
     }

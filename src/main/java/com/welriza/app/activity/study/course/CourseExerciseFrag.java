@@ -75,11 +75,11 @@ import java.util.Map;
 
 import api.MistakeNoteApi;
 
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 import rx.Observable;
 
-import response.BaseResponse;
+import base.BaseResponse;
 
 /**
  * Exercise pager for one course section: a horizontal, snapping list of questions with a row of
@@ -146,7 +146,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case MSG_AWARD_TOAST:
-                    App.getInstance().showIconToast((String) msg.obj, 0);
+                    App.getInstance().showToastIcon((String) msg.obj, 0);
                     break;
                 case MSG_HOPE_DIALOG:
                     ZhixinHopeDialog.showDialog(getActivity());
@@ -338,7 +338,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                                                 // its result comes back in onDeleteResult.
                                                 presenter.deleteQuestion(questionId);
                                                 boolean dontRemind = dialog.E();
-                                                PreferenceUtil.putInt(getContext(), PrefKeys.DONT_REMIND_COST, dontRemind ? 0 : 1);
+                                                PreferenceUtil.putInt2(getContext(), PrefKeys.DONT_REMIND_COST, dontRemind ? 0 : 1);
                                                 dialog.dismiss();
                                             }
                                         })
@@ -371,7 +371,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             presenter.deleteQuestion(questionId);
                                             boolean dontRemind = dialog.E();
-                                            PreferenceUtil.putInt(getContext(), PrefKeys.DONT_REMIND_COST, dontRemind ? 0 : 1);
+                                            PreferenceUtil.putInt2(getContext(), PrefKeys.DONT_REMIND_COST, dontRemind ? 0 : 1);
                                             dialog.dismiss();
                                         }
                                     })
@@ -824,7 +824,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                             }
                             // The share link is built from getDeviceId as its base, followed by
                             // the user id and the achievement id.
-                            String targetUrl = App.getInstance().getDeviceId() + "User/shareAchieve/" + info.getUser_id() + "/" + achieve.current.achievement_id;
+                            String targetUrl = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + info.getUser_id() + "/" + achieve.current.achievement_id;
                             shareContent.targetUrl = targetUrl;
                             ShareDialogHelper.show(getActivity(), new ShareActionExecutor(shareContent));
                         }
@@ -849,7 +849,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
             presenter.loadQuestion(questionId);
             // resultCode 1 means the purchase went through. The question is reloaded so the
             // analysis HTML arrives, and the mistake-book add, if any, runs after.
-            App.getInstance().showIconToast("已获得解析，质子-" + pendingCost, 0);
+            App.getInstance().showToastIcon("已获得解析，质子-" + pendingCost, 0);
             pendingCost = 0;
             if (pendingAddMistake) {
                 showAddMistakeNote(questionId);
@@ -859,10 +859,10 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                 // These two messages are matched against the server text itself; each is a benign
                 // refusal that must not open the insufficient-balance dialog.
                 if ("已经查看过此题解析".equals(msg)) {
-                    App.getInstance().showIconToast(msg, 0);
+                    App.getInstance().showToastIcon(msg, 0);
                     return;
                 } else if ("此题没有解析".equals(msg)) {
-                    App.getInstance().showIconToast(msg, 0);
+                    App.getInstance().showToastIcon(msg, 0);
                     return;
                 }
             }

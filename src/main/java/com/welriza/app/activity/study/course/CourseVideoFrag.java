@@ -93,8 +93,8 @@ import api.CourseApi;
 import api.ErrorHandler;
 import api.SkillTreeApi;
 
-import config.PrefKeys;
-import model.BaseResponse;
+import prefs.PrefKeys;
+import base.BaseResponse;
 
 import retrofit2.Call;
 import rx.Observable;
@@ -215,7 +215,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                         ShareContent content = new ShareContent();
                         // Uses parentIds[0] and parentIds[1], so the lookup must return at least
                         // two ids. The course id appears twice in the path.
-                        content.targetUrl = App.getInstance().getDeviceId() + "#courses/" + parentIds[0] + "/" + parentIds[1] + "/" + courseId + "/" + courseId;
+                        content.targetUrl = App.getInstance().getWebBaseUrl() + "#courses/" + parentIds[0] + "/" + parentIds[1] + "/" + courseId + "/" + courseId;
                         content.title = String.format("名师精讲「%s」", courseName);
                         content.summary = courseDes;
                         content.thumbnail = BitmapFactory.decodeResource(fragRef.get().getResources(), R.drawable.icon_share_video);
@@ -588,7 +588,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                         if (response.getResult() == 1) {
                             lastCommentTime = System.currentTimeMillis();
                             inputView.hidePanel();
-                            App.getInstance().showToastResIcon(to == 0 ? R.string.course_comment_success : R.string.course_reply_success, R.drawable.icon_popup_success);
+                            App.getInstance().showToastIcon(to == 0 ? R.string.course_comment_success : R.string.course_reply_success, R.drawable.icon_popup_success);
                             recyclerView.scrollToPosition(0);
                             refreshListener.onRefresh();
                         } else {
@@ -597,7 +597,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                             if ("您需要休息一会!".equals(response.getMsg())) {
                                 App.getInstance().showToastIcon("您手速过快，请间隔5s后评论", Toast.LENGTH_SHORT);
                             } else {
-                                App.getInstance().showToastResIcon(to == 0 ? R.string.course_comment_faliure : R.string.course_reply_faliure, R.drawable.icon_popup_fail);
+                                App.getInstance().showToastIcon(to == 0 ? R.string.course_comment_faliure : R.string.course_reply_faliure, R.drawable.icon_popup_fail);
                             }
                         }
                     }
@@ -678,7 +678,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                     if (userInfo == null) {
                         return;
                     }
-                    content.targetUrl = App.getInstance().getDeviceId() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achieve.current.achievement_id;
+                    content.targetUrl = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achieve.current.achievement_id;
                     ShareDialogHelper.show(CourseVideoFrag.this.getActivity(), new ShareActionExecutor(content));
                 }
             });
@@ -835,7 +835,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
 
         // 显示弹框
-        final boolean showKnowledgeFinishTipDialog = PreferenceUtil.getBoolean(getContext(), "show_knowledge_finish_tip_dialog", true);
+        final boolean showKnowledgeFinishTipDialog = PreferenceUtil.getBoolean2(getContext(), "show_knowledge_finish_tip_dialog", true);
         if (showKnowledgeFinishTipDialog) {
             KnowledgeFinishTipDialog tipDialog = new KnowledgeFinishTipDialog(getContext());
             tipDialog.show();
@@ -995,7 +995,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                 // On mobile data, playback needs the "watch_video_by_phone_net" preference or a
                 // confirmation. Otherwise the user can open the settings.
                 if (NetworkUtil.isMobileNetwork(getContext())) {
-                    final boolean canPlayWithMobileNet = PreferenceUtil.getBoolean(getContext(), "watch_video_by_phone_net", false);
+                    final boolean canPlayWithMobileNet = PreferenceUtil.getBoolean2(getContext(), "watch_video_by_phone_net", false);
                     if (!canPlayWithMobileNet) {
                         new AlertDialog.Builder(getContext())
                                 .setTitle("提醒")
@@ -1049,7 +1049,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         boolean isChecked = dialog.isPromptCheckBoxChecked();
-                        PreferenceUtil.putInt(getContext(), PrefKeys.SHOW_STORAGE_HINT, isChecked ? 0 : 1);
+                        PreferenceUtil.putInt2(getContext(), PrefKeys.SHOW_STORAGE_HINT, isChecked ? 0 : 1);
 
                         startDownload(bean);
                     }
@@ -1077,7 +1077,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
             } else if (NetworkUtil.isMobileNetwork(getContext())) {
                 // On mobile data, downloading needs the "download_video_by_phone_net" preference
                 // or a confirmation.
-                final boolean canDownloadWithMobileNet = PreferenceUtil.getBoolean(getContext(), "download_video_by_phone_net", false);
+                final boolean canDownloadWithMobileNet = PreferenceUtil.getBoolean2(getContext(), "download_video_by_phone_net", false);
                 if (!canDownloadWithMobileNet) {
                     new AlertDialog.Builder(getContext())
                             .setTitle("提醒")
@@ -1205,9 +1205,9 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                         super.onNext(response);
                         if (response.getResult() == 1) {
                             if (active) {
-                                App.getInstance().showToastResIcon(R.string.course_collect_success, R.drawable.icon_popup_collect);
+                                App.getInstance().showToastIcon(R.string.course_collect_success, R.drawable.icon_popup_collect);
                             } else {
-                                App.getInstance().showToastResIcon(R.string.course_collect_cancel, 0);
+                                App.getInstance().showToastIcon(R.string.course_collect_cancel, 0);
                             }
                             updateCollectView(active);
                         }

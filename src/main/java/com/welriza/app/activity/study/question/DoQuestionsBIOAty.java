@@ -80,7 +80,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 
 import api.MistakeNoteApi;
 
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -443,7 +443,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
      * dialog for that question id, and any other code shows the server's message.
      */
     private void requestAddMistakeNote(final String questionId) {
-        com.welriza.app.network.ApiClient.getInstance().createService(MistakeNoteApi.class).addWrongQuestion(questionId)
+        com.welriza.app.network.ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addWrongQuestion(questionId)
                 .compose(RxSchedulers.<LoadingUtils.BaseResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<LoadingUtils.BaseResponse>() {
                     @Override
@@ -989,7 +989,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
             if (!TextUtils.isEmpty(prompt)) {
                 if (!TextUtils.isEmpty(des))
                     prompt += "\n" + des;
-                App.getInstance().showIconToast(prompt, 0);
+                App.getInstance().showToastIcon(prompt, 0);
             }
             // Only the first achievement is shown. Its icon is found by matching the title against
             // the known achievement items, and stays 0 when none match.
@@ -1021,7 +1021,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
                         // Sharing needs a logged-in user, so the click is ignored without one.
                         if (userInfo == null)
                             return ;
-                        content.targetUrl = App.getInstance().getDeviceId() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achieve.current.achievement_id;
+                        content.targetUrl = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + userInfo.getUser_id() + "/" + achieve.current.achievement_id;
                         ShareDialogHelper.show(DoQuestionsBIOAty.this, new ShareActionExecutor(content));
                     }
                 });

@@ -75,8 +75,8 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 import api.MistakeNoteApi;
-import config.PrefKeys;
-import model.BaseResponse;
+import prefs.PrefKeys;
+import base.BaseResponse;
 
 import rx.Observable;
 
@@ -370,7 +370,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                                 // otherwise. The confirm dialog appears again only while the
                                 // preference is 1.
                                 int interactiveFlag = dialog.E() ? 1 : 0;
-                                PreferenceUtil.putInt(context, PrefKeys.PAY_ANALYSIS_TIP, interactiveFlag ^ 1);
+                                PreferenceUtil.putInt2(context, PrefKeys.PAY_ANALYSIS_TIP, interactiveFlag ^ 1);
                                 dialog.dismiss();
                             }
                         }).d1();
@@ -415,7 +415,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                                 // Same preference rule as the analysis button: 0 when dialog.E()
                                 // is true, otherwise 1.
                                 int interactiveFlag = dialog.E() ? 1 : 0;
-                                PreferenceUtil.putInt(context, PrefKeys.PAY_ANALYSIS_TIP, interactiveFlag ^ 1);
+                                PreferenceUtil.putInt2(context, PrefKeys.PAY_ANALYSIS_TIP, interactiveFlag ^ 1);
                                 dialog.dismiss();
 
                             }
@@ -590,9 +590,9 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                         // The preference becomes 0 when dialog.E() is true, which stops this
                         // prompt from appearing again. Otherwise it stays 1.
                         if (dialog.E()) {
-                            PreferenceUtil.putInt(context, PrefKeys.UNSUBMITTED_SWITCH_TIP, 0);
+                            PreferenceUtil.putInt2(context, PrefKeys.UNSUBMITTED_SWITCH_TIP, 0);
                         } else {
-                            PreferenceUtil.putInt(context, PrefKeys.UNSUBMITTED_SWITCH_TIP, 1);
+                            PreferenceUtil.putInt2(context, PrefKeys.UNSUBMITTED_SWITCH_TIP, 1);
                         }
                     }
                 }).O0(new MaterialDialog.SingleButtonCallback() {
@@ -744,7 +744,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         final int index = currentIndex;
         String value = String.format("%d,%d,%d", transPackage.getParent_id(), transPackage.getChild_id(), index);
         Subject subject = SubjectManager.getCurrentSubject();
-        PreferenceUtil.putString(context, "exercise_" + subject.getSubject().toLowerCase() + "_progress", value);
+        PreferenceUtil.putString2(context, "exercise_" + subject.getSubject().toLowerCase() + "_progress", value);
         EventBus.getDefault().post(new Event<>(10018, value));
         LogUtil.debug(LOG_TAG, "answerJson = " + answerJson);
         presenter.submitAnswers(answerJson);
@@ -759,7 +759,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
     public void onAnalysisBought(String questionId, int code, String message) {
         if (code == 1) {
             presenter.loadQuestion(questionId);
-            App.getInstance().showMessage("已获得解析，质子-" + pendingPrice, 0);
+            App.getInstance().showToastIcon("已获得解析，质子-" + pendingPrice, 0);
             pendingPrice = 0;
             if (analysisRequested) {
                 addMistakeNote(questionId);
@@ -767,11 +767,11 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         } else {
             if (!TextUtils.isEmpty(message)) {
                 if ("已经查看过此题解析".equals(message)) {
-                    App.getInstance().showMessage(message, 0);
+                    App.getInstance().showToastIcon(message, 0);
                     return;
                 }
                 if ("此题没有解析".equals(message)) {
-                    App.getInstance().showMessage(message, 0);
+                    App.getInstance().showToastIcon(message, 0);
                     return;
                 }
             }
@@ -781,7 +781,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     .X0("好的").R0(getResources().getColor(R.color.themeColor)).Q0(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                    UserInfo info = App.getInstance().getUserInfo();
+                    UserInfo info = App.getInstance().getCurrentUserInfo();
                     if (info != null) {
                         EditUserInfoActivity.start(context, info, App.getInstance().getUserToken());
                     }
@@ -808,7 +808,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
             int iconRes = 0;
             if (!TextUtils.isEmpty(allAwardsDes)) {
                 String awardText = response.getAwards().get(0).subject + allAwardsDes;
-                App.getInstance().showMessage(awardText, 0);
+                App.getInstance().showToastIcon(awardText, 0);
             }
             if (response.getAchievements().size() > 0) {
                 final SubmitResponse.Achieve achieve = response.getAchievements().get(0);
@@ -832,11 +832,11 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                         ShareContent content = new ShareContent();
                         content.title = "我在「星辰学堂」获得了成就“" + achieve.current.title + "”";
                         content.description = "";
-                        UserInfo info = App.getInstance().getUserInfo();
+                        UserInfo info = App.getInstance().getCurrentUserInfo();
                         if (info == null) {
                             return;
                         }
-                        content.url = App.getInstance().getBaseUrl() + "User/shareAchieve/" + info.getUser_id() + "/"
+                        content.url = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + info.getUser_id() + "/"
                                 + achieve.current.achievement_id;
                         ShareDialogHelper.show(DoQuestionsPHYAty.this, new ShareActionExecutor(content));
                     }

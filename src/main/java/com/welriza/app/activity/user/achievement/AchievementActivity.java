@@ -182,7 +182,7 @@ public class AchievementActivity extends BaseActivity {
                 content.summary = String.format("我在「蓝鲸学堂」已经连续签到%1$d天\n", achievementResponse.getSigninContinuous());
                 // The link is the getDeviceId() value followed by the path and userId. If the
                 // user-info request has not set userId yet, the link ends in "null".
-                content.targetUrl = App.getInstance().getDeviceId() + "User/share/" + userId;
+                content.targetUrl = App.getInstance().getWebBaseUrl() + "User/share/" + userId;
                 content.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_chievement);
                 ShareDialogHelper.show(AchievementActivity.this, new ShareActionExecutor(content));
             }

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import api.CouponApi;
-import model.BaseResponse;
+import base.BaseResponse;
 import permissionx.PermissionX;
 
 /**

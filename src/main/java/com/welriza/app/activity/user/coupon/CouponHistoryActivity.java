@@ -148,7 +148,7 @@ public class CouponHistoryActivity extends BaseActivity {
                                 stateView.hide();
                             }
                         } else {
-                            App.getInstance().showToast("获取兑换记录失败", 0);
+                            App.getInstance().showToastIcon("获取兑换记录失败", 0);
                         }
                     }
 

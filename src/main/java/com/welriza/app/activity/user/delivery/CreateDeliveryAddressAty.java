@@ -43,7 +43,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import api.AddressApi;
-import response.BaseResponse;
+import base.BaseResponse;
 
 public class CreateDeliveryAddressAty extends BaseActivity implements View.OnClickListener {
 
@@ -318,24 +318,24 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
     private void submitAddress() {
         final String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            App.getInstance().showToast( "请填写收件人姓名", 0);
+            App.getInstance().showToastIcon( "请填写收件人姓名", 0);
             return;
         }
 
         final String mobile = mobileEdit.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)) {
-            App.getInstance().showToast( "请填写收件人手机号", 0);
+            App.getInstance().showToastIcon( "请填写收件人手机号", 0);
             return;
         }
 
         if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city) || TextUtils.isEmpty(district)) {
-            App.getInstance().showToast( "请选择省市地址", 0);
+            App.getInstance().showToastIcon( "请选择省市地址", 0);
             return;
         }
 
         final String detail = detailEdit.getText().toString().trim();
         if (TextUtils.isEmpty(detail)) {
-            App.getInstance().showToast( "请填写详细地址", 0);
+            App.getInstance().showToastIcon( "请填写详细地址", 0);
             return;
         }
         // The dialog is dismissed in both the success and the error callbacks, so it never stays
@@ -366,7 +366,7 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
                                 DeliveryListAty.start(activityContext);
                                 finish();
                             } else {
-                                App.getInstance().showToast( response.getMsg(), 0);
+                                App.getInstance().showToastIcon( response.getMsg(), 0);
                             }
                         }
                     });
@@ -391,7 +391,7 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
                                 DeliveryListAty.start(activityContext);
                                 finish();
                             } else {
-                                App.getInstance().showToast( response.getMsg(), 0);
+                                App.getInstance().showToastIcon( response.getMsg(), 0);
                             }
                         }
                     });

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import response.BaseResponse;
+import base.BaseResponse;
 
 public class DeliveryListAty extends BaseActivity {
 

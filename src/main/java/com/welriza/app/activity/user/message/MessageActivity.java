@@ -103,7 +103,7 @@ public class MessageActivity extends BaseActivity {
         setContentView(R.layout.activity_message);
         initViews();
         // Opening this page resets the stored unread count to zero before any data is loaded.
-        PreferenceUtil.putInt(MessageActivity.this, "unread_msg_count", 0);
+        PreferenceUtil.putInt2(MessageActivity.this, "unread_msg_count", 0);
         // 参数为PopupNotifyClickListener的实现
         PopupNotifyClick popupNotifyClick = new PopupNotifyClick(new PopupNotifyClickListener() {
             // 通知结构已打开回调

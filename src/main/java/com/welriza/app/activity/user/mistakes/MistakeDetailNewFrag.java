@@ -43,7 +43,7 @@ import java.util.List;
 
 import api.MistakeNoteApi;
 
-import z.BaseResponse;
+import base.BaseResponse;
 
 import rx.Observable;
 import rx.Subscriber;

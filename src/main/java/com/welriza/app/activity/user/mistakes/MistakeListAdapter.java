@@ -126,7 +126,7 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
             // A tap on the delete button always goes to onItemDelete, even in edit mode. Otherwise
             // edit mode toggles the check, a question with online == 0 only shows a toast, and any
             // other question goes to onItemClick.
-            if (v.getId() == R.ViewIds.swipe_item_delete) {
+            if (v.getId() == R.id.swipe_item_delete) {
                 if (actionListener != null) {
                     actionListener.onItemDelete(position, item.itemId);
                 }
@@ -272,19 +272,19 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
 
         public ItemVH(View itemView) {
             super(itemView);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.ViewIds.swipelayout);
+            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipelayout);
             swipeLayout.setClickToClose(true);
-            nameView = (TextView) itemView.findViewById(R.ViewIds.tv_name);
-            typeView = (TextView) itemView.findViewById(R.ViewIds.tv_type);
-            idView = (TextView) itemView.findViewById(R.ViewIds.tv_id);
-            dateView = (TextView) itemView.findViewById(R.ViewIds.tv_date);
-            checkView = (ImageView) itemView.findViewById(R.ViewIds.iv_check);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            typeView = (TextView) itemView.findViewById(R.id.tv_type);
+            idView = (TextView) itemView.findViewById(R.id.tv_id);
+            dateView = (TextView) itemView.findViewById(R.id.tv_date);
+            checkView = (ImageView) itemView.findViewById(R.id.iv_check);
             swipeLayout.q(swipeCallback);
             // The check icon, the content area and the delete button all go through onClick. The
             // adapter tells them apart by view id, and only the delete id gets special handling.
-            itemView.findViewById(R.ViewIds.iv_check).setOnClickListener(this);
-            itemView.findViewById(R.ViewIds.content).setOnClickListener(this);
-            itemView.findViewById(R.ViewIds.swipe_item_delete).setOnClickListener(this);
+            itemView.findViewById(R.id.iv_check).setOnClickListener(this);
+            itemView.findViewById(R.id.content).setOnClickListener(this);
+            itemView.findViewById(R.id.swipe_item_delete).setOnClickListener(this);
         }
 
         public void setClickListener(ItemClickListener clickListener) {

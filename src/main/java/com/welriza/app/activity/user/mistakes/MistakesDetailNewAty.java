@@ -50,7 +50,7 @@ public class MistakesDetailNewAty extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mistake_detail);
-        viewPager = findViewById(R.ViewIds.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         parentId = getIntent().getStringExtra("parentId");
         questionId = getIntent().getStringExtra("questionId");
         model = ViewModelProviders.of(this).get(MistakesModel.class);

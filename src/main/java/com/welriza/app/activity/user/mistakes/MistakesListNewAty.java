@@ -88,7 +88,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
     mistakesModel = ViewModelProviders.of(this).get(MistakesModel.class);
     // The selected point is stored per subject under "<subject>_mistakes_points_id". The default
     // is an empty string, never null.
-    knowledgePointId = PreferenceUtil.getString(mContext,
+    knowledgePointId = PreferenceUtil.getStringWithDefault(mContext,
         SubjectManager.getCurrentSubject().getSubject() + "_mistakes_points_id", "");
 
     // Starts the upload. The load-state observer then triggers the first tree and quota loads.
@@ -384,7 +384,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
               tv_knowledge_point.setText(knowledgePointName);
               knowledgePointPopup.dismiss();
               // Remembers the choice for this subject, then reloads from page 1.
-              PreferenceUtil.putString(mContext, SubjectManager.getCurrentSubject().getSubject()
+              PreferenceUtil.putString2(mContext, SubjectManager.getCurrentSubject().getSubject()
                   + "_mistakes_points_id", knowledgePointId);
               pageIndex = 1;
               refreshList();

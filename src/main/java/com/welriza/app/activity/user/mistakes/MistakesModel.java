@@ -42,7 +42,7 @@ import rx.Subscriber;
 import rx.functions.Func1;
 import rx.functions.FuncN;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 public class MistakesModel extends AndroidViewModel {
 

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import util.PtrHelper;
 
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 import rx.Subscriber;
 

@@ -22,7 +22,7 @@ import org.litepal.crud.DataSupport;
 
 import api.CrmPositionApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -70,7 +70,7 @@ public class CrmPositionUploader {
       this.currentPos = currentPos;
       this.duration = duration;
 
-      this.api = ApiClient.createRetrofit(ServerUrls.getLapiUrl()).g(CrmPositionApi.class);
+      this.api = ApiClient.createRetrofit(ServerUrls.getLapiUrl()).create(CrmPositionApi.class);
     }
     @Override
     public void run() {

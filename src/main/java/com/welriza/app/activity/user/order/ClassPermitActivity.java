@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 public class ClassPermitActivity extends BaseActivity {
   private Handler handler = new Handler() {
@@ -96,7 +96,7 @@ public class ClassPermitActivity extends BaseActivity {
     TextView tvPrice = findViewById(R.id.tv_price);
     TextView tvPlace = findViewById(R.id.tv_place);
 
-    UserInfo info = App.getInstance().getUserInfo();
+    UserInfo info = App.getInstance().getCurrentUserInfo();
     // With no logged-in user this returns before anything is filled, leaving permitText null, so
     // onCreate skips the QR code.
     if(null == info) {

@@ -118,7 +118,7 @@ public class PaymentFragment extends BaseFragment {
   public PaymentFragment(){
     // The API client is created in the constructor, so it exists before onResume starts the first
     // fetch.
-    this.propertyApi = ApiClient.getLapiRetrofit().g(WalletGiftApi.class);
+    this.propertyApi = ApiClient.getLapiRetrofit().create(WalletGiftApi.class);
   }
 
   public void reloadFirstPage() {

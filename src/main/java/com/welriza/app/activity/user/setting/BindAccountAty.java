@@ -40,7 +40,7 @@ import api.UserApi;
 
 import java.util.List;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -51,9 +51,9 @@ import java.util.regex.Pattern;
 
 import api.AuthApi;
 import api.UserApi;
-import config.PrefKeys;
+import prefs.PrefKeys;
 import contract.ChangePhoneContract;
-import model.BaseResponse;
+import base.BaseResponse;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -275,11 +275,11 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
                 // Checks run in order of number, code, then password, and only the first failure
                 // shows a toast.
                 if (!isMobileValid(mobile1, true)) {
-                    App.getInstance().showIconToast("请填写手机号码", Toast.LENGTH_SHORT);
+                    App.getInstance().showToastIcon("请填写手机号码", Toast.LENGTH_SHORT);
                 } else if (TextUtils.isEmpty(identify)) {
-                    App.getInstance().showIconToast("请填写验证码", Toast.LENGTH_SHORT);
+                    App.getInstance().showToastIcon("请填写验证码", Toast.LENGTH_SHORT);
                 } else if (!PasswordValidator.isValid(password2)) {
-                    App.getInstance().showIconToastRes(R.string.login_password_wrong, Toast.LENGTH_SHORT);
+                    App.getInstance().showToastIcon(R.string.login_password_wrong, Toast.LENGTH_SHORT);
                 } else {
                     // Disabled before the request to stop a second submit; both onCompleted and
                     // onError turn it back on.
@@ -316,7 +316,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
             mobile = mobile.trim();
             boolean valid = mobilePattern.matcher(mobile).matches();
             if (!valid && showToast) {
-                App.getInstance().showIconToastRes(R.string.login_mobile_wrong, Toast.LENGTH_SHORT);
+                App.getInstance().showToastIcon(R.string.login_mobile_wrong, Toast.LENGTH_SHORT);
             }
             return valid;
         } else {
@@ -366,7 +366,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
     @Override
     public void showTip(String message) {
         // Shows the presenter's messages as a short icon toast.
-        App.getInstance().showIconToast(message, Toast.LENGTH_SHORT);
+        App.getInstance().showToastIcon(message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
                         // A null response gets a generic failure toast and leaves the button as it
                         // was.
                         if (response == null) {
-                            App.getInstance().showMessageToast("请求失败，请稍后再试");
+                            App.getInstance().showToast("请求失败，请稍后再试");
                             return;
                         }
                         // This exact server message is swapped for a generic retry message before
@@ -523,11 +523,11 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
                             }.start();
                         } else if (response.getCode() == 20019) {
                             dialogSendButton.setEnabled(false);
-                            App.getInstance().showMessageToast("验证码输入错误次数过多，为了账号安全已禁止更换手机号，请15分钟后再试");
+                            App.getInstance().showToast("验证码输入错误次数过多，为了账号安全已禁止更换手机号，请15分钟后再试");
                         } else {
                             // Any other code just shows the server message and leaves the button
                             // enabled for another try.
-                            App.getInstance().showMessageToast(response.getMsg());
+                            App.getInstance().showToast(response.getMsg());
                         }
                     }
 
@@ -560,7 +560,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
                         } else {
                             // On failure the dialog stays open and the server message is shown, so
                             // the user can retype the code.
-                            App.getInstance().showMessageToast(response.getMsg());
+                            App.getInstance().showToast(response.getMsg());
                         }
                     }
 

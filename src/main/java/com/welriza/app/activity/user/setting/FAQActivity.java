@@ -33,7 +33,7 @@ public class FAQActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
-        TitleBar titleBar = findViewById(R.ViewIds.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setMode(TitleBar.Mode.TITLE);
         titleBar.setTitle("常见问题");
         // The right icon is set to 0 and onRightClick is empty, so only the left button reacts.
@@ -49,7 +49,7 @@ public class FAQActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView tvContent = findViewById(R.ViewIds.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
         // Each item is a bold question followed by a paragraph answer. The numbering is typed into
         // the question text, so adding or reordering items means renumbering them by hand.
         StringBuilder html = new StringBuilder();

@@ -47,7 +47,7 @@ import java.util.List;
 import api.ErrorHandler;
 import api.UserApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import retrofit2.Call;
 
@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleBar = findViewById(R.ViewIds.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setMode(TitleBar.Mode.TITLE);
         titleBar.setTitle("用户反馈");
         titleBar.setRightIcon(0);
@@ -121,9 +121,9 @@ public class FeedbackActivity extends BaseActivity {
 
             }
         });
-        countText = findViewById(R.ViewIds.text1);
+        countText = findViewById(R.id.text1);
         countText.setText("还能输入" + MAX_LENGTH + "字");
-        contentEdit = findViewById(R.ViewIds.tv_content);
+        contentEdit = findViewById(R.id.tv_content);
         // setFilters replaces the whole filter array, so SpecialCharFilter is the only input
         // filter on this field.
         contentEdit.setFilters(new InputFilter[]{new SpecialCharFilter()});
@@ -157,7 +157,7 @@ public class FeedbackActivity extends BaseActivity {
             }
         });
 
-        submitButton = findViewById(R.ViewIds.btn_confirm);
+        submitButton = findViewById(R.id.btn_confirm);
         submitButton.setEnabled(false);
         submitButton.setOnClickListener(v -> {
             String content = contentEdit.getText().toString().trim();
@@ -180,7 +180,7 @@ public class FeedbackActivity extends BaseActivity {
             SensorsTracker.INSTANCE.trackEventByName(this, "用户反馈_提交_点击");
             postFeedback(content, category);
         });
-        categoryContainer = findViewById(R.ViewIds.category_container);
+        categoryContainer = findViewById(R.id.category_container);
         categoryBoxes = new ArrayList<>();
         for (int i = 0; i < CATEGORIES.length; i++) {
             RelativeLayout layout = new RelativeLayout(this);
@@ -214,7 +214,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private void postFeedback(String content, String category) {
         ApiClient.getApiRetrofit()
-                .g(UserApi.class)
+                .create(UserApi.class)
                 .submitFeedback(content, category, "v" + AppUtil.getVersionName(this),
                         "Android " + Build.VERSION.RELEASE + "-" + Build.VERSION.SDK_INT,
                         Build.MODEL + " " + Build.MANUFACTURER)

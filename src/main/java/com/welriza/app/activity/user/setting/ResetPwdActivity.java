@@ -37,9 +37,9 @@ import api.AuthApi;
 
 import rx.Observable;
 
-import constant.PrefKeys;
+import prefs.PrefKeys;
 import contract.ChangePhoneContract;
-import model.BaseResponse;
+import base.BaseResponse;
 
 public class ResetPwdActivity extends BaseActivity implements ChangePhoneContract.View2 {
 
@@ -67,7 +67,7 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
         initViews();
         // Reads the mobile number from preferences; if it is missing, the label stays empty and
         // both the send and submit paths are stopped by isPhoneValid.
-        phone = PreferenceUtil.getString(context, "user_mobile");
+        phone = PreferenceUtil.getString2(context, "user_mobile");
         phoneText.setText(phone);
     }
 
@@ -190,7 +190,7 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
         Matcher matcher = phonePattern.matcher(phone);
         boolean found = matcher.matches();
         if (!found) {
-            App.getInstance().showToastResIcon(R.string.login_mobile_wrong, 0);
+            App.getInstance().showToastIcon(R.string.login_mobile_wrong, 0);
         }
         return found;
     }
@@ -212,7 +212,7 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
             return;
         }
         if (!PasswordValidator.isValid(password)) {
-            App.getInstance().showToastResIcon(R.string.login_password_wrong, 0);
+            App.getInstance().showToastIcon(R.string.login_password_wrong, 0);
             return;
         }
         confirmButton.setEnabled(false);
@@ -227,29 +227,29 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
                         super.onNext(res);
                         // code 1 means success, the other codes are server-side error codes
                         if (res.getCode() == 1) {
-                            App.getInstance().showToastResIcon(R.string.pwd_modify_success, 0);
+                            App.getInstance().showToastIcon(R.string.pwd_modify_success, 0);
                             // After a reset, the old session is not reused here; the user is sent
                             // to log in again, and this screen closes so back does not return to
                             // it.
                             NewLoginActivity.startWithFrom(ResetPwdActivity.this, "re_login");
                             finish();
                         } else if (res.getCode() == 20001) {
-                            App.getInstance().showToastResIcon(R.string.identify_tip_3, 0);
+                            App.getInstance().showToastIcon(R.string.identify_tip_3, 0);
                             confirmButton.setEnabled(true);
                         } else if (res.getCode() == 20002 || res.getCode() == 20012) {
-                            App.getInstance().showToastResIcon(R.string.identify_tip_4, 0);
+                            App.getInstance().showToastIcon(R.string.identify_tip_4, 0);
                             confirmButton.setEnabled(true);
                         } else if (res.getCode() == 20003) {
-                            App.getInstance().showToastResIcon(R.string.identify_tip_2, 0);
+                            App.getInstance().showToastIcon(R.string.identify_tip_2, 0);
                             confirmButton.setEnabled(true);
                         } else if (res.getCode() == 20009) {
-                            App.getInstance().showToastResIcon(R.string.user_not_exist, 0);
+                            App.getInstance().showToastIcon(R.string.user_not_exist, 0);
                             confirmButton.setEnabled(true);
                         } else if (res.getCode() == 20018) {
-                            App.getInstance().showToastResIcon(R.string.identify_tip_frequent, 0);
+                            App.getInstance().showToastIcon(R.string.identify_tip_frequent, 0);
                             confirmButton.setEnabled(true);
                         } else {
-                            App.getInstance().showToastResIcon(R.string.submit_fail, 0);
+                            App.getInstance().showToastIcon(R.string.submit_fail, 0);
                             confirmButton.setEnabled(true);
                         }
                     }

@@ -302,7 +302,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // is reloaded either way, so a partial clear still shows the reduced
                         // figure.
                         if (aBoolean) {
-                            App.getInstance().showZhixinToastIcon("清理完成", 0);
+                            App.getInstance().showToastIcon("清理完成", 0);
                         }
                         loadCacheSize();
                     }
@@ -555,7 +555,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The summary embeds the string stored under "leader_check"; whatever it holds,
                 // including null, is put into the %s slot.
                 content.summary = String.format("[开罗尔在线]这里有%s和自主招生的一切!", leaderApply);
-                content.targetUrl = App.getInstance().getDeviceId();
+                content.targetUrl = App.getInstance().getWebBaseUrl();
                 content.thumbnail = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);
                 ShareActionExecutor shareActionExecutor = new ShareActionExecutor(content);
                 // The share content is handed to ShareActionExecutor, and ShareDialogHelper shows

@@ -33,7 +33,7 @@ import java.util.List;
 
 import org.litepal.crud.DataSupport;
 
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 public class VideoCacheSettingAty extends BaseActivity {
 

@@ -29,7 +29,7 @@ import com.welriza.app.widget.TitleBar;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 /**
  * 年终回顾

@@ -13,7 +13,7 @@ import com.welriza.app.widget.dialog.YearEndDialog;
 
 import java.util.Calendar;
 
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 public class YearEndHelper {
 

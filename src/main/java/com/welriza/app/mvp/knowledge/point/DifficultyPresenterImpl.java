@@ -13,7 +13,7 @@ import api.UserApi;
 
 import rx.Subscriber;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 public class DifficultyPresenterImpl implements DifficultyContract.DifficultyPresenterContract {
 
@@ -50,7 +50,7 @@ public class DifficultyPresenterImpl implements DifficultyContract.DifficultyPre
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         // This key must stay the same as the one getDifficulty reads.
-                        PreferenceUtil.putInt(context, "diffcult", difficulty);
+                        PreferenceUtil.putInt2(context, "diffcult", difficulty);
                         // 1 is treated as advanced and any other value as basic.
                         App.getInstance().showToast(difficulty == 1 ? "已选择进阶难度" : "已选择初阶难度");
                         view.onDifficultySelected(difficulty);

@@ -65,14 +65,14 @@ import callback.ExplainReasonCallback;
 import callback.PermissionForwardCallback;
 import callback.PermissionResultCallback;
 
-import config.PrefKeys;
+import prefs.PrefKeys;
 
 import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.util.List;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -328,7 +328,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         };
         // Web mode calls the typed list endpoint with -4; both branches ask for pages of 20 and
         // share one subscriber.
-        if (PreferenceUtil.getBoolean(getContext(), PrefKeys.IS_WEB, false)) {
+        if (PreferenceUtil.getBoolean2(getContext(), PrefKeys.IS_WEB, false)) {
             ApiClient.createRetrofit(ServerUrls.getImapiUrl())
                     .create(ChatRoomApi.class)
                     .getMessageListOfType(roomId, lastMessageIndex, 20, -4, getString(R.string.product_name))
@@ -355,7 +355,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             host.showGiftMessage(giftMessage);
         }
 
-        boolean isWeb = PreferenceUtil.getBoolean(getContext(), PrefKeys.IS_WEB, false);
+        boolean isWeb = PreferenceUtil.getBoolean2(getContext(), PrefKeys.IS_WEB, false);
         // In web mode gifts skip the chat list and danmu.
         if (item.getType() == 4 && isWeb) return;
 
@@ -762,8 +762,8 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
     }
 
     private void startImService(String roomId) {
-        String token = PreferenceUtil.getString(activity, PrefKeys.TOKEN, "");
-        String userId = PreferenceUtil.getString(activity, PrefKeys.USER_ID, "");
+        String token = PreferenceUtil.getStringWithDefault(activity, PrefKeys.TOKEN, "");
+        String userId = PreferenceUtil.getStringWithDefault(activity, PrefKeys.USER_ID, "");
         // The service needs a token, a user id and a room; if any is missing the start is skipped.
         if (TextUtils.isEmpty(token)) return;
         if (TextUtils.isEmpty(userId)) return;

@@ -156,7 +156,7 @@ import api.UserApi;
 import api.VideoApi;
 import api.WalletGiftApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 import netstate.NetworkChangeCallback;
 import permission.PermissionHelper;
 import permissioncallback.ExplainReasonCallback;
@@ -285,9 +285,9 @@ public class LivePlayPadActivity extends BaseActivity implements
     private List<ChatMessage> chatMessages = new ArrayList<>();
     private ZXProgressDialog progressDialog;
 
-    private LiveClassApi liveClassApi = ApiClient.getInstance().create(LiveClassApi.class);
-    private WalletGiftApi walletGiftApi = ApiClient.getInstance().create(WalletGiftApi.class);
-    private UserApi userApi = ApiClient.getInstance().create(UserApi.class);
+    private LiveClassApi liveClassApi = ApiClient.getApiRetrofit().create(LiveClassApi.class);
+    private WalletGiftApi walletGiftApi = ApiClient.getApiRetrofit().create(WalletGiftApi.class);
+    private UserApi userApi = ApiClient.getApiRetrofit().create(UserApi.class);
     private DanmuProgressSync danmuProgressSync = new DanmuProgressSync();
     private DanmuView danmuView;
     private int issuesCount = -1;
@@ -411,9 +411,9 @@ public class LivePlayPadActivity extends BaseActivity implements
                             LogUtil.info("答疑问题提交成功   " + content);
                             chatFragment.sendMessage(content, 1);
                         } else if (!TextUtils.isEmpty(issuesResponse.getMsg()) && "Did not order this class".equals(issuesResponse.getMsg())) {
-                            App.getInstance().showIconToast("还没购买该课程", Toast.LENGTH_SHORT);
+                            App.getInstance().showToastIcon("还没购买该课程", Toast.LENGTH_SHORT);
                         } else {
-                            App.getInstance().showIconToast("提交问题失败", Toast.LENGTH_SHORT);
+                            App.getInstance().showToastIcon("提交问题失败", Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -430,7 +430,7 @@ public class LivePlayPadActivity extends BaseActivity implements
 
         //初始化观察者模式
         EventBus.getDefault().register(this);
-        UserInfo userInfo = App.getInstance().getUserInfo();
+        UserInfo userInfo = App.getInstance().getCurrentUserInfo();
         if (userInfo != null) {
             userId = userInfo.getUser_id();
         }
@@ -446,7 +446,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         // A paid class opened from the web by a logged-out user goes to login first. Entering the
         // class and registering the network receiver are then deferred to onActivityResult with
         // REQUEST_CODE_LOGIN.
-        if (isWebToApp && !isFree && !App.getInstance().isLoggedIn()) {
+        if (isWebToApp && !isFree && !App.getInstance().isLogin()) {
             App.getInstance().showToast("请登录后再观看付费课程");
             NewLoginActivity.startForResult(LivePlayPadActivity.this, "only_login", REQUEST_CODE_LOGIN);
         } else {
@@ -546,7 +546,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                         super.onNext(response);
                         if (response.getCode() != 1) {
                             if (!TextUtils.isEmpty(response.getMsg())) {
-                                App.getInstance().showIconToast(response.getMsg(), Toast.LENGTH_SHORT);
+                                App.getInstance().showToastIcon(response.getMsg(), Toast.LENGTH_SHORT);
                             }
                         } else {
                             if (response.getData() != null && response.getData().size() > 0) {
@@ -573,7 +573,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      * result into LivePlayFlags.
      */
     public Observable fetchGiftOpen(String roomId) {
-        return ApiClient.getInstance().create(WalletGiftApi.class).getGiftSwitch(roomId).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers());
+        return ApiClient.getApiRetrofit().create(WalletGiftApi.class).getGiftSwitch(roomId).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers());
     }
 
     /**
@@ -685,7 +685,7 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     private void shareLive() {
-        String teacherInfo = String.format("同搞%1$s，同看直播~星河直播课「%2$s」进行中", PreferenceUtil.getString(mContext, "leader_check"), subClassSubject);
+        String teacherInfo = String.format("同搞%1$s，同看直播~星河直播课「%2$s」进行中", PreferenceUtil.getString2(mContext, "leader_check"), subClassSubject);
         ShareContent shareContent = new ShareContent();
         shareContent.title = teacherInfo;
         shareContent.summary = teacherInfo;
@@ -700,7 +700,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      * by then.
      */
     private void loadChatHistory(String subClassId, int page, long beginTime, long endTime) {
-        ApiClient.getInstance().create(ChatApi.class).getBarrage(subClassId, page, beginTime, endTime)
+        ApiClient.getApiRetrofit().create(ChatApi.class).getBarrage(subClassId, page, beginTime, endTime)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<ChatRecordsResponse>(mContext) {
@@ -732,7 +732,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                             }
                         } else {
                             if (!TextUtils.isEmpty(chatRecordsResponse.getMsg())) {
-                                App.getInstance().showIconToast(chatRecordsResponse.getMsg(), Toast.LENGTH_SHORT);
+                                App.getInstance().showToastIcon(chatRecordsResponse.getMsg(), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -901,11 +901,11 @@ public class LivePlayPadActivity extends BaseActivity implements
      */
     private void downloadReplay() {
         if (isLive) {
-            App.getInstance().showIconToast("课程直播尚未结束", Toast.LENGTH_SHORT);
+            App.getInstance().showToastIcon("课程直播尚未结束", Toast.LENGTH_SHORT);
             return;
         }
         if (this.replyResponse == null || (this.replyResponse.video_encryption == 1 && TextUtils.isEmpty(replyResponse.video_id)) || (this.replyResponse.video_encryption == 0 && (this.replyResponse.urls == null || this.replyResponse.urls.size() == 0))) {
-            App.getInstance().showIconToast("课程视频暂未上传，请稍后再试", Toast.LENGTH_SHORT);
+            App.getInstance().showToastIcon("课程视频暂未上传，请稍后再试", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1024,7 +1024,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                                     return;
                                 }
                                 videoView.setVideoIdMode(true);
-                                ApiClient.getVideoInstance().create(VideoApi.class).getVideoPlayAuthBySubclass(liveReplyResponse.video_id, subClassId, "2")
+                                ApiClient.getLapiRetrofit().create(VideoApi.class).getVideoPlayAuthBySubclass(liveReplyResponse.video_id, subClassId, "2")
                                         .compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
                                     @Override
                                     public void onNext(VideoPlayAuthResponse videoPlayAuthResponse) {
@@ -1117,7 +1117,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      * player.
      */
     private void loadPushInfo(String classId, String subClassId) {
-        ApiClient.getInstance().create(LiveClassApi.class).getPushLiveInfo(classId, subClassId, 1).compose(bindToLifecycle()).
+        ApiClient.getApiRetrofit().create(LiveClassApi.class).getPushLiveInfo(classId, subClassId, 1).compose(bindToLifecycle()).
                 compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<PushLiveInfoResponse>() {
             @Override
             public void onNext(PushLiveInfoResponse pushLiveInfoResponse) {
@@ -1243,13 +1243,13 @@ public class LivePlayPadActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(content)) {
                     // The limit counts characters, and exactly 140 is also rejected.
                     if (content.length() >= 140) {
-                        App.getInstance().showIconToast("每次发言字数不能超过 140 字，请减少发言字数", Toast.LENGTH_SHORT);
+                        App.getInstance().showToastIcon("每次发言字数不能超过 140 字，请减少发言字数", Toast.LENGTH_SHORT);
                         return;
                     }
                     // The same text sent again within 5 seconds is blocked. Only chat messages
                     // update lastMessage, not questions or gift counts.
                     if (null != lastMessage && lastMessage.equals(content) && System.currentTimeMillis() - lastMessageTime <= 5000) {
-                        App.getInstance().showIconToast("请勿发送重复消息", Toast.LENGTH_SHORT);
+                        App.getInstance().showToastIcon("请勿发送重复消息", Toast.LENGTH_SHORT);
                         return;
                     }
                     commentBar.hidePanel();
@@ -1260,7 +1260,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                         // parseInt throws on non-numeric or overflowing input, such as letters or
                         // a value above Integer.MAX_VALUE.
                         if (Integer.parseInt(content) <= 0) {
-                            App.getInstance().showIconToast("请输入大于0的整数", Toast.LENGTH_SHORT);
+                            App.getInstance().showToastIcon("请输入大于0的整数", Toast.LENGTH_SHORT);
                             return;
                         }
                         giftNumView.setText("" + content);
@@ -1427,7 +1427,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         videoView.setOnSpecialViewClickListener(new AliyunLiveVideoView.OnSpecialViewClickListener() {
             @Override
             public void onShareClickListener(View v) {
-                String teacherInfo = String.format("同搞%1$s，同看直播~星河直播课「%2$s」进行中", PreferenceUtil.getString(mContext, "leader_check"), subClassSubject);
+                String teacherInfo = String.format("同搞%1$s，同看直播~星河直播课「%2$s」进行中", PreferenceUtil.getString2(mContext, "leader_check"), subClassSubject);
                 ShareContent shareContent = new ShareContent();
                 shareContent.title = teacherInfo;
                 shareContent.summary = teacherInfo;
@@ -1624,7 +1624,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                                 }
                             }
                         } else if (keepAliveResponse.getCode() == 20016) {
-                            App.getInstance().showIconToast("您的账号已在其他设备或浏览器进入直播间，已退出！", Toast.LENGTH_SHORT);
+                            App.getInstance().showToastIcon("您的账号已在其他设备或浏览器进入直播间，已退出！", Toast.LENGTH_SHORT);
                             LivePlayPadActivity.this.finish();
                         } else {
                             LogUtil.debug(TAG, "keepalive接口返回 -1");
@@ -1638,7 +1638,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                 });
 
         CrmPositionApi positionApi = ApiClient.createRetrofit(ServerUrls.crmBaseUrl()).create(CrmPositionApi.class);
-        if (App.getInstance().isLoggedIn()) {
+        if (App.getInstance().isLogin()) {
             if (isLive) {
                 // Once the live end time has passed and nothing is playing, live presence reports
                 // stop. They resume whenever playback starts again.
@@ -1835,7 +1835,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         if (replyResponse == null || TextUtils.isEmpty(replyResponse.video_id)) {
             return;
         }
-        ApiClient.getVideoInstance().create(VideoApi.class).getVideoPlayAuthBySubclass(replyResponse.video_id, subClassId, goodsType).
+        ApiClient.getLapiRetrofit().create(VideoApi.class).getVideoPlayAuthBySubclass(replyResponse.video_id, subClassId, goodsType).
                 compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers()).
                 subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
                     @Override
@@ -1875,7 +1875,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      * reset, so a second share continues from where the last run stopped.
      */
     private void loadAwards() {
-        ApiClient.getInstance().create(AwardApi.class).getAwardList(subClassId).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
+        ApiClient.getApiRetrofit().create(AwardApi.class).getAwardList(subClassId).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<AwardResponse>(mContext) {
                     @Override
                     public void onNext(AwardResponse awardResponse) {
@@ -1903,7 +1903,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                                     }
 
                                     Award award = awards.get(awardIndex);
-                                    App.getInstance().showIconToast(award.getDes(), Toast.LENGTH_SHORT);
+                                    App.getInstance().showToastIcon(award.getDes(), Toast.LENGTH_SHORT);
                                     awardIndex++;
                                 }
                             });
@@ -2121,13 +2121,13 @@ public class LivePlayPadActivity extends BaseActivity implements
 
         //屏蔽礼物
         if (LivePlayFlags.roomSwitch && LivePlayFlags.globalSwitch) {
-            boolean shield = PreferenceUtil.getBoolean(this, PrefKeys.SHIELD_GIFT, false);
+            boolean shield = PreferenceUtil.getBoolean2(this, PrefKeys.SHIELD_GIFT, false);
             shieldGiftCheckBox.setChecked(shield);
             shieldGiftCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    PreferenceUtil.putBoolean(mContext, PrefKeys.SHIELD_GIFT, isChecked);
+                    PreferenceUtil.putBoolean2(mContext, PrefKeys.SHIELD_GIFT, isChecked);
                     if (chatFragment != null) {
                         chatFragment.setShieldGift(isChecked);
                     }
@@ -2153,7 +2153,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      * danmu line instead.
      */
     public void onShowGift(ZXChatGiftMessage giftMessage) {
-        if (!PreferenceUtil.getBoolean(mContext, PrefKeys.SHIELD_GIFT, false)) {
+        if (!PreferenceUtil.getBoolean2(mContext, PrefKeys.SHIELD_GIFT, false)) {
             if (!giftAnimationManager.isReady()) {
                 addDanmu(giftMessage.getUserInfo().getName() + "赠送" + giftMessage.getName() + "x" + giftMessage.getNum(), DanmuController.DanmuType.GIFT);
             } else {
@@ -2168,7 +2168,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      */
     public void handlePushMessage(MessageType23Data data) {
         if (data.getType() == 1) {
-            ApiClient.getInstance().create(LiveClassApi.class).getPushLiveById(data.getId()).compose(bindToLifecycle()).
+            ApiClient.getApiRetrofit().create(LiveClassApi.class).getPushLiveById(data.getId()).compose(bindToLifecycle()).
                     compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<PushLiveInfoByIdResponse>() {
                                                                           @Override
                                                                           public void onNext(PushLiveInfoByIdResponse pushLiveInfoByIdResponse) {

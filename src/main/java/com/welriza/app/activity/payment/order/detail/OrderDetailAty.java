@@ -52,7 +52,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import api.ChargeApi;
-import constants.PrefKeys;
+import prefs.PrefKeys;
 
 @Deprecated
 public class OrderDetailAty extends BaseActivity implements OrderObserver<OrderSnapshot> {
@@ -81,7 +81,7 @@ public class OrderDetailAty extends BaseActivity implements OrderObserver<OrderS
      * Filled in by OrderDetailAty_ViewBinding when ButterKnife.bind runs in onCreate, so it is
      * null before that call.
      */
-    @BindView(R.ViewIds.content)
+    @BindView(R.id.content)
 	public LinearLayout contentView;
 
     /**
@@ -268,7 +268,7 @@ public class OrderDetailAty extends BaseActivity implements OrderObserver<OrderS
 	}
 	
 	private void initTitleBar() {
-		titleBar = (TitleBar) findViewById(R.ViewIds.titleBar);
+		titleBar = (TitleBar) findViewById(R.id.titleBar);
 		titleBar.setMode(TitleBar.Mode.TITLE);
 		titleBar.setTitle("订单详情");
 		// Left click goes through onBackPressed, so it is also ignored while processing is set.

@@ -27,7 +27,7 @@ public class OrderDetailAty_ViewBinding implements Unbinder {
     public OrderDetailAty_ViewBinding(OrderDetailAty target, View source) {
         this.target = target;
         // Throws if the content view is missing or is not a LinearLayout.
-        target.contentView = Utils.findRequiredViewAsType(source, R.ViewIds.content, "field 'contentView'", LinearLayout.class);
+        target.contentView = Utils.findRequiredViewAsType(source, R.id.content, "field 'contentView'", LinearLayout.class);
     }
 
     @Override // butterknife.Unbinder

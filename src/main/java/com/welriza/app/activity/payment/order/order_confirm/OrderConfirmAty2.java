@@ -368,7 +368,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
 
                             // A response without data is treated like a failure, after the
                             // server's message is shown.
-                            App.getInstance().showToastMessage(t.getMsg());
+                            App.getInstance().showToast(t.getMsg());
                             couponHelper.showDiscount(null, 0, 0);
                             applyDiscounts(null, 0);
                             couponHelper.setCoupon("0", false);
@@ -1602,7 +1602,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
 
             // A required address must be chosen first; an id of -1 means none is chosen.
             if (needAddress && addressId == -1) {
-                App.getInstance().showToastMessage("请填写邮寄地址");
+                App.getInstance().showToast("请填写邮寄地址");
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -1637,7 +1637,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
 
                 // Group orders cannot use coupons, so the coupon page is not opened for them.
                 if (orderData.getGroupId() != -1) {
-                    App.getInstance().showToastMessage("团购不可使用优惠券");
+                    App.getInstance().showToast("团购不可使用优惠券");
 
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     return;

@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import api.CartApi;
 import api.ChargeApi;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -109,7 +109,7 @@ public class OrderDetailAty2 extends BaseActivity {
                             adapter.buildItems(order);
                             adapter.notifyDataSetChanged();
                         } else {
-                            App.getInstance().showToastMessage(orderCancelResponse.getMsg());
+                            App.getInstance().showToast(orderCancelResponse.getMsg());
                         }
                     }
 
@@ -175,7 +175,7 @@ public class OrderDetailAty2 extends BaseActivity {
                                 }
                             }
                         } else {
-                            App.getInstance().showToastMessage(orderDetailResponse.getMsg());
+                            App.getInstance().showToast(orderDetailResponse.getMsg());
                         }
                     }
 
@@ -293,10 +293,10 @@ public class OrderDetailAty2 extends BaseActivity {
                         super.onNext(response);
                         setProgressVisible(false);
                         if (response.getCode() == 1) {
-                            App.getInstance().showToastMessage("已加入购课单");
+                            App.getInstance().showToast("已加入购课单");
                             adapter.markInCart();
                         } else {
-                            App.getInstance().showToastMessage(response.getMsg());
+                            App.getInstance().showToast(response.getMsg());
                         }
                     }
 

@@ -75,7 +75,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     FooterItem oc = (FooterItem) o;
                     // Only the action button itself triggers the footer action. A tap anywhere
                     // else on the footer opens the order detail.
-                    if (view.getId() == R.ViewIds.tv_right) {
+                    if (view.getId() == R.id.tv_right) {
                         if (oc.actionType == 1) {
                             ChoosePayments2Aty.launch(view.getContext(), oc.price, oc.orderNo, oc.orderTime, 2);
                         } else if (oc.actionType == 2) {
@@ -650,9 +650,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public HeaderViewHolder(View v) {
             super(v);
-            iconView = (ImageView) v.findViewById(R.ViewIds.iv_icon);
-            titleView = (TextView) v.findViewById(R.ViewIds.tv_title);
-            stateView = v.findViewById(R.ViewIds.tv_order_state);
+            iconView = (ImageView) v.findViewById(R.id.iv_icon);
+            titleView = (TextView) v.findViewById(R.id.tv_title);
+            stateView = v.findViewById(R.id.tv_order_state);
 
             v.setOnClickListener(this);
         }
@@ -691,9 +691,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ContentViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(R.ViewIds.tv_title);
-            tagView = (SuperTextView) v.findViewById(R.ViewIds.tv_tag);
-            priceView = (TextView) v.findViewById(R.ViewIds.tv_price);
+            titleView = (TextView) v.findViewById(R.id.tv_title);
+            tagView = (SuperTextView) v.findViewById(R.id.tv_tag);
+            priceView = (TextView) v.findViewById(R.id.tv_price);
 
             v.setOnClickListener(this);
         }
@@ -733,9 +733,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FooterViewHolder(View v) {
             super(v);
-            priceView = (TextView) v.findViewById(R.ViewIds.tv_price);
+            priceView = (TextView) v.findViewById(R.id.tv_price);
 
-            actionView = v.findViewById(R.ViewIds.tv_right);
+            actionView = v.findViewById(R.id.tv_right);
             // The button and the whole row both call the same handler. onItemClick tells them
             // apart by view id.
             actionView.setOnClickListener(this);

@@ -66,7 +66,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
-import model.BaseResponse;
+import base.BaseResponse;
 
 public class OrderListAty2 extends BaseActivity implements OrderListBridge {
 
@@ -228,10 +228,10 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
                         super.onNext(baseResponse);
                         toggleProgress(false);
                         if (baseResponse.getCode() == 1) {
-                            App.getInstance().showToastMessage("已加入购课单");
+                            App.getInstance().showToast("已加入购课单");
                             adapter.setItemHidden(position);
                         } else {
-                            App.getInstance().showToastMessage(baseResponse.getMsg());
+                            App.getInstance().showToast(baseResponse.getMsg());
                         }
                     }
 
@@ -266,7 +266,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
                                 pageFragments[current].adapter.notifyDataSetChanged();
                             }
                         } else {
-                            App.getInstance().showToastMessage(orderResponse.getMsg());
+                            App.getInstance().showToast(orderResponse.getMsg());
                         }
                     }
 
@@ -491,7 +491,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
                                 }
                             }
                             // Reached both for a non-1 code and for code 1 with no data.
-                            App.getInstance().showToastMessage(orderResponse.getMsg());
+                            App.getInstance().showToast(orderResponse.getMsg());
                         }
 
                         @Override

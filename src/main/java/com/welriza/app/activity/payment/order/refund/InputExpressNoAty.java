@@ -58,7 +58,7 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
     public static final int REQUEST_CODE = 10;
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.ViewIds.titleBar);
+        titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setTitle("退款说明");
         titleBar.setClickListener(new TitleBar.ClickListener() {
             @Override
@@ -72,9 +72,9 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
             }
         });
 
-        etInput = (EditText) findViewById(R.ViewIds.et_edtitext);
-        tvContent = (TextView) findViewById(R.ViewIds.tv_content);
-        confirmButton = (StateButton) findViewById(R.ViewIds.btn_confirm);
+        etInput = (EditText) findViewById(R.id.et_edtitext);
+        tvContent = (TextView) findViewById(R.id.tv_content);
+        confirmButton = (StateButton) findViewById(R.id.btn_confirm);
         // Starts disabled because the field is empty; afterTextChanged turns it on once enough
         // text has been entered.
         confirmButton.setEnabled(false);
@@ -120,7 +120,7 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
         // The dialog stays up until the request ends; both the error and success callbacks dismiss
         // it before doing anything else.
         progressDialog.show();
-        ChargeApi api = ApiClient.getDefault().create(ChargeApi.class);
+        ChargeApi api = ApiClient.getApiRetrofit().create(ChargeApi.class);
         api.saveExpressNo(orderNo, expressNo)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
@@ -167,7 +167,7 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
 
-        if (id == R.ViewIds.btn_confirm) {
+        if (id == R.id.btn_confirm) {
             String value = etInput.getText().toString().trim();
 
             if (!TextUtils.isEmpty(value)) {

@@ -55,7 +55,7 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
     /**
      * Created once per activity instance and reused for every confirm tap.
      */
-    private ChargeApi refundApi = ApiClient.getDefault().create(ChargeApi.class);
+    private ChargeApi refundApi = ApiClient.getApiRetrofit().create(ChargeApi.class);
     private ZXProgressDialog progressDialog;
 
     public TitleBar titleBar;
@@ -91,7 +91,7 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
     private OrderRefundAmountResponse refundAmountResponse;
 
     private void initViews() {
-        titleBar = (TitleBar) findViewById(R.ViewIds.titleBar);
+        titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setMode(TitleBar.Mode.TITLE);
         // refundType must already be set here because the title comes from it, which is why
         // onCreate reads the extras before calling initViews.
@@ -107,19 +107,19 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
             }
         });
 
-        tvSubject = (TextView) findViewById(R.ViewIds.tv_name);
-        tvTotal = (TextView) findViewById(R.ViewIds.tv_total);
-        tvChargedCash = (TextView) findViewById(R.ViewIds.tv_charged_cash);
-        tvChargedQuark = (TextView) findViewById(R.ViewIds.tv_charged_quark);
-        tvServiceCharge = (TextView) findViewById(R.ViewIds.tv_service_charge);
-        tvRefund = (TextView) findViewById(R.ViewIds.tv_refund);
-        tvRefundCash = (TextView) findViewById(R.ViewIds.tv_refund_cash);
-        tvRefundQuark = (TextView) findViewById(R.ViewIds.tv_refund_quark);
-        tvRefundRules = (TextView) findViewById(R.ViewIds.tv_refund_rules);
+        tvSubject = (TextView) findViewById(R.id.tv_name);
+        tvTotal = (TextView) findViewById(R.id.tv_total);
+        tvChargedCash = (TextView) findViewById(R.id.tv_charged_cash);
+        tvChargedQuark = (TextView) findViewById(R.id.tv_charged_quark);
+        tvServiceCharge = (TextView) findViewById(R.id.tv_service_charge);
+        tvRefund = (TextView) findViewById(R.id.tv_refund);
+        tvRefundCash = (TextView) findViewById(R.id.tv_refund_cash);
+        tvRefundQuark = (TextView) findViewById(R.id.tv_refund_quark);
+        tvRefundRules = (TextView) findViewById(R.id.tv_refund_rules);
 
-        btnConfirm = (TextView) findViewById(R.ViewIds.btn_confirm);
-        btnCancel = (TextView) findViewById(R.ViewIds.btn_cancel);
-        confirmLoadingLayout = (ClickLoadingLayout) findViewById(R.ViewIds.confirm_loadinglayout);
+        btnConfirm = (TextView) findViewById(R.id.btn_confirm);
+        btnCancel = (TextView) findViewById(R.id.btn_cancel);
+        confirmLoadingLayout = (ClickLoadingLayout) findViewById(R.id.confirm_loadinglayout);
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,11 +137,11 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
             }
         });
 
-        tvServiceChargeExplain = (TextView) findViewById(R.ViewIds.tv_service_charge_explain);
+        tvServiceChargeExplain = (TextView) findViewById(R.id.tv_service_charge_explain);
         // Hidden by default; only bindRefundInfo for REFUND_LIVE makes it visible.
         tvServiceChargeExplain.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) findViewById(R.ViewIds.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -480,8 +480,8 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
 
         public ItemViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.ViewIds.text1);
-            stateText = (TextView) view.findViewById(R.ViewIds.tv_state);
+            title = (TextView) view.findViewById(R.id.text1);
+            stateText = (TextView) view.findViewById(R.id.tv_state);
         }
     }
 

@@ -43,7 +43,7 @@ class RefundAmountSubscriber extends ZXSubscriber<OrderRefundAmountResponse>
 		loadingCallback.hideLoading();
 		if (response == null)
 		{
-			App.getInstance().showIconToast("未知错误", 0);
+			App.getInstance().showToastIcon("未知错误", 0);
 		}
 		else
 		{
@@ -89,7 +89,7 @@ class RefundAmountSubscriber extends ZXSubscriber<OrderRefundAmountResponse>
 			}
 			else
 			{
-				App.getInstance().showIconToast("未知错误", 0);
+				App.getInstance().showToastIcon("未知错误", 0);
 			}
 		}
 	}
