@@ -6,11 +6,11 @@ import com.welriza.app.bean.address.OrderAddressResponse;
 
 import java.util.List;
 
-import http.FieldParam;
-import http.FormRequest;
-import http.GetRequest;
-import http.PathParam;
-import http.PostRequest;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
 import base.BaseResponse;
 import rx.Observable;
 
@@ -20,55 +20,55 @@ import rx.Observable;
  */
 public interface AddressApi {
 
-    @PostRequest("v1/Address/getOrderAddress")
-    @FormRequest
-    Observable<OrderAddressResponse> getOrderAddress(@FieldParam("order_no") String orderId);
+    @POST("v1/Address/getOrderAddress")
+    @FormUrlEncoded
+    Observable<OrderAddressResponse> getOrderAddress(@Field("order_no") String orderId);
 
-    @PostRequest("v1/Address/delete")
-    @FormRequest
-    Observable<BaseResponse> deleteAddress(@FieldParam("id") int id);
+    @POST("v1/Address/delete")
+    @FormUrlEncoded
+    Observable<BaseResponse> deleteAddress(@Field("id") int id);
 
     /**
      * The id picks the address to overwrite. Every other field is sent again, under the same form
      * names used by createAddress.
      */
-    @PostRequest("v1/Address/update")
-    @FormRequest
-    Observable<base.BaseResponse> updateAddress(@FieldParam("id") int id, @FieldParam("name") String name, @FieldParam("province") String location, @FieldParam("city") String city, @FieldParam("address") String address, @FieldParam("mobile") String mobile, @FieldParam("district") String area);
+    @POST("v1/Address/update")
+    @FormUrlEncoded
+    Observable<base.BaseResponse> updateAddress(@Field("id") int id, @Field("name") String name, @Field("province") String location, @Field("city") String city, @Field("address") String address, @Field("mobile") String mobile, @Field("district") String area);
 
     /**
      * The parameter location is sent as the form field "province" and area as "district". The
      * server sees only those field names.
      */
-    @PostRequest("v1/Address/create")
-    @FormRequest
-    Observable<base.BaseResponse> createAddress(@FieldParam("name") String name, @FieldParam("province") String location, @FieldParam("city") String city, @FieldParam("address") String address, @FieldParam("mobile") String mobile, @FieldParam("district") String area);
+    @POST("v1/Address/create")
+    @FormUrlEncoded
+    Observable<base.BaseResponse> createAddress(@Field("name") String name, @Field("province") String location, @Field("city") String city, @Field("address") String address, @Field("mobile") String mobile, @Field("district") String area);
 
     /**
      * Takes an address id as returned in the getAddresses list.
      */
-    @PostRequest("v1/Address/setDefault")
-    @FormRequest
-    Observable<base.BaseResponse> setDefaultAddress(@FieldParam("id") int id);
+    @POST("v1/Address/setDefault")
+    @FormUrlEncoded
+    Observable<base.BaseResponse> setDefaultAddress(@Field("id") int id);
 
-    @GetRequest("v1/Address/get")
+    @GET("v1/Address/get")
     Observable<AddressListResponse> getAddresses();
 
     // 校区
-    @GetRequest("https://static.schoolapp.example/json/schools/provs")
+    @GET("https://static.schoolapp.example/json/schools/provs")
     Observable<List<DeliveryAddress>> getProvinces();
 
     /**
      * Absolute URL, so the configured base URL is ignored. provinceId must be an id from
      * getProvinces.
      */
-    @GetRequest("https://static.schoolapp.example/json/schools/{prov}/cities")
-    Observable<List<DeliveryAddress>> getCities(@PathParam("prov") String provinceId);
+    @GET("https://static.schoolapp.example/json/schools/{prov}/cities")
+    Observable<List<DeliveryAddress>> getCities(@Path("prov") String provinceId);
 
     /**
      * Both ids go into the path. cityId must be an id from getCities for the same province.
      */
-    @GetRequest("https://static.schoolapp.example/json/schools/{prov}/{city}/districts")
-    Observable<List<DeliveryAddress>> getDistricts(@PathParam("prov") String provinceId, @PathParam("city") String cityId);
+    @GET("https://static.schoolapp.example/json/schools/{prov}/{city}/districts")
+    Observable<List<DeliveryAddress>> getDistricts(@Path("prov") String provinceId, @Path("city") String cityId);
 
 }

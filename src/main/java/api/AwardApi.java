@@ -2,8 +2,8 @@ package api;
 
 import com.welriza.app.bean.AwardResponse;
 
-import http.GetRequest;
-import http.PathParam;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 import rx.Observable;
 
 /**
@@ -11,15 +11,15 @@ import rx.Observable;
  */
 public interface AwardApi {
 
-    @GetRequest("v1/Task/shareVideo/{id}")
-    Observable<AwardResponse> getShareVideoAward(@PathParam("id") String planNodeId);
+    @GET("v1/Task/shareVideo/{id}")
+    Observable<AwardResponse> getShareVideoAward(@Path("id") String planNodeId);
 
     /**
      * The subclass_id path segment receives the planNodeId argument.
      */
-    @GetRequest("v1/Task/shareLive/{subclass_id}")
-    Observable<AwardResponse> getShareLiveAward(@PathParam("subclass_id") String planNodeId);
+    @GET("v1/Task/shareLive/{subclass_id}")
+    Observable<AwardResponse> getShareLiveAward(@Path("subclass_id") String planNodeId);
 
-    @GetRequest("v1/Task/shareInfo")
+    @GET("v1/Task/shareInfo")
     Observable<AwardResponse> getShareInfoAward();
 }

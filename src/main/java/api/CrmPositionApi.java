@@ -1,7 +1,7 @@
 package api;
 
-import http.GetRequest;
-import http.QueryParam;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 import retrofit2.Call;
 import rx.Observable;
 
@@ -17,10 +17,10 @@ public interface CrmPositionApi {
      * @param subClassId 小节ID
      * @param totalTime  小节总时长
      */
-    @GetRequest("v1/user-course/enter-playback")
-    Observable<base.BaseResponse> enterPlayback(@QueryParam("classId") String classId,
-                                                    @QueryParam("subClassId") String subClassId,
-                                                    @QueryParam("totalTime") String totalTime);
+    @GET("v1/user-course/enter-playback")
+    Observable<base.BaseResponse> enterPlayback(@Query("classId") String classId,
+                                                    @Query("subClassId") String subClassId,
+                                                    @Query("totalTime") String totalTime);
 
     /**
      * 看点
@@ -30,11 +30,11 @@ public interface CrmPositionApi {
      * @param currentTime   观看时间
      * @param totalTime     小节总时长
      */
-    @GetRequest("v1/user-course/keeplive-playback")
-    Call<base.BaseResponse> keepLivePlaybackCall(@QueryParam("classId") String classId,
-                                                     @QueryParam("subClassId") String subClassId,
-                                                     @QueryParam("currentTime") String currentTime,
-                                                     @QueryParam("totalTime") String totalTime);
+    @GET("v1/user-course/keeplive-playback")
+    Call<base.BaseResponse> keepLivePlaybackCall(@Query("classId") String classId,
+                                                     @Query("subClassId") String subClassId,
+                                                     @Query("currentTime") String currentTime,
+                                                     @Query("totalTime") String totalTime);
 
 
     /**
@@ -43,18 +43,18 @@ public interface CrmPositionApi {
      * @param classId    课程ID
      * @param subClassId 小节ID
      */
-    @GetRequest("v1/user-course/enter-live")
-    Observable<base.BaseResponse> enterLive(@QueryParam("classId") String classId,
-                                                @QueryParam("subClassId") String subClassId);
+    @GET("v1/user-course/enter-live")
+    Observable<base.BaseResponse> enterLive(@Query("classId") String classId,
+                                                @Query("subClassId") String subClassId);
     /**
      * 看点上报使用
      */
-    @GetRequest("v1/user-course/keeplive-playback")
-    Observable<base.BaseResponse> keepLivePlayback(@QueryParam("classId") String classId,
-                                                       @QueryParam("subClassId") String subClassId,
-                                                       @QueryParam("currentTime") String currentTime,
-                                                       @QueryParam("totalTime") String totalTime,
-                                                       @QueryParam("room_id") String roomIdPlayback);
+    @GET("v1/user-course/keeplive-playback")
+    Observable<base.BaseResponse> keepLivePlayback(@Query("classId") String classId,
+                                                       @Query("subClassId") String subClassId,
+                                                       @Query("currentTime") String currentTime,
+                                                       @Query("totalTime") String totalTime,
+                                                       @Query("room_id") String roomIdPlayback);
 
     /**
      * 看点上报使用
@@ -63,9 +63,9 @@ public interface CrmPositionApi {
      * @param subClassId 小节ID
      * @param roomId     直播间ID
      */
-    @GetRequest("v1/user-course/keeplive-live")
-    Observable<base.BaseResponse> keepLiveRoom(@QueryParam("classId") String classId,
-                                                   @QueryParam("subClassId") String subClassId,
-                                                   @QueryParam("room_id") String roomId);
+    @GET("v1/user-course/keeplive-live")
+    Observable<base.BaseResponse> keepLiveRoom(@Query("classId") String classId,
+                                                   @Query("subClassId") String subClassId,
+                                                   @Query("room_id") String roomId);
 
 }

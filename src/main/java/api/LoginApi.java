@@ -4,10 +4,10 @@ import com.welriza.app.bean.auth.CheckUserResponse;
 import com.welriza.app.bean.login.QQLoginResponse;
 import com.welriza.app.bean.user.QuickLoginResponse;
 
-import http.BodyParam;
-import http.FieldParam;
-import http.FormRequest;
-import http.PostRequest;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import rx.Observable;
 
 /**
@@ -19,67 +19,67 @@ public interface LoginApi {
     /**
      * bind new qq or wx user
      */
-    @PostRequest("v1/Auth/bind")
-    @FormRequest
-    Observable<QuickLoginResponse> bindAccount(@FieldParam("mobile") String mobile,
-                                               @FieldParam("mobile_code") String mobileCode,
-                                               @FieldParam("unionid") String unionid,
-                                               @FieldParam("code") String code,
-                                               @FieldParam("role") String role,
-                                               @FieldParam("nickname") String nickname,
-                                               @FieldParam("auth_nickname") String authNickname,
-                                               @FieldParam("type") String type);
+    @POST("v1/Auth/bind")
+    @FormUrlEncoded
+    Observable<QuickLoginResponse> bindAccount(@Field("mobile") String mobile,
+                                               @Field("mobile_code") String mobileCode,
+                                               @Field("unionid") String unionid,
+                                               @Field("code") String code,
+                                               @Field("role") String role,
+                                               @Field("nickname") String nickname,
+                                               @Field("auth_nickname") String authNickname,
+                                               @Field("type") String type);
 
     /**
      * 登录
      */
-    @PostRequest("v1/Auth/access")
-    @FormRequest
-    Observable<QuickLoginResponse> login(@FieldParam("mobile") String mobile, @FieldParam("password") String password);
+    @POST("v1/Auth/access")
+    @FormUrlEncoded
+    Observable<QuickLoginResponse> login(@Field("mobile") String mobile, @Field("password") String password);
 
     /**
      * 登录
      */
-    @PostRequest("v3/auth/access")
-    Observable<QuickLoginResponse> accessV3(@BodyParam Object body);
+    @POST("v3/auth/access")
+    Observable<QuickLoginResponse> accessV3(@Body Object body);
 
     /**
      * qq login
      */
-    @PostRequest("v1/Auth/qqLoginForApp")
-    @FormRequest
-    Observable<QQLoginResponse> qqLogin(@FieldParam("unionid") String unionid,
-                                        @FieldParam("nickname") String nickName);
+    @POST("v1/Auth/qqLoginForApp")
+    @FormUrlEncoded
+    Observable<QQLoginResponse> qqLogin(@Field("unionid") String unionid,
+                                        @Field("nickname") String nickName);
 
     /**
      * 快捷登录
      */
-    @PostRequest("v1/Auth/quickLogin")
-    @FormRequest
-    Observable<QuickLoginResponse> quickLogin(@FieldParam("mobile") String mobile,
-                                              @FieldParam("pic_code") String picCode,
-                                              @FieldParam("mobile_code") String mobileCode);
+    @POST("v1/Auth/quickLogin")
+    @FormUrlEncoded
+    Observable<QuickLoginResponse> quickLogin(@Field("mobile") String mobile,
+                                              @Field("pic_code") String picCode,
+                                              @Field("mobile_code") String mobileCode);
 
 
     /**
      * 快捷登录
      */
-    @PostRequest("v3/passport/quickLogin")
-    Observable<QuickLoginResponse> quickLoginV3(@BodyParam Object jsonObject);
+    @POST("v3/passport/quickLogin")
+    Observable<QuickLoginResponse> quickLoginV3(@Body Object jsonObject);
 
 
     /**
      * 微信登录
      */
-    @PostRequest("v1/Auth/wxLoginForApp")
-    @FormRequest
-    Observable<QQLoginResponse> wxLogin(@FieldParam("code") String code);
+    @POST("v1/Auth/wxLoginForApp")
+    @FormUrlEncoded
+    Observable<QQLoginResponse> wxLogin(@Field("code") String code);
 
     /**
      * Checks the mobile number together with its SMS code, with no password sent.
      */
-    @PostRequest("v1/Auth/checkUser")
-    @FormRequest
-    Observable<CheckUserResponse> checkUser(@FieldParam("mobile") String mobile,
-                                            @FieldParam("mobile_code") String mobileCode);
+    @POST("v1/Auth/checkUser")
+    @FormUrlEncoded
+    Observable<CheckUserResponse> checkUser(@Field("mobile") String mobile,
+                                            @Field("mobile_code") String mobileCode);
 }

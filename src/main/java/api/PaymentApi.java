@@ -7,12 +7,12 @@ import com.welriza.app.bean.quark.WithdrawResponse;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import http.FieldParam;
-import http.FormRequest;
-import http.GetRequest;
-import http.PathParam;
-import http.PostRequest;
-import http.QueryParam;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 import rx.Observable;
 
 /**
@@ -43,25 +43,25 @@ public interface PaymentApi {
     /**
      * 获取夸克交易明细
      */
-    @GetRequest("v1/ZhixinCoin/get/{page}/{type}")
-    Observable<QuarkTransactionResponse> getTransactions(@PathParam("page") int page, @PathParam("type") String type,
-                                                         @QueryParam("num") int num);
+    @GET("v1/ZhixinCoin/get/{page}/{type}")
+    Observable<QuarkTransactionResponse> getTransactions(@Path("page") int page, @Path("type") String type,
+                                                         @Query("num") int num);
 
     /**
      * 存储夸克
      */
-    @FormRequest
-    @PostRequest("v1/ZhixinCoin/deposit")
-    Observable<DepositResponse> deposit(@FieldParam("number") int number);
+    @FormUrlEncoded
+    @POST("v1/ZhixinCoin/deposit")
+    Observable<DepositResponse> deposit(@Field("number") int number);
 
     /**
      * 提现夸克
      */
-    @FormRequest
-    @PostRequest("v1/ZhixinCoin/withdraw")
-    Observable<WithdrawResponse> withdraw(@FieldParam("channel") String channel, @FieldParam("number") String number,
-                                          @FieldParam("alipay_account") String alipayAccount, @FieldParam("user-name") String name,
-                                          @FieldParam("bank") String bank, @FieldParam("branch") String branch,
-                                          @FieldParam("card_number") String accountNumber);
+    @FormUrlEncoded
+    @POST("v1/ZhixinCoin/withdraw")
+    Observable<WithdrawResponse> withdraw(@Field("channel") String channel, @Field("number") String number,
+                                          @Field("alipay_account") String alipayAccount, @Field("user-name") String name,
+                                          @Field("bank") String bank, @Field("branch") String branch,
+                                          @Field("card_number") String accountNumber);
 
 }

@@ -3,8 +3,8 @@ package api;
 import com.welriza.app.bean.questions.QuestionsCountResponse;
 import com.welriza.app.bean.skilltree.SkillTreeResponse;
 
-import http.GetRequest;
-import http.QueryParam;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 import retrofit2.Call;
 import rx.Observable;
 
@@ -16,18 +16,18 @@ public interface SkillTreeApi {
     /**
      * Observable variant of the same endpoint as get() below.
      */
-    @GetRequest("v1/SkillTree/get")
+    @GET("v1/SkillTree/get")
     Observable<SkillTreeResponse> getSkillTree();
 
     /**
      * Call variant, so it can be executed directly, with or without a wait, outside Rx.
      */
-    @GetRequest("v1/SkillTree/get")
+    @GET("v1/SkillTree/get")
     Call<SkillTreeResponse> get();
 
     /**
      * nodeId goes out as the "parent" query parameter.
      */
-    @GetRequest("v1/SkillTree/getQuestionsCount")
-    Observable<QuestionsCountResponse> getQuestionsCount(@QueryParam("parent") int nodeId);
+    @GET("v1/SkillTree/getQuestionsCount")
+    Observable<QuestionsCountResponse> getQuestionsCount(@Query("parent") int nodeId);
 }

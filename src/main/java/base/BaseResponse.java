@@ -6,9 +6,9 @@ import java.io.Serializable;
  * 接口返回的公共外层：code、msg、result。
  */
 public class BaseResponse implements Serializable {
-    private int code;
-    private String msg;
-    private int result;
+    protected int code;
+    protected String msg;
+    protected int result;
 
     public int getCode() {
         return code;

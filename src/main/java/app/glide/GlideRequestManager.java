@@ -41,14 +41,14 @@ public class GlideRequestManager extends RequestManager {
 
     /**
      * Options that are not already GlideRequestOptions are wrapped in a new GlideRequestOptions
-     * via g(options), so super.W only ever receives GlideRequestOptions.
+     * via apply(options), so super.setRequestOptions only ever receives GlideRequestOptions.
      */
     @Override
-    public void W(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof GlideRequestOptions) {
-            super.W(options);
+            super.setRequestOptions(options);
         } else {
-            super.W(new GlideRequestOptions().g(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 
@@ -64,50 +64,50 @@ public class GlideRequestManager extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Bitmap> t() {
-        return (GlideRequestBuilder<Bitmap>) super.t();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Drawable> u() {
-        return (GlideRequestBuilder<Drawable>) super.u();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
-        return new GlideRequestBuilder<>(a, this, resourceClass, b);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<File> v() {
-        return (GlideRequestBuilder<File>) super.v();
+    public GlideRequestBuilder<File> asFile() {
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<GifDrawable> w() {
-        return (GlideRequestBuilder<GifDrawable>) super.w();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<File> z(@Nullable Object model) {
-        return (GlideRequestBuilder<File>) super.z(model);
+    public GlideRequestBuilder<File> download(@Nullable Object model) {
+        return (GlideRequestBuilder<File>) super.download(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequestBuilder<File> A() {
-        return (GlideRequestBuilder<File>) super.A();
+    public GlideRequestBuilder<File> downloadOnly() {
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 
     @NonNull
@@ -148,8 +148,8 @@ public class GlideRequestManager extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequestBuilder<Drawable> n(@Nullable Object model) {
-        return (GlideRequestBuilder<Drawable>) super.n(model);
+    public GlideRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
@@ -179,13 +179,13 @@ public class GlideRequestManager extends RequestManager {
      */
     @Override
     @NonNull
-    public synchronized GlideRequestManager U(@NonNull RequestOptions options) {
-        return (GlideRequestManager) super.U(options);
+    public synchronized GlideRequestManager setDefaultRequestOptions(@NonNull RequestOptions options) {
+        return (GlideRequestManager) super.setDefaultRequestOptions(options);
     }
 
     @Override
     @NonNull
-    public synchronized GlideRequestManager r(@NonNull RequestOptions options) {
-        return (GlideRequestManager) super.r(options);
+    public synchronized GlideRequestManager applyDefaultRequestOptions(@NonNull RequestOptions options) {
+        return (GlideRequestManager) super.applyDefaultRequestOptions(options);
     }
 }

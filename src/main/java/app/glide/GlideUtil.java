@@ -28,7 +28,7 @@ public final class GlideUtil {
     @VisibleForTesting
     @SuppressLint("VisibleForTests")
     public static void tearDownGlide() {
-        Glide.d();
+        Glide.tearDown();
     }
 
     @NonNull
@@ -71,7 +71,7 @@ public final class GlideUtil {
     @VisibleForTesting
     @SuppressLint("VisibleForTests")
     public static void resetGlide() {
-        Glide.y();
+        Glide.tearDown();
     }
 
     /**

@@ -35,7 +35,7 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
      * the other. Fields that are still null are skipped.
      */
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if (stream != null) {
                 stream.close();
@@ -61,23 +61,23 @@ public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public com.bumptech.glide.load.DataSource b() {
+    public com.bumptech.glide.load.DataSource getDataSource() {
         return com.bumptech.glide.load.DataSource.REMOTE;
     }
 
     @Override
     public void loadData(@NonNull Priority priority, @NonNull DataFetcher.DataCallback<? super InputStream> callback) {
-        Request.Builder builder = new Request.Builder().url(glideUrl.h());
+        Request.Builder builder = new Request.Builder().url(glideUrl.toStringUrl());
 
         // addHeader keeps duplicates rather than replacing headers with the same name.
-        for (Map.Entry<String, String> headerEntry : glideUrl.e().entrySet()) {
+        for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
         Request request = builder.build();
         try {
             Response response = client.newCall(request).execute();
-            // Stored before the status check so a() can also close the body of a failed response.
+            // Stored before the status check so cleanup() can also close the body of a failed response.
             responseBody = response.body();
             if (!response.isSuccessful()) {
                 throw new IOException("Request failed with code: " + response.code());

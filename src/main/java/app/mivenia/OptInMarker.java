@@ -7,9 +7,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import kotlin.SinceKotlin;
-import kotlin.z0_2;
+import kotlin.RequiresOptIn;
 
-import annotation.MustBeDocumented;
+import kotlin.annotation.MustBeDocumented;
 
 /**
  * Applies only to annotation types. It is kept in the class file but is not visible through
@@ -19,8 +19,8 @@ import annotation.MustBeDocumented;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
 @MustBeDocumented
-@annotation.Retention(annotation.AnnotationRetention.BINARY)
-@annotation.Target(allowedTargets = annotation.AnnotationTarget.ANNOTATION_CLASS)
+@kotlin.annotation.Retention(kotlin.annotation.AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = kotlin.annotation.AnnotationTarget.ANNOTATION_CLASS)
 @SinceKotlin(version = "1.3")
-@z0_2(level = z0_2.a_2.ERROR)
+@RequiresOptIn(level = RequiresOptIn.Level.ERROR)
 public @interface OptInMarker {}

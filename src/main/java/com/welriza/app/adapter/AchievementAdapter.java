@@ -61,19 +61,19 @@ public class AchievementAdapter extends RecyclerView.Adapter {
             Glide
                     .with(context)
                     .load(achievementItem.iconRes)
-                    .G0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .s()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .dontAnimate()
                     .into(viewHolder.iconView);
         } else {
             // 未完成的成就以灰度显示
             Glide
                     .with(context)
                     .load(achievementItem.iconRes)
-                    .G0(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .J0(new GrayscaleTransformation(context))
-                    .s()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .transform(new GrayscaleTransformation(context))
+                    .dontAnimate()
                     .into(viewHolder.iconView);
         }
         viewHolder.titleView.setText(achievementItem.achievement.getTitle());

@@ -66,7 +66,7 @@ public class CollectionAdapter extends LoadMoreAdapter {
             baseViewHolder = new ChildViewHolder(rootView);
             // Only child holders get the click listener, so header rows never reach
             // itemClickListener, and its cast to ChildItem only ever sees child positions.
-            baseViewHolder.setItemClickListener(itemClickListener);
+            baseViewHolder.setOnItemClickListener(itemClickListener);
         }
         return baseViewHolder;
     }
@@ -209,9 +209,9 @@ public class CollectionAdapter extends LoadMoreAdapter {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            // Passes the adapter position to BaseViewHolder's notifyItemClick, which forwards it
+            // Passes the adapter position to BaseViewHolder's dispatchItemClick, which forwards it
             // to the listener set in createItemViewHolder.
-            notifyItemClick(getAdapterPosition(), v);
+            dispatchItemClick(getAdapterPosition(), v);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     }

@@ -57,7 +57,7 @@ public class CommentAdapter extends LoadMoreAdapter {
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_reply, parent, false);
         BaseViewHolder<ReplyItem> holder = new ReplyViewHolder(view);
-        holder.setItemClickListener(itemClickListener);
+        holder.setOnItemClickListener(itemClickListener);
         return holder;
     }
 
@@ -127,17 +127,17 @@ public class CommentAdapter extends LoadMoreAdapter {
         }
 
         @Override
-        public void findViews() {
+        public void initViews() {
             itemView.setOnClickListener(this);
-            avatarView = findViewById(R.id.iv_avatar);
-            nameView = findViewById(R.id.tv_name);
-            timeView = findViewById(R.id.tv_time);
-            contentView = findViewById(R.id.tv_content);
+            avatarView = findView(R.id.iv_avatar);
+            nameView = findView(R.id.tv_name);
+            timeView = findView(R.id.tv_time);
+            contentView = findView(R.id.tv_content);
         }
 
         @Override
         public void bind(ReplyItem item) {
-            Picasso.with(App.getInstance()).load(item.avatarUrl).w(R.drawable.img_avantar_default)
+            Picasso.with(App.getInstance()).load(item.avatarUrl).placeholder(R.drawable.img_avantar_default)
                     .transform(new CircleTransform()).into(avatarView);
             timeView.setText(item.timeText);
             contentView.setText(item.reply.getContent());
@@ -156,7 +156,7 @@ public class CommentAdapter extends LoadMoreAdapter {
         public void onClick(View v) {
             // The position can be NO_POSITION (-1) while the list is being changed, so the
             // listener must handle it.
-            onItemClick(getAdapterPosition(), v);
+            dispatchItemClick(getAdapterPosition(), v);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     }

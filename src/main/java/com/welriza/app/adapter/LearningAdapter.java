@@ -58,7 +58,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.bindData(displayList.get(position));
+        holder.bind(displayList.get(position));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bindData(LearnItem map) {
+        public void bind(LearnItem map) {
             LearnMap.LearnState state = map.map.getLearnState();
             // A state not listed here keeps the icon the recycled view last showed.
             switch (state){
@@ -205,7 +205,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void initView() {
+        public void initViews() {
             // The whole row is clickable, while the header only listens on its switch icon.
             itemView.setOnClickListener(this);
             contentView = (TextView)findView(R.id.tv_content);
@@ -217,7 +217,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public void onClick(View v) {
             // Reports the position at click time rather than at bind time, so rows shifted by
             // filtering still map to the right displayList entry.
-            performItemClick(getAdapterPosition(), v);
+            dispatchItemClick(getAdapterPosition(), v);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     }
@@ -235,7 +235,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void bindData(LearnHeader header) {
+        public void bind(LearnHeader header) {
             titleView.setText(header.lastMap.getText());
             difficultView.setText("难度：" + header.lastMap.getDifficult());
             // Type 2 shows the landmark icon. INVISIBLE keeps its layout space, so the header does
@@ -266,7 +266,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        public void initView() {
+        public void initViews() {
             titleView = (TextView)findView(R.id.tv_title);
             difficultView = (TextView)findView(R.id.tv_diffcult);
             stateView = (TextView)findView(R.id.tv_state);
@@ -280,7 +280,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            performItemClick(getAdapterPosition(), v);
+            dispatchItemClick(getAdapterPosition(), v);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     }

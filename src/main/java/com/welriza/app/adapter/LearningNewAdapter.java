@@ -148,11 +148,11 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (viewType == VIEW_TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_learn_map_header, parent, false);
             viewHolder = new LearnHeaderHolder(view);
-            viewHolder.setItemClickListener(itemClickListener);
+            viewHolder.setOnItemClickListener(itemClickListener);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_target_learn_new, parent, false);
             viewHolder = new LearnItemHolder(view);
-            viewHolder.setItemClickListener(itemClickListener);
+            viewHolder.setOnItemClickListener(itemClickListener);
         }
         return viewHolder;
     }

@@ -49,14 +49,14 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
         // Called here only when the SVGA view is visible. On detach it is called regardless of
         // visibility.
         if (holder.svgaView.getVisibility()==View.VISIBLE) {
-            holder.svgaView.y();
+            holder.svgaView.startAnimation();
         }
     }
 
     @Override
     public void onViewDetachedFromWindow(LiveGiftVH holder) {
         super.onViewDetachedFromWindow(holder);
-        holder.svgaView.u();
+        holder.svgaView.pauseAnimation();
     }
 
     /**
@@ -130,7 +130,7 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
         if (svgaUrl != null && svgaUrl.contains(".svga")) {
             if (selectedPosition == position) {
                 //当前礼物
-                if (!holder.svgaView.p()) {
+                if (!holder.svgaView.isAnimating()) {
                     try {
                         holder.playSvga(new URL(gift.getResource_svga()));
                     } catch (MalformedURLException e) {
@@ -179,8 +179,8 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
         }
 
         public void stopSvgaIfPlaying() {
-             if (svgaView.p()) {
-                 svgaView.E();
+             if (svgaView.isAnimating()) {
+                 svgaView.stopAnimation();
              }
         }
 
@@ -193,7 +193,7 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
             if (TextUtils.isEmpty(icon)) {
                 return;
             }
-            Glide.with(itemView.getContext()).load(icon).x(R.drawable.img_avantar_default).w0(R.drawable.img_avantar_default).into(svgaView);
+            Glide.with(itemView.getContext()).load(icon).error(R.drawable.img_avantar_default).placeholder(R.drawable.img_avantar_default).into(svgaView);
         }
 
         public void setListener(ItemClickListener listener) {
@@ -202,12 +202,12 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
 
         public void playSvga(URL url) {
             // onError does nothing, so a failed parse leaves the icon in place.
-            svgaParser.x(url, new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromURL(url, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     svgaView.setImageDrawable(drawable);
-                    svgaView.y();
+                    svgaView.startAnimation();
                 }
 
                 @Override

@@ -37,13 +37,13 @@ public class LivePlayStudentAdapter extends RecyclerView.Adapter<LivePlayStudent
         if (TextUtils.isEmpty(student.avatar)) {
             Picasso.with(holder.itemView.getContext())
                     .load(R.drawable.img_avantar_default)
-                    .G(new CircleTransform())
+                    .transform(new CircleTransform())
                     .into(holder.avatarView);
         } else {
             Picasso.with(holder.itemView.getContext())
                     .load(student.avatar)
-                    .w(R.drawable.img_avantar_default)
-                    .G(new CircleTransform())
+                    .placeholder(R.drawable.img_avantar_default)
+                    .transform(new CircleTransform())
                     .into(holder.avatarView);
         }
         //在线状态

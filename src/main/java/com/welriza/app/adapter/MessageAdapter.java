@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import prefs.PrefKeys;
+
 /**
  * Message list with paging; only messages that have extras are kept, because binding reads
  * extras.content.
@@ -129,7 +131,7 @@ public class MessageAdapter extends LoadMoreAdapter {
             contentView.setText(item.extras.content);
             // Message date is in seconds and is turned into milliseconds.
             Date date = new Date(item.date * 1000L);
-            SimpleDateFormat sdf = new SimpleDateFormat(CONSTANT.Format.DATE_FORMAT);
+            SimpleDateFormat sdf = new SimpleDateFormat(PrefKeys.DATE_FORMAT);
             timeView.setText(sdf.format(date));
         }
 

@@ -155,7 +155,7 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
         if (TextUtils.isEmpty(teacher.picture)) {
             avatarView.setImageResource(defId);
         } else {
-            Glide.with(context).load(teacher.picture).J0(new CropCircleTransformation(context)).w0(defId).x(defId).into(avatarView);
+            Glide.with(context).load(teacher.picture).transform(new CropCircleTransformation(context)).placeholder(defId).error(defId).into(avatarView);
         }
         return otherView;
     }

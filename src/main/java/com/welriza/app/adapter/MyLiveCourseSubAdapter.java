@@ -278,7 +278,7 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
             final BannerItem banner = (BannerItem) items.get(position);
             Glide.with(bannerHolder.imageView.getContext())
                     .load("https://image.app.example/" + banner.imageUrl)
-                    .i()
+                    .centerCrop()
                     .into(bannerHolder.imageView);
             // A new listener is set on each bind so the click always uses the banner bound at this
             // position.

@@ -7,9 +7,9 @@ import com.welriza.app.util.DensityUtil
 import com.welriza.app.util.ThemeUtil
 import com.welriza.app.widget.ZXIndicatorTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import r4.CommonNavigatorAdapter
-import r4.IPagerIndicator
-import r4.IPagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 class TabTitleAdapter(
     private val titleList: List<String>,

@@ -3,7 +3,7 @@ package com.welriza.app.bean;
 import com.welriza.app.bean.learnmap.Question;
 import com.welriza.app.bean.learnmap.Video;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,10 +16,10 @@ public class Course implements Serializable {
 
     private String desp;
 
-    @c_2("can_learn")
+    @SerializedName("can_learn")
     private int canLearn;
 
-    @c_2("end_at")
+    @SerializedName("end_at")
     private int endAt;
 
     private Question question;

@@ -88,13 +88,13 @@ public class ApiClient {
     }
 
     public static com.google.gson.Gson createGson() {
-        return new com.google.gson.GsonBuilder().k(Integer.class, new gsonadapter.IntegerTypeAdapter())
-                .k(Integer.TYPE, new gsonadapter.IntegerTypeAdapter())
-                .k(Double.class, new gsonadapter.DoubleTypeAdapter())
-                .k(Double.TYPE, new gsonadapter.DoubleTypeAdapter())
-                .k(Long.class, new gsonadapter.LongTypeAdapter())
-                .k(Long.TYPE, new gsonadapter.LongTypeAdapter())
-                .l(new gsonadapter.StringTypeAdapterFactory())
+        return new com.google.gson.GsonBuilder().registerTypeAdapter(Integer.class, new gsonadapter.IntegerTypeAdapter())
+                .registerTypeAdapter(Integer.TYPE, new gsonadapter.IntegerTypeAdapter())
+                .registerTypeAdapter(Double.class, new gsonadapter.DoubleTypeAdapter())
+                .registerTypeAdapter(Double.TYPE, new gsonadapter.DoubleTypeAdapter())
+                .registerTypeAdapter(Long.class, new gsonadapter.LongTypeAdapter())
+                .registerTypeAdapter(Long.TYPE, new gsonadapter.LongTypeAdapter())
+                .registerTypeAdapterFactory(new gsonadapter.StringTypeAdapterFactory())
                 .create();
     }
 
@@ -102,10 +102,10 @@ public class ApiClient {
     public static Retrofit createRetrofit(String url) {
         return new Retrofit.Builder().baseUrl(url)
                 .client(getHttpClient())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(EmptyBodyConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
-                .addConverterFactory(com.welriza.app.network.gson_convert.a_2.g(createGson()))
+                .addConverterFactory(com.welriza.app.network.gson_convert.GsonConverterFactory.create(createGson()))
                 .build();
     }
 
@@ -130,10 +130,10 @@ public class ApiClient {
                     // getApiRetrofit() call.
                     apiRetrofit = apiRetrofitBuilder.baseUrl(ServerUrls.getApiUrl())
                             .client(getHttpClient())
-                            .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .addConverterFactory(EmptyBodyConverterFactory.create())
                             .addConverterFactory(ScalarsConverterFactory.create())
-                            .addConverterFactory(com.welriza.app.network.gson_convert.a_2.g(createGson()))
+                            .addConverterFactory(com.welriza.app.network.gson_convert.GsonConverterFactory.create(createGson()))
                             .build();
                 }
             }
@@ -153,10 +153,10 @@ public class ApiClient {
                     // Despite its name, this Retrofit uses getLapiAltUrl(), not getLapiUrl().
                     lapiRetrofit = lapiRetrofitBuilder.baseUrl(ServerUrls.getLapiAltUrl())
                             .client(getHttpClient())
-                            .addCallAdapterFactory(RxJavaCallAdapterFactory.d())
+                            .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .addConverterFactory(EmptyBodyConverterFactory.create())
                             .addConverterFactory(ScalarsConverterFactory.create())
-                            .addConverterFactory(com.welriza.app.network.gson_convert.a_2.g(createGson()))
+                            .addConverterFactory(com.welriza.app.network.gson_convert.GsonConverterFactory.create(createGson()))
                             .build();
                 }
             }

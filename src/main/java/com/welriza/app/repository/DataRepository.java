@@ -88,7 +88,7 @@ public class DataRepository {
             // ioToMain delivers the result on the main thread. loading stays true until onNext or
             // onError runs.
             ApiClient.getApiRetrofit().create(LearnMapApi.class)
-                    .getLearnMap()
+                    .get()
                     .compose(RxSchedulers.<LearnMapResponse>applySchedulers())
                     .subscribe(new ZXSubscriber<LearnMapResponse>(context) {
                         @Override

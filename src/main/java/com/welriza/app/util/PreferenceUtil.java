@@ -244,6 +244,23 @@ public final class PreferenceUtil {
 
 
     /**
+     * 写入当前用户的字符串，key 加上用户 id，与 putUserBoolean 相同
+     *
+     * @param context
+     * @param key
+     * @param value
+     */
+    public static void putUserString(Context context, String key, String value) {
+        SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(context);
+        if (spf != null) {
+            Editor editor = spf.edit();
+            editor.putString(key + "_" + App.getInstance().getCurrentUserId(), value);
+            editor.apply();
+        }
+    }
+
+
+    /**
      * 当key不为空时，保存到配置
      *
      * @param key

@@ -113,7 +113,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<BaseViewHolde
     /** 绑定视图 */
     @Override
     public final void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.setItem(getDataItem(position));
+        holder.bind(getDataItem(position));
     }
 
     /** 创建ViewHolder  */
@@ -172,7 +172,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<BaseViewHolde
         }
 
         @Override
-        public void findViews() {
+        public void initViews() {
         }
 
         @Override
@@ -188,7 +188,7 @@ public abstract class LoadMoreAdapter extends RecyclerView.Adapter<BaseViewHolde
         }
 
         @Override
-        public void findViews() {
+        public void initViews() {
             noMoreText = (TextView) findView(R.id.text1);
         }
 

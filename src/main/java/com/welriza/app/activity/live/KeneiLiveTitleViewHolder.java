@@ -16,12 +16,12 @@ public class KeneiLiveTitleViewHolder extends BaseViewHolder<SpecialCourseTab.Ca
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         titleView = (TextView)itemView;
     }
 
     @Override
-    public void bindData(SpecialCourseTab.CategoryHeader item) {
+    public void bind(SpecialCourseTab.CategoryHeader item) {
         // A 16dp pixel value is used both as the text size and as the left, top and right padding;
         // the bottom padding is 2dp.
         int textSize = DensityUtil.dip2px(titleView.getContext(), 16);

@@ -487,7 +487,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
             case 33:
                 // Prefers a file path resolved from the picked Uri; when the resolver returns an
                 // empty string, the crop screen gets the Uri itself.
-                String imagePath = AvatarImageResolver.resolveImagePath(activityContext, data.getData());
+                String imagePath = AvatarImageResolver.getPath(activityContext, data.getData());
                 if (imagePath.equals("")) {
                     ClipImageActivity.startWithUri(this, data.getData(), REQUEST_CODE_CLIP_AVATAR);
                 } else {

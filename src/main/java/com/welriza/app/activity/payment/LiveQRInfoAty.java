@@ -139,7 +139,7 @@ public class LiveQRInfoAty extends BaseActivity {
                             // 通过Glide拿到的bitmap，调用系统方法插入系统相册
                             String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "", "");
                             // 然后通知图库更新
-                            String r = AvatarImageResolver.getRealPathFromUri(context, Uri.parse(url));
+                            String r = AvatarImageResolver.getPath(context, Uri.parse(url));
                             // The path returned by AvatarImageResolver is turned into a file URI
                             // so the media scanner broadcast can point at the new picture.
                             Uri localUri = Uri.fromFile(new File(r));

@@ -592,8 +592,8 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         if (allGranted) {
                             // A fresh image path is made for each capture and stored in the field
                             // before the camera opens, so onActivityResult can find the file.
-                            tempCameraPath = PhotoCaptureUtil.createImagePath(getContext());
-                            PhotoCaptureUtil.openCamera(TabUserFragmentNew.this, tempCameraPath);
+                            tempCameraPath = PhotoCaptureUtil.getTempPhotoPath(getContext());
+                            PhotoCaptureUtil.takePhotoFromFragment(TabUserFragmentNew.this, tempCameraPath);
                         }
                     }
                 });

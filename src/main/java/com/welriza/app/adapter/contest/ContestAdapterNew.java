@@ -126,7 +126,7 @@ public class ContestAdapterNew extends LoadMoreAdapter {
         }
 
         @Override
-        public void bindViews() {
+        public void initViews() {
             final View itemView = this.itemView;
             cardView = (CardView) itemView;
             titleView = itemView.findViewById(R.id.tv_title);
@@ -139,7 +139,7 @@ public class ContestAdapterNew extends LoadMoreAdapter {
         }
 
         @Override
-        public void bindData(ContestListResponse.Item item) {
+        public void bind(ContestListResponse.Item item) {
             titleView.setText(new StyledText(item.title, new DefaultSpanStyle()));
             subtitleView.setText(item.brief);
             // release_at holds seconds; multiplying by 1000L in long avoids int overflow before
@@ -207,7 +207,7 @@ public class ContestAdapterNew extends LoadMoreAdapter {
         public void onClick(View view) {
             // getAdapterPosition can be NO_POSITION (-1) while the layout is changing; the click
             // listener's range check drops that case.
-            performItemClick(getAdapterPosition(), view);
+            dispatchItemClick(getAdapterPosition(), view);
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
     }

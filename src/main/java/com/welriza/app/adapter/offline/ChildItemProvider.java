@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import v4.TrackedClick;
+import org.jetbrains.annotations.NotNull;
 
 public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
 
@@ -49,14 +49,14 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
 
 
   public ChildItemProvider(boolean editMode,ChildItemClickListener clickListener,CheckClickListener checkListener,DownloadClickListener downloadListener){
-      a(R.id.iv_child_check,R.id.iv_download);
+      addChildClickViewIds(R.id.iv_child_check,R.id.iv_download);
       this.editMode = editMode;
       this.childClickListener = clickListener;
       this.checkListener = checkListener;
       this.downloadListener = downloadListener;
   }
   
-  private void bindChildState(@TrackedClick ItemGroupChildVH holder,DownloadVideoBean item){
+  private void bindChildState(@NotNull ItemGroupChildVH holder,DownloadVideoBean item){
       // Only type 1 beans with a group child are bound; anything else leaves the holder's previous
       // content untouched.
       if(item.getType()==1){
@@ -67,14 +67,14 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
           // Outside edit mode the selection is cleared on the model itself at each bind, so checks
           // do not survive leaving edit mode.
           if(!editMode){
-              child.selected = false;
+              child.is_checked = false;
           }
           holder.bindItem(child,editMode);
       }
   }  
 
     @Override
-    public void o(@TrackedClick BaseViewHolder holder, @TrackedClick View view, DownloadVideoBean data, int position) {
+    public void onClick(@NotNull BaseViewHolder holder, @NotNull View view, DownloadVideoBean data, int position) {
         childClickListener.onChildClick(data,position);
     }
 
@@ -82,21 +82,21 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
         this.editMode = editMode;
     }
 
-    @TrackedClick
+    @NotNull
     @Override
-    public BaseViewHolder onCreateViewHolder(@TrackedClick ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_offline_videos_group_item_liveback, parent, false);
         return new ItemGroupChildVH(view);
     }
 
     @Override
-    public void convert(@TrackedClick BaseViewHolder holder, DownloadVideoBean data) {
+    public void convert(@NotNull BaseViewHolder holder, DownloadVideoBean data) {
          // The cast relies on every holder of this provider coming from onCreateViewHolder.
          bindChildState((ItemGroupChildVH) holder,data);
     }
 
     @Override
-    public void convert(@TrackedClick BaseViewHolder holder, DownloadVideoBean data, @TrackedClick List<?> payloads) {
+    public void convert(@NotNull BaseViewHolder holder, DownloadVideoBean data, @NotNull List<?> payloads) {
         // The payload variant still rebinds the whole row.
         super.convert(holder, data, payloads);
         bindChildState((ItemGroupChildVH) holder,data);
@@ -108,7 +108,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
      * to downloadListener.
      */
     @Override
-    public void m(@TrackedClick BaseViewHolder holder, @TrackedClick View view, DownloadVideoBean data, int position) {
+    public void onChildClick(@NotNull BaseViewHolder holder, @NotNull View view, DownloadVideoBean data, int position) {
         switch (view.getId()){
             case R.id.iv_child_check:{
                 checkListener.onChildCheck(data,position);
@@ -122,12 +122,12 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
     }
 
     @Override
-    public int j() {
+    public int getItemViewType() {
         return 1;
     }
 
     @Override
-    public int k() {
+    public int getLayoutId() {
         return R.layout.list_item_offline_videos_group_item_liveback;
     }
 
@@ -220,13 +220,13 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
         public void bindItem(OfflineVideoAdapter.ChildItem item,boolean isEdit){
             // "study" items always show only the subtitle. Other items show the title plus an
             // expiry line only when deadline_at > 0.
-            if("study".equals(item.offlineVideo.getType())){
+            if("study".equals(item.video.getType())){
                 subtitleText.setVisibility(View.VISIBLE);
                 titleText.setVisibility(View.GONE);
                 timeLimitText.setVisibility(View.GONE);
 
             }else{
-                if(item.offlineVideo.getDeadline_at()>0){
+                if(item.video.getDeadline_at()>0){
                     subtitleText.setVisibility(View.GONE);
                     titleText.setVisibility(View.VISIBLE);
                     
@@ -234,7 +234,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
                     timeLimitText.setVisibility(View.VISIBLE);
                     // deadline_at is treated as seconds and multiplied by 1000 to get Date's
                     // milliseconds.
-                    timeLimitText.setText("观看有效期至 " + dateFormat.format(new Date(item.offlineVideo.getDeadline_at() * 1000)));
+                    timeLimitText.setText("观看有效期至 " + dateFormat.format(new Date(item.video.getDeadline_at() * 1000)));
                 }else{
                     subtitleText.setVisibility(View.VISIBLE);
                     titleText.setVisibility(View.GONE);
@@ -245,15 +245,15 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
             subtitleText.setText(item.title);
             titleText.setText(item.title);
             // Storage 0 is labelled phone storage; any other value is labelled SD card.
-            storageText.setText(item.offlineVideo.getStorage() == 0 ? "手机存储" : "SD卡");
+            storageText.setText(item.video.getStorage() == 0 ? "手机存储" : "SD卡");
             if (isEdit) {
                 checkIcon.setVisibility(View.VISIBLE);
-                checkIcon.setImageResource((item.selected) ? R.drawable.icon_pitch_on :R.drawable.icon_check_normal);
+                checkIcon.setImageResource((item.is_checked) ? R.drawable.icon_pitch_on :R.drawable.icon_check_normal);
             }else{
                 checkIcon.setVisibility(View.GONE);
             }
-            long total = item.offlineVideo.getTotal_size();
-            long has_download = item.offlineVideo.getDownloaded_size();
+            long total = item.video.getTotal_size();
+            long has_download = item.video.getDownloaded_size();
             // Downloaded share scaled to the bar, e.g. 50 MB of 200 MB gives 25. When total is 0
             // the float division yields NaN or Infinity, which the int cast turns into 0 or
             // Integer.MAX_VALUE.
@@ -262,10 +262,10 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
             // The base state comes from the stored bean: finished, then failed when is_error == 1,
             // else paused. The live task checks below may overwrite it, and the last one that
             // matches wins.
-            if(item.offlineVideo.isFinished()){
+            if(item.video.isFinished()){
                 showFinished(total);
             }else{
-                if(item.offlineVideo.getIs_error()==1){
+                if(item.video.getIs_error()==1){
                     showFailed(progress);
                 }else{
                     showPaused(progress);
@@ -275,7 +275,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
 
             // Only statuses 10, 13 and 17 change the display; any other status keeps the base
             // state.
-            DownloadTask task = DownloadManager2.getInstance().getTask(item.offlineVideo.getTask_id());
+            DownloadTask task = DownloadManager2.getInstance().getTask(item.video.getTask_id());
             if(task!=null){
                 switch (task.getStatus()){
                     case 10:{
@@ -294,11 +294,11 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
             }
             // A started Aliyun task with the same vid in Start state shows as downloading. This
             // check is skipped when the vid is empty.
-            ConcurrentLinkedQueue<AliyunDownloadTask> started = AliyunDownloadManager.getInstance(App.getInstance()).getStartedTasks();
-            if(started!=null&&!TextUtils.isEmpty(item.offlineVideo.getVid())){
+            ConcurrentLinkedQueue<AliyunDownloadTask> started = AliyunDownloadManager.getInstance(App.getInstance()).getStartQueue();
+            if(started!=null&&!TextUtils.isEmpty(item.video.getVid())){
 
                 for (AliyunDownloadTask t:started) {
-                    if(t.getVid().equals(item.offlineVideo.getVid())&&t.getState()== AliyunDownloadTask.TaskState.Start){
+                    if(t.getVid().equals(item.video.getVid())&&t.getState()== AliyunDownloadTask.TaskState.Start){
                         showDownloading(progress,has_download,total);
                     }
                 }
@@ -307,19 +307,19 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
 
             // Stopped tasks are checked last, so a matching task in Stop state always ends as
             // paused. The waiting and stopped loops do not skip an empty vid.
-            ConcurrentLinkedQueue<AliyunDownloadTask> stopedTasks =  AliyunDownloadManager.getInstance(ChildItemProvider.this.i()).getStoppedTasks();
-            ConcurrentLinkedQueue<AliyunDownloadTask> waitingTasks =  AliyunDownloadManager.getInstance(ChildItemProvider.this.i()).getWaitingTasks();
+            ConcurrentLinkedQueue<AliyunDownloadTask> stopedTasks =  AliyunDownloadManager.getInstance(ChildItemProvider.this.getContext()).getStopQueue();
+            ConcurrentLinkedQueue<AliyunDownloadTask> waitingTasks =  AliyunDownloadManager.getInstance(ChildItemProvider.this.getContext()).getWaitQueue();
 
             if(waitingTasks.size()>0){
                 for (AliyunDownloadTask t:waitingTasks) {
-                    if(t.getVid().equals(item.offlineVideo.getVid())&&t.getState()== AliyunDownloadTask.TaskState.Wait){
+                    if(t.getVid().equals(item.video.getVid())&&t.getState()== AliyunDownloadTask.TaskState.Wait){
                         showWaiting();
                     }
                 }
             }
             if(stopedTasks.size()>0){
                 for (AliyunDownloadTask t:stopedTasks) {
-                    if(t.getVid().equals(item.offlineVideo.getVid())&&t.getState()== AliyunDownloadTask.TaskState.Stop){
+                    if(t.getVid().equals(item.video.getVid())&&t.getState()== AliyunDownloadTask.TaskState.Stop){
                         showPaused(progress);
                     }
                 }
@@ -327,11 +327,11 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
 
             // Corners follow the row's place in its group: a lone row rounds all corners, the
             // first rounds the top, the last rounds the bottom, and middle rows stay square.
-            if (item.first && item.last) {
+            if (item.isFirst && item.isLast) {
                 roundAllCorners();
-            } else if (item.first) {
+            } else if (item.isFirst) {
                 roundTopCorners();
-            } else if (item.last) {
+            } else if (item.isLast) {
                 roundBottomCorners();
             } else {
                 clearCorners();

@@ -13,7 +13,7 @@ import com.welriza.app.bean.video.DownloadVideoBean;
 
 import java.util.List;
 
-import v4.TrackedClick;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Binds the group title rows. Clicks on the check icon are forwarded to CheckListener.
@@ -26,8 +26,8 @@ public class GroupTitleProvider extends BaseItemProvider<DownloadVideoBean> {
         void onCheck(DownloadVideoBean bean, int position);
     }
     public GroupTitleProvider(boolean editMode, CheckListener checkListener) {
-        // Registers the check icon as a child click target, so m receives its clicks.
-        a(R.id.iv_title_check);
+        // Registers the check icon as a child click target, so onChildClick receives its clicks.
+        addChildClickViewIds(R.id.iv_title_check);
         this.editMode = editMode;
         this.checkListener = checkListener;
     }
@@ -46,24 +46,24 @@ public class GroupTitleProvider extends BaseItemProvider<DownloadVideoBean> {
         this.editMode = editMode;
     }
     @Override
-    @TrackedClick
-    public BaseViewHolder p(@TrackedClick ViewGroup parent, int viewType) {
+    @NotNull
+    public BaseViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_offline_videos_group_title, parent, false);
         return new GroupTitleViewHolder(view);
     }
 
     @Override
-    public void c(@TrackedClick BaseViewHolder helper, DownloadVideoBean item) {
+    public void convert(@NotNull BaseViewHolder helper, DownloadVideoBean item) {
         bindGroupTitle((GroupTitleViewHolder) helper, item);
     }
 
     @Override
-    public void d(@TrackedClick BaseViewHolder helper, DownloadVideoBean item, @TrackedClick List<?> payloads) {
-        super.d(helper, item, payloads);
+    public void convert(@NotNull BaseViewHolder helper, DownloadVideoBean item, @NotNull List<?> payloads) {
+        super.convert(helper, item, payloads);
         bindGroupTitle((GroupTitleViewHolder) helper, item);
     }
 
-    private void bindGroupTitle(@TrackedClick GroupTitleViewHolder helper, DownloadVideoBean item) {
+    private void bindGroupTitle(@NotNull GroupTitleViewHolder helper, DownloadVideoBean item) {
 
         if (item.getType() == OfflineVideoAdapter.TYPE_GROUP_TITLE) {
             OfflineVideoAdapter.GroupItem2 groupTitle = item.getGroupTitle();
@@ -88,7 +88,7 @@ public class GroupTitleProvider extends BaseItemProvider<DownloadVideoBean> {
 
 
     @Override
-    public void m(@TrackedClick BaseViewHolder helper, @TrackedClick View view, DownloadVideoBean data, int position) {
+    public void onChildClick(@NotNull BaseViewHolder helper, @NotNull View view, DownloadVideoBean data, int position) {
         if (view.getId() == R.id.iv_title_check) {
             checkListener.onCheck(data, position);
         }
@@ -96,13 +96,13 @@ public class GroupTitleProvider extends BaseItemProvider<DownloadVideoBean> {
 
     // item view type handled by this provider
     @Override
-    public int j() {
+    public int getItemViewType() {
         return OfflineVideoAdapter.TYPE_GROUP_TITLE;
     }
 
     // layout of this provider's items
     @Override
-    public int k() {
+    public int getLayoutId() {
         return R.layout.list_item_offline_videos_group_title;
     }
 }

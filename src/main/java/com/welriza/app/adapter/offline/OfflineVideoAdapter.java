@@ -43,7 +43,7 @@ import org.litepal.crud.DataSupport;
 
 import api.VideoApi;
 
-import v4.TrackedClick;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Flat list adapter for offline videos: each group is one title row followed by its child rows, in
@@ -78,13 +78,13 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         downloadClickListener = this;
         groupTitleProvider = new GroupTitleProvider(editMode, checkListener);
         childProvider = new ChildItemProvider(editMode, childItemClickListener, checkClickListener, downloadClickListener);
-        X1(groupTitleProvider);
-        X1(childProvider);
+        addItemProvider(groupTitleProvider);
+        addItemProvider(childProvider);
         initExecutor();
     }
 
     @Override
-    public int b2(@TrackedClick List<? extends DownloadVideoBean> data, int position) {
+    public int getItemType(@NotNull List<? extends DownloadVideoBean> data, int position) {
         if (data.get(position).getType() == TYPE_GROUP_TITLE) {
             return TYPE_GROUP_TITLE;
         } else if (data.get(position).getType() == TYPE_GROUP_CHILD) {
@@ -94,7 +94,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     }
 
     @Override
-    public void convert(BaseViewHolder baseViewHolder, DownloadVideoBean bean, int position) {
+    public void onDownloadClick(BaseViewHolder baseViewHolder, DownloadVideoBean bean, int position) {
 
         ChildItem groupChild = bean.getGroupChild();
         if (groupChild == null) {
@@ -111,26 +111,26 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 // row is left for later progress updates.
                 if (task.getStatus() == 17) {
                     DownloadVideoBean newData = new DownloadVideoBean(null, groupChild, TYPE_GROUP_CHILD);
-                    m1(position, newData);
+                    setData(position, newData);
                 }
             } else {
                 OfflineVideoDownloadTask offlineVideoDownloadTask = new OfflineVideoDownloadTask(groupChild.video);
-                ZXDownloadService.startZxDownload(g0(), offlineVideoDownloadTask);
+                ZXDownloadService.startZxDownload(getContext(), offlineVideoDownloadTask);
             }
         } else {
             ((ChildItemProvider.ItemGroupChildVH) baseViewHolder).showConnecting();
-            ConcurrentLinkedQueue<AliyunDownloadTask> startQueue = AliyunDownloadManager.getInstance(g0()).getStartQueue();
-            ConcurrentLinkedQueue<AliyunDownloadTask> stopQueue = AliyunDownloadManager.getInstance(g0()).getStopQueue();
-            ConcurrentLinkedQueue<AliyunDownloadTask> waitQueue = AliyunDownloadManager.getInstance(g0()).getWaitQueue();
+            ConcurrentLinkedQueue<AliyunDownloadTask> startQueue = AliyunDownloadManager.getInstance(getContext()).getStartQueue();
+            ConcurrentLinkedQueue<AliyunDownloadTask> stopQueue = AliyunDownloadManager.getInstance(getContext()).getStopQueue();
+            ConcurrentLinkedQueue<AliyunDownloadTask> waitQueue = AliyunDownloadManager.getInstance(getContext()).getWaitQueue();
             // The queues are checked in order: started, stopped, waiting. A started or waiting
             // task is stopped and a stopped task is resumed, and the first match returns. With no
             // match a new download is started.
-            AliyunDownloadManager.getInstance(g0()).getPendingQueue();
+            AliyunDownloadManager.getInstance(getContext()).getPendingQueue();
             if (startQueue.size() > 0) {
                 for (AliyunDownloadTask task : startQueue) {
                     if (task.getVid().equals(groupChild.video.getVid())) {
                         if (task.getState() == AliyunDownloadTask.TaskState.Start) {
-                            AliyunDownloadManager.getInstance(g0()).stopTask(task);
+                            AliyunDownloadManager.getInstance(getContext()).stopTask(task);
                             return;
                         }
                     }
@@ -140,7 +140,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 for (AliyunDownloadTask task : stopQueue) {
                     if (task.getVid().equals(groupChild.video.getVid())) {
                         if (task.getState() == AliyunDownloadTask.TaskState.Stop) {
-                            downloadVideo(g0(), groupChild);
+                            downloadVideo(getContext(), groupChild);
                             return;
                         }
                     }
@@ -150,7 +150,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 for (AliyunDownloadTask task : waitQueue) {
                     if (task.getVid().equals(groupChild.video.getVid())) {
                         if (task.getState() == AliyunDownloadTask.TaskState.Wait) {
-                            AliyunDownloadManager.getInstance(g0()).stopTask(task);
+                            AliyunDownloadManager.getInstance(getContext()).stopTask(task);
                             return;
                         }
                     }
@@ -158,7 +158,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
             }
             // Starting or resuming an encrypted video always requests fresh play auth first,
             // through downloadVideo.
-            downloadVideo(g0(), groupChild);
+            downloadVideo(getContext(), groupChild);
         }
 
     }
@@ -180,10 +180,10 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 // deadline of 1000 the video stays playable through second 1000 and is blocked
                 // from 1001 on.
                 if (childItem.video.getDeadline_at() > 0 && currentSecond > childItem.video.getDeadline_at()) {
-                    new MaterialDialog.Builder(g0())
-                            .C("课程观看有效期已到，无法播放视频。视频文件占用内存空间，是否删除？")
-                            .X0("删除").F0("取消")
-                            .Q0(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(getContext())
+                            .content("课程观看有效期已到，无法播放视频。视频文件占用内存空间，是否删除？")
+                            .positiveText("删除").negativeText("取消")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // Confirming deletion checks this child and runs the same path
@@ -194,7 +194,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                                     getActivity(OfflineVideoAdapter.this).refreshStorageInfo();
                                 }
                             })
-                            .d1();
+                            .show();
                     return;
                 }
             }
@@ -211,7 +211,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 App.getInstance().showToastIcon("视频已被删除无法播放", Toast.LENGTH_SHORT);
                 return;
             }
-            ZXPlayerActivity.start(g0(), childItem.video);
+            ZXPlayerActivity.start(getContext(), childItem.video);
         } else {
             App.getInstance().showToastIcon("请完成下载后再观看", Toast.LENGTH_SHORT);
         }
@@ -226,10 +226,10 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         // Check toggles only take effect in edit mode; outside it, taps are ignored.
         if (editMode) {
             childItem.is_checked = !childItem.is_checked;
-            // A new wrapper replaces the row so m1 can rebind it with a partial payload; the
+            // A new wrapper replaces the row so setData can rebind it with a partial payload; the
             // ChildItem inside is the same object.
             DownloadVideoBean newData = new DownloadVideoBean(null, childItem, TYPE_GROUP_CHILD);
-            m1(position, newData);
+            setData(position, newData);
             // After a child toggles, the group's title is rechecked so it shows checked only when
             // every child is.
             updateGroupTitleChecked(childItem.parentId);
@@ -257,7 +257,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     public void deleteSelected() {
         // Checked children are removed in place while iterating, so only the iterator's remove is
         // allowed here; removing through the list would throw a concurrent modification error.
-        Iterator<DownloadVideoBean> iterator = h0().iterator();
+        Iterator<DownloadVideoBean> iterator = getData().iterator();
         List<String> pathsToDelete = new ArrayList<>();
 
         while (iterator.hasNext()) {
@@ -276,10 +276,10 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                     iterator.remove();
                     //删除阿里云视频加密队列
                     ConcurrentLinkedQueue<AliyunDownloadTask> startQueue = AliyunDownloadManager.getInstance(App.getInstance()).getStartQueue();
-                    ConcurrentLinkedQueue<AliyunDownloadTask> pendingQueue = AliyunDownloadManager.getInstance(g0()).getPendingQueue();
-                    ConcurrentLinkedQueue<AliyunDownloadTask> runningQueue = AliyunDownloadManager.getInstance(g0()).getRunningQueue();
-                    ConcurrentLinkedQueue<AliyunDownloadTask> stopQueue = AliyunDownloadManager.getInstance(g0()).getStopQueue();
-                    ConcurrentLinkedQueue<AliyunDownloadTask> waitQueue = AliyunDownloadManager.getInstance(g0()).getWaitQueue();
+                    ConcurrentLinkedQueue<AliyunDownloadTask> pendingQueue = AliyunDownloadManager.getInstance(getContext()).getPendingQueue();
+                    ConcurrentLinkedQueue<AliyunDownloadTask> runningQueue = AliyunDownloadManager.getInstance(getContext()).getStartQueue();
+                    ConcurrentLinkedQueue<AliyunDownloadTask> stopQueue = AliyunDownloadManager.getInstance(getContext()).getStopQueue();
+                    ConcurrentLinkedQueue<AliyunDownloadTask> waitQueue = AliyunDownloadManager.getInstance(getContext()).getWaitQueue();
                     // The five queues are copied into one snapshot first, so removeTask can change
                     // the live queues without breaking this loop.
                     ConcurrentLinkedQueue<AliyunDownloadTask> queue = new ConcurrentLinkedQueue<>();
@@ -335,9 +335,9 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         }
 
         // mark group titles that no longer have any child
-        for (int i = 0; i < h0().size(); i++) {
-            DownloadVideoBean current = h0().get(i);
-            DownloadVideoBean next = (i + 1 < h0().size()) ? h0().get(i + 1) : null;
+        for (int i = 0; i < getData().size(); i++) {
+            DownloadVideoBean current = getData().get(i);
+            DownloadVideoBean next = (i + 1 < getData().size()) ? getData().get(i + 1) : null;
 
             boolean emptyTitle = current.getType() == OfflineVideoAdapter.TYPE_GROUP_TITLE;
             boolean isLastInGroup = (next == null) || (next.getType() == OfflineVideoAdapter.TYPE_GROUP_TITLE);
@@ -347,7 +347,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
             }
         }
 
-        Iterator<DownloadVideoBean> iterator1 = h0().iterator();
+        Iterator<DownloadVideoBean> iterator1 = getData().iterator();
         while (iterator1.hasNext()) {
             DownloadVideoBean item = iterator1.next();
             if (item.getType() == OfflineVideoAdapter.TYPE_GROUP_TITLE && item.getGroupTitle() != null) {
@@ -396,7 +396,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         if (editMode) {
             groupTitle.is_checked = !groupTitle.is_checked;
             DownloadVideoBean newData = new DownloadVideoBean(groupTitle, null, TYPE_GROUP_TITLE);
-            m1(position, newData);
+            setData(position, newData);
             // The title's new state is copied to every child with the same parentId, rebinding
             // each row.
             updateChildrenChecked(groupTitle.parentId, groupTitle.is_checked);
@@ -408,14 +408,14 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     }
 
     private void updateChildrenChecked(int groupId, boolean checked) {
-        // This position counts every row, titles included, so it matches list indices for m1.
+        // This position counts every row, titles included, so it matches list indices for setData.
         int position = 0;
-        for (DownloadVideoBean item : h0()) {
+        for (DownloadVideoBean item : getData()) {
             if (item.getType() == TYPE_GROUP_CHILD && item.getGroupChild() != null) {
                 if (item.getGroupChild().parentId == groupId) {
                     item.getGroupChild().is_checked = checked;
                     DownloadVideoBean newData = new DownloadVideoBean(null, item.getGroupChild(), TYPE_GROUP_CHILD);
-                    m1(position, newData);
+                    setData(position, newData);
                 }
             }
             position++;
@@ -428,7 +428,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         int totalCount = 0;
         int position = 0;
         int titleItemPosition = 0;
-        for (DownloadVideoBean item : h0()) {
+        for (DownloadVideoBean item : getData()) {
             if (item.getType() == TYPE_GROUP_TITLE && item.getGroupTitle() != null) {
                 if (item.getGroupTitle().parentId == groupId) {
                     groupItem = item.getGroupTitle();
@@ -451,7 +451,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
         if (groupItem != null) {
             groupItem.is_checked = isAllChecked;
             DownloadVideoBean newData = new DownloadVideoBean(groupItem, null, TYPE_GROUP_TITLE);
-            m1(titleItemPosition, newData);
+            setData(titleItemPosition, newData);
         }
     }
 
@@ -459,7 +459,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
      * Only the flags change and no rows are rebound; the caller must refresh the list.
      */
     public void setAllSelected(boolean selected) {
-        for (DownloadVideoBean item : h0()) {
+        for (DownloadVideoBean item : getData()) {
             if (item.getType() == TYPE_GROUP_TITLE && item.getGroupTitle() != null) {
                 item.getGroupTitle().is_checked = selected;
             }
@@ -473,7 +473,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
      */
     public int getSelectedCount() {
         int count = 0;
-        for (DownloadVideoBean item : h0()) {
+        for (DownloadVideoBean item : getData()) {
             if (item.getType() == TYPE_GROUP_CHILD && item.getGroupChild() != null) {
                 if (item.getGroupChild().is_checked) {
                     count++;
@@ -484,15 +484,15 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     }
 
     @Override
-    public void m1(int position, DownloadVideoBean newData) {
+    public void setData(int position, DownloadVideoBean newData) {
         // Positions at or past the list end are ignored, so a stale position after a delete does
         // nothing. The base adapter's header count is added because positions here index the data
         // list, not the view.
-        if (position >= h0().size()) {
+        if (position >= getData().size()) {
             return;
         }
-        h0().set(position, newData);
-        notifyItemChanged(position + u0(), "payload");
+        getData().set(position, newData);
+        notifyItemChanged(position + getHeaderLayoutCount(), "payload");
     }
 
 
@@ -502,7 +502,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
      */
     public int getPositionByVid(String vid) {
         int position = 0;
-        for (DownloadVideoBean item : h0()) {
+        for (DownloadVideoBean item : getData()) {
             if (item.getType() == TYPE_GROUP_CHILD) {
                 OfflieVideoBean video = item.getGroupChild().video;
                 if (vid.equals(video.getVid())) {
@@ -516,7 +516,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
 
     public int getPositionByTaskId(int task_id) {
         int position = 0;
-        for (DownloadVideoBean item : h0()) {
+        for (DownloadVideoBean item : getData()) {
             if (item.getType() == TYPE_GROUP_CHILD) {
                 if (task_id == item.getGroupChild().video.getTask_id()) {
                     return position;
@@ -531,9 +531,9 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
      * Returns null for title rows or for a position holding no child.
      */
     public OfflieVideoBean getOfflineVideoBean(int position) {
-        DownloadVideoBean item = h0().get(position);
+        DownloadVideoBean item = getData().get(position);
         if (item.getType() == TYPE_GROUP_CHILD && item.getGroupChild() != null) {
-            return h0().get(position).getGroupChild().video;
+            return getData().get(position).getGroupChild().video;
         }
         return null;
     }
@@ -576,7 +576,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                 positionInList++;
             }
         }
-        J1(dataList);
+        setList(dataList);
     }
 
 

@@ -58,7 +58,7 @@ public class QuarkDetailAdapter extends LoadMoreAdapter {
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_quark_detail, parent, false);
         BaseViewHolder<QuarkTransaction> holder = new QuarkDetailVH(itemView);
-        holder.setItemClickListener(innerClickListener);
+        holder.setOnItemClickListener(innerClickListener);
         return holder;
     }
 
@@ -143,7 +143,7 @@ public class QuarkDetailAdapter extends LoadMoreAdapter {
         }
 
         @Override
-        public void bindData(QuarkTransaction data) {
+        public void bind(QuarkTransaction data) {
             // The price string must parse as a float or this throws. Positive amounts get a
             // leading "+", e.g. "5" becomes "+5"; zero and negative values are shown as they
             // arrive.
@@ -206,7 +206,7 @@ public class QuarkDetailAdapter extends LoadMoreAdapter {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            dispatchClick(getAdapterPosition(), v);
+            dispatchItemClick(getAdapterPosition(), v);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     }

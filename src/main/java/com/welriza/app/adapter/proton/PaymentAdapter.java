@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import v4.TrackedClick;
+import org.jetbrains.annotations.NotNull;
 
 public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PropertyViewHolder>{
     public List<MyPropertyBean.Data.PropertyInfo> properties = new ArrayList<>();
@@ -27,7 +27,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Property
         this.context = context;
     }
 
-    @TrackedClick
+    @NotNull
     @Override
     public PropertyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())

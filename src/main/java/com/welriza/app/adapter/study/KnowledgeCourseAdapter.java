@@ -9,8 +9,8 @@ import com.welriza.app.bean.node.ParentNode;
 
 import java.util.List;
 
-import k.b_2;
-import v4.d_2;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Adapter for a two-level list: parent nodes and child course nodes, each drawn by its own
@@ -29,14 +29,14 @@ public class KnowledgeCourseAdapter extends BaseNodeAdapter {
         super();
 
         // register the parent and child node providers
-        i2(new ParentNodeProvider(itemClickListener));
+        addNodeProvider(new ParentNodeProvider(itemClickListener));
         // The mode passed here decides whether child rows show the add button.
-        i2(new ChildNodeProvider(mode, childClickListener, childAddListener));
+        addNodeProvider(new ChildNodeProvider(mode, childClickListener, childAddListener));
     }
 
     @Override
-    public int getItemType(@d_2 List<? extends b_2> data, int position) {
-        b_2 item = data.get(position);
+    public int getItemType(@NotNull List<? extends BaseNode> data, int position) {
+        BaseNode item = data.get(position);
         if (item instanceof ParentNode) {
             return TYPE_PARENT;
         } else if (item instanceof ChildNode) {

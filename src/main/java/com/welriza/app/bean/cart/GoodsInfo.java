@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.welriza.app.bean.order.Order3;
 import com.google.gson.Gson;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.Collections;

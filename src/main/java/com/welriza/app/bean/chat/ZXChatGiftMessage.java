@@ -1,6 +1,6 @@
 package com.welriza.app.bean.chat;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -9,7 +9,7 @@ import java.util.List;
 public class ZXChatGiftMessage extends ZXChatMessage {
 
     private String code;
-    @c_2("send_user_id")
+    @SerializedName("send_user_id")
     private String uid;
     private String name;
     private String icon;

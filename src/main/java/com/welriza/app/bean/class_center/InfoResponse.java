@@ -2,7 +2,7 @@ package com.welriza.app.bean.class_center;
 
 import com.welriza.app.bean.cart.Teachers_info;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -11,10 +11,10 @@ import java.util.List;
 import base.BaseResponse;
 
 public class InfoResponse extends BaseResponse {
-    @c_2("cycleplays")
+    @SerializedName("cycleplays")
     public List<Images> images;
     private List<Article> articles;
-    @c_2("recommend_class")
+    @SerializedName("recommend_class")
     private List<RecommendClass> recommendClass;
 
 

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.contest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import base.BaseResponse;
 
@@ -14,7 +14,7 @@ public class ExamExplainResponse extends BaseResponse {
      * The JSON key is is_answer_pic; only the value 1 makes isNeed_picture true, and any other
      * number reads as false.
      */
-    @JsonKey("is_answer_pic")
+    @SerializedName("is_answer_pic")
     private int  need_picture;
 
     public boolean isNeed_picture() {

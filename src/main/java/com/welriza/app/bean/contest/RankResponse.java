@@ -1,6 +1,6 @@
 package com.welriza.app.bean.contest;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class RankResponse extends BaseResponse {
     /**
      * 喝彩的人数
      */
-    @JsonKey("all_given_mark")
+    @SerializedName("all_given_mark")
     public int allGivenMark;
     /**
      * Both statistic and forecasts are public and are not defaulted, so either can be null.

@@ -2,7 +2,7 @@ package com.welriza.app.bean.course;
 
 import com.welriza.app.videoplayer.baseplayer.VideoUrl;
 
-import json.ApiField;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -22,15 +22,15 @@ public class CourseVideoResponse extends BaseResponse {
 	private int interesting;
 
 	/**
-	 * ApiField binds the snake_case JSON key to this camelCase field.
+	 * SerializedName binds the snake_case JSON key to this camelCase field.
 	 */
-	@ApiField("self_interesting")
+	@SerializedName("self_interesting")
 	private int selfInteresting;
-	@ApiField("self_top")
+	@SerializedName("self_top")
 	private int selfTop;//自己是否赞过
-	@ApiField("self_collect")
+	@SerializedName("self_collect")
 	private int selfCollect;//自己是否收藏过
-	@ApiField("self_step")
+	@SerializedName("self_step")
 	private int selfStep;//自己是否踩过
 
 	private int last;//最后一个
@@ -41,10 +41,10 @@ public class CourseVideoResponse extends BaseResponse {
 	/**
 	 * The JSON key tx_playcode fills this list, not playcode.
 	 */
-	@ApiField("tx_playcode")
+	@SerializedName("tx_playcode")
 	private List<VideoUrl> videoUrlList;// 视频的 url list
 
-	@ApiField("video_id")
+	@SerializedName("video_id")
 	private int videoId;
 
 	private int total_pages;

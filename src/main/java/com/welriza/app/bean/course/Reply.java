@@ -1,6 +1,6 @@
 package com.welriza.app.bean.course;
 
-import json.ApiField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The no-arg default constructor is needed so the JSON mapper can instantiate it.
@@ -16,13 +16,13 @@ public class Reply {
 	private long upated_at;
 	private int id;
 	/**
-	 * The ApiField annotations here map snake_case JSON keys onto camelCase fields. Renaming the
+	 * The SerializedName annotations here map snake_case JSON keys onto camelCase fields. Renaming the
 	 * annotation value breaks binding.
 	 */
-	@ApiField("video_id")
+	@SerializedName("video_id")
 	private int videoId;
 	private long modified_at;
-	@ApiField("user_id")
+	@SerializedName("user_id")
 	private int userId;
 	/**
 	 * Stored as an int as received, with no conversion to boolean here.
@@ -30,7 +30,7 @@ public class Reply {
 	private int deleted;
 	private long created_at;
 	private long updated_at;
-	@ApiField("reply_to_id")
+	@SerializedName("reply_to_id")
 	private int replyToId;
 
 	public String getAvatar() {

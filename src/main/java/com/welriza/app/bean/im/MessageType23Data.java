@@ -3,7 +3,7 @@ package com.welriza.app.bean.im;
 import com.welriza.app.bean.ldl.liveroom.LiveQuestion;
 import com.welriza.app.bean.live.UnionInfoBean;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -104,29 +104,29 @@ public class MessageType23Data {
     }
 
     /**
-     * JsonName maps the key live_union onto a camelCase field; without it the field would not be
+     * SerializedName maps the key live_union onto a camelCase field; without it the field would not be
      * filled.
      */
-    @JsonName(value = "live_union")
+    @SerializedName(value = "live_union")
     private Union liveUnion;
     public Union getUnion() {
         return liveUnion;
     }
 
     /**
-     * Union state; each field is mapped from its snake_case key by JsonName.
+     * Union state; each field is mapped from its snake_case key by SerializedName.
      */
     public static class Union {
 
-        @JsonName(value = "expire_time")
+        @SerializedName(value = "expire_time")
         private int expireTime;
-        @JsonName(value = "union_quota")
+        @SerializedName(value = "union_quota")
         private int unionQuota;
-        @JsonName(value = "union_info")
+        @SerializedName(value = "union_info")
         private UnionInfoBean unionInfo;
-        @JsonName(value = "union_duration")
+        @SerializedName(value = "union_duration")
         private int unionDuration;
-        @JsonName(value = "union_id")
+        @SerializedName(value = "union_id")
         private int unionId;
 
         public int getExpireTime() {

@@ -1,9 +1,9 @@
 package com.welriza.app.bean.ldl;
 
 import com.welriza.app.bean.live.new_api.LiveClassSearchItem;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class OfflineClassItem implements Serializable {
-    public l_2 getActivity_info() {
+    public JsonElement getActivity_info() {
         return activity_info;
     }
     public int getActivity_type() {
@@ -213,7 +213,7 @@ public class OfflineClassItem implements Serializable {
         return unionsInfo;
     }
 
-    private l_2 activity_info;
+    private JsonElement activity_info;
     private String city;
     private String courseType;
     private String course_belong;
@@ -313,7 +313,7 @@ public class OfflineClassItem implements Serializable {
         }
     }
 
-    public void setActivity_info(l_2 activity_info) {
+    public void setActivity_info(JsonElement activity_info) {
         this.activity_info = activity_info;
     }
 

@@ -77,7 +77,7 @@ public class GetUnionResponse extends BaseResponse {
             } else { //减免
                 // The non-rate branch formats discount_val as a price via PriceFormatter with its
                 // currency symbol.
-                return PriceFormatter.symbol  + PriceFormatter.format(discount_val);
+                return PriceFormatter.CURRENCY_SYMBOL  + PriceFormatter.format(discount_val);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.live;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -27,7 +27,7 @@ public class LiveReplyResponse extends BaseResponse {
          * The JSON key is "definition"; the field name is spelled differently, so keep the
          * annotation if it is renamed.
          */
-        @JsonName("definition")
+        @SerializedName("definition")
         public int defination;
         public String vbitrate;
         public String url;

@@ -5,49 +5,49 @@ import android.text.Spanned;
 
 import com.welriza.app.util.PriceFormatter;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class UnionInfoBean {
 
-    @JsonName("begin_at")
+    @SerializedName("begin_at")
     private int beginAt;
-    @JsonName("channel_type")
+    @SerializedName("channel_type")
     private int channelType;
-    @JsonName("create_user")
+    @SerializedName("create_user")
     private int createUser;
-    @JsonName("created_at")
+    @SerializedName("created_at")
     private int createdAt;
-    @JsonName("desp")
+    @SerializedName("desp")
     private String desp;
-    @JsonName("discount_type")
+    @SerializedName("discount_type")
     private int discountType;
-    @JsonName("discount_val")
+    @SerializedName("discount_val")
     private int discountVal;
-    @JsonName("end_at")
+    @SerializedName("end_at")
     private int endAt;
-    @JsonName("gift_list")
+    @SerializedName("gift_list")
     private List<GiftListBean> giftList; // 赠品内容
-    @JsonName("ladder_pricings")
+    @SerializedName("ladder_pricings")
     private List<LadderPricingsBean> ladderPricings;
-    @JsonName("materials_info")
+    @SerializedName("materials_info")
     private List<MaterialsInfoBean> materialsInfo;
-    @JsonName("reject_reason")
+    @SerializedName("reject_reason")
     private String rejectReason;
-    @JsonName("state")
+    @SerializedName("state")
     private int state;
-    @JsonName("title")
+    @SerializedName("title")
     private String title;
-    @JsonName("total_price")
+    @SerializedName("total_price")
     private int totalPrice;
-    @JsonName("union_id")
+    @SerializedName("union_id")
     private int unionId;
-    @JsonName("union_template")
+    @SerializedName("union_template")
     private UnionTemplateBean unionTemplate;
-    @JsonName("union_template_id")
+    @SerializedName("union_template_id")
     private int unionTemplateId;
-    @JsonName("updated_at")
+    @SerializedName("updated_at")
     private int updatedAt;
 
     public int getBeginAt() {
@@ -87,14 +87,14 @@ public class UnionInfoBean {
         if (getDiscountType() == 1) {
             builder.append("立享");
             builder.append("<font color='#FFA50D'>"
-                    + PriceFormatter.formatDiscount((double) getLadderPricings()
+                    + PriceFormatter.format((double) getLadderPricings()
                     .get(0).discountVal / 10d)
                     + "</font>");
             builder.append("折");
         } else {
             builder.append("直减");
             builder.append("<font color='#FFA50D'>"
-                    + PriceFormatter.formatYuan(getLadderPricings().get(0).discountVal)
+                    + PriceFormatter.format(getLadderPricings().get(0).discountVal)
                     + "</font>");
             builder.append("元");
         }
@@ -241,11 +241,11 @@ public class UnionInfoBean {
 
     public static class MaterialsInfoBean {
 
-        @JsonName("material_id")
+        @SerializedName("material_id")
         private int materialId;
-        @JsonName("name")
+        @SerializedName("name")
         private String name;
-        @JsonName("quantity")
+        @SerializedName("quantity")
         private int quantity;
 
         public int getMaterialId() {
@@ -275,9 +275,9 @@ public class UnionInfoBean {
 
     public static class LadderPricingsBean {
 
-        @JsonName("class_number")
+        @SerializedName("class_number")
         private int classNumber;
-        @JsonName("discount_val")
+        @SerializedName("discount_val")
         private int discountVal;
 
         public int getClassNumber() {
@@ -299,11 +299,11 @@ public class UnionInfoBean {
 
     public static class GiftListBean {
 
-        @JsonName("gift_id")
+        @SerializedName("gift_id")
         private int giftId;
-        @JsonName("num")
+        @SerializedName("num")
         private int num;
-        @JsonName("subject")
+        @SerializedName("subject")
         private String subject;
 
         public int getGiftId() {
@@ -332,27 +332,27 @@ public class UnionInfoBean {
     }
 
     public static class UnionTemplateBean {
-        @JsonName("course_belong")
+        @SerializedName("course_belong")
         private String courseBelong;
-        @JsonName("created_at")
+        @SerializedName("created_at")
         private int createdAt;
-        @JsonName("deleted_at")
+        @SerializedName("deleted_at")
         private int deletedAt;
-        @JsonName("desp")
+        @SerializedName("desp")
         private String desp;
-        @JsonName("goods_type")
+        @SerializedName("goods_type")
         private int goodsType;
-        @JsonName("is_delete")
+        @SerializedName("is_delete")
         private int isDelete;
-        @JsonName("mini_quantity")
+        @SerializedName("mini_quantity")
         private int miniQuantity;
-        @JsonName("title")
+        @SerializedName("title")
         private String title;
-        @JsonName("union_template_id")
+        @SerializedName("union_template_id")
         private int unionTemplateId;
-        @JsonName("union_type")
+        @SerializedName("union_type")
         private int unionType;
-        @JsonName("updated_at")
+        @SerializedName("updated_at")
         private int updatedAt;
 
         public String getCourseBelong() {

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.live;
 
-import v4.TrackedClick;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Integer codes for union_type as sent in JSON; values 1–9 each have a label in
@@ -20,7 +20,7 @@ public final class UnionType {
      * Has no case of its own in getUnionTypeContent(); it reaches the default label.
      */
     public static final int UnionTypeDefault = 99;
-    @TrackedClick
+    @NotNull
     public static final UnionType INSTANCE = new UnionType();
 
     /**

@@ -4,11 +4,11 @@ import com.welriza.app.bean.Course;
 
 import java.util.List;
 
-import tree.TreeItem;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 
-import v4.CacheMarker;
+import org.jetbrains.annotations.Nullable;
 
-public class ChildNode extends TreeItem {
+public class ChildNode extends BaseNode {
 
 
     private Course course;
@@ -24,9 +24,9 @@ public class ChildNode extends TreeItem {
     /**
      * Leaf node: returns null, not an empty list, to mark that it has no children.
      */
-    @CacheMarker
+    @Nullable
     @Override
-    public List<TreeItem> getChildNode() {
+    public List<BaseNode> getChildNode() {
         return null;
     }
 }

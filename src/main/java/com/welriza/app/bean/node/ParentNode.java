@@ -4,26 +4,26 @@ import java.util.List;
 
 import com.welriza.app.activity.study.KnowledgeChildNode;
 
-import tree.ExpandableItem;
-import tree.TreeItem;
+import com.chad.library.adapter.base.entity.node.BaseExpandNode;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 
-import v4.CacheMarker;
+import org.jetbrains.annotations.Nullable;
 
-public class ParentNode extends ExpandableItem {
-    private List<TreeItem> childNode;
+public class ParentNode extends BaseExpandNode {
+    private List<BaseNode> childNode;
     private KnowledgeChildNode parent;
 
     /**
      * Keeps the given list as is, so later changes to it show through getChildNode.
      */
-    public ParentNode(List<TreeItem> childNode, KnowledgeChildNode parent) {
+    public ParentNode(List<BaseNode> childNode, KnowledgeChildNode parent) {
         this.childNode = childNode;
         this.parent = parent;
     }
 
-    @CacheMarker
+    @Nullable
     @Override
-    public List<TreeItem> getChildNode() {
+    public List<BaseNode> getChildNode() {
         return childNode;
     }
 

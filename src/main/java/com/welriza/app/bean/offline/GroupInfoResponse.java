@@ -2,9 +2,9 @@ package com.welriza.app.bean.offline;
 
 import com.google.gson.Gson;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class GroupInfoResponse {
      */
     public static List<GroupInfoResponse> arrayGroupInfoResponseFromData(String str) {
 
-        Type listType = new TypeHolder<ArrayList<GroupInfoResponse>>() {
+        Type listType = new TypeToken<ArrayList<GroupInfoResponse>>() {
         }.getType();
 
         return new Gson().fromJson(str, listType);
@@ -54,7 +54,7 @@ public class GroupInfoResponse {
         /**
          * Maps the snake_case JSON key onto the camelCase field.
          */
-        @JsonName("user_group")
+        @SerializedName("user_group")
         private UserGroupBean userGroup;
 
         /**
@@ -62,7 +62,7 @@ public class GroupInfoResponse {
          */
         public static List<DataBean> arrayDataBeanFromData(String str) {
 
-            Type listType = new TypeHolder<ArrayList<DataBean>>() {
+            Type listType = new TypeToken<ArrayList<DataBean>>() {
             }.getType();
 
             return new Gson().fromJson(str, listType);
@@ -79,36 +79,36 @@ public class GroupInfoResponse {
         public static class UserGroupBean {
 
 
-            @JsonName("user_id")
+            @SerializedName("user_id")
             public int userId;
-            @JsonName("group_id")
+            @SerializedName("group_id")
             public int groupId;
-            @JsonName("class_id")
+            @SerializedName("class_id")
             public int classId;
-            @JsonName("group_set_id")
+            @SerializedName("group_set_id")
             public int groupSetId;
-            @JsonName("order_no")
+            @SerializedName("order_no")
             public String orderNo;
-            @JsonName("from_user_id")
+            @SerializedName("from_user_id")
             public int fromUserId;
-            @JsonName("is_leader")
+            @SerializedName("is_leader")
             public int isLeader;
-            @JsonName("goods_id")
+            @SerializedName("goods_id")
             public long goodsId;
-            @JsonName("goods_type")
+            @SerializedName("goods_type")
             public int goodsType;
-            @JsonName("group_price")
+            @SerializedName("group_price")
             public int groupPrice;
-            @JsonName("group_num")
+            @SerializedName("group_num")
             public int groupNum;
-            @JsonName("group_state")
+            @SerializedName("group_state")
             public int groupState;
-            @JsonName("order_state")
+            @SerializedName("order_state")
             public int orderState;
-            @JsonName("group_end_at")
+            @SerializedName("group_end_at")
             public int groupEndAt;
 
-            @JsonName("member_info")
+            @SerializedName("member_info")
             private List<MemberInfoBean> memberInfo;
 
             /**
@@ -132,25 +132,25 @@ public class GroupInfoResponse {
         }
 
         public static class MemberInfoBean {
-            @JsonName("user_id")
+            @SerializedName("user_id")
             public int userId;
-            @JsonName("group_id")
+            @SerializedName("group_id")
             public int groupId;
-            @JsonName("class_id")
+            @SerializedName("class_id")
             public int classId;
-            @JsonName("group_set_id")
+            @SerializedName("group_set_id")
             public int groupSetId;
-            @JsonName("order_no")
+            @SerializedName("order_no")
             public String orderNo;
-            @JsonName("from_user_id")
+            @SerializedName("from_user_id")
             public int fromUserId;
-            @JsonName("is_leader")
+            @SerializedName("is_leader")
             public int isLeader;
-            @JsonName("goods_id")
+            @SerializedName("goods_id")
             public long goodsId;
-            @JsonName("goods_type")
+            @SerializedName("goods_type")
             public int goodsType;
-            @JsonName("order_state")
+            @SerializedName("order_state")
             public int orderState;
 
         }

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.offline;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -10,25 +10,25 @@ public class GroupItem implements Serializable {
 
     public String title;
 
-    @JsonName("create_at")
+    @SerializedName("create_at")
     public int createAt;
-    @JsonName("group_set_end_at")
+    @SerializedName("group_set_end_at")
     public int groupSetEndAt;
     public long duration;
-    @JsonName("end_at")
+    @SerializedName("end_at")
     public int endAt;
     public String template;
     public int price;
     public int state;
     public int can_refund;
-    @JsonName("is_drop")
+    @SerializedName("is_drop")
     public int isDrop;
 
 
     // goods
-    @JsonName("goods_id")
+    @SerializedName("goods_id")
     public long goodsId;
-    @JsonName("goods_type")
+    @SerializedName("goods_type")
     public int goodsType;
 
     // group
@@ -36,7 +36,7 @@ public class GroupItem implements Serializable {
     public int group_num;
     public int class_id;
     public long group_end_time;
-    @JsonName("group_set_id")
+    @SerializedName("group_set_id")
     public int groupSetId;
 
 

@@ -9,9 +9,9 @@ import com.welriza.app.bean.ldl.CourseOrderStatus;
 import com.welriza.app.util.PriceFormatter;
 import com.google.gson.Gson;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import h1.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -24,52 +24,52 @@ import java.util.List;
 
 public class OfflineClassInfo implements Serializable{
 
-    @c_2("activity_type")
+    @SerializedName("activity_type")
     private int activityType;
-    @c_2("begin_at")
+    @SerializedName("begin_at")
     private int beginAt;
-    @c_2("class_id")
+    @SerializedName("class_id")
     private int classId;
-    @c_2("end_at")
+    @SerializedName("end_at")
     private int endAt;
     private int price;
-    @c_2("real_price")
+    @SerializedName("real_price")
     private int realPrice;
-    @c_2("sub_type")
+    @SerializedName("sub_type")
     private int subType;
-    @c_2("subject_type")
+    @SerializedName("subject_type")
     private String subjectType;
     private String title;
-    @c_2("user_state")
+    @SerializedName("user_state")
     private int userState;
-    @c_2("activity_info")
+    @SerializedName("activity_info")
     private ActivityInfoBean activityInfo;
-    @c_2("subs_info")
+    @SerializedName("subs_info")
     private List<SubsInfoBean> subsInfo;
-    @c_2("teachers_info")
+    @SerializedName("teachers_info")
     private List<Teachers_info> teachersInfo;
     private int service_type;
     private int ordered;
     private int quota;
     private String module;
-    @c_2("course_belong")
+    @SerializedName("course_belong")
     private String courseBelong;
     private String grade;
-    @c_2("order_dead_line_at")
+    @SerializedName("order_dead_line_at")
     private int orderDeadLineAt;
-    @c_2("order_begin_at")
+    @SerializedName("order_begin_at")
     private int orderBeginAt;
-    @c_2("pre_days")
+    @SerializedName("pre_days")
     private int preDays;
-    @c_2("goods_id")
+    @SerializedName("goods_id")
     private String goodsId;
     private int leftSubClassPrice;
     private int leftSubClassGroupPrice;
     private List<Integer> leftSubClassIds;
     private boolean cart_exist;
-    @c_2("order_no")
+    @SerializedName("order_no")
     private String orderNo;
-    @c_2("order_state")
+    @SerializedName("order_state")
     private int orderState;
     private String city;
     private String season;
@@ -78,7 +78,7 @@ public class OfflineClassInfo implements Serializable{
     private String cycle;
     private int difficult;
     private String teacher;
-    @c_2("time_cycle")
+    @SerializedName("time_cycle")
     private String timeCycle;
     //表示是否购买该课
     private boolean isBuy;
@@ -189,7 +189,7 @@ public class OfflineClassInfo implements Serializable{
             // timeCycle holds a JSON array of TimeCycle. The result joins the first entry's
             // begin_at and the last entry's end_at with "-". A missing or empty array gives "".
             // Malformed JSON makes Gson throw.
-            List<TimeCycle> timeCycleList= new Gson().fromJson(timeCycle, new a_2<List<TimeCycle>>(){}.getType());
+            List<TimeCycle> timeCycleList= new Gson().fromJson(timeCycle, new TypeToken<List<TimeCycle>>(){}.getType());
             if (timeCycleList!= null && timeCycleList.size()>0) {
                 return timeCycleList.get(0).begin_at + "-" + timeCycleList.get(timeCycleList.size() - 1).end_at;
             }
@@ -201,7 +201,7 @@ public class OfflineClassInfo implements Serializable{
 
         // The anonymous subclass keeps the generic element type at runtime, so Gson builds
         // OfflineClassInfo objects rather than plain maps.
-        Type listType = new a_2<ArrayList<OfflineClassInfo>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<OfflineClassInfo>>(){}.getType();
 
         return new Gson().fromJson(str, listType);
     }
@@ -546,21 +546,21 @@ public class OfflineClassInfo implements Serializable{
          * group_end_time : 0
          */
 
-        @c_2("group_num")
+        @SerializedName("group_num")
         private int groupNum;
-        @c_2("group_set")
+        @SerializedName("group_set")
         private int groupSet;
-        @c_2("group_set_id")
+        @SerializedName("group_set_id")
         private int groupSetId;
-        @c_2("group_price")
+        @SerializedName("group_price")
         private int groupPrice;
-        @c_2("can_open")
+        @SerializedName("can_open")
         private int canOpen;
-        @c_2("goods_list")
+        @SerializedName("goods_list")
         private List<GoodsListBean> goodsList;
-        @c_2("is_drop")
+        @SerializedName("is_drop")
         private int isDrop;
-        @c_2("group_end_time")
+        @SerializedName("group_end_time")
         private int groupEndTime;
         private int duration;
         private String title;
@@ -585,14 +585,14 @@ public class OfflineClassInfo implements Serializable{
                     result="联报" + String.format("%.1f", this.discount_val * 1.0F / 10) + "折";
                 }
             }else{
-                result="联报直减"+ PriceFormatter.currencySymbol+PriceFormatter.format(this.discount_val);
+                result="联报直减"+ PriceFormatter.CURRENCY_SYMBOL+PriceFormatter.format(this.discount_val);
             }
             return result;
         }
 
         public static List<ActivityInfoBean> arrayActivityInfoBeanFromData(String str) {
 
-            Type listType = new a_2<ArrayList<ActivityInfoBean>>(){}.getType();
+            Type listType = new TypeToken<ArrayList<ActivityInfoBean>>(){}.getType();
 
             return new Gson().fromJson(str, listType);
         }
@@ -679,15 +679,15 @@ public class OfflineClassInfo implements Serializable{
 
         public static class GoodsListBean {
 
-            @c_2("class_id")
+            @SerializedName("class_id")
             private int classId;
-            @c_2("goods_id")
+            @SerializedName("goods_id")
             private long goodsId;
-            @c_2("goods_type")
+            @SerializedName("goods_type")
             private int goodsType;
 
             public static List<GoodsListBean> arrayGoodsListBeanFromData(String str) {
-                Type listType = new a_2<ArrayList<GoodsListBean>>(){}.getType();
+                Type listType = new TypeToken<ArrayList<GoodsListBean>>(){}.getType();
                 return new Gson().fromJson(str, listType);
             }
 
@@ -718,19 +718,19 @@ public class OfflineClassInfo implements Serializable{
     }
 
     public static class SubsInfoBean {
-        @c_2("price")
+        @SerializedName("price")
         private int price;
-        @c_2("begin_at")
+        @SerializedName("begin_at")
         private int beginAt;
-        @c_2("end_at")
+        @SerializedName("end_at")
         private int endAt;
-        @c_2("sub_index")
+        @SerializedName("sub_index")
         private int subIndex;
-        @c_2("subclass_id")
+        @SerializedName("subclass_id")
         private int subclassId;
-        @c_2("teacher_id")
+        @SerializedName("teacher_id")
         private int teacherId;
-        @c_2("teacher_name")
+        @SerializedName("teacher_name")
         private String teacherName;
         //表示是否购买该课
         private boolean isBuy;
@@ -752,7 +752,7 @@ public class OfflineClassInfo implements Serializable{
 
         public static List<SubsInfoBean> arraySubsInfoBeanFromData(String str) {
 
-            Type listType = new a_2<ArrayList<SubsInfoBean>>(){}.getType();
+            Type listType = new TypeToken<ArrayList<SubsInfoBean>>(){}.getType();
 
             return new Gson().fromJson(str, listType);
         }

@@ -7,9 +7,9 @@ import com.welriza.app.bean.cart.TimeCycle;
 import com.welriza.app.bean.live.GetUnionResponse;
 import com.google.gson.Gson;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.order;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -19,7 +19,7 @@ public class OrderListResponse3 extends BaseResponse2 {
      */
     public static class Data implements Serializable {
 
-        @JsonKey("list")
+        @SerializedName("list")
         public List<Order3> orders;
 
         public int orders_charged;

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.questions;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -21,7 +21,7 @@ public class QuestionWeekRankResponse extends BaseResponse {
         /**
          * The JSON "id" lands in rankInfoId, which is not the user_id.
          */
-        @JsonKey("id")
+        @SerializedName("id")
         public String rankInfoId;
         public int ranking;
         public String rate;
@@ -31,7 +31,7 @@ public class QuestionWeekRankResponse extends BaseResponse {
         public String user_profile;
     }
 
-    @JsonKey("ranking")
+    @SerializedName("ranking")
     private List<RankUser> rankUserList;
     private RankUser luckUser;
 

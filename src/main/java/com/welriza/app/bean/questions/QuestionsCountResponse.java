@@ -1,6 +1,6 @@
 package com.welriza.app.bean.questions;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,7 +12,7 @@ import base.BaseResponse;
  */
 public class QuestionsCountResponse extends BaseResponse {
 
-    @JsonKey("questions_count")
+    @SerializedName("questions_count")
     private List<int[]> qusetionsCount;
 
     /**

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.questions;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -86,7 +86,7 @@ public class WrongQuestionListResponse extends BaseResponse {
         }
     }
 
-    @JsonKey("item")
+    @SerializedName("item")
     private List<Item> itemList;
 
     /**

@@ -1,14 +1,14 @@
 package com.welriza.app.bean.skilltree;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class SkillLock implements Serializable{
-    @c_2("skill_id")
+    @SerializedName("skill_id")
     private int skillId;
 
-    @c_2("achievement_id")
+    @SerializedName("achievement_id")
     private int achievementId;
 
     private String description;

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.skilltree;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,11 +8,11 @@ import base.BaseResponse;
 
 public class SkillTreeResponse extends BaseResponse{
 
-    @c_2("skill_tree")
+    @SerializedName("skill_tree")
     private SkillTree skillTree;
 
 
-    @c_2("skill_locks")
+    @SerializedName("skill_locks")
     private List<SkillLock> skillLocks;
 
     /**

@@ -1,6 +1,6 @@
 package com.welriza.app.bean.subject;
 
-import f1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -9,7 +9,7 @@ import base.BaseResponse;
 
 public class SubjectListResponse extends BaseResponse {
 
-    @c_2("subject")
+    @SerializedName("subject")
     private List<Subject> subjects;
 
     public List<Subject> getSubjects() {

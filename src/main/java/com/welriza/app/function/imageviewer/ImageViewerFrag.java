@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 /**
  * One pager page. It shows an item either as a bitmap in PhotoView or as a tiled
  * SubsamplingScaleImageView, with a progress bar while loading. The item drives loading through
- * load2 and reports back through ImageViewerHost.
+ * load and reports back through ImageViewerHost.
  */
 public class ImageViewerFrag extends BaseFragment implements ImageViewerHost {
     private static final int SCROLL_MODE = 2;
@@ -67,7 +67,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageViewerHost {
         // Inserts the bitmap into MediaStore, resolves the returned content URI to a file path,
         // then broadcasts a media scan for that file.
         String url = MediaStore.Images.Media.insertImage(getContext().getContentResolver(),bitmap,"","");
-        String path = AvatarImageResolver.getRealPath(context, Uri.parse(url));
+        String path = AvatarImageResolver.getPath(context, Uri.parse(url));
         Uri uri = Uri.fromFile(new File(path));
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
         context.sendBroadcast(intent);
@@ -76,7 +76,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageViewerHost {
     private void saveUrlToGallery(Context context,String url) throws Exception {
         String path = ImageUtils.insertImageFromPath(getContext().getContentResolver(),
                 url,2,"","");
-        String realPath = AvatarImageResolver.getRealPath(context, Uri.parse(path));
+        String realPath = AvatarImageResolver.getPath(context, Uri.parse(path));
 
         Uri uri = Uri.fromFile(new File(realPath));
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -205,7 +205,7 @@ public class ImageViewerFrag extends BaseFragment implements ImageViewerHost {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Read here because load2 drives the show callbacks, which touch the views created in
+        // Read here because load drives the show callbacks, which touch the views created in
         // onCreateView.
         imageItem = getArguments().getParcelable("imageItem");
 
@@ -218,6 +218,6 @@ public class ImageViewerFrag extends BaseFragment implements ImageViewerHost {
         } else {
             originButton.setVisibility(View.GONE);
         }
-        imageItem.load2(this);
+        imageItem.load(this);
     }
 }

@@ -37,8 +37,8 @@ public class ShareActionExecutor implements ShareExecutor {
 		}
 
 		UMWeb umWeb = new UMWeb(shareData.targetUrl);
-		umWeb.l(shareData.title);
-		umWeb.j(shareData.summary);
+		umWeb.setTitle(shareData.title);
+		umWeb.setDescription(shareData.summary);
 
 		if (shareData.thumbnail == null) {
 			if (shareType == SHARE_MEDIA.SINA) {
@@ -47,8 +47,8 @@ public class ShareActionExecutor implements ShareExecutor {
 		}
 
 		if (shareType == SHARE_MEDIA.WEIXIN_CIRCLE) {
-			umWeb.l(shareData.summary);
-			umWeb.j("");
+			umWeb.setTitle(shareData.summary);
+			umWeb.setDescription("");
 		}
 
 		ShareAction shareAction = new ShareAction(activity);

@@ -51,7 +51,7 @@ public class PhotoCaptureUtil {
             // camera is started.
             if (null != file) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(activity, util.AppInfo.getApplicationId() + ".fileprovider", file);
+                    uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }
@@ -79,7 +79,7 @@ public class PhotoCaptureUtil {
 
             if (null != file) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.getUriForFile(fragment.getContext(), util.AppInfo.getApplicationId() + ".fileprovider", file);
+                    uri = FileProvider.getUriForFile(fragment.getContext(), fragment.getContext().getPackageName() + ".fileprovider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }

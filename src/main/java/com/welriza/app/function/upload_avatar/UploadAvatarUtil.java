@@ -141,7 +141,7 @@ public class UploadAvatarUtil {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    LogUtil.log("OSS: STS令牌获取失败 " + e.getMessage());
+                    LogUtil.debug("OSS: STS令牌获取失败 " + e.getMessage());
                 }
 
                 // Returning null covers an I/O error, a non-2xx response, an empty body or a
@@ -258,16 +258,16 @@ public class UploadAvatarUtil {
                 .enqueue(new CallbackErrorHandler<UserInfo>(new SimpleResultCallback<UserInfo>() {
                     @Override
                     public void onFailure(Call<UserInfo> call, Throwable t) {
-                        LogUtil.log("头像上传error" + t.getMessage());
-                        new ErrorHandler().handle(context, t);
+                        LogUtil.debug("头像上传error" + t.getMessage());
+                        new ErrorHandler().handleError(context, t);
                     }
 
                     @Override
-                    public void onResult(Call<UserInfo> call, UserInfo response) {
+                    public void onSuccess(Call<UserInfo> call, UserInfo response) {
                         if (response.getResult() == 1) {
-                            LogUtil.log("头像上传成功");
+                            LogUtil.debug("头像上传成功");
                         } else {
-                            LogUtil.log("头像上传失败");
+                            LogUtil.debug("头像上传失败");
                         }
                     }
                 }));

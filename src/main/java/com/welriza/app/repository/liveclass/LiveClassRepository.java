@@ -12,7 +12,7 @@ import com.welriza.app.bean.live.new_api.UserLiveClass;
 import com.welriza.app.bean.live.new_api.UserLiveClassListResponse;
 import com.welriza.app.function.vipplus.VipPlusManager;
 import com.welriza.app.network.ApiClient;
-import com.welriza.app.util.CacheUtil;
+import com.welriza.app.util.DataCache;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -118,7 +118,7 @@ public class LiveClassRepository {
     public Observable<LiveClassInfo> getClassInfo(String class_id) {
         return ApiClient.getApiRetrofit()
                 .create(LiveClassApi.class)
-                .getLiveClassInfo(class_id)
+                .getClassInfo(class_id)
                 .flatMap(new Func1<String, Observable<LiveClassInfo>>() {
                     @Override
                     public Observable<LiveClassInfo> call(final String json) {
@@ -243,7 +243,7 @@ public class LiveClassRepository {
                             // 还没有购买
                             leftPrice += subClass.getPrice();
                             leftSubClassGroupPrice += subClass.getGroup_price();
-                            leftSubClassIds.add(subClass.getClass_id());
+                            leftSubClassIds.add(Integer.valueOf(subClass.getClass_id()));
                         }
                     }
                 }
@@ -274,14 +274,14 @@ public class LiveClassRepository {
      * 获取用户购买课程列表
      */
     public Observable<List<UserLiveClass>> getUserClasses(boolean clearCache) {
-        final CacheUtil cache = CacheUtil.get(App.getInstance());
+        final DataCache cache = DataCache.getInstance(App.getInstance());
         final Gson gson = ApiClient.createGson();
-        String strJson = cache.getAsString(CACHE_KEY_USER_CLASS);
+        String strJson = cache.getString(CACHE_KEY_USER_CLASS);
 
         //已购课程列表缓存
         if (!TextUtils.isEmpty(strJson) && !clearCache) {
             // Cached data was sorted before it was stored, so it is not sorted again here.
-            return Observable.just(gson.fromJson(strJson, new h1.a_2<List<UserLiveClass>>() {
+            return Observable.just(gson.fromJson(strJson, new com.google.gson.reflect.TypeToken<List<UserLiveClass>>() {
             }.getType())
             );
         }
@@ -302,7 +302,7 @@ public class LiveClassRepository {
                         });
 
                     }
-                    cache.put(CACHE_KEY_USER_CLASS, gson.toJson(response.getItems()));
+                    cache.putString(CACHE_KEY_USER_CLASS, gson.toJson(response.getItems()));
                     return Observable.just(response.getItems());
                 }
             }
@@ -313,13 +313,13 @@ public class LiveClassRepository {
      * 获取用户已购课节列表
      */
     public Observable<List<LiveSubClassLight>> getUserSubClasses(boolean clearCache) {
-        final CacheUtil cache = CacheUtil.get(App.getInstance());
+        final DataCache cache = DataCache.getInstance(App.getInstance());
         final Gson gson = ApiClient.createGson();
-        String strJson = cache.getAsString(CACHE_KEY_USER_SUB_CLASS);
+        String strJson = cache.getString(CACHE_KEY_USER_SUB_CLASS);
 
         //已购课节列表缓存
         if (!TextUtils.isEmpty(strJson) && !clearCache) {
-            return Observable.just(gson.fromJson(strJson, new h1.a_2<List<LiveSubClassLight>>() {
+            return Observable.just(gson.fromJson(strJson, new com.google.gson.reflect.TypeToken<List<LiveSubClassLight>>() {
             }.getType())
             );
         }
@@ -327,7 +327,7 @@ public class LiveClassRepository {
         return fetchUserSubClassList().flatMap(new Func1<LiveSubClassListResponse, Observable<List<LiveSubClassLight>>>() {
             @Override
             public Observable<List<LiveSubClassLight>> call(LiveSubClassListResponse response) {
-                cache.put(CACHE_KEY_USER_SUB_CLASS, gson.toJson(response.getItems()));
+                cache.putString(CACHE_KEY_USER_SUB_CLASS, gson.toJson(response.getItems()));
                 return Observable.just(response.getItems());
             }
         });

@@ -13,8 +13,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.m_2;
-import com.umeng.socialize.media.p_2;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 /**
  * Bottom-sheet dialog that shares one web link to a social platform; the link, title, description
@@ -50,15 +50,15 @@ public class GroupShareDialog extends ZXBottomDialog implements View.OnClickList
    * take effect on the next tap.
    */
   private void shareTo(SHARE_MEDIA order_share_type) {
-    p_2 umWeb = new p_2(shareUrl);
-    umWeb.l(title);
-    umWeb.j(description);
+    UMWeb umWeb = new UMWeb(shareUrl);
+    umWeb.setTitle(title);
+    umWeb.setDescription(description);
     // An empty or null thumbnail URL falls back to the bundled logo, so the share card always
     // carries an image.
     if (!TextUtils.isEmpty(thumbUrl)) {
-      umWeb.k(new m_2(getContext(), thumbUrl));
+      umWeb.setThumb(new UMImage(getContext(), thumbUrl));
     } else {
-      umWeb.k(new m_2(getContext(), R.mipmap.logo));
+      umWeb.setThumb(new UMImage(getContext(), R.mipmap.logo));
     }
     new ShareAction(getActivity()).setPlatform(order_share_type).withMedia(umWeb)
         .share();

@@ -34,27 +34,27 @@ class SVIPDialog(context: Context?) : BasePopupWindow(context) {
 
     init {
         svgaParser = SVGAParser(context)
-        svgaParser.t("svip.svga", object : SVGAParser.ParseCompletion {
-            override fun a() {
+        svgaParser.decodeFromAssets("svip.svga", object : SVGAParser.ParseCompletion {
+            override fun onError() {
                 TODO("Not yet implemented")
             }
 
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 svgaImageView.setImageDrawable(drawable)
-                svgaImageView.y()
+                svgaImageView.startAnimation()
             }
         })
         svgaImageView.setCallback(object : SVGACallback {
 
-            override fun c() {
+            override fun onFinished() {
                 // Waits 2 seconds after playback reports completion before calling f().
                 Handler().postDelayed({
                     f()
                 }, 2000)
             }
 
-            override fun b() {
+            override fun onRepeat() {
             }
 
             override fun onStep(frame: Int, percentage: Double) {

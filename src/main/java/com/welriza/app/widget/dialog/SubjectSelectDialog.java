@@ -275,7 +275,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
         @Override
         public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
             Object obj = data.get(position);
-            holder.setData(obj);
+            holder.bind(obj);
         }
         
         @Override
@@ -302,7 +302,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
             }
             
             @Override
-            public void findViews() {
+            public void initViews() {
                 textView = (TextView) itemView;
             }
             
@@ -322,7 +322,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
             }
             
             @Override
-            public void findViews() {
+            public void initViews() {
                 gradeView = (SuperTextView) findView(R.id.tv_text);
                 gradeView.setOnClickListener(this);
             }

@@ -216,9 +216,9 @@ public class GiftAnimationManager {
                     public void onAnimationEnd(Animation animation) {
                         // Each card acts on the animation view of its own slot before it hides.
                         if (cardIndex == 1) {
-                            secondSvga.E();
+                            secondSvga.stopAnimation();
                         } else {
-                            firstSvga.E();
+                            firstSvga.stopAnimation();
                         }
                         cardView.setVisibility(View.GONE);
                         hideIfNoGifts();
@@ -375,25 +375,25 @@ public class GiftAnimationManager {
         // replayed instead of being parsed again.
         if (isSameGift) {
             if (displaySlots.get(0) != null) {
-                firstSvga .y();
+                firstSvga .startAnimation();
             }
             if (displaySlots.get(1) != null) {
-                secondSvga .y();
+                secondSvga .startAnimation();
             }
             return;
         }
         // Parsing finishes asynchronously. On completion, every slot that still holds a gift has
         // its animation started, not only the slot being loaded.
-        p.x(url, new SVGAParser.ParseCompletion() {
+        p.decodeFromURL(url, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADrawable drawable = new SVGADrawable(videoItem);
                 im.setImageDrawable(drawable);
                 if (displaySlots.get(0) != null) {
-                    firstSvga.y();
+                    firstSvga.startAnimation();
                 }
                 if (displaySlots.get(1) != null) {
-                    secondSvga.y();
+                    secondSvga.startAnimation();
                 }
             }
 

@@ -29,7 +29,7 @@ import com.welriza.app.widget.button.StateButton;
 import com.coorchice.library.SuperTextView;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
-import com.opensource.svgaplayer.j_2;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -165,26 +165,26 @@ public class LiveQuestionPanel {
             return;
         }
         try {
-            SVGAParser parser = SVGAParser.i.d();
+            SVGAParser parser = SVGAParser.Companion.shareParser();
             // The parser decodes at 50x50dp, smaller than the 100x100dp view, to limit memory.
-            parser.K((int)DensityUtil.dp(50), (int)DensityUtil.dp(50));
+            parser.setFrameSize((int)DensityUtil.dp(50), (int)DensityUtil.dp(50));
             URL url;
             if (right) {
                 url = new URL(rightAnimUrl);
             } else {
                 url = new URL(wrongAnimUrl);
             }
-            parser.x(url, new SVGAParser.d_2() {
+            parser.decodeFromURL(url, new SVGAParser.ParseCompletion() {
                 @Override
-                public void b(@TrackedClick j_2 videoItem) {
+                public void onComplete(@TrackedClick SVGAVideoEntity videoItem) {
                     svgaView.setVideoItem(videoItem);
                     // The animation plays once per result.
                     svgaView.setLoops(1);
-                    svgaView.y();
+                    svgaView.startAnimation();
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     Log.d("svga", "err");
                 }
             });
@@ -583,7 +583,7 @@ public class LiveQuestionPanel {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)DensityUtil.dp(100), (int)DensityUtil.dp(100));
                 params.gravity = Gravity.CENTER;
                 svgaView.setLayoutParams(params);
-                SVGAParser.i.d().B(context);
+                SVGAParser.Companion.shareParser().init(context);
             }
             playResultAnimation(data.isIs_right()); //播放动画
         }

@@ -171,7 +171,7 @@ public class OrderSuccessAty2 extends BaseActivity {
          * onClick as exceptions.
          */
         private void saveImage(Context context, Bitmap bmp) throws Exception {
-            String imageLocation = AvatarImageResolver.getPathFromUri(context, Uri.parse(MediaStore.Images.Media.insertImage(this.getContext().getContentResolver(), bmp, "", "")));
+            String imageLocation = AvatarImageResolver.getPath(context, Uri.parse(MediaStore.Images.Media.insertImage(this.getContext().getContentResolver(), bmp, "", "")));
             Uri uri = Uri.fromFile(new File(imageLocation));
             Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             context.sendBroadcast(localIntent);

@@ -34,7 +34,7 @@ import com.welriza.app.util.SensorsTracker;
 import com.welriza.app.widget.TitleBar;
 import com.welriza.app.widget.dialog.LearnPathHelpDialog;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import api.AwardApi;
 
@@ -330,14 +330,14 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
                 this,
                 new ShareCallback() {
                     @Override
-                    public void onSuccess(d_2 p) {
+                    public void onSuccess2(SHARE_MEDIA p) {
                         // Awards are loaded only after a successful share. A failed share is
                         // ignored.
                         loadAwards();
                     }
 
                     @Override
-                    public void onError(d_2 p, Throwable t) {
+                    public void onError3(SHARE_MEDIA p, Throwable t) {
                     }
                 },
                 new ShareActionExecutor(content)

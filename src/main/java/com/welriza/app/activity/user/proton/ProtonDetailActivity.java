@@ -20,8 +20,8 @@ import com.welriza.app.activity.live.live_play.LivePlayFlags;
 import com.welriza.app.activity.live.live_play.RechargeProtonDialog;
 import com.welriza.app.activity.payment.PayResultParser;
 import com.welriza.app.activity.payment.order.observer.OrderStatusManager;
-import com.welriza.app.adapter.TabNavigatorAdapter;
-import com.welriza.app.adapter.proton.ProtonPagerAdapter;
+import com.welriza.app.adapter.TabTitleAdapter;
+import com.welriza.app.adapter.ViewPagerAdapter;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.api.rxjava.ZXSubscriberNew;
@@ -70,7 +70,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
     private RechargeProtonDialog rechargeDialog;
     private WalletGiftApi chargeApi = ApiClient.getApiRetrofit().create(WalletGiftApi.class);
     private ViewPager viewPager;
-    private ProtonPagerAdapter pagerAdapter;
+    private ViewPagerAdapter pagerAdapter;
     private MagicIndicator indicator;
     private PaymentFragment paymentFragment;
     private RecordsFragment recordsFragment;
@@ -140,7 +140,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
 
         viewPager = findViewById(R.id.vp_proton);
         indicator = findViewById(R.id.tab_proton);
-        pagerAdapter = new ProtonPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         pagerAdapter.addFragment(paymentFragment);
         pagerAdapter.addFragment(recordsFragment);
@@ -153,7 +153,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
 
         commonNavigator.setScrollPivotX(0.25f);
         commonNavigator.setAdjustMode(false);
-        commonNavigator.setAdapter(new TabNavigatorAdapter(strings, viewPager));
+        commonNavigator.setAdapter(new TabTitleAdapter(strings, viewPager));
         indicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(indicator, viewPager);
 

@@ -10,8 +10,8 @@ import com.welriza.app.bean.Course;
 import com.welriza.app.bean.node.ChildNode;
 import com.welriza.app.util.ThemeUtil;
 
-import k.b_2;
-import v4.d_2;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import org.jetbrains.annotations.NotNull;
 
 public class ChildNodeProvider extends BaseNodeProvider {
     /**
@@ -39,23 +39,23 @@ public class ChildNodeProvider extends BaseNodeProvider {
         colorOrange = ThemeUtil.resolveColor(context, R.attr.brandColorOrange, R.color.brandColorOrange);
 
         // Only these two view ids get click callbacks routed to the click method below.
-        a(R.id.container, R.id.iv_add);
+        addChildClickViewIds(R.id.container, R.id.iv_add);
     }
 
     // view type of this provider
     @Override
-    public int j() {
+    public int getItemViewType() {
         return KnowledgeCourseAdapter.TYPE_CHILD;
     }
 
     // layout of this provider
     @Override
-    public int k() {
+    public int getLayoutId() {
         return R.layout.list_item_course_new;
     }
 
     @Override
-    public void convert(@d_2 BaseViewHolder baseViewHolder, b_2 baseNode) {
+    public void convert(@NotNull BaseViewHolder baseViewHolder, BaseNode baseNode) {
         ChildNode node = (ChildNode) baseNode;
         baseViewHolder.setText(R.id.tv_title, node.getCourse().getText());
         baseViewHolder.setText(R.id.tv_subtitle, node.getCourse().getDesp());
@@ -97,7 +97,7 @@ public class ChildNodeProvider extends BaseNodeProvider {
 
     // click on the container or the add button
     @Override
-    public void m(@d_2 BaseViewHolder helper, @d_2 View view, b_2 data, int position) {
+    public void onChildClick(@NotNull BaseViewHolder helper, @NotNull View view, BaseNode data, int position) {
         ChildNode node = (ChildNode) data;
         // A click on the row body goes to the child click listener; a click on the add button goes
         // to the add listener.

@@ -12,8 +12,8 @@ import com.welriza.app.bean.node.ParentNode;
 import com.welriza.app.util.DefaultSpanStyle;
 import com.welriza.app.util.StyledText;
 
-import k.b_2;
-import v4.d_2;
+import com.chad.library.adapter.base.entity.node.BaseNode;
+import org.jetbrains.annotations.NotNull;
 
 public class ParentNodeProvider extends BaseNodeProvider {
 
@@ -25,7 +25,7 @@ public class ParentNodeProvider extends BaseNodeProvider {
     }
 
     @Override
-    public void convert(@d_2 BaseViewHolder baseViewHolder, b_2 baseNode) {
+    public void convert(@NotNull BaseViewHolder baseViewHolder, BaseNode baseNode) {
         ParentNode node = (ParentNode) baseNode;
         baseViewHolder.setText(R.id.tv_title, new StyledText(node.getItem().skillTree.getText(), new DefaultSpanStyle()));
         ImageView arrow = baseViewHolder.findView(R.id.iv_state);
@@ -47,19 +47,19 @@ public class ParentNodeProvider extends BaseNodeProvider {
 
     // view type of this provider
     @Override
-    public int j() {
+    public int getItemViewType() {
         return KnowledgeCourseAdapter.TYPE_PARENT;
     }
 
     // layout of this provider
     @Override
-    public int k() {
+    public int getLayoutId() {
         return R.layout.list_item_knowledgepoint_child_new;
     }
 
     // click on a parent node
     @Override
-    public void o(@d_2 BaseViewHolder helper, @d_2 View view, b_2 data, int position) {
+    public void onClick(@NotNull BaseViewHolder helper, @NotNull View view, BaseNode data, int position) {
         ParentNode node = (ParentNode) data;
         KnowledgeChildNode childNode = node.getItem();
         // Hands the listener the skill tree id of the clicked parent along with the node and

@@ -2,7 +2,7 @@ package com.welriza.app.bean.cart.ldl;
 
 import com.google.gson.Gson;
 
-import h1.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -118,7 +118,7 @@ public class CalCartPriceResponse extends BaseResponse2 {
                 JSONObject jsonObject = new JSONObject(str);
                 // The anonymous subclass captures the generic type ArrayList<ChapterInfoBean> so
                 // Gson can deserialize the element type despite erasure.
-                Type listType = new a_2<ArrayList<ChapterInfoBean>>() {
+                Type listType = new TypeToken<ArrayList<ChapterInfoBean>>() {
                 }.getType();
                 return new Gson().fromJson(jsonObject.getString(key), listType);
 

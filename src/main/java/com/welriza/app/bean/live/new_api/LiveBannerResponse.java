@@ -1,6 +1,6 @@
 package com.welriza.app.bean.live.new_api;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Collections;

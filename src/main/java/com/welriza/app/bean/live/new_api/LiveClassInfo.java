@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.welriza.app.bean.live.new_api;
 
 import com.welriza.app.bean.ldl.OfflineClassItem;
 
-import annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Calendar;

@@ -9,12 +9,12 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
- * Rounds the corners of the bitmap returned by super.c. The radius is in pixels.
+ * Rounds the corners of the bitmap returned by super.transform. The radius is in pixels.
  */
-public class CornersTransform extends l_2 {
+public class CornersTransform extends CenterCrop {
 
     private float radius = 10.0f;
 
@@ -36,7 +36,7 @@ public class CornersTransform extends l_2 {
 
         // The output has the same size as the source and uses ARGB_8888, so the cut-off corners
         // can hold alpha.
-        Bitmap result = pool.f(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }
@@ -52,9 +52,9 @@ public class CornersTransform extends l_2 {
     }
 
     @Override
-    public Bitmap c(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        // A null from super.c passes straight through as null.
-        Bitmap transformed = super.c(pool, toTransform, outWidth, outHeight);
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // A null from super.transform passes straight through as null.
+        Bitmap transformed = super.transform(pool, toTransform, outWidth, outHeight);
       return roundCorners(pool, transformed);
     }
 }

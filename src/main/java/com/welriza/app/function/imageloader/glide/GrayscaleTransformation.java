@@ -30,7 +30,7 @@ public class GrayscaleTransformation implements Transformation<Bitmap> {
     }
 
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 
@@ -51,7 +51,7 @@ public class GrayscaleTransformation implements Transformation<Bitmap> {
         // returns null and ARGB_8888 is used instead.
         Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
 
-        Bitmap result = pool.f(inputWidth, inputHeight, config);
+        Bitmap result = pool.get(inputWidth, inputHeight, config);
         if (result == null) {
             result = Bitmap.createBitmap(inputWidth, inputHeight, config);
         }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.welriza.app.bean.db.Base64Image;
 import com.welriza.app.function.imageviewer.ImageViewerHost;
@@ -41,17 +41,17 @@ public class Base64ImageItem extends BaseImageItem {
             // Drops a fixed 22-character prefix before decoding, so the stored string must begin
             // with a data-URI header of exactly that length.
             byte[] decodedString = Base64.decode(base64.substring(22), Base64.DEFAULT);
-            Glide.E(host.context())
-                    .t()
-                    .d(decodedString)
-                    .h1(new e_2<Bitmap>() {
+            Glide.with(host.context())
+                    .asBitmap()
+                    .load(decodedString)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             host.showBitmap(resource);
                         }
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
         }

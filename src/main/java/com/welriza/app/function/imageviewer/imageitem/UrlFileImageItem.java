@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.welriza.app.function.imageviewer.ImageViewerHost;
 
@@ -48,31 +48,31 @@ public class UrlFileImageItem extends BaseImageItem {
                 // Files under 1500 px on both sides are shown as a bitmap; e.g. 1400x1600 goes to
                 // the original-path branch because the height reaches the limit.
                 if (opts.outWidth < 1500 && opts.outHeight < 1500) {
-                    Glide.E(host.context())
-                            .t()
+                    Glide.with(host.context())
+                            .asBitmap()
                             .load(path)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .G0(true)
-                            .h1(new e_2<Bitmap>() {
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true)
+                            .into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     host.showBitmap(resource);
                                 }
 
                                 @Override
-                                public void i(@Nullable Drawable placeholder) {
+                                public void onLoadCleared(@Nullable Drawable placeholder) {
                                 }
                             });
                 } else {
                     // Large local files are handed to the host by path instead of being decoded
                     // into one bitmap here.
-                    host.showOriginalPath(path);
+                    host.showLargeImage(path);
                 }
             } else {
-                Glide.E(host.context())
-                        .t()
+                Glide.with(host.context())
+                        .asBitmap()
                         .load(path)
-                        .h1(new e_2<Bitmap>() {
+                        .into(new CustomTarget<Bitmap>() {
 
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -80,7 +80,7 @@ public class UrlFileImageItem extends BaseImageItem {
                             }
 
                             @Override
-                            public void i(@Nullable Drawable placeholder) {
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
 
                             }
                         });
@@ -97,23 +97,23 @@ public class UrlFileImageItem extends BaseImageItem {
     }
 
     /**
-     * Loads the url image and delivers it through showFinalBitmap, separate from the path result
+     * Loads the url image and delivers it through showOriginalBitmap, separate from the path result
      * shown by load.
      */
     public void loadUrlBitmap(final ImageViewerHost host) {
         if (hasUrl()) {
             host.showLoading();
-            Glide.E(host.context())
-                    .t()
+            Glide.with(host.context())
+                    .asBitmap()
                     .load(url)
-                    .h1(new e_2<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                            host.showFinalBitmap(resource);
+                            host.showOriginalBitmap(resource);
                         }
 
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
         }

@@ -431,7 +431,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                 if (allGranted) {
-                    AlbumPicker.open(LiveChatFrag.this);
+                    AlbumPicker.openAlbum(LiveChatFrag.this);
                 }
             }
         });
@@ -878,7 +878,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             // Request code 33 is the album pick result.
             case 33:
                 // 图片上传处理
-                String imagePath = AvatarImageResolver.resolvePath(getContext(), data.getData());
+                String imagePath = AvatarImageResolver.getPath(getContext(), data.getData());
                 if (!TextUtils.isEmpty(imagePath)) {
                     sendLocalImage(imagePath);
                 }

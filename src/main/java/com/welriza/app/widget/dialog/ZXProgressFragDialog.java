@@ -1,0 +1,33 @@
+package com.welriza.app.widget.dialog;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import com.welriza.app.R;
+import com.welriza.app.widget.ZXBaseDialogFragment;
+
+/**
+ * The loading indicator of ZXProgressDialog as a DialogFragment, shown with
+ * show(FragmentManager, tag). Back cancels it, and touching outside does not.
+ */
+public class ZXProgressFragDialog extends ZXBaseDialogFragment {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.ZXProgressDialog);
+        setCancelable(true);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
+        }
+        return inflater.inflate(R.layout.layout_zx_progress_dialog, container, false);
+    }
+}

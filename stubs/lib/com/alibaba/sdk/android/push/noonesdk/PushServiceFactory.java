@@ -1,0 +1,44 @@
+/*
+ * Stand-in for Alibaba Cloud push's PushServiceFactory (com.aliyun.ams:alicloud-android-push is
+ * not served here). Its push service reaches no server: turning the push channel on or off
+ * succeeds at once and is remembered; checkPushChannelStatus answers "on" or "off".
+ */
+package com.alibaba.sdk.android.push.noonesdk;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+import com.alibaba.sdk.android.push.CommonCallback;
+
+public class PushServiceFactory {
+
+    private static final CloudPushService service = new CloudPushService() {
+
+        private boolean channelOn = true;
+
+        @Override
+        public void turnOnPushChannel(CommonCallback callback) {
+            channelOn = true;
+            if (callback != null) {
+                callback.onSuccess("on");
+            }
+        }
+
+        @Override
+        public void turnOffPushChannel(CommonCallback callback) {
+            channelOn = false;
+            if (callback != null) {
+                callback.onSuccess("off");
+            }
+        }
+
+        @Override
+        public void checkPushChannelStatus(CommonCallback callback) {
+            if (callback != null) {
+                callback.onSuccess(channelOn ? "on" : "off");
+            }
+        }
+    };
+
+    public static CloudPushService getCloudPushService() {
+        return service;
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for Alibaba Cloud push's CPushMessage, a pass-through message (the SDK is not served
+ * here).
+ */
+package com.alibaba.sdk.android.push.notification;
+
+public class CPushMessage {
+
+    private String messageId;
+    private String title;
+    private String content;
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for SVGAPlayer-Android's SVGADrawable (the library is not served here): a drawable
+ * for an SVGAVideoEntity that draws nothing, as the stand-in entity has no frames.
+ */
+package com.opensource.svgaplayer;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
+
+public class SVGADrawable extends Drawable {
+
+    private final SVGAVideoEntity videoItem;
+
+    public SVGADrawable(SVGAVideoEntity videoItem) {
+        this.videoItem = videoItem;
+    }
+
+    public SVGAVideoEntity getVideoItem() {
+        return videoItem;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSPARENT;
+    }
+}
