@@ -1,21 +1,21 @@
 package app.badge;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 
 /**
  * Mutable pair: both fields can be replaced after construction, and the index is never
  * range-checked.
  */
 public class BadgeIndexPair {
-    private a_2 badge;
+    private BadgePagerTitleView badge;
     private int index;
 
-    public BadgeIndexPair(a_2 badge, int index) {
+    public BadgeIndexPair(BadgePagerTitleView badge, int index) {
         this.badge = badge;
         this.index = index;
     }
 
-    public a_2 getBadge() {
+    public BadgePagerTitleView getBadge() {
         return badge;
     }
 
@@ -23,7 +23,7 @@ public class BadgeIndexPair {
         return index;
     }
 
-    public void setBadge(a_2 badge) {
+    public void setBadge(BadgePagerTitleView badge) {
         this.badge = badge;
     }
 

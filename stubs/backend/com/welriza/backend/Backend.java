@@ -53,6 +53,9 @@ public class Backend {
         Backend b = new Backend(Store.load("/backend-seed.json"));
         // one line per area
         SubjectRoutes.register(b);
+        AccountRoutes.register(b);
+        DiscoverRoutes.register(b);
+        BuyRoutes.register(b);
         b.listen();
         return b;
     }

@@ -37,7 +37,7 @@ public class Request {
         this.path = path;
         this.params = params;
         this.store = store;
-        this.body = recorded.getBody().readUtf8();
+        this.body = recorded.getBody().clone().readUtf8();
         String type = header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded") && !body.isEmpty()) {
             for (String pair : body.split("&")) {
@@ -118,6 +118,11 @@ public class Request {
     /** The raw body text. */
     public String body() {
         return body;
+    }
+
+    /** The raw body bytes (e.g. an uploaded file). */
+    public byte[] bodyBytes() {
+        return recorded.getBody().clone().readByteArray();
     }
 
     /** The JSON body, or null when the request carries none. */

@@ -134,7 +134,7 @@ public class PageRouter {
    */
   public static void connectImService(final Context context){
     ApiClient.createRetrofit(ServerUrls.getImapiUrl()).create(ChatRoomApi.class)
-            .getImServer("web",context.getString(R.string.product_name))
+            .getServerList("web",context.getString(R.string.product_name))
             .compose(RxSchedulers.applySchedulers())
             .subscribe(new ZXSubscriber<IMServerResponse>(){
               @Override
@@ -193,7 +193,7 @@ public class PageRouter {
     params.put("mobile",mobile);
     params.put("mobile_code",mobile_code);
     params.put("product_name","示例应用");
-    ApiClient.getLapiRetrofit().create(LoginApi.class).quickLogin(params)
+    ApiClient.getLapiRetrofit().create(LoginApi.class).quickLoginV3(params)
             .compose(RxSchedulers.applySchedulers())
             .subscribe(new ZXSubscriber<QuickLoginResponse>(context) {
               @Override
@@ -235,7 +235,7 @@ public class PageRouter {
     params.put("product_name","示例应用");
 
     ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class)
-            .passwordLogin(params)
+            .accessV3(params)
             .compose(RxSchedulers.applySchedulers())
             .subscribe(new ZXSubscriber<QuickLoginResponse>(context) {
               @Override
@@ -264,7 +264,7 @@ public class PageRouter {
    * mirrors cookies to Flutter, starts IM and finally tells Flutter login succeeded.
    */
   public static void onLoginSuccess(final Context context, UserInfo userInfo) {
-    Map<String, Object> map = new HashMap<>();
+    HashMap<String, Object> map = new HashMap<>();
     map.put("id", userInfo.getUser_id());
     map.put("角色", userInfo.getRoleStr());
     // Empty strings are reported as the literal "<null>" so analytics can tell a blank field from
@@ -274,11 +274,11 @@ public class PageRouter {
     map.put("学校", "".equals(userInfo.getSchool()) ? "<null>" : userInfo.getSchool());
     // Role 2 always reports no graduation year, whatever the profile holds.
     map.put("毕业时间", userInfo.getRole() == 2 ? "<null>" : userInfo.getGraduation_year());
-    SensorsTracker.INSTANCE.setUserProfile(context, userInfo.getUser_id(), map);
-    SensorsTracker.INSTANCE.identify(userInfo.getUser_id());
-    Map<String, Object> props = new HashMap<>();
+    SensorsTracker.INSTANCE.profileSetWithUid(context, userInfo.getUser_id(), map);
+    SensorsTracker.INSTANCE.login2(userInfo.getUser_id());
+    HashMap<String, Object> props = new HashMap<>();
     props.put("登录结果", "成功");
-    SensorsTracker.INSTANCE.track(context, "登录_登录_点击", props);
+    SensorsTracker.INSTANCE.trackEventWithProps(context, "登录_登录_点击", props);
     //save local
     UserInfoDao dao = new UserInfoDao(context);
     dao.saveOrUpdate(userInfo);
@@ -303,7 +303,7 @@ public class PageRouter {
   public static void fetchUserInfo(final Context context) {
     PreferenceUtil.putBoolean2(context, PrefKeys.IS_LOGIN, true);
     PreferenceUtil.setLoggedIn(context, true);
-    ApiClient.getLapiRetrofit().create(UserApi.class).getUserInfo(context.getString(R.string.product_name))
+    ApiClient.getLapiRetrofit().create(UserApi.class).getUserInfoV3(context.getString(R.string.product_name))
             .compose(RxSchedulers.applySchedulers())
             .subscribe(new ZXSubscriber<UserInfoLapi>(context) {
               @Override
@@ -424,7 +424,7 @@ public class PageRouter {
           intent = new com.idlefish.flutterboost.containers.FlutterBoostActivity.CachedEngineIntentBuilder(FlutterBoostActivity.class)
                   .backgroundMode(FlutterActivityLaunchConfigs.BackgroundMode.opaque)
                   .destroyEngineWithActivity(false)
-                  .e(urlKey)
+                  .url(urlKey)
                   .urlParams(imageUrls)
                   .build(context);
           // The "flag" param is compared with this literal text; when it matches, the intent's
@@ -490,7 +490,7 @@ public class PageRouter {
             }
             boolean isLive = (Integer) imageUrls.get("islive") == 1;
             //横屏直播间
-            if (DeviceUtils.isPad(context)) {
+            if (DeviceUtils.isLargeLayout(context)) {
               LivePlayPadActivity.start(context, classId + "", subClassId + "", deadline, isLive);
             } else {
               LivePlayActivity.start(context, classId + "", subClassId + "", deadline, isLive);

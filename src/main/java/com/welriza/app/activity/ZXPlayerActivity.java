@@ -21,7 +21,7 @@ import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.ServerUrls;
 import com.welriza.app.util.LogUtil;
 import com.welriza.app.util.NetworkUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.videoplayer.aliyunplayer.AliyunStudyVideoView;
 import com.welriza.app.videoplayer.baseplayer.VideoUrl;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -196,7 +196,7 @@ public class ZXPlayerActivity extends BaseActivity {
     }
 
     private void initVideoView() {
-        Point point = ScreenUtil2.getScreenSize(this);
+        Point point = DeviceUtils.getScreenSize();
         screenWidth = point.x;
         screenHeight = point.y;
         videoView = findViewById(R.id.video_view);

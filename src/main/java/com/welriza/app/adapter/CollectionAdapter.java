@@ -100,7 +100,7 @@ public class CollectionAdapter extends LoadMoreAdapter {
             newPackage.setCourse_name(child.collect.getTitle());
             newPackage.setParent_name(child.parentTitle);
 
-            CourseActivity.start5(context, newPackage);
+            CourseActivity.start(context, newPackage);
         }
     };
 

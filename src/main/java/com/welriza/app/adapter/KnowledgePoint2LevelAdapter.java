@@ -49,9 +49,9 @@ public class KnowledgePoint2LevelAdapter extends RecyclerView.Adapter {
     public KnowledgePoint2LevelAdapter(Context context, int displayMode) {
         this.context = context;
         this.displayMode = displayMode;
-        thirdTextColor = ThemeUtil.resolveColor(context, R.attr.textColorThird, R.color.textColorThird);
-        greenColor = ThemeUtil.resolveColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
-        orangeColor = ThemeUtil.resolveColor(context, R.attr.brandColorOrange, R.color.brandColorOrange);
+        thirdTextColor = ThemeUtil.getThemeColor(context, R.attr.textColorThird, R.color.textColorThird);
+        greenColor = ThemeUtil.getThemeColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
+        orangeColor = ThemeUtil.getThemeColor(context, R.attr.brandColorOrange, R.color.brandColorOrange);
     }
 
     /**

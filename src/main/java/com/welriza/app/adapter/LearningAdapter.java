@@ -53,7 +53,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public LearningAdapter(Context context, OnLockedClickListener listener){
         this.context = context;
         this.lockListener = listener;
-        skillTree = SkillTreeCache.get(context);
+        skillTree = SkillTreeCache.getSkillTree(context);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         pagResult.setProgress(obj.map.getVideo().getProgress());
                         pagResult.setCourse_name(obj.map.getText());
                         pagResult.setParent_name(obj.parentName);
-                        CourseActivity.start5(getContext(), pagResult);
+                        CourseActivity.start(getContext(), pagResult);
                     }
                 }
             }

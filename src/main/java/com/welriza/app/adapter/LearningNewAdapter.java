@@ -125,7 +125,7 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         ctp.setProgress(nodeItem.map.getVideo().getProgress());
                         ctp.setCourse_name(nodeItem.map.getText());
                         ctp.setParent_name(nodeItem.parentName);
-                        CourseActivity.start5(context, ctp);
+                        CourseActivity.start(context, ctp);
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class LiveTimeTableAdapter extends RecyclerView.Adapter<LiveTimeTableAdap
                     case 2:
                         // Tablets get the pad player activity; both players take the same
                         // arguments.
-                        if (DeviceUtils.isPad(context)) {
+                        if (DeviceUtils.isLargeLayout(context)) {
                             LivePlayPadActivity.start(context, item.getClass_id(), item.getSubclass_id(), item.getDeadline_at(), false);
                         } else {
                             LivePlayActivity.start(context, item.getClass_id(), item.getSubclass_id(), item.getDeadline_at(), false);
@@ -67,7 +67,7 @@ public class LiveTimeTableAdapter extends RecyclerView.Adapter<LiveTimeTableAdap
                         break;
                     case 1:
 
-                        if (DeviceUtils.isPad(context)) {
+                        if (DeviceUtils.isLargeLayout(context)) {
                             LivePlayPadActivity.start(context, item.getClass_id(), item.getSubclass_id(), item.getDeadline_at(), true);
                         } else {
                             LivePlayActivity.start(context, item.getClass_id(), item.getSubclass_id(), item.getDeadline_at(), true);
@@ -146,7 +146,7 @@ public class LiveTimeTableAdapter extends RecyclerView.Adapter<LiveTimeTableAdap
         // This drawable is built but never put on any view.
         GradientDrawable bgDrawable = new GradientDrawable();
         bgDrawable.setShape(GradientDrawable.RECTANGLE);
-        bgDrawable.setCornerRadius(DensityUtil.dpToPx(holder.actionButton.getContext(), 5f));
+        bgDrawable.setCornerRadius(DensityUtil.dp2px(holder.actionButton.getContext(), 5f));
         //面授特殊处理
         if (subClassLight.getGoods_type() == 5) {
             //回放

@@ -76,7 +76,7 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
                                 break;
                             case 1:
                                 // 正在直播
-                                if (DeviceUtils.isPad(context)) {
+                                if (DeviceUtils.isLargeLayout(context)) {
                                     // The last argument is true only for the live case, and false
                                     // for replay in case 2.
                                     LivePlayPadActivity.start(context, data.getClass_id(), data.getSubclass_id(), data.getDeadline_at(), true);
@@ -85,7 +85,7 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
                                 }
                                 break;
                             case 2:
-                                if (DeviceUtils.isPad(context)) {
+                                if (DeviceUtils.isLargeLayout(context)) {
                                     LivePlayPadActivity.start(context, data.getClass_id(), data.getSubclass_id(), data.getDeadline_at(), false);
                                 } else {
                                     LivePlayActivity.start(context, data.getClass_id(), data.getSubclass_id(), data.getDeadline_at(), false);
@@ -122,8 +122,8 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
 
     public MyLiveCourseSubAdapter(Context context) {
         this.context = context;
-        // This call is made for its effect on the theme; its return value is not kept.
-        ThemeUtil.applyThemeColor(context, R.attr.primaryButtonDisableText, R.color.disabledColor);
+        // The colour read here is not kept.
+        ThemeUtil.getThemeColor(context, R.attr.primaryButtonDisableText, R.color.disabledColor);
     }
 
     public void updateData(List<LiveSubClassLight> dataList, @Nullable BannerItem ad, @Nullable String[] links, int type) {

@@ -136,15 +136,15 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                 // practice. Only the positive button's callback goes to the login screen.
                 if (!App.getInstance().isPrivacyAccepted()){
                     new MaterialDialog.Builder(activity)
-                            .C("为保存您的刷题记录以便在不同设备上学习，请登录后刷题")
-                            .X0("去登录").F0("取消")
-                            .Q0(new MaterialDialog.SingleButtonCallback() {
+                            .content("为保存您的刷题记录以便在不同设备上学习，请登录后刷题")
+                            .positiveText("去登录").negativeText("取消")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     materialDialog.dismiss();
                                     NewLoginActivity.start(activity);
                                 }
-                            }).d1();
+                            }).show();
                     return;
                 }
                 ExerciseTransPackage etp = new ExerciseTransPackage();
@@ -428,15 +428,15 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                     }
                     if (!App.getInstance().isPrivacyAccepted()){
                         new MaterialDialog.Builder(activity)
-                                .C("为保存您的刷题记录以便在不同设备上学习，请登录后刷题")
-                                .X0("去登录").F0("取消")
-                                .Q0(new MaterialDialog.SingleButtonCallback() {
+                                .content("为保存您的刷题记录以便在不同设备上学习，请登录后刷题")
+                                .positiveText("去登录").negativeText("取消")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                         materialDialog.dismiss();
                                         NewLoginActivity.start(activity);
                                     }
-                                }).d1();
+                                }).show();
                         return;
                     }
                     ExerciseTransPackage etp = new ExerciseTransPackage();

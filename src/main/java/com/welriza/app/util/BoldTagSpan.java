@@ -132,6 +132,15 @@ public class BoldTagSpan extends ReplacementSpan {
     }
 
     /**
+     * The text size is given in sp; the tag is measured again as the constructors do.
+     */
+    public void setTextSize(int textSize) {
+        init(context, backgroundColor, textColor, text, stroke, textSize);
+        width = measureWidth(text);
+        initPaints();
+    }
+
+    /**
      * The margin is given in dp and becomes the trailing gap that getSize adds after the tag.
      */
     public void setMargin(int margin) {

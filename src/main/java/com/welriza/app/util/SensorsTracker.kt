@@ -42,7 +42,7 @@ object SensorsTracker {
         val jsonObject = JSONObject()
         if (map != null) {
             for ((key, value) in map) {
-                var enthKey = TrackingEventNameMap.getEventNames()[key]
+                var enthKey = TrackingEventNameMap.INSTANCE.getEventNames()[key]
                 if (enthKey == null) {
                     enthKey = toPinyin2(key)
                 }
@@ -52,7 +52,7 @@ object SensorsTracker {
         // The untranslated event name is kept as the "Alias" property; a map key that maps to
         // "Alias" is overwritten here.
         jsonObject.put("Alias", evenName)
-        var enthEvenName = TrackingEventNameMap.getEventNames()[evenName]
+        var enthEvenName = TrackingEventNameMap.INSTANCE.getEventNames()[evenName]
         if (enthEvenName == null) {
             enthEvenName = toPinyin2(evenName)
         }
@@ -89,7 +89,7 @@ object SensorsTracker {
     fun profileSetWithUid(context: Context, uid: String, map: HashMap<String, Any>) {
         val jsonObject = JSONObject()
         for ((key, value) in map) {
-            var enthKey = TrackingEventNameMap.getEventNames()[key]
+            var enthKey = TrackingEventNameMap.INSTANCE.getEventNames()[key]
             if (enthKey == null) {
                 enthKey = toPinyin2(key)
             }
@@ -108,7 +108,7 @@ object SensorsTracker {
         sb.setLength(0)
 
         for (i in src.indices) {
-            sb.append(Pinyin.toPinyin(src[i]).lowercase(Locale.getDefault()).m1())
+            sb.append(Pinyin.toPinyin(src[i]).lowercase(Locale.getDefault()).trim())
         }
         return sb.toString()
     }

@@ -123,9 +123,9 @@ public class CommentBar {
         resetInputs();
 
         if (numberMode) {
-            KeyboardUtil.hideKeyboard(numberInput, context);
+            KeyboardUtil.hideKeyboardFromView(numberInput, context);
         } else {
-            KeyboardUtil.hideKeyboard(commentInput, context);
+            KeyboardUtil.hideKeyboardFromView(commentInput, context);
         }
 
         panelShown = false;

@@ -24,8 +24,8 @@ public class NoticeDialog {
 
         return new MaterialDialog.Builder(context)
                 .customView(dialogContent, true)
-                .X0("关闭")
-                .d1();
+                .positiveText("关闭")
+                .show();
     }
 
 }

@@ -26,14 +26,14 @@ public class ZXIndicatorTitleView extends SimplePagerTitleView {
      * each time.
      */
     @Override
-    public void a(int index, int totalCount) {
-        super.a(index, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
         setPaintFlags(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override
-    public void c(int index, int totalCount) {
-        super.c(index, totalCount);
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
         setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
     }
 }

@@ -353,23 +353,23 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
         barChart.setNoDataText("暂无数据");
 
         XAxis xAxis = barChart.getXAxis();
-        xAxis.S(1.5f);
-        xAxis.m0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.X(false);
-        xAxis.f0(10, false);
-        xAxis.W(true);
-        xAxis.l0(-90.0f);
-        xAxis.U(-10.0f);
-        xAxis.k0(true);
+        xAxis.setAxisLineWidth(1.5f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setLabelCount(10, false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setLabelRotationAngle(-90.0f);
+        xAxis.setAxisMinimum(-10.0f);
+        xAxis.setAvoidFirstLastClipping(true);
 
         YAxis rightAxis = barChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = barChart.getAxisLeft();
-        leftAxis.S(1.5f);
-        leftAxis.U(0f);
-        leftAxis.c0(Color.parseColor("#E5EAF1"));
-        leftAxis.C0(30);
+        leftAxis.setAxisLineWidth(1.5f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setGridColor(Color.parseColor("#E5EAF1"));
+        leftAxis.setSpaceTop(30);
     }
 
     /**
@@ -383,23 +383,23 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
         lineChart.setNoDataText("暂无数据");
 
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.S(1.5f);
-        xAxis.m0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.X(false);
-        xAxis.W(true);
-        xAxis.U(0f);
-        xAxis.k0(true);
+        xAxis.setAxisLineWidth(1.5f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAvoidFirstLastClipping(true);
 
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         AxisBase leftAxis = lineChart.getAxisLeft();
-        leftAxis.f0(12, false);
-        leftAxis.S(1.5f);
-        leftAxis.U(0f);
-        leftAxis.T(55);
-        leftAxis.c0(Color.parseColor("#E5EAF1"));
-        leftAxis.g0(new AxisLabelFormatter());
+        leftAxis.setLabelCount(12, false);
+        leftAxis.setAxisLineWidth(1.5f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum(55);
+        leftAxis.setGridColor(Color.parseColor("#E5EAF1"));
+        leftAxis.setValueFormatter(new AxisLabelFormatter());
     }
 
     /**
@@ -412,8 +412,8 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
         cellView.setTextColor(getResources().getColor(R.color.white));
         cellView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         cellView.setGravity(Gravity.CENTER);
-        int horPadding = DensityUtil.dip2px(activityContext, 4);
-        int verPadding = DensityUtil.dip2px(activityContext, 8);
+        int horPadding = DensityUtil.dp2px(activityContext, 4);
+        int verPadding = DensityUtil.dp2px(activityContext, 8);
         cellView.setPadding(horPadding, verPadding, horPadding, verPadding);
         cellView.setBackgroundResource(R.drawable.shape_rank_table_cell_frame);
         return cellView;
@@ -442,10 +442,10 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
 
         // Only the attempted count is coloured green. With a limit of 3 and 1 answer, the text
         // reads 共3次机会，已尝试1次 with just the "1" coloured.
-        SpannableStringBuilder leftTimeSpan = SpanTextBuilder.create("共" + examExplain.answer_limit + "次机会，已尝试", this)
-                                                .append(examExplain.answer_num + "")
+        SpannableStringBuilder leftTimeSpan = SpanTextBuilder.newBuilder("共" + examExplain.answer_limit + "次机会，已尝试", this)
+                                                .setText(examExplain.answer_num + "")
                                                 .setForegroundColor(activityContext.getResources().getColor(R.color.brandColorGreen))
-                                                .append("次")
+                                                .setText("次")
                                                 .build();
 
         remainingAttempts = examExplain.answer_limit - examExplain.answer_num;
@@ -629,7 +629,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                 entries.add(new BarEntry(forecast.mark, forecast.user_count));
                 valueToIndexMap.put(forecast.mark, forecast.mark);
             }
-            barChart.getXAxis().g0(new ForecastAxisFormatter(valueToIndexMap,
+            barChart.getXAxis().setValueFormatter(new ForecastAxisFormatter(valueToIndexMap,
                     rankResponse.forecasts.get(rankResponse.forecasts.size() - 1).mark));
             // Empty bar one step past the last segment so the last real bar is fully shown
             entries.add(new BarEntry(rankResponse.forecasts.get(rankResponse.forecasts.size() - 1).mark + 10, 0));
@@ -638,16 +638,16 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
         // With no forecasts the data set is empty and the bar chart axis formatter is left as it
         // was.
         BarDataSet barDataSet = new BarDataSet(entries, "人数");
-        barDataSet.j1(getResources().getColor(R.color.themeColor));
-        barDataSet.V(false);
+        barDataSet.setColor(getResources().getColor(R.color.themeColor));
+        barDataSet.setDrawValues(false);
 
         BarData barData = new BarData(barDataSet);
-        barData.T(5f);
+        barData.setBarWidth(5f);
 
         barChart.setData(barData);
         barChart.setFitBars(true);
-        barChart.d0();
-        barChart.n(750);
+        barChart.notifyDataSetChanged();
+        barChart.animateY(750);
         barChart.invalidate();
 
         // The line chart draws only when statistic is non-empty, and the forecast table only when
@@ -699,30 +699,30 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
         }
 
         LineDataSet fullDataSet = new LineDataSet(fullEntries, "满分");
-        fullDataSet.j1(getResources().getColor(R.color.accent_yellow));
-        fullDataSet.F1(2.5f);
-        fullDataSet.R1(3f);
-        fullDataSet.L1(getResources().getColor(R.color.accent_yellow));
-        fullDataSet.U1(false);
-        fullDataSet.V(false);
+        fullDataSet.setColor(getResources().getColor(R.color.accent_yellow));
+        fullDataSet.setLineWidth(2.5f);
+        fullDataSet.setCircleRadius(3f);
+        fullDataSet.setCircleColor(getResources().getColor(R.color.accent_yellow));
+        fullDataSet.setDrawCircleHole(false);
+        fullDataSet.setDrawValues(false);
 
         LineDataSet averageDataSet = new LineDataSet(averageEntries, "平均分");
-        averageDataSet.j1(getResources().getColor(R.color.accent_purple));
-        averageDataSet.F1(2.5f);
-        averageDataSet.R1(3f);
-        averageDataSet.L1(getResources().getColor(R.color.accent_purple));
-        averageDataSet.U1(false);
-        averageDataSet.V(false);
+        averageDataSet.setColor(getResources().getColor(R.color.accent_purple));
+        averageDataSet.setLineWidth(2.5f);
+        averageDataSet.setCircleRadius(3f);
+        averageDataSet.setCircleColor(getResources().getColor(R.color.accent_purple));
+        averageDataSet.setDrawCircleHole(false);
+        averageDataSet.setDrawValues(false);
 
         LineDataSet selfDataSet = new LineDataSet(selfEntries, "你的分数");
-        selfDataSet.j1(getResources().getColor(R.color.themeColor));
-        selfDataSet.F1(2.5f);
-        selfDataSet.R1(3f);
-        selfDataSet.L1(getResources().getColor(R.color.themeColor));
-        selfDataSet.U1(false);
-        selfDataSet.V(false);
+        selfDataSet.setColor(getResources().getColor(R.color.themeColor));
+        selfDataSet.setLineWidth(2.5f);
+        selfDataSet.setCircleRadius(3f);
+        selfDataSet.setCircleColor(getResources().getColor(R.color.themeColor));
+        selfDataSet.setDrawCircleHole(false);
+        selfDataSet.setDrawValues(false);
 
-        List<w0.f_2> lineDataSets = new ArrayList<>();
+        List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> lineDataSets = new ArrayList<>();
         lineDataSets.add(fullDataSet);
         lineDataSets.add(averageDataSet);
         lineDataSets.add(selfDataSet);
@@ -732,14 +732,14 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
 
         // Shows the series names as gray square legend entries centred above the chart.
         Legend legend = lineChart.getLegend();
-        legend.g(true);
-        legend.X(Legend.LegendForm.SQUARE);
-        legend.Y(12);
-        legend.h(Color.GRAY);
-        legend.d0(Legend.LegendPosition.ABOVE_CHART_CENTER);
+        legend.setEnabled(true);
+        legend.setForm(Legend.LegendForm.SQUARE);
+        legend.setFormSize(12);
+        legend.setTextColor(Color.GRAY);
+        legend.setPosition(Legend.LegendPosition.ABOVE_CHART_CENTER);
 
-        lineChart.h(750);
-        lineChart.d0();
+        lineChart.animateX(750);
+        lineChart.notifyDataSetChanged();
         lineChart.invalidate();
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.d0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.welriza.app.R;
 import com.welriza.app.adapter.ItemClickListener;
 import com.welriza.app.bean.class_center.AdResponse;
@@ -42,8 +42,8 @@ class AdViewHolder extends RecyclerView.ViewHolder implements View.OnClickListen
             adImage.setVisibility(View.VISIBLE);
             // Placeholder is a grey rounded shape while the image loads.
             Glide.with(adImage.getContext()).load(item.getImg_src())
-                    .J0(new d0_2(8))
-                    .w0(R.drawable.shape_round_normal_grey)
+                    .transform(new RoundedCorners(8))
+                    .placeholder(R.drawable.shape_round_normal_grey)
                     .into(adImage);
         } else {
             adImage.setVisibility(View.GONE);

@@ -137,8 +137,8 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             title.setText(article.title + "");
             Glide.with(cover.getContext())
                     .load(article.img_src)
-                    .J0(new CornersTransform(cover.getContext(), DensityUtil.dp2px(8)))
-                    .w0(R.drawable.shape_round_normal_grey)
+                    .transform(new CornersTransform(cover.getContext(), DensityUtil.dp2px(8)))
+                    .placeholder(R.drawable.shape_round_normal_grey)
                     .into(cover);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,7 +198,7 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             sSpan.append("1");
             BoldTagSpan boldTagSpan = new BoldTagSpan(title.getContext(),
                     0xFF9FABC0, 0xffffffff, name, false, 12);
-            boldTagSpan.setPadding(4);
+            boldTagSpan.setMargin(4);
             sSpan.setSpan(boldTagSpan, start , start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -209,12 +209,12 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             sSpan.append("1");
             BoldTagSpan boldTagSpan = new BoldTagSpan(title.getContext(),
                     0xFFFF5B58, 0xffffffff, name, false, 12);
-            boldTagSpan.setPadding(4);
+            boldTagSpan.setMargin(4);
             sSpan.setSpan(boldTagSpan, start , start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         public void bind(InfoResponse.RecommendClass recommendClass){
-            SpannableStringBuilder stringBuilder1 = SpanTextBuilder.create("", title.getContext())
+            SpannableStringBuilder stringBuilder1 = SpanTextBuilder.newBuilder("", title.getContext())
                     .build();
             int start = 0;
                 // Only the first label from class_info becomes the red tag; later labels are not
@@ -242,8 +242,8 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
             //课程图片
             Glide.with(cover.getContext())
                     .load(recommendClass.app_img_url)
-                    .J0(new CornersTransform(cover.getContext(), DensityUtil.dp2px(8)))
-                    .w0(R.drawable.shape_round_normal_grey)
+                    .transform(new CornersTransform(cover.getContext(), DensityUtil.dp2px(8)))
+                    .placeholder(R.drawable.shape_round_normal_grey)
                     .into(cover);
             //老师标签
             if(recommendClass.class_info.getTeachers_info().size() == 1){

@@ -24,12 +24,12 @@ public class KeneiLiveTitleViewHolder extends BaseViewHolder<SpecialCourseTab.Ca
     public void bind(SpecialCourseTab.CategoryHeader item) {
         // A 16dp pixel value is used both as the text size and as the left, top and right padding;
         // the bottom padding is 2dp.
-        int textSize = DensityUtil.dip2px(titleView.getContext(), 16);
-        titleView.setTextColor(ThemeUtil.getAttrColor(titleView.getContext(), R.attr.textColorTitle, R.color.textColorTitle));
+        int textSize = DensityUtil.dp2px(titleView.getContext(), 16);
+        titleView.setTextColor(ThemeUtil.getThemeColor(titleView.getContext(), R.attr.textColorTitle, R.color.textColorTitle));
         titleView.setText(item.title);
         titleView.getPaint().setFakeBoldText(true);
         // The size is set on the Paint directly, in pixels, rather than through setTextSize.
         titleView.getPaint().setTextSize(textSize);
-        titleView.setPadding(textSize, textSize, textSize, DensityUtil.dip2px(titleView.getContext(), 2));
+        titleView.setPadding(textSize, textSize, textSize, DensityUtil.dp2px(titleView.getContext(), 2));
     }
 }

@@ -296,7 +296,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else {
             SpecialCourseTab.CategoryHeader item = (SpecialCourseTab.CategoryHeader) items.get(position);
             KeneiLiveTitleViewHolder vh = (KeneiLiveTitleViewHolder)holder;
-            vh.bindData(item);
+            vh.bind(item);
         }
     }
 

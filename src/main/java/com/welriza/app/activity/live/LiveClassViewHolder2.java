@@ -95,8 +95,8 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
         if (TextUtils.isEmpty(teacher.picture)) {
             iv.setImageResource(defaultIcon);
         } else {
-            Glide.with(context).load(teacher.picture).J0(new CropCircleTransformation(context))
-                    .w0(defaultIcon).x(defaultIcon).into(iv);
+            Glide.with(context).load(teacher.picture).transform(new CropCircleTransformation(context))
+                    .placeholder(defaultIcon).error(defaultIcon).into(iv);
         }
         return view;
     }
@@ -119,12 +119,12 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
      * Currency symbol at 60% size, then the amount bold at full size, all in the price color.
      */
     private SpannableStringBuilder formatPrice(long val) {
-        SpanTextBuilder sp = SpanTextBuilder.from(PriceFormatter.SYMBOL, priceView.getContext());
+        SpanTextBuilder.SpanBuilder sp = SpanTextBuilder.newBuilder(PriceFormatter.CURRENCY_SYMBOL, priceView.getContext());
         SpannableStringBuilder sb = sp.setForegroundColor(colorThree)
-                .setProportion(0.6f)
-                .append(PriceFormatter.format(val))
+                .setRelativeSize(0.6f)
+                .setText(PriceFormatter.format(val))
                 .setBold()
-                .setProportion(1.0f).create();
+                .setRelativeSize(1.0f).build();
         return sb;
     }
 
@@ -284,12 +284,12 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
 
             // Only a JSON object carries group fields; otherwise group_end_time stays 0, isReach
             // stays true and no group offer shows.
-            if (activity_info.w()) {
+            if (activity_info.isJsonObject()) {
                 JsonObject object =
                         activity_info.getAsJsonObject();
-                JsonElement group_group_end_time = object.F("group_end_time");
-                JsonElement group_end_at = object.F("end_at");
-                JsonElement group_begin_at = object.F("begin_at");
+                JsonElement group_group_end_time = object.get("group_end_time");
+                JsonElement group_end_at = object.get("end_at");
+                JsonElement group_begin_at = object.get("begin_at");
                 group_end_time = group_group_end_time == null ? 0 : group_group_end_time.getAsLong();
                 if (group_end_at != null) {
                     group_end_at.getAsLong();
@@ -300,8 +300,8 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
                 // Unlike the live branch, a group end time of 0 counts as not reached, so the
                 // offer keeps running.
                 isReach = group_end_time != 0 && nowTime >= group_end_time;
-                if (object.F("group_price") != null) {
-                    activity_free_price = object.F("group_price").getAsLong();
+                if (object.get("group_price") != null) {
+                    activity_free_price = object.get("group_price").getAsLong();
                 }
 
             }
@@ -359,16 +359,16 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
 
 
     public void showGroupPrice(long price) {
-        SpanTextBuilder sp = SpanTextBuilder.from(PriceFormatter.SYMBOL, priceView.getContext());
-        SpannableStringBuilder sb = sp.setProportion(0.6f).setForegroundColor(colorTwo).append(PriceFormatter.format(price))
-                .setForegroundColor(colorTwo).setProportion(1.0f).setBold().create();
+        SpanTextBuilder.SpanBuilder sp = SpanTextBuilder.newBuilder(PriceFormatter.CURRENCY_SYMBOL, priceView.getContext());
+        SpannableStringBuilder sb = sp.setRelativeSize(0.6f).setForegroundColor(colorTwo).setText(PriceFormatter.format(price))
+                .setForegroundColor(colorTwo).setRelativeSize(1.0f).setBold().build();
         priceView.setText(sb);
     }
 
 
     public void showVirtualPrice(long price, boolean showline) {
-        // The virtual price uses formatNumber without the size and bold styling of formatPrice.
-        String priceStr = PriceFormatter.SYMBOL + PriceFormatter.formatNumber(Long.valueOf(price));
+        // The virtual price uses format without the size and bold styling of formatPrice.
+        String priceStr = PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(Long.valueOf(price));
         virtualPriceView.setText(priceStr);
         virtualPriceView.setVisibility(View.VISIBLE);
         virtualPriceView.setTextColor(Color.parseColor("#ADADAD"));

@@ -124,7 +124,7 @@ public class LiveRecommendPage
         });
         bannerView = (ViewPager)rootView.findViewById(R.id.bannerview);
         // banner height follows the screen width at a fixed aspect ratio
-        int bannerHeight = (int)(DeviceUtils.getScreenSize(fragment.getActivity()).x / 2.638F);
+        int bannerHeight = (int)(DeviceUtils.getActivitySize(fragment.getActivity()).x / 2.638F);
         bannerView.getLayoutParams().height = bannerHeight;
         bannerIndicator = (MagicIndicator)rootView.findViewById(R.id.banner_indicator);
         liveRecycler = (RecyclerView)rootView.findViewById(R.id.recyclerView);

@@ -17,7 +17,7 @@ import com.welriza.app.activity.App;
 import com.welriza.app.activity.live.signup.LiveClassDetailAty;
 import com.welriza.app.bean.live.new_api.LiveSubClassSearchItem;
 import com.welriza.app.function.subject.SubjectManager;
-import com.welriza.app.util.DateFormatter;
+import com.welriza.app.util.DateRangeFormat;
 import com.welriza.app.util.SensorsTracker;
 import com.coorchice.library.SuperTextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -69,7 +69,7 @@ public class LiveSubClassAdapter extends RecyclerView.Adapter<LiveSubClassAdapte
             // begin_at and end_at are seconds; the 1000L multiply is done in long to avoid int
             // overflow.
             dateView.setText(dateFormat.format(new Date(item.getBegin_at() * 1000L)));
-            weekView.setText(DateFormatter.getWeekDay(item.getBegin_at()*1000L));
+            weekView.setText(DateRangeFormat.getWeekDay(item.getBegin_at()*1000L));
             timeView.setText(timeFormat.format(new Date(item.getBegin_at() * 1000L)) +
                             "-" + timeFormat.format(new Date(item.getEnd_at() * 1000L)));
             teacherView.setText(Html.fromHtml(item.getTeachers()));

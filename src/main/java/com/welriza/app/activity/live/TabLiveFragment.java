@@ -71,7 +71,7 @@ import api.UserApi;
 import api.UtmSwitchApi;
 import api.VipCardApi;
 
-import e2.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -101,6 +101,7 @@ import rx.Observable;
 import base.BaseResponse;
 
 public class TabLiveFragment extends BaseFragment implements CourseContract.CourseView, LiveRefreshable {
+    private static final String TAG = "TabLiveFragment";
     private static final int PAGE_SIZE = 10;
     private static final int CLICK_INTERVAL = 1000;
     public final int tabPadding = DensityUtil.dp2px(8.0f);
@@ -220,7 +221,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
 
     private ImageView svipIcon;
     private View courseSystemView;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private TextView switchSubjectsView;
     public Subject subject;
     private View navContainer2;
@@ -235,7 +236,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 return;
             }
-            PageRouter.open(getContext(), PageRouter.ROUTES.get("search"), new HashMap<>());
+            PageRouter.routeUrl(getContext(), PageRouter.routeNames.get("search"), new HashMap<>());
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
     };
@@ -245,7 +246,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
      * of 0 stores "竞赛" itself. The isAdded checks guard against a reply arriving after detach.
      */
     private void loadLeaderCheck() {
-        ApiClient.getApiRetrofit().create(UtmSwitchApi.class).getSwitch("leader_check").compose(y()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriberNew<SwitchBean>(this.getContext()) {
+        ApiClient.getApiRetrofit().create(UtmSwitchApi.class).getFuncSwitch("leader_check").compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriberNew<SwitchBean>(this.getContext()) {
             @Override
             public void onSuccess(SwitchBean switchBean) {
                 if (switchBean.getCode() == 1 && switchBean.getData() != null) {
@@ -277,7 +278,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
             }
 
             @Override
-            public boolean onFailure(Throwable th) {
+            public boolean onCustomError(Throwable th) {
                 return false;
             }
         });
@@ -313,7 +314,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                 tabTitles = defaultTitles;
                 // The title navigator must be refreshed after tabTitles changes, because it reads
                 // the array length and entries.
-                titleAdapter.e();
+                titleAdapter.notifyDataSetChanged();
                 channelAdapter.notifyDataSetChanged();
                 // A forced refresh also resets the remembered page. Otherwise onAdapterChanged
                 // would restore the previous index.
@@ -341,7 +342,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
      * to its dismiss listener.
      */
     private void loadVipCard(int puserId, int page, int pageSize) {
-        ApiClient.getApiRetrofit().create(VipCardApi.class).getVipCards(puserId, page, pageSize).compose(y()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriberNew<VipCardBean>(getContext()) {
+        ApiClient.getApiRetrofit().create(VipCardApi.class).getMyVipCards(puserId, page, pageSize).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriberNew<VipCardBean>(getContext()) {
             @Override
             public void onSuccess(VipCardBean vipCardBean) {
                 if (vipCardBean.getCode() == 1 && vipCardBean.getData().getList().size() > 0) {
@@ -357,10 +358,10 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                         // when the fragment was opened with from_activity 1.
                         if (!PreferenceUtil.getBooleanOrFalse(getContext(), PrefKeys.SVIP_DIALOG_SHOWN) && fromActivity == 1) {
                             SVIPDialog popupWindow = new SVIPDialog(getContext());
-                            popupWindow.l1(false);
-                            popupWindow.H0(0);
-                            popupWindow.t1(Gravity.CENTER);
-                            popupWindow.F1();
+                            popupWindow.setOutSideDismiss(false);
+                            popupWindow.setBackground(0);
+                            popupWindow.setPopupGravity(Gravity.CENTER);
+                            popupWindow.showPopupWindow();
                             popupWindow.setOnDismissListener(new BasePopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
@@ -386,7 +387,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
             }
 
             @Override
-            public boolean onFailure(Throwable th) {
+            public boolean onCustomError(Throwable th) {
                 listener.onGuideDone();
                 svipIcon.setVisibility(View.GONE);
                 return false;
@@ -483,15 +484,15 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         }
     };
 
-    private r4.a_2 titleAdapter = new r4.a_2() {
+    private net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter titleAdapter = new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
         @Override
-        public int a() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public r4.d_2 c(Context context, final int index) {
+        public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
             ZXIndicatorTitleView titleView = new ZXIndicatorTitleView(context);
             titleView.setText(tabTitles[index]);
             titleView.setPadding(tabPadding * 2, 0, tabPadding * 2, 0);
@@ -505,7 +506,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         }
 
         @Override
-        public r4.c_2 b(Context context) {
+        public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator headerIndicator = new LinePagerIndicator(context);
             headerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
             headerIndicator.setRoundRadius(DensityUtil.dp2px(2));
@@ -540,7 +541,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
             this.tabTitles = this.defaultTitles = new String[]{"推荐", "讲座"};
         }
         this.coursePresenter = new CoursePresenterImpl(getContext(), this);
-        this.coursePresenter.loadNavigate();
+        this.coursePresenter.fetchNavigate();
 
         subjectNavigator = new SubjectNavigator(this, getContext());
         this.navigate.difficult = new KeneiNavigateResponse.Difficult();
@@ -554,7 +555,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         selectedColor = ThemeUtil.getTitleColor(view.getContext());
         unselectedColor = ThemeUtil.getSubTextColor(view.getContext());
         accentColor = ThemeUtil.getAccentColor(view.getContext());
-        greenColor = ThemeUtil.getAttrColor(getContext(), R.attr.greenLight, R.color.greenLight);
+        greenColor = ThemeUtil.getThemeColor(getContext(), R.attr.greenLight, R.color.greenLight);
 
         normalTextColor = unselectedColor;
         tabBackgroundColor = Color.parseColor("#08333333");
@@ -575,7 +576,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         // already match, or reload must be false with tab 0, for this first call to stay safe.
         switchTab(currentTab, reload);
 
-        subject = SubjectManager.getCurrent();
+        subject = SubjectManager.getCurrentSubject();
 
         navContainer2 = view.findViewById(R.id.kenei_nav2);
         bannerContainer = view.findViewById(R.id.banxing_container);
@@ -604,7 +605,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         view.findViewById(R.id.iv_filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                filterController.openDrawer();
+                filterController.openFilter();
             }
         });
 
@@ -624,7 +625,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-                PageRouter.open(context, PageRouter.ROUTES.get("shoppingCart"), new HashMap<>());
+                PageRouter.routeUrl(context, PageRouter.routeNames.get("shoppingCart"), new HashMap<>());
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
@@ -642,7 +643,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                     params.put("vipCardId", svipCardId);
                     params.put("beginAt", svipBeginAt);
                     params.put("endAt", svipEndAt);
-                    PageRouter.open(context, PageRouter.ROUTES.get("SVIPDetails"), params);
+                    PageRouter.routeUrl(context, PageRouter.routeNames.get("SVIPDetails"), params);
                     TabLiveFragment.lastClickTime = currentTime;
                 }
             }
@@ -657,27 +658,27 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
-                String subjectType = SubjectManager.getCurrent().getSubject();
+                String subjectType = SubjectManager.getCurrentSubject().getSubject();
                 String url = "BIO".equals(subjectType) ? "https://portal.example/coursesystem/bio" : "CHEM".equals(subjectType) ?
                         "https://portal.example/coursesystem/chem" : "MATH".equals(subjectType) ? "https://portal.example/coursesystem/math" : "J_PHY".equals(subjectType) ? "https://portal.example/coursesystem/jphy" : "https://portal.example/coursesystem/phy";
                 HashMap<String, Object> param = new HashMap<String, Object>();
-                param.put("学科", SubjectManager.getCurrent().getName());
-                SensorsTracker.INSTANCE.track(getContext(), "直播_课程指南_点击", param);
+                param.put("学科", SubjectManager.getCurrentSubject().getName());
+                SensorsTracker.INSTANCE.trackEventWithProps(getContext(), "直播_课程指南_点击", param);
                 BrowerActivity.start(getActivity(), url);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
 
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        refreshLayout.x(true);
-        refreshLayout.b(false);
-        refreshLayout.D(false);
-        refreshLayout.y(false);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
+        refreshLayout.setEnableOverScrollBounce(false);
         // Pull-to-refresh reloads only the visible page of the current tab and finishes the
         // refresh animation 200 ms later.
-        refreshLayout.I(new h2.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void s(@NonNull j_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 int position = viewPager.getCurrentItem();
                 if (currentTab == 0) {
                     if (channelPages != null && position >= 0 && position < channelPages.size()) {
@@ -712,7 +713,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                 viewPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        layout.o();
+                        layout.finishRefresh();
                     }
                 }, 200);
             }
@@ -723,7 +724,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.Z();
+                refreshLayout.autoRefresh();
             }
         }, 150);
     }
@@ -756,11 +757,11 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                     currentPage = pos;
 
                     if (currentTab == 0) {
-                        String subjectName = SubjectManager.getCurrent().getName();
+                        String subjectName = SubjectManager.getCurrentSubject().getName();
                         HashMap<String, Object> properties = new HashMap<String, Object>();
                         properties.put("学科", subjectName);
                         if (pos == 1) {
-                            SensorsTracker.INSTANCE.track(getContext(), "免费课_页面加载", properties);
+                            SensorsTracker.INSTANCE.trackEventWithProps(getContext(), "免费课_页面加载", properties);
                         }
                         // The filter icon is hidden on page 0, the recommend page, and shown on
                         // the class pages.
@@ -793,14 +794,14 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                                 // An unrendered class page triggers a refresh. A rendered one only
                                 // refreshes its ads.
                                 if (liveTab != null && !liveTab.rendered) {
-                                    refreshLayout.Z();
+                                    refreshLayout.autoRefresh();
                                 }
                                 if (liveTab != null && liveTab.rendered) {
                                     liveTab.loadAds(false);
                                 }
                             } else if (channel instanceof LiveRecommendPage) {
                                 LiveRecommendPage liveTab = ((LiveRecommendPage) channel);
-                                if (liveTab != null && !liveTab.loading) refreshLayout.Z();
+                                if (liveTab != null && !liveTab.loading) refreshLayout.autoRefresh();
                             }
                         }
                     }
@@ -812,12 +813,12 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                                 if (page instanceof LiveClassTab) {
                                     LiveClassTab liveTab = ((LiveClassTab) page);
                                     if (liveTab != null && !liveTab.rendered) {
-                                        refreshLayout.Z();
+                                        refreshLayout.autoRefresh();
                                     }
                                 } else {
                                     SpecialCourseTab courseTab = ((SpecialCourseTab) page);
                                     if (courseTab != null && !courseTab.rendered) {
-                                        refreshLayout.Z();
+                                        refreshLayout.autoRefresh();
                                     }
                                 }
                             }
@@ -859,8 +860,8 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
      * subject. The view always returns to tab 0 through a forced switchTab.
      */
     @Override
-    public void reload() {
-        subject = SubjectManager.getCurrent();
+    public void refresh() {
+        subject = SubjectManager.getCurrentSubject();
         if (channelPages != null) channelPages.clear();
         currentTab = 0;
         initViews(getView(), true);
@@ -876,7 +877,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         if (!hidden) {
             if (needRefresh) {
                 try {
-                    reload();
+                    refresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -914,7 +915,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     @Override
     public void onResume() {
         super.onResume();
-        getView().findViewById(R.id.cartView).setVisibility(CartFeatureFlags.enabled ? View.VISIBLE : View.GONE);
+        getView().findViewById(R.id.cartView).setVisibility(CartFeatureFlags.featureEnabled ? View.VISIBLE : View.GONE);
         if (PreferenceUtil.getInt(getContext(), PrefKeys.SUBJECT_GUIDE_STATE, -1) != 1) {
             if (App.getInstance().isLogin()) {
 
@@ -962,18 +963,18 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         tv.setText(item.text);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         tv.setTextColor(item.selected ? selectedTextColor : normalTextColor);
-        com.welriza.app.R(item.selected ? selectedBackgroundColor : tabBackgroundColor);
-        tv.T(item.selected ? selectedTextColor : tabBackgroundColor);
-        tv.A(DensityUtil.dp2px(2.1311653E09f));
+        tv.setSolid(item.selected ? selectedBackgroundColor : tabBackgroundColor);
+        tv.setStrokeColor(item.selected ? selectedTextColor : tabBackgroundColor);
+        tv.setCorner(DensityUtil.dp2px(2.1311653E09f));
         updateTabStyle(tv, item.selected);
         return tv;
     }
 
     public void updateTabStyle(SuperTextView textView, boolean selected) {
         textView.setTextColor(selected ? selectedTextColor : normalTextColor);
-        com.welriza.app.R(selected ? selectedBackgroundColor : tabBackgroundColor);
-        textView.T(selected ? selectedTextColor : tabBackgroundColor);
-        textView.A(DensityUtil.dp2px(2.1311653E09f));
+        textView.setSolid(selected ? selectedBackgroundColor : tabBackgroundColor);
+        textView.setStrokeColor(selected ? selectedTextColor : tabBackgroundColor);
+        textView.setCorner(DensityUtil.dp2px(2.1311653E09f));
     }
 
     /**
@@ -1039,7 +1040,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     private void applyGrade() {
         final String tradeName = PreferenceUtil.getStringWithDefault(this.getContext(), "KENEI_GRADE", "初一");
         if (this.navigateResponse == null) {
-            this.coursePresenter.loadNavigate();
+            this.coursePresenter.fetchNavigate();
             return;
         }
         this.grade = (KeneiNavigateResponse.Grade) this.navigateResponse.getData().get(tradeName);
@@ -1076,7 +1077,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
 
         this.courseAdapter = new CoursePagerAdapter();
         viewPager.setAdapter(this.courseAdapter);
-        this.titleAdapter.e();
+        this.titleAdapter.notifyDataSetChanged();
         if (this.coursePages != null) {
             this.loadKeneiPages();
         }
@@ -1105,17 +1106,17 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     private void changeSubject(final String value, final String label) {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("学科", label);
-        SensorsTracker.INSTANCE.track(getContext(), "竞赛_学科选择_弹窗_选择", param);
+        SensorsTracker.INSTANCE.trackEventWithProps(getContext(), "竞赛_学科选择_弹窗_选择", param);
         final ProgressDialog progress = new ProgressDialog(getContext());
         progress.setMessage("正在切换学科...");
         progress.show();
-        ApiClient.getLapiRetrofit().create(UserApi.class).changeSubject(value).compose(y()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>(this.getContext()) {
+        ApiClient.getLapiRetrofit().create(UserApi.class).switchSubject(value).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>(this.getContext()) {
             public void onNext(BaseResponse response) {
                 super.onNext(response);
                 progress.dismiss();
                 if (response.getCode() == 1) {
                     switchSubjectsView.setText(label);
-                    SubjectManager.setCurrent(value);
+                    SubjectManager.setCurrentSubject(value);
                     EventBus.getDefault().post(new Event(10019));
                 } else {
                     if (!TextUtils.isEmpty(response.getMsg())) {
@@ -1167,7 +1168,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
             if (position == 0) {
                 channelPages.add(new LiveRecommendPage(this, defaultTitles[position], !"NONE".equals(subject.getSubject()) ? subject.getSubject() : "PHY"));
             } else {
-                channelPages.add(new LiveClassTab(this, defaultTitles[position], "星河官网", !"NONE".equals(subject.getSubject()) ? subject.getSubject() : "PHY"));
+                channelPages.add(new LiveClassTab(this, defaultTitles[position], "质心官网", !"NONE".equals(subject.getSubject()) ? subject.getSubject() : "PHY"));
             }
             return position < channelPages.size() ? channelPages.get(position) : null;
         } else {
@@ -1181,17 +1182,15 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     }
 
     @Override
-    public void onCourseDataLoaded(CourseContract.Presenter presenter) {
+    public void setPresenter(CourseContract.CoursePresenterContract presenter) {
 
     }
 
-    @Override
     public <T> Observable.Transformer<T, T> createTransformer() {
         return null;
     }
 
-    @Override
-    public <T> com.trello.rxlifecycle.c_2<T> bindLifecycle(@NonNull com.trello.rxlifecycle.android.a_2 event) {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindLifecycle(@NonNull com.trello.rxlifecycle.android.FragmentEvent event) {
         return null;
     }
 
@@ -1204,7 +1203,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         if (event == null) return;
         if (event.getCode() == 10019) {
             try {
-                reload();
+                refresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1379,14 +1378,14 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                 // The cached navigate JSON is read again here rather than from navigateResponse,
                 // because difficulty arrays are looked up by a key name stored in the course_type
                 // map.
-                if (elem.w()) {
-                    JsonObject navigate = elem.n();
+                if (elem.isJsonObject()) {
+                    JsonObject navigate = elem.getAsJsonObject();
                     HashMap<String, Map> courseTypes = ((TabLiveFragment) this.fragmentRef.get()).currentSubjectItem.getCourse_type();
                     if (courseTypes.get(course) != null) {
                         Map flavour = (Map) courseTypes.get(course);
                         final String difficultKey = (String) flavour.get("difficult");
-                        if (difficultKey != null && navigate.F(difficultKey) != null) {
-                            final JsonArray difficultArray = navigate.F(difficultKey).l();
+                        if (difficultKey != null && navigate.get(difficultKey) != null) {
+                            final JsonArray difficultArray = navigate.get(difficultKey).getAsJsonArray();
                             // Slot 0 is always "全部", so server difficulties shift up by one. Three
                             // entries give a four-item array, ["全部", d1, d2, d3]. A null label
                             // leaves its slot null and adds no Difficult entry.
@@ -1395,9 +1394,9 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                             ((TabLiveFragment) this.fragmentRef.get()).navigate.difficulties = new ArrayList();
 
                             for (int i = 1; i < difficultArray.size() + 1; ++i) {
-                                JsonElement difficult = difficultArray.G(i - 1);
-                                String label = difficult.n().F("label").s();
-                                String value = difficult.n().F("value").s();
+                                JsonElement difficult = difficultArray.get(i - 1);
+                                String label = difficult.getAsJsonObject().get("label").getAsString();
+                                String value = difficult.getAsJsonObject().get("value").getAsString();
                                 if (label != null) {
                                     newItems[i] = label;
                                     KeneiNavigateResponse.Difficult diffMap = new KeneiNavigateResponse.Difficult();

@@ -26,10 +26,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import permission.PermissionRequester;
-import permissioncallback.ExplainReasonCallback;
-import permissioncallback.PermissionForwardCallback;
-import permissioncallback.PermissionResultCallback;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -126,7 +126,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
         }
 
         @Override
-        public void onUploadError(Throwable throwable) {
+        public void onError(Throwable throwable) {
             LogUtil.error(throwable.getMessage());
             App.getInstance().showToast("上传头像失败");
         }
@@ -348,11 +348,11 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
      * denial ends with no further action.
      */
     private void requestStoragePermission() {
-        PermissionRequester.with(this)
-                .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+        PermissionX.init(this)
+                .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onExplainRequestReason(new ExplainReasonCallback() {
                     @Override
-                    public void explainReason(ExplainScope scope, List<String> deniedList) {
+                    public void onExplainReason(ExplainScope scope, List<String> deniedList) {
                         // The dialog is shown, then configured, then passed to the scope. Only the
                         // negative button gets a listener here, and it just dismisses.
                         PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
@@ -375,9 +375,9 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                         scope.showRequestReasonDialog(dialog);
                     }
                 })
-                .onForwardToSettings(new PermissionForwardCallback() {
+                .onForwardToSettings(new ForwardToSettingsCallback() {
                     @Override
-                    public void forwardToSettings(ForwardScope scope, List<String> deniedList) {
+                    public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
                         PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
                         dialog.withNegativeText("取消")
@@ -396,7 +396,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                         scope.showForwardToSettingsDialog(dialog);
                     }
                 })
-                .request(new PermissionResultCallback() {
+                .request(new RequestCallback() {
                     @Override
                     public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                         if (allGranted) {
@@ -412,11 +412,11 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
      * then launches capture to that path, so the result handler can find the photo.
      */
     private void requestCameraPermission() {
-        PermissionRequester.with(this)
-                .permission(Manifest.permission.CAMERA)
+        PermissionX.init(this)
+                .permissions(Manifest.permission.CAMERA)
                 .onExplainRequestReason(new ExplainReasonCallback() {
                     @Override
-                    public void explainReason(ExplainScope scope, List<String> deniedList) {
+                    public void onExplainReason(ExplainScope scope, List<String> deniedList) {
                         PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
                         dialog.withNegativeText("取消")
@@ -435,9 +435,9 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                         scope.showRequestReasonDialog(dialog);
                     }
                 })
-                .onForwardToSettings(new PermissionForwardCallback() {
+                .onForwardToSettings(new ForwardToSettingsCallback() {
                     @Override
-                    public void forwardToSettings(ForwardScope scope, List<String> deniedList) {
+                    public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
                         PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
                         dialog.withNegativeText("取消")
@@ -456,7 +456,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
                         scope.showForwardToSettingsDialog(dialog);
                     }
                 })
-                .request(new PermissionResultCallback() {
+                .request(new RequestCallback() {
                     @Override
                     public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                         if (allGranted) {

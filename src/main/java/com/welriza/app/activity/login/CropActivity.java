@@ -29,7 +29,7 @@ import java.io.IOException;
 public class CropActivity extends BaseActivity {
 
     public final static String EXTRA_SRC_FILE_PATH = "srcFilePath";
-    public final static String EXTRA_CROP_FILE_PATH = "cropFilePath";
+    public final static String EXTRA_CROP_FILE_PATH = "crop_image";
 
     public final static int REQUEST_CODE_CROP = 666;
 
@@ -80,15 +80,15 @@ public class CropActivity extends BaseActivity {
 
         cropImageView = (CropImageView) findViewById(R.id.cropImageView);
         cropImageView.setImageBitmap(BitmapFactory.decodeFile(intent.getStringExtra(EXTRA_SRC_FILE_PATH)));
-        cropImageView.y(1, 1);
-        cropImageView.F(20, 20);
+        cropImageView.setAspectRatio(1, 1);
+        cropImageView.setMinCropResultSize(20, 20);
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 // The crop is saved and its path, null if saving failed, is returned with
                 // RESULT_OK.
-                String cropFilePath = saveBitmapToCache(cropImageView.f(200, 200));
+                String cropFilePath = saveBitmapToCache(cropImageView.getCroppedImage(200, 200));
                 Intent result = new Intent();
                 result.putExtra(EXTRA_CROP_FILE_PATH, cropFilePath);
                 setResult(RESULT_OK, result);

@@ -27,7 +27,7 @@ import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.util.ActivityLauncher;
-import com.welriza.app.util.BitmapUtils;
+import com.welriza.app.util.ImageUtils;
 import com.welriza.app.util.PreferenceUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -132,17 +132,17 @@ public class NewChooseRoleAty extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		new MaterialDialog.Builder(this)
-				.C("是否退回到登录页？")
-				.X0("确定")
-				.F0("取消")
-				.Q0(new MaterialDialog.SingleButtonCallback() {
+				.content("是否退回到登录页？")
+				.positiveText("确定")
+				.negativeText("取消")
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						dialog.dismiss();
 						// The local logged-in flag is cleared before the logout request, which is
 						// fire-and-forget. Its results and errors are ignored, so the login page
 						// opens whether or not the server call succeeds.
-						PreferenceUtil.putBoolean2(NewChooseRoleAty.this.mContext, PrefKeys.IS_LOGGED_IN, false);
+						PreferenceUtil.putBoolean2(NewChooseRoleAty.this.activityContext, PrefKeys.IS_LOGGED_IN, false);
 						ApiClient.getApiRetrofit().create(AuthApi.class).logout().subscribe(new Subscriber<String>() {
 							@Override
 							public void onNext(String s) {
@@ -162,7 +162,7 @@ public class NewChooseRoleAty extends BaseActivity {
 						NewLoginActivity.start(NewChooseRoleAty.this);
 						finish();
 					}
-				}).d1();
+				}).show();
 
 	}
 
@@ -200,16 +200,16 @@ public class NewChooseRoleAty extends BaseActivity {
 											// This dereferences userInfo, so a type 1 launch must
 											// pass a non-null UserInfo.
 											if (userInfo.is_complete()) {
-												MainActivity.start2(NewChooseRoleAty.this.mContext);
+												MainActivity.start2(NewChooseRoleAty.this.activityContext);
 												finish();
 											} else {
-												Intent mainIntent = new Intent(NewChooseRoleAty.this.mContext, MainActivity.class);
+												Intent mainIntent = new Intent(NewChooseRoleAty.this.activityContext, MainActivity.class);
 												// The main screen is placed under the tip page, so
 												// leaving the tip returns to an existing main screen
 												// instead of this page.
 												mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-												Intent tipIntent = PerfectInfoTipActivity.createWelcomeIntent(NewChooseRoleAty.this.mContext, userInfo);
-												ActivityLauncher.startActivities(NewChooseRoleAty.this.mContext, mainIntent, tipIntent);
+												Intent tipIntent = PerfectInfoTipActivity.createWelcomeIntent(NewChooseRoleAty.this.activityContext, userInfo);
+												ActivityLauncher.startActivities(NewChooseRoleAty.this.activityContext, mainIntent, tipIntent);
 												finish();
 											}
 										}
@@ -219,11 +219,11 @@ public class NewChooseRoleAty extends BaseActivity {
 										// main screen rather than staying here.
 										if (baseResponse.getMsg() != null && baseResponse.getMsg().equals("you cannt choose role again")) {
 											App.getInstance().showToastIcon("你已选择过身份", Toast.LENGTH_SHORT);
-											MainActivity.start2(NewChooseRoleAty.this.mContext);
+											MainActivity.start2(NewChooseRoleAty.this.activityContext);
 											finish();
 										} else if (baseResponse.getMsg() != null && baseResponse.getMsg().equals("NotLogin")) {
 											App.getInstance().showToastIcon("登录过期，需重新登录", Toast.LENGTH_SHORT);
-											MainActivity.start2(NewChooseRoleAty.this.mContext);
+											MainActivity.start2(NewChooseRoleAty.this.activityContext);
 											finish();
 										} else
 											App.getInstance().showToastIcon("选择身份失败", Toast.LENGTH_SHORT);
@@ -250,9 +250,9 @@ public class NewChooseRoleAty extends BaseActivity {
 		roleBitmaps.add(bmpStudent);
 		roleBitmaps.add(bmpTeacher);
 		roleBitmaps.add(bmpParents);
-		roleBitmaps.add(BitmapUtils.toGrayscale(bmpStudent));
-		roleBitmaps.add(BitmapUtils.toGrayscale(bmpTeacher));
-		roleBitmaps.add(BitmapUtils.toGrayscale(bmpParents));
+		roleBitmaps.add(ImageUtils.toGrayscale(bmpStudent));
+		roleBitmaps.add(ImageUtils.toGrayscale(bmpTeacher));
+		roleBitmaps.add(ImageUtils.toGrayscale(bmpParents));
 
 		// Each entry is {clickable container, image view}. The list order must match roleCodes and
 		// the colour order in roleBitmaps.

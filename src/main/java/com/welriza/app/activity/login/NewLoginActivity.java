@@ -2,7 +2,7 @@
  * Shows a login screen with two tabs in a ViewFlipper: password login and SMS-code login. It also
  * has two third-party buttons handled by ThirdPartyLoginHelper. Both tabs submit through
  * submitLogin, which checks the agreement checkbox and empty fields before calling
- * PasswordLoginPresenter; results come back through onLoginSuccess and onLoginFailed. SMS code
+ * PasswordLoginPresenter; results come back through onLoginSuccess and showLoginError. SMS code
  * requests go to SmsLoginPresenter, which reports its resend countdown to the inner
  * LoginCallbackImpl. The optional "from" extra, read into fromSource at the start of onCreate,
  * decides whether close and back work and where a successful login routes; onCreate also clears
@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Spannable;
@@ -81,7 +82,7 @@ import contract.PasswordLoginContract;
  * Acts as the LoginContractView for PasswordLoginPresenter and also hosts the SMS and third-party
  * login flows, all sharing tabIndex, isAgreed and fromSource.
  */
-public class NewLoginActivity extends BaseActivity implements PasswordLoginContract.LoginContractView {
+public class NewLoginActivity extends BaseActivity implements PasswordLoginContract.LoginView {
 
     private static final String TAG = "NewLoginActivity";
 
@@ -144,7 +145,7 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
      * Handles both password and code login; it is created near the end of onCreate, so submitLogin
      * depends on that having run.
      */
-    private PasswordLoginContract.LoginContractPresenter loginContract;
+    private PasswordLoginContract.LoginPresenter loginContract;
     private ThirdPartyLoginHelper loginPresenter;
     /**
      * Only requests SMS codes; the login with the received code still goes through loginContract.
@@ -412,7 +413,7 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
      * The presenter is built directly in onCreate, so the one passed here is not kept.
      */
     @Override
-    public void setPresenter(PasswordLoginContract.LoginContractPresenter presenter) {
+    public void setPresenter(PasswordLoginContract.LoginPresenter presenter) {
 
     }
 
@@ -420,12 +421,10 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
      * Lets presenters apply bindToLifecycle to their Observables so their subscriptions end with
      * this activity.
      */
-    @Override
     public <T> Observable.Transformer<T, T> lifecycleTransformer() {
         return bindToLifecycle();
     }
 
-    @Override
     public <T> LifecycleTransformer<T> untilEvent(@NonNull ActivityEvent lifecycleEvent) {
         return bindUntilEvent(lifecycleEvent);
     }
@@ -713,8 +712,13 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
         loginContract = new PasswordLoginPresenter(this);
         quickLoginPresenter = new SmsLoginPresenter(new LoginCallbackImpl());
         // Only senders holding the login permission can deliver finish_me; onDestroy unregisters
-        // it.
-        registerReceiver(finishReceiver, new IntentFilter("finish_me"), getString(R.string.permission_login_name), null);
+        // it. From Android 13 the receiver is marked not exported (the senders are this app's own
+        // screens), which a target of 34 requires.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(finishReceiver, new IntentFilter("finish_me"), getString(R.string.permission_login_name), null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(finishReceiver, new IntentFilter("finish_me"), getString(R.string.permission_login_name), null);
+        }
         loginPresenter = new ThirdPartyLoginHelper(this, fromSource);
         checkBox = findViewById(R.id.checkBox);
         checkBox.setOnClickListener(new View.OnClickListener() {
@@ -797,17 +801,17 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
         private LoginCallbackImpl() {}
 
         @Override
-        public <T> Observable.Transformer<T, T> lifecycleTransformer() {
+        public <T> Observable.Transformer<T, T> bindToLifecycle() {
             return NewLoginActivity.this.bindToLifecycle();
         }
 
         @Override
-        public <T> LifecycleTransformer<T> untilEvent(@NonNull ActivityEvent lifecycleEvent) {
+        public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent lifecycleEvent) {
             return NewLoginActivity.this.bindUntilEvent(lifecycleEvent);
         }
 
         @Override
-        public void setViewPresenter(ChangePhoneContract.ViewState presenter) {
+        public void setPresenter(ChangePhoneContract.ViewState presenter) {
         }
 
         /**
@@ -816,7 +820,7 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
          * countdown, and 0 restores the send label.
          */
         @Override
-        public void onCountdownTick(long time) {
+        public void showCountdown(long time) {
 
             if (time > 0) {
                 isCounting = true;
@@ -831,11 +835,11 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
         }
 
         @Override
-        public void onCountdownFinished() {
+        public void onCodeSent() {
         }
 
         @Override
-        public void showToast(String msg) {
+        public void showMessage(String msg) {
             App.getInstance().showToastIcon(msg, 0);
         }
 
@@ -848,13 +852,13 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
          * Hands the SMS presenter this activity's support FragmentManager.
          */
         @Override
-        public FragmentManager getHostFragmentManager() {
+        public FragmentManager getDialogHost() {
             return getSupportFragmentManager();
         }
     }
 
     @Override
-    public void showLoading(boolean loading) {
+    public void setLoginEnabled(boolean loading) {
         progressContainer.setVisibility(loading ? View.GONE : View.VISIBLE);
         loginBtn.setText(loading ? "登录" : "");
     }
@@ -863,7 +867,7 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
      * An empty message shows no toast, but the failed result is still tracked.
      */
     @Override
-    public void onLoginFailed(String message) {
+    public void showLoginError(String message) {
 
         if (!TextUtils.isEmpty(message)) {
             App.getInstance().showToastIcon(message, 0);

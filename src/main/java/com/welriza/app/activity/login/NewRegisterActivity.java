@@ -52,7 +52,7 @@ import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.mvp.presenter.RegisterPresenter;
 import com.welriza.app.mvp.presenter.SmsLoginPresenter;
 import com.welriza.app.util.ActivityLauncher;
-import com.welriza.app.util.BitmapUtils;
+import com.welriza.app.util.ImageUtils;
 import com.welriza.app.util.DensityUtil;
 import com.welriza.app.util.EmojiFilter;
 import com.welriza.app.util.KeyboardUtil;
@@ -78,9 +78,9 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 import prefs.PrefKeys;
-import navigator.IPagerIndicator;
-import navigator.IPagerTitleView;
-import navigator.NavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -125,44 +125,42 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
     }
 
     @Override
-    public void onViewEvent(ChangePhoneContract.ViewState state) {
+    public void setPresenter(ChangePhoneContract.ViewState state) {
 
     }
 
     @Override
-    public void updateCountdown(long second) {
+    public void showCountdown(long second) {
         // Relays the presenter's countdown tick into the phone step, which also tracks whether a
         // countdown is running so its text watcher won't re-enable the button mid-count.
         phoneStep.updateCountdown(second);
     }
 
     @Override
-    public void setSendCodeEnabled(boolean enabled) {
+    public void setSendEnabled(boolean enabled) {
         // Lets the presenter toggle the send button directly; PhoneStep's mobile watcher can still
         // change it again when the number is edited while counting is false.
         phoneStep.sendCodeButton.setEnabled(enabled);
     }
 
     @Override
-    public FragmentManager supportFragments() {
+    public FragmentManager getDialogHost() {
         return this.getSupportFragmentManager();
     }
 
-    @Override
     public <T> LifecycleTransformer<T> bindToLifecycleEvent(@NonNull ActivityEvent event) {
         return bindUntilEvent(event);
     }
 
     @Override
-    public void trackSendCodeClick() {
+    public void onCodeSent() {
         // Records a successful send click; the failure case for an already registered number is
-        // tracked separately in showRegisterError.
+        // tracked separately in showMessage.
         HashMap<String,Object> map = new HashMap<>();
         map.put("发送结果","成功");
         SensorsTracker.INSTANCE.trackEventWithProps(this,"注册_步骤3_发送验证码_点击",map);
     }
 
-    @Override
     public <T> Observable.Transformer<T, T> getLifecycleTransformer() {
         return this.bindToLifecycle();
     }
@@ -222,7 +220,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
                 if (currentPage == 0){
                     // Returning to the role page hides any keyboard left open for the nickname
                     // field.
-                    KeyboardUtil.hideKeyboardFromView(nicknameStep.nicknameInput, context);
+                    KeyboardUtil.hideKeyboardFromView(nicknameStep.nicknameInput, activityContext);
                 }
             }
 
@@ -239,7 +237,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
                         phoneStep.mobileInput.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                KeyboardUtil.showKeyboard(phoneStep.mobileInput,context);
+                                KeyboardUtil.showKeyboard(phoneStep.mobileInput,activityContext);
                             }
                         },0);
                     }
@@ -250,7 +248,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
                         nicknameStep.nicknameInput.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                KeyboardUtil.showKeyboard(nicknameStep.nicknameInput,context);
+                                KeyboardUtil.showKeyboard(nicknameStep.nicknameInput,activityContext);
                             }
                         },0);
 
@@ -283,7 +281,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
         viewPager.setAdapter(stepAdapter);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 // The indicator's count comes from the pager adapter, so both always show the same
@@ -292,15 +290,15 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
             }
 
             @Override
-            public IPagerIndicator createIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 IndicatorScroll indicatorScroll = new IndicatorScroll(context);
                 return indicatorScroll;
             }
 
             @Override
-            public IPagerTitleView createTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 IndicatorTitleView indicatorTitleView = new IndicatorTitleView(context);
-                indicatorTitleView.getContentView().setPadding(DensityUtil.dpToPx(context,20),0,DensityUtil.dpToPx(context,20),0);
+                indicatorTitleView.getContentView().setPadding(DensityUtil.dp2px(context,20),0,DensityUtil.dp2px(context,20),0);
                 // The first and last title views get their own modes; middle titles keep the
                 // view's default.
                 if (position == 0){
@@ -351,7 +349,7 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
     }
 
     @Override
-    public void showRegisterError(String message) {
+    public void showMessage(String message) {
         // Every error is shown; only a message containing the already-exists text also sends the
         // send-code event, with a result saying the phone is already registered.
         App.getInstance().showToastIcon(message, 0);
@@ -420,13 +418,13 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
             protocolSpannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    BrowerActivity.start(context, "https://www.app.example/terms/agreement/201806/");
+                    BrowerActivity.start(activityContext, "https://www.app.example/terms/agreement/201806/");
                 }
             }, 6, 14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             protocolSpannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    BrowerActivity.start(context, "https://www.app.example/terms/privacy/201806/");
+                    BrowerActivity.start(activityContext, "https://www.app.example/terms/privacy/201806/");
                 }
             }, 15, 21, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             protocolText.setText(protocolSpannable);
@@ -464,9 +462,9 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
                     roleBitmaps.add(student);
                     roleBitmaps.add(teacher);
                     roleBitmaps.add(parent);
-                    roleBitmaps.add(BitmapUtils.toGrayscale(student));
-                    roleBitmaps.add(BitmapUtils.toGrayscale(teacher));
-                    roleBitmaps.add(BitmapUtils.toGrayscale(parent));
+                    roleBitmaps.add(ImageUtils.toGrayscale(student));
+                    roleBitmaps.add(ImageUtils.toGrayscale(teacher));
+                    roleBitmaps.add(ImageUtils.toGrayscale(parent));
                     subscriber.onNext(roleBitmaps);
                     subscriber.onCompleted();
                 }
@@ -947,12 +945,12 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
         }
 
         @Override
-        public <T> Observable.Transformer<T, T> getLifecycleTransformer() {
+        public <T> Observable.Transformer<T, T> bindToLifecycle() {
             return NewRegisterActivity.this.bindToLifecycle();
         }
 
         @Override
-        public void setLoading(boolean loading) {
+        public void setRegistering(boolean loading) {
             // While loading, the progress view is shown and the button text is cleared, so they
             // don't overlap; afterwards the label is put back.
             progressContainer.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -960,11 +958,11 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
         }
 
         @Override
-        public void onRegisterFailed(String message) {
+        public void showRegisterError(String message) {
             App.getInstance().showToastIcon(message, 0);
             HashMap<String,Object> map = new HashMap<>();
             map.put("注册结果", "失败");
-            SensorsTracker.INSTANCE.trackEventWithProps(context,
+            SensorsTracker.INSTANCE.trackEventWithProps(activityContext,
                     "注册_步骤3_完成_点击", map);
         }
 
@@ -997,15 +995,15 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
             // Profile properties are set under the user id before login2 is called with the same
             // id.
             SensorsTracker.INSTANCE.login2(userInfo.getUser_id());
-            PreferenceUtil.putStringIfNotEmpty(context, PrefKeys.FIRST_RESET_KEY,"");
-            PreferenceUtil.putStringIfNotEmpty(context, PrefKeys.SECOND_RESET_KEY,"");
-            PreferenceUtil.putStringIfNotEmpty(context, PrefKeys.THIRD_RESET_KEY,"");
-            PreferenceUtil.putStringIfNotEmpty(context, PrefKeys.FOURTH_RESET_KEY,"");
-            PreferenceUtil.putStringIfNotEmpty(context, PrefKeys.FIFTH_RESET_KEY,"");
-            PreferenceUtil.putStringIfNotEmpty(context, PrefKeys.SIXTH_RESET_KEY,"");
+            PreferenceUtil.putStringIfNotEmpty(activityContext, PrefKeys.FIRST_RESET_KEY,"");
+            PreferenceUtil.putStringIfNotEmpty(activityContext, PrefKeys.SECOND_RESET_KEY,"");
+            PreferenceUtil.putStringIfNotEmpty(activityContext, PrefKeys.THIRD_RESET_KEY,"");
+            PreferenceUtil.putStringIfNotEmpty(activityContext, PrefKeys.FOURTH_RESET_KEY,"");
+            PreferenceUtil.putStringIfNotEmpty(activityContext, PrefKeys.FIFTH_RESET_KEY,"");
+            PreferenceUtil.putStringIfNotEmpty(activityContext, PrefKeys.SIXTH_RESET_KEY,"");
             HashMap<String,Object> map = new HashMap<>();
             map.put("注册结果","成功");
-            SensorsTracker.INSTANCE.trackEventWithProps(context,
+            SensorsTracker.INSTANCE.trackEventWithProps(activityContext,
                     "注册_步骤3_完成_点击",map);
             // This activity closes last, after the next screens are started and all tracking calls
             // are made.
@@ -1013,13 +1011,12 @@ public class NewRegisterActivity extends BaseActivity implements ChangePhoneCont
 
         }
 
-        @Override
         public <T> LifecycleTransformer<T> bindToLifecycleEvent(@NonNull ActivityEvent event) {
             return NewRegisterActivity.this.bindUntilEvent(event);
         }
 
         @Override
-        public void onViewEvent(PhoneStepContract.PhoneStepEvent phoneStepEvent) {
+        public void setPresenter(PhoneStepContract.PhoneStepEvent phoneStepEvent) {
 
         }
     }

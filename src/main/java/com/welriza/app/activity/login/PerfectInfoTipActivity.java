@@ -137,9 +137,9 @@ public class PerfectInfoTipActivity extends BaseActivity {
 			if (TextUtils.isEmpty(avatarPath)) {
 				// With no avatar path, the default avatar is loaded through the same circular
 				// crop, so both branches look the same.
-				Glide.with(this).o(R.drawable.display_avatar_default).G0(true).r(DiskCacheStrategy.b).J0(new CropCircleTransformation(this)).k1(iconView);
+				Glide.with(this).load(R.drawable.display_avatar_default).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).transform(new CropCircleTransformation(this)).into(iconView);
 			} else {
-				Glide.with(this).load(avatarPath).G0(true).r(DiskCacheStrategy.b).x(R.drawable.display_avatar_default).J0(new CropCircleTransformation(this)).k1(iconView);
+				Glide.with(this).load(avatarPath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.display_avatar_default).transform(new CropCircleTransformation(this)).into(iconView);
 			}
 			titleStr = "欢迎回来!";
 			subtitleStr = "您的【测试】功能尚未解锁\n完善个人信息可解锁【测试】功能，并获得 50 个质子";

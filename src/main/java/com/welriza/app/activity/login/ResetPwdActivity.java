@@ -43,7 +43,7 @@ import com.welriza.app.util.KeyboardUtil;
 import com.welriza.app.util.LogUtil;
 import com.welriza.app.util.PasswordValidator;
 import com.welriza.app.util.PreferenceUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.util.ViewUtil;
 import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.android.ActivityEvent;
@@ -165,11 +165,11 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
                 final int offsetY = oldBottom - bottom;
                 // The layout shrank by more than a quarter of the screen: the keyboard opened
                 if (offsetY > keyboardThreshold) {
-                    LogUtil.debug(tag, "弹出键盘");
+                    LogUtil.debug(className, "弹出键盘");
                     offsetState = STATE_KEYBOARD_SHOWN;
                     // While the keyboard is up, the bottom margin drops to 10dp so the form sits
                     // right above it.
-                    ViewUtil.setMargins(contentView, 0, 0, 0, DensityUtil.dp2px(context, 10));
+                    ViewUtil.setMargins(contentView, 0, 0, 0, DensityUtil.dp2px(activityContext, 10));
                     // A zero delay still defers the scroll until after the current layout pass.
                     // This lets getHeight() reflect the new size.
                     new Handler().postDelayed(new Runnable() {
@@ -205,12 +205,12 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
                     titleView.setAlpha(0);
                 // The layout grew by more than a quarter of the screen: the keyboard closed
                 } else if (bottom != 0 && bottom - oldBottom > keyboardThreshold) {
-                    LogUtil.debug(tag, "关闭键盘");
+                    LogUtil.debug(className, "关闭键盘");
                     offsetState = STATE_KEYBOARD_HIDDEN;
                     // bottomOffset is the margin captured from the layout. If it is still 0,
                     // because the post has not run or the layout sets no margin, 10dp is used
                     // instead so the form keeps a gap.
-                    ViewUtil.setMargins(contentView, 0, 0, 0, bottomOffset > 0 ? bottomOffset : DensityUtil.dp2px(context, 10));
+                    ViewUtil.setMargins(contentView, 0, 0, 0, bottomOffset > 0 ? bottomOffset : DensityUtil.dp2px(activityContext, 10));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -247,7 +247,7 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
                 }
             }
         });
-        screenHeight = ScreenUtil2.getScreenSize(this).y;
+        screenHeight = DeviceUtils.getScreenSize().y;
         // This is a quarter of the screen height, used by the layout listener above to tell a
         // keyboard from ordinary resizes.
         keyboardThreshold = screenHeight / 4;
@@ -422,14 +422,14 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
                             PreferenceUtil.putString2(ResetPwdActivity.this, "tokenValue", quickLoginResponse.data.tokenValue);
                             ApiClient.getApiRetrofit().create(UserApi.class)
                                     .getUserInfo()
-                                    .compose(ResetPwdActivity.this.bindLifecycle())
+                                    .compose(ResetPwdActivity.this.bindToLifecycle())
                                     .compose(RxSchedulers.applySchedulers())
                                     .subscribe(new ZXSubscriber<UserInfo>(ResetPwdActivity.this){
                                         @Override
                                         public void onNext(UserInfo userInfo) {
                                             super.onNext(userInfo);
                                             if (userInfo.getCode() == 1) {
-                                                KeyboardUtil.hideKeyboard(passwordEdit, ResetPwdActivity.this.context);
+                                                KeyboardUtil.hideKeyboardFromView(passwordEdit, ResetPwdActivity.this.activityContext);
                                                 App.getInstance().setGuideShown(userInfo.is_complete());
                                                 if (!userInfo.is_complete()) {
                                                     Intent mainIntent = new Intent(ResetPwdActivity.this, MainActivity.class);
@@ -565,17 +565,17 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
     }
 
     @Override
-    public void showToast(String toast) {
+    public void showMessage(String toast) {
         App.getInstance().showToastIcon(toast, 0);
     }
 
     @Override
-    public void onStateChanged(ChangePhoneContract.ViewState state) {
+    public void setPresenter(ChangePhoneContract.ViewState state) {
 
     }
 
     @Override
-    public void onCountdownTick(long timeStamp) {
+    public void showCountdown(long timeStamp) {
         // A positive tick means a countdown is running. The text watcher reads this flag to leave
         // the send button alone.
         if (timeStamp > 0) {
@@ -592,10 +592,9 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
         }
     }
 
-    @Override
-    public <T> Observable.Transformer<T, T> bindToLifecycle() {
+    public <T> Observable.Transformer<T, T> lifecycleTransformer() {
         // The presenter's lifecycle binding is delegated to the base activity's binding.
-        return bindLifecycle();
+        return bindToLifecycle();
     }
 
     @Override
@@ -604,17 +603,16 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
     }
 
     @Override
-    public void onLoadingDismissed() {
+    public void onCodeSent() {
 
     }
 
-    @Override
-    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event) {
-        return bindLifecycleUntil(event);
+    public <T> LifecycleTransformer<T> untilEvent(@NonNull ActivityEvent event) {
+        return bindUntilEvent(event);
     }
 
     @Override
-    public FragmentManager provideFragmentManager() {
+    public FragmentManager getDialogHost() {
         return getSupportFragmentManager();
     }
 }

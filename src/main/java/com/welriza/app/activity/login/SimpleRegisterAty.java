@@ -38,7 +38,7 @@ import com.welriza.app.R;
 import com.welriza.app.activity.App;
 import com.welriza.app.activity.BaseActivity;
 import com.welriza.app.activity.BrowerActivity;
-import com.welriza.app.util.BitmapUtils;
+import com.welriza.app.util.ImageUtils;
 import com.welriza.app.util.EmojiFilter;
 import com.welriza.app.util.SpecialCharFilter;
 import com.welriza.app.widget.TitleBar;
@@ -128,14 +128,14 @@ public class SimpleRegisterAty extends BaseActivity {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                BrowerActivity.start(context,
+                BrowerActivity.start(activityContext,
                         "https://app.example/terms/agreement/201806/");
             }
         }, 12, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                BrowerActivity.start(context,
+                BrowerActivity.start(activityContext,
                         "https://app.example/terms/privacy/201806/");
             }
         }, 21, 27, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -151,9 +151,9 @@ public class SimpleRegisterAty extends BaseActivity {
         roleBitmaps.add(teacher);
         roleBitmaps.add(parent);
         // The last three are the unselected variants.
-        roleBitmaps.add(BitmapUtils.toGrayscale(student));
-        roleBitmaps.add(BitmapUtils.toGrayscale(teacher));
-        roleBitmaps.add(BitmapUtils.toGrayscale(parent));
+        roleBitmaps.add(ImageUtils.toGrayscale(student));
+        roleBitmaps.add(ImageUtils.toGrayscale(teacher));
+        roleBitmaps.add(ImageUtils.toGrayscale(parent));
 
         roleContainers.add(new View[]{findViewById(R.id.container1),
                 findViewById(R.id.iv_student)});

@@ -111,7 +111,7 @@ public class ThirdPartyLoginHelper {
         // finishes.
         if (activity != null && !activity.isFinishing()) {
             progressDialog.show();
-            ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).loginByQQ(openId, userName)
+            ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).qqLogin(openId, userName)
                     .compose(activity.bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new ZXSubscriber<QQLoginResponse>(activity) {
@@ -148,7 +148,7 @@ public class ThirdPartyLoginHelper {
     private void loginWithWechat(String code) {
         if (activity != null && !activity.isFinishing()) {
             progressDialog.show();
-            ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).loginByWechat(code)
+            ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).wxLogin(code)
                     .compose(activity.bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new ZXSubscriber<QQLoginResponse>(activity) {
@@ -274,7 +274,7 @@ public class ThirdPartyLoginHelper {
      */
     private void quickLogin(String account, String password, String socialToken, String role, String name) {
         ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class)
-                .quickLogin(account, password, socialToken, null, role, name, null, null)
+                .bindAccount(account, password, socialToken, null, role, name, null, null)
                 .compose(activity.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuickLoginResponse>(activity) {

@@ -31,7 +31,7 @@ import java.util.List;
 
 import api.SkillTreeApi;
 import api.UserApi;
-import ptr.PtrHelper;
+import refresh.PtrHelper;
 
 /**
  * 包含两个刷新任务，一个刷新章节列表，一个从云端获取用户所选章节的掌握情况
@@ -94,7 +94,7 @@ public class AllKnowledgeFrag extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = (PtrFrameLayout) res.findViewById(R.id.refreshLayout);
-        PtrHelper.register(refreshLayout);
+        PtrHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {

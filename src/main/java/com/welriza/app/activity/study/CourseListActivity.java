@@ -103,7 +103,7 @@ public class CourseListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         adapter.setListener(itemClickListener);
         refreshLayout = findViewById(R.id.refreshLayout);
-        PtrHelper.init(refreshLayout);
+        PtrHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

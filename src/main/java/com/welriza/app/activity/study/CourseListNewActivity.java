@@ -55,7 +55,7 @@ import cache.SkillTreeCache;
 import base.BaseResponse;
 import reflect.TypeToken;
 import refresh.PtrHelper;
-import tree.TreeItem;
+import com.chad.library.adapter.base.entity.node.BaseNode;
 
 /**
  * 课程表
@@ -99,7 +99,7 @@ public class CourseListNewActivity extends BaseActivity {
      * path checks for -1 before indexing.
      */
     private int selectedIndex = -1;
-    private List<TreeItem> parentNodes = new ArrayList<>();
+    private List<BaseNode> parentNodes = new ArrayList<>();
     private boolean unLocked; // 是否解锁
     private SkillTree skillTree;
 
@@ -109,7 +109,7 @@ public class CourseListNewActivity extends BaseActivity {
      * appends without clearing, so a second call would duplicate the groups. With no cached tree
      * it returns the list unchanged, which may be empty.
      */
-    private List<TreeItem> buildParentNodes() {
+    private List<BaseNode> buildParentNodes() {
         if (skillTree == null || skillTree.getNodes() == null) return parentNodes;
         for (int i = 0; i < skillTree.getNodes().size(); i++) {
             if (skillTree.getNodes().get(i).getId() == topParentId) {
@@ -227,7 +227,7 @@ public class CourseListNewActivity extends BaseActivity {
         return activity.navigator;
     }
 
-    public static List<TreeItem> accessGetParentNodes(CourseListNewActivity activity) {
+    public static List<BaseNode> accessGetParentNodes(CourseListNewActivity activity) {
         return activity.parentNodes;
     }
 
@@ -314,7 +314,7 @@ public class CourseListNewActivity extends BaseActivity {
             loadCourses((ParentNode) parentNodes.get(selectedIndex), parentId, selectedIndex);
         }
         refreshLayout = findViewById(R.id.refreshLayout);
-        PtrHelper.bind(refreshLayout);
+        PtrHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -559,7 +559,7 @@ public class CourseListNewActivity extends BaseActivity {
         mode = intent.getIntExtra(EXTRA_MODE, 1);
         skillLock = (SkillLock) intent.getSerializableExtra(EXTRA_SKILL_LOCK);
         unLocked = intent.getBooleanExtra(EXTRA_IS_UNLOCK, false); // 是否解锁
-        skillTree = SkillTreeCache.get(context);
+        skillTree = SkillTreeCache.getSkillTree(context);
         // finish() does not return, so setup continues below even with a zero topParentId.
         if (topParentId == 0) {
             finish();

@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import api.SkillTreeApi;
 import api.UserApi;
 
-import ptr.PtrHelper;
+import refresh.PtrHelper;
 import cache.SkillTreeCache;
 
 import rx.Observable;

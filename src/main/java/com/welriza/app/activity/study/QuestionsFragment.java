@@ -48,7 +48,7 @@ import com.welriza.app.widget.NoAlphaItemAnimator;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import ptr.PtrHelper;
+import refresh.PtrHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -182,7 +182,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionListAdapt
         scrollView = itemView.findViewById(R.id.scroll_view);
 
         refreshLayout = itemView.findViewById(R.id.refreshLayout);
-        PtrHelper.init(refreshLayout);
+        PtrHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

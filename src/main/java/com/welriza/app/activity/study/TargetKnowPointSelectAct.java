@@ -115,7 +115,7 @@ public class TargetKnowPointSelectAct extends BaseActivity {
         if (userInfo != null) {
             achievements = userInfo.getGetAllAchievement();
         }
-        skillTree = SkillTreeCache.load(this);
+        skillTree = SkillTreeCache.getSkillTree(this);
         Log.d("选择知识点页面", "skillLocks " + skillLocksStr);
 
         // Without a cached tree the views are never set up, so the screen shows only the bare

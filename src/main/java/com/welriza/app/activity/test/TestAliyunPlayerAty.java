@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welriza.app.R;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.videoplayer.aliyunplayer.AliyunStudyVideoView;
 
 public class TestAliyunPlayerAty extends AppCompatActivity {
@@ -89,7 +89,7 @@ public class TestAliyunPlayerAty extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_aliyunplayer);
 
-        final Point size = ScreenUtil2.getScreenSize(TestAliyunPlayerAty.this);
+        final Point size = DeviceUtils.getScreenSize();
         screenWidth = size.x;
         screenHeight = size.y;
 

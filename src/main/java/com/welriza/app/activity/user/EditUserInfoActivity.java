@@ -125,9 +125,9 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
         } else {
             Glide.with(this)
                     .load(avatar)
-                    .J0(new CropCircleTransformation(EditUserInfoActivity.this))
-                    .x(R.drawable.img_avantar_default)
-                    .w0(R.drawable.img_avantar_default)
+                    .transform(new CropCircleTransformation(EditUserInfoActivity.this))
+                    .placeholder(R.drawable.img_avantar_default)
+                    .error(R.drawable.img_avantar_default)
                     .into(ivAvatar);
         }
 
@@ -206,7 +206,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
         findViewById(R.id.tv_right).setEnabled(false);
         // Role 2 sends an empty graduation year whatever the form holds, matching its hidden row;
         // the last two arguments are always empty.
-        userApi.updateUserInfo(editedData.real_name,
+        userApi.saveUserInfo(editedData.real_name,
                 editedData.nickname,
                 editedData.signature,
                 editedData.gender,
@@ -233,7 +233,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
                         if (userInfo.getCode() == 1) {
                             App.getInstance().showToastIcon("个人信息修改成功", Toast.LENGTH_SHORT);
                             App.getInstance().setGuideShown(userInfo.is_complete());
-                            userInfoDao.saveUserInfo(userInfo);
+                            userInfoDao.saveOrUpdate(userInfo);
                             // Event id 10000 carries the saved UserInfo; 10001 in onUploadSuccess
                             // carries an empty string.
                             EventBus.getDefault().post(new Event<>(10000, userInfo));

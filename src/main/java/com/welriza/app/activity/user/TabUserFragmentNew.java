@@ -385,9 +385,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         final PermissionDialog dialog = new PermissionDialog(getContext(),
                                 "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeText("取消")
-                                .setPositiveText("好的")
-                                .setOnNegativeClickListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消")
+                                .withPositiveText("好的")
+                                .withNegativeClickListener(new View.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
                                     public void onClick(View v) {
@@ -399,7 +399,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         // otherwise the dialog keeps whatever PermissionDialog builds from the
                         // list.
                         if (deniedList.size() != 0) {
-                            dialog.setContent(getString(R.string.permission_storage_video));
+                            dialog.withContent(getString(R.string.permission_storage_video));
                         }
                         // The negative button only dismisses the dialog; PermissionX receives the
                         // dialog through the scope so it can react to the positive button.
@@ -412,9 +412,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         final PermissionDialog dialog = new PermissionDialog(getContext(),
                                 "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeText("取消")
-                                .setPositiveText("设置")
-                                .setOnNegativeClickListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消")
+                                .withPositiveText("设置")
+                                .withNegativeClickListener(new View.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
                                     public void onClick(View v) {
@@ -423,7 +423,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                                     }
                                 });
                         if (deniedList.size() != 0) {
-                            dialog.setContent(getString(R.string.permission_storage_video));
+                            dialog.withContent(getString(R.string.permission_storage_video));
                         }
                         // Same dialog shape as the explain step, but the positive text is "设置"
                         // because this scope forwards the user to system settings.
@@ -488,9 +488,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         final PermissionDialog dialog = new PermissionDialog(getContext(),
                                 "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeText("取消")
-                                .setPositiveText("好的")
-                                .setOnNegativeClickListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消")
+                                .withPositiveText("好的")
+                                .withNegativeClickListener(new View.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
                                     public void onClick(View v) {
@@ -501,7 +501,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         if (deniedList.size() != 0) {
                             // Uses the avatar-specific storage text, unlike the offline video flow
                             // which uses the video text for the same permission type.
-                            dialog.setContent(getString(R.string.permission_storage_icon));
+                            dialog.withContent(getString(R.string.permission_storage_icon));
                         }
                         scope.showRequestReasonDialog(dialog);
                     }
@@ -512,9 +512,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         final PermissionDialog dialog = new PermissionDialog(getContext(),
                                 "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeText("取消")
-                                .setPositiveText("设置")
-                                .setOnNegativeClickListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消")
+                                .withPositiveText("设置")
+                                .withNegativeClickListener(new View.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
                                     public void onClick(View v) {
@@ -523,7 +523,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                                     }
                                 });
                         if (deniedList.size() != 0) {
-                            dialog.setContent(getString(R.string.permission_storage_icon));
+                            dialog.withContent(getString(R.string.permission_storage_icon));
                         }
                         scope.showForwardToSettingsDialog(dialog);
                     }
@@ -548,9 +548,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         final PermissionDialog dialog = new PermissionDialog(getContext(),
                                 "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeText("取消")
-                                .setPositiveText("好的")
-                                .setOnNegativeClickListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消")
+                                .withPositiveText("好的")
+                                .withNegativeClickListener(new View.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
                                     public void onClick(View v) {
@@ -559,7 +559,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                                     }
                                 });
                         if (deniedList.size() != 0) {
-                            dialog.setContent(getString(R.string.permission_camera_icon));
+                            dialog.withContent(getString(R.string.permission_camera_icon));
                         }
                         scope.showRequestReasonDialog(dialog);
                     }
@@ -570,9 +570,9 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                         final PermissionDialog dialog = new PermissionDialog(getContext(),
                                 "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeText("取消")
-                                .setPositiveText("设置")
-                                .setOnNegativeClickListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消")
+                                .withPositiveText("设置")
+                                .withNegativeClickListener(new View.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
                                     public void onClick(View v) {
@@ -581,7 +581,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                                     }
                                 });
                         if (deniedList.size() != 0) {
-                            dialog.setContent(getString(R.string.permission_camera_icon));
+                            dialog.withContent(getString(R.string.permission_camera_icon));
                         }
                         scope.showForwardToSettingsDialog(dialog);
                     }

@@ -179,15 +179,15 @@ public class ContestAdapterNew extends LoadMoreAdapter {
             if (now < item.online_at) {
                 stateView.setText("未开始");
                 stateView.setTextColor(orange);
-                com.welriza.app.R(bgOrange);
+                stateView.setSolid(bgOrange);
             } else if (now >= item.online_at && now <= item.offline_at) {
                 stateView.setText("进行中");
                 stateView.setTextColor(green);
-                com.welriza.app.R(bgGreen);
+                stateView.setSolid(bgGreen);
             } else if (now > item.offline_at) {
                 stateView.setText("已结束");
                 stateView.setTextColor(textColor);
-                com.welriza.app.R(bgGrey);
+                stateView.setSolid(bgGrey);
             }
 
             // When privacy has not been accepted the pass icon visibility is left unchanged, so a

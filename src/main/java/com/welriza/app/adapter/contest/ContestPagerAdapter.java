@@ -287,21 +287,21 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                 adapter.setRatings(getDifficulties().get(questionId));
             }
             ContestQuesDetailAdapter.QuestionTopItem topItem = new ContestQuesDetailAdapter.QuestionTopItem();
-            // score carries the 1-based question number, e.g. position 0 shows as 1.
-            topItem.score = position + 1;
+            // number carries the 1-based question number, e.g. position 0 shows as 1.
+            topItem.number = position + 1;
             topItem.difficulty = questionData.getDiffcult();
-            topItem.likes = questionData.getInteresting();
-            topItem.rank = questionData.getTop();
-            topItem.fine = questionData.getSelf_interesting();  //赞
-            topItem.useful = questionData.getSelf_top();  //顶
-            topItem.title = questionData.getModule();
+            topItem.likeCount = questionData.getInteresting();
+            topItem.topCount = questionData.getTop();
+            topItem.likeState = questionData.getSelf_interesting();  //赞
+            topItem.topState = questionData.getSelf_top();  //顶
+            topItem.info = questionData.getModule();
             // Unboxes to null if no score was put for this question; totalScore's type decides
             // whether that is allowed.
             topItem.totalScore = scores.get(questionId);
-            // During the exam the own score is hidden as -1 and level is fixed at 1; otherwise
-            // level is 2 when the answer is right and 3 when not.
-            topItem.myScore = (mode == ExamReleaseState.EXAM) ? -1 : questionData.getTotal_mark();
-            topItem.level = (mode == ExamReleaseState.EXAM) ? 1 : (questionData.getIs_right() == 1) ? 2 : 3;
+            // During the exam the own score is hidden as -1 and style is fixed at 1; otherwise
+            // style is 2 when the answer is right and 3 when not.
+            topItem.score = (mode == ExamReleaseState.EXAM) ? -1 : questionData.getTotal_mark();
+            topItem.style = (mode == ExamReleaseState.EXAM) ? 1 : (questionData.getIs_right() == 1) ? 2 : 3;
             items.add(topItem);
 
             // 添加题目题干
@@ -326,20 +326,20 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
 
                 if (type == 1) {
                     // 单项选择
-                    questionTitleItem.subtitle = "单选";
+                    questionTitleItem.tag = "单选";
                     ContestQuesDetailAdapter.SingleChoiceItem singleItem = new ContestQuesDetailAdapter.SingleChoiceItem();
                     ContestQuesDetailAdapter.SubQuesEvaluateItem evaluateItem = new ContestQuesDetailAdapter.SubQuesEvaluateItem();
-                    evaluateItem.index = i;
+                    evaluateItem.subIndex = i;
 
                     if(questionData.getPredifficult()!=null && i < questionData.getPredifficult().length){
                         evaluateItem.difficulty= questionData.getPredifficult()[i];
                     }
 
-                    singleItem.id = i;
-                    singleItem.stem = subQuestion.getSub();
+                    singleItem.index = i;
+                    singleItem.question = subQuestion.getSub();
                     singleItem.options = subQuestion.getOptions();
-                    singleItem.answered = (mode == ExamReleaseState.RELEASED)? true: false;
-                    singleItem.enabled = (mode == ExamReleaseState.EXAM) ? true : false;
+                    singleItem.showAnswer = (mode == ExamReleaseState.RELEASED)? true: false;
+                    singleItem.editable = (mode == ExamReleaseState.EXAM) ? true : false;
 
                     // findByLabel must return an item for every loaded question here; a missing
                     // item throws, unlike the null checks in the callbacks.
@@ -347,21 +347,21 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
 
                         // A saved local choice is shown first, then replaced below by the server
                         // answer once the sub-question is marked answered.
-                        singleItem.difficulty = Integer.valueOf(QuestionManager.getInstance().findByLabel(questionId).extras.get(i).toString());
+                        singleItem.selected = Integer.valueOf(QuestionManager.getInstance().findByLabel(questionId).extras.get(i).toString());
 
                     }
                     QuestionResponse.UserAnswer mark = questionData.getUserAnswer(i);
                     if (mark != null && mark.getAnswered() == 1){
                         singleItem.maxScore = 1;
-                        singleItem.difficulty = Integer.valueOf(mark.getAnswer());
+                        singleItem.selected = Integer.valueOf(mark.getAnswer());
                         singleItem.answerState = mark.getIs_right();
                     }
                     if (mark != null){
-                        evaluateItem.score = mark.getDifficult();
+                        evaluateItem.myRating = mark.getDifficult();
                     }
                     String answer = "";
                     // Bounds check keeps a shorter right_answer list from throwing; sub-questions
-                    // past its end keep score at its default.
+                    // past its end keep answer at its default.
                     if(questionData.getRight_answer()!=null && questionData.getRight_answer().size()>0 && i < questionData.getRight_answer().size()) {
                         answer = questionData.getRight_answer().get(i);
                         // Accepts an optional sign then digits, which also matches "" or a lone
@@ -370,15 +370,15 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
 
                         if(pattern.matcher(answer).matches()){
-                            singleItem.score = Integer.valueOf(answer);
+                            singleItem.answer = Integer.valueOf(answer);
                         } else {
-                            // Answers naming a removed or faulty question show a tip with score 0
+                            // Answers naming a removed or faulty question show a tip with answer 0
                             // instead of being parsed.
                             if(!answer.contains("删除")&&!answer.contains("题目有误")) {
-                                singleItem.score = AnswerParser.parse(answer);
+                                singleItem.answer = AnswerParser.parse(answer);
                             } else {
-                                singleItem.showTip = true;
-                                singleItem.score = 0;
+                                singleItem.wrong = true;
+                                singleItem.answer = 0;
                             }
                         }
                     }
@@ -391,48 +391,48 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                         items.add(evaluateItem);
                 } else if (type == 2) {
                     // 多项选择
-                    questionTitleItem.subtitle = "多选";
+                    questionTitleItem.tag = "多选";
                     ContestQuesDetailAdapter.SubQuesEvaluateItem evaluateItem = new ContestQuesDetailAdapter.SubQuesEvaluateItem();
-                    evaluateItem.index = i;
+                    evaluateItem.subIndex = i;
                     // 子题目难度
                     if(questionData.getPredifficult()!=null && i < questionData.getPredifficult().length){
                         evaluateItem.difficulty= questionData.getPredifficult()[i];
                     }
                     ContestQuesDetailAdapter.MultipleChoiceItem multipleItem = new ContestQuesDetailAdapter.MultipleChoiceItem();
                     // 子题目序号
-                    multipleItem.id = i;
+                    multipleItem.index = i;
                     // 子题目题干
-                    multipleItem.stem = subQuestion.getSub();
+                    multipleItem.question = subQuestion.getSub();
                     // 子题目选项
                     multipleItem.options = subQuestion.getOptions();
-                    multipleItem.answered = (mode == ExamReleaseState.RELEASED)? true: false;
+                    multipleItem.showAnswer = (mode == ExamReleaseState.RELEASED)? true: false;
 
-                    multipleItem.enabled = (mode == ExamReleaseState.EXAM) ? true : false;
+                    multipleItem.editable = (mode == ExamReleaseState.EXAM) ? true : false;
                     if (QuestionManager.getInstance().findByLabel(questionId).extras.get(i) != null) {
-                        multipleItem.difficulty = Integer.valueOf(QuestionManager.getInstance().findByLabel(questionId).extras.get(i).toString());
+                        multipleItem.selected = Integer.valueOf(QuestionManager.getInstance().findByLabel(questionId).extras.get(i).toString());
 
                     }
                     QuestionResponse.UserAnswer mark = questionData.getUserAnswer(i);
                     if (mark != null && mark.getAnswered() == 1){
                         multipleItem.maxScore = 1;
-                        multipleItem.difficulty = Integer.valueOf(mark.getAnswer());
+                        multipleItem.selected = Integer.valueOf(mark.getAnswer());
                         multipleItem.answerState = mark.getIs_right();
                     }
                     if (mark != null) {
-                        evaluateItem.score = mark.getDifficult();
+                        evaluateItem.myRating = mark.getDifficult();
                     }
                     String answer = "";
                     if(questionData.getRight_answer()!=null && questionData.getRight_answer().size()>0 && i < questionData.getRight_answer().size()) {
                         answer = questionData.getRight_answer().get(i);
                         Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
                         if(pattern.matcher(answer).matches()){
-                            multipleItem.score = Integer.valueOf(answer);
+                            multipleItem.answer = Integer.valueOf(answer);
                         } else {
                             if(!answer.contains("删除")&&!answer.contains("题目有误")) {
-                                multipleItem.score = AnswerParser.parse(answer);
+                                multipleItem.answer = AnswerParser.parse(answer);
                             } else {
-                                multipleItem.showTip = true;
-                                multipleItem.score = 0;
+                                multipleItem.wrong = true;
+                                multipleItem.answer = 0;
                             }
                         }
                     }
@@ -442,25 +442,25 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                         items.add(evaluateItem);
                 } else if (type == 3) {
                     // 计算题
-                    questionTitleItem.subtitle = "计算";
+                    questionTitleItem.tag = "计算";
                     ContestQuesDetailAdapter.SubQuesEvaluateItem evaluateItem = new ContestQuesDetailAdapter.SubQuesEvaluateItem();
-                    evaluateItem.index = i;
+                    evaluateItem.subIndex = i;
                     // 子题目难度
                     if(questionData.getPredifficult()!=null && i < questionData.getPredifficult().length){
                         evaluateItem.difficulty= questionData.getPredifficult()[i];
                     }
                     ContestQuesDetailAdapter.FillinItem fillinItem = new ContestQuesDetailAdapter.FillinItem();
                     // 子题目序号
-                    fillinItem.id = i;
+                    fillinItem.index = i;
                     // 子题目题干
-                    fillinItem.stem = subQuestion.getSub();
+                    fillinItem.question = subQuestion.getSub();
                     // 子题目填空单位
-                    fillinItem.hint = subQuestion.getResult_unit();
+                    fillinItem.unit = subQuestion.getResult_unit();
                     // Calculation rows take is_right and submission state from the whole question,
                     // not from the sub-question.
                     fillinItem.score = questionData.getIs_right();
                     fillinItem.maxScore = questionData.isSubmitted()? 1 : 0;
-                    fillinItem.hasRightAnswer = (mode == ExamReleaseState.RELEASED)? true: false;
+                    fillinItem.showRightAnswer = (mode == ExamReleaseState.RELEASED)? true: false;
                     fillinItem.editable = (mode == ExamReleaseState.EXAM) ? true : false;
 
                     if (QuestionManager.getInstance().findByLabel(questionId).extras.get(i) != null) {
@@ -468,15 +468,15 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                         fillinItem.answer = QuestionManager.getInstance().findByLabel(questionId).extras.get(i).toString();
                     }
                     QuestionResponse.UserAnswer mark = questionData.getUserAnswer(i);
-                    // A server-marked answer replaces any locally typed text; wrongState 1 flags
+                    // A server-marked answer replaces any locally typed text; markWrong 1 flags
                     // it as graded.
                     if (mark != null && mark.getAnswered() == 1){
                         fillinItem.answer = String.valueOf(mark.getAnswer());
-                        fillinItem.state = mark.getIs_right();
-                        fillinItem.wrongState = 1;
+                        fillinItem.correct = mark.getIs_right();
+                        fillinItem.markWrong = 1;
                     }
                     if (mark != null){
-                        evaluateItem.score = mark.getDifficult();
+                        evaluateItem.myRating = mark.getDifficult();
                     }
                     if(questionData.getRight_answer()!=null && questionData.getRight_answer().size()>0 && i < questionData.getRight_answer().size()) {
                         fillinItem.rightAnswer = String.valueOf(questionData.getRight_answer().get(i));
@@ -487,21 +487,21 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
                         items.add(evaluateItem);
                 }else if (type == 4){
                     // 解释证明题
-                    questionTitleItem.subtitle = "解答";
+                    questionTitleItem.tag = "解答";
                     // Photo answering for proof items depends on the editable flag from the
                     // constructor, not on mode.
                     questionTitleItem.needPhotoAnswer = enabled;
-                    questionTitleItem.showTip = true;
+                    questionTitleItem.showAnswerTip = true;
                     ContestQuesDetailAdapter.ProveItem proveItem = new ContestQuesDetailAdapter.ProveItem();
                     //子题目题干
-                    proveItem.stem = subQuestion.getSub();
-                    proveItem.hasAnswer = enabled;
+                    proveItem.question = subQuestion.getSub();
+                    proveItem.showAnswer = enabled;
                     // 子题目序号
-                    proveItem.id = i;
+                    proveItem.index = i;
 
                     proveItem.scored = (mode == ExamReleaseState.RELEASED)? true: false;
 
-                    proveItem.answerFilled = (mode == ExamReleaseState.EXAM) ? true : false;
+                    proveItem.editable = (mode == ExamReleaseState.EXAM) ? true : false;
 
                     QuestionItem item = QuestionManager.getInstance().findByLabel(questionId);
                     // item is used without a null check, so a proof question must already be
@@ -534,7 +534,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
             // 添加题目参数
             if (!TextUtils.isEmpty(questionData.getHtml_parameters())) {
                 ContestQuesDetailAdapter.ArgsItem argsItem = new ContestQuesDetailAdapter.ArgsItem();
-                argsItem.text = questionData.getHtml_parameters();
+                argsItem.args = questionData.getHtml_parameters();
                 items.add(argsItem);
             }
 
@@ -600,7 +600,7 @@ public class ContestPagerAdapter extends RecyclerView.Adapter<ContestPagerAdapte
             // row scroll above the padding.
             recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
             recyclerView.setItemAnimator(new NoAlphaItemAnimator());
-            recyclerView.setPadding(0, 0, 0, DensityUtil.dpToPx(itemView.getContext(), 20.0F));
+            recyclerView.setPadding(0, 0, 0, DensityUtil.dp2px(itemView.getContext(), 20.0F));
             recyclerView.setClipToPadding(false);
             // A large view cache keeps inner rows, such as text fields and pictures, from being
             // rebound while scrolling within one question.

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import types.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 答题界面题目适配器
@@ -364,7 +364,7 @@ public class ContestQuesDetailAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(proveItem.answerJson)) {
                 // answerJson must decode to a JSON array of strings; malformed JSON throws from
                 // Gson and stops the bind. A null or empty answerJson gives an empty list.
-                list = new Gson().fromJson(proveItem.answerJson, new TypeCapture<ArrayList<String>>() {
+                list = new Gson().fromJson(proveItem.answerJson, new TypeToken<ArrayList<String>>() {
                 }.getType());
             }
             if (proveItem.showAnswer) {
@@ -585,6 +585,8 @@ public class ContestQuesDetailAdapter extends RecyclerView.Adapter {
         public List<String> options;    // 选择题选项 A/B/C/D
         public boolean wrong;           // 是否答错
         public boolean editable;        // 是否能作答
+        public int maxScore;            // 1：已作答
+        public int answerState;         // 作答是否正确
     }
 
     // 多选题
@@ -599,6 +601,8 @@ public class ContestQuesDetailAdapter extends RecyclerView.Adapter {
         public List<String> options;    // 选择题选项 A/B/C/D
         public boolean wrong;           // 是否答错
         public boolean editable;        // 是否能作答
+        public int maxScore;            // 1：已作答
+        public int answerState;         // 作答是否正确
     }
 
     // 阅读理解的材料参数
@@ -619,6 +623,8 @@ public class ContestQuesDetailAdapter extends RecyclerView.Adapter {
         public int markWrong;           // 1：标记为答错
         public String unit;             // 填空题的单位
         public boolean editable;        // 是否能作答
+        public int score;               // 整题是否答对
+        public int maxScore;            // 1：已提交
     }
 
     // 证明题
@@ -633,6 +639,9 @@ public class ContestQuesDetailAdapter extends RecyclerView.Adapter {
         public boolean hideUpload;      // 隐藏上传按钮
         public int wrong;               // 是否答错
         public boolean batchPreview;    // 是否批量查看图片
+        public boolean scored;          // 是否已公布
+        public int score;               // 作答是否正确
+        public int level;               // 1：已作答
     }
 
     // 题目解析
@@ -673,8 +682,8 @@ public class ContestQuesDetailAdapter extends RecyclerView.Adapter {
             topContainer = itemView.findViewById(R.id.top_container);
             likeContainer = itemView.findViewById(R.id.like_container);
             // Both counters use the same character list so changes animate through digits.
-            likeCountView.setCharacterLists(TickerUtils.b());
-            topCountView.setCharacterLists(TickerUtils.b());
+            likeCountView.setCharacterLists(TickerUtils.provideNumberList());
+            topCountView.setCharacterLists(TickerUtils.provideNumberList());
             topContainer.setOnClickListener(this);
             likeContainer.setOnClickListener(this);
         }
@@ -815,7 +824,7 @@ public class ContestQuesDetailAdapter extends RecyclerView.Adapter {
                 // The edit text gets its own focus-lost hook before the listener is told.
                 if (!hasFocus) {
                     if (v instanceof ZXEditText) {
-                        ((ZXEditText) v).onFocusLost();
+                        ((ZXEditText) v).dismissKeyboard();
                     }
                 }
 

@@ -143,8 +143,8 @@ public class KnowledgePointParentAdapter extends RecyclerView.Adapter<KnowledgeP
             List<KnowledgeChildNode> knowledgeChildNodeList = new ArrayList<>();
             for (SkillTree skillTree1 : skillTree.getNodes()) {
                KnowledgeChildNode knowledgeChildNode = new KnowledgeChildNode();
-               // groupIndex is the parent's 0-based position in the built list.
-               knowledgeChildNode.groupIndex = pos;
+               // level is the parent's 0-based position in the built list.
+               knowledgeChildNode.level = pos;
                knowledgeChildNode.skillTree= skillTree1;
                knowledgeChildNodeList.add(knowledgeChildNode);
                // childTitle stays null unless the saved child still exists under the saved parent.

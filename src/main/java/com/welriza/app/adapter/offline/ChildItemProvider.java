@@ -176,7 +176,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
             shape.setColor(Color.parseColor("#ffffff"));
             // 4 dp is converted to pixels, e.g. 12 px at density 3. Corner radii are given as x,y
             // pairs in the order top-left, top-right, bottom-right, bottom-left.
-            int dpRadius = DensityUtil.dpToPx(itemView.getContext(),4);
+            int dpRadius = DensityUtil.dp2px(itemView.getContext(),4);
             // 左上和右上为0（直角），左下和右下为dpRadius
             shape.setCornerRadii(new float[]{
                     0, 0,        // 左上角
@@ -190,7 +190,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
         private void roundAllCorners() {
             GradientDrawable shape = new GradientDrawable();
             shape.setColor(Color.parseColor("#ffffff"));
-            int dpRadius = DensityUtil.dpToPx(itemView.getContext(),4);
+            int dpRadius = DensityUtil.dp2px(itemView.getContext(),4);
             shape.setCornerRadius(dpRadius); // 四个角都圆
             itemView.setBackground(shape);
         }
@@ -205,7 +205,7 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
         private void roundTopCorners() {
             GradientDrawable shape = new GradientDrawable();
             shape.setColor(Color.parseColor("#ffffff"));
-            int dpRadius = DensityUtil.dpToPx(itemView.getContext(),4); // 圆角大小 dp
+            int dpRadius = DensityUtil.dp2px(itemView.getContext(),4); // 圆角大小 dp
 
             // 创建一个圆角矩形，只让顶部两个角圆角
             shape.setCornerRadii(new float[]{

@@ -22,7 +22,7 @@ import com.welriza.app.bean.video.VideoPlayAuthResponse;
 import com.welriza.app.function.download.DownloadManager2;
 import com.welriza.app.function.download.DownloadTask;
 import com.welriza.app.function.download.ZXDownloadService;
-import com.welriza.app.network.HttpMethods;
+import com.welriza.app.network.ApiClient;
 import com.welriza.app.util.LogUtil;
 import com.welriza.app.util.aliyun_download.util.download.AliyunDownloadManager;
 import com.welriza.app.util.aliyun_download.util.download.AliyunDownloadTask;
@@ -324,7 +324,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
                         // check then deletes the path itself, whether it was a file or the
                         // now-empty directory.
                         if (file.isDirectory()) {
-                            FileUtil.deleteDirectory(file);
+                            FileUtil.deleteRecursively(file);
                         }
                         if (file.exists()) {
                             file.delete();
@@ -362,7 +362,7 @@ public class OfflineVideoAdapter extends BaseProviderMultiAdapter<DownloadVideoB
     }
 
     private void downloadVideo(Context context, ChildItem childItem) {
-        HttpMethods.getInstance().create(VideoApi.class).getVideoPlayAuth(childItem.video.getVid()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
+        ApiClient.getLapiRetrofit().create(VideoApi.class).getVideoPlayAuthById(childItem.video.getVid()).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
             @Override
             public void onNext(VideoPlayAuthResponse response) {
                 super.onNext(response);

@@ -426,7 +426,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 "    \t}\n" +
                 "    </style>\n" +
                 "</head>\n" +
-                "<body style=\"font-size: " + (DeviceUtils.isLargeScreen() ? 16 : 12) + "px; padding-left: 16px;padding-right: 16px; padding-bottom: 16px;padding-top: 0px\">\n" +
+                "<body style=\"font-size: " + (DeviceUtils.isTablet() ? 16 : 12) + "px; padding-left: 16px;padding-right: 16px; padding-bottom: 16px;padding-top: 0px\">\n" +
                 "\t<div class=\"container\">" + content + "</div>\n" +
                 "\n" +
                 "\t<script type=\"text/javascript\">\n" +
@@ -612,8 +612,8 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Both tickers use the same character list, so the likes and tops counters animate the
             // same way.
-            likeCountView.setCharacterLists(TickerUtils.b());
-            topCountView.setCharacterLists(TickerUtils.b());
+            likeCountView.setCharacterLists(TickerUtils.provideNumberList());
+            topCountView.setCharacterLists(TickerUtils.provideNumberList());
 
             topContainer.setOnClickListener(this);
             likeContainer.setOnClickListener(this);

@@ -47,6 +47,20 @@ public class KnowledgeCourseAdapter extends BaseNodeAdapter {
         return -1;
     }
 
+    /**
+     * Shows the given parent nodes (collapsed ones show without their children).
+     */
+    public void setParents(List<BaseNode> parents) {
+        setList(parents);
+    }
+
+    /**
+     * Replaces the children of one parent node.
+     */
+    public void setChildren(ParentNode parent, List<ChildNode> children) {
+        nodeReplaceChildData(parent, children);
+    }
+
     public interface ParentClickListener {
         void onParentClick(ParentNode node, int position, int skillTreeId);
     }

@@ -15,9 +15,9 @@ public interface DownloadListener {
   void onError(DownloadTask task, Throwable e);
 
   /**
-   * 下载已完成
+   * 已连接到下载地址
    */
-  void onFinish(DownloadTask task);
+  void onConnecting(DownloadTask task);
 
   /**
    * 下载过程回调

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.welriza.app.util.LogUtil;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -44,7 +46,7 @@ public class DownloadTask implements Runnable {
      * 下载方法
      */
     private void doDownload(){
-        DownloadLogger.debug(TAG,"开始下载 -- url = "+url);
+        LogUtil.debug(TAG,"开始下载 -- url = "+url);
         if(cancelled){
             // A task cancelled before it starts still reports status 14 with the stored sofar and
             // total, so the listener sees a stop rather than silence.
@@ -73,14 +75,14 @@ public class DownloadTask implements Runnable {
             // Zero or negative means the length lookup failed, the response was not 200, or the
             // server sent no length; the download stops with an error instead of streaming blind.
             if( contentLength <= 0){
-                DownloadLogger.error(TAG,"下载失败， 文件长度为 "+ contentLength);
+                LogUtil.error(TAG,"下载失败， 文件长度为 "+ contentLength);
                 sendError(new Throwable("资源长度无效 contentLength = "+contentLength));
                 return;
             }
 
             // Equal sizes are treated as already complete and no data connection is opened.
             if(contentLength == downloadedLength){
-                DownloadLogger.debug(TAG,"下载完成 downloadedLength = "+downloadedLength);
+                LogUtil.debug(TAG,"下载完成 downloadedLength = "+downloadedLength);
                 sendProgress(15,contentLength,contentLength);
                 return;
             }
@@ -121,12 +123,12 @@ public class DownloadTask implements Runnable {
                     sendProgress(13,currLength,contentLength);
                     currTime = now;
                 }
-                DownloadLogger.debug(TAG,String.format("已下载%s, 总共%s",currLength, contentLength));
+                LogUtil.debug(TAG,String.format("已下载%s, 总共%s",currLength, contentLength));
             }
             // Completion reports contentLength even if the stream ended early, so a short body
             // still counts as done.
             sendProgress(15,contentLength,contentLength);
-            DownloadLogger.debug(TAG,"下载完成");
+            LogUtil.debug(TAG,"下载完成");
         }catch (Exception e){
             e.printStackTrace();
             sendError(e);
@@ -223,11 +225,11 @@ public class DownloadTask implements Runnable {
             // status mirrors the last message handled on the main thread, not the worker's live
             // position.
             setStatus(taskRef.get(),msg.what);
-            DownloadLogger.debug(TAG,String.format("status=%d, sofar=%d, total=%d",msg.what,sofar,total));
+            LogUtil.debug(TAG,String.format("status=%d, sofar=%d, total=%d",msg.what,sofar,total));
             // 10 开始, 11 已获取长度, 12 已连接, 13 进度, 14 停止, 15 完成, 16 出错
             switch (msg.what) {
                 case 10:
-                    getListener(taskRef.get()).onStart(task);
+                    getListener(taskRef.get()).onStart(task, sofar, total);
                     break;
                 case 11:
                     getListener(taskRef.get()).onProgress(task, sofar, total);
@@ -237,17 +239,17 @@ public class DownloadTask implements Runnable {
                     getInfo(taskRef.get()).save();
                     break;
                 case 12:
-                    getListener(taskRef.get()).onConnected(task);
+                    getListener(taskRef.get()).onConnecting(task);
                     break;
                 case 13:
-                    getListener(taskRef.get()).onUpdate(task, sofar, total);
+                    getListener(taskRef.get()).onProgress(task, sofar, total);
                     getInfo(taskRef.get()).setSofar(sofar);
                     getInfo(taskRef.get()).setTotal(total);
                     getInfo(taskRef.get()).setError(0);
                     getInfo(taskRef.get()).save();
                     break;
                 case 14:
-                    getListener(taskRef.get()).onStop(task, sofar, total);
+                    getListener(taskRef.get()).onUpdate(task, sofar, total);
                     getInfo(taskRef.get()).setSofar(sofar);
                     getInfo(taskRef.get()).setTotal(total);
                     getInfo(taskRef.get()).setError(0);

@@ -98,9 +98,9 @@ public class ZXDownloadService extends Service {
         }
 
         @Override
-        public void onFinish(DownloadTask task) {
+        public void onConnecting(DownloadTask task) {
             if (listener != null) {
-                listener.onFinish(task);
+                listener.onConnecting(task);
             }
         }
 
@@ -242,7 +242,7 @@ public class ZXDownloadService extends Service {
         //在这里填充已加密视频的信息
         @Override
         public void onPrepared(List<AliyunDownloadTask> aliyunDownloadTasks) {
-            DownloadLogger.debug(tag + "------>", "onPrepared: ");
+            LogUtil.debug(tag + "------>", "onPrepared: ");
             // Only rows flagged is_encrypt=1 are filled in here; the flag check inside the loop
             // repeats the query condition.
             List<OfflieVideoBean> beans = DataSupport.where("is_encrypt=?", String.valueOf(1)).find(OfflieVideoBean.class);
@@ -273,7 +273,7 @@ public class ZXDownloadService extends Service {
         // 开始下载
         @Override
         public void onStart(AliyunDownloadTask aliyunDownloadTask) {
-            DownloadLogger.info(tag + "------->", "onStart");
+            LogUtil.info(tag + "------->", "onStart");
             if (callback != null) {
                 callback.onStart(aliyunDownloadTask);
             }
@@ -282,7 +282,7 @@ public class ZXDownloadService extends Service {
         // 停止下载
         @Override
         public void onStop(AliyunDownloadTask aliyunDownloadTask) {
-            DownloadLogger.debug(tag + "------->", "onStop");
+            LogUtil.debug(tag + "------->", "onStop");
             if (callback != null) {
                 callback.onStop(aliyunDownloadTask);
             }
@@ -291,7 +291,7 @@ public class ZXDownloadService extends Service {
         // 下载进度回调
         @Override
         public void onProgress(AliyunDownloadTask aliyunDownloadTask, int progress) {
-            DownloadLogger.debug(tag + "------>", "onProgress : title=" + aliyunDownloadTask.getTitle() + "  " + progress);
+            LogUtil.debug(tag + "------>", "onProgress : title=" + aliyunDownloadTask.getTitle() + "  " + progress);
             // Looks rows up by vid only; if several rows share a vid with different quality, the
             // first one found gets the update.
             OfflieVideoBean bean = DataSupport.where("vid=?", aliyunDownloadTask.getVid()).findFirst(OfflieVideoBean.class);
@@ -338,7 +338,7 @@ public class ZXDownloadService extends Service {
         // 下载结束回调
         @Override
         public void onCompletion(AliyunDownloadTask aliyunDownloadTask) {
-            DownloadLogger.debug(tag, "onCompletion------vid：" + aliyunDownloadTask.getVid());
+            LogUtil.debug(tag, "onCompletion------vid：" + aliyunDownloadTask.getVid());
             OfflieVideoBean bean = DataSupport.where("vid=?", aliyunDownloadTask.getVid()).findFirst(OfflieVideoBean.class);
             if (bean != null) {
                 // On completion the full size is written, not the progress estimate, together with
@@ -356,7 +356,7 @@ public class ZXDownloadService extends Service {
         // 删除下载
         @Override
         public void onDelete(AliyunDownloadTask aliyunDownloadTask) {
-            DownloadLogger.debug(tag, "onDelete-------->" + AliyunDownloadTask.getTaskInfo(aliyunDownloadTask));
+            LogUtil.debug(tag, "onDelete-------->" + AliyunDownloadTask.getTaskInfo(aliyunDownloadTask));
         }
 
         @Override

@@ -16,17 +16,17 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import permissionx.PermissionX;
-import permissionxcallback.ExplainReasonCallback;
-import permissionxcallback.ForwardToSettingsCallback;
-import permissionxcallback.RequestCallback;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.BaseActivity;
 import com.welriza.app.function.imageviewer.imageitem.BaseImageItem;
 import com.welriza.app.function.share.ShareDialogHelper;
 import com.welriza.app.function.share.ShareExecutor;
-import com.welriza.app.widget.ZXPhotoViewPager;
+import com.welriza.app.widget.MultiPointerViewPager;
 import com.welriza.app.widget.dialog.PermissionDialog;
 import com.permissionx.guolindev.request.ExplainScope;
 import com.permissionx.guolindev.request.ForwardScope;
@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class ImageViewerAty extends BaseActivity implements View.OnClickListener {
 
-    private ZXPhotoViewPager viewPager;//大图view
+    private MultiPointerViewPager viewPager;//大图view
     private ImageView backButton;
     private TextView indexView;
     private ImageView downloadButton;
@@ -129,7 +129,7 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
                     public void onExplainReason(ExplainScope scope, List<String> deniedList) {
                         // The rationale dialog and the settings dialog are built the same way, and
                         // the negative button only dismisses them.
-                        PermissionDialog dialog = new PermissionDialog(context, "权限申请", deniedList);
+                        PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
                         dialog.withNegativeText("取消")
                                 .withPositiveText("好的")
@@ -151,7 +151,7 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
                 .onForwardToSettings(new ForwardToSettingsCallback() {
                     @Override
                     public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
-                        PermissionDialog dialog = new PermissionDialog(context, "权限申请", deniedList);
+                        PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
 
                         dialog.withNegativeText("取消")

@@ -43,7 +43,7 @@ public class OutlineImageHandle {
         if (!file.exists()) {
             file.mkdir();
         } else {
-            FileUtil.deleteFile(file);
+            FileUtil.deleteRecursively(file);
             file.mkdir();
         }
     }
@@ -82,7 +82,7 @@ public class OutlineImageHandle {
         if (outputDir != null) {
             File file = new File(outputDir);
             if (file.exists()) {
-                FileUtil.deleteFile(file);
+                FileUtil.deleteRecursively(file);
             }
         }
     }
@@ -121,13 +121,13 @@ public class OutlineImageHandle {
 
                                 //压缩图片并存放到 outline_html 目录
                                 File imgCompressorFile = new Compressor.Builder(context)
-                                        .f(500.0f)
-                                        .e(500.0f)
-                                        .g(75)
-                                        .c(Bitmap.CompressFormat.JPEG)
-                                        .d(outputDir)
-                                        .a()
-                                        .i(imgOriginFile);
+                                        .setMaxWidth(500.0f)
+                                        .setMaxHeight(500.0f)
+                                        .setQuality(75)
+                                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                        .setDestinationDirectoryPath(outputDir)
+                                        .build()
+                                        .compressToFile(imgOriginFile);
                                 LogUtil.debug("压缩完成  file: " + imgCompressorFile.getAbsolutePath() + imgCompressorFile.getName());
 
                                 // The src points to "<index>.jpeg" in outputDir, which must match

@@ -19,7 +19,7 @@ import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.CallbackErrorHandler;
 import com.welriza.app.network.SimpleResultCallback;
-import com.welriza.app.util.ImageUtils2;
+import com.welriza.app.util.ImageUtils;
 import com.welriza.app.util.LogUtil;
 import com.google.gson.Gson;
 
@@ -76,19 +76,19 @@ public class UploadAvatarUtil {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (callback != null) {
-                            callback.onError4(e);
+                            callback.onError(e);
                         }
                     }
 
                     @Override
                     public void onNext(StsResponse bean) {
                         // Success is judged by the status field in the body. Any other value is
-                        // reported through onError4.
+                        // reported through onError.
                         if (bean.status == HttpURLConnection.HTTP_OK) {
                             uploadAvatarToOss(UploadAvatarUtil.this, activity, filePath, callback, bean);
                         } else {
                             if (callback != null) {
-                                callback.onError4(new Throwable("http code = " + bean.status));
+                                callback.onError(new Throwable("http code = " + bean.status));
                             }
                         }
                     }
@@ -171,7 +171,7 @@ public class UploadAvatarUtil {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onError4(clientException);
+                                callback.onError(clientException);
                             }
                         }
                     });
@@ -187,20 +187,20 @@ public class UploadAvatarUtil {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onError4(serviceException);
+                                callback.onError(serviceException);
                             }
                         }
                     });
                 }
 
 
-                // Posted after any specific exception, so one failure can reach onError4 two or
+                // Posted after any specific exception, so one failure can reach onError two or
                 // three times.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onError4(new Throwable("oss async task failure!"));
+                            callback.onError(new Throwable("oss async task failure!"));
                         }
                     }
                 });
@@ -230,7 +230,7 @@ public class UploadAvatarUtil {
     public interface AvatarUploadCallback {
         void onSuccess();
 
-        void onError4(Throwable throwable);
+        void onError(Throwable throwable);
     }
 
 
@@ -246,7 +246,7 @@ public class UploadAvatarUtil {
 
         AvatarData data = new AvatarData();
         // wh holds width at index 0 and height at index 1.
-        int[] wh = ImageUtils2.getImageSize(filePath);
+        int[] wh = ImageUtils.getImageSize(filePath);
         data.width = wh[0];
         data.height = wh[1];
         String json = new Gson().toJson(data);

@@ -8,6 +8,7 @@ import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.function.subject.SubjectManager;
 import com.welriza.app.util.PreferenceUtil;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import prefs.PrefKeys;
 
@@ -69,7 +70,7 @@ public class VipPlusManager {
         try {
             String vipPlusStr = PreferenceUtil.getStringWithDefault(App.getInstance(), PrefKeys.VIP_PLUS, "");
             if (!TextUtils.isEmpty(vipPlusStr)) {
-                List<UserInfo.VipPlus> vipPluses = new Gson().fromJson(vipPlusStr, new h1.a_2<List<UserInfo.VipPlus>>() {
+                List<UserInfo.VipPlus> vipPluses = new Gson().fromJson(vipPlusStr, new TypeToken<List<UserInfo.VipPlus>>() {
                 }.getType());
                 for (UserInfo.VipPlus vip : vipPluses) {
                     if (vip.subject.equals(subject)) {

@@ -28,7 +28,7 @@ public class CoursePresenterImpl implements CourseContract.CoursePresenterContra
     @Override
     public void fetchNavigate() {
         // The hex millisecond timestamp varies per call, so each request differs from the last.
-        ApiClient.getApiRetrofit().create(OfflineApi.class).getKeneiNavigate(Long.toHexString(System.currentTimeMillis()))
+        ApiClient.getApiRetrofit().create(OfflineApi.class).getAppNavigateData(Long.toHexString(System.currentTimeMillis()))
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<String>() {
                     @Override

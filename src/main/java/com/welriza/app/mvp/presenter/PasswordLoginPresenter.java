@@ -43,7 +43,7 @@ public class PasswordLoginPresenter implements PasswordLoginContract.LoginPresen
         // Re-enabled on every failure. On success it is re-enabled only once the user info request
         // finishes.
         view.setLoginEnabled(false);
-        ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).passwordLogin(mobile, password)
+        ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).login(mobile, password)
                 .compose(view.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuickLoginResponse>(context) {
@@ -93,7 +93,7 @@ public class PasswordLoginPresenter implements PasswordLoginContract.LoginPresen
     public void loginWithCode(final Context context, final String mobile, final String code) {
         view.setLoginEnabled(false);
         // No area code is sent for code login.
-        ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).codeLogin(mobile, null, code)
+        ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class).quickLogin(mobile, null, code)
                 .compose(view.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuickLoginResponse>(context) {

@@ -73,7 +73,7 @@ public class RegisterPresenter implements PhoneStepContract.PhoneStepEvent {
                             // Follows registration with a password login through the passport
                             // host. The arguments passed are the mobile and the identify code.
                             ApiClient.createRetrofit(ServerUrls.getPassportUrl())
-                                    .create(LoginApi.class).passwordLogin(mobile, identifyCode)
+                                    .create(LoginApi.class).login(mobile, identifyCode)
                                     .compose(view.bindToLifecycle())
                                     .compose(RxSchedulers.applySchedulers())
                                     .subscribe(new ZXSubscriber<QuickLoginResponse>() {

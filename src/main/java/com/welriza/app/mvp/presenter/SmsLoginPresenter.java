@@ -58,7 +58,7 @@ public class SmsLoginPresenter implements ChangePhoneContract.ViewState {
         // on.
         view.setSendEnabled(false);
         ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(UserApi.class)
-                .sendSmsCode(
+                .getSmsCode(
                         mobile,
                         areaCode,
                         identifyCode,
@@ -157,7 +157,7 @@ public class SmsLoginPresenter implements ChangePhoneContract.ViewState {
         // Ticks start at 0, so take(x + 1) with x 60 yields 61 values mapped to 60..0. The ticks
         // stop when the view is destroyed.
         Observable.interval(0, 1, TimeUnit.SECONDS) // 每秒run一次
-                .compose(view.bindUntilEvent(com.trello.rxlifecycle.android.a_2.DESTROY))
+                .compose(view.bindUntilEvent(com.trello.rxlifecycle.android.ActivityEvent.DESTROY))
                 .take(x + 1)// 限制次数
                 .map(new Func1<Long, Long>() {
                     @Override

@@ -73,7 +73,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
     public void deleteQuestion(String questionId) {
         // The questionId is captured by the callbacks, so the view can match the result to the
         // item it deleted.
-        api.deleteQuestion(questionId)
+        api.deleteWrongQuestions(new String[]{questionId})
                 .compose(view.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>(context) {
@@ -96,7 +96,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
 
     @Override
     public void loadTop(String questionId, int episodeId) {
-        api.getTop(questionId, episodeId)
+        api.setTop(questionId, episodeId)
                 .compose(view.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<TopResponse>(context) {
@@ -121,7 +121,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
 
     @Override
     public void loadQuestions(String episodeId) {
-        api.getQuestions(episodeId)
+        api.getQuestionList(episodeId)
                 .compose(view.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuestionsResponse>(context) {
@@ -174,7 +174,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
 
     @Override
     public void submitAnswers(String userQuizId) {
-        api.submitAnswers(userQuizId)
+        api.submitAnswer(userQuizId)
                 .compose(view.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<SubmitResponse>(context) {
@@ -199,7 +199,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
 
     @Override
     public void loadInteresting(String questionId, int episodeId) {
-        api.getInteresting(questionId, episodeId)
+        api.markInteresting(questionId, episodeId)
                 .compose(view.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<InterestingResponse>(context) {

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import barcode.ScanFormat;
+import cn.bingoogolapple.qrcode.zbar.BarcodeFormat;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
@@ -72,7 +72,7 @@ public class ZBarView extends QRCodeView {
         // enabled.
         scanner.setConfig(0, Config.ENABLE, 0);
 
-        for (ScanFormat format : ScanFormat.ALL_FORMATS) {
+        for (BarcodeFormat format : BarcodeFormat.ALL_FORMATS) {
             scanner.setConfig(format.getId(), Config.ENABLE, 1);
         }
     }

@@ -30,7 +30,6 @@ import com.welriza.app.activity.App;
 import com.welriza.app.activity.live.live_play.danmu.DanmuView;
 import com.welriza.app.activity.live.live_play.danmu.DanmuController;
 import com.welriza.app.api.rxjava.RxSchedulers;
-import com.welriza.app.res.Styleable;
 import com.welriza.app.util.LogUtil;
 import com.welriza.app.util.NetworkUtil;
 import com.welriza.app.util.DensityUtil;
@@ -241,14 +240,14 @@ public class AliyunLiveVideoView extends RelativeLayout {
         super(context, attrs);
         // Widget flags must be read before init(), because initPlayer() passes widgetConfigMap to
         // the LiveViewHolder it creates.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.LIVE_VIDEO_VIEW_ATTRS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AliyunLiveVideoView);
         initParamsValue(a, context);
         init(context);
     }
 
     public AliyunLiveVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.LIVE_VIDEO_VIEW_ATTRS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AliyunLiveVideoView);
         initParamsValue(a, context);
         init(context);
     }
@@ -580,7 +579,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
     }
 
     /**
-     * Attribute indexes follow the order of Styleable.LIVE_VIDEO_VIEW_ATTRS. Missing attributes
+     * Attribute indexes follow the order of R.styleable.AliyunLiveVideoView. Missing attributes
      * default to true. The TypedArray is recycled here, so callers must not use it afterwards.
      */
     private void initParamsValue(TypedArray a, Context context) {
@@ -876,7 +875,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
                             mTextureView.setVideoSize(mPlayer.getVideoWidth(), mPlayer.getVideoHeight());
                         }
                         LogUtil.debug(TAG, "VideoSize  width: " + mPlayer.getVideoWidth() + "  height: " + mPlayer.getVideoHeight());
-                        danmuControl.start();
+                        danmuControl.start3();
                         break;
                     case 3:
                         mProgressBar.setVisibility(View.GONE);

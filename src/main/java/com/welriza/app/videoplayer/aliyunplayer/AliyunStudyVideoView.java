@@ -262,8 +262,8 @@ public class AliyunStudyVideoView extends RelativeLayout {
         ViewGroup.LayoutParams progressBarLayoutParams = mProgressBar.getLayoutParams();
         if (progressBarLayoutParams instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressBarLayoutParams;
-            layoutParams.height = DensityUtil.dip2px(getContext(), 30);
-            layoutParams.width = DensityUtil.dip2px(getContext(), 30);
+            layoutParams.height = DensityUtil.dp2px(getContext(), 30);
+            layoutParams.width = DensityUtil.dp2px(getContext(), 30);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         }
 
@@ -430,7 +430,7 @@ public class AliyunStudyVideoView extends RelativeLayout {
                 mPlayer.stop();
                 // Connectivity is checked first, so any error while offline is reported as a
                 // network error whatever its code.
-                if (!NetworkUtil.isNetworkConnected(mActivity)) {
+                if (!NetworkUtil.isNetworkAvailable(mActivity)) {
                     showErrorView(VideoError.NETWORK_ERROR, null);
                 } else if (code == ErrorCode.ERROR_NETWORK_UNKNOWN
                         || code == ErrorCode.ERROR_NETWORK_COULD_NOT_CONNECT) {

@@ -2,7 +2,7 @@ package com.welriza.app.videoplayer.baseplayer;
 
 import android.text.TextUtils;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One playable address together with its quality; the quality is held both as JSON text and as an
@@ -13,7 +13,7 @@ public class VideoUrl {
     private String url;
 
     //清晰度
-    @JsonName("definition")
+    @SerializedName("definition")
     private String definitionStr;
     private int definition_;
 

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.welriza.app.R;
 import com.welriza.app.function.imageloader.glide.GrayscaleTransformation;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 
 /**
  * Dialog that shows one icon and two HTML-formatted lines; its views exist only after onCreate, so
@@ -50,9 +50,7 @@ public class AchievementDialog extends AlertDialog {
                 dismiss();
             }
         });
-        // The cast needs the constructing Context to be an Activity; any other Context throws
-        // ClassCastException here.
-        Point screenSize = ScreenUtil2.getScreenSize((Activity) context);
+        Point screenSize = DeviceUtils.getScreenSize();
         // Width is 80% of the screen, truncated to int: a 1080 px wide screen gives 864 px, and
         // the height wraps the content.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams((int) (screenSize.x * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);

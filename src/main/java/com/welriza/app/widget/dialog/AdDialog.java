@@ -115,7 +115,7 @@ public class AdDialog extends ZXBaseDialogFragment {
                 // "ad_math_id". A null subjectType gives "ad_null_id".
                 String key = "ad_" + subjectType + "_id";
                 PreferenceUtil.putInt2(getActivity(), key.toLowerCase(), adId);
-                Map<String,Object> finalParams = new HashMap<>();
+                HashMap<String,Object> finalParams = new HashMap<>();
                 finalParams.put("是否登录",App.getInstance().isPrivacyAccepted() ? "是" : "否");
                 finalParams.put("学科",SubjectManager.getCurrentSubject().getName());
                 finalParams.put("大课",productName);
@@ -142,7 +142,7 @@ public class AdDialog extends ZXBaseDialogFragment {
                     PageRouter.routeUrl(getActivity(), PageRouter.routeNames.get("courseDetail"), params);
                 } else {
                     if (!TextUtils.isEmpty(imgHref)) {
-                        BrowerActivity.open(getActivity(), imgHref);
+                        BrowerActivity.start(getActivity(), imgHref);
                     }
                 }
             }
@@ -157,7 +157,7 @@ public class AdDialog extends ZXBaseDialogFragment {
                 String key = "ad_" + subjectType + "_id";
                 PreferenceUtil.putInt2(getActivity(), key.toLowerCase(), adId);
 
-                Map<String,Object> finalParams = new HashMap<>();
+                HashMap<String,Object> finalParams = new HashMap<>();
                 finalParams.put("是否登录",App.getInstance().isPrivacyAccepted() ? "是" : "否");
                 finalParams.put("学科",SubjectManager.getCurrentSubject().getName());
                 finalParams.put("大课",productName);

@@ -86,7 +86,7 @@ public class AddMistakeNoteDialog extends ZXBottomDialog {
         MistakeNoteApi getMistakeAnalyze = ApiClient.getApiRetrofit().create(MistakeNoteApi.class);
         // Only code 1 counts as success and closes the dialog. Any other code keeps the dialog
         // open and toasts the server message so the user can retry.
-        getMistakeAnalyze.addNote(mistakeId,notes).compose(RxSchedulers.<BaseResponse>applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>(){
+        getMistakeAnalyze.addWrongNote(mistakeId,notes).compose(RxSchedulers.<BaseResponse>applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>(){
             @Override
             public void onNext(BaseResponse response) {
                 super.onNext(response);

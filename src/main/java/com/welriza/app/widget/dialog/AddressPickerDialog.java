@@ -96,10 +96,10 @@ public class AddressPickerDialog implements View.OnClickListener {
 
         dialog = DialogPlus.newDialog(context)
                 .setContentHolder(new ViewHolder(rootView))
-                .z(true)
-                .I(Gravity.BOTTOM)
-                .a();
-        dialog.y();
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .create();
+        dialog.show();
 
         provinceText.setOnClickListener(this);
         cityText.setOnClickListener(this);
@@ -110,8 +110,8 @@ public class AddressPickerDialog implements View.OnClickListener {
      * Safe to call before show(); it does nothing while the dialog is null or not showing.
      */
     public void dismiss()  {
-        if (dialog != null && dialog.t()) {
-            dialog.l();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

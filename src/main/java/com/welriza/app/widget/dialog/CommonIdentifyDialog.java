@@ -37,7 +37,7 @@ import contract.ChangePhoneContract;
  * manager both come from the activity.
  */
 @SuppressLint("ValidFragment")
-public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnClickListener, ChangePhoneContract.View {
+public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnClickListener, ChangePhoneContract.View2 {
     private TitleBar titleBar;
     private EditText mobileEdit;
     private ImageView clearMobileIv;
@@ -136,7 +136,7 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
     }
 
     @Override
-    public void onCountdownTick(long time) {
+    public void showCountdown(long time) {
         // Any positive tick marks a countdown as running. Only exactly 0 re-enables the button and
         // restores its caption, so a skipped 0 tick leaves the button disabled.
         if (time > 0) {
@@ -152,7 +152,7 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
     }
 
     @Override
-    public <T> Observable.Transformer<T, T> bindToRx() {
+    public <T> Observable.Transformer<T, T> bindToLifecycle() {
         return activity.bindToLifecycle();
     }
 
@@ -187,12 +187,12 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
     }
 
     @Override
-    public void onIdentifyResult(ChangePhoneContract.ViewState viewState) {
+    public void setPresenter(ChangePhoneContract.ViewState viewState) {
 
     }
 
     @Override
-    public void onDataSettled() {
+    public void onCodeSent() {
 
     }
 
@@ -222,7 +222,7 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
     }
 
     @Override
-    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull com.trello.rxlifecycle.android.a_2 event) {
+    public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull com.trello.rxlifecycle.android.ActivityEvent event) {
         return activity.bindUntilEvent(event);
     }
 
@@ -237,7 +237,7 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
                 // the presenter and the BindAccountAty helper are called with the same number.
                 if (presenter.isValidMobile(mobile)) {
                     presenter.submitSmsLogin(activity, mobile, accountKey, accountExtra, "", "", "", "");
-                    BindAccountAty.sendIdentifyCode(presenter,activity, mobile, accountKey, accountExtra);
+                    BindAccountAty.startLogin(presenter,activity, mobile, accountKey, accountExtra);
                 }
                 break;
             case R.id.iv_clear_identify:
@@ -282,12 +282,12 @@ public class CommonIdentifyDialog extends ZXBottomFullDialog implements View.OnC
     }
 
     @Override
-    public void showToast(String content) {
+    public void showMessage(String content) {
         App.getInstance().showToast(content);
     }
 
     @Override
-    public FragmentManager getHostFragmentManager() {
+    public FragmentManager getDialogHost() {
         return activity.getSupportFragmentManager();
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welriza.app.R;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -117,7 +117,7 @@ public class CustomerServiceDialog {
         dialog.show();
 
         // set width
-        Point point = ScreenUtil2.getScreenSize(activity);
+        Point point = DeviceUtils.getScreenSize();
         double uiWidth = 0.8d;
         int w = (int) (point.x * uiWidth);
         dialog.getWindow().setLayout(w, LinearLayout.LayoutParams.WRAP_CONTENT);

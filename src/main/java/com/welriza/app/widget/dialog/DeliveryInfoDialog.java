@@ -19,7 +19,7 @@ public class DeliveryInfoDialog {
         View dialogContent = LayoutInflater.from(context).inflate(R.layout.dialog_order_delivery_info, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .customView(dialogContent, false)
-                .d1();
+                .show();
 
         dialogContent.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welriza.app.R;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -73,7 +73,7 @@ public class ExerciseAchieveDialog extends AlertDialog {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        Point point = ScreenUtil2.getScreenSize((Activity) context);
+        Point point = DeviceUtils.getScreenSize();
         // For example, a 1080 px wide screen gives a width of 864 px. The height wraps the
         // content.
         setContentView(dialogView, new ViewGroup.LayoutParams((int) ((double) point.x * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 
 import com.welriza.app.R;
 import com.welriza.app.util.PreferenceUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -55,7 +55,7 @@ public class KnowledgeFinishTipDialog extends AlertDialog {
       }
     });
     // The returned width is discarded; the call sizes nothing.
-    ScreenUtil2.getScreenWidth(getContext());
+    DeviceUtils.getScreenWidth();
     setContentView(dialogView);
   }
 }

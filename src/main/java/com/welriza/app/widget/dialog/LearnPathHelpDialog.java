@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welriza.app.R;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -75,9 +75,7 @@ public class LearnPathHelpDialog extends AlertDialog {
     circleNavigator.setCircleColor(context.getResources().getColor(R.color.themeColor));
     magicIndicator.setNavigator(circleNavigator);
     ViewPagerHelper.bind(magicIndicator, viewPager);
-    // The context is cast to Activity, so this dialog must be built with an activity context or
-    // this line throws.
-    Point point = ScreenUtil2.getScreenSize((Activity) context);
+    Point point = DeviceUtils.getScreenSize();
     // The content width is 80% of the screen width, for example 1080 px gives 864 px, with height
     // wrapping the content.
     setContentView(dialogView, new ViewGroup.LayoutParams((int) (point.x * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -11,9 +11,13 @@ import razerdp.basepopup.BasePopupWindow
 
 class LiveIncentiveDialog(context: Context?) : BasePopupWindow(context) {
 
+    init {
+        setContentView(onCreateContentView())
+    }
+
     /**
-     * Views are looked up during construction, which relies on the base class having inflated
-     * onCreateContentView already.
+     * Views are looked up during construction, which relies on the init block above having set
+     * the content view from onCreateContentView already.
      */
     private val btnConfirm: StateButton = findViewById(R.id.btn_confirm)
     private val tvTitle: TextView = findViewById(R.id.tv_title)
@@ -29,6 +33,6 @@ class LiveIncentiveDialog(context: Context?) : BasePopupWindow(context) {
         tvNum.text = "+$num"
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.dialog_zhizi_incentive)
+    fun onCreateContentView(): View = createPopupById(R.layout.dialog_zhizi_incentive)
 
 }

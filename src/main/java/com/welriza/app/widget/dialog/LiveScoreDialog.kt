@@ -17,6 +17,10 @@ import razerdp.basepopup.BasePopupWindow
 
 class LiveScoreDialog(context: Context?, subClassId: String, title: String) : BasePopupWindow(context), View.OnClickListener {
 
+    init {
+        setContentView(onCreateContentView())
+    }
+
     private val ivClose: ImageView = findViewById(R.id.iv_close)
     private val edSuggestion: EditText = findViewById(R.id.ed_suggestion)
     private val tvTitle: TextView = findViewById(R.id.tv_title)
@@ -90,7 +94,7 @@ class LiveScoreDialog(context: Context?, subClassId: String, title: String) : Ba
         tvStart.text = score.toString()
     }
 
-    override fun onCreateContentView(): View = createPopupById(R.layout.dialog_live_pad_score)
+    fun onCreateContentView(): View = createPopupById(R.layout.dialog_live_pad_score)
 
     fun isAnonymous(): Boolean = anonymous
 

@@ -159,7 +159,7 @@ public class OfflineCourseFormDialog extends ZXBottomFullDialog implements View.
     ChargeApi altService =
         ApiClient.createRetrofit(ServerUrls.getLapiAltUrl()).create(ChargeApi.class);
     // A classId of 0 is sent as an empty string instead of "0".
-    altService.getOfflineOrder(classId != 0 ? classId + "" : "")
+    altService.getCacheOfflineOrder(classId != 0 ? classId + "" : "")
         .compose(RxSchedulers.applySchedulers())
         .subscribe(new ZXSubscriber<OfflineOrderResponse>() {
           @Override public void onNext(OfflineOrderResponse orderResponse) {
@@ -280,9 +280,9 @@ public class OfflineCourseFormDialog extends ZXBottomFullDialog implements View.
 
   public void showAddressPicker() {
     AddressPickerDialog2 addressPickerDialog = new AddressPickerDialog2();
-    addressPickerDialog.setDefaultAddress(getContext(), province, city, district);
-    addressPickerDialog.show(getFragmentManager());
-    addressPickerDialog.setOnAddressSelectedListener(new AddressPickerDialog2.OnAddressSelectedListener() {
+    addressPickerDialog.setInitialAddress(getContext(), province, city, district);
+    addressPickerDialog.showDialog(getFragmentManager());
+    addressPickerDialog.setAddressListener(new AddressPickerDialog2.OnAddressSelectedListener() {
       @Override
       public void onAddressSelected(String province2, String city2, String district2) {
         // The chosen address is kept only in fields and the label; it is never written into the

@@ -51,25 +51,30 @@ class PermissionDialog(context: Context, val title: String, val permissions: Lis
         return this
     }
 
+    fun withPositiveClickListener(onClickListener: View.OnClickListener): PermissionDialog {
+        tvPositive.setOnClickListener(onClickListener)
+        return this
+    }
+
 
     /**
      * Returns the permission list exactly as passed to the constructor.
      */
-    override fun b(): List<String> {
+    override fun getPermissionsToRequest(): List<String> {
         return permissions
     }
 
     /**
      * Returns null, so no view is supplied here, unlike the positive button below.
      */
-    public override fun a(): View? {
+    public override fun getNegativeButton(): View? {
         return null
     }
 
     /**
      * The positive view is tvPositive, so it must be bound in onCreate before this is read.
      */
-    override fun c(): View {
+    override fun getPositiveButton(): View {
         return tvPositive;
     }
 

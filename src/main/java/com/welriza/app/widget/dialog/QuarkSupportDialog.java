@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welriza.app.R;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -44,7 +44,7 @@ public class QuarkSupportDialog extends AlertDialog {
 
         // For example, an activity 1080 px wide gives a dialog 864 px wide. The fraction is
         // truncated by the int cast.
-        Point point = ScreenUtil2.getActivitySize((Activity) context);
+        Point point = DeviceUtils.getActivitySize((Activity) context);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 (int) (point.x * 0.8),
                 ViewGroup.LayoutParams.WRAP_CONTENT);

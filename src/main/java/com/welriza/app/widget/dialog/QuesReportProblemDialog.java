@@ -175,7 +175,7 @@ public class QuesReportProblemDialog extends ZXBottomFullDialog {
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 mProgressDialog.dismiss();
                 submitting = false;
-                new ErrorHandler().handle(getContext(), t);
+                new ErrorHandler().handleError(getContext(), t);
             }
 
             @Override

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welriza.app.R;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -68,7 +68,7 @@ public class QuestionWeekRankDialog extends Dialog {
         layoutRv.setAdapter(adapter);
 
         // Sized to 90% of the screen width. For example, a 1080 px screen gives 972 px.
-        Point point = ScreenUtil2.getScreenSize(getContext());
+        Point point = DeviceUtils.getScreenSize();
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 (int) (point.x * 0.9),
                 ViewGroup.LayoutParams.WRAP_CONTENT);

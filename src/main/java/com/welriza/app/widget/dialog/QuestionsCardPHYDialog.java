@@ -285,7 +285,7 @@ public class QuestionsCardPHYDialog extends ZXBottomFullDialog {
                     selIdx = i;
                 }
             }
-            holder.cardView.setItems(titles,states, selIdx);
+            holder.cardView.setData(titles,states, selIdx);
         }
 
         @NonNull

@@ -20,15 +20,19 @@ import razerdp.basepopup.BasePopupWindow
 
 class SVIPDialog(context: Context?) : BasePopupWindow(context) {
 
+    init {
+        setContentView(onCreateContentView())
+    }
+
     /**
-     * Looked up when the instance is created, so the popup layout from Y() must already contain
-     * svg_svip.
+     * Looked up when the instance is created, so the popup layout from onCreateContentView() must
+     * already contain svg_svip.
      */
     private val svgaImageView: SVGAImageView = findViewById(R.id.svg_svip)
 
     var svgaParser: SVGAParser
 
-    override fun Y(): View {
+    fun onCreateContentView(): View {
         return createPopupById(R.layout.dialog_svip)
     }
 
@@ -48,9 +52,9 @@ class SVIPDialog(context: Context?) : BasePopupWindow(context) {
         svgaImageView.setCallback(object : SVGACallback {
 
             override fun onFinished() {
-                // Waits 2 seconds after playback reports completion before calling f().
+                // Waits 2 seconds after playback reports completion before calling dismiss().
                 Handler().postDelayed({
-                    f()
+                    dismiss()
                 }, 2000)
             }
 
@@ -67,7 +71,7 @@ class SVIPDialog(context: Context?) : BasePopupWindow(context) {
     }
 
     //平移动画
-    override fun b0(): Animator {
+    override fun onCreateDismissAnimator(): Animator {
         //将视图向右下移动，移动距离为屏幕宽高的一半
         val screenWidth = DeviceUtils.getScreenWidth() / 2 - DensityUtil.dp2px(30f)
         // Targets are half the screen less fixed dp margins; on a 1080x1920 px screen at 3x

@@ -86,9 +86,9 @@ public class ShareDilaog {
         recyclerView.setLayoutManager(new GridLayoutManager(context,4));
         dialog = DialogPlus.newDialog(context)
                 .setContentHolder(new ViewHolder(recyclerView))
-                .z(true)
-                .I(Gravity.BOTTOM)
-                .a();
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
+                .create();
     }
 
     public void dismiss() {
@@ -96,9 +96,9 @@ public class ShareDilaog {
             return;
         }
         
-        // The dialog is closed only when t() reports false.
-        if (!dialog.t()) {
-            dialog.l();
+        // The dialog is closed only when isShowing() reports false.
+        if (!dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 
@@ -177,7 +177,7 @@ public class ShareDilaog {
             @Override
             public void onItemClick(View v, int pos) {
                 // The dialog is closed before the chosen target is reported.
-                dialog.l();
+                dialog.dismiss();
 
                 // pos comes from getAdapterPosition and may be -1 during layout changes.
                 ShareItem item = items.get(pos);
@@ -208,6 +208,6 @@ public class ShareDilaog {
         adapter.setShareListener(listener);
         recyclerView.setAdapter(adapter);
 
-        dialog.y();
+        dialog.show();
     }
 }

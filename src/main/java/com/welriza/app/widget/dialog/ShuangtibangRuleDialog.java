@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.welriza.app.R;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 
 /**
  * Centred rule dialog. The close and confirm buttons both only dismiss it.
@@ -44,7 +44,7 @@ public class ShuangtibangRuleDialog extends Dialog {
                     }
                 });
 
-        Point point = ScreenUtil2.getScreenSize(getContext());
+        Point point = DeviceUtils.getScreenSize();
 
         // Width is 90% of the screen, truncated to an int. For example, 1080 px gives 972. Height
         // wraps the content.

@@ -20,7 +20,7 @@ import com.welriza.app.bean.subject.Subject;
 import com.welriza.app.function.subject.SubjectManager;
 import com.welriza.app.util.DensityUtil;
 import com.welriza.app.util.PreferenceUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.util.ThemeUtil;
 import com.welriza.app.widget.BaseViewHolder;
 import com.coorchice.library.SuperTextView;
@@ -54,7 +54,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
     public SubjectSelectDialog(@NonNull Context context) {
         super(context, R.style.TransDialog);
         this.context = context;
-        dp_12 = DensityUtil.dpToPx(context, 12.0F);
+        dp_12 = DensityUtil.dp2px(context, 12.0F);
         textColorLight = ThemeUtil.getTextColorLight(context);
         textColor_nor = ThemeUtil.getTextColorNormal(context);
         textColor_selected = ThemeUtil.getTextColorSelected(context);
@@ -225,7 +225,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
         container = LayoutInflater.from(context).inflate(R.layout.layout_dialog_subject_select, null);
         initData();
         bindView(container);
-        Point point = ScreenUtil2.getScreenSize(context);
+        Point point = DeviceUtils.getScreenSize();
         // The width is 80% of the screen width, for example 1080 px gives 864. The -2 is
         // WRAP_CONTENT for the height.
         setContentView(container, new ViewGroup.LayoutParams((int) (point.x * 0.8), -2));
@@ -312,7 +312,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
                 textView.setText(titleItem.title);
                 // Left padding of 6 dp and bottom padding of 12 dp, taken from dp_12, with no top
                 // or right padding.
-                textView.setPadding(DensityUtil.dpToPx(context, 6.0F), 0, 0, dp_12);
+                textView.setPadding(DensityUtil.dp2px(context, 6.0F), 0, 0, dp_12);
             }
         }
         public class SubjectHolder extends BaseViewHolder<SubjectItem> implements View.OnClickListener {
@@ -331,12 +331,12 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
             public void bind(SubjectItem subjectItem) {
                 gradeView.setText(subjectItem.name);
                 gradeView.setTextColor(subjectItem.selected ? textColor_selected : textColor_nor);
-                com.welriza.app.R(subjectItem.selected ? bgColor_selected : bgColor_nor);
-                gradeView.U(DensityUtil.dpToPxBySystem(1.0F));
+                gradeView.setSolid(subjectItem.selected ? bgColor_selected : bgColor_nor);
+                gradeView.setStrokeWidth(DensityUtil.dp2px(1.0F));
                 // The border of a selected cell uses the selected text colour. An unselected cell
                 // uses its own background colour, so its border does not show.
-                gradeView.T(subjectItem.selected ? textColor_selected : bgColor_nor);
-                gradeView.A(DensityUtil.dpToPxBySystem(6.0F));
+                gradeView.setStrokeColor(subjectItem.selected ? textColor_selected : bgColor_nor);
+                gradeView.setCorner(DensityUtil.dp2px(6.0F));
             }
             
             @Override

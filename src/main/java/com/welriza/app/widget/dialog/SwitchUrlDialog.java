@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import com.welriza.app.R;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.ServerUrls;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -153,7 +153,7 @@ public class SwitchUrlDialog extends Dialog {
         imEdit.setText(ServerUrls.getLapiAltUrl());
         // This cast requires the dialog to be constructed with an Activity context. Any other
         // Context throws a ClassCastException here.
-        Point point = ScreenUtil2.getActivityScreenSize((Activity) context);
+        Point point = DeviceUtils.getActivitySize((Activity) context);
         setContentView(rootView, new ViewGroup.LayoutParams((int) (point.x * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -99,27 +99,27 @@ public class UnLockDialog {
     public void show() {
         DialogPlus dialogPlus = DialogPlus.newDialog(context)
                 .setContentHolder(new ViewHolder(rootView))
-                .z(true)
-                .I(Gravity.BOTTOM)
+                .setCancelable(true)
+                .setGravity(Gravity.BOTTOM)
                 .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
                             case R.id.iv_close:
-                                dialog.l();
+                                dialog.dismiss();
                                 break;
                             // The dialog is dismissed before the listener runs, so the listener
                             // sees it already closing and gets the confirm button as its view.
                             case R.id.btn_confirm:
-                                dialog.l();
+                                dialog.dismiss();
                                 if (confirmListener != null) {
                                     confirmListener.onConfirm(view);
                                 }
                                 break;
                         }
                     }
-                }).a();
-        dialogPlus.y();
+                }).create();
+        dialogPlus.show();
     }
 
     public interface OnConfirmClickListener {

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.welriza.app.R;
 import com.welriza.app.util.DensityUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 
 /**
  * Update prompt whose views only exist after onCreate. setTitle, setContent and setCancelText
@@ -88,9 +88,8 @@ public class UpdateDialog extends androidx.appcompat.app.AlertDialog {
             }
         });
 
-        // The cast requires an Activity context, and any other Context throws ClassCastException.
         // The width is 80% of the screen width, so a 1080px wide screen gives 864px.
-        Point point = ScreenUtil2.getScreenSize((Activity) context);
+        Point point = DeviceUtils.getScreenSize();
         setContentView(dialogView, new ViewGroup.LayoutParams((int) (point.x * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 

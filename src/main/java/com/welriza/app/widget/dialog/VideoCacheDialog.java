@@ -26,6 +26,8 @@ import com.welriza.app.widget.ZXBottomDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import prefs.PrefKeys;
+
 /**
  * Bottom dialog that lists cache paths. The hint text says which storage is currently configured.
  */
@@ -52,7 +54,7 @@ public class VideoCacheDialog extends ZXBottomDialog {
         String cacheDirName;
         // A stored value of 0, or no value at all, means phone storage. Any other value is shown
         // as external SD card.
-        if (PreferenceUtil.getInt(getContext(), StorageConfig.StorageKeys.VIDEO_CACHE_LOCATION, 0) == 0) {
+        if (PreferenceUtil.getInt(getContext(), PrefKeys.OFFLINE_VIDEO_STORAGE, 0) == 0) {
             cacheDirName = "手机存储";
         } else {
             cacheDirName = "外置SD卡";

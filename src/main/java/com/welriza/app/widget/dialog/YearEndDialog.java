@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.user.year_end.YearEndAty;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 
 /**
  * Promo dialog. It can be dismissed with back but not by touching outside, and the background is
@@ -51,9 +51,8 @@ public class YearEndDialog extends AlertDialog {
             }
         });
 
-        // Needs an Activity context for the cast. The width is 90% of the screen width, so 1080px
-        // gives 972px.
-        Point point = ScreenUtil2.getScreenSize((Activity) context);
+        // The width is 90% of the screen width, so 1080px gives 972px.
+        Point point = DeviceUtils.getScreenSize();
         setContentView(dialogView, new ViewGroup.LayoutParams((int) (point.x * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -97,7 +97,7 @@ public class ChoiceGroupView extends LinearLayout {
             //设置每个视图之间的间隔
             LayoutParams lp = (LayoutParams) item.getLayoutParams();
             // A 10dp gap below every option, including the last.
-            lp.bottomMargin = DensityUtil.dip2px(getContext(), 10);
+            lp.bottomMargin = DensityUtil.dp2px(getContext(), 10);
 
             items.add(item);
         }

@@ -74,12 +74,12 @@ public class ProveAnswerAdaper extends RecyclerView.Adapter<ProveAnswerAdaper.An
                     }
                     Log.d("Exam", "uri " + path);
                     Glide.with(holder.imageView.getContext()).load(path)
-                            .G0(true)
-                            .diskCacheStrategy(DiskCacheStrategy.c)
-                            .i()
-                            .J0(new CornersTransform(holder.imageView.getContext(),DensityUtil.dp2px(4)))
-                            .s()
-                            .x(R.drawable.img_avantar_default)
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .centerCrop()
+                            .transform(new CornersTransform(holder.imageView.getContext(),DensityUtil.dp2px(4)))
+                            .dontAnimate()
+                            .error(R.drawable.img_avantar_default)
                             .into(holder.imageView);
                 }
             } else {

@@ -97,10 +97,10 @@ public class QuestionCardGroupView extends View {
         colorRight = Color.parseColor("#1CCFAC");
         colorGray = Color.parseColor("#C0C6CF");
         pressedIndex = -1;
-        cellHeight = DensityUtil.dip2px(getContext(), 30);
+        cellHeight = DensityUtil.dp2px(getContext(), 30);
         textSize = DensityUtil.sp2px(getContext(), 15);
-        dotRadius = DensityUtil.dip2px(getContext(), 2);
-        borderWidth = DensityUtil.dip2px(getContext(), 1);
+        dotRadius = DensityUtil.dp2px(getContext(), 2);
+        borderWidth = DensityUtil.dp2px(getContext(), 1);
     }
 
     public void setData(List<String> resource, List<Integer> cStates,
@@ -243,7 +243,7 @@ public class QuestionCardGroupView extends View {
                         R.drawable.icon_pencil);
                 RectF r = new RectF();
                 // The pencil is placed 3dp right of the label's text, vertically centred.
-                r.left = cellRects.get(i).centerX() + mRect.width() / 2 + DensityUtil.dip2px(getContext(), 3);
+                r.left = cellRects.get(i).centerX() + mRect.width() / 2 + DensityUtil.dp2px(getContext(), 3);
                 r.top = cellRects.get(i).centerY() - pencilBitmap.getHeight() / 2;
                 r.right = r.left + pencilBitmap.getWidth();
                 r.bottom = r.top + pencilBitmap.getHeight();

@@ -177,7 +177,7 @@ public class ZXEditText extends AppCompatEditText {
             @SensorsDataInstrumented
             public void onClick(View v) {
 
-                new MaterialDialog.Builder(getContext()).z(R.string.question_scientific_notation_rule).X0("确定").d1();
+                new MaterialDialog.Builder(getContext()).content(R.string.question_scientific_notation_rule).positiveText("确定").show();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         };

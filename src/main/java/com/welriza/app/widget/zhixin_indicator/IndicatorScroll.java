@@ -11,17 +11,17 @@ import android.view.animation.LinearInterpolator;
 
 import java.util.List;
 
-import r4.c_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
-import s4.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 /**
  * Draws a translucent grey dot that slides between tab anchors as the pager scrolls.
  */
-public class IndicatorScroll extends View implements c_2 {
+public class IndicatorScroll extends View implements IPagerIndicator {
 
     private Paint paint;
-    private List<a_2> positions;
+    private List<PositionData> positions;
 
 
     private int color;
@@ -45,7 +45,7 @@ public class IndicatorScroll extends View implements c_2 {
     }
 
     @Override
-    public void a(List<a_2> list) {
+    public void onPositionDataProvide(List<PositionData> list) {
         positions = list;
     }
 
@@ -70,7 +70,7 @@ public class IndicatorScroll extends View implements c_2 {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Until anchor positions arrive through a(), the rect stays empty and the dot is drawn at
+        // Until anchor positions arrive through onPositionDataProvide(), the rect stays empty and the dot is drawn at
         // the origin with radius 4.
         if (positions == null || positions.isEmpty()) {
             return;
@@ -78,16 +78,16 @@ public class IndicatorScroll extends View implements c_2 {
 
 
         //计算锚点位置
-        a_2 current = positions.get(Math.min(positions.size() - 1, position));
-        a_2 next = positions.get(Math.min(positions.size() - 1, position + 1));
+        PositionData current = positions.get(Math.min(positions.size() - 1, position));
+        PositionData next = positions.get(Math.min(positions.size() - 1, position + 1));
 
 
         //计算出矩形
-        rect.left = current.e + (next.e - current.e) * leftInterpolator.getInterpolation(positionOffset);
+        rect.left = current.mContentLeft + (next.mContentLeft - current.mContentLeft) * leftInterpolator.getInterpolation(positionOffset);
         // Top and bottom come from the current anchor only; they do not move toward the next one.
-        rect.top = current.f;
-        rect.right = current.g + (next.g - current.g) * rightInterpolator.getInterpolation(positionOffset);
-        rect.bottom = current.h;
+        rect.top = current.mContentTop;
+        rect.right = current.mContentRight + (next.mContentRight - current.mContentRight) * rightInterpolator.getInterpolation(positionOffset);
+        rect.bottom = current.mContentBottom;
 
 
         invalidate();  //重新画图

@@ -302,11 +302,11 @@ public class ExamActivity extends BaseActivity
                     // larger than the limits.
                     if (format != null) {
                         File compressedFile = new Compressor.Builder(ctx)
-                                .f(1080f)
-                                .e(1920f)
+                                .setMaxWidth(1080f)
+                                .setMaxHeight(1920f)
                                 .setQuality(80)
                                 .setCompressFormat(format)
-                                .d(compressDir).build().compressToFile(file);
+                                .setDestinationDirectoryPath(compressDir).build().compressToFile(file);
 
                         subscriber.onNext(compressedFile.getAbsolutePath());
                     } else {
@@ -1844,8 +1844,8 @@ public class ExamActivity extends BaseActivity
 
                     final QuestionsCardContestDialog dialog = new QuestionsCardContestDialog();
                     dialog.showDialog(getSupportFragmentManager());
-                    dialog.setData(items, title, currentPosition, doneCount);
-                    dialog.setOnItemClickListener(new ItemClickListener() {
+                    dialog.bindData(items, title, currentPosition, doneCount);
+                    dialog.setItemClickListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             dialog.dismiss();
@@ -1874,8 +1874,8 @@ public class ExamActivity extends BaseActivity
 
                     final QuestionsCardContestDialog dialog = new QuestionsCardContestDialog();
                     dialog.showDialog(getSupportFragmentManager());
-                    dialog.setData(items, title, currentPosition, items.size());
-                    dialog.setOnItemClickListener(new ItemClickListener() {
+                    dialog.bindData(items, title, currentPosition, items.size());
+                    dialog.setItemClickListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             dialog.dismiss();

@@ -48,11 +48,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 
 import api.LiveClassApi;
 
-import indicatorutil.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
 
-import navigator.CommonNavigatorAdapter;
-import navigator.IPagerIndicator;
-import navigator.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 /**
  * Live course filter drawer for the live tab.
@@ -319,11 +319,11 @@ public class LiveCourseFilter {
                 // Mode 2 is LinePagerIndicator.MODE_EXACTLY, so the line uses the fixed 16dp width
                 // set below.
                 linePagerIndicator.setMode(2);
-                linePagerIndicator.setRoundRadius(DensityUtil.dpToPx(2.0f));
+                linePagerIndicator.setRoundRadius(DensityUtil.dp2px(2.0f));
                 linePagerIndicator.setYOffset(UIUtil.dip2px(context, 0.0d));
                 linePagerIndicator.setColors(brandColor);
                 linePagerIndicator.setLineHeight(UIUtil.dip2px(context, 2.0d));
-                linePagerIndicator.setLineWidth(DensityUtil.dpToPx(16.0f));
+                linePagerIndicator.setLineWidth(DensityUtil.dp2px(16.0f));
                 return linePagerIndicator;
             }
 

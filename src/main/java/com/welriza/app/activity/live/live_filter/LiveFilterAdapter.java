@@ -83,10 +83,10 @@ public class LiveFilterAdapter extends RecyclerView.Adapter<LiveFilterAdapter.My
 
         // 样式常量
         private int padding = DensityUtil.dp2px(itemView.getContext(), 8);
-        private int textColor = ThemeUtil.getAttrColor(itemView.getContext(), R.attr.textColorPrimary, R.color.textColorPrimary);
-        private int brandColor = ThemeUtil.getAttrColor(itemView.getContext(), R.attr.brandColorGreen, R.color.brandColorGreen);
-        private int borderColor = ThemeUtil.getAttrColor(itemView.getContext(), R.attr.borderColor, R.color.borderColor);
-        private int statusColor = ThemeUtil.getAttrColor(itemView.getContext(), R.attr.statusColorGreen, R.color.statusColorGreen);
+        private int textColor = ThemeUtil.getThemeColor(itemView.getContext(), R.attr.textColorPrimary, R.color.textColorPrimary);
+        private int brandColor = ThemeUtil.getThemeColor(itemView.getContext(), R.attr.brandColorGreen, R.color.brandColorGreen);
+        private int borderColor = ThemeUtil.getThemeColor(itemView.getContext(), R.attr.borderColor, R.color.borderColor);
+        private int statusColor = ThemeUtil.getThemeColor(itemView.getContext(), R.attr.statusColorGreen, R.color.statusColorGreen);
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -102,10 +102,10 @@ public class LiveFilterAdapter extends RecyclerView.Adapter<LiveFilterAdapter.My
             tv.setText(item.label);
             tv.setPadding(padding, padding, padding, padding);
             tv.setTextColor(item.selected ? brandColor : textColor);
-            com.welriza.app.R(item.selected ? statusColor : borderColor);
-            tv.U(DensityUtil.dp2pxNoContext(1));
-            tv.T(item.selected ? brandColor : borderColor);
-            tv.A(DensityUtil.dp2pxNoContext(6));
+            tv.setSolid(item.selected ? statusColor : borderColor);
+            tv.setStrokeWidth(DensityUtil.dp2px(1));
+            tv.setStrokeColor(item.selected ? brandColor : borderColor);
+            tv.setCorner(DensityUtil.dp2px(6));
             // Reapplies the same styling as the lines above, so the two must stay in step.
             updateTagStyle(tv, item.selected);
             return tv;
@@ -116,10 +116,10 @@ public class LiveFilterAdapter extends RecyclerView.Adapter<LiveFilterAdapter.My
          */
         public void updateTagStyle(SuperTextView tv, boolean selected) {
             tv.setTextColor(selected ? brandColor : textColor);
-            com.welriza.app.R(selected ? statusColor : borderColor);
-            tv.U(DensityUtil.dp2pxNoContext(1));
-            tv.T(selected ? brandColor : borderColor);
-            tv.A(DensityUtil.dp2pxNoContext(6));
+            tv.setSolid(selected ? statusColor : borderColor);
+            tv.setStrokeWidth(DensityUtil.dp2px(1));
+            tv.setStrokeColor(selected ? brandColor : borderColor);
+            tv.setCorner(DensityUtil.dp2px(6));
         }
 
         /**

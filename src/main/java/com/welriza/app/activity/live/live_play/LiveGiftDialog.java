@@ -167,8 +167,8 @@ public class LiveGiftDialog {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.WHITE);
         // 设置圆角
-        float cornerRadius1 = DensityUtil.dpToPx(5.0f);
-        float cornerRadius2 = DensityUtil.dpToPx(5.0f);
+        float cornerRadius1 = DensityUtil.dp2px(5.0f);
+        float cornerRadius2 = DensityUtil.dp2px(5.0f);
         float cornerRadius3 = 0f;
         float cornerRadius4 = 0f;
         // Values go in x/y pairs for the top-left, top-right, bottom-right and bottom-left

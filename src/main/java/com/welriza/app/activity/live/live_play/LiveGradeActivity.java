@@ -273,7 +273,7 @@ public class LiveGradeActivity extends BaseActivity implements View.OnClickListe
         title.setRightIcon(0);
         title.setClickListener(new TitleBar.ClickListener(){
             @Override
-            public void onBackClick(View v){
+            public void onLeftClick(View v){
                 finish();
             }
 

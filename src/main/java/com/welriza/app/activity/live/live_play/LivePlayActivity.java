@@ -100,7 +100,7 @@ import com.welriza.app.util.DensityUtil;
 import com.welriza.app.util.LogUtil;
 import com.welriza.app.util.NumberFormatter;
 import com.welriza.app.util.PreferenceUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.util.SensorsTracker;
 import com.welriza.app.videoplayer.aliyunplayer.AliyunLiveVideoView;
 import com.welriza.app.videoplayer.baseplayer.VideoUrl;
@@ -149,7 +149,6 @@ import api.WalletGiftApi;
 
 import base.BaseResponse;
 
-import netstate.NetworkCallback;
 
 import prefs.PrefKeys;
 
@@ -259,9 +258,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private long lastGiftTime = 0L;
     private int awardIndex;
 
-    private NetworkCallback netCallback = new NetworkCallback() {
+    private NetTypeListener netCallback = new NetTypeListener() {
         @Override
-        public void onNetChange(NetType type) {
+        public void onNetTypeChanged(NetType type) {
             LogUtil.debug("dev", type.getName() + "  " + type.getIndex());
             // The switch to mobile data is announced only when the previous type was Wi-Fi or
             // none. The first callback only records the type.
@@ -470,7 +469,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     public void onExplainReason(ExplainScope scope, List<String> deniedList) {
                         final PermissionDialog dialog = new PermissionDialog(mContext, "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeButton("取消").setPositiveButton("好的").setPositiveListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消").withPositiveText("好的").withPositiveClickListener(new View.OnClickListener() {
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(View v) {
@@ -479,7 +478,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
                         if(deniedList.size() != 0){
-                            dialog.setMessage(getString(R.string.permission_storage_video));
+                            dialog.withContent(getString(R.string.permission_storage_video));
                         }
                         scope.showRequestReasonDialog(dialog);
                     }
@@ -488,7 +487,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
                         final PermissionDialog dialog = new PermissionDialog(mContext, "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeButton("取消").setPositiveButton("设置").setPositiveListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消").withPositiveText("设置").withPositiveClickListener(new View.OnClickListener() {
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(View v) {
@@ -497,7 +496,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
                         if(deniedList.size() != 0){
-                            dialog.setMessage(getString(R.string.permission_storage_video));
+                            dialog.withContent(getString(R.string.permission_storage_video));
                         }
                         scope.showForwardToSettingsDialog(dialog);
                     }
@@ -754,7 +753,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         tabController = new TabController();
         tabController.selectTab(0);
         inputView = new CommentBar(findViewById(R.id.layout_input), mContext);
-        inputView.setOnSendListener(new CommentBar.OnSendListener() {
+        inputView.setSendListener(new CommentBar.SendListener() {
             @Override
             public void send(String message) {
                 if (!TextUtils.isEmpty(message)) {
@@ -769,7 +768,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         App.getInstance().showToastIcon("请勿发送重复消息", 0);
                         return;
                     }
-                    inputView.clearInput();
+                    inputView.hidePanel();
                     // What the input bar sends depends on inputMode: "question" submits a Q&A
                     // question, "gift" sets the gift count, and anything else sends a chat
                     // message.
@@ -853,7 +852,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         numberView.findViewById(R.id.tv_gift50).setOnClickListener(numberClickListener);
         numberView.findViewById(R.id.tv_gift10).setOnClickListener(numberClickListener);
         numberView.findViewById(R.id.tv_gift5).setOnClickListener(numberClickListener);
-        final Point displaySize = ScreenUtil2.getDisplaySize(mContext);
+        final Point displaySize = DeviceUtils.getScreenSize();
         giftNumView.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -895,7 +894,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             shieldGiftBox.setVisibility(View.GONE);
         }
 
-        Point screenSize = ScreenUtil2.getScreenSize(this);
+        Point screenSize = DeviceUtils.getScreenSize();
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
         videoView = (AliyunLiveVideoView) findViewById(R.id.video_view);
@@ -1553,10 +1552,10 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             incentiveDialog = new LiveIncentiveDialog(context);
         }
         incentiveDialog.setIncentive(activityName, proton);
-        incentiveDialog.l1(false);
-        incentiveDialog.t1(Gravity.CENTER);
-        incentiveDialog.H0(0);
-        incentiveDialog.F1();
+        incentiveDialog.setOutSideDismiss(false);
+        incentiveDialog.setPopupGravity(Gravity.CENTER);
+        incentiveDialog.setBackground(0);
+        incentiveDialog.showPopupWindow();
     }
 
     public static void start(Context context, String classId, String subClassId, long deadlineAt, boolean isLive) {
@@ -1698,7 +1697,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void clearMessages() {
-        inputView.showTextInput();
+        inputView.showChat();
         inputView.setHint("说点什么吧...");
         inputMode = "chat";
     }
@@ -1720,7 +1719,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void refreshMessages() {
-        inputView.showTextInput();
+        inputView.showChat();
         inputView.setHint("问题描述...");
         inputMode = "question";
     }
@@ -2331,8 +2330,8 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             if(videoView != null){
                 videoView.release();
             }
-            if (incentiveDialog != null && incentiveDialog.L()) {
-                incentiveDialog.f();
+            if (incentiveDialog != null && incentiveDialog.isShowing()) {
+                incentiveDialog.dismiss();
             }
         }catch (Exception e){
             e.printStackTrace();

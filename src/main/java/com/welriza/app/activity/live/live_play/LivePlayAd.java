@@ -234,7 +234,7 @@ public class LivePlayAd implements View.OnClickListener {
         // In pad or full-screen mode the card is 45% of the screen width, lifted 40 dp above the
         // bottom.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (point.x * 0.45f), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-        params.bottomMargin = DensityUtil.dpToPx(40);
+        params.bottomMargin = DensityUtil.dp2px(40);
         adView.setLayoutParams(params);
         isEmbedded = false;
     }
@@ -548,7 +548,7 @@ public class LivePlayAd implements View.OnClickListener {
             drawable.setColor(Color.WHITE);
             // GradientDrawable takes eight values, an x/y pair for each corner in turn, so all
             // four corners get a 4 dp radius.
-            float[] radii = new float[]{DensityUtil.dpToPx(4), DensityUtil.dpToPx(4)};
+            float[] radii = new float[]{DensityUtil.dp2px(4), DensityUtil.dp2px(4)};
             drawable.setCornerRadii(new float[]{radii[0], radii[1], radii[0], radii[1], radii[0], radii[1], radii[0], radii[1]});
             itemView.setBackground(drawable);
         }

@@ -42,7 +42,7 @@ import com.welriza.app.receiver.NetworkChangeReceiver;
 import com.welriza.app.util.DensityUtil;
 import com.welriza.app.util.LogUtil;
 import com.welriza.app.util.PreferenceUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.videoplayer.aliyunplayer.AliyunLiveVideoView;
 import com.welriza.app.videoplayer.baseplayer.VideoUrl;
 
@@ -295,7 +295,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback, 
      * use videoView.
      */
     private void initVideoView() {
-        Point point = ScreenUtil2.getScreenSize(this);
+        Point point = DeviceUtils.getScreenSize();
         screenWidth = point.x;
         screenHeight = point.y;
         videoView = (AliyunLiveVideoView) findViewById(R.id.video_view);

@@ -301,7 +301,7 @@ public class RechargeProtonDialog extends ZXBottomDialog {
             lp.gravity = Gravity.CENTER;
             // The pad layout is a centred card 350dp wide with rounded white corners in place of a
             // full-width bottom sheet.
-            lp.width = DensityUtil.dpToPx(350);
+            lp.width = DensityUtil.dp2px(350);
             if (dialogLayout != null)
                 dialogLayout.setBackground(getResources().getDrawable(R.drawable.bg_corner_white));
         }

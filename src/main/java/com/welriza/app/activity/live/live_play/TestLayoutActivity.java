@@ -123,7 +123,7 @@ public class TestLayoutActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(Long aLong) {
-                        quota = quota - QuotaStep.instance.nextStep().intValue();
+                        quota = quota - QuotaStep.INSTANCE.getStep();
                         tvQuota.setText(quota+"");
                         // Updates stop once the quota lands between 6 and 10. A step that jumps
                         // over that range lets it keep decreasing, even below zero.

@@ -35,7 +35,7 @@ import com.welriza.app.widget.ZXIndicatorTitleView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import e2.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,9 +47,9 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
-import r4.a_2;
-import r4.c_2;
-import r4.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import rx.Subscriber;
 
@@ -84,7 +84,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 	public final int padding = DensityUtil.dp2px(8);
 	public int thirdTextColor;
 	public int titleTextColor;
-	private j_2 refreshLayout;
+	private RefreshLayout refreshLayout;
 
 	private int serviceType;
 	private String[] qqGroupInfo;
@@ -124,9 +124,9 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mycourse_sub);
 
-		thirdTextColor = ThemeUtil.getAttrColor(context, R.attr.textColorThird, R.color.textColorThird);
+		thirdTextColor = ThemeUtil.getThemeColor(context, R.attr.textColorThird, R.color.textColorThird);
 
-		titleTextColor = ThemeUtil.getAttrColor(context, R.attr.textColorTitle, R.color.textColorTitle);
+		titleTextColor = ThemeUtil.getThemeColor(context, R.attr.textColorTitle, R.color.textColorTitle);
 
 		// A goodsType of 2 loads online class data on refresh, and any other value loads offline
 		// data. A missing extra counts as online.
@@ -196,17 +196,17 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 		ViewPagerHelper.bind(magicIndicator, viewPager);
 
 		refreshLayout = findViewById(R.id.refreshLayout);
-		refreshLayout.x(true);
-		refreshLayout.b(false);
-		refreshLayout.D(false);
-		refreshLayout.y(false);
+		refreshLayout.setEnableHeaderTranslationContent(true);
+		refreshLayout.setEnableAutoLoadMore(false);
+		refreshLayout.setEnableOverScrollDrag(false);
+		refreshLayout.setEnableOverScrollBounce(false);
 
 		// Pulling down reloads the page's data from the source matching goodsType. The argument
 		// true is passed as isPullDown to the repository.
-		refreshLayout.I(new h2.d_2() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 
 			@Override
-			public void s(@NonNull j_2 refreshLayout) {
+			public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 				if(goodsType == 2){
 					loadOnlineClassData(true);
 				}else {
@@ -221,7 +221,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 		viewPager.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshLayout.Z();
+				refreshLayout.autoRefresh();
 			}
 		}, 150);
 	}
@@ -250,7 +250,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 		viewPager.setAdapter(pagerAdapter);
 
 		// Asks the indicator's navigator to rebuild, so the tab titles follow the new tabTitles.
-		magicIndicator.getNavigator().e();
+		magicIndicator.getNavigator().notifyDataSetChanged();
 
 		if (qqGroupInfo != null) {
 			qunContainer.setVisibility(View.VISIBLE);
@@ -268,13 +268,13 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 
 					@Override
 					public void onCompleted() {
-						refreshLayout.o();
+						refreshLayout.finishRefresh();
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						new ApiResponseHandler<>().handleError(e);
-						refreshLayout.o();
+						refreshLayout.finishRefresh();
 					}
 
 					@Override
@@ -401,13 +401,13 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 
 					@Override
 					public void onCompleted() {
-						refreshLayout.o();
+						refreshLayout.finishRefresh();
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						new ApiResponseHandler<>().handleError(e);
-						refreshLayout.o();
+						refreshLayout.finishRefresh();
 					}
 
 					@Override
@@ -518,14 +518,14 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 	 * Indicator adapter. The count and titles come from tabTitles, and tapping a title switches
 	 * the pager to that index.
 	 */
-	private a_2 indicatorAdapter = new a_2() {
+	private CommonNavigatorAdapter indicatorAdapter = new CommonNavigatorAdapter() {
 		@Override
-		public int a() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		@Override
-		public c_2 b(Context context) {
+		public IPagerIndicator getIndicator(Context context) {
 			LinePagerIndicator indicator = new LinePagerIndicator(context);
 			indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
 			indicator.setRoundRadius(DensityUtil.dp2px(2));
@@ -537,7 +537,7 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 		}
 
 		@Override
-		public d_2 c(Context context, final int index) {
+		public IPagerTitleView getTitleView(Context context, final int index) {
 			ZXIndicatorTitleView titleView = new ZXIndicatorTitleView(context);
 			titleView.setText(tabTitles[index]);
 			titleView.setPadding(padding * 2, 0, padding * 2, 0);

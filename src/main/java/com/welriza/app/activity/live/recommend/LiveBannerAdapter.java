@@ -64,7 +64,7 @@ public class LiveBannerAdapter extends BannerPagerAdapter<InfoResponse.Images, L
     public void bindViewHolder(final LiveBannerViewHolder holder, final InfoResponse.Images item) {
         Glide.with(holder.itemView.getContext())
                 .load(item.img_src)
-                .w0(R.drawable.shape_round_normal_grey)
+                .placeholder(R.drawable.shape_round_normal_grey)
                 .into(holder.getImage());
 
         holder.getImage().setOnClickListener(new View.OnClickListener() {
@@ -93,12 +93,12 @@ public class LiveBannerAdapter extends BannerPagerAdapter<InfoResponse.Images, L
                     PageRouter.routeUrl(v.getContext(), PageRouter.routeNames.get("courseDetail"), map);
                 } else if (!TextUtils.isEmpty(item.img_href)) {
                     // 跳转H5页面
-                    BrowerActivity.D0(v.getContext(), item.img_href);
+                    BrowerActivity.start(v.getContext(), item.img_href);
                 }
 
                 // The click event is tracked on every tap, even when neither navigation branch
                 // ran.
-                Map map = new HashMap();
+                HashMap map = new HashMap();
                 map.put("AdID", item.id);
                 map.put("AdName", item.title);
                 map.put("XueKe", item.subject_type);

@@ -148,8 +148,8 @@ public class ClassDetailBinder {
             activityRef.get().groupView.setVisibility(View.GONE);
             activityRef.get().signupButton.setVisibility(View.VISIBLE);
             activityRef.get().addToCartButton.setVisibility(View.GONE);
-            activityRef.get().signupButton.setBackgroundNormal(true);
-            activityRef.get().signupButton.setBackgroundPressed(true);
+            activityRef.get().signupButton.setLeftTopCornerEnable(true);
+            activityRef.get().signupButton.setLeftBottomCornerEnable(true);
             activityRef.get().signupButton.setEnabled(true);
             activityRef.get().signupButton.setText("  去支付  ");
 
@@ -225,8 +225,8 @@ public class ClassDetailBinder {
                 activityRef.get().signupButton.setVisibility(View.VISIBLE);
                 activityRef.get().signupButton.setEnabled(false);
                 activityRef.get().signupButton.setSolid(activityRef.get().signupButton.getResources().getColor(R.color.disabledColor));
-                activityRef.get().signupButton.setBackgroundNormal(true);
-                activityRef.get().signupButton.setBackgroundPressed(true);
+                activityRef.get().signupButton.setLeftTopCornerEnable(true);
+                activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                 if(classInfo.getState() == 0 ){
                     activityRef.get().signupButton.setText("报名未开始");
                 }else {
@@ -266,8 +266,8 @@ public class ClassDetailBinder {
                     activityRef.get().signupButton.setVisibility(View.VISIBLE);
                     activityRef.get().signupButton.setEnabled(true);
                     activityRef.get().offlineSignupButton.setText("立报此课程");
-                    activityRef.get().signupButton.setBackgroundNormal(true);
-                    activityRef.get().signupButton.setBackgroundPressed(true);
+                    activityRef.get().signupButton.setLeftTopCornerEnable(true);
+                    activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                 }
             } else if (activityRef.get().isGroupSet && !activityRef.get().hasUserGroup && !activityRef.get().groupEnded) {
                 activityRef.get().normalView.setVisibility(View.GONE);
@@ -300,14 +300,14 @@ public class ClassDetailBinder {
                 // there is one, has not ended. Otherwise only direct signup is shown.
                 if ((!activityRef.get().isGroupSet || !activityRef.get().groupEnded) && CartFeatureFlags.featureEnabled) {
                     activityRef.get().addToCartButton.setVisibility(View.VISIBLE);
-                    activityRef.get().signupButton.setBackgroundNormal(false);
-                    activityRef.get().signupButton.setBackgroundPressed(false);
+                    activityRef.get().signupButton.setLeftTopCornerEnable(false);
+                    activityRef.get().signupButton.setLeftBottomCornerEnable(false);
                 }else {
                     activityRef.get().addToCartButton.setVisibility(View.GONE);
                     activityRef.get().signupButton.setVisibility(View.VISIBLE);
                     activityRef.get().signupButton.setText("立报此课程");
-                    activityRef.get().signupButton.setBackgroundNormal(true);
-                    activityRef.get().signupButton.setBackgroundPressed(true);
+                    activityRef.get().signupButton.setLeftTopCornerEnable(true);
+                    activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                 }
 
                 activityRef.get().cartView.setVisibility(CartFeatureFlags.featureEnabled ? View.VISIBLE : View.GONE);
@@ -328,10 +328,10 @@ public class ClassDetailBinder {
                     // The discount line only appears when the activity is inside its time window
                     // and the union flag is on. It is drawn at 70% size under the label.
                     if (activityRef.get().hasActivity && CartFeatureFlags.unionEnabled) {
-                        SpannableStringBuilder ssb = SpanTextBuilder.create("加入购课单", activityRef.get())
-                                .append("\n")
-                                .append(activityInfo.getDiscountStr())
-                                .setProportion(0.7f).setForegroundColor(0xffffa000)
+                        SpannableStringBuilder ssb = SpanTextBuilder.newBuilder("加入购课单", activityRef.get())
+                                .setText("\n")
+                                .setText(activityInfo.getDiscountStr())
+                                .setRelativeSize(0.7f).setForegroundColor(0xffffa000)
                                 .build();
                         activityRef.get().addToCartButton.setText(ssb);
                     } else {
@@ -370,7 +370,7 @@ public class ClassDetailBinder {
         // rebuilt.
         activityRef.get().viewPager.setAdapter(activityRef.get().pagerAdapter);
 
-        activityRef.get().indicator.getNavigator().e();
+        activityRef.get().indicator.getNavigator().notifyDataSetChanged();
 
         // The cart count is only fetched after privacy consent has been given.
         if (App.getInstance().isPrivacyAccepted()) {

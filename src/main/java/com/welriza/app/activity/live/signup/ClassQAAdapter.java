@@ -79,7 +79,7 @@ public class ClassQAAdapter extends RecyclerView.Adapter<ClassQAAdapter.MyViewHo
             webView = (ZXWebView) itemView;
             // Writes the themed primary background to the shared static field before reading it
             // back. The last holder created decides what getBackgroundColor returns.
-            setBackgroundColor(ThemeUtil.getAttrColor(itemView.getContext(), R.attr.backgroundPrimary, R.color.backgroundColorPrimary));
+            setBackgroundColor(ThemeUtil.getThemeColor(itemView.getContext(), R.attr.backgroundPrimary, R.color.backgroundColorPrimary));
             webView.setBackgroundColor(getBackgroundColor());
         }
     }

@@ -290,26 +290,26 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
      */
     private SuperTextView createLabelView(String labelName) {
         SuperTextView labelView = new SuperTextView(activityContext);
-        int paddingVertical = DensityUtil.dpToPx(activityContext, 2);
-        int paddingHorizontal = DensityUtil.dpToPx(activityContext, 8);
+        int paddingVertical = DensityUtil.dp2px(activityContext, 2);
+        int paddingHorizontal = DensityUtil.dp2px(activityContext, 8);
         // A 100dp radius is far larger than the chip height, so the ends render as full
         // semicircles whatever the text length.
-        int cornerRadius = DensityUtil.dpToPx(activityContext, 100);
-        int minWidth = DensityUtil.dpToPx(activityContext, 50);
+        int cornerRadius = DensityUtil.dp2px(activityContext, 100);
+        int minWidth = DensityUtil.dp2px(activityContext, 50);
         labelView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         labelView.setMinWidth(minWidth);
         labelView.setGravity(Gravity.CENTER);
         labelView.setTextColor(Color.parseColor("#33353B"));
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        labelView.A(cornerRadius);
-        labelView.T(Color.parseColor("#E3E3E3"));
-        labelView.U(1);
+        labelView.setCorner(cornerRadius);
+        labelView.setStrokeColor(Color.parseColor("#E3E3E3"));
+        labelView.setStrokeWidth(1);
         labelView.setText(labelName);
         FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT,
                 FlexboxLayout.LayoutParams.WRAP_CONTENT);
         // Each chip gets a 4dp margin on every side, so neighbouring chips end up 8dp apart in the
         // flex layout.
-        int margin = DensityUtil.dpToPx(activityContext, 4);
+        int margin = DensityUtil.dp2px(activityContext, 4);
         layoutParams.setMargins(margin, margin, margin, margin);
         labelView.setLayoutParams(layoutParams);
         return labelView;
@@ -330,7 +330,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             }
 
             @Override
-            public void onBackClick(View v) {
+            public void onLeftClick(View v) {
                 finish();
             }
         });
@@ -374,11 +374,11 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineWidth(DensityUtil.dp(16));
-                indicator.setRoundRadius(DensityUtil.dp(2));
-                indicator.setYOffset(DensityUtil.dp(0));
+                indicator.setLineWidth(DensityUtil.dp2px(16));
+                indicator.setRoundRadius(DensityUtil.dp2px(2));
+                indicator.setYOffset(DensityUtil.dp2px(0));
                 indicator.setColors(brandColor);
-                indicator.setLineHeight(DensityUtil.dp(2));
+                indicator.setLineHeight(DensityUtil.dp2px(2));
                 return indicator;
             }
 
@@ -633,8 +633,8 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         cartView.setVisibility(View.GONE);
                         signupButton.setVisibility(View.VISIBLE);
                         signupButton.setText("立报此课程");
-                        signupButton.J(true);
-                        signupButton.I(true);
+                        signupButton.setLeftTopCornerEnable(true);
+                        signupButton.setLeftBottomCornerEnable(true);
                     }
                 } else if (isGroupSet && !hasUserGroup && !groupEnded) {//有拼团id，未参与。
                     normalView.setVisibility(View.GONE);
@@ -662,12 +662,12 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                     // calls used in the group fallback branch.
                     if (isGroupSet && groupEnded || !CartFeatureFlags.featureEnabled) {
                         addToCartButton.setVisibility(View.GONE);
-                        signupButton.J(true);
-                        signupButton.I(true);
+                        signupButton.setLeftTopCornerEnable(true);
+                        signupButton.setLeftBottomCornerEnable(true);
                     } else {
                         addToCartButton.setVisibility(View.VISIBLE);
-                        signupButton.J(false);
-                        signupButton.I(false);
+                        signupButton.setLeftTopCornerEnable(false);
+                        signupButton.setLeftBottomCornerEnable(false);
                     }
                     if (CartFeatureFlags.featureEnabled) {
                         cartView.setVisibility(View.VISIBLE);
@@ -680,12 +680,12 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                     // otherwise it stays enabled in the brand color.
                     if (classInfo.isCart_exist()) {
                         addToCartButton.setEnabled(false);
-                        addToCartButton.T(0xFFC2C2C2);
+                        addToCartButton.setStrokeColor(0xFFC2C2C2);
                         addToCartButton.setTextColor(0xFFC2C2C2);
                         addToCartButton.setText("已加入购课单");
                     } else {
                         addToCartButton.setEnabled(true);
-                        addToCartButton.T(0xFF00C7BF);
+                        addToCartButton.setStrokeColor(0xFF00C7BF);
                         addToCartButton.setTextColor(0xFF00C7BF);
                         // A partial purchase (some but not all subclasses bought) switches both
                         // buttons to remaining-chapters wording; for example 10 subclasses with 4
@@ -1465,7 +1465,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                             App.getInstance().showToast("加入购课单成功");
                             addToCartButton.setText("已加入购课单");
                             addToCartButton.setEnabled(false);
-                            addToCartButton.T(0xFFC2C2C2);
+                            addToCartButton.setStrokeColor(0xFFC2C2C2);
                             addToCartButton.setTextColor(0xFFC2C2C2);
                             refreshCartCount();
                         } else {
@@ -1790,7 +1790,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             orderInfo.setItems(itemList);
             orderInfo.setHasStartedOrFinishedSubClass(hasStarted);
             orderInfo.setFrom(1);
-            OrderConfirmAty2.launch(this, orderInfo);
+            OrderConfirmAty2.start(this, orderInfo);
         } else {
             if (isGroupPay) {
                 orderInfo.setGroupId(groupId);
@@ -1801,7 +1801,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
             offlineFormDialog = new OfflineCourseFormDialog();
             offlineFormDialog.setCourseInfo(offlineClassInfo.getGoodsId(), isGroupPay, groupId, offlineClassInfo.getClassId());
             offlineFormDialog.setSubmitListener(offlineFormListener);
-            offlineFormDialog.show(getSupportFragmentManager());
+            offlineFormDialog.showDialog(getSupportFragmentManager());
         }
     }
 
@@ -1869,7 +1869,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
         orderInfo.setItems(itemList);
         orderInfo.setHasStartedOrFinishedSubClass(hasStarted);
         orderInfo.setFrom(1);
-        OrderConfirmAty2.launch(this, orderInfo, dataBean);
+        OrderConfirmAty2.startWithOfflineForm(this, orderInfo, dataBean);
     }
 
 
@@ -1925,7 +1925,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
         if (!TextUtils.isEmpty(classThumbUrl)) {
             groupShareDialog.setThumbUrl(classThumbUrl);
         }
-        groupShareDialog.show(getSupportFragmentManager());
+        groupShareDialog.showDialog(getSupportFragmentManager());
     }
 
     @Override

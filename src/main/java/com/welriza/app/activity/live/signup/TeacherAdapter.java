@@ -45,7 +45,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<TeacherAdapter.TeacherV
         Teachers_info data = teachers.get(position);
         // Loads the picture through Glide with a circular crop, falling back to the default avatar
         // drawable.
-        Glide.with(holder.itemView.getContext()).load(data.getPicture()).s().J0(new CropCircleTransformation(holder.itemView.getContext())).x(R.drawable.img_avantar_default).into(holder.avatar);
+        Glide.with(holder.itemView.getContext()).load(data.getPicture()).dontAnimate().transform(new CropCircleTransformation(holder.itemView.getContext())).error(R.drawable.img_avantar_default).into(holder.avatar);
         holder.nameView.setText(data.getTeacher_name());
     }
 

@@ -111,15 +111,15 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.iv_next_month:
-                calendarView.C();
+                calendarView.moveToNextMonth();
                 break;
             case R.id.iv_previous_month:
-                calendarView.F();
+                calendarView.moveToPreviousMonth();
                 break;
             case R.id.tv_today:
                 Calendar calendar = Calendar.getInstance();
-                calendarView.y();
-                calendarView.K(calendar);
+                calendarView.goToCurrentMonth();
+                calendarView.selectDate(calendar);
                 // Refreshes the sticky header and the list for today directly, in addition to
                 // moving the calendar.
                 onDateSelected(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -134,10 +134,10 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        int titleColor = ThemeUtil.resolveThemeColor(context, R.attr.textColorTitle, R.color.textColorTitle);
-        int greenColor = ThemeUtil.resolveThemeColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
-        int backgroundPrimary = ThemeUtil.resolveThemeColor(context, R.attr.backgroundPrimary, R.color.backgroundColorPrimary);
-        int textColorThird = ThemeUtil.resolveThemeColor(context, R.attr.textColorThird, R.color.textColorThird);
+        int titleColor = ThemeUtil.getThemeColor(context, R.attr.textColorTitle, R.color.textColorTitle);
+        int greenColor = ThemeUtil.getThemeColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
+        int backgroundPrimary = ThemeUtil.getThemeColor(context, R.attr.backgroundPrimary, R.color.backgroundColorPrimary);
+        int textColorThird = ThemeUtil.getThemeColor(context, R.attr.textColorThird, R.color.textColorThird);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_today).setOnClickListener(this);
@@ -155,24 +155,24 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
         calendarView.setDecorateDatesOutsideMonth(true);
         calendarView.setStartDayOfTheWeek(Calendar.MONDAY);
 
-        calendarView.setOnMonthChangeListener(new FlexibleCalendarView.i_2() {
+        calendarView.setOnMonthChangeListener(new FlexibleCalendarView.OnMonthChangeListener() {
             @Override
-            public void a(int year, int month, int direction) {
+            public void onMonthChange(int year, int month, int direction) {
                 // The listener gives a 0-based month; the title expects a 1-based one.
                 refreshMonthTitle(LiveTimeTableAty.this, year, month + 1);
             }
         });
-        calendarView.setOnDateClickListener(new FlexibleCalendarView.h_2() {
+        calendarView.setOnDateClickListener(new FlexibleCalendarView.OnDateClickListener() {
             @Override
-            public void a(int year, int month, int day) {
+            public void onDateClick(int year, int month, int day) {
                 // The month is passed through still 0-based; onDateSelected does the +1 itself.
                 selectDate(LiveTimeTableAty.this, year, month, day);
             }
         });
 
-        calendarView.setCalendarView(new FlexibleCalendarView.c_2() {
+        calendarView.setCalendarView(new FlexibleCalendarView.CalendarView() {
             @Override
-            public BaseCellView a(int position, View cell, ViewGroup parent, int dayOfMonth) {
+            public BaseCellView getCellView(int position, View cell, ViewGroup parent, int dayOfMonth) {
                 CellHolder cellHolder = null;
                 // A new cell is only inflated when there is no view to recycle. Otherwise the
                 // holder is read back from the tag set below.
@@ -207,7 +207,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public BaseCellView c(int position, View convertView, ViewGroup parent) {
+            public BaseCellView getWeekdayCellView(int position, View convertView, ViewGroup parent) {
                 BaseCellView cell = (BaseCellView) convertView;
                 if (cell == null) {
                     LayoutInflater inflater = LayoutInflater.from(getHostContextForWeek(LiveTimeTableAty.this));
@@ -220,7 +220,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public String b(int position, String baseName) {
+            public String getDayOfWeekDisplayValue(int position, String baseName) {
                 // position starts at 1, so position - 1 gives the array index. charAt(1) requires
                 // every name to have at least two characters.
                 return String.valueOf(weekDayNames[position - 1].charAt(1));
@@ -337,14 +337,14 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
             @Override
             public void onNext(String str) {
                 // add events
-                calendarView.setEventDataProvider(new FlexibleCalendarView.f_2() {
+                calendarView.setEventDataProvider(new FlexibleCalendarView.EventDataProvider() {
                     @Override
-                    public List<? extends w1.b_2> a(int year, int month, int day) {
+                    public List<? extends com.p_v.flexiblecalendar.entity.Event> getEventsForTheDay(int year, int month, int day) {
                         // At most one marker is returned per day, however many classes fall on it.
-                        List<w1.a_2> eventList = new ArrayList<>(1);
+                        List<com.p_v.flexiblecalendar.entity.CalendarEvent> eventList = new ArrayList<>(1);
                         Calendar mCalendar = Calendar.getInstance();
 
-                        w1.a_2 event = new w1.a_2(android.R.color.holo_orange_light);
+                        com.p_v.flexiblecalendar.entity.CalendarEvent event = new com.p_v.flexiblecalendar.entity.CalendarEvent(android.R.color.holo_orange_light);
                         // This key must match dateFormat's "yyyy-M-d" output. The month arrives
                         // 0-based, hence month+1.
                         String dateKey = String.format("%1$d-%2$d-%3$d", year, month+1, day);
@@ -361,8 +361,8 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                 Calendar calendar = Calendar.getInstance();
                 // Called after the index is ready, so on first entry the list for today is filled.
                 onDateSelected(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
-                calendarView.K(calendar);
-                calendarView.I();
+                calendarView.selectDate(calendar);
+                calendarView.refresh();
 
                 progressDialog.dismiss();
             }

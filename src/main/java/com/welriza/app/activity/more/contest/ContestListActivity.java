@@ -50,9 +50,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ExamApi;
 
-import navigator.NavigatorAdapter;
-import navigator.IPagerIndicator;
-import navigator.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import event.ExamRefreshEvent;
 
@@ -277,7 +277,7 @@ public class ContestListActivity extends BaseActivity {
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(false);
         commonNavigator.setHorizontalScrollBarEnabled(true);
-        commonNavigator.setAdapter(new NavigatorAdapter() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
                 return tabNames.length;
@@ -320,7 +320,7 @@ public class ContestListActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         ViewPagerHelper.bind(magicIndicator, viewPager);
         refreshLayout = (PtrFrameLayout) findViewById(R.id.refreshLayout);
-        PtrHelper.init(refreshLayout);
+        PtrHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {

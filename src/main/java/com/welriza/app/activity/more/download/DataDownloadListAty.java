@@ -480,7 +480,7 @@ public class DataDownloadListAty extends BaseActivity {
         loadMoreHelper = new LoadMoreHelper();
         // onLoadMore bumps page before requesting and sets loading so the helper does not fire
         // again until the page observer clears it.
-        loadMoreHelper.attach(recyclerView, new LoadMoreHelper.LoadMoreListener() {
+        loadMoreHelper.attach(recyclerView, new LoadMoreHelper.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 page += 1;

@@ -122,24 +122,24 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
 
     /**
      * When pressed, the button shows a progress indicator instead of its label. Every path after a
-     * click must call onClickEnd to put "现在付款" back and hide the indicator; otherwise the button
+     * click must call hideLoading to put "现在付款" back and hide the indicator; otherwise the button
      * stays blank.
      */
     private ClickListener confirmClickListener = new ClickListener() {
         @Override
-        public void onSingleClick(View view) {
+        public void doClick(View view) {
             submitPayment();
         }
 
         @Override
-        public void onClickStart() {
+        public void showLoading() {
             progressContainer.setVisibility(View.VISIBLE);
             confirmBtn.setText("");
         }
 
         @Override
-        public void onClickEnd() {
-            super.onClickEnd();
+        public void hideLoading() {
+            super.hideLoading();
             progressContainer.setVisibility(View.GONE);
             confirmBtn.setText("现在付款");
         }
@@ -149,7 +149,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
         // Without an order number no request is made, so the loading state has to be ended here.
         if (TextUtils.isEmpty(orderNo)) {
             App.getInstance().showToast("无订单号");
-            confirmClickListener.onClickEnd();
+            confirmClickListener.hideLoading();
             return;
         }
         //埋点上报
@@ -217,7 +217,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
                                     @Override
                                     public void run() {
                                         if (confirmClickListener != null) {
-                                            confirmClickListener.onClickEnd();
+                                            confirmClickListener.hideLoading();
                                         }
                                     }
                                 }, 2000);
@@ -227,7 +227,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
                                     @Override
                                     public void run() {
                                         if (confirmClickListener != null) {
-                                            confirmClickListener.onClickEnd();
+                                            confirmClickListener.hideLoading();
                                         }
                                     }
                                 }, 1000);
@@ -237,14 +237,14 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
                                 if (!TextUtils.isEmpty(chargeResponse.getMsg())) {
                                     App.getInstance().showToast(chargeResponse.getMsg());
                                 }
-                                confirmClickListener.onClickEnd();
+                                confirmClickListener.hideLoading();
                             }
                         } catch (Exception e) {
                             // Any exception while reading the response or launching payment shows
                             // "支付失败" and ends the loading state.
                             e.printStackTrace();
                             App.getInstance().showToast("支付失败");
-                            confirmClickListener.onClickEnd();
+                            confirmClickListener.hideLoading();
                         }
                     }
 
@@ -256,7 +256,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
                         if (!PayErrorChecker.handleWxUnsupported(e, payType)) {
                             super.onError(e);
                         }
-                        confirmClickListener.onClickEnd();
+                        confirmClickListener.hideLoading();
                     }
                 });
     }
@@ -272,14 +272,14 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
         int average = totalPrice / subclassCount;
         for (int i = 0; i < subjects.length; i++) {
             String subject = subjects[i];
-            detailTable.addKeyValueRow(subject, PriceFormatter.PRICE_SYMBOL + PriceFormatter.format(average), Color.parseColor("#979dac"));
+            detailTable.addKeyValueRow(subject, PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(average), Color.parseColor("#979dac"));
         }
 
         detailTable.addDivider();
-        detailTable.addKeyValueRow("课程总价", PriceFormatter.PRICE_SYMBOL + PriceFormatter.format(totalPrice), Color.parseColor("#5a5a5a"));
-        detailTable.addKeyValueRow("还需支付", PriceFormatter.PRICE_SYMBOL + PriceFormatter.format(needPayPrice), Color.parseColor("#5a5a5a"));
+        detailTable.addKeyValueRow("课程总价", PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(totalPrice), Color.parseColor("#5a5a5a"));
+        detailTable.addKeyValueRow("还需支付", PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(needPayPrice), Color.parseColor("#5a5a5a"));
         detailTable.addDivider();
-        CharSequence needPayStr = SpannedHelper.obtain().append("还需支付" + PriceFormatter.PRICE_SYMBOL + PriceFormatter.format(needPayPrice)).build();
+        CharSequence needPayStr = SpannedHelper.obtain().append("还需支付" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(needPayPrice)).build();
         this.bottomTv.setText(needPayStr);
 
         resultObserver = new SuccessPopup(this, classId);
@@ -353,7 +353,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
                                     orderInfo.realMoney = needPayPrice;
                                     List<String[]> list = new ArrayList<>();
                                     for (int i = 0; i < subjects.length; i++) {
-                                        list.add(new String[]{subjects[i], PriceFormatter.PRICE_SYMBOL + PriceFormatter.format(prices[i])});
+                                        list.add(new String[]{subjects[i], PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(prices[i])});
                                     }
 
                                     orderInfo.itemStrs = list;
@@ -451,7 +451,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
      * instead.
      */
     @Override
-    public void onPaymentEvent(OrderSnapshot snapshot) {
+    public void onOrderChanged(OrderSnapshot snapshot) {
     }
 
     @Override

@@ -101,7 +101,7 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
      */
     private ClickListener submitHandler = new ClickListener() {
         @Override
-        public void onViewClick(View v) {
+        public void doClick(View v) {
             // The event carries the subject, course title, number of sub-lessons and total price.
             // subclassSubjects must therefore be non-null.
             HashMap<String, Object> hashMap = new HashMap<>();
@@ -114,25 +114,25 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
             // another create call. The first callback only dismisses; the second opens the order
             // list and closes this screen.
             if (!TextUtils.isEmpty(orderNo)) {
-                new MaterialDialog.Builder(mContext)
-                        .C("该商品已有订单，请勿重复购买")
-                        .F0("好的")
-                        .X0("查看订单")
-                        .O0(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(activityContext)
+                        .content("该商品已有订单，请勿重复购买")
+                        .negativeText("好的")
+                        .positiveText("查看订单")
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
-                                OrderListAty.start(mContext);
+                                OrderListAty.start(activityContext);
                                 finish();
                             }
                         })
-                        .d1();
+                        .show();
                 // Restores the button text and hides the spinner, because no request is sent on
                 // this path.
                 hideLoading();
@@ -215,7 +215,7 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
     private void initViews() {
         titleBar = findViewById(R.id.titleBar);
         titleBar.setTitle("确认订单");
-        titleBar.setClickListener(new TitleBar.OnTitleClickListener() {
+        titleBar.setClickListener(new TitleBar.ClickListener() {
             @Override
             public void onRightClick(View v) {
             }
@@ -248,7 +248,7 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
      * shown.
      */
     private void loadDefaultAddress() {
-        ApiClient.getApiRetrofit().create(AddressApi.class).getAddressList()
+        ApiClient.getApiRetrofit().create(AddressApi.class).getAddresses()
                 .compose(this.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriberNew<AddressListResponse>(this) {
@@ -286,7 +286,7 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public boolean onFailure(Throwable throwable) {
+                    public boolean onCustomError(Throwable throwable) {
                         return false;
                     }
                 });
@@ -303,9 +303,9 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
         tvNotSupportRefund.setVisibility(View.GONE);
         if (!isSupportRefund) {
             new MaterialDialog.Builder(this)
-                    .C("质心姐姐提示：本课程不支持退款换课哦^_^")
-                    .X0("好的，我知道了")
-                    .d1();
+                    .content("质心姐姐提示：本课程不支持退款换课哦^_^")
+                    .positiveText("好的，我知道了")
+                    .show();
             tvNotSupportRefund.setText("质心姐姐提示：本课程不支持退款换课哦^_^");
             tvNotSupportRefund.setVisibility(View.VISIBLE);
         } else if (hasStartedOrFinishedSubclass) {
@@ -372,10 +372,10 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_other:
-                DeliveryListAty.start(mContext);
+                DeliveryListAty.start(activityContext);
                 break;
             case R.id.tv_address:
-                DeliveryListAty.start(mContext);
+                DeliveryListAty.start(activityContext);
                 break;
         }
         // Reports the click to the analytics helper after the switch, for every view routed here.
@@ -401,25 +401,25 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
             tvAddressDetail.setText("详细地址：");
         }
         new MaterialDialog.Builder(this)
-                .J(view, false)
-                .X0("确认")
-                .F0("重新选择")
-                .U0(R.color.themeColor)
-                .C0(R.color.text_gray)
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+                .customView(view, false)
+                .positiveText("确认")
+                .negativeText("重新选择")
+                .positiveColorRes(R.color.themeColor)
+                .negativeColorRes(R.color.text_gray)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         createOrder();
                     }
                 })
-                .O0(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d1();
+                .show();
         // Runs as soon as the dialog is shown, not when it closes. The spinner stays off while the
         // user decides, and createOrder turns it back on.
         submitHandler.hideLoading(); // 隐藏加载菊花
@@ -439,7 +439,7 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
             orderApi.createOrderWithPrice(request, "0")
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new ZXSubscriber<OrderCreateResponse>(mContext) {
+                    .subscribe(new ZXSubscriber<OrderCreateResponse>(activityContext) {
                         @Override
                         public void onNext(OrderCreateResponse orderCreateResponse) {
                             super.onNext(orderCreateResponse);
@@ -459,7 +459,7 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
 
                                 orderInfo.itemStrs = itemStrs;
                                 orderInfo.subTotal = subclassSubjects.length;
-                                successPopup.show(whereFrom, orderInfo);
+                                successPopup.navigateAfterPurchase(whereFrom, orderInfo);
                             } else {
                                 App.getInstance().showToast("下单失败");
                             }
@@ -487,7 +487,7 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
             orderApi.createOrderWithPrice(request, PriceFormatter.format(needPayPrice))
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new ZXSubscriber<OrderCreateResponse>(mContext) {
+                    .subscribe(new ZXSubscriber<OrderCreateResponse>(activityContext) {
                         @Override
                         public void onNext(OrderCreateResponse orderCreateResponse) {
                             super.onNext(orderCreateResponse);
@@ -496,7 +496,7 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
                                 // screen, and that bundle is forwarded to the payment screen.
                                 orderNo = orderCreateResponse.order_no;
                                 extraBundle.putString("order_no", orderNo);
-                                ChoosePaymentsAty.start(OrderConfirmAty.this.mContext, extraBundle);
+                                ChoosePaymentsAty.start(OrderConfirmAty.this.activityContext, extraBundle);
                                 finish();
                                 // Posted after finish(). The view may still run it once this
                                 // screen is closing, and the null check guards the handler
@@ -510,31 +510,31 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
                                     }
                                 }, 1000);
                             } else if (orderCreateResponse.getCode() == 20200) {
-                                new MaterialDialog.Builder(OrderConfirmAty.this.mContext)
-                                        .C("该商品已有订单，请勿重复购买")
-                                        .F0("好的")
-                                        .X0("查看订单")
-                                        .O0(new MaterialDialog.SingleButtonCallback() {
+                                new MaterialDialog.Builder(OrderConfirmAty.this.activityContext)
+                                        .content("该商品已有订单，请勿重复购买")
+                                        .negativeText("好的")
+                                        .positiveText("查看订单")
+                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 dialog.dismiss();
-                                                OrderListAty.start(OrderConfirmAty.this.mContext);
+                                                OrderListAty.start(OrderConfirmAty.this.activityContext);
                                                 finish();
                                             }
                                         })
-                                        .d1();
+                                        .show();
                                 submitHandler.hideLoading();
                             } else {
-                                new MaterialDialog.Builder(OrderConfirmAty.this.mContext)
-                                        .C(TextUtils.isEmpty(orderCreateResponse.getMsg()) ? "下单失败" : orderCreateResponse.getMsg())
-                                        .X0("确定")
-                                        .d1();
+                                new MaterialDialog.Builder(OrderConfirmAty.this.activityContext)
+                                        .content(TextUtils.isEmpty(orderCreateResponse.getMsg()) ? "下单失败" : orderCreateResponse.getMsg())
+                                        .positiveText("确定")
+                                        .show();
                                 submitHandler.hideLoading();
                             }
                         }

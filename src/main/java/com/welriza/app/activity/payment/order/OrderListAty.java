@@ -51,7 +51,7 @@ import com.welriza.app.widget.dialog.DeliveryInfoDialog;
 import com.welriza.app.widget.dialog.ZXProgressDialog;
 import com.pingplusplus.android.Pingpp;
 
-import e2.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import api.AddressApi;
 import api.ChargeApi;
@@ -75,7 +75,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
 
     private RecyclerView recyclerView;
     private TextView titleView;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     public ZXProgressDialog progressDialog;
 
     private EmptyView stateView;
@@ -119,7 +119,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
      */
     private void cancelOrder(final int position) {
         String order_no = adapter.getOrder(position).order_no;
-        api.cancelOrder(order_no).compose(OrderListAty.this.bindLifecycle())
+        api.cancelOrder(order_no).compose(OrderListAty.this.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<OrderCancelResponse>(activityContext) {
                     @Override
@@ -154,31 +154,31 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
         adapter = new OrderListAdapter(OrderListAty.this);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (j_2) findViewById(R.id.refreshLayout);
-        refreshLayout.x(true);
-        refreshLayout.b(false);
-        refreshLayout.D(true);
-        refreshLayout.y(true);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(true);
+        refreshLayout.setEnableOverScrollBounce(true);
         // Refresh listener: resets currentPage to 1 and reloads the first page with the current
         // filter.
-        refreshLayout.I(new h2.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void s(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 currentPage = 1; // 重置为第一页
-                refreshLayout.m();
+                refreshLayout.resetNoMoreData();
                 loadOrders(currentPage, orderType);
             }
         });
 
         // Load-more listener: asks for the page after currentPage. currentPage only moves when a
         // response arrives, so a failed load-more asks for the same page again.
-        refreshLayout.b0(new h2.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void f(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadOrders(currentPage + 1, orderType);
             }
         });
-        refreshLayout.Z();
+        refreshLayout.autoRefresh();
 
         progressDialog = new ZXProgressDialog(activityContext);
 
@@ -214,21 +214,21 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                 break;
         }
 
-        api.getOrdersPaged(page, 20, status, paid).compose(this.bindLifecycle())
+        api.getOrdersPaged(page, 20, status, paid).compose(this.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<OrderListResponse>() {
                     @Override
                     public void onNext(OrderListResponse response) {
                         super.onNext(response);
                         if (response == null) {
-                            refreshLayout.o();
+                            refreshLayout.finishRefresh();
                             return;
                         }
                         // Null orders on page 1, or an empty list on any page, shows the empty
                         // placeholder and returns without changing the adapter.
                         if ((page == 1 && response.orders == null) || response.orders.size() == 0) {
                             stateView.show(R.drawable.icon_order_empty, "暂无订单");
-                            refreshLayout.o();
+                            refreshLayout.finishRefresh();
                             return;
                         }
                         // The page number the server reports, not the one requested, becomes the
@@ -245,16 +245,16 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                             } else {
                                 stateView.hide();
                             }
-                            refreshLayout.o();
+                            refreshLayout.finishRefresh();
                             if (response.current == response.total_pages) {
-                                refreshLayout.X();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         } else {
                             adapter.addOrders(response.orders);
                             if (response.current == response.total_pages) {
-                                refreshLayout.X();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
-                                refreshLayout.O();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     }
@@ -265,9 +265,9 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                         // currentPage still holds the last successful page here, and it decides
                         // which refresh-layout call is made after the failure.
                         if (currentPage == 1) {
-                            refreshLayout.o();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.O();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -286,7 +286,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
     private void startTimer() {
         if (timerSubscription == null || timerSubscription.isUnsubscribed()) {
             timerSubscription = Observable.interval(1, TimeUnit.SECONDS)
-                    .compose(OrderListAty.this.bindLifecycle())
+                    .compose(OrderListAty.this.bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Long>() {
                         @Override
@@ -340,7 +340,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void onOrderUpdated(OrderSnapshot snapshot) {
+    public void onOrderChanged(OrderSnapshot snapshot) {
         if (snapshot.getOrders() != null) {
             int position = adapter.indexOfOrderNo(snapshot.getOrderNo());
             adapter.updateOrder(position, (Order) snapshot.getOrders().get(0));
@@ -359,7 +359,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
         this.orderNo = orderNo;
 
         api.charge(channelType, orderNo, authType)
-                .compose(this.bindLifecycle())
+                .compose(this.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<ChargeResponse>(activityContext) {
                     @Override
@@ -410,7 +410,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
     public void showOrderAddress(String orderNo) {
         progressDialog.show();
         ApiClient.getApiRetrofit().create(AddressApi.class).getOrderAddress(orderNo)
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<OrderAddressResponse>(activityContext) {
                     @Override
@@ -521,10 +521,10 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                         // makes once its listeners are installed.
                         orderType = item.id;
                         titleView.setText(orderType == 1000 ? "我的订单" : item.title);
-                        refreshLayout.Z();
+                        refreshLayout.autoRefresh();
                     }
                 });
-                PopupUtil.showPopup(popup, v, 0, DensityUtil.ratioToPx(activityContext, .7f));
+                PopupUtil.showPopup(popup, v, 0, DensityUtil.screenHeightRatio(activityContext, .7f));
                 break;
         }
     }

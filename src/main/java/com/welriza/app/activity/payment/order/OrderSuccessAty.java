@@ -88,8 +88,8 @@ public class OrderSuccessAty extends BaseActivity {
             itemsContainer.addView(application);
         }
 
-        totalTv.setText(PriceFormatter.PRICE_PREFIX + PriceFormatter.formatPrice(info.totalPrice));
-        realMoneyTv.setText(PriceFormatter.PRICE_PREFIX + PriceFormatter.formatPrice(info.realMoney));
+        totalTv.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(info.totalPrice));
+        realMoneyTv.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(info.realMoney));
     }
 
     /**

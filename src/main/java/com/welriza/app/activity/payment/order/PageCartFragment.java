@@ -181,7 +181,7 @@ public class PageCartFragment extends BaseFragment {
         // bindLifecycle ties the request to this fragment's lifecycle, and applySchedulers sets
         // the threads it runs and delivers on.
         cartApi.getCartByType(goodsType)
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<CartResponse>() {
                     @Override
@@ -312,14 +312,14 @@ public class PageCartFragment extends BaseFragment {
                                 // 1) and a closing ShadowItem(5, 0), and `continue` skips the
                                 // union handling.
                                 for (ShoppingCartAty.CartItemRef ref : sortGoodsList) {
-                                    if (ref.type == 1) {
+                                    if (ref.sortOrder == 1) {
                                         itemsOf(PageCartFragment.this).add(new ShoppingCartAty.ShadowItem(5, 1));
-                                        itemsOf(PageCartFragment.this).add(ref.item);
+                                        itemsOf(PageCartFragment.this).add(ref.goodsItem);
                                         itemsOf(PageCartFragment.this).add(new ShoppingCartAty.ShadowItem(5, 0));
                                         continue;
                                     }
-                                    if (unionGoodsMap.containsKey(ref.key)) {
-                                        List<ShoppingCartAty.GoodsItem> goodsInTheGroup = unionGoodsMap.get(ref.key);
+                                    if (unionGoodsMap.containsKey(ref.goodsId)) {
+                                        List<ShoppingCartAty.GoodsItem> goodsInTheGroup = unionGoodsMap.get(ref.goodsId);
                                         if (goodsInTheGroup != null) {
                                             // Sort goods in the group
                                             Collections.sort(goodsInTheGroup, new Comparator<ShoppingCartAty.GoodsItem>() {
@@ -329,7 +329,7 @@ public class PageCartFragment extends BaseFragment {
                                                 }
                                             });
                                             ShoppingCartAty.UnionHeaderItem headerItem = new ShoppingCartAty.UnionHeaderItem();
-                                            headerItem.unionId = ref.key;
+                                            headerItem.unionId = ref.goodsId;
                                             for (GetUnionResponse.Data union : res.data.getGoods_union()) {
                                                 if (headerItem.unionId.equals(union.getUnion_id())) {
                                                     headerItem.unionData = union;

@@ -143,7 +143,7 @@ public class ShoppingCartAty extends BaseActivity {
       ApiClient.createRetrofit(ServerUrls.getLapiAltUrl())
         .create(ChargeApi.class)
         .cacheOfflineOrder(ShoppingCartAty.this.offlineOrder)
-        .compose(bindLifecycle())
+        .compose(bindToLifecycle())
         .compose(RxSchedulers.applySchedulers())
         .subscribe(new ZXSubscriber<BaseResponse2>() {
           @Override
@@ -399,11 +399,11 @@ public class ShoppingCartAty extends BaseActivity {
       @Override public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-        indicator.setLineWidth(DensityUtil.dpToPx(16));
-        indicator.setRoundRadius(DensityUtil.dpToPx(2));
-        indicator.setYOffset(DensityUtil.dpToPx(0));
+        indicator.setLineWidth(DensityUtil.dp2px(16));
+        indicator.setRoundRadius(DensityUtil.dp2px(2));
+        indicator.setYOffset(DensityUtil.dp2px(0));
         indicator.setColors(Color.parseColor("#00C7BF"));
-        indicator.setLineHeight(DensityUtil.dpToPx(3));
+        indicator.setLineHeight(DensityUtil.dp2px(3));
         return indicator;
       }
 
@@ -411,7 +411,7 @@ public class ShoppingCartAty extends BaseActivity {
         ZXIndicatorTitleView indicatorTitleView = new ZXIndicatorTitleView(context);
         indicatorTitleView.setText(tabTitles[index]);
         indicatorTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        indicatorTitleView.setPadding(DensityUtil.dpToPx(16), 0, DensityUtil.dpToPx(16), 0);
+        indicatorTitleView.setPadding(DensityUtil.dp2px(16), 0, DensityUtil.dp2px(16), 0);
         indicatorTitleView.setOnClickListener(new View.OnClickListener() {
           @Override
           @SensorsDataInstrumented
@@ -437,7 +437,7 @@ public class ShoppingCartAty extends BaseActivity {
     // survive a return to the screen.
     int i = viewPager.getCurrentItem();
     if (fragments[i] != null) {
-      fragments[i].loadData();
+      fragments[i].lazyLoad();
     }
     selectAllGoods(false);
     loadCartCount();
@@ -445,7 +445,7 @@ public class ShoppingCartAty extends BaseActivity {
 
   private void loadCartCount() {
     ApiClient.getApiRetrofit().create(CartApi.class).getCartCount()
-        .compose(bindLifecycle())
+        .compose(bindToLifecycle())
         .compose(RxSchedulers.applySchedulers())
         .subscribe(new ZXSubscriber<CartCountResponse>() {
           @Override
@@ -586,9 +586,9 @@ public class ShoppingCartAty extends BaseActivity {
         calcPrice(params);
       }
       else {
-        SpannableStringBuilder builder = SpanTextBuilder.create("合计:", this)
-            .append(PriceFormatter.SYMBOL + "0").size(1.2F)
-            .color(0xFFFFA000).build();
+        SpannableStringBuilder builder = SpanTextBuilder.newBuilder("合计:", this)
+            .setText(PriceFormatter.CURRENCY_SYMBOL + "0").setRelativeSize(1.2F)
+            .setForegroundColor(0xFFFFA000).build();
         priceView.setText(builder);
       }
     } else {
@@ -680,7 +680,7 @@ public class ShoppingCartAty extends BaseActivity {
     ApiClient.createRetrofit(ServerUrls.getLapiAltUrl())
       .create(CartGroupApi.class)
       .calCartPrice(params)
-      .compose(bindLifecycle())
+      .compose(bindToLifecycle())
       .compose(RxSchedulers.applySchedulers())
       .subscribe(new ZXSubscriber<CalCartPriceResponse>() {
         @Override
@@ -696,9 +696,9 @@ public class ShoppingCartAty extends BaseActivity {
             // The saving line appears only when the original price is higher; for example 30000
             // original and 25000 cart gives save 5000 formatted by PriceFormatter.
             int save = originalPrice - cartPrice;
-            SpannableStringBuilder builder = SpanTextBuilder.create("合计:", ShoppingCartAty.this.context)
-              .append(PriceFormatter.SYMBOL + PriceFormatter.format(cartPrice)).size(1.2F).color(0xFFFFA000)
-              .append(save > 0 ? "\n已减：" + PriceFormatter.SYMBOL + PriceFormatter.format(save) : "").size(0.86f)
+            SpannableStringBuilder builder = SpanTextBuilder.newBuilder("合计:", ShoppingCartAty.this.activityContext)
+              .setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(cartPrice)).setRelativeSize(1.2F).setForegroundColor(0xFFFFA000)
+              .setText(save > 0 ? "\n已减：" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(save) : "").setRelativeSize(0.86f)
               .build();
             priceView.setText(builder);
             // Writes into the shared unionList objects, which submitOrder later passes on with the
@@ -715,7 +715,7 @@ public class ShoppingCartAty extends BaseActivity {
           } else if (response.getCode() == -1) {
             int i = viewPager.getCurrentItem();
             if (fragments[i] != null) {
-              fragments[i].loadData();
+              fragments[i].lazyLoad();
             }
             App.getInstance().showToast(response.getMsg());
           } else {
@@ -843,11 +843,11 @@ public class ShoppingCartAty extends BaseActivity {
     // branch takes the live route.
     if (fragments[i].isLive) {
       orderInfo.setCourseType("面授");
-      OrderConfirmAty2.launchOffline(this, orderInfo, offlineOrder);
+      OrderConfirmAty2.startWithOfflineForm(this, orderInfo, offlineOrder);
     }
     else {
       orderInfo.setCourseType("直播");
-      OrderConfirmAty2.launchLive(this, orderInfo);
+      OrderConfirmAty2.start(this, orderInfo);
     }
   }
 
@@ -873,7 +873,7 @@ public class ShoppingCartAty extends BaseActivity {
     String idStr = array.toString();
     showProgress(true);
     ApiClient.getApiRetrofit().create(CartApi.class).deleteCartGoods(idStr)
-        .compose(bindLifecycle())
+        .compose(bindToLifecycle())
         .compose(RxSchedulers.applySchedulers())
         .subscribe(new ZXSubscriber<BaseResponse>() {
           @Override
@@ -888,7 +888,7 @@ public class ShoppingCartAty extends BaseActivity {
               editMode = 0;
               int i = viewPager.getCurrentItem();
               if (fragments[i] != null) {
-                fragments[i].loadData();
+                fragments[i].lazyLoad();
               }
               loadCartCount();
               // Other screens learn of the new cart count through EventBus event 10011, and the
@@ -1092,11 +1092,11 @@ public class ShoppingCartAty extends BaseActivity {
         String countStr = "共" + goodsItem.goodsInfo.getChapters().size() + "节";
         viewHolder.timeView.setText(buildTimeSpannable(timeStr1, timeCycle, countStr, viewHolder.timeView.getContext()));
         if (goodsItem.goodsInfo.getLeft_sub_count() > 0 && goodsItem.goodsInfo.getLeft_sub_count() < goodsItem.goodsInfo.getChapters().size()) {
-          viewHolder.priceView.setText(PriceFormatter.SYMBOL + PriceFormatter.format(goodsItem.goodsInfo.getLeft_sub_price()));
+          viewHolder.priceView.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(goodsItem.goodsInfo.getLeft_sub_price()));
           viewHolder.leftNumView.setText(String.format("剩余%s章节", goodsItem.goodsInfo.getLeft_sub_count()));
           viewHolder.leftNumView.setVisibility(View.VISIBLE);
         } else {
-          viewHolder.priceView.setText(PriceFormatter.SYMBOL + PriceFormatter.format(goodsItem.goodsInfo.getPrice()));
+          viewHolder.priceView.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(goodsItem.goodsInfo.getPrice()));
           viewHolder.leftNumView.setVisibility(View.GONE);
         }
         if(goodsItem.goodsInfo.getMaterials_info().size() > 0) {
@@ -1149,13 +1149,13 @@ public class ShoppingCartAty extends BaseActivity {
       } else if (type == typeDivider) {
         DividerItem divider = (DividerItem) items.get(position);
         CommonDividerVH dividerVH = (CommonDividerVH) holder;
-        dividerVH.setHeight(DensityUtil.dpToPx(divider.dividerHeight));
-        dividerVH.setPadding(DensityUtil.dpToPx(divider.dividerPaddingLeft), DensityUtil.dpToPx(divider.dividerPaddingRight));
+        dividerVH.setHeight(DensityUtil.dp2px(divider.dividerHeight));
+        dividerVH.setMargins(DensityUtil.dp2px(divider.dividerPaddingLeft), DensityUtil.dp2px(divider.dividerPaddingRight));
       } else if (type == typeShadow) {
         ShadowItem shadowItem = (ShadowItem) items.get(position);
         CommonShadowVH shadowVH = (CommonShadowVH) holder;
         shadowVH.setSideMargin(shadowItem.sideMargin);
-        shadowVH.setTopMargin(DensityUtil.dpToPx(shadowItem.topMargin));
+        shadowVH.setTopMargin(DensityUtil.dp2px(shadowItem.topMargin));
       }else if (type == typeUnionHeader) {
         UnionHeaderItem unionHeaderItem = (UnionHeaderItem) items.get(position);
         UnionHeaderViewHolder vh = (UnionHeaderViewHolder) holder;
@@ -1167,26 +1167,26 @@ public class ShoppingCartAty extends BaseActivity {
               groupCheckedMap.get(unionHeaderItem.unionId) ? R.drawable.icon_pitch_on : R.drawable.icon_check_normal);
           vh.iconView.setImageResource(groupCheckedMap.get(unionHeaderItem.unionId) ? R.drawable.icon_tag_lianbao_fill: R.drawable.icon_tag_lianbao);
           if (groupCheckedMap.get(unionHeaderItem.unionId)) {   // 激活状态
-            SpannableStringBuilder builder = SpanTextBuilder.create("已满足联报优惠，结算", vh.textView.getContext())
-              .append(unionHeaderItem.unionData.getDiscount_type() == 1 ? unionHeaderItem.unionData.getDiscountStr() + "折" : "直减" + unionHeaderItem.unionData.getDiscountStr())
-              .color(0xFFFFA000)
+            SpannableStringBuilder builder = SpanTextBuilder.newBuilder("已满足联报优惠，结算", vh.textView.getContext())
+              .setText(unionHeaderItem.unionData.getDiscount_type() == 1 ? unionHeaderItem.unionData.getDiscountStr() + "折" : "直减" + unionHeaderItem.unionData.getDiscountStr())
+              .setForegroundColor(0xFFFFA000)
               .build();
             vh.textView.setText(builder);
           } else {    //未激活
-            SpannableStringBuilder builder = SpanTextBuilder.create("下列课程满足联报", vh.textView.getContext())
-              .append(unionHeaderItem.unionData.getDiscount_type() == 1 ? unionHeaderItem.unionData.getDiscountStr() + "折" : "直减" + unionHeaderItem.unionData.getDiscountStr())
-              .color(0xFFFFA000)
-              .append("优惠")
+            SpannableStringBuilder builder = SpanTextBuilder.newBuilder("下列课程满足联报", vh.textView.getContext())
+              .setText(unionHeaderItem.unionData.getDiscount_type() == 1 ? unionHeaderItem.unionData.getDiscountStr() + "折" : "直减" + unionHeaderItem.unionData.getDiscountStr())
+              .setForegroundColor(0xFFFFA000)
+              .setText("优惠")
               .build();
             vh.textView.setText(builder);
           }
         } else {
           vh.checkView.setVisibility(View.INVISIBLE);
           vh.iconView.setImageResource(R.drawable.icon_tag_lianbao);
-          SpannableStringBuilder builder = SpanTextBuilder.create("", vh.textView.getContext())
-            .append(unionHeaderItem.unionData.getDiscount_type() == 1 ? unionHeaderItem.unionData.getDiscountStr() + "折" : "直减" + unionHeaderItem.unionData.getDiscountStr())
-            .color(0xFFFFA000)
-            .append("优惠")
+          SpannableStringBuilder builder = SpanTextBuilder.newBuilder("", vh.textView.getContext())
+            .setText(unionHeaderItem.unionData.getDiscount_type() == 1 ? unionHeaderItem.unionData.getDiscountStr() + "折" : "直减" + unionHeaderItem.unionData.getDiscountStr())
+            .setForegroundColor(0xFFFFA000)
+            .setText("优惠")
             .build();
           vh.textView.setText(builder);
         }

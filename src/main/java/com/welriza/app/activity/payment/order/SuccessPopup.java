@@ -41,7 +41,7 @@ public class SuccessPopup {
     public void navigateAfterPurchase(final int from, final OrderSuccessAty.OrderInfo orderInfo) {
         progressDialog.show();
         // Refreshes user data alongside loading the class, without waiting for it.
-        UserRepository.getInstance().refreshUserInfo(activity, true);
+        UserRepository.getInstance().load(activity, true);
         LiveClassRepository.getInstance().getClassInfo(classId)
                 .compose(activity.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())

@@ -173,8 +173,8 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
             offlineOrder.activity_type = 2;//联报是2
             ApiClient.createRetrofit(ServerUrls.getLapiAltUrl()).create(ChargeApi.class)
                     .cacheOfflineOrder(UnionActivity.this.offlineOrder)
-                    .compose(bindLifecycle())
-                    .compose(RxSchedulers.<BaseResponse2> ioToMain())
+                    .compose(bindToLifecycle())
+                    .compose(RxSchedulers.<BaseResponse2> applySchedulers())
                     .subscribe(new ZXSubscriber<BaseResponse2>() {
                         @Override
                         public void onNext(BaseResponse2 onResponse) {
@@ -236,7 +236,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
         int lastFlag = scene==3?1:0;//订单进来特殊处理
         ApiClient.getApiRetrofit().create(LiveClassApi.class)
                 .getUnion(goodsIds[0], lastFlag, orderNo)
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.<GetUnionResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<GetUnionResponse>() {
 
@@ -469,11 +469,11 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
             }
             int decrease = totalPrice - discountPrice;
             SpannableStringBuilder priceSpan = SpanTextBuilder.newBuilder("合计:", this)
-                    .append(PriceFormatter.symbol +""+PriceFormatter.format(discountPrice))
-                    .relativeSize(1.3f)
-                    .foregroundColor(0xFFFFA000)
-                    .append("\n已减"+PriceFormatter.symbol +""+PriceFormatter.format(decrease))
-                    .relativeSize(0.85f)
+                    .setText(PriceFormatter.CURRENCY_SYMBOL +""+PriceFormatter.format(discountPrice))
+                    .setRelativeSize(1.3f)
+                    .setForegroundColor(0xFFFFA000)
+                    .setText("\n已减"+PriceFormatter.CURRENCY_SYMBOL +""+PriceFormatter.format(decrease))
+                    .setRelativeSize(0.85f)
                     .build();
 
             priceView.setText(priceSpan);
@@ -488,8 +488,8 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
         toggleProgress(true);
         ApiClient.getApiRetrofit().create(CartApi.class)
                 .calCartPrice(json)
-                .compose(bindLifecycle())
-                .compose(RxSchedulers.<CalCartPriceResponse> ioToMain())
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.<CalCartPriceResponse> applySchedulers())
                 .subscribe(new ZXSubscriber<CalCartPriceResponse>() {
                     @Override
                     public void onNext(CalCartPriceResponse calCartPriceResponse) {
@@ -505,11 +505,11 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                             // With original 10000 and cart 8500 it shows 1500 off.
                             int decrease = originalPrice - cartPrice;
                             SpannableStringBuilder priceSpan = SpanTextBuilder.newBuilder("合计:", UnionActivity.this)
-                                    .append(PriceFormatter.symbol +""+PriceFormatter.format(calCartPriceResponse.cart_price))
-                                    .relativeSize(1.3f)
-                                    .foregroundColor(0xFFFFA000)
-                                    .append(decrease>0?"\n已减"+PriceFormatter.symbol +""+PriceFormatter.format(decrease):"")
-                                    .relativeSize(0.85f)
+                                    .setText(PriceFormatter.CURRENCY_SYMBOL +""+PriceFormatter.format(calCartPriceResponse.cart_price))
+                                    .setRelativeSize(1.3f)
+                                    .setForegroundColor(0xFFFFA000)
+                                    .setText(decrease>0?"\n已减"+PriceFormatter.CURRENCY_SYMBOL +""+PriceFormatter.format(decrease):"")
+                                    .setRelativeSize(0.85f)
                                     .build();
 
                             priceView.setText(priceSpan);
@@ -538,7 +538,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                                 } else {
                                     props.put("优惠形式", "直减"+unionData.getDiscountStr());
                                 }
-                                SensorsTracker.INSTANCE.trackEventWithProps(UnionActivity.this.context, "课程详情_联报弹窗_弹出", props);
+                                SensorsTracker.INSTANCE.trackEventWithProps(UnionActivity.this.activityContext, "课程详情_联报弹窗_弹出", props);
                                 firstShow = false;
                             }
 
@@ -571,7 +571,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
             } else {
                 props.put("优惠形式", "直减"+unionData.getDiscountStr());
             }
-            SensorsTracker.INSTANCE.trackEventWithProps(context, "课程详情_联报弹窗_加入购课单_点击", props);
+            SensorsTracker.INSTANCE.trackEventWithProps(activityContext, "课程详情_联报弹窗_加入购课单_点击", props);
         }
         JSONArray jsonArray = new JSONArray();
         for(String goodsId : goodsIds){
@@ -587,8 +587,8 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
         toggleProgress(true);
         ApiClient.getApiRetrofit().create(CartApi.class)
                 .addCartGoods(jsonArray.toString())
-                .compose(bindLifecycle())
-                .compose(RxSchedulers.<BaseResponse> ioToMain())
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.<BaseResponse> applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>() {
 
                     @Override
@@ -793,7 +793,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
         {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(0xFFFFFFFF);
-            float[] radius = {DensityUtil.dpToPx(5f), DensityUtil.dpToPx(5f)};
+            float[] radius = {DensityUtil.dp2px(5f), DensityUtil.dp2px(5f)};
             // GradientDrawable takes eight values as x/y radius pairs for top-left, top-right,
             // bottom-right and bottom-left, so only the top two corners are rounded by 5dp.
             drawable.setCornerRadii(new float[]{radius[0], radius[1], radius[0], radius[1], 0, 0, 0, 0});
@@ -829,7 +829,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                             courseFormDialog.setCourseInfo(unionData.getClass_list().get(0).getGoods_id(), false, Integer.valueOf( unionData.getUnion_id()), 0);
                             courseFormDialog.setSubmitListener(formListener);
                         }
-                        courseFormDialog.show(getSupportFragmentManager());
+                        courseFormDialog.showDialog(getSupportFragmentManager());
                         return;
                     }
                     goToSettle();
@@ -913,7 +913,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                 goodsViewHolder.titleView.setText(item.subject);
                 goodsViewHolder.teacherView.setText("授课老师："+item.teachers);
                 goodsViewHolder.timeView.setText(item.timeRange+"  |  "+item.chapterCount);
-                goodsViewHolder.priceView.setText(PriceFormatter.symbol+""+PriceFormatter.format(item.price));
+                goodsViewHolder.priceView.setText(PriceFormatter.CURRENCY_SYMBOL+""+PriceFormatter.format(item.price));
                 if(!TextUtils.isEmpty(item.leftText)){
                     goodsViewHolder.leftNumView.setText(item.leftText);
                     goodsViewHolder.leftNumView.setVisibility(View.VISIBLE);
@@ -1011,7 +1011,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
             } else {
                 props.put("优惠形式", "直减"+unionData.getDiscountStr());
             }
-            SensorsTracker.INSTANCE.trackEventWithProps(context, "课程详情_联报弹窗_去结算_点击", props);
+            SensorsTracker.INSTANCE.trackEventWithProps(activityContext, "课程详情_联报弹窗_去结算_点击", props);
         }
 
         ConfirmOrderInfo confirmOrderInfo = new ConfirmOrderInfo();
@@ -1087,7 +1087,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
         // A cached face-to-face order from formListener is handed on together with the
         // confirmation info.
         if(offlineOrder != null){
-            OrderConfirmAty2.startWithOfflineOrder(this, confirmOrderInfo, offlineOrder);
+            OrderConfirmAty2.startWithOfflineForm(this, confirmOrderInfo, offlineOrder);
         } else {
             OrderConfirmAty2.start(this, confirmOrderInfo);
         }

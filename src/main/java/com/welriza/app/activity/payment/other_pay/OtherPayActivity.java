@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import api.ChargeApi;
 
-import util.StatusBarUtil;
+import com.jaeger.library.StatusBarUtil;
 
 import rx.Observable;
 import rx.Observer;
@@ -285,11 +285,11 @@ public class OtherPayActivity extends BaseActivity
 								@Override
 								public void onNext(String path)
 								{
-									((RequestBuilder) ((RequestBuilder) Glide.H(OtherPayActivity.this)
-													.e(new File(path))
-													.r(DiskCacheStrategy.b))
-													.G0(true))
-													.k1(qrCodeImage);
+									((RequestBuilder) ((RequestBuilder) Glide.with(OtherPayActivity.this)
+													.load(new File(path))
+													.diskCacheStrategy(DiskCacheStrategy.NONE))
+													.skipMemoryCache(true))
+													.into(qrCodeImage);
 								}
 							});
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
@@ -327,7 +327,7 @@ public class OtherPayActivity extends BaseActivity
 	}
 
 	@Override
-	public void setStatusBarColor()
+	public void applyDefaultStatusBar()
 	{
 		// Depends on transferData being non-null, which holds only after onCreate passed its null
 		// check.

@@ -156,7 +156,7 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                         } else {
                             // Load-more appends instead of replacing, so rows already shown keep
                             // their positions.
-                            adapter.appendItems(QuarkDetailAty.this.buildItems(quarkTransactionResponse.user_quarks, page, pageSize));
+                            adapter.addItems(QuarkDetailAty.this.buildItems(quarkTransactionResponse.user_quarks, page, pageSize));
                             if (QuarkDetailAty.this.page >= totalPage) {
                                 adapter.setState(2);
                             } else {
@@ -246,9 +246,9 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
             dialog.putInfo(args, "还需支付￥" + item.transaction.getPrice());
             dialog.putButtonNames(args, "支付", "取消");
             dialog.showDialog(getSupportFragmentManager());
-            dialog.setPayCallback(new PayDialog.PayCallback() {
+            dialog.setListener(new PayDialog.PayCallback() {
                 @Override
-                public void onPaySelected(View v, int way) {
+                public void onPay(View v, int way) {
                     dialog.dismiss();
 
                     String channel;
@@ -279,7 +279,7 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onPayCancel(View v) {
+                public void onCancel(View v) {
                     dialog.dismiss();
                 }
             });
@@ -470,7 +470,7 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                     }
                 });
                 // The popup gets an offset of 0 and a height of 70% of the screen.
-                PopupUtil.show(filter, v, 0, DensityUtil.screenHeightRatio(activityContext, 0.7f));
+                PopupUtil.showPopup(filter, v, 0, DensityUtil.screenHeightRatio(activityContext, 0.7f));
                 break;
         }
         // Runs after the switch, so every click is tracked, including ids no case handles.

@@ -50,7 +50,7 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
 
     @Override
     public void applyDefaultStatusBar() {
-        p1.c_2.i(this, Color.parseColor("#606573"), 0);
+        com.jaeger.library.StatusBarUtil.setColor(this, Color.parseColor("#606573"), 0);
     }
 
     @Override

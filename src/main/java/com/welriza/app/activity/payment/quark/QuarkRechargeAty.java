@@ -99,7 +99,7 @@ public class QuarkRechargeAty extends BaseActivity {
     paymentApi.deposit(money)
       .compose(bindToLifecycle())
       .compose(RxSchedulers.applySchedulers())
-      .subscribe(new ZXSubscriber<DepositResponse>(context) {
+      .subscribe(new ZXSubscriber<DepositResponse>(activityContext) {
         public void onNext(DepositResponse t) {
           super.onNext(t);
           if (t.getResult() == 1) {
@@ -121,10 +121,10 @@ public class QuarkRechargeAty extends BaseActivity {
    * credential, and every other channel hands the full charge JSON to Ping++.
    */
   private void requestCharge(String orderNo, String couponIds) {
-    chargeApi.createCharge(payMethod, orderNo, couponIds)
+    chargeApi.charge(payMethod, orderNo, couponIds)
         .compose(bindToLifecycle())
         .compose(RxSchedulers.applySchedulers())
-        .subscribe(new ZXSubscriber<ChargeResponse>(context) {
+        .subscribe(new ZXSubscriber<ChargeResponse>(activityContext) {
           @Override
           public void onNext(ChargeResponse t) {
             super.onNext(t);
@@ -211,7 +211,7 @@ public class QuarkRechargeAty extends BaseActivity {
     });
     paymentMethodView = (PaymentMethodView) findViewById(R.id.paymentMethodView);
     paymentMethodView.setCheckCallBack(new PaymentMethodView.OnCheckChangedListener() {
-      public void onChecked(int checkedId) {
+      public void onCheckChanged(int checkedId) {
         // Map the selected payment option to a Ping++ channel
         switch (checkedId) {
           case 1:
@@ -261,7 +261,7 @@ public class QuarkRechargeAty extends BaseActivity {
       }, 1000);
     } else {
       finish();
-      QuarkDetailAty.launch(context);
+      QuarkDetailAty.start(activityContext);
     }
   }
 

@@ -139,7 +139,7 @@ public class QuarkWithdrawAty extends BaseActivity {
     paymentApi.withdraw("alipay", withdrawAmount, alipayAccount, name, "", "", "")
         .compose(bindToLifecycle())
         .compose(RxSchedulers.applySchedulers())
-        .subscribe(new ZXSubscriber<WithdrawResponse>(context) {
+        .subscribe(new ZXSubscriber<WithdrawResponse>(activityContext) {
           public void onNext(WithdrawResponse t) {
             super.onNext(t);
             // A result of 1 means the request was accepted for review and the screen closes; other

@@ -45,7 +45,7 @@ class GroupBuyPayListener implements View.OnClickListener {
         dialog.putProductType(bundle, order.getProductType());
         dialog.showDialog(activity.getSupportFragmentManager());
         // The truncated deduction, not the amount still owed, is what reaches startCharge.
-        dialog.setPayCallback(new GroupBuyPayCallback(this,paymentCodeMoney,dialog));
+        dialog.setListener(new GroupBuyPayCallback(this,paymentCodeMoney,dialog));
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 

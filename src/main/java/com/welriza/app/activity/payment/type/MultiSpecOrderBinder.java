@@ -40,7 +40,7 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
             }
         });
 
-        Drawable drawable = vh.a.getResources().getDrawable(R.drawable.icon_order_live);
+        Drawable drawable = vh.titleView.getResources().getDrawable(R.drawable.icon_order_live);
         String title;
         // Multi-spec orders take the title from the first item in various; the order's own subject
         // fields are used only when that list is null or empty.
@@ -56,23 +56,23 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
         if (isGroup) {
             title = title + " (团购)";
         }
-        vh.a.setText(title);
-        vh.a.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        vh.titleView.setText(title);
+        vh.titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         String name = "班型  在线直播课程    座位  在线直播无限制";
-        vh.c.setText(name);
+        vh.info1View.setText(name);
         SimpleDateFormat sdf = new SimpleDateFormat(PrefKeys.DATE_FORMAT);
         // order_at is in seconds, so it is multiplied by 1000 for Date; the long cast happens
         // before the multiply so it cannot overflow int.
         String time = "创建于" + sdf.format(new Date((long) order.order_at * 1000)) + "    订单号  " + order.order_no;
-        vh.d.setText(time);
+        vh.info2View.setText(time);
 
         //支付按钮
-        vh.f.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        vh.payButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        vh.f.setOnClickListener(new MultiSpecPayListener(this, order, activity, position));
+        vh.payButton.setOnClickListener(new MultiSpecPayListener(this, order, activity, position));
 
-        vh.i.setOnClickListener(new View.OnClickListener() {
+        vh.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        vh.j.setOnClickListener(new View.OnClickListener() {
+        vh.seeLiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -90,14 +90,14 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        vh.h.setOnClickListener(new View.OnClickListener() {
+        vh.refundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        vh.l.setOnClickListener(new View.OnClickListener() {
+        vh.deliveryInfoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        vh.m.setOnClickListener(new View.OnClickListener() {
+        vh.groupShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -119,10 +119,10 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
         // Group-buy orders take their label from both the order state and activity_info.state.
         // Later checks overwrite earlier ones, so the order of the checks decides the text.
         if (isGroup) {
-            show(vh.e);
+            show(vh.bottomBar);
             if (order.getOrderState() == Order.State.Ordered) {
-                show(vh.f);
-                show(vh.i);
+                show(vh.payButton);
+                show(vh.cancelButton);
                 long currentTime = System.currentTimeMillis() / 1000;
                 // Unpaid orders get a 30-minute (1800 s) payment window. For example, 500 s after
                 // order_at, 1300 s remain, shown as 21分40秒.
@@ -131,11 +131,11 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
                     int minute = (int) (s / 60);
                     int second = (int) (s % 60);
                     String time1 = String.format("%1$02d分%2$02d秒", minute, second);
-                    vh.f.setText("付款(剩余" + time1 + ")");
-                    vh.f.getLayoutParams().width = DensityUtil.dp2px(activity, 160);
+                    vh.payButton.setText("付款(剩余" + time1 + ")");
+                    vh.payButton.getLayoutParams().width = DensityUtil.dp2px(activity, 160);
                 } else {
-                    vh.f.setText("付款(已超时)");
-                    vh.f.getLayoutParams().width = DensityUtil.dp2px(activity, 160);
+                    vh.payButton.setText("付款(已超时)");
+                    vh.payButton.getLayoutParams().width = DensityUtil.dp2px(activity, 160);
                 }
                 orderState = "未支付";
             } else {
@@ -144,21 +144,21 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
             if (order.getOrderState() == Order.State.Payed) {
                 if (order.activity_info.state == 1) {
                     orderState = "拼团进行中";
-                    show(vh.m);
+                    show(vh.groupShareButton);
                     if (!TextUtils.isEmpty(order.address_id) && !"0".equals(order.address_id)) {
-                        show(vh.l);
+                        show(vh.deliveryInfoButton);
                     }
                 }
                 if (order.activity_info.state == 2) {
                     orderState = "拼团成功";
-                    show(vh.j);
+                    show(vh.seeLiveButton);
                     if (order.canRefundForLive()) {
-                        show(vh.h);
+                        show(vh.refundButton);
                     } else {
-                        hide(vh.h);
+                        hide(vh.refundButton);
                     }
                     if (!TextUtils.isEmpty(order.address_id) && !"0".equals(order.address_id)) {
-                        show(vh.l);
+                        show(vh.deliveryInfoButton);
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
                 if (order.getOrderState() == Order.State.Refunded) {
                     orderState = "已退款";
                     if (!TextUtils.isEmpty(order.address_id) && !"0".equals(order.address_id)) {
-                        show(vh.l);
+                        show(vh.deliveryInfoButton);
                     }
                 } else {
                     orderState = "团购已失效";
@@ -179,10 +179,10 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
             if (order.getOrderState() == Order.State.Refunded && order.activity_info.state == 2) {
                 orderState = "已退款";
                 if (!TextUtils.isEmpty(order.address_id) && !"0".equals(order.address_id)) {
-                    show(vh.l);
+                    show(vh.deliveryInfoButton);
                 }
             }
-            vh.b.setText(orderState);
+            vh.stateView.setText(orderState);
         } else {
             // Regular orders: each case sets the visibility of the buttons it cares about and
             // leaves the others as the bind left them.
@@ -190,71 +190,71 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
                 // Orders paid with a redeem code show the same as paid orders.
                 case ByRedeemCode:
                 case Payed:
-                    show(vh.e);
-                    show(vh.j);
+                    show(vh.bottomBar);
+                    show(vh.seeLiveButton);
                     if (order.canRefundForLive()) {
-                        show(vh.h);
+                        show(vh.refundButton);
                     } else {
-                        hide(vh.h);
+                        hide(vh.refundButton);
                     }
                     // An address_id that is empty or "0" means there is no delivery address, so
                     // the delivery button stays hidden.
                     if (!TextUtils.isEmpty(order.address_id) && !"0".equals(order.address_id)) {
-                        show(vh.l);
+                        show(vh.deliveryInfoButton);
                     }
-                    hide(vh.f);
-                    hide(vh.g);
-                    hide(vh.k);
-                    hide(vh.i);
+                    hide(vh.payButton);
+                    hide(vh.classCardButton);
+                    hide(vh.holdingSeatButton);
+                    hide(vh.cancelButton);
                     orderState = "已完成";
                     break;
                 // Ordered sets no label of its own, so the initial "未支付" is kept.
                 case Ordered:
-                    show(vh.e);
-                    show(vh.f);
-                    show(vh.i);
+                    show(vh.bottomBar);
+                    show(vh.payButton);
+                    show(vh.cancelButton);
                     long currentTime = System.currentTimeMillis() / 1000;
                     if (currentTime - order.order_at < 60 * 30) {
                         long s = 60 * 30 - (currentTime - order.order_at);
                         int minute = (int) (s / 60);
                         int second = (int) (s % 60);
                         String time1 = String.format("%1$02d分%2$02d秒", minute, second);
-                        vh.f.setText("付款(剩余" + time1 + ")");
-                        vh.f.getLayoutParams().width = DensityUtil.dp2px(activity, 160);
+                        vh.payButton.setText("付款(剩余" + time1 + ")");
+                        vh.payButton.getLayoutParams().width = DensityUtil.dp2px(activity, 160);
                     } else {
-                        vh.f.setText("付款(已超时)");
-                        vh.f.getLayoutParams().width = DensityUtil.dp2px(activity, 160);
+                        vh.payButton.setText("付款(已超时)");
+                        vh.payButton.getLayoutParams().width = DensityUtil.dp2px(activity, 160);
                     }
-                    hide(vh.g);
-                    hide(vh.j);
-                    hide(vh.k);
-                    hide(vh.h);
+                    hide(vh.classCardButton);
+                    hide(vh.seeLiveButton);
+                    hide(vh.holdingSeatButton);
+                    hide(vh.refundButton);
                     break;
                 case Refunding:
-                    hide(vh.e);
+                    hide(vh.bottomBar);
                     orderState = "退款中";
                     break;
                 case Refunded:
-                    hide(vh.e);
+                    hide(vh.bottomBar);
                     orderState = "已退款";
                     break;
                 case TimeOut:
-                    hide(vh.e);
+                    hide(vh.bottomBar);
                     orderState = "已超时";
                     break;
                 case Canceled:
-                    hide(vh.e);
+                    hide(vh.bottomBar);
                     orderState = "已取消";
                     break;
                 // Init hides the row footer, then falls into default, which clears the state
                 // label.
                 case Init:
-                    hide(vh.e);
+                    hide(vh.bottomBar);
                     // falls through
                 default:
                     orderState = "";
             }
-            vh.b.setText(orderState);
+            vh.stateView.setText(orderState);
         }
 
     }

@@ -20,7 +20,7 @@ class MultiSpecPayCallback implements PayDialog.PayCallback {
     }
 
     @Override
-    public void onPaymentSelected(View v, int paymentType) {
+    public void onPay(View v, int paymentType) {
         // An unlisted payment type leaves the channel empty and still calls startCharge.
         String channel = "";
         switch (paymentType) {
@@ -43,7 +43,7 @@ class MultiSpecPayCallback implements PayDialog.PayCallback {
     }
 
     @Override
-    public void onPaymentCancelled(View view) {
+    public void onCancel(View view) {
         // Cancelling payment closes the dialog, then offers the order-cancel dialog for the same
         // row.
         dialog.dismiss();

@@ -45,7 +45,7 @@ class MultiSpecPayListener implements View.OnClickListener {
         dialog.putProductType(bundle, order.getProductType());
         dialog.showDialog(activity.getSupportFragmentManager());
         // The truncated deduction, not the amount still owed, is what reaches startCharge.
-        dialog.setPayCallback(new MultiSpecPayCallback(this,paymentCodeMoney,dialog));
+        dialog.setListener(new MultiSpecPayCallback(this,paymentCodeMoney,dialog));
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 

@@ -80,12 +80,12 @@ public class OnlineClassBinder extends BaseOrderBinder {
                     // The label is set once at bind time, so the countdown updates only when the
                     // row is bound again.
                     holder.payButton.setText("付款(剩余" + String.format("%1$02d分%2$02d秒", (int) (delta / 60L), (int) (delta % 60L)) + ")");
-                    holder.payButton.getLayoutParams().width = DensityUtil.dpToPx(aty, 160f);
+                    holder.payButton.getLayoutParams().width = DensityUtil.dp2px(aty, 160f);
                 } else {
                     // Once 1800 seconds have passed the button stays visible and clickable but
                     // reads as timed out.
                     holder.payButton.setText("付款(已超时)");
-                    holder.payButton.getLayoutParams().width = DensityUtil.dpToPx(aty, 160f);
+                    holder.payButton.getLayoutParams().width = DensityUtil.dp2px(aty, 160f);
                 }
                 hide(holder.refundButton);
                 hide(holder.seeLiveButton);

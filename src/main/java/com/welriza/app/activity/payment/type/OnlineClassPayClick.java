@@ -42,7 +42,7 @@ class OnlineClassPayClick implements View.OnClickListener {
 
         // The callback is set after the dialog is shown; it keeps the truncated deduction so the
         // shown amount and the charged deduction match.
-        dialog.setCallback(new PayChannelCallback(this, quarkDeducation, dialog));
+        dialog.setListener(new PayChannelCallback(this, quarkDeducation, dialog));
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 }

@@ -18,7 +18,7 @@ class PayChannelCallback implements PayDialog.PayCallback {
         this.dialog = dialog;
     }
     @Override
-    public void onCancelled(View view) {
+    public void onCancel(View view) {
         dialog.dismiss();
         // Cancelling payment closes this dialog and opens the screen's own cancel-order dialog for
         // the same position.
@@ -26,7 +26,7 @@ class PayChannelCallback implements PayDialog.PayCallback {
     }
 
     @Override
-    public void onChannelSelected(View v, int channelButtonId) {
+    public void onPay(View v, int channelButtonId) {
         String channel;
         switch (channelButtonId) {
             case 1:

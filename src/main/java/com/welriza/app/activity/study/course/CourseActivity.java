@@ -92,13 +92,13 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         titleBar.setMode(TitleBar.Mode.SWITCH);
         titleBar.setClickListener(new TitleBar.ClickListener() {
             @Override
-            public void onBackClick(View v) {
+            public void onLeftClick(View v) {
                 ((CourseVideoFrag) fragments.get(0)).dismissInputView();
                 CourseActivity.this.finish();
             }
 
             @Override
-            public void onHelpClick(View v) {
+            public void onRightClick(View v) {
                 new LearnPathHelpDialog(CourseActivity.this).show();
             }
         });
@@ -108,7 +108,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         titleBar.setSwitchTitles("视频", "习题", 0);
         titleBar.setSwitchListener(new TitleBar.SwitchListener() {
             @Override
-            public void onTabSelected(int position) {
+            public void onSwitch(int position) {
                 switchFragment(position);
             }
         });

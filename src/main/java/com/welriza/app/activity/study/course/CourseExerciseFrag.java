@@ -304,7 +304,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                 case R.id.btn_submit:
                     View focusedView = getActivity().getWindow().getCurrentFocus();
                     if (focusedView != null) {
-                        KeyboardUtil.hideKeyboard(focusedView, getContext());
+                        KeyboardUtil.hideKeyboardFromView(focusedView, getContext());
                     }
                     collectAndSubmitAnswers();
                     break;

@@ -66,7 +66,7 @@ import com.welriza.app.network.SimpleResultCallback;
 import com.welriza.app.util.LogUtil;
 import com.welriza.app.util.NetworkUtil;
 import com.welriza.app.util.FastClickUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.util.SensorsTracker;
 import com.welriza.app.util.PreferenceUtil;
 import com.welriza.app.videoplayer.aliyunplayer.AliyunStudyVideoView;
@@ -338,7 +338,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
         funnyView = view.findViewById(R.id.tv_funny);
         maskView = view.findViewById(R.id.mask_container);
 
-        Point point = ScreenUtil2.getScreenSize(getContext());
+        Point point = DeviceUtils.getScreenSize();
         screenWidth = point.x;
         screenHeight = point.y;
         videoView = view.findViewById(R.id.video_view);

@@ -304,7 +304,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     final QuestionsCardPHYDialog dialog = new QuestionsCardPHYDialog();
                     dialog.showDialog(getSupportFragmentManager());
                     dialog.setData(questions, exerciseTitle, currentIndex, 0, false);
-                    dialog.setOnItemClickListener(new ItemClickListener() {
+                    dialog.setClickListener(new ItemClickListener() {
                         @Override
                         public void onItemClick(View v, int Id) {
                             dialog.dismiss();
@@ -615,21 +615,21 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
     private void updateIndexStyle() {
         int status = indexStatusMap.get(currentIndex);
         if (status == 2) {
-            indexText.A(DensityUtil.dp2px(context, 2.0f));
-            com.welriza.app.R(Color.parseColor("#ffffff"));
-            indexText.T(Color.parseColor("#06B996"));
-            indexText.U(DensityUtil.dp2px(context, 1.0f));
+            indexText.setCorner(DensityUtil.dp2px(context, 2.0f));
+            indexText.setSolid(Color.parseColor("#ffffff"));
+            indexText.setStrokeColor(Color.parseColor("#06B996"));
+            indexText.setStrokeWidth(DensityUtil.dp2px(context, 1.0f));
             indexText.setTextColor(Color.parseColor("#06B996"));
         } else if (status == 3) {
-            indexText.A(DensityUtil.dp2px(context, 2.0f));
-            com.welriza.app.R(Color.parseColor("#ffffff"));
-            indexText.T(Color.parseColor("#E33F3D"));
-            indexText.U(DensityUtil.dp2px(context, 1.0f));
+            indexText.setCorner(DensityUtil.dp2px(context, 2.0f));
+            indexText.setSolid(Color.parseColor("#ffffff"));
+            indexText.setStrokeColor(Color.parseColor("#E33F3D"));
+            indexText.setStrokeWidth(DensityUtil.dp2px(context, 1.0f));
             indexText.setTextColor(Color.parseColor("#E33F3D"));
         } else {
-            indexText.A(DensityUtil.dp2px(context, 2.0f));
-            com.welriza.app.R(Color.parseColor("#7385D0"));
-            indexText.U(0);
+            indexText.setCorner(DensityUtil.dp2px(context, 2.0f));
+            indexText.setSolid(Color.parseColor("#7385D0"));
+            indexText.setStrokeWidth(0);
             indexText.setTextColor(Color.parseColor("#ffffff"));
         }
     }
@@ -972,7 +972,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         QuesReportProblemDialog dialog = new QuesReportProblemDialog();
         // The report carries the parent and child titles joined by "_" and the 1-based question
         // number.
-        dialog.setData(qId, transPackage.getParentTitle() + "_" + transPackage.getTitle(), currentIndex + 1);
+        dialog.setQuestionInfo(qId, transPackage.getParentTitle() + "_" + transPackage.getTitle(), currentIndex + 1);
         dialog.showDialog(getSupportFragmentManager());
     }
 

@@ -68,7 +68,7 @@ public class CollectionActivity extends BaseActivity {
         titleBar.setMode(TitleBar.Mode.TITLE);
         titleBar.setTitle("我的收藏");
         titleBar.setRightIcon(0);
-        titleBar.setClickListener(new TitleBar.ExtClickListener() {
+        titleBar.setClickListener(new TitleBar.ClickListener() {
             @Override
             public void onRightClick(View v) {
 
@@ -90,7 +90,7 @@ public class CollectionActivity extends BaseActivity {
         collectionAdapter.setLoadMoreEnabled(false);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        PtrHelper.init(refreshLayout);
+        PtrHelper.setup(refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
 
             @Override

@@ -19,9 +19,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ExplainReasonCallback;
-import callback.ForwardToSettingsCallback;
-import callback.RequestCallback;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
@@ -49,7 +49,7 @@ import java.util.List;
 
 import api.CouponApi;
 import base.BaseResponse;
-import permissionx.PermissionX;
+import com.permissionx.guolindev.PermissionX;
 
 /**
  * 兑换码
@@ -85,8 +85,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setStatusBarColor(int color) {
-        super.setStatusBarColor(Color.parseColor("#606573"));
+    public void setStatusBarColor2(int color) {
+        super.setStatusBarColor2(Color.parseColor("#606573"));
     }
 
     private void initViews() {
@@ -120,7 +120,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         codeEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtil.showSoftInput(codeEditText, context);
+                KeyboardUtil.showKeyboard(codeEditText, activityContext);
             }
         }, 200);
         // Codes are forced to capitals and filtered for special characters before they can be
@@ -170,9 +170,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onExplainReason(@NonNull ExplainScope scope, @NonNull List<String> deniedList) {
 
-                        PermissionDialog dialog = new PermissionDialog(context, "权限申请", deniedList);
+                        PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
-                        dialog.setCancelText("取消").setConfirmText("好的").setCancelClickListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消").withPositiveText("好的").withNegativeClickListener(new View.OnClickListener() {
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         // The permission reason text is set only when some permission was actually
                         // denied.
                         if (deniedList.size() != 0) {
-                            dialog.setDescription(getString(R.string.permission_scan_icon));
+                            dialog.withContent(getString(R.string.permission_scan_icon));
                         }
                         scope.showRequestReasonDialog(dialog);
                     }
@@ -191,9 +191,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 .onForwardToSettings(new ForwardToSettingsCallback() {
                     @Override
                     public void onForwardToSettings(@NonNull ForwardScope scope, @NonNull List<String> deniedList) {
-                        PermissionDialog dialog = new PermissionDialog(context, "权限申请", deniedList);
+                        PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
-                        dialog.setCancelText("取消").setConfirmText("设置").setCancelClickListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消").withPositiveText("设置").withNegativeClickListener(new View.OnClickListener() {
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                             }
                         });
                         if (deniedList.size() != 0) {
-                            dialog.setDescription(getString(R.string.permission_scan_icon));
+                            dialog.withContent(getString(R.string.permission_scan_icon));
                         }
                         scope.showForwardToSettingsDialog(dialog);
                     }
@@ -265,7 +265,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         // Scrolling back to the top keeps a new result from opening partway down the list.
         couponRecyclerView.scrollToPosition(0);
 
-        ZXSubscriber<CouponListResponse> subscriber = new ZXSubscriber<CouponListResponse>(context) {
+        ZXSubscriber<CouponListResponse> subscriber = new ZXSubscriber<CouponListResponse>(activityContext) {
             @Override
             public void onNext(CouponListResponse response) {
                 super.onNext(response);
@@ -325,7 +325,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClassClick(int classId) {
-        LiveClassDetailAty.launch(context, String.valueOf(classId), "");
+        LiveClassDetailAty.launch(activityContext, String.valueOf(classId), "");
     }
 
     @Override
@@ -339,10 +339,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 clearInput();
                 break;
             case R.id.tv_right:
-                CouponHistoryActivity.start(context);
+                CouponHistoryActivity.start(activityContext);
                 break;
             case R.id.btn_search:
-                KeyboardUtil.hideSoftInput(codeEditText, this);
+                KeyboardUtil.hideKeyboardFromView(codeEditText, this);
                 queryCoupon(codeEditText.getText().toString().trim(), 0);
                 break;
             case R.id.btn_confirm:
@@ -387,7 +387,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         // Every reply or error enables it again.
         confirmButton.setEnabled(false);
 
-        ZXSubscriber<BaseResponse> subscriber = new ZXSubscriber<BaseResponse>(context) {
+        ZXSubscriber<BaseResponse> subscriber = new ZXSubscriber<BaseResponse>(activityContext) {
             @Override
             public void onNext(BaseResponse response) {
                 super.onNext(response);
@@ -435,12 +435,12 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         super.onPause();
         // The keyboard is hidden in both onPause and onStop, so it does not stay up after the
         // screen is left.
-        KeyboardUtil.hideSoftInput(codeEditText, this);
+        KeyboardUtil.hideKeyboardFromView(codeEditText, this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        KeyboardUtil.hideSoftInput(codeEditText, this);
+        KeyboardUtil.hideKeyboardFromView(codeEditText, this);
     }
 }

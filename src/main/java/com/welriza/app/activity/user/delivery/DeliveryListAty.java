@@ -77,7 +77,7 @@ public class DeliveryListAty extends BaseActivity {
                     App.getInstance().showToast("收货地址数量已达到上限，无法添加");
                     return;
                 }
-                CreateDeliveryAddressAty.start(context, null);
+                CreateDeliveryAddressAty.start(activityContext, null);
             }
 
             @Override
@@ -132,23 +132,23 @@ public class DeliveryListAty extends BaseActivity {
 
             @Override
             public void onEdit(int position) {
-                CreateDeliveryAddressAty.start(DeliveryListAty.this.context, addresses.get(position));
+                CreateDeliveryAddressAty.start(DeliveryListAty.this.activityContext, addresses.get(position));
             }
 
             @Override
             public void onDelete(int position) {
-                new MaterialDialog.Builder(DeliveryListAty.this.context)
-                        .C("删除后无法恢复，您确定删除吗？")
-                        .X0("确定")
-                        .F0("取消")
-                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(DeliveryListAty.this.activityContext)
+                        .content("删除后无法恢复，您确定删除吗？")
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 deleteAddress(addresses.get(position).getId());
                             }
                         })
-                        .d1();
+                        .show();
             }
         });
 
@@ -157,12 +157,12 @@ public class DeliveryListAty extends BaseActivity {
 
     private void loadAddresses() {
         progressDialog.show();
-        ApiClient.getApiRetrofit().create(AddressApi.class).getAddressList()
+        ApiClient.getApiRetrofit().create(AddressApi.class).getAddresses()
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriberNew<AddressListResponse>(context) {
+                .subscribe(new ZXSubscriberNew<AddressListResponse>(activityContext) {
                     @Override
-                    public boolean onFailure(Throwable e) {
+                    public boolean onCustomError(Throwable e) {
                         progressDialog.dismiss();
                         return false;
                     }
@@ -191,7 +191,7 @@ public class DeliveryListAty extends BaseActivity {
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriberNew<BaseResponse>(DeliveryListAty.this) {
                     @Override
-                    public boolean onFailure(Throwable e) {
+                    public boolean onCustomError(Throwable e) {
                         progressDialog.dismiss();
                         return false;
                     }
@@ -228,7 +228,7 @@ public class DeliveryListAty extends BaseActivity {
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriberNew<BaseResponse>(this) {
                     @Override
-                    public boolean onFailure(Throwable e) {
+                    public boolean onCustomError(Throwable e) {
                         progressDialog.dismiss();
                         return false;
                     }

@@ -30,7 +30,7 @@ import com.welriza.app.widget.EmptyView;
 import com.welriza.app.widget.LoadMoreAdapter;
 import com.welriza.app.widget.TitleBar;
 
-import ptr.PtrHelper;
+import refresh.PtrHelper;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -124,7 +124,7 @@ public class MessageActivity extends BaseActivity {
         titleBar.setRightIcon(0);
         titleBar.setClickListener(new TitleBar.ClickListener() {
             @Override
-            public void onBackClick(View v) {
+            public void onLeftClick(View v) {
                 finish();
             }
 

@@ -126,9 +126,9 @@ public class KnowledgePointPopup extends PopupWindow {
     }
 
     private void styleButton(SuperTextView button, boolean selected) {
-        com.welriza.app.R(Color.parseColor(selected ? "#d6fcfa" : "#ffffff"));
+        button.setSolid(Color.parseColor(selected ? "#d6fcfa" : "#ffffff"));
         button.setTextColor(selected ? Color.parseColor("#59D1CC") : Color.parseColor("#afafaf"));
-        button.T(selected ? Color.parseColor("#59D1CC") : Color.parseColor("#afafaf"));
+        button.setStrokeColor(selected ? Color.parseColor("#59D1CC") : Color.parseColor("#afafaf"));
     }
 
     /**

@@ -175,7 +175,7 @@ public class MistakeDetailNewFrag extends BaseFragment {
                             // or empty list leaves answerIndex at its default instead of throwing.
                             if (response.getRight_answer() != null && response.getRight_answer().size() > 0 && i < response.getRight_answer().size()) {
                                 if ("BIO".equals(response.getSubject())) {
-                                    singleItem.answerIndex = (AnswerParser.parseAnswer(response.getRight_answer().get(i)));
+                                    singleItem.answerIndex = (AnswerParser.parse(response.getRight_answer().get(i)));
                                 } else {
                                     // Outside BIO a single-choice answer must be an integer string
                                     // such as "2". Text like "2.0" or "B" makes Integer.valueOf
@@ -200,7 +200,7 @@ public class MistakeDetailNewFrag extends BaseFragment {
                             }
                             if (response.getRight_answer() != null && response.getRight_answer().size() > 0 && i < response.getRight_answer().size()) {
                                 if ("BIO".equals(response.getSubject())) {
-                                    multiItem.answerIndex = (AnswerParser.parseAnswer(response.getRight_answer().get(i)));
+                                    multiItem.answerIndex = (AnswerParser.parse(response.getRight_answer().get(i)));
                                 } else {
                                     // Multiple-choice answers go through Double and are cut toward
                                     // zero, so "3.0" and "3.7" both give 3. Text that is not
@@ -339,7 +339,7 @@ public class MistakeDetailNewFrag extends BaseFragment {
     public void onPause() {
         // noteEditor is created in onActivityCreated, so this assumes a pause never comes before
         // that.
-        KeyboardUtil.hideKeyboard(noteEditor.noteInput, getContext());
+        KeyboardUtil.hideKeyboardFromView(noteEditor.noteInput, getContext());
         super.onPause();
     }
 
@@ -427,7 +427,7 @@ public class MistakeDetailNewFrag extends BaseFragment {
                     labelFour.setVisibility(View.GONE);
                     labelFive.setVisibility(View.GONE);
 
-                    KeyboardUtil.hideKeyboard(noteInput, getContext());
+                    KeyboardUtil.hideKeyboardFromView(noteInput, getContext());
                     noteInput.setText(noteText);
                 }
             });
@@ -488,7 +488,7 @@ public class MistakeDetailNewFrag extends BaseFragment {
                                         labelTwo.setVisibility(View.VISIBLE);
                                         labelFour.setVisibility(View.GONE);
                                         labelFive.setVisibility(View.GONE);
-                                        KeyboardUtil.hideKeyboard(noteInput, getContext());
+                                        KeyboardUtil.hideKeyboardFromView(noteInput, getContext());
                                     } else {
                                         App.getInstance().showToast(baseResponse.getMsg());
                                     }
@@ -515,7 +515,7 @@ public class MistakeDetailNewFrag extends BaseFragment {
         }
 
         private void hideKeyboard() {
-            KeyboardUtil.hideKeyboard(noteInput, noteInput.getContext());
+            KeyboardUtil.hideKeyboardFromView(noteInput, noteInput.getContext());
         }
 
         private void focusInput() {
@@ -545,7 +545,7 @@ public class MistakeDetailNewFrag extends BaseFragment {
                 params.gravity = Gravity.RIGHT;
                 // When folded, the icon sits on the right with a 20dp margin and no rotation. When
                 // expanded it is centered and turned 180 degrees.
-                params.rightMargin = DensityUtil.dpToPx(MistakeDetailNewFrag.this.getContext(), 20.0F);
+                params.rightMargin = DensityUtil.dp2px(MistakeDetailNewFrag.this.getContext(), 20.0F);
                 stateIcon.setRotation(0);
                 labelOne.setVisibility(View.GONE);
                 labelTwo.setVisibility(View.GONE);

@@ -393,7 +393,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
           knowledgePointPopup.setSelectedId(knowledgePointId);
           // The popup height is scaled by 350/500, i.e. 70% of the screen height.
           PopupUtil.showPopup(knowledgePointPopup, v, 0,
-              DensityUtil.scaleScreenHeight(mContext, 350f / 500f));
+              DensityUtil.screenHeightRatio(mContext, 350f / 500f));
         }
         break;
       case R.id.tv_order:
@@ -420,7 +420,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
           }
         });
-        PopupUtil.showPopup(popup, v, 0, DensityUtil.scaleScreenHeight(mContext,
+        PopupUtil.showPopup(popup, v, 0, DensityUtil.screenHeightRatio(mContext,
             350f / 500f));
         break;
       case R.id.tv_select_all:

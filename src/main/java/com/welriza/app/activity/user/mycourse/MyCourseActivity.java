@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.PtrHelper;
+import refresh.PtrHelper;
 
 import prefs.PrefKeys;
 
@@ -90,7 +90,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
         });
         emptyView = findViewById(R.id.empty_view);
         refreshLayout = findViewById(R.id.swipelayout);
-        PtrHelper.init(refreshLayout);
+        PtrHelper.setup(refreshLayout);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         refreshLayout.setPtrHandler(new PtrHandler() {

@@ -518,26 +518,26 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
         // Adjust mode off keeps titles at their own width instead of sharing the full bar width.
         commonNavigator.setScrollPivotX(0.25f);
         commonNavigator.setAdjustMode(false);
-        commonNavigator.setAdapter(new r4.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.length;
             }
 
             @Override
-            public r4.c_2 b(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // MODE_EXACTLY draws the line at the set line width rather than the title's width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setYOffset(q4.b_2.a(context, 0.0));
+                indicator.setYOffset(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 0.0));
                 indicator.setColors(Color.parseColor("#FFAE54"));
-                indicator.setLineHeight(q4.b_2.a(context, 2.0));
-                indicator.setLineWidth(q4.b_2.a(context, 16.0));
+                indicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 2.0));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 16.0));
                 return indicator;
             }
 
             @Override
-            public r4.d_2 c(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 ZXIndicatorTitleView titleView = new ZXIndicatorTitleView(context);
                 titleView.setText(tabTitles[index]);
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

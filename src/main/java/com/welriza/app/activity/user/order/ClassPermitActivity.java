@@ -49,9 +49,9 @@ public class ClassPermitActivity extends BaseActivity {
       if (msg.what == 1) {
         String result = (String)msg.obj;
         File file = new File(result);
-        Picasso.H(ClassPermitActivity.this)
-            .u(file)
-            .l(qrCodeImage);
+        Picasso.with(ClassPermitActivity.this)
+            .load(file)
+            .into(qrCodeImage);
       }
     }
   };
@@ -125,7 +125,7 @@ public class ClassPermitActivity extends BaseActivity {
       SimpleDateFormat df = new SimpleDateFormat(PrefKeys.TIME_PATTERN);
       tvTime.setText(df.format(dateBegin) + "-" + df.format(dateEnd));
       tvSeat.setText(first.getSeatInfo());
-      tvPrice.setText(PriceFormatter.PREFIX + PriceFormatter.format(order3.real_price));
+      tvPrice.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(order3.real_price));
       tvPlace.setText(first.place);
     }
 

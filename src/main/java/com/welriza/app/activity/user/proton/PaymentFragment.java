@@ -25,17 +25,17 @@ import com.welriza.app.api.rxjava.ZXSubscriberNew;
 import com.welriza.app.bean.proton.MyPropertyBean;
 import com.welriza.app.network.ApiClient;
 
-import e2.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import h2.b_2;
-import h2.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
 import api.WalletGiftApi;
 
 public class PaymentFragment extends BaseFragment {
-  private j_2 refreshLayout;
+  private RefreshLayout refreshLayout;
   private RecyclerView recyclerView;
   private PaymentAdapter adapter;
 
@@ -90,23 +90,23 @@ public class PaymentFragment extends BaseFragment {
     this.adapter = new PaymentAdapter(getContext());
     this.recyclerView.setAdapter(this.adapter);
     this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-    this.refreshLayout.x(true);
-    this.refreshLayout.b(false);
-    this.refreshLayout.D(false);
-    this.refreshLayout.y(false);
-    this.refreshLayout.I(new d_2() {
+    this.refreshLayout.setEnableHeaderTranslationContent(true);
+    this.refreshLayout.setEnableAutoLoadMore(false);
+    this.refreshLayout.setEnableOverScrollDrag(false);
+    this.refreshLayout.setEnableOverScrollBounce(false);
+    this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void s(@NonNull j_2 j_) {
+      public void onRefresh(@NonNull RefreshLayout j_) {
         PaymentFragment.this.reloadFirstPage();
-        j_.o();
+        j_.finishRefresh();
       }
     });
-    this.refreshLayout.b0(new b_2(){
+    this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
       @Override
-      public void f(@NonNull j_2 j_) {
+      public void onLoadMore(@NonNull RefreshLayout j_) {
         // Load-more asks for the page after the last one that returned data.
         PaymentFragment.this.fetchPage(PaymentFragment.this.page + 1);
-        j_.O();
+        j_.finishLoadMore();
       }
     });
   }

@@ -24,9 +24,9 @@ import com.welriza.app.util.PriceFormatter;
 
 import api.WalletGiftApi;
 
-import refresh.RefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,9 +92,9 @@ public class RecordsFragment extends BaseFragment {
                                         if (p != 1) {
                                             App.getInstance().showToast("没有更多数据了");
                                         }
-                                        loadMoreHelper.setLoaded(true);
+                                        loadMoreHelper.setNoMoreData(true);
                                     } else {
-                                        loadMoreHelper.setLoaded(false);
+                                        loadMoreHelper.setNoMoreData(false);
                                     }
                                 }
 
@@ -116,10 +116,10 @@ public class RecordsFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        refreshLayout.setRefreshEnabled(true);
-        refreshLayout.setLoadMoreEnabled(false);
-        refreshLayout.setAutoLoadMoreEnabled(false);
-        refreshLayout.setOverScrollEnabled(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableOverScrollDrag(false);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

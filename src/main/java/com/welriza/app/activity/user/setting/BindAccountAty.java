@@ -104,7 +104,7 @@ public class BindAccountAty extends BaseActivity implements View.OnClickListener
      * arguments.
      */
     public static void startLogin(SmsLoginPresenter presenter, BaseActivity activity, String countryCode, String phone, String code) {
-        presenter.login(activity, countryCode, phone, code, "", "", "", "");
+        presenter.submitSmsLogin(activity, countryCode, phone, code, "", "", "", "");
     }
 
     @Override
@@ -157,7 +157,7 @@ public class BindAccountAty extends BaseActivity implements View.OnClickListener
         ApiClient.getApiRetrofit()
                 .create(UserApi.class)
                 .getUserInfo()
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<UserInfo>(activityContext) {
                     @Override
@@ -224,7 +224,7 @@ public class BindAccountAty extends BaseActivity implements View.OnClickListener
         // such event. The data is then used as the auth payload unless it is cancel, deny or
         // other, which end the flow without a dialog.
         if (event.getCode() == 10010) {
-            wechatLoginHandle.finishLogin();
+            wechatLoginHandle.dismissProgress();
             if (!"cancel".equals(event.getData()) && !"deny".equals(event.getData()) && !"other".equals(event.getData())) {
                 authData = event.getData();
                 identifyDialog = CommonIdentifyDialog.newInstance();
@@ -269,7 +269,7 @@ public class BindAccountAty extends BaseActivity implements View.OnClickListener
                         null,
                         name,
                         thirdRegType)
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<QuickLoginResponse>(activityContext) {
                     @Override
@@ -314,7 +314,7 @@ public class BindAccountAty extends BaseActivity implements View.OnClickListener
         ApiClient.getApiRetrofit()
                 .create(UserApi.class)
                 .removeBind(bindID + "", verificationCode, aes_hex)
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>(activityContext) {
                     @Override

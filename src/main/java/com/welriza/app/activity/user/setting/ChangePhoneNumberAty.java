@@ -84,13 +84,13 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
     private Pattern mobilePattern = Pattern.compile(PrefKeys.MOBILE_REGEX);
     /**
      * The first three flags are kept by the text watchers and must all be true for the confirm
-     * button to enable; countingDown is set only by onCountdownTick.
+     * button to enable; countingDown is set only by showCountdown.
      */
     private boolean mobileVerified, identifyFilled, passwordFilled, countingDown;
 
     /**
      * Only the auth dialog's resend timer; the main send button's countdown comes from the
-     * presenter through onCountdownTick.
+     * presenter through showCountdown.
      */
     private CountDownTimer countDownTimer;
 
@@ -324,13 +324,11 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
         }
     }
 
-    @Override
     public <T> LifecycleTransformer<T> bindActivityLifecycle(@NonNull ActivityEvent event) {
         // Ends the subscription when the given lifecycle event fires.
         return this.bindUntilEvent(event);
     }
 
-    @Override
     public <T> Observable.Transformer<T, T> getTransformer() {
         // Lets RxLifecycle pick the matching end event, so requests composed with it are dropped
         // when the activity winds down.
@@ -350,7 +348,7 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
     }
 
     @Override
-    public void onCountdownTick(long left) {
+    public void showCountdown(long left) {
         if (left > 0) {
             countingDown = true;
         } else {
@@ -364,23 +362,23 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
     }
 
     @Override
-    public void showTip(String message) {
+    public void showMessage(String message) {
         // Shows the presenter's messages as a short icon toast.
         App.getInstance().showToastIcon(message, Toast.LENGTH_SHORT);
     }
 
     @Override
-    public FragmentManager provideFragmentManager() {
+    public FragmentManager getDialogHost() {
         return getSupportFragmentManager();
     }
 
     @Override
-    public void setPresenter(ChangePhoneContract.Presenter presenter) {
+    public void setPresenter(ChangePhoneContract.ViewState presenter) {
 
     }
 
     @Override
-    public void onSmsSent() {
+    public void onCodeSent() {
 
     }
 
@@ -435,10 +433,10 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
         // Inflated with no parent because the builder takes the view as its custom view.
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_auth_usermobile, null);
         authDialog = new MaterialDialog.Builder(this)
-                .u(false)
-                .t(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
                 .customView(view, false)
-                .d1();
+                .show();
         TextView tvTip = (TextView) view.findViewById(R.id.tv_tip);
         String mobile = "";
         // Stays empty if no user info is loaded, so the tip then shows no number.

@@ -67,7 +67,7 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
         initViews();
         // Reads the mobile number from preferences; if it is missing, the label stays empty and
         // both the send and submit paths are stopped by isPhoneValid.
-        phone = PreferenceUtil.getString2(context, "user_mobile");
+        phone = PreferenceUtil.getString2(activityContext, "user_mobile");
         phoneText.setText(phone);
     }
 
@@ -274,34 +274,32 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
     }
 
     @Override
-    public void onResult(ChangePhoneContract.ViewState viewState) {
+    public void setPresenter(ChangePhoneContract.ViewState viewState) {
     }
 
     @Override
-    public void setSendButtonEnabled(boolean b) {
+    public void setSendEnabled(boolean b) {
         sendIdentifyButton.setEnabled(b);
     }
 
     @Override
-    public void showToast(String msg) {
+    public void showMessage(String msg) {
         App.getInstance().showToastIcon(msg, 0);
     }
 
     @Override
-    public FragmentManager provideFragmentManager() {
+    public FragmentManager getDialogHost() {
         return getSupportFragmentManager();
     }
 
     @Override
-    public void onLoadingHidden() {
+    public void onCodeSent() {
     }
 
-    @Override
     public <T> LifecycleTransformer<T> provideEventTransformer(@NonNull ActivityEvent lifecycleEvent) {
         return bindUntilEvent(lifecycleEvent);
     }
 
-    @Override
     public <T> Observable.Transformer<T, T> provideLifecycleTransformer() {
         return bindToLifecycle();
     }

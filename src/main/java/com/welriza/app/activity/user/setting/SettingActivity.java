@@ -768,10 +768,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         if (nowYear == modifyYear && nowMonth == modifyMonth) {
                                             App.getInstance().showToast("您本月修改手机号的机会已用完，请下个月再试");
                                         } else {
-                                            ChangePhoneNumberAty.start7(SettingActivity.this);
+                                            ChangePhoneNumberAty.start(SettingActivity.this);
                                         }
                                     } else {
-                                        ChangePhoneNumberAty.start7(SettingActivity.this);
+                                        ChangePhoneNumberAty.start(SettingActivity.this);
                                     }
                                 }
                             }

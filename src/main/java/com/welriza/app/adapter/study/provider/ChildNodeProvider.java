@@ -5,6 +5,7 @@ import android.view.View;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.welriza.app.R;
+import com.welriza.app.activity.App;
 import com.welriza.app.adapter.study.KnowledgeCourseAdapter;
 import com.welriza.app.bean.Course;
 import com.welriza.app.bean.node.ChildNode;
@@ -33,10 +34,11 @@ public class ChildNodeProvider extends BaseNodeProvider {
         this.mode = mode;
         this.childClickListener = childClickListener;
         this.childAddListener = childAddListener;
-        // Theme colours are resolved once here and reused for every bound row.
-        colorThird = ThemeUtil.resolveColor(context, R.attr.textColorThird, R.color.textColorThird);
-        colorGreen = ThemeUtil.resolveColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
-        colorOrange = ThemeUtil.resolveColor(context, R.attr.brandColorOrange, R.color.brandColorOrange);
+        // Theme colours are resolved once here, from the app (the provider has no context yet), and
+        // reused for every bound row.
+        colorThird = ThemeUtil.getThemeColor(App.getInstance(), R.attr.textColorThird, R.color.textColorThird);
+        colorGreen = ThemeUtil.getThemeColor(App.getInstance(), R.attr.brandColorGreen, R.color.brandColorGreen);
+        colorOrange = ThemeUtil.getThemeColor(App.getInstance(), R.attr.brandColorOrange, R.color.brandColorOrange);
 
         // Only these two view ids get click callbacks routed to the click method below.
         addChildClickViewIds(R.id.container, R.id.iv_add);

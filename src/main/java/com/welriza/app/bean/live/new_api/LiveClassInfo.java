@@ -82,6 +82,8 @@ public class LiveClassInfo implements Serializable {
     private List<Integer> leftSubClassIds;
     private int leftSubClassPrice;
     private int leftSubClassGroupPrice;
+    // -10: not open to the VIP-plus shortcut (set by LiveClassRepository.loadClassDetail)
+    public int c_code;
 
     private int online;
     private List<Teachers_info> teachers_info;

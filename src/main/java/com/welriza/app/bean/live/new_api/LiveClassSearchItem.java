@@ -101,6 +101,10 @@ public class LiveClassSearchItem implements Serializable {
         return class_group_id;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setClass_group_id(int class_group_id) {
         this.class_group_id = class_group_id;
     }

@@ -11,17 +11,17 @@ import android.view.animation.Interpolator;
 
 import java.util.List;
 
-import r4.c_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
-import s4.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 /**
  * White dot indicator; same sliding logic but with ease-in-out motion and no extra radius.
  */
-public class IndicatorScroll extends View implements c_2 {
+public class IndicatorScroll extends View implements IPagerIndicator {
 
     private Paint paint;
-    private List<a_2> positions;
+    private List<PositionData> positions;
 
     private int color;
 
@@ -50,7 +50,7 @@ public class IndicatorScroll extends View implements c_2 {
     }
 
     @Override
-    public void a(List<a_2> list) {
+    public void onPositionDataProvide(List<PositionData> list) {
         positions = list;
     }
 
@@ -74,22 +74,22 @@ public class IndicatorScroll extends View implements c_2 {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        // Before a() supplies anchors, nothing moves and the empty rect draws a zero-size dot.
+        // Before onPositionDataProvide() supplies anchors, nothing moves and the empty rect draws a zero-size dot.
         if (positions == null || positions.isEmpty()) {
             return;
         }
 
 
         //计算锚点位置
-        a_2 current = positions.get(Math.min(positions.size() - 1, position));
-        a_2 next = positions.get(Math.min(positions.size() - 1, position + 1));
+        PositionData current = positions.get(Math.min(positions.size() - 1, position));
+        PositionData next = positions.get(Math.min(positions.size() - 1, position + 1));
 
 
         //计算出矩形
-        rect.left = current.e + (next.e - current.e) * leftInterpolator.getInterpolation(positionOffset);
-        rect.top = current.f;
-        rect.right = current.g + (next.g - current.g) * rightInterpolator.getInterpolation(positionOffset);
-        rect.bottom = current.h;
+        rect.left = current.mContentLeft + (next.mContentLeft - current.mContentLeft) * leftInterpolator.getInterpolation(positionOffset);
+        rect.top = current.mContentTop;
+        rect.right = current.mContentRight + (next.mContentRight - current.mContentRight) * rightInterpolator.getInterpolation(positionOffset);
+        rect.bottom = current.mContentBottom;
 
 
         invalidate();  //重新画图

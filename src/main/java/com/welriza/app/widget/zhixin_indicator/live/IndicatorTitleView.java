@@ -6,13 +6,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import r4.b_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 
 /**
  * Tab item drawn as a translucent white circle; selection callbacks are empty, so it looks the
  * same whether selected or not.
  */
-public class IndicatorTitleView extends View implements b_2 {
+public class IndicatorTitleView extends View implements IMeasurablePagerTitleView {
 
 
     private int color;
@@ -34,24 +34,24 @@ public class IndicatorTitleView extends View implements b_2 {
     }
 
     @Override
-    public void b(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
 
 
     }
 
     @Override
-    public void d(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
 
 
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
 
     }
 
     @Override
-    public void c(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
 
     }
 

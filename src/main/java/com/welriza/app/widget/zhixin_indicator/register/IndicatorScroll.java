@@ -11,16 +11,16 @@ import android.view.animation.Interpolator;
 
 import java.util.List;
 
-import r4.c_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
-import s4.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData;
 
 /**
  * Yellow dot indicator behind register tabs, using ease-in-out movement.
  */
-public class IndicatorScroll extends View implements c_2 {
+public class IndicatorScroll extends View implements IPagerIndicator {
 
-    private List<a_2> positions;
+    private List<PositionData> positions;
 
 
     private Paint paint;
@@ -45,7 +45,7 @@ public class IndicatorScroll extends View implements c_2 {
     }
 
     @Override
-    public void a(List<a_2> list) {
+    public void onPositionDataProvide(List<PositionData> list) {
         positions = list;
     }
 
@@ -77,15 +77,15 @@ public class IndicatorScroll extends View implements c_2 {
 
 
         //计算锚点位置
-        a_2 current = positions.get(Math.min(positions.size() - 1, position));
-        a_2 next = positions.get(Math.min(positions.size() - 1, position + 1));
+        PositionData current = positions.get(Math.min(positions.size() - 1, position));
+        PositionData next = positions.get(Math.min(positions.size() - 1, position + 1));
 
 
         //计算出矩形
-        rect.left = current.e + (next.e - current.e) * leftInterpolator.getInterpolation(positionOffset);
-        rect.top = current.f;
-        rect.right = current.g + (next.g - current.g) * rightInterpolator.getInterpolation(positionOffset);
-        rect.bottom = current.h;
+        rect.left = current.mContentLeft + (next.mContentLeft - current.mContentLeft) * leftInterpolator.getInterpolation(positionOffset);
+        rect.top = current.mContentTop;
+        rect.right = current.mContentRight + (next.mContentRight - current.mContentRight) * rightInterpolator.getInterpolation(positionOffset);
+        rect.bottom = current.mContentBottom;
 
 
         invalidate();  //重新画图

@@ -10,13 +10,13 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import r4.b_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
 
 /**
  * Single-line title tab whose content bounds hug the text, so the indicator centres on the words
  * rather than the whole cell.
  */
-public class IndicatorTitleView extends LinearLayout implements b_2 {
+public class IndicatorTitleView extends LinearLayout implements IMeasurablePagerTitleView {
 
     /**
      * Values match Gravity.LEFT, CENTER_HORIZONTAL and RIGHT; setMode relies on these numbers only
@@ -48,20 +48,20 @@ public class IndicatorTitleView extends LinearLayout implements b_2 {
     }
 
     @Override
-    public void b(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
     }
 
     @Override
-    public void d(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
 
     }
 
     @Override
-    public void c(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
 
     }
 

@@ -257,12 +257,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // A text starting with "全员" is shown on its own. Any other text is treated as a
                 // user name, and the muted notice is appended in a second colour.
                 if (txtMsg.getText().startsWith("全员")) {
-                    SpannableStringBuilder builder = SpanTextBuilder.of(txtMsg.getText(), App.getInstance()).color(Color.parseColor("#666666")).build();
+                    SpannableStringBuilder builder = SpanTextBuilder.newBuilder(txtMsg.getText(), App.getInstance()).setForegroundColor(Color.parseColor("#666666")).build();
                     forbiddenVH.textView.setText(builder);
                 } else {
-                    SpannableStringBuilder builder = SpanTextBuilder.of(txtMsg.getText(), App.getInstance()).color(Color.parseColor("#666666"))
-                            .append("被管理员禁言！")
-                            .color(Color.parseColor("#9c9c9c"))
+                    SpannableStringBuilder builder = SpanTextBuilder.newBuilder(txtMsg.getText(), App.getInstance()).setForegroundColor(Color.parseColor("#666666"))
+                            .setText("被管理员禁言！")
+                            .setForegroundColor(Color.parseColor("#9c9c9c"))
                             .build();
                     forbiddenVH.textView.setText(builder);
                 }
@@ -385,7 +385,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     // The GIF check uses the downloaded file's content, not the path's extension
                     // as isGif(String) does.
-                    String extension = ImageFileUtils.detectType(resource);
+                    String extension = ImageFileUtils.detectFormat(resource);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Reads only the header dimensions without decoding pixels, so the height can
                     // be set before the real image load. A file that cannot be decoded leaves
@@ -483,7 +483,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     // The detected type and the decoded bounds are not used here. The icon is
                     // always loaded as a bitmap.
-                    ImageFileUtils.detectType(resource);
+                    ImageFileUtils.detectFormat(resource);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(resource.getAbsolutePath(), options);

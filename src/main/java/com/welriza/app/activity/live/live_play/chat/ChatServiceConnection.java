@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.welriza.app.IMChatService;
+import com.welriza.app.IMAidlInterface;
 import com.google.gson.Gson;
 
 /**
@@ -31,15 +31,15 @@ class ChatServiceConnection implements ServiceConnection {
         // The Gson is created before the callbacks are registered, because MessageDispatchTask
         // reads it for each message.
         gson = new Gson();
-        LiveChatFrag.setImService(frag, IMChatService.RemoteChatService.asInterface(service));
+        LiveChatFrag.setImService(frag, IMAidlInterface.RemoteChatService.asInterface(service));
 
         MsgCallback msgCallback = new MsgCallback(this);
         RoomCallback roomCallback = new RoomCallback(this);
         // If registration throws, the service stays bound but no messages or room changes arrive.
         try {
             //注册消息接收回调
-            LiveChatFrag.getImService(frag).registerRoomCallback(roomCallback);
-            LiveChatFrag.getImService(frag).registerMsgCallback(msgCallback);
+            LiveChatFrag.getImService(frag).registerJoinRoomListener(roomCallback);
+            LiveChatFrag.getImService(frag).registerCallback(msgCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

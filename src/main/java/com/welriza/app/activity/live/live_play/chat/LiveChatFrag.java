@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.welriza.app.ImService;
+import com.welriza.app.IMAidlInterface;
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
 import com.welriza.app.activity.BaseFragment;
@@ -125,7 +125,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
     private Handler handler;
 
     public boolean ready = false;
-    private ImService imService;
+    private IMAidlInterface imService;
     private boolean bound;
     private boolean joinedRoom = false;
     private ChatView host;
@@ -316,7 +316,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                         // Older pages go in at the top; the 30 dp upward nudge keeps the list just
                         // off its top edge.
                         adapter.notifyItemRangeInserted(0, size);
-                        recyclerView.scrollBy(0, -DensityUtil.dpToPx(getContext(), 30));
+                        recyclerView.scrollBy(0, -DensityUtil.dp2px(getContext(), 30));
                     }
                 }
             }
@@ -394,9 +394,9 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                     public void onExplainReason(ExplainScope scope, List<String> deniedList) {
                         PermissionDialog dialog = new PermissionDialog(getContext(), "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeText("取消")
-                                .setPositiveText("好的")
-                                .setPositiveListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消")
+                                .withPositiveText("好的")
+                                .withPositiveClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -404,7 +404,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                                 });
                         if (deniedList.size() != 0) {
                             // 存储权限申请提示
-                            dialog.setMessage(getString(R.string.permission_storage_live));
+                            dialog.withContent(getString(R.string.permission_storage_live));
                         }
                         scope.showRequestReasonDialog(dialog);
                     }
@@ -413,9 +413,9 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
                 PermissionDialog dialog = new PermissionDialog(getContext(), "权限申请", deniedList);
                 dialog.show();
-                dialog.setNegativeText("取消")
-                        .setPositiveText("设置")
-                        .setPositiveListener(new View.OnClickListener() {
+                dialog.withNegativeText("取消")
+                        .withPositiveText("设置")
+                        .withPositiveClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -423,7 +423,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                         });
                 if (deniedList.size() != 0) {
                     // 存储权限申请提示
-                    dialog.setMessage(getString(R.string.permission_storage_live));
+                    dialog.withContent(getString(R.string.permission_storage_live));
                 }
                 scope.showForwardToSettingsDialog(dialog);
             }
@@ -725,17 +725,17 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                     if (TextUtils.isEmpty(fileType)) {
                         subscriber.onError(new Throwable("图片类型不支持 ： " + localPath));
                     }
-                    String cachePath = StorageUtil2.getRootPath(getContext()) + "/live_chat";
+                    String cachePath = StorageUtil2.getCachePath(getContext()) + "/live_chat";
                     Bitmap.CompressFormat format = fileType.equals("jpg") ? Bitmap.CompressFormat.JPEG : (fileType.equals("png") ? Bitmap.CompressFormat.PNG : null);
                     if (format != null) {
                         Compressor compressor = new Compressor.Builder(getContext())
-                                .f(1080F)
-                                .e(1920F)
-                                .g(80)
-                                .c(format)
-                                .d(cachePath)
-                                .a();
-                        File destFile = compressor.i(file);
+                                .setMaxWidth(1080F)
+                                .setMaxHeight(1920F)
+                                .setQuality(80)
+                                .setCompressFormat(format)
+                                .setDestinationDirectoryPath(cachePath)
+                                .build();
+                        File destFile = compressor.compressToFile(file);
                         subscriber.onNext(destFile.getAbsolutePath());
                     } else {
                         subscriber.onNext(localPath);
@@ -989,7 +989,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             // The gift button starts hidden on both layouts.
             phoneGiftView.setVisibility(View.GONE);
         } else if (DEVICE_PAD.equals(deviceType)) {
-            fl_chat_container.setPadding(0, DensityUtil.dpToPx(25), 0, 0);
+            fl_chat_container.setPadding(0, DensityUtil.dp2px(25), 0, 0);
             padStub.inflate();
             padTipView = view.findViewById(R.id.ll_pad_chat).findViewById(R.id.tv_pad);
             view.findViewById(R.id.ll_pad_chat).setOnClickListener(this);
@@ -1121,13 +1121,13 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
     private boolean isImReady() {
         try {
             if (imService != null) {
-                Log.d(TAG, "wsCanUse ： ZhixinIMService state = " + imService.getState());
+                Log.d(TAG, "wsCanUse ： ZhixinIMService state = " + imService.getCount());
             }
             Log.d(TAG, "wsCanUse ： ws_joined_room = " + joinedRoom);
             // Ready only when the bound service reports state 1000 and the room join has been
             // flagged through setJoinedRoom; a RemoteException from the service counts as not
             // ready.
-            return imService != null && imService.getState() == 1000 && joinedRoom;
+            return imService != null && imService.getCount() == 1000 && joinedRoom;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1155,12 +1155,12 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         return fragment.activity;
     }
 
-    public static ImService setImService(LiveChatFrag fragment, ImService service) {
+    public static IMAidlInterface setImService(LiveChatFrag fragment, IMAidlInterface service) {
         fragment.imService = service;
         return fragment.imService;
     }
 
-    public static ImService getImService(LiveChatFrag fragment) {
+    public static IMAidlInterface getImService(LiveChatFrag fragment) {
         return fragment.imService;
     }
 

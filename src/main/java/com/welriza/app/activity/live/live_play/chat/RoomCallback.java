@@ -2,12 +2,12 @@ package com.welriza.app.activity.live.live_play.chat;
 
 import android.os.RemoteException;
 
-import com.welriza.app.RoomStatusListener;
+import com.welriza.app.IRoomCallback;
 
 /**
  * Mirrors the service's room enter or leave events into the fragment's joined-room flag.
  */
-class RoomCallback extends RoomStatusListener.RoomStatusStub {
+class RoomCallback extends IRoomCallback.RoomStatusStub {
     public final ChatServiceConnection connection;
 
     public RoomCallback(ChatServiceConnection chatServiceConnection) {
@@ -15,7 +15,7 @@ class RoomCallback extends RoomStatusListener.RoomStatusStub {
     }
 
     @Override
-    public void onRoomStatusChanged(boolean isEnter) throws RemoteException {
+    public void onJoinRoom(boolean isEnter) throws RemoteException {
         // Written directly from the binder thread, with no hop to the chat handler.
         LiveChatFrag.setJoinedRoom(connection.frag, isEnter);
     }

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.welriza.app.IChatService;
+import com.welriza.app.IMAidlInterface;
 import com.welriza.app.IMMessageListener;
 import com.welriza.app.IRoomCallback;
 import com.welriza.app.activity.live.live_play.LivePlayActivity;
@@ -172,7 +172,7 @@ public class ZhixinIMService extends Service {
     }
 
 
-    public class RemoteBinder extends IChatService.RemoteChatService {
+    public class RemoteBinder extends IMAidlInterface.RemoteChatService {
 
         private IRoomCallback callback;
 
@@ -185,7 +185,7 @@ public class ZhixinIMService extends Service {
         public void notifyRoomState(boolean joined) {
             if (callback != null) {
                 try {
-                    callback.onRoomState(joined);
+                    callback.onJoinRoom(joined);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -193,17 +193,17 @@ public class ZhixinIMService extends Service {
         }
 
         @Override
-        public int getState() throws RemoteException {
+        public int getCount() throws RemoteException {
             return ZhixinIMService.this.getState();
         }
 
         @Override
-        public void registerCallback(IRoomCallback callback) throws RemoteException {
+        public void registerJoinRoomListener(IRoomCallback callback) throws RemoteException {
             this.callback = callback;
         }
 
         @Override
-        public void registerMessageListener(IMMessageListener listener) throws RemoteException {
+        public void registerCallback(IMMessageListener listener) throws RemoteException {
             this.dataCallback = listener;
         }
 

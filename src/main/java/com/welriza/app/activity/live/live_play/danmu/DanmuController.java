@@ -20,7 +20,7 @@ import java.io.FileNotFoundException;
 import java.util.HashMap;
 
 import master.flame.danmaku.danmaku.loader.IllegalDataException;
-import master.flame.danmaku.danmaku.model.m_2;
+import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 public class DanmuController implements DanmuView {
@@ -36,8 +36,8 @@ public class DanmuController implements DanmuView {
 
     private DanmuType danmuType = DanmuType.CHAT;
 
-    private l4.a_2 danmuParser;
-    private k4.d_2 danmakuConfig;
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmuParser;
+    private master.flame.danmaku.danmaku.model.android.DanmakuContext danmakuConfig;
 
     /**
      * Both enum values are registered in the constructor, so styles.get never returns null for a
@@ -88,10 +88,10 @@ public class DanmuController implements DanmuView {
 
     /**
      * Continues when the view already has a current time above 0, starts fresh otherwise, and then
-     * shows the view. It only runs when q() returns true.
+     * shows the view. It only runs when isPrepared() returns true.
      */
     public void start3() {
-        if (danmakuView != null && danmakuView.q()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             LogUtil.debug(TAG, "danmuStart");
             if (danmakuView.getCurrentTime() > 0) {
                 resume();
@@ -104,33 +104,34 @@ public class DanmuController implements DanmuView {
     }
 
     /**
-     * Takes a new item from danmakuConfig.A, giving up silently when none is returned. It copies
-     * the text and the current style onto the item, with textSize converted from dp to px.
+     * Takes a new item from danmakuConfig.mDanmakuFactory, giving up silently when none is
+     * returned. It copies the text and the current style onto the item, with textSize converted
+     * from dp to px.
      */
     public void addDanmu(String text, long time) {
         if (danmakuView != null) {
             LogUtil.debug(TAG, "addDanmuItem " + text + "  " + time);
-            master.flame.danmaku.danmaku.model.d_2 danmaku = danmakuConfig.A.b(1);
+            master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuConfig.mDanmakuFactory.createDanmaku(1);
             if (danmaku == null) {
                 return;
             }
 
             DanmuStyle style = styles.get(danmuType);
-            danmaku.c = text;
-            danmaku.n = style.strokeWidth;
-            danmaku.l = DensityUtil.dpToPx(context, style.textSize);
-            danmaku.g = style.textColor;
-            danmaku.j = style.strokeColor;
+            danmaku.text = text;
+            danmaku.padding = style.strokeWidth;
+            danmaku.textSize = DensityUtil.dp2px(context, style.textSize);
+            danmaku.textColor = style.textColor;
+            danmaku.textShadowColor = style.strokeColor;
 
             // A time of zero or less places the item 1200 ms ahead of the view's clock, so at
             // 50000 ms it lands at 51200.
             if (time <= 0) {
-                danmaku.G(danmakuView.getCurrentTime() + 1200);
+                danmaku.setTime(danmakuView.getCurrentTime() + 1200);
             } else {
-                danmaku.G(time);
+                danmaku.setTime(time);
             }
 
-            danmakuView.a(danmaku);
+            danmakuView.addDanmaku(danmaku);
         }
     }
 
@@ -145,55 +146,55 @@ public class DanmuController implements DanmuView {
             return;
         }
         if (path == null || "".equals(path)) {
-            l4.a_2 parser = new l4.a_2() {
+            master.flame.danmaku.danmaku.parser.BaseDanmakuParser parser = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
                 @Override
-                public m_2 f() {
-                    return new k4.f_2();
+                public IDanmakus parse() {
+                    return new master.flame.danmaku.danmaku.model.android.Danmakus();
                 }
             };
 
-            danmakuView.o(parser, danmakuConfig);
+            danmakuView.prepare(parser, danmakuConfig);
 
         } else {
 
             File file = new File(path);
 
-            master.flame.danmaku.danmaku.loader.a_2 loader = j4.c_2.a(j4.c_2.a);
+            master.flame.danmaku.danmaku.loader.ILoader loader = master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.create(master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory.TAG_BILI);
 
             // If loading fails, the exception is printed and danmuParser is still handed to the
             // view below.
             try {
-                loader.a(new FileInputStream(file));
-                l4.b_2 dataSource = loader.b();
-                danmuParser.e(dataSource);
+                loader.load(new FileInputStream(file));
+                master.flame.danmaku.danmaku.parser.IDataSource<?> dataSource = loader.getDataSource();
+                danmuParser.load(dataSource);
             } catch (IllegalDataException e) {
                 e.printStackTrace();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            danmakuView.o(danmuParser, danmakuConfig);
+            danmakuView.prepare(danmuParser, danmakuConfig);
         }
     }
 
     public void restart() {
-        if (danmakuView != null && danmakuView.q()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             LogUtil.debug(TAG, "danmuRestart");
-            danmakuView.H();
+            danmakuView.restart();
         }
     }
 
     /**
-     * Only runs when q() returns true. Afterwards every field it nulls is unavailable, and init
-     * would fail if called again.
+     * Only runs when isPrepared() returns true. Afterwards every field it nulls is unavailable, and
+     * init would fail if called again.
      */
     public void release() {
 
-        if (danmakuView != null && danmakuView.q()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             LogUtil.debug(TAG, "danmuRelease");
             danmakuView.release();
             danmakuView = null;
-            danmuParser.g();
+            danmuParser.release();
             danmuParser = null;
             danmakuConfig = null;
         }
@@ -201,9 +202,9 @@ public class DanmuController implements DanmuView {
     }
 
     public void resume() {
-        if (danmakuView != null && danmakuView.q()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             LogUtil.debug(TAG, "danmuResume");
-            danmakuView.p();
+            danmakuView.resume();
             show();
         }
     }
@@ -225,9 +226,9 @@ public class DanmuController implements DanmuView {
             if(goPosStart){
                 return;
             }
-            if (danmakuView != null && danmakuView.q()) {
+            if (danmakuView != null && danmakuView.isPrepared()) {
                 LogUtil.debug(TAG, "danmuSeek");
-                danmakuView.g(position);
+                danmakuView.seekTo(position);
             }
 
             notifySeek(position);
@@ -243,42 +244,42 @@ public class DanmuController implements DanmuView {
      */
     @Override
     public void init() {
-        danmakuView.w(true);
+        danmakuView.enableDanmakuDrawingCache(true);
         App.getInstance().isReleaseBuild();
-        danmakuView.setCallback(new master.flame.danmaku.controller.c_2.d_2() {//弹幕加载回调
+        danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {//弹幕加载回调
             @Override
-            public void k() {
+            public void drawingFinished() {
 
             }
 
             @Override
-            public void u() {
+            public void prepared() {
                 if (autoStart) {
                     danmakuView.start();
                 }
             }
 
             @Override
-            public void n(master.flame.danmaku.danmaku.model.f_2 timer) {
+            public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
             }
 
             @Override
-            public void v(master.flame.danmaku.danmaku.model.d_2 danmaku) {
+            public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
             }
         });
 
-        danmakuConfig = k4.d_2.f(); //弹幕配置
-        danmakuConfig.X(2f);//滚动速度
+        danmakuConfig = master.flame.danmaku.danmaku.model.android.DanmakuContext.create(); //弹幕配置
+        danmakuConfig.setScrollSpeedFactor(2f);//滚动速度
         danmuParser = new DanmuParser();//弹幕解析器
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>(); //最大同屏行数
         maxLinesPair.put(1, 8);
-        danmakuConfig.S(maxLinesPair);
+        danmakuConfig.setMaximumLines(maxLinesPair);
 
 
         HashMap<Integer, Boolean> typeEnable = new HashMap<>();
         typeEnable.put(1, true);
         typeEnable.put(5, true);
-        danmakuConfig.v(typeEnable);
+        danmakuConfig.preventOverlapping(typeEnable);
     }
 
     public boolean isShown() {
@@ -289,7 +290,7 @@ public class DanmuController implements DanmuView {
     }
 
     public void pause() {
-        if (danmakuView != null && danmakuView.q()) {
+        if (danmakuView != null && danmakuView.isPrepared()) {
             LogUtil.debug(TAG, "danmuPause");
             danmakuView.pause();
         }

@@ -102,14 +102,14 @@ import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.ServerUrls;
 import com.welriza.app.receiver.NetworkChangeReceiver;
 import com.welriza.app.util.DensityUtil;
-import com.welriza.app.util.IndicatorUtil;
+import com.welriza.app.util.TabIndicatorHelper;
 import com.welriza.app.util.LogUtil;
 import com.welriza.app.util.NumberFormatter;
 import com.welriza.app.util.PreferenceUtil;
-import com.welriza.app.util.ScreenUtil2;
+import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.util.SensorsTracker;
 import com.welriza.app.util.StatusBarHelper;
-import com.welriza.app.util.VersionUtil;
+import com.welriza.app.util.AppUtil;
 import com.welriza.app.videoplayer.aliyunplayer.AliyunLiveVideoView;
 import com.welriza.app.videoplayer.aliyunplayer.LiveMediaController;
 import com.welriza.app.videoplayer.baseplayer.VideoUrl;
@@ -157,7 +157,7 @@ import api.VideoApi;
 import api.WalletGiftApi;
 
 import base.BaseResponse;
-import netstate.NetworkChangeCallback;
+import com.welriza.app.activity.live.live_play.NetTypeListener;
 import permission.PermissionHelper;
 import permissioncallback.ExplainReasonCallback;
 import permissioncallback.ForwardToSettingsCallback;
@@ -852,7 +852,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     public void onExplainReason(ExplainScope scope, List<String> deniedList) {
                         PermissionDialog dialog = new PermissionDialog(mContext, "权限申请", deniedList);
                         dialog.show();
-                        dialog.setNegativeText("取消").setPositiveText("好的").setPositiveListener(new View.OnClickListener() {
+                        dialog.withNegativeText("取消").withPositiveText("好的").withPositiveClickListener(new View.OnClickListener() {
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(View view) {
@@ -861,7 +861,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                             }
                         });
                         if (deniedList.size() != 0) {
-                            dialog.setMessage(LivePlayPadActivity.this.getString(R.string.permission_storage_video));
+                            dialog.withContent(LivePlayPadActivity.this.getString(R.string.permission_storage_video));
                         }
                         scope.showRequestReasonDialog(dialog);
                     }
@@ -870,7 +870,7 @@ public class LivePlayPadActivity extends BaseActivity implements
             public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
                 PermissionDialog dialog = new PermissionDialog(mContext, "权限申请", deniedList);
                 dialog.show();
-                dialog.setNegativeText("取消").setPositiveText("设置").setPositiveListener(new View.OnClickListener() {
+                dialog.withNegativeText("取消").withPositiveText("设置").withPositiveClickListener(new View.OnClickListener() {
                     @Override
                     @SensorsDataInstrumented
                     public void onClick(View view) {
@@ -879,7 +879,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     }
                 });
                 if (deniedList.size() != 0) {
-                    dialog.setMessage(LivePlayPadActivity.this.getString(R.string.permission_storage_video));
+                    dialog.withContent(LivePlayPadActivity.this.getString(R.string.permission_storage_video));
                 }
                 scope.showForwardToSettingsDialog(dialog);
             }
@@ -929,9 +929,9 @@ public class LivePlayPadActivity extends BaseActivity implements
                     @Override
                     public void onItemClick(View view, int position) {
                         int storageType = PreferenceUtil.getInt(mContext, PrefKeys.STORAGE_TYPE, 0);
-                        String dir = StorageDirs.getRoots(mContext)[0];
-                        if (storageType == 1 && StorageDirs.getRoots(mContext).length > 1) {
-                            String dir21 = StorageDirs.getRoots(mContext)[1];
+                        String dir = StorageDirs.getLiveBackDirs(mContext)[0];
+                        if (storageType == 1 && StorageDirs.getLiveBackDirs(mContext).length > 1) {
+                            String dir21 = StorageDirs.getLiveBackDirs(mContext)[1];
                         }
                         OfflieVideoBean offlieVideoBean = new OfflieVideoBean();
                         offlieVideoBean.setC_id(Integer.valueOf(subClassId));
@@ -975,9 +975,9 @@ public class LivePlayPadActivity extends BaseActivity implements
                         String url = videoUrls.get(position).getUrl();
                         int storageType = PreferenceUtil.getInt(mContext, PrefKeys.STORAGE_TYPE, 0);
                         String filename = subClassSubject + "[" + subClassId + "].mp4_encrypt";
-                        String path = StorageDirs.getRoots(mContext)[0] + "/" + filename;
-                        if (storageType == 1 && StorageDirs.getRoots(mContext).length > 1) {
-                            path = StorageDirs.getRoots(mContext)[1] + "/" + filename;
+                        String path = StorageDirs.getLiveBackDirs(mContext)[0] + "/" + filename;
+                        if (storageType == 1 && StorageDirs.getLiveBackDirs(mContext).length > 1) {
+                            path = StorageDirs.getLiveBackDirs(mContext)[1] + "/" + filename;
                         }
                         // Strips '*' from the storage path before it is used.
                         path = path.replace("*", "");
@@ -1139,9 +1139,9 @@ public class LivePlayPadActivity extends BaseActivity implements
         });
     }
 
-    private NetworkChangeCallback networkChangeCallback = new NetworkChangeCallback() {
+    private NetTypeListener networkChangeCallback = new NetTypeListener() {
         @Override
-        public void onNetworkChanged(NetType type) {
+        public void onNetTypeChanged(NetType type) {
             LogUtil.debug("kai", type.getName() + "  " + type.getIndex());
             // Warns only when switching from wifi or no network to mobile. The first callback only
             // records the type.
@@ -1199,7 +1199,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         adapter.setFragments(fragments);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(adapter);
-        IndicatorUtil.TabIndicatorHelper.bind(mContext, tabIndicator, title, viewPager, R.color.white, R.color.text_white_a40,R.color.themeColor);
+        TabIndicatorHelper.INSTANCE.bindIndicator(mContext, tabIndicator, title, viewPager, R.color.white, R.color.text_white_a40,R.color.themeColor);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1352,7 +1352,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         popView.findViewById(R.id.tv_gift10).setOnClickListener(onClickListener);
         popView.findViewById(R.id.tv_gift5).setOnClickListener(onClickListener);
 
-        windowSize = ScreenUtil2.getWindowSize(mContext);
+        windowSize = DeviceUtils.getScreenSize();
         shieldGiftCheckBox = findViewById(R.id.shield_gift);
         shieldGiftCheckBox.setVisibility(View.GONE);
 
@@ -1369,7 +1369,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      */
     private void initVideoView() {
         //获取屏幕 宽/高
-        Point point = ScreenUtil2.getScreenSize(this);
+        Point point = DeviceUtils.getScreenSize();
         screenWidth = point.x;
         screenHeight = point.y;
         videoView = findViewById(R.id.video_view);
@@ -1410,7 +1410,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                 } else {
                     layoutParams.height = videoHeight;
                     layoutParams.width = videoWidth;
-                    layoutParams.setMargins(DensityUtil.dp(13.0F), 0, 0, 0);
+                    layoutParams.setMargins(DensityUtil.dp2px(13.0F), 0, 0, 0);
                     videoView.setLayoutParams(layoutParams);
                     videoView.updateGestureWidthHeight(videoWidth, videoHeight);
                     videoView.portHandle();
@@ -1726,7 +1726,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                             propMap.put("观看状态", isLive?"直播":"回放");
                             propMap.put("大课标题", classSubject);
                             propMap.put("小课标题", subClassSubject);
-                            SensorsTracker.Analytics.trackEventWithProps(LivePlayPadActivity.this, "直播间页面_进入", propMap);
+                            SensorsTracker.INSTANCE.trackEventWithProps(LivePlayPadActivity.this, "直播间页面_进入", propMap);
                             // Live plays the first URL only, as SD. When the class is not live or
                             // the URL list is empty, the replay path is used.
                             if (isLive && enterLiveClassResponse.playUrl != null && enterLiveClassResponse.playUrl.size() > 0) {
@@ -1934,10 +1934,10 @@ public class LivePlayPadActivity extends BaseActivity implements
         if (incentiveDialog == null) {
             incentiveDialog = new LiveIncentiveDialog(context);
         }
-        incentiveDialog.setContent(content, type);
-        incentiveDialog.l1(false);
-        incentiveDialog.t1(17);
-        incentiveDialog.H0(0);
+        incentiveDialog.setIncentive(content, type);
+        incentiveDialog.setOutSideDismiss(false);
+        incentiveDialog.setPopupGravity(17);
+        incentiveDialog.setBackground(0);
         incentiveDialog.showPopupWindow();
     }
 
@@ -1955,12 +1955,12 @@ public class LivePlayPadActivity extends BaseActivity implements
         if (scoreDialog == null) {
             scoreDialog = new LiveScoreDialog(mContext, subClassId, title);
         }
-        scoreDialog.w0(1048576);
-        scoreDialog.setOnLoadFeedbackListener(this);
-        scoreDialog.setOnPostFeedbackListener(this);
-        scoreDialog.l1(false);
-        scoreDialog.H0(0);
-        scoreDialog.t1(17);
+        scoreDialog.setKeyboardAdaptionMode(1048576);
+        scoreDialog.setLoadListener(this);
+        scoreDialog.setPostListener(this);
+        scoreDialog.setOutSideDismiss(false);
+        scoreDialog.setBackground(0);
+        scoreDialog.setPopupGravity(17);
         scoreDialog.showPopupWindow();
         scoreDialog.requestFeedback();
     }
@@ -1988,7 +1988,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                             @Override
                             public void onPay(int channel, String wxCode) {
                                 walletGiftApi
-                                        .payProton(channel, "v" + VersionUtil.getVersionName(mContext), wxCode)
+                                        .payProton(channel, "v" + AppUtil.getVersionName(mContext), wxCode)
                                         .compose(bindToLifecycle())
                                         .compose(RxSchedulers.applySchedulers())
                                         .subscribe(new ZXSubscriber<ProtonChargeResponse>(mContext) {
@@ -2038,14 +2038,14 @@ public class LivePlayPadActivity extends BaseActivity implements
 
     @Override
     public void showChatInput() {
-        commentBar.showPanel();
+        commentBar.showChat();
         commentBar.setHint("说点什么吧...");
         inputMode = "chat";
     }
 
     @Override
     public void showQuestionInput() {
-        commentBar.showPanel();
+        commentBar.showChat();
         commentBar.setHint("问题描述...");
         inputMode = "question";
     }
@@ -2139,7 +2139,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     eventProperties.put("所在大课", classSubject);
                     eventProperties.put("所在小课", subClassId);
                     eventProperties.put("点击效果", isChecked ? "选中" : "取消");
-                    SensorsTracker.Analytics.trackEventWithProps(mContext, "直播间_屏蔽礼物_点击", eventProperties);
+                    SensorsTracker.INSTANCE.trackEventWithProps(mContext, "直播间_屏蔽礼物_点击", eventProperties);
 
                     SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);
                 }
@@ -2355,7 +2355,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                                 eventProperties.put("礼物个数", num);
                                 eventProperties.put("总花费", zongHuaFei);
 
-                                SensorsTracker.Analytics.trackEventWithProps(mContext, "直播间_礼物_发送成功", eventProperties);
+                                SensorsTracker.INSTANCE.trackEventWithProps(mContext, "直播间_礼物_发送成功", eventProperties);
                             } else {
                                 if (!TextUtils.isEmpty(baseResponse.getMsg())) {
                                     App.getInstance().showToast(baseResponse.getMsg());

@@ -20,7 +20,7 @@ import com.welriza.app.bean.live.new_api.LiveClassInfo;
 import com.welriza.app.bean.live.new_api.LiveSubClassLight;
 import com.welriza.app.bean.offline.OfflineClassInfo;
 import com.welriza.app.function.subject.SubjectManager;
-import com.welriza.app.util.DateFormatter;
+import com.welriza.app.util.DateRangeFormat;
 import com.welriza.app.util.DensityUtil;
 import com.welriza.app.util.DeviceUtils;
 import com.welriza.app.util.PriceFormatter;
@@ -252,7 +252,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
 
     /**
      * Times are epoch seconds. Example: 9:00 to 10:30 on 5 March shows "3月5日 9:00-10:30" plus the
-     * DateFormatter text of the start.
+     * weekday of the start.
      */
     public void bindTime(LiveSignupDetailSubsVH holder, long beginTime, long endTime) {
         SimpleDateFormat mmddHHmmFormat = new SimpleDateFormat("M月d日 H:mm");
@@ -261,7 +261,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
         String mBeginAt = mmddHHmmFormat.format(new Date(beginTime * 1000));
         //课程结束时间
         String mEndAt = HHmmFormat.format(new Date(endTime * 1000));
-        String format1 = DateFormatter.format(beginTime * 1000);
+        String format1 = DateRangeFormat.getWeekDay(beginTime * 1000);
         holder.timeView.setText(mBeginAt + "-" + mEndAt + "  " + format1);
     }
 
@@ -275,7 +275,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
 
         // Subject text may contain HTML markup, so it is parsed rather than set as plain text.
         holder.titleView.setText(Html.fromHtml(title));
-        holder.titleView.setCompoundDrawablePadding(DensityUtil.dpToPx(holder.itemView.getContext(), 4.0F));
+        holder.titleView.setCompoundDrawablePadding(DensityUtil.dp2px(holder.itemView.getContext(), 4.0F));
         holder.teacherView.setText(teacher);
     }
 
@@ -314,7 +314,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
                         }
                         // The last argument false opens replay, while case 1 passes true for live.
                         case 2: {
-                            if (DeviceUtils.isPad(activity)) {
+                            if (DeviceUtils.isLargeLayout(activity)) {
                                 LivePlayPadActivity.start(activity,
                                         subClassInfo.getClass_id(),
                                         subClassInfo.getSubclass_id(),
@@ -336,7 +336,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
                             break;
                         }
                         case 1:
-                            if (DeviceUtils.isPad(activity)) {
+                            if (DeviceUtils.isLargeLayout(activity)) {
                                 LivePlayPadActivity.start(activity,
                                         subClassInfo.getClass_id(),
                                         subClassInfo.getSubclass_id(),

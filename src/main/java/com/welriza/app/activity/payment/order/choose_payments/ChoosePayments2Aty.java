@@ -124,7 +124,7 @@ public class ChoosePayments2Aty extends BaseActivity implements View.OnClickList
 	private void updatePriceView() {
 		// A price of 0 triggers an immediate order status query, so a free order skips the pay
 		// button entirely.
-		priceView.setText(PriceFormatter.currencySymbol + PriceFormatter.format(price));
+		priceView.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(price));
 		
 		// nothing to pay: query the order status right away
 		if (price == 0) {
@@ -253,9 +253,9 @@ public class ChoosePayments2Aty extends BaseActivity implements View.OnClickList
 		
 		// Tracking runs as soon as the request is sent, not after it succeeds.
 		HashMap props = new HashMap<>();
-		props.put("订单金额", PriceFormatter.currencySymbol + PriceFormatter.format(price));
+		props.put("订单金额", PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(price));
 		props.put("支付方式", payTypeNames[this.payType]);
-		SensorsTracker.INSTANCE.trackEventWithProps(mContext, "订单_去支付_点击", props);
+		SensorsTracker.INSTANCE.trackEventWithProps(activityContext, "订单_去支付_点击", props);
 	}
 	
 	/**
@@ -406,7 +406,7 @@ public class ChoosePayments2Aty extends BaseActivity implements View.OnClickList
 				.enqueue(new ChargeCallback(dialog, payType, context, orderNo, from));
 		
 		HashMap props = new HashMap<>();
-		props.put("订单金额", PriceFormatter.currencySymbol + PriceFormatter.format(price));
+		props.put("订单金额", PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(price));
 		props.put("支付方式", payType);
 		SensorsTracker.INSTANCE.trackEventWithProps(context, "订单_去支付_点击", props);
 	}
@@ -451,13 +451,13 @@ public class ChoosePayments2Aty extends BaseActivity implements View.OnClickList
 									long subtractSecond = 30 * 60 - (now - orderAt);
 									int left_mins = (int) (subtractSecond / 60);
 									int left_second = (int) (subtractSecond % 60);
-									SpannableStringBuilder builder = SpanTextBuilder.create(
+									SpannableStringBuilder builder = SpanTextBuilder.newBuilder(
 											"支付时间剩余：",
 											App.getInstance().getApplicationContext())
-											.append(String.format("%02d", left_mins)).color(0xFF00C7BF)
-											.append("分")
-											.append(String.format("%02d", left_second)).color(0xFF00C7BF)
-											.append("秒").build();
+											.setText(String.format("%02d", left_mins)).setForegroundColor(0xFF00C7BF)
+											.setText("分")
+											.setText(String.format("%02d", left_second)).setForegroundColor(0xFF00C7BF)
+											.setText("秒").build();
 									leftTimesView.setText(builder);
 								}
 							}

@@ -40,21 +40,21 @@ public class OrderDetailBottomBar implements View.OnClickListener {
     // 支付按钮的点击，以及支付请求中与结束后的按钮状态切换
     private ClickListener payStateCallback = new ClickListener() {
         @Override
-        public void onClicked(View v) {
+        public void doClick(View v) {
             requestCharge();
         }
 
         @Override
-        public void onLoading() {
+        public void showLoading() {
             payPanel.progressContainer.setVisibility(View.VISIBLE);
-            // The text is cleared so the progress indicator shows in its place. onReset puts back
+            // The text is cleared so the progress indicator shows in its place. hideLoading puts back
             // "支付".
             payPanel.payButton.setText("");
         }
 
         @Override
-        public void onReset() {
-            super.onReset();
+        public void hideLoading() {
+            super.hideLoading();
             payPanel.progressContainer.setVisibility(View.GONE);
             payPanel.payButton.setText("支付");
         }
@@ -216,12 +216,12 @@ public class OrderDetailBottomBar implements View.OnClickListener {
      */
     private void requestCharge() {
         activity.orderApi
-                .createCharge(
+                .charge(
                         payPanel.selectedChannel,
                         order.order_no,
                         "" + quarkDeduction
                 )
-                .compose(activity.<ChargeResponse>bindLifecycle())
+                .compose(activity.<ChargeResponse>bindToLifecycle())
                 .compose(RxSchedulers.<ChargeResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<ChargeResponse>(context) {
                     @Override
@@ -248,7 +248,7 @@ public class OrderDetailBottomBar implements View.OnClickListener {
                         payPanel.payButton.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (payStateCallback != null) payStateCallback.onReset();
+                                if (payStateCallback != null) payStateCallback.hideLoading();
                             }
                         }, 2000);
                     }
@@ -261,7 +261,7 @@ public class OrderDetailBottomBar implements View.OnClickListener {
                         if (!out) {
                             super.onError(e);
                         }
-                        payStateCallback.onReset();
+                        payStateCallback.hideLoading();
                     }
                 });
     }

@@ -627,36 +627,36 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
 
                     goodsViewHolder.getGroupIcon().setVisibility(View.GONE);
                     SpannableStringBuilder style = SpanTextBuilder.newBuilder("", goodsViewHolder.getGroupIcon().getContext())
-                            .append(PriceFormatter.currencySymbol + PriceFormatter.format(orderItem.getOriginalPrice()))
-                            .color(ThemeUtil.getSecondaryTextColor(goodsViewHolder.getGroupIcon().getContext()))
-                            .size(1)
-                            .append(" 实付 " + PriceFormatter.currencySymbol + PriceFormatter.format(orderItem.getRealPrice()))
-                            .color(ThemeUtil.getPriceHighlightColor(goodsViewHolder.getGroupIcon().getContext()))
-                            .size(1)
+                            .setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(orderItem.getOriginalPrice()))
+                            .setForegroundColor(ThemeUtil.getSecondaryTextColor(goodsViewHolder.getGroupIcon().getContext()))
+                            .setRelativeSize(1)
+                            .setText(" 实付 " + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(orderItem.getRealPrice()))
+                            .setForegroundColor(ThemeUtil.getPriceHighlightColor(goodsViewHolder.getGroupIcon().getContext()))
+                            .setRelativeSize(1)
                             .build();
                     goodsViewHolder.getPriceText().setText(style);
 
                 } else if (getOrderData().getGroupId() == -1) {
 
                     goodsViewHolder.getGroupIcon().setVisibility(View.GONE);
-                    goodsViewHolder.getPriceText().setText(PriceFormatter.currencySymbol + PriceFormatter.format(orderItem.getRealPrice()));
+                    goodsViewHolder.getPriceText().setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(orderItem.getRealPrice()));
                 } else {
 
                     Context context = goodsViewHolder.getGroupIcon().getContext();
                     goodsViewHolder.getGroupIcon().setVisibility(View.VISIBLE);
 
                     SpannableStringBuilder style = SpanTextBuilder.newBuilder("", goodsViewHolder.getGroupIcon().getContext())
-                            .append(PriceFormatter.currencySymbol).color(ThemeUtil.getAccentColor(context)).size(0.6f)
-                            .append(PriceFormatter.format(orderItem.getRealPrice())).color(ThemeUtil.getAccentColor(context)).size(1f)
-                            .append(PriceFormatter.currencySymbol + PriceFormatter.format(orderItem.getOriginalPrice())).color(ThemeUtil.getSecondaryTextColor(context)).size(1)
-                            .strikethrough()
+                            .setText(PriceFormatter.CURRENCY_SYMBOL).setForegroundColor(ThemeUtil.getAccentColor(context)).setRelativeSize(0.6f)
+                            .setText(PriceFormatter.format(orderItem.getRealPrice())).setForegroundColor(ThemeUtil.getAccentColor(context)).setRelativeSize(1f)
+                            .setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(orderItem.getOriginalPrice())).setForegroundColor(ThemeUtil.getSecondaryTextColor(context)).setRelativeSize(1)
+                            .setStrikethrough()
                             .build();
                     goodsViewHolder.getPriceText().setText(style);
                 }
 
                 // Start and end times are multiplied by 1000 as long values; the l suffix keeps
                 // the product in long arithmetic.
-                String time = DateRangeFormat.formatRange(orderItem.getClassStartTime() * 1000l, orderItem.getClassEndTime() * 1000l);
+                String time = DateRangeFormat.format(orderItem.getClassStartTime() * 1000l, orderItem.getClassEndTime() * 1000l);
                 String timeCycle = orderItem.getTimeCycle();
                 // For example, a total of 12 gives "共12节".
                 String totalSubCount = "共" + orderItem.getTotalSubCount() + "节";
@@ -706,7 +706,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                 ReducedItem prizeItem = (ReducedItem) item;
                 UnionHeaderViewHolder headerHolder = (UnionHeaderViewHolder) holder;
                 // The amount is the bundle saving worked out in buildItems.
-                headerHolder.titleText.setText("已减" + PriceFormatter.currencySymbol + PriceFormatter.format(ReducedItem.getReducedPrice(prizeItem)));
+                headerHolder.titleText.setText("已减" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(ReducedItem.getReducedPrice(prizeItem)));
                 headerHolder.titleText.setTextColor(0xffffa000);
             } else if (viewType == TYPE_UNION_HEADER) {
 
@@ -978,8 +978,8 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
         // with the server's cart price.
         SpannableStringBuilder style = SpanTextBuilder.newBuilder("应付金额：", this)
 
-                .append(PriceFormatter.currencySymbol + PriceFormatter.format(orderData.getPrice()))
-                .color(0xffffa000).size(1.57f)
+                .setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(orderData.getPrice()))
+                .setForegroundColor(0xffffa000).setRelativeSize(1.57f)
                 .build();
         priceText.setText(style);
 
@@ -998,7 +998,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
             if (TextUtils.isEmpty(item.getUnionId()) || "0".equals(item.getUnionId())) {
 
                 // 单节课
-                sortList.add(new ConfirmItem(item.getOrderSort(), 1, item.getGoodsId(), item));
+                sortList.add(new ConfirmItem(item.getInCartAt(), 1, item.getGoodsId(), item));
 
             } else {
                 // 联报课
@@ -1056,7 +1056,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
 
                         // 未全选
                         for (ConfirmOrderItem item : value) {
-                            sortList.add(new ConfirmItem(item.getOrderSort(), 1, item.getGoodsId(), item));
+                            sortList.add(new ConfirmItem(item.getInCartAt(), 1, item.getGoodsId(), item));
                         }
                     }
 
@@ -1079,7 +1079,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
             if (item.itemType == 1) {
                 // 单节课
                 items.add(item.goods);
-                items.add(new DividerItem(DensityUtil.dpToPx(8), 0));
+                items.add(new DividerItem(DensityUtil.dp2px(8), 0));
 
             } else if (item.itemType == 2) {
 
@@ -1104,7 +1104,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
 
                     long reduced = totalPrice - union.getReal_price();
                     items.add(new ReducedItem(reduced));  // 已减
-                    items.add(new DividerItem(DensityUtil.dpToPx(1), 0));
+                    items.add(new DividerItem(DensityUtil.dp2px(1), 0));
                 }
 
                 if (unionItems.containsKey(item.unionId)) {
@@ -1116,20 +1116,20 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                         items.add(item1);  // 单节课
 
                         if (index != unionItems.get(item.unionId).size() - 1) {
-                            items.add(new DividerItem(DensityUtil.dpToPx(1), 0));
+                            items.add(new DividerItem(DensityUtil.dp2px(1), 0));
                         }
                         index++;
                     }
                 }
 
-                items.add(new DividerItem(DensityUtil.dpToPx(1), 0));
+                items.add(new DividerItem(DensityUtil.dp2px(1), 0));
                 // A gift row is added only when the union lists materials, and the bundle ends
                 // with an 8dp divider.
                 if (union.getMaterials_info().size() > 0) {
                     items.add(new UnionPrizeItem(union));  // 联报福利
                 }
 
-                items.add(new DividerItem(DensityUtil.dpToPx(8), 0));
+                items.add(new DividerItem(DensityUtil.dp2px(8), 0));
 
                 // Bundle gifts also require an address, but they never clear a requirement set by
                 // an item.
@@ -1146,19 +1146,19 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
         // The address row is visible only when something must be shipped.
         addressText.setVisibility(needAddress ? View.VISIBLE : View.GONE);
 
-        originalPriceText.setText(PriceFormatter.currencySymbol + PriceFormatter.format(orderData.getTotalPrice()));
+        originalPriceText.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(orderData.getTotalPrice()));
         // With a non-negative coupon discount the second term is never larger, so reduced leaves
         // out the coupon part. For example, total 30000, price 24000 and discount 2000 give
         // min(6000, 4000) = 4000.
         long reduced = Math.min(orderData.getTotalPrice() - orderData.getPrice(), orderData.getTotalPrice() - orderData.getPrice() - couponHelper.discount);
         if (couponHelper.discount > 0) {
-            couponDiscountText.setText("-" + PriceFormatter.currencySymbol + PriceFormatter.format(couponHelper.discount));
-            reducedText.setText("-" + PriceFormatter.currencySymbol + PriceFormatter.format(reduced));
+            couponDiscountText.setText("-" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(couponHelper.discount));
+            reducedText.setText("-" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(reduced));
         } else {
 
             // Without a coupon discount the reduction shown is simply total minus price.
-            couponDiscountText.setText("-" + PriceFormatter.currencySymbol + PriceFormatter.format(couponHelper.discount));
-            reducedText.setText("-" + PriceFormatter.currencySymbol + PriceFormatter.format(orderData.getTotalPrice() - orderData.getPrice()));
+            couponDiscountText.setText("-" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(couponHelper.discount));
+            reducedText.setText("-" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(orderData.getTotalPrice() - orderData.getPrice()));
         }
         if (orderData.isHasStartedOrFinishedSubClass()) {
             tipText.setVisibility(View.VISIBLE);
@@ -1347,12 +1347,12 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
         // Builds a two-line label: the name and mobile on the first line, the full address on the
         // second.
         SpannableStringBuilder style = SpanTextBuilder.newBuilder("", this)
-                .append(name + "  ")
-                .color(Color.parseColor("#333333"))
-                .append(mobile + "\n")
-                .color(Color.parseColor("#939393"))
-                .append(address)
-                .color(Color.parseColor("#333333"))
+                .setText(name + "  ")
+                .setForegroundColor(Color.parseColor("#333333"))
+                .setText(mobile + "\n")
+                .setForegroundColor(Color.parseColor("#939393"))
+                .setText(address)
+                .setForegroundColor(Color.parseColor("#333333"))
                 .build();
 
         addressText.setText(style);
@@ -1445,12 +1445,12 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
         address.setText("详细地址：" + receiverAddress);
 
         new MaterialDialog.Builder(this)
-                .J(customView, false)
-                .X0("确认")
-                .F0("重新选择")
-                .U0(R.color.themeColor)
-                .C0(R.color.text_gray)
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+                .customView(customView, false)
+                .positiveText("确认")
+                .negativeText("重新选择")
+                .positiveColorRes(R.color.themeColor)
+                .negativeColorRes(R.color.text_gray)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -1463,24 +1463,24 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
 
                     }
                 })
-                .O0(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .d1();
+                .show();
     }
 
     private void showResultDialog(int from, String msg, final int code) {
 
         // Only the five listed codes lead anywhere; any other code just dismisses the dialog.
         new MaterialDialog.Builder(this)
-                .t(false)
-                .u(false)
-                .C(msg)
-                .X0("确定")
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .content(msg)
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
@@ -1519,7 +1519,7 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                 })
-                .d1();
+                .show();
     }
 
     @Override

@@ -83,17 +83,17 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // 12: 取消订单, 13: 加入购课单, 20: 去支付
                         int tag = (Integer) view.getTag();
                         if (tag == 12) {
-                            activityOf(OrderDetailAdapter.this).cancelOrder();
+                            activityOf(OrderDetailAdapter.this).confirmCancelOrder();
                         } else if (tag == 13) {
                             // Once the header is marked inCart, a second tap on the add-to-cart
                             // button does nothing.
                             if (item.inCart != 1) {
-                                activityOf(OrderDetailAdapter.this).addCoursesToCart();
+                                activityOf(OrderDetailAdapter.this).addToCart();
                             }
                         } else if (tag == 20) {
                             Context viewContext = view.getContext();
                             Order3 order = item.order;
-                            ChoosePayments2Aty.start(viewContext, order.real_price, order.order_no, order.order_at, 3);
+                            ChoosePayments2Aty.launch(viewContext, order.real_price, order.order_no, order.order_at, 3);
                         }
                     }
                 } else if (viewType == TYPE_CLASS) {
@@ -102,14 +102,14 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // 10: 分享拼团, 11: 电子听课证, 12: 申请退款
                         int tag = (Integer) view.getTag();
                         if (tag == 10) {
-                            ClassGroupShareAty.start(view.getContext(), item.order.order_no, "" + item.subOrder.activity_id, 3,
+                            ClassGroupShareAty.start4(view.getContext(), item.order.order_no, "" + item.subOrder.activity_id, 3,
                                     item.subOrder.product_type);
                         } else if (tag == 11) {
-                            ClassPermitActivity.start(view.getContext(), item.order);
+                            ClassPermitActivity.start6(view.getContext(), item.order);
                         } else if (tag == 12) {
                             OrderDetailAty2 aty = activityOf(OrderDetailAdapter.this);
                             Order3.SubOrder subOrder = item.subOrder;
-                            aty.applyRefund(subOrder, subOrder.getProductType(), item.subOrder.class_type);
+                            aty.refundSubOrder(subOrder, subOrder.getProductType(), item.subOrder.class_type);
                         }
                     }
                     // A tap on the row container opens the course page. It needs a numeric
@@ -118,7 +118,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         HashMap map = new HashMap<>();
                         map.put("classId", Integer.parseInt(item.subOrder.class_id));
                         map.put("goodsType", item.subOrder.goods_type);
-                        PageRouter.open(view.getContext(), PageRouter.routes.get("courseDetail"), map);
+                        PageRouter.routeUrl(view.getContext(), PageRouter.routeNames.get("courseDetail"), map);
                     }
                 } else if (viewType == TYPE_UNION_HEADER) {
                     UnionHeaderItem item = (UnionHeaderItem) itemsOf(OrderDetailAdapter.this).get(position);
@@ -129,7 +129,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         for (int i = 0; i < UnionHeaderItem.getUnion(item).getClass_list().size(); i++) {
                             goodsIds[i] = UnionHeaderItem.getUnion(item).getClass_list().get(i).getGoods_id();
                         }
-                        UnionActivity.start(activityOf(OrderDetailAdapter.this), goodsIds, UnionHeaderItem.getOrderNo(item));
+                        UnionActivity.startWithOrder(activityOf(OrderDetailAdapter.this), goodsIds, UnionHeaderItem.getOrderNo(item));
                     }
                 }
             }
@@ -642,12 +642,12 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HeaderViewHolder.getStateView(headerHolder).setTextColor(COLOR_RED);
                 HeaderViewHolder.getStateView(headerHolder).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_order_new_warning, 0, 0, 0);
                 HeaderViewHolder.getButton1(headerHolder).setVisibility(View.VISIBLE);
-                HeaderViewHolder.getButton1(headerHolder).T(0x99333333);
+                HeaderViewHolder.getButton1(headerHolder).setStrokeColor(0x99333333);
                 HeaderViewHolder.getButton1(headerHolder).setTextColor(0x99333333);
                 HeaderViewHolder.getButton1(headerHolder).setText("取消");
                 HeaderViewHolder.getButton1(headerHolder).setTag(12);
                 HeaderViewHolder.getButton2(headerHolder).setVisibility(View.VISIBLE);
-                HeaderViewHolder.getButton2(headerHolder).T(0xff00c7bf);
+                HeaderViewHolder.getButton2(headerHolder).setStrokeColor(0xff00c7bf);
                 HeaderViewHolder.getButton2(headerHolder).setTextColor(0xff00c7bf);
                 HeaderViewHolder.getButton2(headerHolder).setText("去支付");
                 HeaderViewHolder.getButton2(headerHolder).setTag(20);
@@ -674,12 +674,12 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (item.order.getProductType() == Order3.ProductType.MultiOrder && !isActivity) {
                     HeaderViewHolder.getButton1(headerHolder).setVisibility(CartFeatureFlags.featureEnabled ? View.VISIBLE : View.GONE);
                     if (item.inCart == 1) {  // 已经入购物车了
-                        HeaderViewHolder.getButton1(headerHolder).T(0x99333333);
+                        HeaderViewHolder.getButton1(headerHolder).setStrokeColor(0x99333333);
                         HeaderViewHolder.getButton1(headerHolder).setTextColor(0x99333333);
                         HeaderViewHolder.getButton1(headerHolder).setText("已入购课单");
                         HeaderViewHolder.getButton1(headerHolder).setTag(13);
                     } else {
-                        HeaderViewHolder.getButton1(headerHolder).T(0xff00c7bf);
+                        HeaderViewHolder.getButton1(headerHolder).setStrokeColor(0xff00c7bf);
                         HeaderViewHolder.getButton1(headerHolder).setTextColor(0xff00c7bf);
                         HeaderViewHolder.getButton1(headerHolder).setText("加入购课单");
                         HeaderViewHolder.getButton1(headerHolder).setTag(13);
@@ -727,7 +727,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Order3.ProductType type = item.subOrder == null ? item.order.getProductType() : item.subOrder.getProductType();
             ClassViewHolder.getTitleView(classHolder).setText(title);
             ClassViewHolder.getTitleView(classHolder).setPaintFlags(Paint.FAKE_BOLD_TEXT_FLAG);
-            ClassViewHolder.getPriceView(classHolder).setText(PriceFormatter.currencySymbol + PriceFormatter.format(price));
+            ClassViewHolder.getPriceView(classHolder).setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(price));
 
             if (type == Order3.ProductType.OnlineClass) {
                 if (item.order.state == 2 || item.order.state == 5) {
@@ -858,7 +858,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 else {
                 	if (item.subOrder.getOrderState() == 4) {
-                    	refundText = "已退款 " + PriceFormatter.currencySymbol + PriceFormatter.format(item.subOrder.refund_money);
+                    	refundText = "已退款 " + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(item.subOrder.refund_money);
                     }
                 	else if (item.subOrder.getOrderState() == 8) {
                 		refundText = "退款中";
@@ -883,23 +883,23 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (viewType == TYPE_PRICE) {
             PriceViewHolder priceHolder = (PriceViewHolder)holder;
             PriceItem item = (PriceItem)items.get(position);
-            PriceViewHolder.getPriceView(priceHolder).setText(PriceFormatter.currencySymbol + PriceFormatter.format(item.totalPrice));
+            PriceViewHolder.getPriceView(priceHolder).setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(item.totalPrice));
             // The discount shown is the total, minus the real price, minus the coupons, with a
             // floor of 0. For example, 10000 − 7000 − 1000 gives 2000. Note that, following
             // PriceViewHolder's field mapping, totalView shows the coupon amount and couponView
             // shows the real price.
-            PriceViewHolder.getDiscountView(priceHolder).setText("-" + PriceFormatter.currencySymbol + PriceFormatter.format(Math.max(0, item.totalPrice - item.realPrice - item.couponPrice)));
-            PriceViewHolder.getTotalView(priceHolder).setText("-" + PriceFormatter.currencySymbol + PriceFormatter.format(item.couponPrice));
-            PriceViewHolder.getCouponView(priceHolder).setText(PriceFormatter.currencySymbol + PriceFormatter.format(item.realPrice));
+            PriceViewHolder.getDiscountView(priceHolder).setText("-" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(Math.max(0, item.totalPrice - item.realPrice - item.couponPrice)));
+            PriceViewHolder.getTotalView(priceHolder).setText("-" + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(item.couponPrice));
+            PriceViewHolder.getCouponView(priceHolder).setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(item.realPrice));
         } else if (viewType == TYPE_ADDRESS) {
             AddressViewHolder addrHolder = (AddressViewHolder)holder;
             AddressItem item = (AddressItem) items.get(position);
             SpannableStringBuilder builder = SpanTextBuilder
-                    .with(item.receiverName, AddressViewHolder.getAddressView(addrHolder).getContext())
-                    .append("  ")
-                    .append(item.mobile).setForegroundColor(0x85333333)
-                    .append("\n")
-                    .append(item.address).setProportion(0.875f)
+                    .newBuilder(item.receiverName, AddressViewHolder.getAddressView(addrHolder).getContext())
+                    .setText("  ")
+                    .setText(item.mobile).setForegroundColor(0x85333333)
+                    .setText("\n")
+                    .setText(item.address).setRelativeSize(0.875f)
                     .build();
             AddressViewHolder.getAddressView(addrHolder).setText(builder);
         } else if (viewType == TYPE_DIVIDER) {

@@ -347,10 +347,10 @@ public class OrderDetailAty2 extends BaseActivity {
     public void confirmCancelOrder() {
         SpannableStringBuilder content = SpanTextBuilder.newBuilder("您确定要取消订单吗？", this)
                 .setForegroundColor(Color.parseColor("#333333"))
-                .append("\n\n温馨提示：订单取消后不可恢复，优惠将一并取消！")
+                .setText("\n\n温馨提示：订单取消后不可恢复，优惠将一并取消！")
                 .setForegroundColor(Color.parseColor("#A3A3A3"))
-                .setProportion(0.8f)
-                .create();
+                .setRelativeSize(0.8f)
+                .build();
         new MaterialDialog.Builder(this).title("提示")
                 .content(content)
                 .positiveText("确定")

@@ -504,7 +504,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     color,
                     color2,
                     text, true);
-            tagSpan.setLeftMargin(0);
+            tagSpan.setMargin(0);
 
             // A two-space string gives the tag span a character to replace. Only the first
             // character carries the span, so the title shows the tag alone.
@@ -532,9 +532,9 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 vh.titleOf(vh).setText(o.title);
             }
 
-            SpannableStringBuilder builder = SpanTextBuilder.of(PriceFormatter.CURRENCY_SYMBOL, vh.priceOf(vh).getContext())
-                    .relativeSize(1)
-                    .append(PriceFormatter.format(o.price))
+            SpannableStringBuilder builder = SpanTextBuilder.newBuilder(PriceFormatter.CURRENCY_SYMBOL, vh.priceOf(vh).getContext())
+                    .setRelativeSize(1)
+                    .setText(PriceFormatter.format(o.price))
                     .build();
 
             vh.priceOf(vh).setText(builder);
@@ -549,10 +549,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (type == TYPE_FOOTER) {
             FooterViewHolder vh = (FooterViewHolder) holder;
             FooterItem o = (FooterItem) items.get(position);
-            SpannableStringBuilder builder = SpanTextBuilder.of(" ", vh.priceOf(vh).getContext())
-                    .append(PriceFormatter.CURRENCY_SYMBOL)
-                    .relativeSize(0.6f)
-                    .append(PriceFormatter.format(o.price))
+            SpannableStringBuilder builder = SpanTextBuilder.newBuilder(" ", vh.priceOf(vh).getContext())
+                    .setText(PriceFormatter.CURRENCY_SYMBOL)
+                    .setRelativeSize(0.6f)
+                    .setText(PriceFormatter.format(o.price))
                     .build();
 
             vh.priceOf(vh).setText(builder);
@@ -564,7 +564,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Colours are reset on every bind because holders are recycled between footers
                 // with different actions.
                 vh.actionOf(vh).setTextColor(0xffffffff);
-                vh.actionOf(vh).R(0xff00c7bf);
+                vh.actionOf(vh).setSolid(0xff00c7bf);
                 if (o.actionType == 1) {
                     // The countdown compares epoch seconds, so orderTime is assumed to be in
                     // seconds. There is a 1800 s (30 min) payment window. For example, with 1000 s
@@ -577,7 +577,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 String.format("去支付(%1$02d:%2$02d)", (int) (remain / 60), (int) (remain % 60))
                         );
                     } else {
-                        vh.actionOf(vh).R(0x66333333);
+                        vh.actionOf(vh).setSolid(0x66333333);
                         vh.actionOf(vh).setText(
                                 "去支付(已超时)"
                         );
@@ -589,7 +589,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 } else if (o.actionType == 2) {
                     vh.actionOf(vh).setTextColor(0xffffffff);
-                    vh.actionOf(vh).R(0xfff25555);
+                    vh.actionOf(vh).setSolid(0xfff25555);
                     vh.actionOf(vh).setText("分享完成拼团");
                 } else if (o.actionType == 3) {
                     vh.actionOf(vh).setText("加入购课单");

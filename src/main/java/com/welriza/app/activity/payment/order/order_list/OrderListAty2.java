@@ -45,7 +45,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
-import e2.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -58,8 +58,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import api.CartApi;
 import api.ChargeApi;
 
-import r4.c_2;
-import r4.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -73,7 +73,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
 
     private ViewPager viewPager;
     private MagicIndicator magicIndicator;
-    private j_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private PageFragment[] pageFragments;
     /**
      * Entries 1 and 2 are overwritten with counts by updateTabCounts, so this array is shared
@@ -103,14 +103,14 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.25f);
         commonNavigator.setAdjustMode(false);
-        commonNavigator.setAdapter(new r4.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.length;
             }
 
             @Override
-            public c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setLineWidth(DensityUtil.dp2px(16));
@@ -122,7 +122,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
             }
 
             @Override
-            public d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 ZXIndicatorTitleView clipPagerTitleView = new ZXIndicatorTitleView(context);
                 clipPagerTitleView.setText(tabTitles[index]);
                 clipPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -145,8 +145,8 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
 
         // Refresh and load-more on the outer layout are switched off here; each PageFragment
         // drives its own inner refresh layout instead.
-        refreshLayout.J(false);
-        refreshLayout.a0(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
 
     }
 
@@ -165,7 +165,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
         tabTitles[2] = "已支付(" + payed + ")";
         // The navigator caches titles, so it is told to rebuild after the array changes; without
         // this the counts would not appear.
-        magicIndicator.getNavigator().e();
+        magicIndicator.getNavigator().notifyDataSetChanged();
     }
 
 
@@ -379,21 +379,21 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.page_item_order_list, container, false);
             refreshLayout = (SmartRefreshLayout) v.findViewById(R.id.refreshLayout);
-            refreshLayout.x(true);
-            refreshLayout.b(false);
-            refreshLayout.D(true);
-            refreshLayout.y(true);
-            refreshLayout.b0(new h2.b_2() {
+            refreshLayout.setEnableHeaderTranslationContent(true);
+            refreshLayout.setEnableAutoLoadMore(false);
+            refreshLayout.setEnableOverScrollDrag(true);
+            refreshLayout.setEnableOverScrollBounce(true);
+            refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
                 @Override
-                public void f(@NonNull j_2 layout) {
+                public void onLoadMore(@NonNull RefreshLayout layout) {
                     // Loads the page after the last one that succeeded, so a failed load-more
                     // retries the same page.
                     loadPage(page + 1, state);
                 }
             });
-            refreshLayout.I(new h2.d_2() {
+            refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
                 @Override
-                public void s(@NonNull j_2 layout) {
+                public void onRefresh(@NonNull RefreshLayout layout) {
                     loadPage(1, state);
                 }
             });
@@ -456,9 +456,9 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
                             // later pages finish the load-more indicator. Both outcomes must close
                             // the indicator or it keeps spinning.
                             if (page == 1) {
-                                refreshLayout.o();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.O();
+                                refreshLayout.finishLoadMore();
                             }
                             if (orderResponse.getCode() == 1) {
                                 if (orderResponse.data != null) {
@@ -485,7 +485,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
                                     // 3. If page overshoots total, equality never holds and
                                     // load-more stays enabled.
                                     if (PageFragment.this.page == orderResponse.data.total) {
-                                        refreshLayout.X();
+                                        refreshLayout.finishLoadMoreWithNoMoreData();
                                     }
                                     return;
                                 }
@@ -498,19 +498,19 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
                         public void onError(Throwable e) {
                             super.onError(e);
                             if (page == 1) {
-                                refreshLayout.o();
+                                refreshLayout.finishRefresh();
                             } else {
-                                refreshLayout.O();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                     });
         }
 
         @Override
-        public void onLoadData() {
+        public void lazyLoad() {
             // Data loading starts by triggering a refresh, which runs the refresh listener and
             // loads page 1.
-            refreshLayout.Z();
+            refreshLayout.autoRefresh();
         }
     }
 

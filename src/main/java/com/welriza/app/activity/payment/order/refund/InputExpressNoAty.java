@@ -124,7 +124,7 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
         api.saveExpressNo(orderNo, expressNo)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriberNew<LoadingUtils.BaseResponse>(InputExpressNoAty.this) {
+                .subscribe(new ZXSubscriberNew<base.BaseResponse>(InputExpressNoAty.this) {
                     @Override
                     public boolean onCustomError(Throwable e) {
                         progressDialog.dismiss();
@@ -132,7 +132,7 @@ public class InputExpressNoAty extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onSuccess(LoadingUtils.BaseResponse baseResponse) {
+                    public void onSuccess(base.BaseResponse baseResponse) {
                         progressDialog.dismiss();
                         // Only code 1 counts as accepted; any other code shows the server message
                         // and keeps this screen open so the number can be corrected and sent

@@ -172,7 +172,7 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
                         super.onNext(response);
                         if (response.getCode() == 1) {
                             // This dialog is closed by any of the three status callbacks below, or
-                            // by onOrderEvent when an observed event arrives first.
+                            // by onOrderChanged when an observed event arrives first.
                             progressDialog.show();
 
                             // The status refetch runs alongside the result dialog rather than
@@ -228,16 +228,16 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
 
     private void showFailedDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activityContext)
-                .j1("退款失败");
+                .title("退款失败");
         // The message body depends on the refund type: live refunds have their own failure text,
         // and all other types share one.
         if (refundType == RefundType.REFUND_LIVE) {
-            builder.z(R.string.refund_fail_live);
+            builder.content(R.string.refund_fail_live);
         } else {
-            builder.z(R.string.refund_fail_other);
+            builder.content(R.string.refund_fail_other);
         }
-        builder.X0("好的")
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+        builder.positiveText("好的")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Only closes the dialog; the screen stays open so the user can try again
@@ -245,17 +245,17 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
                         dialog.dismiss();
                     }
                 })
-                .d1();
+                .show();
     }
 
     private void showSuccessDialog() {
         new MaterialDialog.Builder(activityContext)
-                .t(false)
-                .u(false)
-                .j1("退款成功")
-                .z(R.string.refund_success_tip1)
-                .X0("好的")
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .title("退款成功")
+                .content(R.string.refund_success_tip1)
+                .positiveText("好的")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -270,17 +270,17 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
                         LocalBroadcastManager.getInstance(OrderRefundAty.this).sendBroadcast(broadIntent);
                     }
                 })
-                .d1();
+                .show();
     }
 
     private void showNoticeDialog() {
         new MaterialDialog.Builder(activityContext)
-                .t(false)
-                .u(false)
-                .j1("退款说明")
-                .z(R.string.refund_success_tip2)
-                .X0("好的")
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .title("退款说明")
+                .content(R.string.refund_success_tip2)
+                .positiveText("好的")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -295,7 +295,7 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
                         LocalBroadcastManager.getInstance(OrderRefundAty.this).sendBroadcast(intent);
                     }
                 })
-                .d1();
+                .show();
     }
 
     public static void startRefund(Context context, Order3.SubOrder order,
@@ -421,7 +421,7 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
     }
 
     @Override
-    public void onOrderEvent(OrderSnapshot snapshot) {
+    public void onOrderChanged(OrderSnapshot snapshot) {
         // The snapshot is not inspected: any event from OrderStatusManager closes the progress
         // dialog opened after an accepted refund.
         progressDialog.dismiss();
@@ -456,7 +456,7 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
         }
         bindRefundInfo(refundAmountResponse);
 
-        // Registered after initViews because onOrderEvent uses progressDialog, which initViews
+        // Registered after initViews because onOrderChanged uses progressDialog, which initViews
         // creates; onDestroy removes this registration.
         OrderStatusManager.getInstance().addObserver(this);
     }

@@ -55,12 +55,12 @@ class RefundAmountSubscriber extends ZXSubscriber<OrderRefundAmountResponse>
 				{
 					new MaterialDialog
 									.Builder(activity)
-									.z(R.string.refund_only_support_quark)
-									.X0("好的")
-									.F0("取消")
-									.Q0(new RefundConfirmListener(this, response))
-									.O0(new RefundDialogDismissListener(this))
-									.d1();
+									.content(R.string.refund_only_support_quark)
+									.positiveText("好的")
+									.negativeText("取消")
+									.onPositive(new RefundConfirmListener(this, response))
+									.onNegative(new RefundDialogDismissListener(this))
+									.show();
 					// Without this return the refund would be dispatched before the user answers
 					// the dialog.
 					return;
@@ -71,21 +71,21 @@ class RefundAmountSubscriber extends ZXSubscriber<OrderRefundAmountResponse>
 			{
 				new MaterialDialog
 								.Builder(activity)
-								.j1("退款失败")
-								.z(type == RefundType.REFUND_LIVE ? R.string.refund_fail_live : R.string.refund_fail_other)
-								.X0("好的")
-								.Q0(new RefundFailDismissListener(this))
-								.d1();
+								.title("退款失败")
+								.content(type == RefundType.REFUND_LIVE ? R.string.refund_fail_live : R.string.refund_fail_other)
+								.positiveText("好的")
+								.onPositive(new RefundFailDismissListener(this))
+								.show();
 			}
 			else if (!TextUtils.isEmpty(response.getMsg()))
 			{
 				new MaterialDialog
 								.Builder(activity)
-								.j1("无法退款")
-								.C(response.getMsg())
-								.X0("好的")
-								.Q0(new RefundMessageDismissListener(this))
-								.d1();
+								.title("无法退款")
+								.content(response.getMsg())
+								.positiveText("好的")
+								.onPositive(new RefundMessageDismissListener(this))
+								.show();
 			}
 			else
 			{

@@ -130,7 +130,7 @@ public class ClassGroupShareAty extends BaseActivity {
         // 100px of bottom padding for it. Other states hide the bar and clear the padding.
         if (groupInfo.state == 1) {
             stateView.setText("正在拼团");
-            com.welriza.app.R(Color.parseColor("#ED3351"));
+            stateView.setSolid(Color.parseColor("#ED3351"));
             stateView.setTextColor(Color.parseColor("#ffffff"));
 
             stateView.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class ClassGroupShareAty extends BaseActivity {
             ViewUtil.setPadding(findViewById(R.id.content), 0, 0, 0, getResources().getDimensionPixelSize(R.dimen.qb_px_100));
         } else if (groupInfo.state == 2) {
             stateView.setText("拼团成功");
-            com.welriza.app.R(Color.parseColor("#6ACCBF"));
+            stateView.setSolid(Color.parseColor("#6ACCBF"));
             stateView.setTextColor(Color.parseColor("#ffffff"));
 
             stateView.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class ClassGroupShareAty extends BaseActivity {
             ViewUtil.setPadding(findViewById(R.id.content), 0, 0, 0, 0);
         } else if (groupInfo.state == 3) {
             stateView.setText("拼团失败");
-            com.welriza.app.R(Color.parseColor("#DEE0E5"));
+            stateView.setSolid(Color.parseColor("#DEE0E5"));
             stateView.setTextColor(Color.parseColor("#7E7E7E"));
 
             stateView.setVisibility(View.VISIBLE);
@@ -163,12 +163,12 @@ public class ClassGroupShareAty extends BaseActivity {
         }
 
         // 团购价
-        String price = PriceFormatter.SYMBOL + PriceFormatter.format(groupInfo.price);
-        priceView.setText(SpanTextBuilder.create("团购价 ", context)
-                .color(Color.parseColor("#ed7083")).append(price).size(1.5f).build());
+        String price = PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(groupInfo.price);
+        priceView.setText(SpanTextBuilder.newBuilder("团购价 ", activityContext)
+                .setForegroundColor(Color.parseColor("#ed7083")).setText(price).setRelativeSize(1.5f).build());
 
         // 原价
-        originalPriceView.setText("原价 " + PriceFormatter.SYMBOL + PriceFormatter.format(groupInfo.original_price));
+        originalPriceView.setText("原价 " + PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(groupInfo.original_price));
 
         // This can go negative if the member list is longer than group_num. The same value is
         // shown in the text, in the countdown and in the share description.
@@ -177,8 +177,8 @@ public class ClassGroupShareAty extends BaseActivity {
         // in the load callbacks.
         groupNum = groupInfo.group_num;
         groupInfoView.setText(SpanTextBuilder
-                .create(groupInfo.group_num + " 人开团，已参加 " + groupInfo.getMember_info().size() + " 人，还差", context)
-                .append(" " + remainingCount + " ").color(Color.parseColor("#EF3A58")).size(1.4f).append("人拼团成功")
+                .newBuilder(groupInfo.group_num + " 人开团，已参加 " + groupInfo.getMember_info().size() + " 人，还差", activityContext)
+                .setText(" " + remainingCount + " ").setForegroundColor(Color.parseColor("#EF3A58")).setRelativeSize(1.4f).setText("人拼团成功")
                 .build());
 
         // Seconds left in the group: create_at plus duration hours, minus now. For example,
@@ -197,20 +197,20 @@ public class ClassGroupShareAty extends BaseActivity {
                 int m = DateRangeFormat.minutes(second);
                 int s = DateRangeFormat.seconds(second);
                 SpannableStringBuilder spanBuilder = SpanTextBuilder
-                        .create("还差", App.getInstance().getApplicationContext())
-                        .append("" + remainingCount).color(Color.parseColor("#EF3A58"))
-                        .append("人拼团成功\n剩余 ")
-                        .append(String.format("%d天 : %02d : %02d : %02d", d, h, m, s)).build();
+                        .newBuilder("还差", App.getInstance().getApplicationContext())
+                        .setText("" + remainingCount).setForegroundColor(Color.parseColor("#EF3A58"))
+                        .setText("人拼团成功\n剩余 ")
+                        .setText(String.format("%d天 : %02d : %02d : %02d", d, h, m, s)).build();
                 leftView.setText(spanBuilder);
             }
 
             @Override
             public void onFinish() {
                 SpannableStringBuilder spanBuilder = SpanTextBuilder
-                        .create("还差", App.getInstance().getApplicationContext())
-                        .append("" + remainingCount).color(Color.parseColor("#EF3A58"))
-                        .append("人拼团成功\n剩余 ")
-                        .append(String.format("%d天 : %02d : %02d : %02d", 0, 0, 0, 0)).build();
+                        .newBuilder("还差", App.getInstance().getApplicationContext())
+                        .setText("" + remainingCount).setForegroundColor(Color.parseColor("#EF3A58"))
+                        .setText("人拼团成功\n剩余 ")
+                        .setText(String.format("%d天 : %02d : %02d : %02d", 0, 0, 0, 0)).build();
                 leftView.setText(spanBuilder);
             }
         };
@@ -465,19 +465,19 @@ public class ClassGroupShareAty extends BaseActivity {
                 if (((MemberInfo) members.get(position)).is_leader == 1) {
                     GroupItemHolder.getTagView(holder).setVisibility(View.VISIBLE);
                     GroupItemHolder.getTagView(holder).setText("团长");
-                    GroupItemHolder.getTagView(holder).R(Color.parseColor("#59d1cc"));
+                    GroupItemHolder.getTagView(holder).setSolid(Color.parseColor("#59d1cc"));
                 } else if (((MemberInfo) members.get(position)).state == 1) {
                     GroupItemHolder.getTagView(holder).setVisibility(View.VISIBLE);
                     GroupItemHolder.getTagView(holder).setText("待支付");
-                    GroupItemHolder.getTagView(holder).R(Color.parseColor("#CDD3DF"));
+                    GroupItemHolder.getTagView(holder).setSolid(Color.parseColor("#CDD3DF"));
                 } else {
                     GroupItemHolder.getTagView(holder).setVisibility(View.GONE);
                 }
 
                 Glide.with(GroupItemHolder.getAvatarView(holder).getContext()).load(memberInfo.avatar)
-                        .x(R.drawable.img_avantar_default)
-                        .w0(R.drawable.img_avantar_default)
-                        .J0(new CropCircleTransformation(GroupItemHolder.getAvatarView(holder).getContext()))
+                        .error(R.drawable.img_avantar_default)
+                        .placeholder(R.drawable.img_avantar_default)
+                        .transform(new CropCircleTransformation(GroupItemHolder.getAvatarView(holder).getContext()))
                         .into(GroupItemHolder.getAvatarView(holder));
             } else {
                 // Empty seat. The tag is not hidden here, so a recycled holder that showed a tag

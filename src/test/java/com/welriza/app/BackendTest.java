@@ -1,0 +1,66 @@
+package com.welriza.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import com.welriza.app.activity.App;
+import com.welriza.app.network.ApiClient;
+import com.welriza.app.network.ServerUrls;
+import com.welriza.backend.Backend;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the backend stand-in on loopback and points the app's server-URL settings at it, as a
+ * debuggable (non-release) install reads them. Test classes keep Android types out of their fields
+ * and method signatures: JUnit reads those outside Robolectric's sandbox, where android-all is not
+ * on the class path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        backend = Backend.start();
+        ServerUrls.setApiUrl(backend.url());
+        ServerUrls.setLapiUrl(backend.url());
+        ServerUrls.setLapiAltUrl(backend.url());
+        ServerUrls.setImapiUrl(backend.url());
+        ServerUrls.setPassportUrl(backend.url());
+        ApiClient.resetRetrofit();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (requests run on background threads). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in time");
+    }
+}
