@@ -146,4 +146,8 @@ public interface UserApi {
     @FormUrlEncoded
     @POST("v1/User/switchSubject")
     Observable<BaseResponse> switchSubject(@Field("subject") String subject);
+
+    @FormUrlEncoded
+    @POST("v1/User/updateDifficulty")
+    Observable<BaseResponse> updateDifficulty(@Field("difficulty") int difficulty);
 }

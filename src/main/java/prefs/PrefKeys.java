@@ -21,6 +21,7 @@ public final class PrefKeys {
     public static final String IMAPI_URL = "imapi_url";
     public static final String PASSPORT_URL = "passport_url";
     public static final String ENVIRONMENT = "environment";
+    public static final String STATIC_URL = "static_url";
 
     // 登录
     public static final String IS_LOGIN = "is_login";

@@ -92,6 +92,14 @@ public class DataSupport {
         }
     }
 
+    /** Saves this object only when no row matches the conditions; true when it was saved. */
+    public synchronized boolean saveIfNotExist(String... conditions) {
+        if (!query(getClass(), conditions, "1").isEmpty()) {
+            return false;
+        }
+        return save();
+    }
+
     /**
      * Writes the fields whose value differs from a new instance's into every row matching the
      * conditions, as LitePal does. Returns the number of rows changed.

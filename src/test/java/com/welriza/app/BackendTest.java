@@ -39,6 +39,7 @@ public abstract class BackendTest {
         ServerUrls.setLapiAltUrl(backend.url());
         ServerUrls.setImapiUrl(backend.url());
         ServerUrls.setPassportUrl(backend.url());
+        ServerUrls.setStaticUrl(backend.url());
         ApiClient.resetRetrofit();
     }
 

@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -68,6 +69,10 @@ public class ApiClient {
     public static final String EXAM_IMAGE_HOST = "https://img-exam.learnsite.example/";
 
     public static final String IMCDN_HOST = "https://imcdn.learnsite-cn.example/";
+
+    /** Hosts of the static JSON files that Retrofit calls by absolute url. */
+    private static final java.util.List<String> STATIC_JSON_HOSTS = java.util.Arrays.asList("static.learnapp.example",
+            "static.schoolapp.example", "static.app.example", "cdn.appcontent.example");
     /**
      * Lazily created singletons using double-checked locking; volatile is needed for safe
      * publication.
@@ -214,6 +219,21 @@ public class ApiClient {
         });
         // Added after the header interceptor, so it sees the final response for the request.
         builder.addInterceptor(new ReceivedCookieInterceptor(App.getInstance()));
+        if (!App.getInstance().isReleaseBuild()) {
+            // Non-release builds send the fixed static-JSON hosts to the server that the static-url setting names.
+            builder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request request = chain.request();
+                    HttpUrl staticUrl = HttpUrl.parse(ServerUrls.getStaticUrl());
+                    if (staticUrl != null && STATIC_JSON_HOSTS.contains(request.url().host())) {
+                        request = request.newBuilder().url(request.url().newBuilder().scheme(staticUrl.scheme())
+                                .host(staticUrl.host()).port(staticUrl.port()).build()).build();
+                    }
+                    return chain.proceed(request);
+                }
+            });
+        }
 
         if (!App.getInstance().isReleaseBuild()) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();

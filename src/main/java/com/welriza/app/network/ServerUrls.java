@@ -79,6 +79,21 @@ public class ServerUrls {
     }
 
     /**
+     * 静态 JSON 地址：非正式包里可指向另一台服务器，为空时使用固定地址
+     */
+    public static String getStaticUrl() {
+        if (App.getInstance().isReleaseBuild()) {
+            return "";
+        } else {
+            return PreferenceUtil.getStringWithDefault(App.getInstance(), PrefKeys.STATIC_URL, "");
+        }
+    }
+
+    public static void setStaticUrl(String url) {
+        PreferenceUtil.putString2(App.getInstance(), PrefKeys.STATIC_URL, url);
+    }
+
+    /**
      * 设置 api 地址
      *
      * @param url url

@@ -852,17 +852,17 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private void showRegisterDialog() {
         new MaterialDialog.Builder(activityContext)
-                .C("直播课专属考试，报名或预约相应直播课即可参加")
-                .X0("去报名/预约")
-                .F0("取消")
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+                .content("直播课专属考试，报名或预约相应直播课即可参加")
+                .positiveText("去报名/预约")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         LiveClassDetailAty.launch(activityContext, String.valueOf(examExplain.class_id), "");
                         dialog.dismiss();
                     }
                 })
-                .d1();
+                .show();
     }
 
     /**
@@ -922,10 +922,10 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                             // the direct launch below.
                             if (nowSeconds > examExplain.offline_at) {
                                 new MaterialDialog.Builder(activityContext)
-                                        .C("参赛期已过，您的考试成绩不会被统计排名")
-                                        .X0("确定")
-                                        .F0("取消")
-                                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                                        .content("参赛期已过，您的考试成绩不会被统计排名")
+                                        .positiveText("确定")
+                                        .negativeText("取消")
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 ExamExplainActivity.launch(activityContext, examExplain,
@@ -933,7 +933,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .d1();
+                                        .show();
                                 break;
                             }
                             ExamExplainActivity.launch(activityContext, examExplain, examExplain.title);
@@ -945,11 +945,11 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                             // Shows the remaining attempts and warns that the earlier result will
                             // be cleared; the exam explanation opens only from the dialog's
                             // callback.
-                            new MaterialDialog.Builder(activityContext).j1(String.format("您还有%d次考试机会", remainingAttempts))
-                                                                       .C("点击确定，之前的考试结果将被清除")
-                                                                       .X0("确定")
-                                                                       .F0("取消")
-                                                                       .Q0(new MaterialDialog.SingleButtonCallback() {
+                            new MaterialDialog.Builder(activityContext).title(String.format("您还有%d次考试机会", remainingAttempts))
+                                                                       .content("点击确定，之前的考试结果将被清除")
+                                                                       .positiveText("确定")
+                                                                       .negativeText("取消")
+                                                                       .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                                            @Override
                                                                            public void onClick(@NonNull MaterialDialog dialog,
                                                                                          @NonNull DialogAction which) {
@@ -960,7 +960,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
                                                                                dialog.dismiss();
                                                                            }
                                                                        })
-                                                                       .d1();
+                                                                       .show();
 
                         } else {
                             showRegisterDialog();

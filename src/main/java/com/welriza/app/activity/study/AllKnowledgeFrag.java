@@ -61,7 +61,6 @@ public class AllKnowledgeFrag extends BaseFragment {
     }
 
 
-    @Override
     public void autoRefreshDelayed() {
         // The 150 ms delay gives the refresh layout time to be laid out before the pull-to-refresh
         // starts.
@@ -113,7 +112,7 @@ public class AllKnowledgeFrag extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        beforeDestroyView();
+        cancelAllRequests();
         super.onDestroyView();
     }
 

@@ -56,8 +56,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import api.LearnMapApi;
-import events.RefreshEvent;
-import json.TypeHolder;
+import event.RefreshEvent;
+import com.google.gson.reflect.TypeToken;
 import refresh.PtrHelper;
 import base.BaseResponse;
 
@@ -127,9 +127,9 @@ public class CourseListActivity extends BaseActivity {
     }
 
     private void loadCourses() {
-        courseApi.getCoursesInfo(parentId).compose(y())
+        courseApi.getCoursesInfo(parentId).compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<CourseListResponse>(context) {
+                .subscribe(new ZXSubscriber<CourseListResponse>(activityContext) {
                     @Override
                     public void onNext(CourseListResponse data) {
                         // The header is closed before any result handling, so it never stays open
@@ -163,10 +163,10 @@ public class CourseListActivity extends BaseActivity {
         }
         // The dialog is shown before its icon and texts are set. The content fills in on the open
         // dialog.
-        AchievementDialog achievementDialog = new AchievementDialog(context);
+        AchievementDialog achievementDialog = new AchievementDialog(activityContext);
         achievementDialog.show();
 
-        TypedArray typedArray = context.getResources().obtainTypedArray(R.array.achievement_icons);
+        TypedArray typedArray = activityContext.getResources().obtainTypedArray(R.array.achievement_icons);
         int arrayLength = typedArray.length();
         int[] iconResIds = new int[arrayLength];
         for (int i = 0; i < typedArray.length(); i++) {
@@ -182,12 +182,12 @@ public class CourseListActivity extends BaseActivity {
         achievementDialog.setIcon(skillLock.getAchievementId() <= arrayLength ? iconResIds[skillLock.getAchievementId() - 1] : 0, 1);
         // Achievement data comes from a cached JSON string. If nothing is cached, the dialog shows
         // empty name and description.
-        String json = PreferenceUtil.getStringWithDefault(context, "getAllAchievement", "");
+        String json = PreferenceUtil.getStringWithDefault(activityContext, "getAllAchievement", "");
         String name = "";
         String desc = "";
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
-            List<GetAllAchievement> list = gson.fromJson(json, new TypeHolder<List<GetAllAchievement>>() {
+            List<GetAllAchievement> list = gson.fromJson(json, new TypeToken<List<GetAllAchievement>>() {
             }.getType());
             GetAllAchievement allAchievement = null;
             for (GetAllAchievement achievement : list) {
@@ -219,9 +219,9 @@ public class CourseListActivity extends BaseActivity {
     }
 
     private void requestUnlock(int position, int nodeId) {
-        courseApi.unlockSkill(nodeId).compose(y())
+        courseApi.unlockSkill(nodeId).compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<UnlockResonse>(context) {
+                .subscribe(new ZXSubscriber<UnlockResonse>(activityContext) {
                     @Override
                     public void onNext(UnlockResonse data) {
                         super.onNext(data);
@@ -327,12 +327,12 @@ public class CourseListActivity extends BaseActivity {
             // Without privacy acceptance, every click only offers the login prompt, and no course
             // is touched.
             if (!App.getInstance().isPrivacyAccepted()) {
-                new MaterialDialog.Builder(activity.context)
-                        .C("为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
-                        .X0("去登录")
-                        .F0("取消")
-                        .Q0(new LoginPromptCallback(this))
-                        .d1();
+                new MaterialDialog.Builder(activity.activityContext)
+                        .content("为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
+                        .positiveText("去登录")
+                        .negativeText("取消")
+                        .onPositive(new LoginPromptCallback(this))
+                        .show();
                 return;
             }
             Course course = activity.adapter.getCourse(position);
@@ -364,9 +364,9 @@ public class CourseListActivity extends BaseActivity {
                         // The price is fetched fresh on each tap. The unlock dialog opens only
                         // when the response result is 1.
                         activity.courseApi.getLearnPrice(course.getId())
-                                .compose(activity.y())
+                                .compose(activity.bindToLifecycle())
                                 .compose(RxSchedulers.applySchedulers())
-                                .subscribe(new UnlockPriceSubscriber(this, activity.context, position, course));
+                                .subscribe(new UnlockPriceSubscriber(this, activity.activityContext, position, course));
                     }
                 } else {
                     // An unlocked, non-type-2 course opens the player with both parent ids and the
@@ -473,7 +473,7 @@ public class CourseListActivity extends BaseActivity {
             di.dismiss();
             // The course id is sent as a string.
             listener.activity.courseApi.chooseTarget(course.getId() + "")
-                    .compose(listener.activity.y())
+                    .compose(listener.activity.bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new AddToLearnSubscriber(this, listener.activity));
             SensorsDataAutoTrackHelper.trackDialog(di, idx);

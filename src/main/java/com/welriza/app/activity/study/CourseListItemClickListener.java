@@ -28,11 +28,11 @@ class CourseListItemClickListener implements KnowledgeCourseAdapter.CourseItemCl
     }
 
     @Override
-    public void onCourseItemClick(ChildNode node, int position, BaseViewHolder helper) {
+    public void onChildClick(ChildNode node, int position, BaseViewHolder helper) {
         // Without accepted privacy terms nothing else runs, not even the fast-click check, so the
         // login prompt appears on every tap.
         if (!App.getInstance().isPrivacyAccepted()) {
-            new MaterialDialog.Builder(CourseListNewActivity.getDialogContext(activity))
+            new MaterialDialog.Builder(CourseListNewActivity.accessGetContext(activity))
                     .content("为保存知识点学习进度便于您在不同设备上学习，请登录后观看")
                     .positiveText("去登录")
                     .negativeText("取消")
@@ -48,12 +48,12 @@ class CourseListItemClickListener implements KnowledgeCourseAdapter.CourseItemCl
         }
         // The order of branches matters: a locked page always shows the achievement dialog,
         // whatever the mode or course type.
-        if (!CourseListNewActivity.isUnLocked(activity)) {
-            CourseListNewActivity.triggerAchievementDialog(activity);
-        } else if (CourseListNewActivity.getMode(activity) == 2) {
+        if (!CourseListNewActivity.accessIsUnLocked(activity)) {
+            CourseListNewActivity.accessShowAchievementDialog(activity);
+        } else if (CourseListNewActivity.accessGetMode(activity) == 2) {
             if (course.getLearnState() != Course.LearnState.FINISHED
                     && course.getLearnState() != Course.LearnState.FINISHED_FORCE) {
-                CourseListNewActivity.openAddCourseDialog(activity, course);
+                CourseListNewActivity.accessShowAddToLearnDialog(activity, course);
             }
         } else if (course.getType() == 2) {
             App.getInstance().showToastIcon(R.string.toast_text_1, 0);
@@ -71,18 +71,18 @@ class CourseListItemClickListener implements KnowledgeCourseAdapter.CourseItemCl
             boolean shouldShowTip = PreferenceUtil.getBoolean2(activity, "show_knowledge_unlock_tip_dialog", true);
             // The tip dialog shows once per counter cycle, while the preference allows it; after
             // that, taps fetch the unlock price.
-            if (shouldShowTip && CourseListNewActivity.getCounter(activity) == 0) {
+            if (shouldShowTip && CourseListNewActivity.accessGetCounter(activity) == 0) {
                 new KnowledgeUnlockTipDialog(activity).show();
-                CourseListNewActivity.nextCounter(activity);
+                CourseListNewActivity.accessIncrementCounter(activity);
             } else {
                 // The price request is bound to the activity lifecycle, so its result is dropped
                 // once the activity is gone.
-                CourseListNewActivity.getCourseService(activity).getUnlockPrice(course.getId())
+                CourseListNewActivity.accessGetCourseService(activity).getLearnPrice(course.getId())
                         .compose(activity.bindToLifecycle())
                         .compose(RxSchedulers.applySchedulers())
                         .subscribe(new UnlockPriceSubscriber(
                                 this,
-                                CourseListNewActivity.getHostContext(activity),
+                                CourseListNewActivity.accessGetHostContext(activity),
                                 position,
                                 course
                         ));
@@ -91,13 +91,13 @@ class CourseListItemClickListener implements KnowledgeCourseAdapter.CourseItemCl
             // Opening a course needs its video progress, so a course with no video object cannot
             // be opened through this path.
             CourseTransPackage transPackage = new CourseTransPackage();
-            transPackage.setTop_parent_id(CourseListNewActivity.getTopParentId(activity));
-            transPackage.setParent_id(CourseListNewActivity.getParentId(activity));
+            transPackage.setTop_parent_id(CourseListNewActivity.accessGetTopParentId(activity));
+            transPackage.setParent_id(CourseListNewActivity.accessGetParentId(activity));
             transPackage.setId(course.getId());
             transPackage.setProgress(course.getVideo().getProgress());
             transPackage.setCourse_name(course.getText());
-            transPackage.setParent_name(CourseListNewActivity.getPageTitle(activity));
-            CourseActivity.start5(activity, transPackage);
+            transPackage.setParent_name(CourseListNewActivity.accessGetTitle(activity));
+            CourseActivity.start(activity, transPackage);
         }
     }
 }

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import api.LearnMapApi;
 import cache.SkillTreeCache;
 import base.BaseResponse;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import refresh.PtrHelper;
 import com.chad.library.adapter.base.entity.node.BaseNode;
 
@@ -122,7 +122,7 @@ public class CourseListNewActivity extends BaseActivity {
                     if (parentId != 0 && expendNode.skillTree.getId() == parentId) {
                         selectedIndex = j;
                     }
-                    ParentNode parent = new ParentNode(new ArrayList<ChildNode>(), expendNode);
+                    ParentNode parent = new ParentNode(new ArrayList<BaseNode>(), expendNode);
                     parent.setExpanded(false);
                     parentNodes.add(parent);
                 }
@@ -171,7 +171,7 @@ public class CourseListNewActivity extends BaseActivity {
 
     private KnowledgeCourseAdapter.ChildClickListener childClickListener = new KnowledgeCourseAdapter.ChildClickListener() {
         @Override
-        public void onChildClick(ChildNode child, int position) {
+        public void onChildAdd(ChildNode child, int position) {
             Course course = child.getCourse();
             // Locked chapters show the unlock conditions instead of the add-to-target dialog.
             if (unLocked) {
@@ -200,7 +200,7 @@ public class CourseListNewActivity extends BaseActivity {
     }
 
     public static Context accessGetContext(CourseListNewActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static void accessUnlockCourse(CourseListNewActivity activity, int topParentId, int courseId) {
@@ -220,7 +220,7 @@ public class CourseListNewActivity extends BaseActivity {
     }
 
     public static Context accessGetRepositoryContext(CourseListNewActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static ScreenManager accessGetNavigator(CourseListNewActivity activity) {
@@ -265,7 +265,7 @@ public class CourseListNewActivity extends BaseActivity {
     }
 
     public static Context accessGetHostContext(CourseListNewActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static boolean accessIsUnLocked(CourseListNewActivity activity) {
@@ -361,7 +361,7 @@ public class CourseListNewActivity extends BaseActivity {
         courseService.getCoursesInfo(parentId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.<CourseListResponse>applySchedulers())
-                .subscribe(new ZXSubscriber<CourseListResponse>(context) {
+                .subscribe(new ZXSubscriber<CourseListResponse>(activityContext) {
                     @Override
                     public void onNext(CourseListResponse response) {
                         if (refreshLayout.isRefreshing()) {
@@ -423,7 +423,7 @@ public class CourseListNewActivity extends BaseActivity {
                                     public void onNext(BaseResponse response) {
                                         super.onNext(response);
                                         if (response.getResult() == 1) {
-                                            DataRepository.getInstance().updateLearnTarget(CourseListNewActivity.this.context, true);
+                                            DataRepository.getInstance().load(CourseListNewActivity.this.activityContext, true);
                                             navigator.popUntilActivity(MainActivity.class);
                                         }
                                     }
@@ -444,7 +444,7 @@ public class CourseListNewActivity extends BaseActivity {
         courseService.unlockSkill(courseId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.<UnlockResonse>applySchedulers())
-                .subscribe(new ZXSubscriber<UnlockResonse>(context) {
+                .subscribe(new ZXSubscriber<UnlockResonse>(activityContext) {
                     @Override
                     public void onNext(UnlockResonse response) {
                         super.onNext(response);
@@ -471,11 +471,11 @@ public class CourseListNewActivity extends BaseActivity {
     private void showAchievementDialog() {
         // Without a SkillLock there are no unlock conditions to show, so no dialog opens.
         if (skillLock == null) return;
-        AchievementDialog dialog = new AchievementDialog(context);
+        AchievementDialog dialog = new AchievementDialog(activityContext);
         dialog.show();
         // Resource ids from the array; an entry with no id falls back to img_newton. The array is
         // recycled right after copying.
-        TypedArray ar = context.getResources().obtainTypedArray(R.array.achievement_icons);
+        TypedArray ar = activityContext.getResources().obtainTypedArray(R.array.achievement_icons);
         int len = ar.length();
         int[] resIds = new int[len];
         for (int i = 0; i < ar.length(); i++)
@@ -489,7 +489,7 @@ public class CourseListNewActivity extends BaseActivity {
         String unlockMethod = "";
         // Achievements cached as JSON in preferences. If the cache is empty or has no matching id,
         // the dialog shows empty texts.
-        String prefString = PreferenceUtil.getStringWithDefault(context, "getAllAchievement", "");
+        String prefString = PreferenceUtil.getStringWithDefault(activityContext, "getAllAchievement", "");
         if (!TextUtils.isEmpty(prefString)) {
             Gson gson = new Gson();
             List<GetAllAchievement> list = gson.fromJson(prefString, new TypeToken<List<GetAllAchievement>>() {
@@ -559,7 +559,7 @@ public class CourseListNewActivity extends BaseActivity {
         mode = intent.getIntExtra(EXTRA_MODE, 1);
         skillLock = (SkillLock) intent.getSerializableExtra(EXTRA_SKILL_LOCK);
         unLocked = intent.getBooleanExtra(EXTRA_IS_UNLOCK, false); // 是否解锁
-        skillTree = SkillTreeCache.getSkillTree(context);
+        skillTree = SkillTreeCache.getSkillTree(activityContext);
         // finish() does not return, so setup continues below even with a zero topParentId.
         if (topParentId == 0) {
             finish();

@@ -121,7 +121,6 @@ public class KnowledgeActivity extends BaseActivity
         }
     }
 
-    @Override
     public <T> Observable.Transformer<T, T> composeWithLifecycle() {
         return bindToLifecycle();
     }
@@ -144,7 +143,7 @@ public class KnowledgeActivity extends BaseActivity
                 break;
             // Event 10005 forces a refresh of the shared data repository.
             case 10005:
-                DataRepository.getInstance().refresh(context, true);
+                DataRepository.getInstance().load(activityContext, true);
                 break;
         }
     }
@@ -171,7 +170,7 @@ public class KnowledgeActivity extends BaseActivity
     }
 
     @Override
-    public void onKnowledgeDataLoaded(DifficultyContract.DifficultyPresenterContract knowledgeData) {
+    public void setPresenter(DifficultyContract.DifficultyPresenterContract knowledgeData) {
     }
 
     @Override
@@ -195,13 +194,13 @@ public class KnowledgeActivity extends BaseActivity
             switch (view.getId()) {
                 case R.id.select_target_card:
                     if (selectedLearnMap != null) {
-                        LearningMapActivity.start(context, this.learnMapResponse, userInfo, new Gson().toJson(skillLocks));
+                        LearningMapActivity.start(activityContext, this.learnMapResponse, userInfo, new Gson().toJson(skillLocks));
                     } else {
-                        TargetKnowPointSelectAct.start(context, userInfo, new Gson().toJson(skillLocks));
+                        TargetKnowPointSelectAct.start(activityContext, userInfo, new Gson().toJson(skillLocks));
                     }
                     break;
                 case R.id.tv_collection:
-                    CollectionActivity.launch(context);
+                    CollectionActivity.launch(activityContext);
                     break;
                 case R.id.tv_more:
                     showDifficultyDialog();
@@ -216,8 +215,8 @@ public class KnowledgeActivity extends BaseActivity
     private void showDifficultyDialog() {
         // The stored value 1 maps to list index 0 and anything else to index 1, so the dialog
         // preselects the current difficulty.
-        int initialChecked = PreferenceUtil.getInt(context, "diffcult", 1) == 1 ? 0 : 1;
-        new AlertDialog.Builder(context)
+        int initialChecked = PreferenceUtil.getInt(activityContext, "diffcult", 1) == 1 ? 0 : 1;
+        new AlertDialog.Builder(activityContext)
                 .setTitle("选择难度")
                 .setSingleChoiceItems(new String[]{"进阶", "初级"}, initialChecked, new DialogInterface.OnClickListener() {
                     @Override
@@ -247,12 +246,12 @@ public class KnowledgeActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_tab_knowledge);
         // The presenter must exist before initViews, which reads the current difficulty from it.
-        this.presenter = new DifficultyPresenterImpl(this.context, this);
+        this.presenter = new DifficultyPresenterImpl(this.activityContext, this);
         initViews();
         // Registered here and unregistered in onDestroy so bus events never reach a destroyed
         // activity.
         EventBus.getDefault().register(this);
-        SensorsTracker.INSTANCE.trackEventByName(context, "学习_页面加载");
+        SensorsTracker.INSTANCE.trackEventByName(activityContext, "学习_页面加载");
     }
 
     @Override
@@ -281,7 +280,6 @@ public class KnowledgeActivity extends BaseActivity
         }
     }
 
-    @Override
     public <T> LifecycleTransformer<T> bindToLifecycleEvent(@NonNull ActivityEvent event) {
         return null;
     }
@@ -295,7 +293,7 @@ public class KnowledgeActivity extends BaseActivity
             ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo()
                     .compose(RxSchedulers.applySchedulers())
                     .compose(bindToLifecycle())
-                    .subscribe(new ZXSubscriber<UserInfo>(context) {
+                    .subscribe(new ZXSubscriber<UserInfo>(activityContext) {
                         @Override
                         public void onNext(UserInfo userInfo) {
                             super.onNext(userInfo);
@@ -366,12 +364,12 @@ public class KnowledgeActivity extends BaseActivity
         tvBtnFont.setText(currentDifficulty == 1 ? "进阶" : "初阶");
         tvBtnFont.setOnClickListener(this);
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activityContext);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Nested scrolling is off because the list sits inside the NestedScrollView, which does
         // the scrolling.
         recyclerView.setNestedScrollingEnabled(false);
-        pointAdapter = new KnowledgePointParentAdapter(context, 1);
+        pointAdapter = new KnowledgePointParentAdapter(activityContext, 1);
         recyclerView.setAdapter(pointAdapter);
         pointAdapter.setSelectListener(nodeSelectListener);
         scrollView = findViewById(R.id.scroll_view);
@@ -399,7 +397,7 @@ public class KnowledgeActivity extends BaseActivity
             public void onRefreshBegin(PtrFrameLayout frame) {
                 KnowledgeActivity.reloadUserData(KnowledgeActivity.this, true);
                 if (KnowledgeActivity.getRepositoryCheckContext(KnowledgeActivity.this) != null) {
-                    DataRepository.getInstance().refresh(KnowledgeActivity.getRepositoryContext(KnowledgeActivity.this), true);
+                    DataRepository.getInstance().load(KnowledgeActivity.getRepositoryContext(KnowledgeActivity.this), true);
                 }
             }
         });
@@ -411,7 +409,7 @@ public class KnowledgeActivity extends BaseActivity
         apiService.getSkillTree()
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<SkillTreeResponse>(context) {
+                .subscribe(new ZXSubscriber<SkillTreeResponse>(activityContext) {
                     @Override
                     public void onNext(SkillTreeResponse skill) {
                         super.onNext(skill);
@@ -480,7 +478,7 @@ public class KnowledgeActivity extends BaseActivity
 
     private KnowledgePointParentAdapter.KnowledgePointSelectListener nodeSelectListener = new KnowledgePointParentAdapter.KnowledgePointSelectListener() {
         @Override
-        public void onNodeSelected(int nodeId, int position, String title, String subtitle, SkillLock skillLock, boolean unlocked) {
+        public void onSelect(int nodeId, int position, String title, String subtitle, SkillLock skillLock, boolean unlocked) {
             selectedNode.nodeId = nodeId;
             // The title and subtitle are stored swapped relative to the listener's parameters, and
             // the views show them that way.
@@ -527,11 +525,11 @@ public class KnowledgeActivity extends BaseActivity
     }
 
     public static Context getTreeCacheContext(KnowledgeActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static Context getTreeContext(KnowledgeActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static List setSkillLocks(KnowledgeActivity activity, List skillLocks) {
@@ -539,7 +537,7 @@ public class KnowledgeActivity extends BaseActivity
     }
 
     public static Context getSkillTreeManagerContext(KnowledgeActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static TextView getEmptyView(KnowledgeActivity activity) {
@@ -559,7 +557,7 @@ public class KnowledgeActivity extends BaseActivity
     }
 
     public static Context getCourseListContext(KnowledgeActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static NestedScrollView getScrollView(KnowledgeActivity activity) {
@@ -571,11 +569,11 @@ public class KnowledgeActivity extends BaseActivity
     }
 
     public static Context getRepositoryCheckContext(KnowledgeActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static Context getRepositoryContext(KnowledgeActivity activity) {
-        return activity.context;
+        return activity.activityContext;
     }
 
     public static KnowledgePointParentAdapter getPointAdapter(KnowledgeActivity activity) {

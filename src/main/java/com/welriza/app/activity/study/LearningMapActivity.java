@@ -33,7 +33,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.List;
 
-public class LearningMapActivity extends BaseActivity implements View.OnClickListener, LearningNewAdapter.OnItemClickListener {
+public class LearningMapActivity extends BaseActivity implements View.OnClickListener, LearningNewAdapter.OnNodeClickListener {
     public static final String EXTRA_LEARN_MAP_RESPONSE = "LEARN_MAP_RESPONSE";
     public static final String EXTRA_USER_INFO = "userInfo";
     public static final String EXTRA_SKILL_LOCKS = "skillLocks";
@@ -60,11 +60,11 @@ public class LearningMapActivity extends BaseActivity implements View.OnClickLis
         titleView = findViewById(R.id.tv_title);
         selectTargetView = findViewById(R.id.select_target_view);
         recyclerView = findViewById(R.id.recyclerView);
-        adapter = new LearningNewAdapter(context, this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        adapter = new LearningNewAdapter(activityContext, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activityContext));
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
-        adapter.setItems(learnMapResponse.getLearngMapList());
+        adapter.setNodes(learnMapResponse.getLearngMapList());
         int size = learnMapResponse.getLearngMapList().size();
         if (size > 0) {
             // The last entry of the map list supplies the target text shown in both the header and
@@ -75,7 +75,7 @@ public class LearningMapActivity extends BaseActivity implements View.OnClickLis
             selectTargetView.setText(learnMap.getText());
             titleView.setText(learnMap.getText());
         }
-        final int brandColor = ThemeUtil.getThemeColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
+        final int brandColor = ThemeUtil.getThemeColor(activityContext, R.attr.brandColorGreen, R.color.brandColorGreen);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -101,7 +101,7 @@ public class LearningMapActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showResetTargetDialog() {
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(activityContext)
                 .setMessage("是否取消原有目标，选择新的目标知识点？")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -118,7 +118,7 @@ public class LearningMapActivity extends BaseActivity implements View.OnClickLis
                         // The confirmed choice opens target selection with the user info and skill
                         // locks taken from this screen's own extras; this dialog never finishes
                         // the current screen.
-                        TargetKnowPointSelectAct.start(context, userInfo, skillLocks);
+                        TargetKnowPointSelectAct.start(activityContext, userInfo, skillLocks);
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 })
@@ -159,14 +159,14 @@ public class LearningMapActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setStatusBarColor(int color) {
+    public void setStatusBarColor2(int color) {
         // The colour argument is ignored; the status bar always gets brandColorGreen from
         // resources.
-        super.setStatusBarColor(context.getResources().getColor(R.color.brandColorGreen));
+        super.setStatusBarColor2(activityContext.getResources().getColor(R.color.brandColorGreen));
     }
 
     @Override
-    public void onItemClick(int position, LearnMap learnMap) {
+    public void onNodeClick(int position, LearnMap learnMap) {
     }
 
     @SensorsDataInstrumented
@@ -177,8 +177,8 @@ public class LearningMapActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.iv_ask:
-                SensorsTracker.INSTANCE.trackEventByName(context, "学习_知识路径说明_点击");
-                new LearnPathHelpDialog(context).show();
+                SensorsTracker.INSTANCE.trackEventByName(activityContext, "学习_知识路径说明_点击");
+                new LearnPathHelpDialog(activityContext).show();
                 break;
             case R.id.button:
                 showResetTargetDialog();

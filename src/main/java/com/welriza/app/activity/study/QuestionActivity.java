@@ -106,7 +106,7 @@ public class QuestionActivity extends BaseActivity implements QuestionListAdapte
 
     private void initViews() {
         adImage = findViewById(R.id.iv_ad);
-        int statusBarSize = DeviceUtils.getScreenSize(this).x;
+        int statusBarSize = DeviceUtils.getScreenSize().x;
         // The advert height follows the screen width at a ratio of about 3.518 to 1; a 1080 px
         // wide screen gives (int)(1080 / 3.518) = 306 px.
         int wh = (int) (statusBarSize / 3.518f);
@@ -251,7 +251,7 @@ public class QuestionActivity extends BaseActivity implements QuestionListAdapte
         // Registration comes after initViews because onExerciseEvent uses refreshLayout; onDestroy
         // unregisters to match.
         EventBus.getDefault().register(this);
-        SensorsTracker.INSTANCE.trackEventByName(context, "刷题_页面加载");
+        SensorsTracker.INSTANCE.trackEventByName(activityContext, "刷题_页面加载");
     }
 
     public static void start(Context context) {

@@ -267,7 +267,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionListAdapt
                             if (adResponse.getCode() == 1) {
                                 if (!TextUtils.isEmpty(adResponse.getAd().getImg_src())) {
                                     adImage.setVisibility(View.VISIBLE);
-                                    Glide.with(QuestionsFragment.this.getActivity()).load(adResponse.getAd().getImg_src()).i().into(adImage);
+                                    Glide.with(QuestionsFragment.this.getActivity()).load(adResponse.getAd().getImg_src()).centerCrop().into(adImage);
                                     adImage.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         @SensorsDataInstrumented

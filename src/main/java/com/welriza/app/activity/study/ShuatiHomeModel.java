@@ -22,7 +22,7 @@ import com.welriza.app.bean.questions.QuestionWeekRankResponse;
 import com.welriza.app.bean.questions.QuestionWeekUserRankResponse;
 import com.welriza.app.bean.questions.QuestionWorshipResponse;
 import com.welriza.app.network.ApiClient;
-import com.google.gson.internal.h_2;
+import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,9 +118,9 @@ public class ShuatiHomeModel extends AndroidViewModel {
                     } else if (response.board instanceof Boolean) {
                         noticeData.setValue(null);
                     } else {
-                        // Otherwise the board is read through h_2.get with the "title" and
+                        // Otherwise the board is read through LinkedTreeMap.get with the "title" and
                         // "content" keys.
-                        h_2 board = (h_2) response.board;
+                        LinkedTreeMap board = (LinkedTreeMap) response.board;
                         noticeData.setValue(new String[]{(String) board.get("title"), (String) board.get("content")});
                     }
                 } else {

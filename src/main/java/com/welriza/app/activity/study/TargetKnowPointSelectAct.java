@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import cache.SkillTreeCache;
 
 public class TargetKnowPointSelectAct extends BaseActivity {

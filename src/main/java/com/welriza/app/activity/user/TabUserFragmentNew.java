@@ -132,6 +132,10 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         void onSignIn();
     }
 
+    public void setSignInListener(SignInListener signInListener) {
+        this.signInListener = signInListener;
+    }
+
     public static TabUserFragmentNew newInstance() {
         TabUserFragmentNew fragment = new TabUserFragmentNew();
         return fragment;

@@ -37,8 +37,8 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
-import callback.PermissionForwardCallback;
-import callback.PermissionResultCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -106,7 +106,7 @@ import base.BaseResponse;
 import org.greenrobot.eventbus.EventBus;
 import org.litepal.crud.DataSupport;
 
-import permission.PermissionRequester;
+import com.permissionx.guolindev.PermissionX;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -363,18 +363,18 @@ public class ExamActivity extends BaseActivity
                                 // After automatic submission a dialog reports it, and its only
                                 // button both dismisses it and closes the page.
                                 new MaterialDialog.Builder(activityContext)
-                                        .C("考试时间到，试卷已提交!")
-                                        .u(false)
-                                        .t(false)
-                                        .X0("确定")
-                                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                                        .content("考试时间到，试卷已提交!")
+                                        .canceledOnTouchOutside(false)
+                                        .cancelable(false)
+                                        .positiveText("确定")
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 dialog.dismiss();
                                                 finish();
                                             }
                                         })
-                                        .d1();
+                                        .show();
 
                             } else {
                                 App.getInstance().showToast("考试交卷成功");
@@ -387,16 +387,16 @@ public class ExamActivity extends BaseActivity
                             // and keeps the page open so the user can try again.
                             if (isAuto){
                                 new MaterialDialog.Builder(activityContext)
-                                        .C("试卷自动提交失败")
-                                        .X0("确定")
-                                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                                        .content("试卷自动提交失败")
+                                        .positiveText("确定")
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 dialog.dismiss();
                                                 finish();
                                             }
                                         })
-                                        .d1();
+                                        .show();
                             }else {
                                 App.getInstance().showToast("考试交卷失败");
                             }
@@ -490,7 +490,7 @@ public class ExamActivity extends BaseActivity
                             return;
                         }
 
-                        Type resultsType = new h1.a_2<HashMap<Integer, String>>() {
+                        Type resultsType = new com.google.gson.reflect.TypeToken<HashMap<Integer, String>>() {
                         }.getType();
 
                         List<String> labels = new ArrayList<>();
@@ -825,11 +825,11 @@ public class ExamActivity extends BaseActivity
         // Asks for read access to external storage. Both the explanation and the settings prompts
         // use a PermissionDialog whose negative button only dismisses it. When everything is
         // granted the album opens; onActivityResult handles request code 33.
-        PermissionRequester.init(this)
+        PermissionX.init(this)
                 .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .onExplainRequestReason(new b2.a_2() {
+                .onExplainRequestReason(new com.permissionx.guolindev.callback.ExplainReasonCallback() {
                     @Override
-                    public void a(ExplainScope scope, List<String> deniedList) {
+                    public void onExplainReason(ExplainScope scope, List<String> deniedList) {
 
                         // The dialog is shown first and then configured; its content text is set
                         // only when some permissions were denied.
@@ -855,7 +855,7 @@ public class ExamActivity extends BaseActivity
                         scope.showRequestReasonDialog(dialog);
                     }
                 })
-                .onForwardToSettings(new PermissionForwardCallback() {
+                .onForwardToSettings(new ForwardToSettingsCallback() {
                     @Override
                     public void onForwardToSettings(ForwardScope forwardScope, List<String> deniedList) {
 
@@ -882,7 +882,7 @@ public class ExamActivity extends BaseActivity
                         forwardScope.showForwardToSettingsDialog(dialog);
                     }
                 })
-                .request(new PermissionResultCallback() {
+                .request(new RequestCallback() {
                     @Override
                     public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
 
@@ -1181,9 +1181,9 @@ public class ExamActivity extends BaseActivity
                             ContestQuesDetailAdapter.QuestionTopVH topVH = (ContestQuesDetailAdapter.QuestionTopVH) holder
                                     .recyclerView.findViewHolderForAdapterPosition(0);
                             // The first row of the inner list is cast as the top section holder.
-                            topVH.topTicker.setText("" + topResponse.top);
+                            topVH.topCountView.setText("" + topResponse.top);
 
-                            topVH.topTicker.addAnimatorListener(new AnimatorListenerAdapter() {
+                            topVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
 
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
@@ -1249,9 +1249,9 @@ public class ExamActivity extends BaseActivity
 
                             ContestQuesDetailAdapter.QuestionTopVH topVH =
                                     (ContestQuesDetailAdapter.QuestionTopVH) (holder.recyclerView.findViewHolderForAdapterPosition(0));
-                            topVH.likeTicker.setText("" + interestingResponse.interesting);
+                            topVH.likeCountView.setText("" + interestingResponse.interesting);
 
-                            topVH.likeTicker.addAnimatorListener(new AnimatorListenerAdapter() {
+                            topVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     pagerAdapter.updateQuestion(question.getQuestion_id(), question);
@@ -1389,7 +1389,7 @@ public class ExamActivity extends BaseActivity
                     .where("host = ? and exam_id = ? and question_id = ?", host, examId + "", questionId)
                     .findFirst(ExamUserAnswers.class);
 
-            Type resultsType = new h1.a_2<HashMap<Integer, Object>>() {
+            Type resultsType = new com.google.gson.reflect.TypeToken<HashMap<Integer, Object>>() {
             }.getType();
 
             if (answer != null) {
@@ -1559,7 +1559,7 @@ public class ExamActivity extends BaseActivity
                     .where("host = ? and exam_id = ? and question_id = ?", host, examId + "", questionId)
                     .findFirst(ExamUserAnswers.class);
 
-            Type resultsType = new h1.a_2<HashMap<Integer, String>>() {
+            Type resultsType = new com.google.gson.reflect.TypeToken<HashMap<Integer, String>>() {
             }.getType();
 
             if (userAnswer != null) {
@@ -1653,7 +1653,7 @@ public class ExamActivity extends BaseActivity
                 .where("host = ? and exam_id = ? and question_id = ?", host, examId + "", questionId)
                 .findFirst(ExamUserAnswers.class);
 
-        Type resultsType = new h1.a_2<HashMap<Integer, String>>() {
+        Type resultsType = new com.google.gson.reflect.TypeToken<HashMap<Integer, String>>() {
         }.getType();
 
         if (userAnswer != null) {
@@ -1783,29 +1783,29 @@ public class ExamActivity extends BaseActivity
                 // dialogs submit only through their confirm button.
                 if (answeredCount < questionCount) {
                     new MaterialDialog.Builder(this)
-                            .C(String.format("有%d道题目未完成作答，确认交卷吗？", questionCount - answeredCount))
-                            .F0("取消")
-                            .X0("确定")
-                            .Q0(new MaterialDialog.SingleButtonCallback() {
+                            .content(String.format("有%d道题目未完成作答，确认交卷吗？", questionCount - answeredCount))
+                            .negativeText("取消")
+                            .positiveText("确定")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     materialDialog.dismiss();
                                     submitExam(false);
                                 }
                             })
-                            .d1();
+                            .show();
                 } else {
                     new MaterialDialog.Builder(this)
-                            .C("交卷后无法修改答案，确认交卷吗？")
-                            .X0("确定")
-                            .F0("取消")
-                            .Q0(new MaterialDialog.SingleButtonCallback() {
+                            .content("交卷后无法修改答案，确认交卷吗？")
+                            .positiveText("确定")
+                            .negativeText("取消")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     materialDialog.dismiss();
                                     submitExam(false);
                                 }
-                            }).d1();
+                            }).show();
                 }
                 break;
 
@@ -1914,7 +1914,7 @@ public class ExamActivity extends BaseActivity
 
                 new MaterialDialog.Builder(this)
                         .customView(dialogView, false)
-                        .d1();
+                        .show();
 
                 break;
 

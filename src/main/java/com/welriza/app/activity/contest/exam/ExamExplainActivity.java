@@ -178,17 +178,17 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
-                        new ErrorHandler().handleError(context, t);
+                        new ErrorHandler().handleError(activityContext, t);
                     }
 
                     @Override
-                    public void onResponse(Call<BaseResponse> call, BaseResponse baseResponse) {
+                    public void onSuccess(Call<BaseResponse> call, BaseResponse baseResponse) {
                         // A result of 1 means the start was accepted; other results only show the
                         // server message, if any.
                         if (baseResponse.getResult() == 1) {
                             // Posted before launching so listening screens refresh the exam state.
                             EventBus.getDefault().post(new ExamRefreshEvent());
-                            ExamActivity.launch(context, title,
+                            ExamActivity.startExam(activityContext, title,
                                     ExamReleaseState.EXAM,
                                     examId, examTime, examResponse.release_at,
                                     examResponse.isNeed_picture(),

@@ -187,9 +187,9 @@ public class GiftAnimationManager {
             nickView.setText(TextUtils.isEmpty(name) ? "云朵乐园居民" : name);
             if (!TextUtils.isEmpty(avatar))
                 Glide.with(cardView.getContext()).load(avatar)
-                        .J0(new CropCircleTransformation(cardView.getContext()))
-                        .x(R.drawable.img_avantar_default)
-                        .w0(R.drawable.img_avantar_default)
+                        .transform(new CropCircleTransformation(cardView.getContext()))
+                        .error(R.drawable.img_avantar_default)
+                        .placeholder(R.drawable.img_avantar_default)
                         .into(avatarView);
         }
 

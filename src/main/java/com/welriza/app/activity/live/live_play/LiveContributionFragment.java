@@ -74,7 +74,7 @@ public class LiveContributionFragment extends BaseFragment {
      */
     public void loadContribution(String roomId) {
         this.roomId = roomId;
-        apiService.getRoomGiftRanking(roomId).compose(y())
+        apiService.getRoomGiftRanking(roomId).compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<GiftRankingResponse>(getContext()) {
 
@@ -328,9 +328,9 @@ public class LiveContributionFragment extends BaseFragment {
             if (!TextUtils.isEmpty(avatarUrl)) {
                 Glide.with(itemView.getContext())
                         .load(avatarUrl)
-                        .x(R.drawable.img_avantar_default)
-                        .J0(new CropCircleTransformation(itemView.getContext()))
-                        .w0(R.drawable.img_avantar_default)
+                        .error(R.drawable.img_avantar_default)
+                        .transform(new CropCircleTransformation(itemView.getContext()))
+                        .placeholder(R.drawable.img_avantar_default)
                         .into(avatarView);
             }
         }

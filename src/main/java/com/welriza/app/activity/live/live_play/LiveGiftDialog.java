@@ -177,7 +177,7 @@ public class LiveGiftDialog {
                 cornerRadius3, cornerRadius4, cornerRadius3, cornerRadius4});
         view.setBackground(drawable);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .customView(view, false).d1();
+                .customView(view, false).show();
         View closeView = view.findViewById(R.id.iv_close);
         // Both the close icon and the confirm button only dismiss the dialog and report the click.
         closeView.setOnClickListener(new View.OnClickListener() {

@@ -100,7 +100,7 @@ public class LiveOutlineFragment extends BaseFragment{
                 UrlFileImageItem item = new UrlFileImageItem();
                 item.setPath(image);
                 imageItems.add(item);
-                ImageViewerAty.launch(getContext(), imageItems, 0);
+                ImageViewerAty.start(getContext(), imageItems, 0);
             }
             if (image.startsWith("data:image")) {
                 // Shown while the embedded image is decoded and written to disk.
@@ -147,7 +147,7 @@ public class LiveOutlineFragment extends BaseFragment{
                         UrlFileImageItem item = new UrlFileImageItem();
                         item.setPath(s);
                         imageItems.add(item);
-                        ImageViewerAty.launch(getContext(), imageItems, 0);
+                        ImageViewerAty.start(getContext(), imageItems, 0);
                     }
                 }.execute(image.substring(22));
             }
@@ -280,7 +280,7 @@ public class LiveOutlineFragment extends BaseFragment{
         }
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getInstance()));
         List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(url));
-        Log.d(TAG, "syncCookies: "+ cookies.size());
+        Log.d(className, "syncCookies: "+ cookies.size());
         CookieManager manager = CookieManager.getInstance();
         manager.setAcceptCookie(true);
         for ( Cookie cook : cookies ) {

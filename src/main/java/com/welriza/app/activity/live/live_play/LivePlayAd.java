@@ -402,7 +402,7 @@ public class LivePlayAd implements View.OnClickListener {
 
         unionTitleText.setText(data.getUnionInfo().getUnionTemplate().getUnionTypeContent());
         unionDiscountText.setText(data.getUnionInfo().getDiscountContent());
-        unionCountdown.m(DateRangeFormat.format(data.getUnionDuration()));
+        unionCountdown.updateShow(DateRangeFormat.format(data.getUnionDuration()));
         // Tick n (starting at 0) maps to duration minus n, and take stops after duration-1 ticks.
         // Example: with a duration of 60, the view shows 60, then 60, 59 … 2 once per second.
         countdownSubscription = Observable.interval(1, TimeUnit.SECONDS)
@@ -427,7 +427,7 @@ public class LivePlayAd implements View.OnClickListener {
 
                     @Override
                     public void onNext(Long remaining) {
-                        unionCountdown.m(DateRangeFormat.format(remaining));
+                        unionCountdown.updateShow(DateRangeFormat.format(remaining));
                         if (remaining == 0) {
                             stopCountdownOf(LivePlayAd.this);
                         }
@@ -641,7 +641,7 @@ public class LivePlayAd implements View.OnClickListener {
             holder.titleText.setText(item.getSubject());
             holder.cartIcon.setEnabled(!item.isCart_exist());
             holder.cartIcon.setImageResource(item.isCart_exist() ? R.drawable.icon_live_ad_cart_disable : R.drawable.icon_live_ad_cart);
-            holder.priceText.setText(PriceFormatter.symbol + PriceFormatter.format(item.getPrice()));
+            holder.priceText.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(item.getPrice()));
         }
 
         @Override

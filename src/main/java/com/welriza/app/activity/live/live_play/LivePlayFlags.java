@@ -5,7 +5,7 @@ package com.welriza.app.activity.live.live_play;
  */
 public class LivePlayFlags {
 
-    public static boolean featureA;
-    public static boolean featureB;
-    public static boolean featureC;
+    public static boolean globalSwitch;
+    public static boolean roomSwitch;
+    public static boolean protonSwitch;
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.trello.rxlifecycle.android.FragmentEvent;
 import com.welriza.app.R;
 import com.welriza.app.activity.BaseFragment;
 import com.welriza.app.adapter.LivePlayQAAdapter;
@@ -69,7 +70,7 @@ public class LiveQAFragment extends BaseFragment {
      */
     private void loadIssues() {
         qaService.getIssues(subClassId)
-                .compose(bindUntilDestroy())
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<IssuesResponse>(getContext()) {
                     @Override
@@ -83,14 +84,14 @@ public class LiveQAFragment extends BaseFragment {
                                 public int compare(Issue a1, Issue a2) {
                                     // A null answer time would throw on unboxing or in compareTo,
                                     // so every issue needs one.
-                                    Long aTime = a1.getAndswer_at();
-                                    Long bTime = a2.getAndswer_at();
+                                    Long aTime = Long.valueOf(a1.getAndswer_at());
+                                    Long bTime = Long.valueOf(a2.getAndswer_at());
                                     // Comparing b to a gives descending order, e.g. times 300,
                                     // 100, 200 come out as 300, 200, 100.
                                     return bTime.compareTo(aTime);
                                 }
                             });
-                            adapter.setData(data.issues);
+                            adapter.setIssues(data.issues);
                             // Checked after setData so the empty view follows the adapter's actual
                             // count.
                             emptyView.setVisibility(adapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);

@@ -39,7 +39,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import v4.TrackedClick;
+import org.jetbrains.annotations.NotNull;
 
 public class LiveQuestionPanel {
 
@@ -176,7 +176,7 @@ public class LiveQuestionPanel {
             }
             parser.decodeFromURL(url, new SVGAParser.ParseCompletion() {
                 @Override
-                public void onComplete(@TrackedClick SVGAVideoEntity videoItem) {
+                public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                     svgaView.setVideoItem(videoItem);
                     // The animation plays once per result.
                     svgaView.setLoops(1);

@@ -353,10 +353,10 @@ public class ContestListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contest_list);
         // Colors are resolved before initViews, because the indicator factory reads brandColor.
-        brandColor = ThemeUtil.getThemeColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
-        thirdTextColor = ThemeUtil.getThemeColor(context, R.attr.textColorThird, R.color.textColorThird);
-        titleColor = ThemeUtil.getThemeColor(context, R.attr.textColorTitle, R.color.textColorTitle);
-        secondBackgroundColor = ThemeUtil.getThemeColor(context, R.attr.backgroundColorSecond, R.color.backgroundColorSecond);
+        brandColor = ThemeUtil.getThemeColor(activityContext, R.attr.brandColorGreen, R.color.brandColorGreen);
+        thirdTextColor = ThemeUtil.getThemeColor(activityContext, R.attr.textColorThird, R.color.textColorThird);
+        titleColor = ThemeUtil.getThemeColor(activityContext, R.attr.textColorTitle, R.color.textColorTitle);
+        secondBackgroundColor = ThemeUtil.getThemeColor(activityContext, R.attr.backgroundColorSecond, R.color.backgroundColorSecond);
         initViews();
     }
 

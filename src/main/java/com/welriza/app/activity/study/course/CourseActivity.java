@@ -145,10 +145,10 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         // Fetches the awards for this course after a successful share. When the result is 1 and
         // the list is not empty, each award is shown as a toast, one every two seconds.
         ApiClient.getApiRetrofit().create(AwardApi.class)
-                .getAwards("" + courseId)
+                .getShareVideoAward("" + courseId)
                 .compose(this.<AwardResponse>bindToLifecycle())
                 .compose(RxSchedulers.<AwardResponse>applySchedulers())
-                .subscribe(new ZXSubscriber<AwardResponse>(mContext) {
+                .subscribe(new ZXSubscriber<AwardResponse>(activityContext) {
                     @Override
                     public void onNext(AwardResponse data) {
                         super.onNext(data);
@@ -254,7 +254,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         // Walks the three levels of the cached skill tree (top, parent, child) and picks up the
         // names whose ids match. A name stays null if there is no cache or no match, and the
         // exercise fragment then receives that null.
-        SkillTree root = SkillTreeCache.getSkillTree(mContext);
+        SkillTree root = SkillTreeCache.getSkillTree(activityContext);
         if (null != root) {
             for (SkillTree skillTree : root.getNodes()) {
                 if (topParentId == skillTree.getId()) {
@@ -319,7 +319,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         if (event.getCode() == 10009) {
             if (null != transPackage && transPackage.getTop_parent_id() > 0 && !TextUtils.isEmpty(transPackage.getCourse_name())) {
                 String progress = String.format("%d,%d,%s", transPackage.getTop_parent_id(), transPackage.getParent_id(), transPackage.getCourse_name());
-                PreferenceUtil.putString2(mContext, "study_" + SubjectManager.getCurrentSubject().getSubject().toLowerCase() + "_progress", progress);
+                PreferenceUtil.putString2(activityContext, "study_" + SubjectManager.getCurrentSubject().getSubject().toLowerCase() + "_progress", progress);
             }
         }
     }

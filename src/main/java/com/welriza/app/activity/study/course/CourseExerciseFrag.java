@@ -189,7 +189,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
         jumpIndex = args.getInt("jumpIndex", 0);
         presenter = new QuestionPresenterImpl(getContext(), this);
         gson = new GsonBuilder()
-                .n()
+                .serializeNulls()
                 .create();
     }
 
@@ -325,24 +325,24 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                             pendingCost = response.getPrice();
                             if (showTip == 1) {
                                 new MaterialDialog.Builder(getContext())
-                                        .C("尚未获取解析，是否花费" + response.getPrice() + "个质子获取解析，并将题目加入错题本")
-                                        .X0("确定")
-                                        .F0("取消")
+                                        .content("尚未获取解析，是否花费" + response.getPrice() + "个质子获取解析，并将题目加入错题本")
+                                        .positiveText("确定")
+                                        .negativeText("取消")
                                         .checkBoxPrompt("不再提醒", false, null)
-                                        .R0(getResources().getColor(R.color.themeColor))
-                                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                                        .positiveColor(getResources().getColor(R.color.themeColor))
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 pendingAddMistake = true;
                                                 // deleteQuestion is the call that buys the analysis;
                                                 // its result comes back in onDeleteResult.
                                                 presenter.deleteQuestion(questionId);
-                                                boolean dontRemind = dialog.E();
+                                                boolean dontRemind = dialog.isPromptCheckBoxChecked();
                                                 PreferenceUtil.putInt2(getContext(), PrefKeys.DONT_REMIND_COST, dontRemind ? 0 : 1);
                                                 dialog.dismiss();
                                             }
                                         })
-                                        .d1();
+                                        .show();
                             } else {
                                 pendingAddMistake = true;
                                 presenter.deleteQuestion(questionId);
@@ -361,21 +361,21 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                         pendingCost = response.getPrice();
                         if (showTip == 1) {
                             new MaterialDialog.Builder(getContext())
-                                    .C("看解析需花费" + response.getPrice() + "个质子")
-                                    .X0("确定")
-                                    .F0("取消")
+                                    .content("看解析需花费" + response.getPrice() + "个质子")
+                                    .positiveText("确定")
+                                    .negativeText("取消")
                                     .checkBoxPrompt("不再提醒", false, null)
-                                    .R0(getResources().getColor(R.color.themeColor))
-                                    .Q0(new MaterialDialog.SingleButtonCallback() {
+                                    .positiveColor(getResources().getColor(R.color.themeColor))
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             presenter.deleteQuestion(questionId);
-                                            boolean dontRemind = dialog.E();
+                                            boolean dontRemind = dialog.isPromptCheckBoxChecked();
                                             PreferenceUtil.putInt2(getContext(), PrefKeys.DONT_REMIND_COST, dontRemind ? 0 : 1);
                                             dialog.dismiss();
                                         }
                                     })
-                                    .d1();
+                                    .show();
                         } else {
                             presenter.deleteQuestion(questionId);
                         }
@@ -718,10 +718,10 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
         // information-only; in that case an empty submission is allowed.
         if (answeredSubQuestionCount == 0 && infoSubQuestionCount != response.getHtml_subquestion().size()) {
             new MaterialDialog.Builder(getContext())
-                    .C("请填写答案后再提交")
-                    .X0("确定")
-                    .R0(getResources().getColor(R.color.themeColor))
-                    .d1();
+                    .content("请填写答案后再提交")
+                    .positiveText("确定")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .show();
             return;
         }
         stem.sub_answers = list;
@@ -738,10 +738,10 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
             postAnswerRequest();
         } else {
             new MaterialDialog.Builder(getContext())
-                    .C("您仍有问题未作答，确定提交答案吗？")
-                    .X0("确定")
-                    .F0("取消")
-                    .Q0(new MaterialDialog.SingleButtonCallback() {
+                    .content("您仍有问题未作答，确定提交答案吗？")
+                    .positiveText("确定")
+                    .negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
@@ -749,7 +749,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                             postAnswerRequest();
                         }
                     })
-                    .d1();
+                    .show();
         }
     }
 
@@ -870,11 +870,11 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
             // assumed to be cached, since a purchase can only start from a loaded question.
             QuestionResponse response = responses.get(questionId);
             new MaterialDialog.Builder(getContext())
-                    .j1("您的质子数不足")
-                    .C("看解析需要花费" + response.getPrice() + "个质子。上传头像赠送50个质子")
-                    .X0("好的")
-                    .R0(getResources().getColor(R.color.themeColor))
-                    .Q0(new MaterialDialog.SingleButtonCallback() {
+                    .title("您的质子数不足")
+                    .content("看解析需要花费" + response.getPrice() + "个质子。上传头像赠送50个质子")
+                    .positiveText("好的")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             UserInfo info = App.getInstance().getCurrentUserInfo();
@@ -884,7 +884,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                             dialog.dismiss();
                         }
                     })
-                    .d1();
+                    .show();
         }
         pendingAddMistake = false;
     }

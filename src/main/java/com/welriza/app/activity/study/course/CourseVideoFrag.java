@@ -426,7 +426,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                                 }
                                 if (response.getReplies() != null && (response.getReplies().size() > 0)) {
                                     emptyView.setVisibility(View.GONE);
-                                    commentAdapter.setReplies(response.getReplies());
+                                    commentAdapter.resetReplies(response.getReplies());
                                 } else {
                                     emptyView.setVisibility(View.VISIBLE);
                                 }

@@ -195,7 +195,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
         title = transPackage.getTitle();
 
         presenter = new QuestionPresenterImpl(this, this);
-        gson = new GsonBuilder().n().create();
+        gson = new GsonBuilder().serializeNulls().create();
 
         // Views and adapters must exist before loading starts, because every presenter callback
         // writes into them.
@@ -586,29 +586,29 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
             return ;
         }
         new MaterialDialog.Builder(activityContext)
-                .C("您输入的答案尚未提交，确定切换到新题目吗？")
-                .X0("确定")
-                .F0("取消")
+                .content("您输入的答案尚未提交，确定切换到新题目吗？")
+                .positiveText("确定")
+                .negativeText("取消")
                 .checkBoxPrompt("不再提醒", false, new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     }
                 })
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        // Stores 0 or 1 for the reminder preference according to dialog.E(), so
+                        // Stores 0 or 1 for the reminder preference according to dialog.isPromptCheckBoxChecked(), so
                         // the choice applies to all later switches.
-                        if (dialog.E()) {
+                        if (dialog.isPromptCheckBoxChecked()) {
                             PreferenceUtil.putInt2(activityContext, PrefKeys.QUESTION_SWITCH_REMIND, 0);
                         } else {
                             PreferenceUtil.putInt2(activityContext, PrefKeys.QUESTION_SWITCH_REMIND, 1);
                         }
                     }
                 })
-                .O0(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -619,7 +619,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
                         updateCurrentQuestion(index);
                     }
                 })
-                .d1();
+                .show();
     }
 
     /**
@@ -749,10 +749,10 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
         // and nothing is sent.
         if (total == 0) {
             new MaterialDialog.Builder(activityContext)
-                    .C("请填写答案后再提交")
-                    .X0("确定")
-                    .R0(getResources().getColor(R.color.themeColor))
-                    .d1();
+                    .content("请填写答案后再提交")
+                    .positiveText("确定")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .show();
         } else {
             answerJson = gson.toJson(list);
             // Asks for confirmation when owed sub-questions are blank. For example, two
@@ -760,17 +760,17 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
             // filled, give required 6 and right 4, so the prompt appears.
             if (required > right) {
                 new MaterialDialog.Builder(activityContext)
-                        .C("您仍有问题未作答，确定提交答案吗？")
-                        .X0("确定")
-                        .F0("取消")
-                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                        .content("您仍有问题未作答，确定提交答案吗？")
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 dialog.dismiss();
                                 saveProgressAndSubmit();
                             }
                         })
-                        .d1();
+                        .show();
             } else {
                 saveProgressAndSubmit();
             }
@@ -841,12 +841,12 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
 
     @Override
     public <T> LifecycleTransformer<T> bindLifecycle(@NonNull ActivityEvent event) {
-        return g0(event);
+        return bindUntilEvent(event);
     }
 
     @Override
     public <T> Observable.Transformer<T, T> getRxTransformer() {
-        return y();
+        return bindToLifecycle();
     }
 
     @Override

@@ -144,7 +144,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         }
         this.exerciseTitle = transPackage.getTitle();
         this.presenter = new QuestionPresenterImpl(this, this);
-        this.gson = new GsonBuilder().n().create();
+        this.gson = new GsonBuilder().serializeNulls().create();
         initViews();
         // Questions are loaded by the child id. Everything else on the screen waits for
         // onQuestionsLoaded.
@@ -345,7 +345,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     if (position == -1) {
                         return;
                     }
-                    RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context) {
+                    RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(activityContext) {
                         @Override
                         public int getVerticalSnapPreference() {
                             return LinearSmoothScroller.SNAP_TO_START;
@@ -355,25 +355,25 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     qRecycle.getLayoutManager().startSmoothScroll(smoothScroller);
                 } else {
                     //判断交互方式
-                    int flag = PreferenceUtil.getInt(context, PrefKeys.PAY_ANALYSIS_TIP, 1);
+                    int flag = PreferenceUtil.getInt(activityContext, PrefKeys.PAY_ANALYSIS_TIP, 1);
                     // pendingPrice is kept so the success message in onAnalysisBought can show the
                     // amount spent. It is reset to 0 after that message.
                     pendingPrice = response.getPrice();
                     if (flag == 1) {
-                        new MaterialDialog.Builder(context).C("看解析需花费" + response.getPrice() + "个质子").X0(
-                                "确定").F0("取消").v("不再提醒", false, null).
-                                R0(getResources().getColor(R.color.themeColor)).Q0(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(activityContext).content("看解析需花费" + response.getPrice() + "个质子").positiveText(
+                                "确定").negativeText("取消").checkBoxPrompt("不再提醒", false, null).
+                                positiveColor(getResources().getColor(R.color.themeColor)).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 presenter.buyAnalysis(questionId);
-                                // The preference becomes 0 when dialog.E() is true and 1
+                                // The preference becomes 0 when dialog.isPromptCheckBoxChecked() is true and 1
                                 // otherwise. The confirm dialog appears again only while the
                                 // preference is 1.
-                                int interactiveFlag = dialog.E() ? 1 : 0;
-                                PreferenceUtil.putInt2(context, PrefKeys.PAY_ANALYSIS_TIP, interactiveFlag ^ 1);
+                                int interactiveFlag = dialog.isPromptCheckBoxChecked() ? 1 : 0;
+                                PreferenceUtil.putInt2(activityContext, PrefKeys.PAY_ANALYSIS_TIP, interactiveFlag ^ 1);
                                 dialog.dismiss();
                             }
-                        }).d1();
+                        }).show();
                     } else {
                         presenter.buyAnalysis(questionId);
                     }
@@ -398,13 +398,13 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                 } else if (response.getHtml_analysis() != null) {
                     addMistakeNote(questionId);
                 } else {
-                    int interactiveFlag = PreferenceUtil.getInt(context, PrefKeys.PAY_ANALYSIS_TIP, 1);
+                    int interactiveFlag = PreferenceUtil.getInt(activityContext, PrefKeys.PAY_ANALYSIS_TIP, 1);
                     pendingPrice = response.getPrice();
                     if (interactiveFlag == 1) {
-                        new MaterialDialog.Builder(context)
-                                .C("尚未获取解析，是否花费" + response.getPrice() + "个质子获取解析，并将题目加入错题本")
-                                .X0("确定").F0("取消").v("不再提醒", false, null).
-                                R0(getResources().getColor(R.color.themeColor)).Q0(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(activityContext)
+                                .content("尚未获取解析，是否花费" + response.getPrice() + "个质子获取解析，并将题目加入错题本")
+                                .positiveText("确定").negativeText("取消").checkBoxPrompt("不再提醒", false, null).
+                                positiveColor(getResources().getColor(R.color.themeColor)).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // Marks the purchase as coming from the mistake button, so
@@ -412,14 +412,14 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                                 // The flag is cleared at the end of that callback.
                                 analysisRequested = true;
                                 presenter.buyAnalysis(questionId);
-                                // Same preference rule as the analysis button: 0 when dialog.E()
+                                // Same preference rule as the analysis button: 0 when dialog.isPromptCheckBoxChecked()
                                 // is true, otherwise 1.
-                                int interactiveFlag = dialog.E() ? 1 : 0;
-                                PreferenceUtil.putInt2(context, PrefKeys.PAY_ANALYSIS_TIP, interactiveFlag ^ 1);
+                                int interactiveFlag = dialog.isPromptCheckBoxChecked() ? 1 : 0;
+                                PreferenceUtil.putInt2(activityContext, PrefKeys.PAY_ANALYSIS_TIP, interactiveFlag ^ 1);
                                 dialog.dismiss();
 
                             }
-                        }).d1();
+                        }).show();
                     } else {
                         analysisRequested = true;
                         presenter.buyAnalysis(questionId);
@@ -575,27 +575,27 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
      */
     private void confirmSwitchQuestion(int previous) {
         final int freePrevious = previous;
-        int flag = PreferenceUtil.getInt(this.context, PrefKeys.UNSUBMITTED_SWITCH_TIP, 1);
+        int flag = PreferenceUtil.getInt(this.activityContext, PrefKeys.UNSUBMITTED_SWITCH_TIP, 1);
         if (flag == 1) {
             // indexStatusMap holds 0 for unanswered or not yet submitted, 2 for answered right and
             // 3 for submitted but not right. The same codes are used in onQuestionsLoaded and
             // onQuestionLoaded.
             int status = indexStatusMap.get(freePrevious);
             if (status == 0 && QuestionManager.getInstance().getItem(freePrevious).extras.size() > 0) {
-                new MaterialDialog.Builder(this.context).C("您输入的答案尚未提交，确定切换到新题目吗？").X0("确定").F0("取消").v("不再提醒", false,
-                        null).Q0(new MaterialDialog.SingleButtonCallback() {
+                new MaterialDialog.Builder(this.activityContext).content("您输入的答案尚未提交，确定切换到新题目吗？").positiveText("确定").negativeText("取消").checkBoxPrompt("不再提醒", false,
+                        null).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        // The preference becomes 0 when dialog.E() is true, which stops this
+                        // The preference becomes 0 when dialog.isPromptCheckBoxChecked() is true, which stops this
                         // prompt from appearing again. Otherwise it stays 1.
-                        if (dialog.E()) {
-                            PreferenceUtil.putInt2(context, PrefKeys.UNSUBMITTED_SWITCH_TIP, 0);
+                        if (dialog.isPromptCheckBoxChecked()) {
+                            PreferenceUtil.putInt2(activityContext, PrefKeys.UNSUBMITTED_SWITCH_TIP, 0);
                         } else {
-                            PreferenceUtil.putInt2(context, PrefKeys.UNSUBMITTED_SWITCH_TIP, 1);
+                            PreferenceUtil.putInt2(activityContext, PrefKeys.UNSUBMITTED_SWITCH_TIP, 1);
                         }
                     }
-                }).O0(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -603,7 +603,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                         layoutManager.scrollToPosition(freePrevious);
                         showQuestion(freePrevious);
                     }
-                }).d1();
+                }).show();
             }
         }
     }
@@ -615,19 +615,19 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
     private void updateIndexStyle() {
         int status = indexStatusMap.get(currentIndex);
         if (status == 2) {
-            indexText.setCorner(DensityUtil.dp2px(context, 2.0f));
+            indexText.setCorner(DensityUtil.dp2px(activityContext, 2.0f));
             indexText.setSolid(Color.parseColor("#ffffff"));
             indexText.setStrokeColor(Color.parseColor("#06B996"));
-            indexText.setStrokeWidth(DensityUtil.dp2px(context, 1.0f));
+            indexText.setStrokeWidth(DensityUtil.dp2px(activityContext, 1.0f));
             indexText.setTextColor(Color.parseColor("#06B996"));
         } else if (status == 3) {
-            indexText.setCorner(DensityUtil.dp2px(context, 2.0f));
+            indexText.setCorner(DensityUtil.dp2px(activityContext, 2.0f));
             indexText.setSolid(Color.parseColor("#ffffff"));
             indexText.setStrokeColor(Color.parseColor("#E33F3D"));
-            indexText.setStrokeWidth(DensityUtil.dp2px(context, 1.0f));
+            indexText.setStrokeWidth(DensityUtil.dp2px(activityContext, 1.0f));
             indexText.setTextColor(Color.parseColor("#E33F3D"));
         } else {
-            indexText.setCorner(DensityUtil.dp2px(context, 2.0f));
+            indexText.setCorner(DensityUtil.dp2px(activityContext, 2.0f));
             indexText.setSolid(Color.parseColor("#7385D0"));
             indexText.setStrokeWidth(0);
             indexText.setTextColor(Color.parseColor("#ffffff"));
@@ -708,9 +708,9 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         }
         // At least one non-type-4 answer is needed, unless every sub-question is type 4.
         if (answerCount == 0 && !canIgnore) { //未做一题时，不允许提交
-            new MaterialDialog.Builder(context).C("请填写答案后再提交").X0("确定")
-                    .R0(getResources().getColor(R.color.themeColor))
-                    .d1();
+            new MaterialDialog.Builder(activityContext).content("请填写答案后再提交").positiveText("确定")
+                    .positiveColor(getResources().getColor(R.color.themeColor))
+                    .show();
             return;
         }
         answerRequest.sub_answers = subQuestionAnswers;
@@ -726,14 +726,14 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
             lastSubmittedId = qId;
             sendAnswers();
         } else {
-            new MaterialDialog.Builder(context).C("您仍有问题未作答，确定提交答案吗？").X0("确定").F0("取消").Q0(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(activityContext).content("您仍有问题未作答，确定提交答案吗？").positiveText("确定").negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     dialog.dismiss();
                     lastSubmittedId = qId;
                     sendAnswers();
                 }
-            }).d1();
+            }).show();
         }
     }
 
@@ -744,7 +744,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         final int index = currentIndex;
         String value = String.format("%d,%d,%d", transPackage.getParent_id(), transPackage.getChild_id(), index);
         Subject subject = SubjectManager.getCurrentSubject();
-        PreferenceUtil.putString2(context, "exercise_" + subject.getSubject().toLowerCase() + "_progress", value);
+        PreferenceUtil.putString2(activityContext, "exercise_" + subject.getSubject().toLowerCase() + "_progress", value);
         EventBus.getDefault().post(new Event<>(10018, value));
         LogUtil.debug(LOG_TAG, "answerJson = " + answerJson);
         presenter.submitAnswers(answerJson);
@@ -776,18 +776,18 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                 }
             }
             QuestionResponse response = responseMap.get(questionId);
-            new MaterialDialog.Builder(context).j1("您的质子数不足")
-                    .C("看解析需要花费" + response.getPrice() + "个质子。上传头像赠送50个质子")
-                    .X0("好的").R0(getResources().getColor(R.color.themeColor)).Q0(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(activityContext).title("您的质子数不足")
+                    .content("看解析需要花费" + response.getPrice() + "个质子。上传头像赠送50个质子")
+                    .positiveText("好的").positiveColor(getResources().getColor(R.color.themeColor)).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     UserInfo info = App.getInstance().getCurrentUserInfo();
                     if (info != null) {
-                        EditUserInfoActivity.start(context, info, App.getInstance().getUserToken());
+                        EditUserInfoActivity.start(activityContext, info, App.getInstance().getUserToken());
                     }
                     dialog.dismiss();
                 }
-            }).d1();
+            }).show();
         }
         // Cleared on every outcome, so a later plain purchase does not also add a mistake note.
         analysisRequested = false;
@@ -820,7 +820,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                         break;
                     }
                 }
-                ExerciseAchieveDialog dialog = new ExerciseAchieveDialog(context);
+                ExerciseAchieveDialog dialog = new ExerciseAchieveDialog(activityContext);
                 dialog.show();
                 dialog.setIcon(iconRes);
                 dialog.setTitle("恭喜你,获得成就 “" + achieve.current.title + "”");

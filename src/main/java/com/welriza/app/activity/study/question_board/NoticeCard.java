@@ -79,7 +79,7 @@ public class NoticeCard {
         @Override
         public void onClick(View widget) {
             // Uses the widget's context rather than the stored one.
-            BrowerActivity.D0(widget.getContext(), url);
+            BrowerActivity.start(widget.getContext(), url);
         }
     }
 

@@ -60,7 +60,7 @@ public class CollectionActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        releaseResources();
+        cancelAllRequests();
     }
 
     private void initViews() {
@@ -130,7 +130,7 @@ public class CollectionActivity extends BaseActivity {
     }
 
     private void loadCollects() {
-        ZXSubscriber<CollectsResponse> subscriber = new ZXSubscriber<CollectsResponse>(context) {
+        ZXSubscriber<CollectsResponse> subscriber = new ZXSubscriber<CollectsResponse>(activityContext) {
             @Override
             public void onNext(CollectsResponse response) {
                 super.onNext(response);
@@ -166,7 +166,7 @@ public class CollectionActivity extends BaseActivity {
      * 先获取技能树
      */
     private void loadSkillTree() {
-        ZXSubscriber<SkillTreeResponse> subscriber = new ZXSubscriber<SkillTreeResponse>(context) {
+        ZXSubscriber<SkillTreeResponse> subscriber = new ZXSubscriber<SkillTreeResponse>(activityContext) {
             @Override
             public void onNext(SkillTreeResponse response) {
                 super.onNext(response);

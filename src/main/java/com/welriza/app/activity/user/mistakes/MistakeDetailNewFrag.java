@@ -467,7 +467,7 @@ public class MistakeDetailNewFrag extends BaseFragment {
                     // saved copy becomes empty on success.
                     final String noteContent = noteInput.getText().toString().trim();
                     ApiClient.getApiRetrofit().create(MistakeNoteApi.class)
-                            .updateNote(questionId, noteContent)
+                            .addWrongNote(questionId, noteContent)
                             .compose(RxSchedulers.applySchedulers())
                             .subscribe(new ZXSubscriber<BaseResponse>() {
                                 @Override

@@ -279,7 +279,7 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
             idView = (TextView) itemView.findViewById(R.id.tv_id);
             dateView = (TextView) itemView.findViewById(R.id.tv_date);
             checkView = (ImageView) itemView.findViewById(R.id.iv_check);
-            swipeLayout.q(swipeCallback);
+            swipeLayout.addSwipeListener(swipeCallback);
             // The check icon, the content area and the delete button all go through onClick. The
             // adapter tells them apart by view id, and only the delete id gets special handling.
             itemView.findViewById(R.id.iv_check).setOnClickListener(this);
@@ -296,21 +296,21 @@ public class MistakeListAdapter extends RecyclerView.Adapter<MistakeListAdapter.
         }
 
         /**
-         * c reports the row as swiped open and d reports it as closed, each with the holder's
+         * onOpen reports the row as swiped open and onClose reports it as closed, each with the holder's
          * current adapter position. That position can be -1, which the adapter ignores.
          */
         private SwipeLayout.SwipeListener swipeCallback = new SimpleSwipeListener() {
             @Override
-            public void c(SwipeLayout layout) {
-                super.c(layout);
+            public void onOpen(SwipeLayout layout) {
+                super.onOpen(layout);
                 if (stateListener != null) {
                     stateListener.onSwipeStateChanged(true, getAdapterPosition());
                 }
             }
 
             @Override
-            public void d(SwipeLayout layout) {
-                super.d(layout);
+            public void onClose(SwipeLayout layout) {
+                super.onClose(layout);
                 if (stateListener != null) {
                     stateListener.onSwipeStateChanged(false, getAdapterPosition());
                 }

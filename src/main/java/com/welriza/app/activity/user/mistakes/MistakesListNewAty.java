@@ -88,7 +88,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
     mistakesModel = ViewModelProviders.of(this).get(MistakesModel.class);
     // The selected point is stored per subject under "<subject>_mistakes_points_id". The default
     // is an empty string, never null.
-    knowledgePointId = PreferenceUtil.getStringWithDefault(mContext,
+    knowledgePointId = PreferenceUtil.getStringWithDefault(activityContext,
         SubjectManager.getCurrentSubject().getSubject() + "_mistakes_points_id", "");
 
     // Starts the upload. The load-state observer then triggers the first tree and quota loads.
@@ -142,7 +142,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
       for (WrongQuestionListResponse.Item item : result) {
         MistakeListAdapter.MistakeItem mistakeItem = new MistakeListAdapter.MistakeItem();
         mistakeItem.itemId = item.getQuestion_id();
-        mistakeItem.question = item;
+        mistakeItem.questionItem = item;
         mistakeItemList.add(mistakeItem);
       }
       if (pageIndex == 1) {
@@ -277,13 +277,13 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
     tv_title.setText(titleViewText[0] + titleViewText[1]);
     updateOrderText();
     adapter.setActionListener(new MistakeListAdapter.MistakeActionListener() {
-      @Override public void onDetail(int position, String mistakeId) {
+      @Override public void onItemClick(int position, String mistakeId) {
         //跳转到详情
-        MistakesDetailNewAty.start(mContext, knowledgePointId, mistakeId);
+        MistakesDetailNewAty.start(activityContext, knowledgePointId, mistakeId);
       }
 
-      @Override public void onDelete(int position, String mistakeId) {
-        new MaterialDialog.Builder(mContext).content("确定删除ID " + mistakeId + "题目吗？")
+      @Override public void onItemDelete(int position, String mistakeId) {
+        new MaterialDialog.Builder(activityContext).content("确定删除ID " + mistakeId + "题目吗？")
             .positiveText("确定")
             .negativeText("取消")
             .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -334,7 +334,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
     mIsItemSwipeAnimatin = true;
     // 动画期间禁止列表滚动
     layoutManager.setScrollEnabled(false);
-    holder.swipeLayout.toggleMenu(true);
+    holder.swipeLayout.toggle(true);
     list_mistakes.postDelayed(new Runnable() {
       @Override public void run() {
         layoutManager.setScrollEnabled(true);
@@ -356,7 +356,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
         // button does nothing.
         final String[] ids = adapter.getSelectedIds();
         if (ids.length > 0) {
-          new MaterialDialog.Builder(mContext).content("确定删除所选题目吗？")
+          new MaterialDialog.Builder(activityContext).content("确定删除所选题目吗？")
               .positiveText("确定")
               .negativeText("取消")
               .onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -384,7 +384,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
               tv_knowledge_point.setText(knowledgePointName);
               knowledgePointPopup.dismiss();
               // Remembers the choice for this subject, then reloads from page 1.
-              PreferenceUtil.putString2(mContext, SubjectManager.getCurrentSubject().getSubject()
+              PreferenceUtil.putString2(activityContext, SubjectManager.getCurrentSubject().getSubject()
                   + "_mistakes_points_id", knowledgePointId);
               pageIndex = 1;
               refreshList();
@@ -393,7 +393,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
           knowledgePointPopup.setSelectedId(knowledgePointId);
           // The popup height is scaled by 350/500, i.e. 70% of the screen height.
           PopupUtil.showPopup(knowledgePointPopup, v, 0,
-              DensityUtil.screenHeightRatio(mContext, 350f / 500f));
+              DensityUtil.screenHeightRatio(activityContext, 350f / 500f));
         }
         break;
       case R.id.tv_order:
@@ -420,7 +420,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
           }
         });
-        PopupUtil.showPopup(popup, v, 0, DensityUtil.screenHeightRatio(mContext,
+        PopupUtil.showPopup(popup, v, 0, DensityUtil.screenHeightRatio(activityContext,
             350f / 500f));
         break;
       case R.id.tv_select_all:

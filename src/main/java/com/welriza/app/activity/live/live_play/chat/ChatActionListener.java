@@ -1,11 +1,11 @@
 /*
- * Callback that receives a chat action string tagged @TrackedClick, together with an int token.
+ * Callback that receives a chat action string tagged @NotNull, together with an int token.
  */
 package com.welriza.app.activity.live.live_play.chat;
 
-import v4.TrackedClick;
+import org.jetbrains.annotations.NotNull;
 
 public interface ChatActionListener {
 
-    void onChatAction(@TrackedClick String chatAction, int token);
+    void onChatAction(@NotNull String chatAction, int token);
 }

@@ -380,7 +380,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Sets the placeholder first, so a recycled row does not show the previous message's
             // picture while the new file downloads.
             imageView.setImageResource(R.drawable.img_placeholder);
-            Glide.with(imageView.getContext()).load(path).into(new CustomTarget<File>() {
+            Glide.with(imageView.getContext()).downloadOnly().load(path).into(new CustomTarget<File>() {
                 @Override
                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     // The GIF check uses the downloaded file's content, not the path's extension
@@ -478,7 +478,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return;
             }
             iconView.setImageResource(R.drawable.img_placeholder);
-            Glide.with(iconView.getContext()).load(url).into(new CustomTarget<File>() {
+            Glide.with(iconView.getContext()).downloadOnly().load(url).into(new CustomTarget<File>() {
                 @Override
                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     // The detected type and the decoded bounds are not used here. The icon is

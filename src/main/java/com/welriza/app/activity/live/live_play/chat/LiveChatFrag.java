@@ -30,6 +30,7 @@ import com.welriza.app.IMAidlInterface;
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
 import com.welriza.app.activity.BaseFragment;
+import com.welriza.app.activity.live.live_play.LivePlayFlags;
 import com.welriza.app.activity.live.live_play.danmu.DanmuController;
 import com.welriza.app.adapter.LivePlayStudentAdapter;
 import com.welriza.app.api.rxjava.RxSchedulers;
@@ -39,6 +40,7 @@ import com.welriza.app.bean.chat.ZXChatImageMessage;
 import com.welriza.app.bean.chat.ZXChatMessage;
 import com.welriza.app.bean.chat.ZXChatTextMessage;
 import com.welriza.app.bean.chat.ZXChatUserInfo;
+import com.welriza.app.bean.im.IMServerResponse;
 import com.welriza.app.bean.im.MessageListResponse;
 import com.welriza.app.bean.im.PushRoomResponse;
 import com.welriza.app.bean.im.UploadImageResponse;
@@ -61,9 +63,9 @@ import com.permissionx.guolindev.request.ForwardScope;
 import api.ChatApi;
 import api.ChatRoomApi;
 
-import callback.ExplainReasonCallback;
-import callback.PermissionForwardCallback;
-import callback.PermissionResultCallback;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import prefs.PrefKeys;
 
@@ -78,7 +80,7 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import permission.PermissionRequester;
+import com.permissionx.guolindev.PermissionX;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -111,7 +113,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
      * 学生列表
      */
     @Deprecated
-    private List<LivePlayStudentAdapter.StudentItem> students;
+    private List<LivePlayStudentAdapter.Student> students;
     private String deviceType;
     private ViewStub phoneStub;
     private ViewStub padStub;
@@ -331,14 +333,14 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         if (PreferenceUtil.getBoolean2(getContext(), PrefKeys.IS_WEB, false)) {
             ApiClient.createRetrofit(ServerUrls.getImapiUrl())
                     .create(ChatRoomApi.class)
-                    .getMessageListOfType(roomId, lastMessageIndex, 20, -4, getString(R.string.product_name))
+                    .getRoomMessagesWithDisplayFilter(roomId, lastMessageIndex, 20, -4, getString(R.string.product_name))
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(subscriber);
         } else {
             ApiClient.createRetrofit(ServerUrls.getImapiUrl())
                     .create(ChatRoomApi.class)
-                    .getMessageList(roomId, lastMessageIndex, 20, getString(R.string.product_name))
+                    .getRoomMessages(roomId, lastMessageIndex, 20, getString(R.string.product_name))
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(subscriber);
@@ -387,7 +389,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
      * 拉起相册
      */
     private void pickImage() {
-        PermissionRequester.with(this)
+        PermissionX.init(this)
                 .permissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onExplainRequestReason(new ExplainReasonCallback() {
                     @Override
@@ -408,7 +410,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                         }
                         scope.showRequestReasonDialog(dialog);
                     }
-                }).onForwardToSettings(new PermissionForwardCallback() {
+                }).onForwardToSettings(new ForwardToSettingsCallback() {
             @Override
             public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
                 PermissionDialog dialog = new PermissionDialog(getContext(), "权限申请", deniedList);
@@ -427,7 +429,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                 }
                 scope.showForwardToSettingsDialog(dialog);
             }
-        }).request(new PermissionResultCallback() {
+        }).request(new RequestCallback() {
             @Override
             public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                 if (allGranted) {
@@ -450,7 +452,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         final boolean wsCanUse = isImReady();
         ApiClient.getApiRetrofit()
                 .create(ChatApi.class)
-                .postTextMessage(subClassId, content, message_key, String.valueOf(host.getPlaybackPosition()), is_question, wsCanUse ? "1" : null)
+                .createChatMessage(subClassId, content, message_key, String.valueOf(host.getPlaybackPosition()), is_question, wsCanUse ? "1" : null)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>(getContext()) {
@@ -601,9 +603,9 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
     private void showMutedDialog() {
         if (activity == null && isDetached()) return;
         new MaterialDialog.Builder(activity)
-                .C(liveInfo.speakAllowed ? "您已被禁言！" : "全员禁言！")
-                .X0("确定")
-                .d1();
+                .content(liveInfo.speakAllowed ? "您已被禁言！" : "全员禁言！")
+                .positiveText("确定")
+                .show();
     }
 
     /**
@@ -649,7 +651,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                 .build();
         ApiClient.getApiRetrofit()
                 .create(ChatApi.class)
-                .postImageMessage(body)
+                .createChat(body)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>(getContext()) {
@@ -761,19 +763,42 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         return fragment;
     }
 
-    private void startImService(String roomId) {
+    private void startImService(final String roomId) {
         String token = PreferenceUtil.getStringWithDefault(activity, PrefKeys.TOKEN, "");
         String userId = PreferenceUtil.getStringWithDefault(activity, PrefKeys.USER_ID, "");
         // The service needs a token, a user id and a room; if any is missing the start is skipped.
         if (TextUtils.isEmpty(token)) return;
         if (TextUtils.isEmpty(userId)) return;
         if (TextUtils.isEmpty(roomId)) return;
-        ZhixinIMService.start(activity, token, userId, roomId, liveType);
+        // 取 IM 服务器列表的第一个节点拼出 websocket 地址，以登录 token 作为 Authorization cookie 加入房间
+        final String authCookie = "Authorization=" + token;
+        ApiClient.createRetrofit(ServerUrls.getImapiUrl())
+                .create(ChatRoomApi.class)
+                .getServerList("android", getString(R.string.product_name))
+                .compose(bindToLifecycle())
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ZXSubscriber<IMServerResponse>() {
+                    @Override
+                    public void onNext(IMServerResponse response) {
+                        super.onNext(response);
+                        if (activity == null || response == null || response.getCode() != 0 || response.getData() == null
+                                || response.getData().getNodes() == null || response.getData().getNodes().length == 0) {
+                            return;
+                        }
+                        String scheme = ServerUrls.getImapiUrl().startsWith("https") ? "wss://" : "ws://";
+                        String url = scheme + response.getData().getNodes()[0] + "/sub";
+                        ZhixinIMService.startJoinRoom(activity, url, authCookie, roomId, liveType);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+                });
     }
 
     private void stopImService() {
         if (App.getInstance().isPrivacyAccepted()) {
-            ZhixinIMService.stop(activity);
+            ZhixinIMService.startQuitRoom(activity);
         }
     }
 
@@ -854,7 +879,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
      * @param students 学生列表
      */
     @Deprecated
-    public void setStudents(List<LivePlayStudentAdapter.StudentItem> students) {
+    public void setStudents(List<LivePlayStudentAdapter.Student> students) {
         this.students = students;
     }
 
@@ -1094,6 +1119,19 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
      * 重写添加可选View
      */
     public void setupOptionalViews() {
+        // 直播中且礼物开关都打开时显示礼物按钮
+        int giftVisibility = liveType == 1 && LivePlayFlags.globalSwitch && LivePlayFlags.roomSwitch ? View.VISIBLE : View.GONE;
+        if (phoneGiftView != null) phoneGiftView.setVisibility(giftVisibility);
+        if (padGiftView != null) padGiftView.setVisibility(giftVisibility);
+    }
+
+    /**
+     * 屏蔽礼物：屏蔽时清除聊天列表中的礼物消息
+     */
+    public void setShieldGift(boolean shieldGift) {
+        if (shieldGift) {
+            clearMessages(true);
+        }
     }
 
 
@@ -1108,12 +1146,23 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
         public boolean personallyMuted;
         public String teacherName;
         public String teacherAvatar;
+        public int sdkAppId;
+        public String accountType;
+        public String groupId;
+        public String userSig;
 
         public boolean isMuted() {
             // When speaking is not allowed for everyone, this always returns false; otherwise it
             // returns the personal mute flag.
             if(!speakAllowed) return false;
             return personallyMuted;
+        }
+
+        /**
+         * 全员允许发言且本人未被禁言时才能发言
+         */
+        public boolean isSpeakAllowed() {
+            return speakAllowed && !personallyMuted;
         }
     }
 

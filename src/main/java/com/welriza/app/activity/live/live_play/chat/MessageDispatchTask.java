@@ -39,7 +39,7 @@ class MessageDispatchTask implements Runnable {
                 boolean isForbid;
                 if (msg.IsAll == 1) {
                     // 全员发言 禁言 取反
-                    LiveChatFrag.getLiveInfo(callback.connection.frag).allCanTalk = msg.canTalk();
+                    LiveChatFrag.getLiveInfo(callback.connection.frag).speakAllowed = msg.canTalk();
                     isForbid = !msg.canTalk();
                 } else {
                     // 个人禁言
@@ -48,13 +48,13 @@ class MessageDispatchTask implements Runnable {
                     // empty local id skips the update.
                     if (!TextUtils.isEmpty(LiveChatFrag.getUserId(callback.connection.frag))) {
                         if (LiveChatFrag.getUserId(callback.connection.frag).equals(msg.UserId)) {
-                            LiveChatFrag.getLiveInfo(callback.connection.frag).selfCanTalk = msg.canTalk();
+                            LiveChatFrag.getLiveInfo(callback.connection.frag).personallyMuted = !msg.canTalk();
                         }
                     }
                 }
 
                 //通知界面更新发言框
-                boolean talkAllowed = LiveChatFrag.getLiveInfo(callback.connection.frag).isTalkAllowed();
+                boolean talkAllowed = LiveChatFrag.getLiveInfo(callback.connection.frag).isSpeakAllowed();
                 // Whether the speak box is enabled comes from the combined live-info rule, not
                 // from this message alone.
                 callback.connection.frag.setSpeakEnabled(talkAllowed);
@@ -74,11 +74,11 @@ class MessageDispatchTask implements Runnable {
                 App.getInstance().showToastIcon("您的账号已在其他设备或浏览器进入直播间，已退出！", 0);
                 // The IM service is stopped before the activity finishes, so the connection is not
                 // left running after forced logout.
-                ZhixinIMService.stopIMService(LiveChatFrag.getActivity(callback.connection.frag)); //退出IM服务
+                ZhixinIMService.startDisconnect(LiveChatFrag.getActivity(callback.connection.frag)); //退出IM服务
                 LiveChatFrag.getActivity(callback.connection.frag).finish();
             } else if (messageType == 22 /*消息撤回 22*/) {
                 if (LiveChatFrag.getChatAdapter(callback.connection.frag) != null) {
-                    LiveChatFrag.getChatAdapter(callback.connection.frag).removeByKey(msg.MessageKey);
+                    LiveChatFrag.getChatAdapter(callback.connection.frag).removeMessage(msg.MessageKey);
                 }
             } else if (messageType == 23) {
                 try {
@@ -163,7 +163,7 @@ class MessageDispatchTask implements Runnable {
                 // Type 24 has no empty-Data check or catch, unlike types 4 and 23; a missing title
                 // is passed on as "".
                 ZXChatProtonMessage protonMessage = ApiClient.createGson().fromJson(msg.Data, ZXChatProtonMessage.class);
-                LiveChatFrag.getListener(callback.connection.frag).onProtonReceived(protonMessage.getTitle() != null ? protonMessage.getTitle() : "", protonMessage.getNumber());
+                LiveChatFrag.getListener(callback.connection.frag).onChatAction(protonMessage.getTitle() != null ? protonMessage.getTitle() : "", protonMessage.getNumber());
             }
         }
     }
