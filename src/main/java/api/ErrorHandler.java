@@ -44,7 +44,7 @@ public class ErrorHandler {
         } else if (throwable instanceof java.net.UnknownHostException || throwable instanceof java.net.SocketException) {
             // An unresolved host or a socket error with no network gets a fixed message; otherwise
             // the raw exception text is shown.
-            if (!NetworkUtil.isNetworkConnected(App.getInstance())) {
+            if (!NetworkUtil.isNetworkAvailable(App.getInstance())) {
                 App.getInstance().showToast("无网络连接");
             } else {
                 App.getInstance().showToast(throwable.getMessage());

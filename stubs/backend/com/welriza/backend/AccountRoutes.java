@@ -123,6 +123,7 @@ public class AccountRoutes {
         o.addProperty("modify_mobile_at", changed == null ? 0 : changed);
         Integer protons = state.protons.get(user.user_id);
         o.addProperty("proton", protons == null ? 0 : protons);
+        MeRoutes.userParts(req, user, o);
         return o;
     }
 

@@ -56,6 +56,11 @@ public class Backend {
         AccountRoutes.register(b);
         DiscoverRoutes.register(b);
         BuyRoutes.register(b);
+        LiveRoomRoutes.register(b);
+        LiveCourseRoutes.register(b);
+        StudyRoutes.register(b);
+        StartRoutes.register(b);
+        MeRoutes.register(b);
         b.listen();
         return b;
     }

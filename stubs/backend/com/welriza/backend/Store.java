@@ -104,7 +104,13 @@ public class Store {
 
     /** An area's own state object, made once with create (e.g. area(CartState.class, CartState::new)). */
     public <T> T area(Class<T> type, Supplier<T> create) {
-        return type.cast(areas.computeIfAbsent(type, k -> create.get()));
+        // not computeIfAbsent: an area's constructor may ask for another area (nested creation)
+        Object state = areas.get(type);
+        if (state == null) {
+            state = create.get();
+            areas.put(type, state);
+        }
+        return type.cast(state);
     }
 
     public User user(String userId) {

@@ -12,6 +12,9 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.google.gson.Gson;
+import com.idlefish.flutterboost.FlutterBoost;
+import com.idlefish.flutterboost.FlutterBoostDelegate;
+import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.welriza.app.activity.live.live_play.NetTypeListener;
@@ -68,6 +71,29 @@ public class App extends Application {
         if (isPrivacyAccepted()) {
             initAnalyticsSdks();
         }
+        setupFlutterBoost();
+    }
+
+    /**
+     * Flutter 页面打开的路由（原生页面或新的 Flutter 容器）都交给 PageRouter，从当前页面打开以便结果返回给它
+     */
+    private void setupFlutterBoost() {
+        FlutterBoost.instance().setup(this, new FlutterBoostDelegate() {
+            @Override
+            public void pushNativeRoute(FlutterBoostRouteOptions options) {
+                routeFromFlutter(options);
+            }
+
+            @Override
+            public void pushFlutterRoute(FlutterBoostRouteOptions options) {
+                routeFromFlutter(options);
+            }
+        });
+    }
+
+    private void routeFromFlutter(FlutterBoostRouteOptions options) {
+        Activity current = FlutterBoost.instance().currentActivity();
+        PageRouter.routeUrlForResult(current != null ? current : this, options.pageName(), options.arguments(), options.requestCode());
     }
 
     /**

@@ -160,7 +160,7 @@ public class PageRouter {
                   }
                   PreferenceUtil.putString2(context, PrefKeys.IM_AUTHORIZATION, cookieStr);
                   if(!TextUtils.isEmpty(cookieStr)){
-                    ZhixinIMService.start(context,url,cookieStr);
+                    ZhixinIMService.startConnect(context,url,cookieStr);
                   }
 
                 }
@@ -373,14 +373,14 @@ public class PageRouter {
                                           int requestCode) {
     // The part before "?" is the route key, e.g. "courseDetail?id=3" gives "courseDetail".
     String urlKey = url.split("\\?")[0];
-    FlutterEventChannels.recordPage(urlKey);
+    FlutterEventChannels.registerPageChannels(urlKey);
 
     String id = PreferenceUtil.getStringWithDefault(context, "user_mobile", "");
     PreferenceUtil.putFlutterString(context, "user_mobile", id);
     int role = App.getInstance().getUserRole();
     String realName = App.getInstance().getRealName();
-    String tokenKey = PreferenceUtil.getString2(context, "tokenKey");
-    String tokenValue = PreferenceUtil.getString2(context, "tokenValue");
+    String tokenKey = PreferenceUtil.getStringOrNull(context, "tokenKey");
+    String tokenValue = PreferenceUtil.getStringOrNull(context, "tokenValue");
     PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getInstance()));
     List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(ServerUrls.getApiUrl()));
     // These session values are written into the caller's map, so every Flutter page receives them
@@ -528,10 +528,10 @@ public class PageRouter {
           }else if ("shareWeb".equals(route)) {
             ShareContent shareContent = new ShareContent();
             shareContent.title = (String) imageUrls.get("title");
-            shareContent.content = (String) imageUrls.get("content");
-            shareContent.url = (String) imageUrls.get("url");
+            shareContent.summary = (String) imageUrls.get("content");
+            shareContent.targetUrl = (String) imageUrls.get("url");
             // 图标
-            shareContent.thumb = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_share_live);
+            shareContent.thumbnail = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_share_live);
             // Needs an Activity context; any other Context makes the cast throw.
             ShareDialogHelper.show((Activity) context, new ShareActionExecutor(shareContent));
 
@@ -557,7 +557,7 @@ public class PageRouter {
             ProtonDetailActivity.launch(context,imageUrls.containsKey("proton")?(Integer) imageUrls.get("proton"):0);
           }else if("mallToTab".equals(route)){
             // The user profile is refreshed before switching tabs so the tab shows current data.
-            UserRepository.getInstance().refresh(context,true);
+            UserRepository.getInstance().load(context,true);
             MainActivity.startWithAction(context,"orderDetail");
           }else if("accountCancelToTab".equals(route)){
             logout(context);

@@ -215,7 +215,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
         // The key is built from the lower-cased subject code. For subject "BIO" the key is
         // "exercise_bio_progress". The value is read as "parentId,childId,questionIndex", for
         // example "12,34,5".
-        String value = PreferenceUtil.getString2(activity, "exercise_" + subject.getSubject().toLowerCase() + "_progress");
+        String value = PreferenceUtil.getStringOrNull(activity, "exercise_" + subject.getSubject().toLowerCase() + "_progress");
         LastPracticeItem lastPracticeItem = null;
         // An empty or absent value means there is no saved position, and lastPracticeItem stays
         // null.

@@ -212,7 +212,7 @@ public class SkillTreeAdapter extends RecyclerView.Adapter {
         String key = "study_" + subject.getSubject().toLowerCase() + "_progress";
 
         // stored as "treeId,nodeId,progressText"
-        String data = PreferenceUtil.getString2(context, key);
+        String data = PreferenceUtil.getStringOrNull(context, key);
         ProgressItem progressItem = null;
         if (!TextUtils.isEmpty(data)) {
             // Needs at least three fields, and the first two must be integers. A progress text

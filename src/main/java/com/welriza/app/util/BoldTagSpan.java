@@ -23,6 +23,7 @@ public class BoldTagSpan extends ReplacementSpan {
     private int textColor;//文字颜色
     private float height, width;
     private float margin;
+    private int paddingDp = 4;
     private float textSize;
     private boolean stroke = true, pill;// 是否描边
 
@@ -45,7 +46,7 @@ public class BoldTagSpan extends ReplacementSpan {
 
     /**
      * A single character gets a square tag, since its width equals the height; longer text gets
-     * its bounds plus 4dp padding on each side.
+     * its bounds plus 4dp padding (setPadding) on each side.
      */
     private float measureWidth(String text) {
 
@@ -54,7 +55,7 @@ public class BoldTagSpan extends ReplacementSpan {
             Paint paint = new Paint();
             paint.setTextSize(textSize);
             paint.getTextBounds(text, 0, text.length(), rect);
-            float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics());
+            float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, context.getResources().getDisplayMetrics());
             return rect.width() + padding * 2f;
         } else {
             return height;
@@ -138,6 +139,17 @@ public class BoldTagSpan extends ReplacementSpan {
         init(context, backgroundColor, textColor, text, stroke, textSize);
         width = measureWidth(text);
         initPaints();
+    }
+
+    /**
+     * The padding is given in dp and replaces the 4dp on each side of a longer text; the tag is
+     * measured again.
+     */
+    public void setPadding(int padding) {
+        this.paddingDp = padding;
+        if (!TextUtils.isEmpty(text)) {
+            width = measureWidth(text);
+        }
     }
 
     /**

@@ -91,6 +91,7 @@ import formatter.ForecastAxisFormatter;
  * wired in bindViews and dispatched by view id in onClick.
  */
 public class ContestInfoActivity extends BaseActivity implements View.OnClickListener {
+    private static final String TAG = "ContestInfoActivity";
     /**
      * Set in onCreate only when the extra is present. It is reused for both API calls and passed
      * to ExamActivity, so it must stay the same for the activity's lifetime.
@@ -205,16 +206,16 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
      * Ignores the requested colour and always passes a fixed one to the base class.
      */
     @Override
-    public void setStatusBarColor(int statusBarColor) {
-        super.setStatusBarColor(Color.parseColor("#5E7AB5"));
+    public void setStatusBarColor2(int statusBarColor) {
+        super.setStatusBarColor2(Color.parseColor("#5E7AB5"));
     }
 
     /**
      * Ignores both arguments and always applies the green brand colour marked as dark.
      */
     @Override
-    public void setToolbarColor(int color, boolean isDark) {
-        super.setToolbarColor(activityContext.getResources().getColor(R.color.brandColorGreen), true);
+    public void applyStatusBar(int color, boolean isDark) {
+        super.applyStatusBar(activityContext.getResources().getColor(R.color.brandColorGreen), true);
     }
 
     @Override
@@ -320,7 +321,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
      * response only on success.
      */
     private void loadExamExplain() {
-        ApiClient.getApiRetrofit().create(ExamApi.class).getExamExplain(examId)
+        ApiClient.getApiRetrofit().create(ExamApi.class).getExamInfo(examId)
                  .compose(bindToLifecycle())
                  .compose(RxSchedulers.applySchedulers())
                  .subscribe(new ZXSubscriber<ExamExplainResponse>(activityContext) {
@@ -480,7 +481,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
         if (examExplain.end_at > 0 && examExplain.start_at < examExplain.offline_at
                     && examExplain.start_at > examExplain.online_at) {
             // 已结束
-            ApiClient.getApiRetrofit().create(ExamApi.class).getRank(examId)
+            ApiClient.getApiRetrofit().create(ExamApi.class).getExamStatistic(examId)
                      .compose(bindToLifecycle())
                      .compose(RxSchedulers.applySchedulers())
                      .subscribe(new ZXSubscriber<RankResponse>(activityContext) {

@@ -8,7 +8,7 @@ import io.flutter.plugin.common.EventChannel;
 
 import java.util.HashMap;
 
-import v4.TrackedClick;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Holds native-to-Flutter event channels and the sinks Flutter currently listens on; all state is
@@ -34,7 +34,7 @@ public class FlutterEventChannels {
     public static EventChannel.EventSink protonSink;
     public static HashMap<String, EventChannel> channelMap = new HashMap<>();
 
-    private static void registerChannel(BinaryMessenger binaryMessenger, String name, @TrackedClick EventChannel.StreamHandler handler) {
+    private static void registerChannel(BinaryMessenger binaryMessenger, String name, @NotNull EventChannel.StreamHandler handler) {
         EventChannel eventChannel = new EventChannel(binaryMessenger, name);
         // Registering the same name again replaces the map entry with the new channel.
         channelMap.put(name, eventChannel);

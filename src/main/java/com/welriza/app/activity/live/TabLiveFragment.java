@@ -530,7 +530,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_tab_live2, container, false);
         Bundle bundle = getArguments();
         fromActivity = bundle.getInt("from_activity", 0);
-        String navigate = PreferenceUtil.getString2(getContext(), "KEY_KENEI_NAVIGATE");
+        String navigate = PreferenceUtil.getStringOrNull(getContext(), "KEY_KENEI_NAVIGATE");
         if (!TextUtils.isEmpty(navigate)) {
             navigateResponse = new Gson().fromJson(navigate, KeneiNavigateResponse.class);
         }
@@ -1373,7 +1373,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
 
         public void updateDifficulties(String course) {
             if (this.fragmentRef != null) {
-                String navigateStr = PreferenceUtil.getString2(this.context, "KEY_KENEI_NAVIGATE");
+                String navigateStr = PreferenceUtil.getStringOrNull(this.context, "KEY_KENEI_NAVIGATE");
                 JsonElement elem = (JsonElement) (new Gson()).fromJson(navigateStr, JsonElement.class);
                 // The cached navigate JSON is read again here rather than from navigateResponse,
                 // because difficulty arrays are looked up by a key name stored in the course_type

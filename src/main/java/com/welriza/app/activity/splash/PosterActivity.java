@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import h1.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
@@ -85,7 +85,7 @@ public class PosterActivity extends BaseActivity {
         String adJson = getIntent().getStringExtra("splashAdCache");
         // The ad is parsed before any listener is attached, because every handler and the view
         // event at the end of onCreate read ad.
-        ad = new Gson().fromJson(adJson, new a_2<AdResponse.Ad>() {
+        ad = new Gson().fromJson(adJson, new TypeToken<AdResponse.Ad>() {
         }.getType());
 
         // 跳过按钮
@@ -112,7 +112,7 @@ public class PosterActivity extends BaseActivity {
                 // closed is set first so that the routing in onDestroy is skipped when finish()
                 // destroys this screen.
                 closed = true;
-                PageRouter.routeUrl(mContext, PageRouter.routeNames.get("tab"), new HashMap<String, Object>());
+                PageRouter.routeUrl(activityContext, PageRouter.routeNames.get("tab"), new HashMap<String, Object>());
                 finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -157,7 +157,7 @@ public class PosterActivity extends BaseActivity {
                         // routing to the tab page while the course page is open; when the user
                         // returns, onResume finishes this screen.
                         clickedAd = true;
-                        PageRouter.routeUrl(mContext, PageRouter.routeNames.get("courseDetail"), mpPage);
+                        PageRouter.routeUrl(activityContext, PageRouter.routeNames.get("courseDetail"), mpPage);
                         if (countDownTimer != null) {
                             countDownTimer.cancel();
                             countDownTimer = null;
@@ -167,7 +167,7 @@ public class PosterActivity extends BaseActivity {
                         // the countdown keeps running.
                         if (ad.getImg_href() != null && !ad.getImg_href().isEmpty()) {
                             clickedAd = true;
-                            BrowerActivity.start(mContext, ad.getImg_href());
+                            BrowerActivity.start(activityContext, ad.getImg_href());
 
                             if (countDownTimer != null) {
                                 countDownTimer.cancel();
@@ -195,7 +195,7 @@ public class PosterActivity extends BaseActivity {
             // closes.
             public void onFinish() {
                 closed = true;
-                PageRouter.routeUrl(mContext, PageRouter.routeNames.get("tab"), new HashMap<String, Object>());
+                PageRouter.routeUrl(activityContext, PageRouter.routeNames.get("tab"), new HashMap<String, Object>());
                 finish();
             }
         }.start();
@@ -214,7 +214,7 @@ public class PosterActivity extends BaseActivity {
     public String getPosterUrl() {
         if (null != ad && ad.getImg_src_json() != null) {
             // Tablets get the pad image and other devices get the phone image.
-            if (DeviceUtils.isLargeLayout(mContext)) {
+            if (DeviceUtils.isLargeLayout(activityContext)) {
                 return ad.getImg_src_json().android_pad_img;
             }
             return ad.getImg_src_json().android_phone_img;
@@ -231,7 +231,7 @@ public class PosterActivity extends BaseActivity {
         }
         // Covers a screen destroyed before any exit path routed to the tab page.
         if (!closed) {
-            PageRouter.routeUrl(mContext, PageRouter.routeNames.get("tab"), new HashMap<String, Object>());
+            PageRouter.routeUrl(activityContext, PageRouter.routeNames.get("tab"), new HashMap<String, Object>());
             finish();
         }
     }
@@ -258,7 +258,7 @@ public class PosterActivity extends BaseActivity {
         if (clickedAd) {
             clickedAd = false;
             closed = true;
-            PageRouter.routeUrl(mContext, PageRouter.routeNames.get("tab"), new HashMap<String, Object>());
+            PageRouter.routeUrl(activityContext, PageRouter.routeNames.get("tab"), new HashMap<String, Object>());
             finish();
         }
     }

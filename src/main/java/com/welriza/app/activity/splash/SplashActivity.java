@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
      * Empty override; this screen does nothing when BaseActivity reports data ready.
      */
     @Override
-    public void onDataReady() {
+    public void initData() {
     }
 
     /**
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
                         // The entry is reset with an empty value through putStringIfNotEmpty; how
                         // that method treats empty input decides whether the same ad shows again
                         // on the next launch.
-                        PreferenceUtil.putStringIfNotEmpty(mContext, "splash_ad_cache_" + subject.toLowerCase(), "");
+                        PreferenceUtil.putStringIfNotEmpty(activityContext, "splash_ad_cache_" + subject.toLowerCase(), "");
                         finish();
                     }
                 } else {
@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity {
     private void fetchSplashAd() {
         ApiClient.getApiRetrofit()
                 .create(ClassCenterApi.class)
-                .getAd(4)
+                .getSingleAd(4)
                 .compose(this.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<AdResponse>() {
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity {
                             String gson = new Gson().toJson(adResponse.getAd());
                             // The whole key is lowercased, so a subject type of "PHY" lands on
                             // "splash_ad_cache_phy", the same key the countdown builds.
-                            PreferenceUtil.putStringIfNotEmpty(mContext, adCacheKey.toLowerCase(), gson);
+                            PreferenceUtil.putStringIfNotEmpty(activityContext, adCacheKey.toLowerCase(), gson);
                         } else {
                             // Any other response resets the current subject's entry, using the
                             // same "none" to "phy" fallback as the countdown.
@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity {
                             if ("none".equals(subject.toLowerCase())) {
                                 subject = "phy";
                             }
-                            PreferenceUtil.putStringIfNotEmpty(mContext, "splash_ad_cache_" + subject.toLowerCase(), "");
+                            PreferenceUtil.putStringIfNotEmpty(activityContext, "splash_ad_cache_" + subject.toLowerCase(), "");
                         }
                     }
 
@@ -228,11 +228,11 @@ public class SplashActivity extends BaseActivity {
      */
     @Deprecated
     private void requestPermissions() {
-        a2.c_2.b(this)
-                .b(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .f(new b2.a_2() {
+        com.permissionx.guolindev.PermissionX.init(this)
+                .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .onExplainRequestReason(new com.permissionx.guolindev.callback.ExplainReasonCallback() {
                     @Override
-                    public void a(ExplainScope scope, List<String> deniedList) {
+                    public void onExplainReason(ExplainScope scope, List<String> deniedList) {
                         final PermissionDialog permissionDialog = new PermissionDialog(SplashActivity.this, "权限申请", deniedList);
                         permissionDialog.show();
                         permissionDialog.withNegativeText("取消");
@@ -258,9 +258,9 @@ public class SplashActivity extends BaseActivity {
                         }
                         scope.showRequestReasonDialog(permissionDialog);
                     }
-                }).h(new b2.c_2() {
+                }).onForwardToSettings(new com.permissionx.guolindev.callback.ForwardToSettingsCallback() {
             @Override
-            public void a(ForwardScope scope, List<String> deniedList) {
+            public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
                 final PermissionDialog permissionDialog = new PermissionDialog(SplashActivity.this, "权限申请", deniedList);
                 permissionDialog.show();
                 permissionDialog.withNegativeText("取消");
@@ -286,9 +286,9 @@ public class SplashActivity extends BaseActivity {
 
                 scope.showForwardToSettingsDialog(permissionDialog);
             }
-        }).i(new b2.d_2() {
+        }).request(new com.permissionx.guolindev.callback.RequestCallback() {
             @Override
-            public void a(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+            public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                 // This callback continues the launch only when everything is granted; a partial
                 // denial relies on the dialogs' cancel buttons above.
                 if (allGranted) {

@@ -71,33 +71,33 @@ public class UserGuideActivity extends BaseActivity {
                 // Already agreed: skip the disclaimer and go to the tab page, closing this screen
                 // so back does not return to the guide.
                 if (disclaimerAgreed) {
-                    PageRouter.routeUrl(context, PageRouter.routeNames.get("tab"), new HashMap<String, String>());
+                    PageRouter.routeUrl(activityContext, PageRouter.routeNames.get("tab"), new HashMap<String, String>());
                     finish();
                 } else {
-                    final Disclaimer disclaimer = new Disclaimer(context);
-                    final View disclaimerView = disclaimer.getView();
-                    final MaterialDialog dialog = new MaterialDialog.Builder(context)
+                    final Disclaimer disclaimer = new Disclaimer(activityContext);
+                    final View disclaimerView = disclaimer.getRootView();
+                    final MaterialDialog dialog = new MaterialDialog.Builder(activityContext)
                             .customView(disclaimerView, true)
-                            .d1();
+                            .show();
                     // Declining stores false and closes every screen tracked by ScreenManager, so
                     // the app cannot be used without agreeing.
-                    disclaimer.getView().findViewById(R.id.neutralText).setOnClickListener(new View.OnClickListener() {
+                    disclaimer.getRootView().findViewById(R.id.neutralText).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            PreferenceUtil.putBoolean2(context, PrefKeys.DISCLAIMER_AGREED, false);
+                            PreferenceUtil.putBoolean2(activityContext, PrefKeys.DISCLAIMER_AGREED, false);
                             ScreenManager.getInstance().finishAll();
                         }
                     });
                     // Agreeing stores true before analytics SDKs are initialised, so they start
                     // only after consent; then the tab page opens and this screen closes.
-                    disclaimer.getView().findViewById(R.id.positiveText).setOnClickListener(new View.OnClickListener() {
+                    disclaimer.getRootView().findViewById(R.id.positiveText).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            PreferenceUtil.putBoolean2(context, PrefKeys.DISCLAIMER_AGREED, true);
+                            PreferenceUtil.putBoolean2(activityContext, PrefKeys.DISCLAIMER_AGREED, true);
                             App.getInstance().initAnalyticsSdks();
-                            PageRouter.routeUrl(context, PageRouter.routeNames.get("tab"), new HashMap<String, String>());
+                            PageRouter.routeUrl(activityContext, PageRouter.routeNames.get("tab"), new HashMap<String, String>());
                             finish();
                         }
                     });

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import callback.ExplainReasonCallback;
-import callback.ForwardToSettingsCallback;
-import callback.RequestCallback;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
@@ -75,7 +75,7 @@ import prefs.PrefKeys;
 
 import base.BaseResponse;
 
-import permissionx.PermissionX;
+import com.permissionx.guolindev.PermissionX;
 
 import java.io.File;
 import java.util.Calendar;
@@ -238,7 +238,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
             
             // 首次可见且已登录时拉取用户信息
             if (!wasLoggedIn && App.getInstance().isPrivacyAccepted()) {
-                UserRepository.getInstance().fetchUserInfo(getContext(), true);
+                UserRepository.getInstance().load(getContext(), true);
                 wasLoggedIn = true;
             }
         }
@@ -279,7 +279,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                 // userInfo stays null until the first bind, so edit, proton detail, proton mall
                 // and the year-card entry do nothing before user data arrives.
                 if (userInfo != null) {
-                    EditUserInfoActivity.start(this.getContext(), TabUserFragmentNew.this, userInfo, userInfo.getRole());
+                    EditUserInfoActivity.startForResult(this.getContext(), TabUserFragmentNew.this, userInfo, userInfo.getRole());
                 }
                 break;
             case R.id.tv_proton:
@@ -612,7 +612,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         public void onSuccess() {
             // 上传成功后触发拉取用户信息
             if (isDetached()) return;
-            UserRepository.getInstance().fetchUserInfo(getContext(), true);
+            UserRepository.getInstance().load(getContext(), true);
         }
 
         @Override
@@ -661,11 +661,11 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                 // 裁剪完成后立即本地预览
                 Glide.with(getContext())
                         .load(new File(avatarFilePath))
-                        .G0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .J0(new CropCircleTransformation(getContext()))
-                        .x(R.drawable.img_avantar_default)
-                        .w0(R.drawable.img_avantar_default)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .transform(new CropCircleTransformation(getContext()))
+                        .error(R.drawable.img_avantar_default)
+                        .placeholder(R.drawable.img_avantar_default)
                         .into(ivAvatar);
 
                 // 调用上传接口，成功后拉取用户信息
@@ -690,7 +690,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         // Refetches only after the first fetch in onResume has happened and the privacy flag is
         // still set, so a tab that was never shown does not fetch here.
         if (!hidden && wasLoggedIn && App.getInstance().isPrivacyAccepted()) {
-            UserRepository.getInstance().fetchUserInfo(getContext(), true);
+            UserRepository.getInstance().load(getContext(), true);
         }
     }
 
@@ -732,10 +732,10 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         // new one is ready.
         Glide.with(getContext())
                 .load(userInfo.getAvatar())
-                .s()
-                .J0(new CropCircleTransformation(getContext()))
-                .x(R.drawable.img_avantar_default)
-                .x0(ivAvatar.getDrawable())
+                .dontAnimate()
+                .transform(new CropCircleTransformation(getContext()))
+                .error(R.drawable.img_avantar_default)
+                .placeholder(ivAvatar.getDrawable())
                 .into(ivAvatar);
         if (userInfo.is_complete()) {
             tvName.setText(userInfo.getNickname());
@@ -814,11 +814,11 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                 tvSignInUp.setText(new StyledText("登录/注册", new DefaultSpanStyle()));
                 tvSignInUp.setVisibility(View.VISIBLE);
                 Glide.with(getContext())
-                        .o(R.drawable.img_avantar_default)
-                        .s()
-                        .J0(new CropCircleTransformation(getContext()))
-                        .x(R.drawable.img_avantar_default)
-                        .x0(ivAvatar.getDrawable())
+                        .load(R.drawable.img_avantar_default)
+                        .dontAnimate()
+                        .transform(new CropCircleTransformation(getContext()))
+                        .error(R.drawable.img_avantar_default)
+                        .placeholder(ivAvatar.getDrawable())
                         .into(ivAvatar);
             }
         }
@@ -924,7 +924,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         } else if (event.getCode() == 10001) {
             avatarFilePath = null;
             // 资料更新后重新拉取用户信息
-            UserRepository.getInstance().fetchUserInfo(getContext(), true);
+            UserRepository.getInstance().load(getContext(), true);
         } else if (event.getCode() == 10006) {
             // Only UserInfo payloads are bound; a Throwable payload is accepted and ignored, as is
             // any other type.
@@ -962,7 +962,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
     private void showProtonNeutronExplain() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_proton_neutron_explain, null);
         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .customView(view, false).d1();
+                .customView(view, false).show();
         // The close icon in the custom layout is the only dismiss hook set up here.
         view.findViewById(R.id.iv_close).setOnClickListener(v -> {
             dialog.dismiss();

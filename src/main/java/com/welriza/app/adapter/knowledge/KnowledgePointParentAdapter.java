@@ -119,7 +119,7 @@ public class KnowledgePointParentAdapter extends RecyclerView.Adapter<KnowledgeP
         Subject subject = SubjectManager.getCurrentSubject();
         // The progress key is per subject, e.g. subject "Math" gives "study_math_progress".
         final String savedKey = "study_"+subject.getSubject().toLowerCase()+"_progress";
-        String saved = PreferenceUtil.getString2(context,savedKey);
+        String saved = PreferenceUtil.getStringOrNull(context,savedKey);
         KnowledgePointData savedData = null;
         // Saved progress has the form "parentId,childId,title", e.g. "12,34,Intro". Fewer than
         // three fields throws ArrayIndexOutOfBoundsException, and non-numeric ids throw

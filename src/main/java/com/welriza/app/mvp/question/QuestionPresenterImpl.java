@@ -73,7 +73,7 @@ public class QuestionPresenterImpl implements QuestionContract.QuestionPresenter
     public void deleteQuestion(String questionId) {
         // The questionId is captured by the callbacks, so the view can match the result to the
         // item it deleted.
-        api.deleteWrongQuestions(new String[]{questionId})
+        api.payForResult(questionId)
                 .compose(view.bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>(context) {

@@ -118,7 +118,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
         } else if (type == DialogType.keNei) {
             // The stored grade is matched against the grade names by exact string equality. A null
             // or unknown value leaves every grade unselected.
-            String selectedGrade = PreferenceUtil.getString2(context, "KENEI_GRADE");
+            String selectedGrade = PreferenceUtil.getStringOrNull(context, "KENEI_GRADE");
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
@@ -191,7 +191,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
     private void initData() {
         data.clear();
         subjects.clear();
-        String JStr = PreferenceUtil.getString2(context, "KEY_KENEI_NAVIGATE");
+        String JStr = PreferenceUtil.getStringOrNull(context, "KEY_KENEI_NAVIGATE");
         // With no stored navigation JSON, subjects stays empty and the jinSai grid shows nothing.
         if (TextUtils.isEmpty(JStr)) return;
         Gson gson = new Gson();

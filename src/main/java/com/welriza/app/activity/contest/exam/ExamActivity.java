@@ -249,6 +249,26 @@ public class ExamActivity extends BaseActivity
     }
 
     /**
+     * Access helpers for the picture upload classes of this package (AnswerUploadSubscriber,
+     * UploadAnswerCallback).
+     */
+    static int getCurrentPosition(ExamActivity activity) {
+        return activity.currentPosition;
+    }
+
+    static int getUploadPosition(ExamActivity activity) {
+        return activity.uploadPosition;
+    }
+
+    static ExamActivityHandler getHandler(ExamActivity activity) {
+        return activity.handler;
+    }
+
+    static Context getPermissionContext(ExamActivity activity) {
+        return activity.activityContext;
+    }
+
+    /**
      * Returns an Observable that emits exactly one usable image path and then completes. Only the
      * bounds are decoded, so the full bitmap is never loaded to measure it. An image wider than
      * 1080 or taller than 1920 in JPEG or PNG format is recompressed at quality 80 into the cache
@@ -1044,7 +1064,7 @@ public class ExamActivity extends BaseActivity
             compressImage(activityContext, path)
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new AnswerUploadSubscriber(
+                    .subscribe(new com.welriza.app.activity.contest.exam.AnswerUploadSubscriber(
                             this,
                             params,
                             this,

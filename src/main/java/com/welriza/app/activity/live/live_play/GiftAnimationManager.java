@@ -269,6 +269,16 @@ public class GiftAnimationManager {
         ready = true;
     }
 
+    // 横屏时把动画 View 从两个容器移除后挂到视频容器（竖屏时 attachRoot 挂回覆盖层容器）
+    public void switchToPad() {
+        contentContainer.removeView(rootView);
+        overlayContainer.removeView(rootView);
+        contentContainer.addView(rootView, -1);
+        rootView.setLayoutParams(new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
     /**
      * 外部调用：展示一条礼物消息。
      */

@@ -83,7 +83,7 @@ public class LiveGradeActivity extends BaseActivity implements View.OnClickListe
     private void loadFeedback() {
         apiService.getFeedback(subClassId).compose( bindToLifecycle() )
                 .compose( RxSchedulers.<FeedbackResponse>applySchedulers() )
-                .subscribe( new ZXSubscriber<FeedbackResponse>(context) {
+                .subscribe( new ZXSubscriber<FeedbackResponse>(activityContext) {
                     @Override
                     public void onNext(FeedbackResponse response) {
                         super.onNext(response);
@@ -138,7 +138,7 @@ public class LiveGradeActivity extends BaseActivity implements View.OnClickListe
             apiService.updateFeedback(subClassId, star, diffcult, fluency, speed, content)
                     .compose( bindToLifecycle() )
                     .compose( RxSchedulers.<BaseResponse>applySchedulers() )
-                    .subscribe( new ZXSubscriber<BaseResponse>(context) {
+                    .subscribe( new ZXSubscriber<BaseResponse>(activityContext) {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
                             super.onNext(baseResponse);
@@ -161,7 +161,7 @@ public class LiveGradeActivity extends BaseActivity implements View.OnClickListe
             apiService.createFeedback(subClassId, star, diffcult, fluency, speed, content)
                     .compose( bindToLifecycle() )
                     .compose( RxSchedulers.<BaseResponse>applySchedulers() )
-                    .subscribe( new ZXSubscriber<BaseResponse>(context) {
+                    .subscribe( new ZXSubscriber<BaseResponse>(activityContext) {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
                             if ( baseResponse.getResult() == 1 ) {

@@ -43,8 +43,8 @@ import com.welriza.app.activity.live.live_play.chat.ChatActionListener;
 import com.welriza.app.activity.live.live_play.chat.ChatView;
 import com.welriza.app.activity.live.live_play.chat.LiveChatFrag;
 import com.welriza.app.activity.live.live_play.danmu.DanmuController;
-import com.welriza.app.activity.live.live_play.danmu.DanmuMessage;
 import com.welriza.app.activity.live.live_play.danmu.DanmuProgressSync;
+import com.welriza.app.activity.live.live_play.danmu.DanmuView;
 import com.welriza.app.activity.live.mycourse.MyCourseSubActivity;
 import com.welriza.app.activity.login.NewLoginActivity;
 import com.welriza.app.activity.payment.PayResultParser;
@@ -181,9 +181,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private FrameLayout tabsContainer;
     private LivePlayAd liveMessageHandler;
 
-    private LivePlayGift chatEventHandler; //聊天界面事件处理器（包括礼物通知）
+    private GiftAnimationManager chatEventHandler; //聊天界面事件处理器（包括礼物通知）
 
-    private DanmuController danmuController;
+    private DanmuView danmuController;
     private LiveQuestionPanel questionPanel;
     private List<Fragment> fragments; //子Fragment集合
     public LiveQuestionModel questionModel; //答疑列表数据模型
@@ -211,6 +211,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private int videoHeight; //视频高度
 
     private TabController tabController;
+    private ViewPager viewPager;
     private CommentBar inputView;
 
     private LiveReplyResponse replyResponse; //回放地址
@@ -275,9 +276,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private ItemClickListener expressionClickListener = new ItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            Expression.ExpressionBean bean = expressionAdapter.getExpression(position);
+            Expression.ExpressionBean bean = expressionAdapter.getExpression2(position);
             if (bean != null) {
-                chatFragment.insertExpression(bean.getKey());
+                chatFragment.sendExpression(bean.getKey());
                 layout_expression.setVisibility(View.GONE);
             }
         }
@@ -288,11 +289,11 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private RechargeProtonDialog.PaymentListener rechargeCallback = new RechargeProtonDialog.PaymentListener() {
         @Override
         public void onPay(int amount, String orderType) {
-            giftApi.chargeProton(amount,
-                            "v" + AppUtil.getVersionName(mContext),
+            giftApi.payProton(amount,
+                            "v" + AppUtil.getVersionName(activityContext),
                             orderType)
                     .compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
-                    .subscribe(new ZXSubscriber<ProtonChargeResponse>(mContext) {
+                    .subscribe(new ZXSubscriber<ProtonChargeResponse>(activityContext) {
                         @Override
                         public void onNext(ProtonChargeResponse protonChargeResponse) {
                             // Code 1 starts the payment with the returned charge JSON. The order
@@ -303,14 +304,14 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                     String chargeJson = protonChargeResponse.getChargeJson();
                                     Pingpp.createPayment(LivePlayActivity.this, chargeJson);
                                     //记录订单号
-                                    rechargeDialog.orderNo = protonChargeResponse.getData().getOrder_no();
-                                    rechargeDialog.timeExpire = protonChargeResponse.getData().getTime_expire();
+                                    rechargeDialog.text = protonChargeResponse.getData().getOrder_no();
+                                    rechargeDialog.extraId = protonChargeResponse.getData().getTime_expire();
                                 } catch (Exception e) {
                                     rechargeDialog.dismiss();
                                     e.printStackTrace();
                                 }
                             } else if (protonChargeResponse.getCode() == -1) {
-                                RechargeProtonDialog.showRechargeSuspended(mContext);
+                                RechargeProtonDialog.showServiceSuspended(activityContext);
                                 rechargeDialog.dismiss();
                             }
                         }
@@ -318,7 +319,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onError(Throwable e) {
                             rechargeDialog.dismiss();
-                            RechargeProtonDialog.showRechargeSuspended(mContext);
+                            RechargeProtonDialog.showServiceSuspended(activityContext);
                         }
 
                     });
@@ -350,7 +351,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             }
             //判断是否已经下载过了
             if (!DataSupport.where("c_id = ?", subClassId).find(OfflieVideoBean.class).isEmpty()) {
-                NewOfflineVideosAty.start(mContext, 1);
+                NewOfflineVideosAty.startWithTab(activityContext, 1);
                 return;
             }
 
@@ -368,12 +369,12 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onItemClick(View view, int position) {
                         //下载目录
-                        int storage = PreferenceUtil.getInt(mContext, PrefKeys.DOWNLOAD_STORAGE, 0);
-                        String storageLiveBackDir = StorageDirs.getLiveBackDirs(mContext)[0];
+                        int storage = PreferenceUtil.getInt(activityContext, PrefKeys.DOWNLOAD_STORAGE, 0);
+                        String storageLiveBackDir = StorageDirs.getLiveBackDirs(activityContext)[0];
                         // Preference value 1 selects the second storage directory, but only when
                         // one exists. Otherwise the first one is used.
-                        if (storage == 1 && StorageDirs.getLiveBackDirs(mContext).length > 1) {
-                            storageLiveBackDir = StorageDirs.getLiveBackDirs(mContext)[1];
+                        if (storage == 1 && StorageDirs.getLiveBackDirs(activityContext).length > 1) {
+                            storageLiveBackDir = StorageDirs.getLiveBackDirs(activityContext)[1];
                         }
                         OfflieVideoBean videoBean = new OfflieVideoBean();
                         videoBean.setC_id(Integer.valueOf(subClassId));
@@ -401,7 +402,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         // The insert is guarded by the c_id condition, so starting the same
                         // sub-class twice keeps a single record.
                         videoBean.saveIfNotExist("c_id = ?", subClassId);
-                        ZXDownloadService.startVodDownload(mContext, videoBean);
+                        ZXDownloadService.startAliyunDownload(activityContext, videoBean);
                         App.getInstance().showToast("视频正在缓存中...");
                         dialog.dismiss();
                     }
@@ -426,14 +427,14 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     String url = videoUrls.get(position).getUrl();
 
                     //下载目录
-                    int storage = PreferenceUtil.getInt(mContext, PrefKeys.DOWNLOAD_STORAGE, 0);
+                    int storage = PreferenceUtil.getInt(activityContext, PrefKeys.DOWNLOAD_STORAGE, 0);
                     // The file name combines the title and the sub-class id. For example,
                     // "Lesson[123].mp4_encrypt".
                     String fileName = subCourseTitle + "[" + subClassId + "].mp4_encrypt";
-                    String storageLiveBackDir = StorageDirs.getLiveBackDirs(mContext)[0] + "/" + fileName;
-                    if (storage == 1 && StorageDirs.getLiveBackDirs(mContext).length > 1) {
+                    String storageLiveBackDir = StorageDirs.getLiveBackDirs(activityContext)[0] + "/" + fileName;
+                    if (storage == 1 && StorageDirs.getLiveBackDirs(activityContext).length > 1) {
 
-                        storageLiveBackDir = StorageDirs.getLiveBackDirs(mContext)[1] + "/" + fileName;
+                        storageLiveBackDir = StorageDirs.getLiveBackDirs(activityContext)[1] + "/" + fileName;
                     }
                     // Asterisks are stripped from the whole path, which covers any that appear in
                     // the course title.
@@ -447,7 +448,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     // manager can tell tasks apart.
                     videoBean.setTask_id(DownloadManager2.getInstance().generateId(videoBean.getUrl(), videoBean.getFile_path()));
                     videoBean.saveIfNotExist("c_id = ?", subClassId);
-                    ZXDownloadService.startDownload(mContext, new OfflineVideoDownloadTask(videoBean));
+                    ZXDownloadService.startZxDownload(activityContext, new OfflineVideoDownloadTask(videoBean));
                     App.getInstance().showToast("视频正在缓存中...");
                     dialog.dismiss();
                 }
@@ -467,7 +468,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 .onExplainRequestReason(new ExplainReasonCallback() {
                     @Override
                     public void onExplainReason(ExplainScope scope, List<String> deniedList) {
-                        final PermissionDialog dialog = new PermissionDialog(mContext, "权限申请", deniedList);
+                        final PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
                         dialog.withNegativeText("取消").withPositiveText("好的").withPositiveClickListener(new View.OnClickListener() {
                             @Override
@@ -485,7 +486,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 }).onForwardToSettings(new ForwardToSettingsCallback() {
                     @Override
                     public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
-                        final PermissionDialog dialog = new PermissionDialog(mContext, "权限申请", deniedList);
+                        final PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
                         dialog.withNegativeText("取消").withPositiveText("设置").withPositiveClickListener(new View.OnClickListener() {
                             @Override
@@ -515,10 +516,10 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadChatRecords(final String subId, int page, final long start, final long end) {
         ApiClient.getApiRetrofit().create(ChatApi.class)
-                .getChatRecords(subId, page, start, end)
+                .getBarrage(subId, page, start, end)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<ChatRecordsResponse>(mContext) {
+                .subscribe(new ZXSubscriber<ChatRecordsResponse>(activityContext) {
                     @Override
                     public void onNext(ChatRecordsResponse response) {
                         super.onNext(response);
@@ -567,10 +568,10 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * 获取回放地址
      */
     private void loadReplay(final String subId) {
-        liveApi.getLiveReply(subId)
+        liveApi.getReplayInfo(subId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<LiveReplyResponse>(mContext) {
+                .subscribe(new ZXSubscriber<LiveReplyResponse>(activityContext) {
                     @Override
                     public void onNext(LiveReplyResponse response) {
                         super.onNext(response);
@@ -593,7 +594,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 // JSON string, and the player reads it in video-id mode.
                                 videoView.setVideoIdMode(true);
                                 ApiClient.getLapiRetrofit().create(VideoApi.class)
-                                        .getPlayAuth(response.video_id, subId, "2")
+                                        .getVideoPlayAuthBySubclass(response.video_id, subId, "2")
                                         .compose(bindToLifecycle())
                                         .compose(RxSchedulers.applySchedulers())
                                         .subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
@@ -699,7 +700,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             return;
                         }
                         if (response.getCode() == 1 && response.getPush_info().size() > 0) {
-                            liveMessageHandler.showPushInfo(videoView, response.getPush_info());
+                            liveMessageHandler.startAdPolling(videoView, response.getPush_info());
                         }
                     }
 
@@ -736,7 +737,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 }
                 // The contribution page is refreshed each time it is selected.
                 if (position == 2) {
-                    contributionFragment.refresh(roomId);
+                    contributionFragment.loadContribution(roomId);
                 }
             }
 
@@ -752,7 +753,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         viewPager.setAdapter(pagerAdapter);
         tabController = new TabController();
         tabController.selectTab(0);
-        inputView = new CommentBar(findViewById(R.id.layout_input), mContext);
+        inputView = new CommentBar(findViewById(R.id.layout_input), activityContext);
         inputView.setSendListener(new CommentBar.SendListener() {
             @Override
             public void send(String message) {
@@ -792,7 +793,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         lastMessage = message;
                         lastSendTime = System.currentTimeMillis();
-                        chatFragment.sendMessage(message, 0);
+                        chatFragment.sendChat(message, 0);
                     }
                 }
             }
@@ -801,10 +802,10 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         layout_expression.setOnClickListener(this);
         expression_container = findViewById(R.id.expression_container);
         expressionList = (RecyclerView) findViewById(R.id.rv_expression);
-        expressionList.setLayoutManager(new GridLayoutManager(mContext, 4));
+        expressionList.setLayoutManager(new GridLayoutManager(activityContext, 4));
         expressionAdapter = new ChatExpressionAdapter(this, "phone");
         expressionList.setAdapter(expressionAdapter);
-        expressionAdapter.setItemClickListener(expressionClickListener);
+        expressionAdapter.setOnItemClickListener(expressionClickListener);
         giftLayout = findViewById(R.id.layout_gift);
         giftLayout.setOnClickListener(this);
         giftViewPager = (RelativeLayout) findViewById(R.id.gift_viewpager);
@@ -815,14 +816,14 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         closeView.setOnClickListener(this);
         rechargeView = (TextView) giftLayout.findViewById(R.id.tv_recharge);
         rechargeView.setOnClickListener(this);
-        progressDialog = new ZXProgressDialog(mContext);
+        progressDialog = new ZXProgressDialog(activityContext);
         findViewById(R.id.tv_get_proton).setOnClickListener(this);
         gifts = new ArrayList<>();
-        giftDialog = new LiveGiftDialog(mContext, giftViewPager, giftNumView, "phone");
+        giftDialog = new LiveGiftDialog(activityContext, giftViewPager, giftNumView, "phone");
 
         //礼物数量选择弹窗
-        View numberView = View.inflate(mContext, R.layout.sprinner_gift_number, null);
-        final PopupWindow numberWindow = new PopupWindow(mContext);
+        View numberView = View.inflate(activityContext, R.layout.sprinner_gift_number, null);
+        final PopupWindow numberWindow = new PopupWindow(activityContext);
         numberWindow.setBackgroundDrawable(new ColorDrawable());
         numberWindow.setOutsideTouchable(true);
         numberWindow.setContentView(numberView);
@@ -900,7 +901,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         videoView = (AliyunLiveVideoView) findViewById(R.id.video_view);
         // The portrait video height is fixed at 220dp. The gesture area uses screen width by video
         // height in portrait, and the swapped screen size in landscape.
-        videoHeight = DensityUtil.dp2px(mContext, 220.0F);
+        videoHeight = DensityUtil.dp2px(activityContext, 220.0F);
         videoView.getLayoutParams().height = videoHeight;
         if (videoView.isPortrait()) {
             videoView.updateGestureWidthHeight(screenWidth, videoHeight);
@@ -928,13 +929,13 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             public void onShareClickListener(View view) {
                 // The share text fills in the stored leader_check value and the sub-course title.
                 String text = String.format("同搞%1$s，同看直播~星光直播课「%2$s」进行中",
-                        PreferenceUtil.getString2(mContext, "leader_check"), subCourseTitle);
+                        PreferenceUtil.getString2(activityContext, "leader_check"), subCourseTitle);
                 ShareContent content = new ShareContent();
                 content.title = text;
-                content.text = text;
-                content.url = App.getInstance().getWebBaseUrl() + "#live/" + classId + "/" + subClassId;
-                content.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_live);
-                ShareDialogHelper.show(LivePlayActivity.this, LivePlayActivity.this, new ShareActionExecutor(content));
+                content.summary = text;
+                content.targetUrl = App.getInstance().getWebBaseUrl() + "#live/" + classId + "/" + subClassId;
+                content.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_live);
+                ShareDialogHelper.showWithCallback(LivePlayActivity.this, LivePlayActivity.this, new ShareActionExecutor(content));
             }
 
             @Override
@@ -943,20 +944,20 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         });
         videoView.setOnDanmuControlInitListener(new AliyunLiveVideoView.OnDanmuControlInitListener() {
             @Override
-            public void onInit(DanmuController controller) {
+            public void onInit(DanmuView controller) {
                 danmuController = controller;
                 if (isLive) {
-                    danmuController.configure(null, true, true);
+                    danmuController.loadDanmu(null, true, true);
                 } else {
                     // Replay danmu come from chat history, kept in step with the player's position
                     // through danmuSync. Live danmu come in directly through addDanmu with a time
                     // of 0.
-                    danmuController.configure(null, false, false);
-                    danmuSync.reset();
-                    danmuController.setProgressSync(danmuSync);
-                    danmuSync.setPositionProvider(new DanmuProgressSync.PositionProvider() {
+                    danmuController.loadDanmu(null, false, false);
+                    danmuSync.release();
+                    danmuController.setSeekListener(danmuSync);
+                    danmuSync.setSource(new DanmuProgressSync.DanmuSource() {
                         @Override
-                        public long getCurrentPosition() {
+                        public long getPositionMs() {
                             return videoView.getCurrentPosition();
                         }
 
@@ -964,7 +965,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         // reset to page 1 before loading, because loadChatRecords uses currentPage
                         // and totalPages to decide when it is done.
                         @Override
-                        public void onLoadRange(long start, long end) {
+                        public void loadRange(long start, long end) {
                             currentPage = 1;
                             totalPages = 0;
                             loadChatRecords(subClassId, currentPage, start, end);
@@ -992,8 +993,8 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 String.format("video playback prepared --->  classId = %s, subClassId = %s, duration = %d",
                                         classId, subClassId, Integer.valueOf(videoView.getDuration())));
                         float duration = videoView.getDuration() * 1.0F / 1000.0F;
-                        ApiClient.createRetrofit(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class)
-                                .reportPlaybackPrepared(classId, subClassId, String.valueOf(duration))
+                        ApiClient.createRetrofit(ServerUrls.getLapiUrl()).create(CrmPositionApi.class)
+                                .enterPlayback(classId, subClassId, String.valueOf(duration))
                                 .compose(RxSchedulers.applySchedulers())
                                 .subscribe(new ZXSubscriber<BaseResponse>() {
                                     @Override
@@ -1012,36 +1013,36 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         videoContainer = (FrameLayout) findViewById(R.id.videoplayerContainer);
         tabsContainer = (FrameLayout) findViewById(R.id.tabsContainer);
         questionModel = ViewModelProviders.of(this).get(LiveQuestionModel.class);
-        chatEventHandler = new LivePlayGift(this, videoContainer, tabsContainer);
+        chatEventHandler = new GiftAnimationManager(this, videoContainer, tabsContainer);
         questionPanel = new LiveQuestionPanel(this, "phone", isLive, videoContainer, tabsContainer, questionModel, this);
         liveMessageHandler = new LivePlayAd(this, "phone", isLive, courseTitle, subCourseTitle,
                 videoContainer, tabsContainer, subClassId, questionPanel);
         if (isLive) {
             // Live question and answer pushes are observed only while live. Showing a question
             // hides any push and marks that question as shown in the model.
-            questionModel.getQuestion().observe(this, new Observer<LiveQuestion>() {
+            questionModel.getQuestionLiveData().observe(this, new Observer<LiveQuestion>() {
                 @Override
                 public void onChanged(@Nullable LiveQuestion question) {
-                    liveMessageHandler.hidePush();
-                    questionPanel.showQuestion(question, false);
+                    liveMessageHandler.hideAll();
+                    questionPanel.updateQuestion(question, false);
                     if (question != null) {
-                        questionModel.markQuestionShown(question.id);
+                        questionModel.fetchQuestionResult(question.id);
                     }
                 }
             });
-            questionModel.getAnswerData().observe(this, new Observer<MessageType23Data>() {
+            questionModel.getMessageLiveData().observe(this, new Observer<MessageType23Data>() {
                 @Override
                 public void onChanged(@Nullable MessageType23Data data) {
-                    questionPanel.dismissQuestion();
-                    questionPanel.dismissAnswer();
-                    questionPanel.showAnswer(data);
+                    questionPanel.hideQuestionCard();
+                    questionPanel.hideResult();
+                    questionPanel.showFlowStatistic(data);
                 }
             });
         }
-        questionModel.getSubmitResult().observe(this, new Observer<LiveSubmitQuestionResponse.Data>() {
+        questionModel.getSubmitResultLiveData().observe(this, new Observer<LiveSubmitQuestionResponse.Data>() {
             @Override
             public void onChanged(@Nullable LiveSubmitQuestionResponse.Data data) {
-                questionPanel.showSubmitResult(data);
+                questionPanel.showResult(data);
             }
         });
         // Replays load the stored pushes for the class once. Live pushes arrive through
@@ -1058,7 +1059,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         liveApi.keepAlive(classId, subClassId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<KeepAliveResponse>(mContext) {
+                .subscribe(new ZXSubscriber<KeepAliveResponse>(activityContext) {
                     @Override
                     public void onNext(KeepAliveResponse response) {
                         super.onNext(response);
@@ -1095,7 +1096,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 });
-        CrmPositionApi statisticsApi = ApiClient.createRetrofit(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class);
+        CrmPositionApi statisticsApi = ApiClient.createRetrofit(ServerUrls.getLapiUrl()).create(CrmPositionApi.class);
         // Viewing statistics are sent only after the privacy agreement has been accepted. The
         // keepalive call above is made regardless of this.
         if (App.getInstance().isPrivacyAccepted()) {
@@ -1112,7 +1113,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 if (!statsPaused) {
                     LogUtil.debug(TAG,
                             String.format("keepalive live --->  classId = %s, subClassId = %s", classId, subClassId));
-                    statisticsApi.reportLiveHeartbeat(classId, subClassId, roomId)
+                    statisticsApi.keepLiveRoom(classId, subClassId, roomId)
                             .compose(RxSchedulers.applySchedulers())
                             .subscribe(new ZXSubscriber<BaseResponse>() {
                                 @Override
@@ -1137,7 +1138,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     // as floats. For example, 90500 ms is sent as "90.5".
                     float position = videoView.getCurrentPosition() * 1.0F / 1000.0F;
                     float duration = videoView.getDuration() * 1.0F / 1000.0F;
-                    statisticsApi.reportPlaybackProgress(classId, subClassId, String.valueOf(position),
+                    statisticsApi.keepLivePlayback(classId, subClassId, String.valueOf(position),
                                     String.valueOf(duration), roomId)
                             .compose(RxSchedulers.applySchedulers())
                             .subscribe(new ZXSubscriber<BaseResponse>() {
@@ -1202,7 +1203,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     private void enterLiveClass(final String classId, final String subClassId, final boolean replay){
         liveApi.enterClass(classId, subClassId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<EnterLiveClassResponse>(mContext) {
+                .subscribe(new ZXSubscriber<EnterLiveClassResponse>(activityContext) {
                     @Override
                     public void onNext(EnterLiveClassResponse enterLiveClassResponse) {
                         super.onNext(enterLiveClassResponse);
@@ -1252,7 +1253,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 videoView.setLiveEnable(true);
                                 videoView.play();
                                 videoView.setTitle(subCourseTitle);
-                                questionModel.loadQuestions(Integer.valueOf(subClassId));
+                                questionModel.loadCurrentQuestion(Integer.valueOf(subClassId));
                             } else {
                                 loadReplay(subClassId);
                             }
@@ -1281,16 +1282,16 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
                             info_live.sdkAppId = enterLiveClassResponse.sdkapp_id;
                             info_live.accountType = enterLiveClassResponse.account_type;
-                            info_live.imGroupId = enterLiveClassResponse.im_group_id;
+                            info_live.groupId = enterLiveClassResponse.im_group_id;
                             info_live.userSig = enterLiveClassResponse.usersig;
                             info_live.roomId = enterLiveClassResponse.room_id;
                             // A status of 2 means disabled for both the user and the room. Any
                             // other value enables chat.
-                            info_live.userEnabled = enterLiveClassResponse.init_user_status != 2;
-                            info_live.roomEnabled = enterLiveClassResponse.init_room_status != 2;
+                            info_live.personallyMuted = enterLiveClassResponse.init_user_status == 2;
+                            info_live.speakAllowed = enterLiveClassResponse.init_room_status != 2;
                             chatFragment.setLiveInfo(info_live);
-                            chatFragment.initChat();
-                            chatFragment.login(info_live.buildLoginInfo());
+                            chatFragment.loadInitialData();
+                            chatFragment.setSpeakEnabled(info_live.isSpeakAllowed());
 
                             // Started only now, because enrolled has just been set to true and
                             // startKeepAlive checks it.
@@ -1326,9 +1327,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 });
        // The enter-live statistic is sent at the same time as the enter request, without waiting
        // for it to succeed, and only for live classes.
-       CrmPositionApi longCofingApi =  ApiClient.createRetrofit(ServerUrls.getStatisticsUrl()).create(CrmPositionApi.class);
+       CrmPositionApi longCofingApi =  ApiClient.createRetrofit(ServerUrls.getLapiUrl()).create(CrmPositionApi.class);
        if(isLive){
-           longCofingApi.reportEnterLive(classId, subClassId)
+           longCofingApi.enterLive(classId, subClassId)
                    .compose(RxSchedulers.applySchedulers())
                    .subscribe(new ZXSubscriber<BaseResponse>() {
                        @Override
@@ -1354,7 +1355,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         super.onNext(expression);
                         // The expression list is stored as JSON in preferences, for later use by
                         // the expression panel.
-                        PreferenceUtil.putString2(mContext, PrefKeys.EXPRESSION_DATA, new Gson().toJson(expression));
+                        PreferenceUtil.putString2(activityContext, PrefKeys.EXPRESSION_DATA, new Gson().toJson(expression));
                     }
 
                     @Override
@@ -1380,16 +1381,16 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        final List<LivePlayStudentAdapter.StudentItem> studentItems = new ArrayList<>();
+        final List<LivePlayStudentAdapter.Student> studentItems = new ArrayList<>();
         List<Integer> studentIds = new ArrayList<>();
         for (EnterLiveClassResponse.User user : students) {
-            studentIds.add(user.user_id);
+            studentIds.add(Integer.valueOf(user.user_id));
         }
 
         String postBody = new Gson().toJson(studentIds);
-        liveApi.getChatStudents(postBody)
+        liveApi.queryUsersInfo(postBody)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<ChatStudentResponse>(mContext) {
+                .subscribe(new ZXSubscriber<ChatStudentResponse>(activityContext) {
                     @Override
                     public void onNext(ChatStudentResponse response) {
                         super.onNext(response);
@@ -1397,7 +1398,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             List<ChatStudentResponse.User> users = response.users;
                             if (users != null && users.size() > 0) {
                                 for (int i = 0; i < users.size(); ++i) {
-                                    LivePlayStudentAdapter.StudentItem student = new LivePlayStudentAdapter.StudentItem();
+                                    LivePlayStudentAdapter.Student student = new LivePlayStudentAdapter.Student();
                                     student.avatar = users.get(i).avatar;
                                     student.nickname = users.get(i).nickname;
                                     student.isOnLine = students.get(i).online;
@@ -1428,7 +1429,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         if (replyResponse != null && !TextUtils.isEmpty(replyResponse.video_id)) {
 
             ApiClient.getLapiRetrofit().create(VideoApi.class)
-                    .getPlayAuth(replyResponse.video_id,
+                    .getVideoPlayAuthBySubclass(replyResponse.video_id,
                             subClassId,
                             goodsType)
                     .compose(bindToLifecycle())
@@ -1474,10 +1475,10 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
     private void startAwardTimer() {
         ApiClient.getApiRetrofit().create(AwardApi.class)
-                .getAwards(subClassId)
+                .getShareLiveAward(subClassId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<AwardResponse>(mContext) {
+                .subscribe(new ZXSubscriber<AwardResponse>(activityContext) {
                     @Override
                     public void onNext(AwardResponse response) {
                         super.onNext(response);
@@ -1650,7 +1651,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         super.onNext(response);
                         if (response.getResult() == 1) {
                             LogUtil.info("答疑问题提交成功   " + question);
-                            chatFragment.sendMessage(question, 1);
+                            chatFragment.sendChat(question, 1);
                         } else if (!TextUtils.isEmpty(response.getMsg()) && "Did not order this class".equals(response.getMsg())) {
                             App.getInstance().showToastIcon("还没购买该课程", 0);
                         } else {
@@ -1666,15 +1667,15 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void openCourseDetail() {
-        MyCourseSubActivity.start(mContext, classId);
+        MyCourseSubActivity.start(activityContext, classId);
     }
 
     /**
      * 查询直播间在线人数
      */
     private void loadOnlineNum(String roomId, int type) {
-        ApiClient.createRetrofit(ServerUrls.getImUrl()).create(ChatRoomApi.class)
-                .getRoomOnlineNum(roomId, type)
+        ApiClient.createRetrofit(ServerUrls.getImapiUrl()).create(ChatRoomApi.class)
+                .getOnlineRoomNum(roomId, type)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<RoomOnLineNumResponse>() {
@@ -1774,7 +1775,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      */
     public void loadGiftStatistics() {
 
-        giftApi.getGiftStatistics(roomId)
+        giftApi.getRoomGift(roomId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<GiftStaticResponse>() {
@@ -1843,10 +1844,10 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     public void handleGiftMessage(ZXChatGiftMessage message) {
         // Nothing is shown when gifts are shielded. Otherwise the gift is shown as an effect, or
         // as a danmu line when effects are turned off.
-        if (!PreferenceUtil.getBoolean2(mContext, PrefKeys.SHIELD_GIFT, false)) {
-            if (!chatEventHandler.isGiftEffectEnabled()) {
+        if (!PreferenceUtil.getBoolean2(activityContext, PrefKeys.SHIELD_GIFT, false)) {
+            if (!chatEventHandler.isReady()) {
                 addDanmu(message.getUserInfo().getName() + "赠送" + message.getName() + "x" + message.getNum(),
-                        DanmuMessage.DanmuType.GIFT);
+                        DanmuController.DanmuType.GIFT);
             } else {
                 chatEventHandler.showGift(message);
             }
@@ -1861,7 +1862,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         // to 4 use the first entry of their list, and type 5 needs a union object.
         if (data.getType() == 1) {
             ApiClient.getApiRetrofit().create(LiveClassApi.class)
-                    .getPushLiveInfoById(data.getId())
+                    .getPushLiveById(data.getId())
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new ZXSubscriber<PushLiveInfoByIdResponse>() {
@@ -1871,7 +1872,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             if (response != null && response.getCode() == 1 && response.getPush_info() != null) {
                                 MessageType23Data pushInfo = response.getPush_info();
                                 if (response.getPush_info().getType() == 1) {
-                                    liveMessageHandler.showClassPush(pushInfo.getId(), pushInfo.getClass_list(),
+                                    liveMessageHandler.showClassCart(pushInfo.getId(), pushInfo.getClass_list(),
                                             pushInfo.getDuration());
                                 }
                             }
@@ -1883,13 +1884,13 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     });
         } else if (data.getType() == 2 && data.getLink().size() > 0) {
             MessageType23Data.Link link = data.getLink().get(0);
-            liveMessageHandler.showLinkPush(data.getId(), link.getTitle(), link.getUrl(), data.getDuration());
+            liveMessageHandler.showLinkCard(data.getId(), link.getTitle(), link.getUrl(), data.getDuration());
         } else if (data.getType() == 3 && data.getQuestion().size() > 0) {
-            questionModel.showQuestion(data.getQuestion().get(0));
+            questionModel.setQuestion(data.getQuestion().get(0));
         } else if (data.getType() == 4 && data.getQuestion().size() > 0) {
-            questionModel.showAnswer(data);
+            questionModel.setMessage(data);
         } else if (data.getType() == 5 && data.getUnion() != null) {
-            liveMessageHandler.showUnionPush(videoView, data.getUnion(), data.getDuration());
+            liveMessageHandler.showUnion(videoView, data.getUnion(), data.getDuration());
         }
     }
 
@@ -1930,7 +1931,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         if(event.getCode() == 10012 || event.getCode() == 10013){
             if (liveMessageHandler != null) {
                 // Events 10012 and 10013 tell the push handler that a grade has been submitted.
-                liveMessageHandler.onGradeSubmitted();
+                liveMessageHandler.clearClassStates();
             }
         }
     }
@@ -1939,7 +1940,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      * 显示礼物选择布局
      */
     @Override
-    public void showGiftPanel() {
+    public void hideInputPanel() {
         // The gift list is requested every time the panel opens. The count label is reset to 1.
         loadGifts();
         if (gifts != null && gifts.size() == 0) {
@@ -1954,7 +1955,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void showInputPanel() {
-        chatFragment.refreshInputState();
+        chatFragment.setupOptionalViews();
         // The shield option is set up only when both gift switches are on and chat is enabled. The
         // saved preference decides its initial checked state.
         if (LivePlayFlags.roomSwitch && LivePlayFlags.globalSwitch && chatEnabled) {
@@ -1965,7 +1966,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 @SensorsDataInstrumented
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    PreferenceUtil.putBoolean2(mContext, PrefKeys.SHIELD_GIFT, isChecked);
+                    PreferenceUtil.putBoolean2(activityContext, PrefKeys.SHIELD_GIFT, isChecked);
                     if (chatFragment != null) {
                         chatFragment.setShieldGift(isChecked);
                     }
@@ -1974,7 +1975,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                     prop.put("所在大课", courseTitle);
                     prop.put("所在小课", subClassId);
                     prop.put("点击效果",isChecked ? "选中" : "取消");
-                    SensorsTracker.INSTANCE.trackEventWithProps(mContext,"直播间_屏蔽礼物_点击",prop);
+                    SensorsTracker.INSTANCE.trackEventWithProps(activityContext,"直播间_屏蔽礼物_点击",prop);
                     SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
                 }
             });
@@ -2002,7 +2003,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             int hasProton = Integer.parseInt((String) protonCountView.getText()); //用户当前的志子数
             //志子不够，弹出充值弹框
             if (giftDialog != null && totalProton > hasProton) {
-                giftDialog.showRecharge();
+                giftDialog.showTipDialog();
                 return;
             }
 
@@ -2035,7 +2036,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             prop.put("礼物个数", num);
                             prop.put("总花费", totalProton);
 
-                            SensorsTracker.INSTANCE.trackEventWithProps(mContext, "直播间_礼物_发送成功", prop);
+                            SensorsTracker.INSTANCE.trackEventWithProps(activityContext, "直播间_礼物_发送成功", prop);
 
                         } else {
                             if (!TextUtils.isEmpty(serverResponse.getMsg())) {
@@ -2079,14 +2080,14 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onChatAction(@v4.TrackedClick String actionType, int actionCode) {
-        showIncentiveDialog(mContext, actionType, actionCode);
+    public void onChatAction(@org.jetbrains.annotations.NotNull String actionType, int actionCode) {
+        showIncentiveDialog(activityContext, actionType, actionCode);
     }
 
     @Override
-    public void addDanmu(String content, DanmuMessage.DanmuType type) {
+    public void addDanmu(String content, DanmuController.DanmuType type) {
         if(danmuController != null){
-            danmuController.setType(type);
+            danmuController.setDanmuType(type);
             danmuController.addDanmu(content, 0L);
         }
     }
@@ -2111,38 +2112,38 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (result.equals("success") && requestCode == 101 && resultCode == RESULT_OK) {
-                rechargeDialog.showPaySuccess(mContext);
+                rechargeDialog.showPaySuccess(activityContext);
             }
             if (requestCode == Pingpp.REQUEST_CODE_PAYMENT && resultCode == RESULT_OK) {
                 //支付宝、微信返回值
                 progressDialog.show();
                 // The order is only checked when an order number was recorded in
                 // rechargeCallback.onPay.
-                if (!TextUtils.isEmpty(rechargeDialog.orderNo)) {
+                if (!TextUtils.isEmpty(rechargeDialog.text)) {
                     OrderStatusManager.getInstance()
-                            .queryOrder(this, rechargeDialog.orderNo, new OrderStatusManager.OrderCallback() {
+                            .queryOrderUntilPaid(this, rechargeDialog.text, new OrderStatusManager.OrderCallback() {
                                 @Override
                                 public void onUnpaid(String orderNo) {
                                     //加载动画关闭
                                     progressDialog.hide();
                                     //当前时间超过订单过期时间提示支付失败，否则提示支付未完成
                                     Long currentTime = System.currentTimeMillis() / 1000;
-                                    if (currentTime > rechargeDialog.timeExpire) {
+                                    if (currentTime > rechargeDialog.extraId) {
                                         //支付失败弹框
-                                        rechargeDialog.showPayFailed(mContext);
+                                        rechargeDialog.showPaymentFailed(activityContext);
                                     } else {
                                         //支付未完成弹框
-                                        rechargeDialog.showPayIncomplete(mContext);
+                                        rechargeDialog.showPaymentIncomplete(activityContext);
                                     }
                                     //重置订单状态
-                                    rechargeDialog.resetOrder();
+                                    rechargeDialog.dismissDialog();
                                 }
 
                                 @Override
                                 public void onPaid(String orderNo) {
                                     //加载动画关闭
                                     progressDialog.hide();
-                                    rechargeDialog.showPaySuccess(mContext);
+                                    rechargeDialog.showPaySuccess(activityContext);
                                 }
 
                                 @Override
@@ -2150,7 +2151,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                     th.printStackTrace();
                                     progressDialog.hide();
                                     //重置订单状态
-                                    rechargeDialog.resetOrder();
+                                    rechargeDialog.dismissDialog();
                                     App.getInstance().showToast(LivePlayActivity.this.getString(R.string.payment_fail));
                                 }
                             });
@@ -2203,7 +2204,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                     LivePlayFlags.protonSwitch = giftOpenResponse.getData().isProton_switch();
                                     showInputPanel();
                                     if(!LivePlayFlags.protonSwitch){
-                                        RechargeProtonDialog.showRechargeSuspended(mContext);
+                                        RechargeProtonDialog.showServiceSuspended(activityContext);
                                     }else{
                                         rechargeDialog.show(getSupportFragmentManager(), "recharge_proton_dialog");
                                     }
@@ -2237,9 +2238,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             videoView.setLayoutParams(layoutParams);
             videoView.updateGestureWidthHeight(screenWidth, videoHeight);
             videoView.portHandle();
-            liveMessageHandler.onPortrait();
-            questionPanel.onPortrait();
-            chatEventHandler.onPortrait();
+            liveMessageHandler.switchToPhone();
+            questionPanel.switchToVertical();
+            chatEventHandler.attachRoot();
         } else {
             ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
             // The smaller of width and height is used so the result does not depend on which
@@ -2248,9 +2249,9 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             videoView.setLayoutParams(layoutParams);
             videoView.updateGestureWidthHeight(screenHeight, screenWidth);
             videoView.landHandle();
-            liveMessageHandler.onLandscape();
-            questionPanel.onLandscape();
-            chatEventHandler.onLandscape();
+            liveMessageHandler.switchToPad();
+            questionPanel.switchToHorizontal();
+            chatEventHandler.switchToPad();
         }
     }
 
@@ -2315,7 +2316,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 liveMessageHandler.release();
             }
             if (chatEventHandler != null) {
-                chatEventHandler.release();
+                chatEventHandler.clearPending();
             }
             // All cached Base64Image rows are deleted when the screen closes.
             String where = "id > -1";
@@ -2387,7 +2388,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onShareResult(SHARE_MEDIA platform) {
+    public void onSuccess2(SHARE_MEDIA platform) {
         // A completed share starts the award toasts.
         startAwardTimer();
     }
@@ -2418,12 +2419,12 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setStatusBar(int color) {
-        super.setStatusBarColor(Color.BLACK, false);
+    public void setStatusBarColor2(int color) {
+        super.applyStatusBar(Color.BLACK, false);
     }
 
     @Override
-    public void onShareError(SHARE_MEDIA platform, Throwable t) {
+    public void onError3(SHARE_MEDIA platform, Throwable t) {
 
     }
 

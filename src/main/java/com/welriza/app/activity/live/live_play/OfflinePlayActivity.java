@@ -84,7 +84,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback, 
      */
     private float progressPercent = 0;
     /**
-     * Passed as the string "5" to every getPlayAuth request; nothing in this class reassigns it.
+     * Passed as the string "5" as goods_type to every getVideoPlayAuthBySubclass request; nothing in this class reassigns it.
      */
     private int retryCount = 5;
     public List<VideoUrl> videoUrls = new ArrayList<>();
@@ -137,7 +137,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback, 
     private void loadLiveReply(String classId, final String subClassId) {
         // The classId argument is not used; only subClassId and the constant 5 go to the request,
         // and the lifecycle binding drops results that arrive after the activity is torn down.
-        ApiClient.getLapiRetrofit().create(LiveClassApi.class).getLiveReply(subClassId, 5)
+        ApiClient.getLapiRetrofit().create(LiveClassApi.class).getReplayInfoByGoods(subClassId, 5)
                 .compose(this.bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<LiveReplyResponse>() {
                     @Override
@@ -166,7 +166,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback, 
                                 // 使用videoId方式.
                                 videoView.setVideoIdMode(true);
                                 // 拉取视频对应的播放权限
-                                ApiClient.getLapiRetrofit().create(VideoApi.class).getPlayAuth(data.video_id, subClassId, String.valueOf(retryCount))
+                                ApiClient.getLapiRetrofit().create(VideoApi.class).getVideoPlayAuthBySubclass(data.video_id, subClassId, String.valueOf(retryCount))
                                         .compose(OfflinePlayActivity.this.bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                                         .subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
                                             // Runs asynchronously, after seekToSavedProgress has
@@ -247,7 +247,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback, 
         // Guards against refresh signals that arrive before loadLiveReply has stored a reply.
         if (liveReply != null && liveReply.data != null && !TextUtils.isEmpty(liveReply.data.video_id)) {
             // 拉取视频对应的播放权限
-            ApiClient.getLapiRetrofit().create(VideoApi.class).getPlayAuth(liveReply.data.video_id, subClassId, String.valueOf(retryCount))
+            ApiClient.getLapiRetrofit().create(VideoApi.class).getVideoPlayAuthBySubclass(liveReply.data.video_id, subClassId, String.valueOf(retryCount))
                     .compose(OfflinePlayActivity.this.bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                     .subscribe(new ZXSubscriber<VideoPlayAuthResponse>() {
                         @Override
@@ -376,7 +376,7 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback, 
                         // super.
                         ApiClient.createRetrofit(ServerUrls.getLapiUrl())
                                 .create(CrmPositionApi.class)
-                                .reportPlayDuration(classId, subClassId, String.valueOf(duration))
+                                .enterPlayback(classId, subClassId, String.valueOf(duration))
                                 .compose(RxSchedulers.applySchedulers())
                                 .subscribe(new ZXSubscriber<BaseResponse>() {
                                     @Override

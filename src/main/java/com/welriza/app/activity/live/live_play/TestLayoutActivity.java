@@ -47,7 +47,7 @@ public class TestLayoutActivity extends AppCompatActivity {
         FrameLayout fl_union = findViewById(R.id.fl_union);
         CountdownView cvTime = findViewById(R.id.cv_union_time);
         // Starts the countdown view at 30 minutes, given in milliseconds.
-        cvTime.k(30*60*1000);
+        cvTime.start(30*60*1000);
         TextView tvQuota = findViewById(R.id.tv_quota);
         tvQuota.setText(quota+"");
 
@@ -155,7 +155,7 @@ public class TestLayoutActivity extends AppCompatActivity {
         double discount = 3.5;
         // Only the discount number is coloured, through an HTML font tag that Html.fromHtml turns
         // into a span.
-        String discString =  "<font color='#FFA50D'>"+ PriceFormatter.formatNumber(discount)+"</font>";
+        String discString =  "<font color='#FFA50D'>"+ PriceFormatter.format(discount)+"</font>";
         String unionStr = "最高立享" + discString + "折";
         return Html.fromHtml(unionStr);
     }

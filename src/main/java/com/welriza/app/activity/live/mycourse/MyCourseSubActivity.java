@@ -124,9 +124,9 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mycourse_sub);
 
-		thirdTextColor = ThemeUtil.getThemeColor(context, R.attr.textColorThird, R.color.textColorThird);
+		thirdTextColor = ThemeUtil.getThemeColor(activityContext, R.attr.textColorThird, R.color.textColorThird);
 
-		titleTextColor = ThemeUtil.getThemeColor(context, R.attr.textColorTitle, R.color.textColorTitle);
+		titleTextColor = ThemeUtil.getThemeColor(activityContext, R.attr.textColorTitle, R.color.textColorTitle);
 
 		// A goodsType of 2 loads online class data on refresh, and any other value loads offline
 		// data. A missing extra counts as online.
@@ -180,8 +180,8 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 		});
 
 		pagerAdapter = new SubclassPagerAdapter();
-		normalAdapter = new MyLiveCourseSubAdapter(context);
-		pendingAdapter = new MyLiveCourseSubAdapter(context);
+		normalAdapter = new MyLiveCourseSubAdapter(activityContext);
+		pendingAdapter = new MyLiveCourseSubAdapter(activityContext);
 
 		viewPager = findViewById(R.id.viewpager);
 		viewPager.addOnPageChangeListener(this);
@@ -316,13 +316,13 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 						}
 
 
-						MyLiveCourseSubAdapter.LiveClassRecommend recommend = null;
+						MyLiveCourseSubAdapter.BannerItem recommend = null;
 						// A recommendation banner is only built when an intro link exists.
 						if (!TextUtils.isEmpty(source.getIntro_link())) {
-							recommend = new MyLiveCourseSubAdapter.LiveClassRecommend();
-							recommend.ad_cid = source.getAdCid();
-							recommend.ad_pic = source.getAd_pic();
-							recommend.ad_link = source.getIntro_link();
+							recommend = new MyLiveCourseSubAdapter.BannerItem();
+							recommend.classId = source.getAdCid();
+							recommend.imageUrl = source.getAd_pic();
+							recommend.linkUrl = source.getIntro_link();
 						}
 
 						int num = 0;

@@ -134,10 +134,10 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        int titleColor = ThemeUtil.getThemeColor(context, R.attr.textColorTitle, R.color.textColorTitle);
-        int greenColor = ThemeUtil.getThemeColor(context, R.attr.brandColorGreen, R.color.brandColorGreen);
-        int backgroundPrimary = ThemeUtil.getThemeColor(context, R.attr.backgroundPrimary, R.color.backgroundColorPrimary);
-        int textColorThird = ThemeUtil.getThemeColor(context, R.attr.textColorThird, R.color.textColorThird);
+        int titleColor = ThemeUtil.getThemeColor(activityContext, R.attr.textColorTitle, R.color.textColorTitle);
+        int greenColor = ThemeUtil.getThemeColor(activityContext, R.attr.brandColorGreen, R.color.brandColorGreen);
+        int backgroundPrimary = ThemeUtil.getThemeColor(activityContext, R.attr.backgroundPrimary, R.color.backgroundColorPrimary);
+        int textColorThird = ThemeUtil.getThemeColor(activityContext, R.attr.textColorThird, R.color.textColorThird);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.tv_today).setOnClickListener(this);
@@ -233,10 +233,10 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
         stickyView = (TextView) findViewById(R.id.id_stickynavlayout_stickyview);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new LiveTimeTableAdapter(context);
+        adapter = new LiveTimeTableAdapter(activityContext);
         recyclerView.setAdapter(adapter);
 
-        progressDialog = new ZXProgressDialog(context);
+        progressDialog = new ZXProgressDialog(activityContext);
     }
 
     private void loadSubClasses() {
@@ -412,11 +412,11 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
     }
 
     private Context getHostContext(LiveTimeTableAty aty){
-        return aty.context;
+        return aty.activityContext;
     }
 
     private Context getHostContextForWeek(LiveTimeTableAty aty){
-        return aty.context;
+        return aty.activityContext;
     }
 
     private void refreshMonthTitle(LiveTimeTableAty aty, int year, int month){

@@ -34,10 +34,10 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import permission.PermissionRequester;
-import callback.ExplainReasonCallback;
-import callback.PermissionForwardCallback;
-import callback.PermissionResultCallback;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -276,7 +276,7 @@ public class DataDownloadListAty extends BaseActivity {
         final String localDir = rootDirs[0];
         if (hasExternalStorage) {
             new MaterialDialog.Builder(this)
-                    .j1("请选择资料保存位置")
+                    .title("请选择资料保存位置")
                     .items("手机存储", "外置存储卡")
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
@@ -307,7 +307,7 @@ public class DataDownloadListAty extends BaseActivity {
                             requestStoragePermission(fileName, url, savePath);
                         }
                     })
-                    .d1();
+                    .show();
         } else {
             // With no external card there is no dialog, and the file always goes into the local
             // directory.
@@ -365,7 +365,7 @@ public class DataDownloadListAty extends BaseActivity {
      * denial ends the flow with no message.
      */
     private void requestStoragePermission(final String filename, final String url, final String savePath) {
-        PermissionRequester.init(this)
+        PermissionX.init(this)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onExplainRequestReason(new ExplainReasonCallback() {
                     @Override
@@ -390,7 +390,7 @@ public class DataDownloadListAty extends BaseActivity {
                         explainScope.showRequestReasonDialog(permissionDialog);
                     }
                 })
-                .onForwardToSettings(new PermissionForwardCallback() {
+                .onForwardToSettings(new ForwardToSettingsCallback() {
                     @Override
                     public void onForwardToSettings(final ForwardScope forwardScope, List<String> deniedList) {
                         final PermissionDialog permissionDialog = new PermissionDialog(activityContext, "权限申请", deniedList);
@@ -411,7 +411,7 @@ public class DataDownloadListAty extends BaseActivity {
                         forwardScope.showForwardToSettingsDialog(permissionDialog);
                     }
                 })
-                .request(new PermissionResultCallback() {
+                .request(new RequestCallback() {
                     @Override
                     public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                         // When not all permissions are granted nothing happens, and the chosen
@@ -523,11 +523,11 @@ public class DataDownloadListAty extends BaseActivity {
      */
     private void showNotEnoughProtonDialog(int needProton) {
         new MaterialDialog.Builder(this)
-                .j1(String.format("下载资料需花费%d个质子\n您的质子数量不足", needProton))
-                .C("设置头像后可获得50个质子奖励")
-                .X0("设置头像")
-                .F0("取消")
-                .Q0(new MaterialDialog.SingleButtonCallback() {
+                .title(String.format("下载资料需花费%d个质子\n您的质子数量不足", needProton))
+                .content("设置头像后可获得50个质子奖励")
+                .positiveText("设置头像")
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         UserInfo userInfo = App.getInstance().getCurrentUserInfo();
@@ -536,7 +536,7 @@ public class DataDownloadListAty extends BaseActivity {
                         }
                     }
                 })
-                .d1();
+                .show();
     }
 
     /**
@@ -574,17 +574,17 @@ public class DataDownloadListAty extends BaseActivity {
                 // the URL at once.
                 if (item.getProton() > 0 && UNPURCHASED.equals(item.getDone())) {
                     new MaterialDialog.Builder(activityContext)
-                            .C(String.format("下载资料需花费%d个质子，是否继续", item.getProton()))
-                            .F0("取消")
-                            .X0("下载")
-                            .Q0(new MaterialDialog.SingleButtonCallback() {
+                            .content(String.format("下载资料需花费%d个质子，是否继续", item.getProton()))
+                            .negativeText("取消")
+                            .positiveText("下载")
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     dialog.dismiss();
                                     viewModel.requestDownloadUrl(item.getId(), item.getProton(), item.getRes_name());
                                 }
                             })
-                            .d1();
+                            .show();
                 } else {
                     viewModel.requestDownloadUrl(item.getId(), item.getProton(), item.getRes_name());
                 }

@@ -200,7 +200,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
         // both together.
         isAnimating = true;
         layoutManager.setScrollEnabled(false); //动画期间禁用列表滑动
-        viewHolder.swipeLayout.t(true);
+        viewHolder.swipeLayout.close(true);
 
         //延时500ms，等待滑动动画结束再允许滑动列表
         recyclerView.postDelayed(new Runnable() {
@@ -566,14 +566,14 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
             swipeItemDelete.setOnClickListener(this);
             swipeItemShare.setOnClickListener(this);
 
-            // The callbacks c and d set and clear swipeOpened on this row's current item, and
+            // The callbacks onOpen and onClose set and clear swipeOpened on this row's current item, and
             // findFirstSwipedPosition later reads that flag.
             swipeLayout.addSwipeListener(swipeListener);
         }
 
         public SwipeLayout.SwipeListener swipeListener = new SimpleSwipeListener() {
             @Override
-            public void c(SwipeLayout layout) { //记录菜单打开状态
+            public void onOpen(SwipeLayout layout) { //记录菜单打开状态
                 int position = getAdapterPosition();
                 // When the holder has no adapter position, no item can be looked up, so the flag
                 // is left alone.
@@ -585,7 +585,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void d(SwipeLayout layout) { //记录菜单关闭状态
+            public void onClose(SwipeLayout layout) { //记录菜单关闭状态
                 int position = getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) {
                     return;

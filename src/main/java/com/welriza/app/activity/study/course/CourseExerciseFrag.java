@@ -419,14 +419,12 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
         return fragment;
     }
 
-    @Override
-    public <T> Observable.Transformer<T, T> bindToLifecycle() {
+    public <T> Observable.Transformer<T, T> createTransformer() {
         // The second lifecycle method returns null, so callers must use bindToLifecycle.
-        return this.bindLifecycle();
+        return bindToLifecycle();
     }
 
-    @Override
-    public <T> com.trello.rxlifecycle.c_2<T> bindUntilEvent(@NonNull com.trello.rxlifecycle.android.a_2 event) {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindLifecycle(@NonNull com.trello.rxlifecycle.android.FragmentEvent event) {
         return null;
     }
 
@@ -439,7 +437,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
     }
 
     private void showAddMistakeNote(String questionId) {
-        ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addToMistakeBook(questionId)
+        ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addWrongQuestion(questionId)
                 .compose(RxSchedulers.<BaseResponse>applySchedulers())
                 .subscribe(new ZXSubscriber<BaseResponse>() {
                     @Override
@@ -959,7 +957,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                 // that row is scrolled off, and the next line does not check.
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) viewHolder.recyclerView.findViewHolderForAdapterPosition(0);
                 titleItemVH.topCountView.setText("" + score);
-                titleItemVH.topCountView.playAnimation(new AnimatorListenerAdapter() {
+                titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         // The adapter is refreshed only after the count animation ends, so
@@ -981,7 +979,7 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) viewHolder.recyclerView.findViewHolderForAdapterPosition(0);
                 titleItemVH.likeCountView.setText("" + score);
-                titleItemVH.likeCountView.playAnimation(new AnimatorListenerAdapter() {
+                titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
                         pagerAdapter.updateQuestion(questionId, response);

@@ -79,6 +79,7 @@ import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 import api.MistakeNoteApi;
+import base.BaseResponse;
 
 import prefs.PrefKeys;
 
@@ -225,9 +226,9 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
             questionIndexMap.put(this.questions.get(i).getQuestion_id(), i);
             QuestionItem item = new QuestionItem();
             item.index = i;
-            item.questionId = this.questions.get(i).getQuestion_id();
-            item.isRight = this.questions.get(i).getIs_right();
-            item.submitted = this.questions.get(i).isSubmitted();
+            item.label = this.questions.get(i).getQuestion_id();
+            item.type = this.questions.get(i).getIs_right();
+            item.checked = this.questions.get(i).isSubmitted();
             qlist.add(item);
         }
         QuestionManager.getInstance().setItems(qlist);
@@ -420,7 +421,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
                         data.add(bioItem);
                     }
                     QuestionsCardBIODialog dialog = new QuestionsCardBIODialog();
-                    dialog.show(getSupportFragmentManager());
+                    dialog.showDialog(getSupportFragmentManager());
                     dialog.bindData(data, title, currentIndex, currentPage, true);
                     dialog.setItemClickListener(new ItemClickListener() {
                         @Override
@@ -444,14 +445,14 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
      */
     private void requestAddMistakeNote(final String questionId) {
         com.welriza.app.network.ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addWrongQuestion(questionId)
-                .compose(RxSchedulers.<LoadingUtils.BaseResponse>applySchedulers())
-                .subscribe(new ZXSubscriber<LoadingUtils.BaseResponse>() {
+                .compose(RxSchedulers.<BaseResponse>applySchedulers())
+                .subscribe(new ZXSubscriber<BaseResponse>() {
                     @Override
-                    public void onNext(LoadingUtils.BaseResponse base) {
+                    public void onNext(BaseResponse base) {
                         super.onNext(base);
                         if (base.getCode() == 1) {
                             AddMistakeNoteDialog noteDialog = new AddMistakeNoteDialog();
-                            noteDialog.show(getSupportFragmentManager());
+                            noteDialog.showDialog(getSupportFragmentManager());
                             noteDialog.setMistakeId(questionId);
                         } else {
                             App.getInstance().showToast(base.getMsg());
@@ -839,12 +840,10 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
         presenter.submitAnswers(answerJson);
     }
 
-    @Override
     public <T> LifecycleTransformer<T> bindLifecycle(@NonNull ActivityEvent event) {
         return bindUntilEvent(event);
     }
 
-    @Override
     public <T> Observable.Transformer<T, T> getRxTransformer() {
         return bindToLifecycle();
     }
@@ -1072,7 +1071,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
     }
 
     @Override
-    public void onProgressSaved(QuestionContract.QuestionPresenter presenter) {
+    public void setPresenter(QuestionContract.QuestionPresenter presenter) {
     }
 
     @Override
@@ -1125,7 +1124,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
                 // The title row is item 0 of the question's inner list; the pager adapter receives
                 // the new data after the count animation ends.
                 titleItemVH.topCountView.setText("" + count);
-                titleItemVH.topCountView.startCountAnimation(new AnimatorListenerAdapter() {
+                titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         pagerAdapter.updateQuestion(id, response);
@@ -1147,7 +1146,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
                 QuestionDetailAdapter.TitleItemVH titleItemVH =
                         (QuestionDetailAdapter.TitleItemVH) vh.recyclerView.findViewHolderForAdapterPosition(0);
                 titleItemVH.likeCountView.setText("" + count);
-                titleItemVH.likeCountView.startCountAnimation(new AnimatorListenerAdapter() {
+                titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         pagerAdapter.updateQuestion(id, response);
@@ -1180,7 +1179,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
         String id = questions.get(currentIndex).getQuestion_id();
         QuesReportProblemDialog dialog = new QuesReportProblemDialog();
         dialog.setQuestionInfo(id, transPackage.getParentTitle() + "_" + transPackage.getTitle(), currentIndex + 1);
-        dialog.show(getSupportFragmentManager());
+        dialog.showDialog(getSupportFragmentManager());
     }
 
 }

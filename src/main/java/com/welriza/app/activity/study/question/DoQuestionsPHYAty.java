@@ -152,7 +152,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
     }
 
     @Override
-    public void onListenerSet(QuestionContract.QuestionPresenter presenter) {
+    public void setPresenter(QuestionContract.QuestionPresenter presenter) {
 
     }
 
@@ -185,9 +185,9 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
 
             QuestionItem item = new QuestionItem();
             item.index = i;
-            item.questionId = questionList.get(i).getQuestion_id();
-            item.isRight = questionList.get(i).getIs_right();
-            item.submitted = questionList.get(i).isSubmitted();
+            item.label = questionList.get(i).getQuestion_id();
+            item.type = questionList.get(i).getIs_right();
+            item.checked = questionList.get(i).isSubmitted();
             items.add(item);
         }
         QuestionManager.getInstance().setItems(items);
@@ -365,7 +365,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                                 positiveColor(getResources().getColor(R.color.themeColor)).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                presenter.buyAnalysis(questionId);
+                                presenter.deleteQuestion(questionId);
                                 // The preference becomes 0 when dialog.isPromptCheckBoxChecked() is true and 1
                                 // otherwise. The confirm dialog appears again only while the
                                 // preference is 1.
@@ -375,7 +375,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                             }
                         }).show();
                     } else {
-                        presenter.buyAnalysis(questionId);
+                        presenter.deleteQuestion(questionId);
                     }
                 }
             }
@@ -411,7 +411,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                                 // onAnalysisBought also adds the question to the mistake notebook.
                                 // The flag is cleared at the end of that callback.
                                 analysisRequested = true;
-                                presenter.buyAnalysis(questionId);
+                                presenter.deleteQuestion(questionId);
                                 // Same preference rule as the analysis button: 0 when dialog.isPromptCheckBoxChecked()
                                 // is true, otherwise 1.
                                 int interactiveFlag = dialog.isPromptCheckBoxChecked() ? 1 : 0;
@@ -422,7 +422,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                         }).show();
                     } else {
                         analysisRequested = true;
-                        presenter.buyAnalysis(questionId);
+                        presenter.deleteQuestion(questionId);
                     }
 
                 }
@@ -548,7 +548,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
     }
 
     private void addMistakeNote(final String questionId) {
-        ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addMistake(questionId).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>() {
+        ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addWrongQuestion(questionId).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>() {
             @Override
             public void onNext(BaseResponse response) {
                 super.onNext(response);
@@ -756,7 +756,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
      * credit.
      */
     @Override
-    public void onAnalysisBought(String questionId, int code, String message) {
+    public void onDeleteResult(String questionId, int code, String message) {
         if (code == 1) {
             presenter.loadQuestion(questionId);
             App.getInstance().showToastIcon("已获得解析，质子-" + pendingPrice, 0);
@@ -783,7 +783,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                     UserInfo info = App.getInstance().getCurrentUserInfo();
                     if (info != null) {
-                        EditUserInfoActivity.start(activityContext, info, App.getInstance().getUserToken());
+                        EditUserInfoActivity.start(activityContext, info, App.getInstance().getUserRole());
                     }
                     dialog.dismiss();
                 }
@@ -798,7 +798,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
      * awards and the first achievement are shown before reloading the submitted question.
      */
     @Override
-    public void onAnswersSubmitted(SubmitResponse response, int code, String message) {
+    public void onSubmitResult(SubmitResponse response, int code, String message) {
         if (message != null) {
             App.getInstance().showToast(message);
             return;
@@ -814,8 +814,8 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                 final SubmitResponse.Achieve achieve = response.getAchievements().get(0);
                 // The icon is looked up by matching the achievement title. If no title matches,
                 // the icon stays 0.
-                for (AchievementItem item : AchievementItemFactory.getItems()) {
-                    if (item.title.equals(achieve.current.title)) {
+                for (AchievementItem item : AchievementItemFactory.getAchievementItems()) {
+                    if (item.text.equals(achieve.current.title)) {
                         iconRes = item.iconRes;
                         break;
                     }
@@ -831,12 +831,12 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     public void onClick(View v) {
                         ShareContent content = new ShareContent();
                         content.title = "我在「星辰学堂」获得了成就“" + achieve.current.title + "”";
-                        content.description = "";
+                        content.summary = "";
                         UserInfo info = App.getInstance().getCurrentUserInfo();
                         if (info == null) {
                             return;
                         }
-                        content.url = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + info.getUser_id() + "/"
+                        content.targetUrl = App.getInstance().getWebBaseUrl() + "User/shareAchieve/" + info.getUser_id() + "/"
                                 + achieve.current.achievement_id;
                         ShareDialogHelper.show(DoQuestionsPHYAty.this, new ShareActionExecutor(content));
                     }
@@ -848,7 +848,6 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         presenter.loadQuestion(lastSubmittedId);
     }
 
-    @Override
     public <T> Observable.Transformer<T, T> bindLifecycle() {
         return bindToLifecycle();
     }
@@ -882,7 +881,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
      * ends.
      */
     @Override
-    public void onVoteResult(final String questionId, int code, int type, int count) {
+    public void onScoreLoaded(final String questionId, int code, int type, int count) {
         if (code == 1) {
             final QuestionResponse response = responseMap.get(questionId);
             int position = idToIndexMap.get(questionId);
@@ -901,14 +900,14 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleHolder = (QuestionDetailAdapter.TitleItemVH) holder.recyclerView.findViewHolderForAdapterPosition(0);
-                titleHolder.usefulCountText.setText("" + count);
-                titleHolder.usefulCountText.playAnimation(new AnimatorListenerAdapter() {
+                titleHolder.topCountView.setText("" + count);
+                titleHolder.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         pagerAdapter.updateQuestion(questionId, response);
                     }
                 });
-                titleHolder.usefulIcon.setImageResource(response.getSelf_top() == 1 ? R.drawable.icon_useful_active : R.drawable.icon_useful_nor);
+                titleHolder.topIconView.setImageResource(response.getSelf_top() == 1 ? R.drawable.icon_useful_active : R.drawable.icon_useful_nor);
             } else if (type == 101) {
                 if (response.getSelf_interesting() == 1) {
                     response.setSelf_interesting(0);
@@ -921,23 +920,23 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleHolder = (QuestionDetailAdapter.TitleItemVH) holder.recyclerView.findViewHolderForAdapterPosition(0);
-                titleHolder.interestingCountText.setText("" + count);
-                titleHolder.interestingCountText.playAnimation(new AnimatorListenerAdapter() {
+                titleHolder.likeCountView.setText("" + count);
+                titleHolder.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         pagerAdapter.updateQuestion(questionId, response);
                     }
                 });
-                titleHolder.interestingIcon.setImageResource(response.getSelf_interesting() == 1 ? R.drawable.icon_fine_active
+                titleHolder.likeIconView.setImageResource(response.getSelf_interesting() == 1 ? R.drawable.icon_fine_active
                         : R.drawable.icon_fine_nor);
             }
         }
     }
 
     @Override
-    public void onImageClick(String path) {
+    public void onNoteChanged(String path) {
         // Image paths arrive relative to the image host. The viewer opens on this single image.
-        String url = ServerUrls.getImageHost() + path;
+        String url = ApiClient.IMAGE_HOST + path;
         List<BaseImageItem> images = new ArrayList<>();
         UrlFileImageItem item = new UrlFileImageItem();
         item.setUrl(url);
@@ -946,28 +945,27 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
     }
 
     @Override
-    public void onUsefulClick(View view, int position) {
+    public void onTopClick(View view, int position) {
         String qId = questionList.get(currentIndex).getQuestion_id();
         // The vote delta is -1 to undo an existing vote and +1 to add one. It is based on the
         // cached response of the current question.
         int delta = responseMap.get(qId).getSelf_top() == 1 ? -1 : 1;
-        presenter.markUseful(qId, delta);
+        presenter.loadTop(qId, delta);
     }
 
     @Override
-    public void onInterestingClick(View view, int position) {
+    public void onLikeClick(View view, int position) {
         String qId = questionList.get(currentIndex).getQuestion_id();
         int delta = responseMap.get(qId).getSelf_interesting() == 1 ? -1 : 1;
-        presenter.markInteresting(qId, delta);
+        presenter.loadInteresting(qId, delta);
     }
 
-    @Override
-    public <T> com.trello.rxlifecycle.c_2<T> bindUntil(@NonNull com.trello.rxlifecycle.android.a_2 event) {
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindUntil(@NonNull com.trello.rxlifecycle.android.ActivityEvent event) {
         return bindUntilEvent(event);
     }
 
     @Override
-    public void onReportClick() {
+    public void onLoadMore() {
         String qId = questionList.get(currentIndex).getQuestion_id();
         QuesReportProblemDialog dialog = new QuesReportProblemDialog();
         // The report carries the parent and child titles joined by "_" and the 1-based question
@@ -977,11 +975,11 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
     }
 
     @Override
-    public void onQuestionResponsesLoaded(List<QuestionResponse> responses, int total, String message) {
+    public void onMultiQuestionsLoaded(List<QuestionResponse> responses, int total, String message) {
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onAnswerChanged() {
     }
 
 }

@@ -197,9 +197,9 @@ public class MessageActivity extends BaseActivity {
                                     // Load state 2 means the server reported the last page and no
                                     // more pages are asked for. State 0 leaves loading more
                                     // enabled.
-                                    adapter.setLoadState(2);
+                                    adapter.setState(2);
                                 } else {
-                                    adapter.setLoadState(0);
+                                    adapter.setState(0);
                                 }
 
                             }
@@ -241,7 +241,7 @@ public class MessageActivity extends BaseActivity {
                             if (response.data == null || response.data != null && response.data.size() == 0) {
                                 loadedCount = 0;
                                 stateView.show(R.drawable.icon_message_empty, "暂无未读消息");
-                                adapter.setLoadState(0);
+                                adapter.setState(0);
                                 adapter.setMessages(Collections.<Message>emptyList());
                                 return;
                             }
@@ -251,9 +251,9 @@ public class MessageActivity extends BaseActivity {
                             loadedCount = response.data.size();
                             adapter.setMessages(response.data);
                             if (response.tail == 1) {
-                                adapter.setLoadState(2);
+                                adapter.setState(2);
                             } else {
-                                adapter.setLoadState(0);
+                                adapter.setState(0);
                             }
 
                         }

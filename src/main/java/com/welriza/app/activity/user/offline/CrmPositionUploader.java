@@ -80,7 +80,7 @@ public class CrmPositionUploader {
         Response<BaseResponse> response = call.execute();
         // Only a successful response whose body has code 1 sets the flag; any other response or an
         // exception leaves it at 0, so the next uploadPendingPositions call queues the row again.
-        if(response != null && response.g() && response.a() != null && response.a().getCode() == 1) {
+        if(response != null && response.isSuccessful() && response.body() != null && response.body().getCode() == 1) {
           LogUtil.debug(String.format("上传成功 class_id=%s, subclass_id=%s", classId, subclassId));
           OfflieVideoBean bean = DataSupport.where("c_id=? and parent_id=?", subclassId, classId).findFirst(OfflieVideoBean.class);
           if(null != bean) {

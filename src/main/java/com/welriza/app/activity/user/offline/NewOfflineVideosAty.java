@@ -222,7 +222,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                 public void onProgress(AliyunDownloadTask task, int proress) {
                     // Callbacks from this family are looked up by vid and only in the live tab's
                     // adapter.
-                    ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getId());
+                    ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getVid());
                     long totalSize = task.getTotalSize();
                     // The percent is turned back into bytes: a total of 2000 at 40 gives 2000 ×
                     // 0.40 = 800 bytes; the percent itself is passed to the row.
@@ -230,7 +230,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                     if (null != vh) {
                         vh.showDownloading(proress, downloadedSize, totalSize);
                     }
-                    OfflieVideoBean bean = findBeanByTaskId(task.getId());
+                    OfflieVideoBean bean = findBeanByTaskId(task.getVid());
                     if (null != bean) {
                         bean.setDownloaded_size(downloadedSize);
                         bean.setTotal_size(totalSize);
@@ -240,8 +240,8 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onStop(AliyunDownloadTask task) {
-                    ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getId());
-                    OfflieVideoBean bean = findBeanByTaskId(task.getId());
+                    ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getVid());
+                    OfflieVideoBean bean = findBeanByTaskId(task.getVid());
                     int proress = 0;
                     if (null != bean) {
                         // No progress comes with a stop, so the percent is rebuilt from the bean:
@@ -256,11 +256,11 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onCompletion(AliyunDownloadTask task) {
                     LogUtil.error("下載监听------>onCompletion");
-                    ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getId());
+                    ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getVid());
                     if (null != vh) {
                         vh.showFinished(task.getTotalSize());
                     }
-                    OfflieVideoBean bean = findBeanByTaskId(task.getId());
+                    OfflieVideoBean bean = findBeanByTaskId(task.getVid());
                     if (null != bean) {
                         bean.setDownloaded_size(task.getTotalSize());
                         bean.setTotal_size(task.getTotalSize());
@@ -276,11 +276,11 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                     LogUtil.error("下載监听------>onError");
                     // Only this callback checks the task for null before reading its id.
                     if (task != null) {
-                        ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getId());
+                        ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getVid());
                         if (null != vh) {
                             vh.showFailed(0);
                         }
-                        OfflieVideoBean bean = findBeanByTaskId(task.getId());
+                        OfflieVideoBean bean = findBeanByTaskId(task.getVid());
                         if (null != bean) {
                             bean.setIs_error(1);
                         }
@@ -289,7 +289,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onWait(AliyunDownloadTask task) {
-                    ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getId());
+                    ChildItemProvider.ItemGroupChildVH vh = findVhByTaskId(task.getVid());
                     if (null != vh) {
                         vh.showWaiting();
                     }
@@ -768,10 +768,10 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                 OfflineVideoAdapter adapter = editingTab == 0 ? studyAdapter : liveAdapter;
                 int count = adapter.getSelectedCount();
                 new MaterialDialog.Builder(this)
-                        .C(String.format("点击确定将删除您 已选择的%d个视频", count))
-                        .X0("删除")
-                        .F0("取消")
-                        .Q0(new MaterialDialog.SingleButtonCallback() {
+                        .content(String.format("点击确定将删除您 已选择的%d个视频", count))
+                        .positiveText("删除")
+                        .negativeText("取消")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // editingTab is read when the button is pressed, not when the
@@ -788,7 +788,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
                                 refreshStorageInfo();
                             }
                         })
-                        .d1();
+                        .show();
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class PaymentFragment extends BaseFragment {
 
   private void fetchPage(final int page) {
     propertyApi.getMyProperty(page + "", pageSize + "")
-        .compose(this.y())
+        .compose(this.bindToLifecycle())
         .compose(RxSchedulers.applySchedulers())
         .subscribe(new ZXSubscriberNew<MyPropertyBean>(getContext()) {
           @Override

@@ -100,7 +100,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
         // protonCountView. rechargeDialog stays null until onCompleted runs.
         loadProtonCount();
         initTitleBar();
-        progressDialog = new ZXProgressDialog(context);
+        progressDialog = new ZXProgressDialog(activityContext);
     }
 
 
@@ -149,7 +149,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
         List<String> strings = new ArrayList<>();
         strings.add("收支明细");
         strings.add("充值记录");
-        CommonNavigator commonNavigator = new CommonNavigator(context);
+        CommonNavigator commonNavigator = new CommonNavigator(activityContext);
 
         commonNavigator.setScrollPivotX(0.25f);
         commonNavigator.setAdjustMode(false);
@@ -164,7 +164,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_get_proton_method, null);
         MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(view, false)
-                .d1();
+                .show();
         view.findViewById(R.id.iv_close).setOnClickListener(v -> {
             dialog.dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -186,8 +186,8 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
             map.put("protonNum", protonNum);
             EventChannel.EventSink protonSink = FlutterEventChannels.protonSink;
             if (protonSink != null) {
-                // The map is serialized to JSON through the Gson method y, e.g. {"protonNum":12}.
-                protonSink.success(new Gson().y(map));
+                // The map is serialized to JSON through Gson.toJson, e.g. {"protonNum":12}.
+                protonSink.success(new Gson().toJson(map));
             }
         }
         finish();
@@ -207,7 +207,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
         if ("invalid".equals(result)) {
             return;
         } else if (result.equals("success") && requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            rechargeDialog.showPaySuccess(context);
+            rechargeDialog.showPaySuccess(activityContext);
         }
 
         // 支付页面返回处理
@@ -218,7 +218,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onPaid(String orderNo) {
                         progressDialog.hide();
-                        rechargeDialog.showPaySuccess(context);
+                        rechargeDialog.showPaySuccess(activityContext);
                     }
 
                     @Override
@@ -266,14 +266,14 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
     private RechargeProtonDialog.PaymentListener rechargeListener = new RechargeProtonDialog.PaymentListener() {
         @Override
         public void onPay(int number, String payChannel) {
-            String version = AppUtil.getVersionName(context);
+            String version = AppUtil.getVersionName(activityContext);
             // The version is sent with a "v" prefix, e.g. "2.3.1" is sent as "v2.3.1".
             chargeApi.payProton(number, "v" + version, payChannel)
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new ZXSubscriberNew<ProtonChargeResponse>(context) {
+                    .subscribe(new ZXSubscriberNew<ProtonChargeResponse>(activityContext) {
                         @Override
-                        public void onResult(ProtonChargeResponse response) {
+                        public void onSuccess(ProtonChargeResponse response) {
                             // Code 1 is success. The order number and expiry are stored on the
                             // dialog so onActivityResult can poll the order afterwards.
                             if (response.getCode() == 1) {
@@ -294,7 +294,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public boolean onFailed(Throwable e) {
+                        public boolean onCustomError(Throwable e) {
                             rechargeDialog.dismissDialog();
                             return false;
                         }
@@ -335,7 +335,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
                                 rechargeDialog.setPaymentListener(rechargeListener);
                             }
                         } else {
-                            RechargeProtonDialog.showServiceSuspended(context);
+                            RechargeProtonDialog.showServiceSuspended(activityContext);
                         }
                     }
 

@@ -60,7 +60,7 @@ public class RecordsFragment extends BaseFragment {
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriberNew<HistoryResponse>(getContext()) {
                     @Override
-                    public void onResult(HistoryResponse response) {
+                    public void onSuccess(HistoryResponse response) {
                         if (response.getCode() == 1) {
                             if (response.getData() != null) {
                                 List<HistoryResponse.Item> list = response.getData().getList();
@@ -103,7 +103,7 @@ public class RecordsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public boolean onFailed(Throwable throwable) {
+                    public boolean onCustomError(Throwable throwable) {
                         return false;
                     }
                 });

@@ -215,12 +215,12 @@ public class FeedbackActivity extends BaseActivity {
     private void postFeedback(String content, String category) {
         ApiClient.getApiRetrofit()
                 .create(UserApi.class)
-                .submitFeedback(content, category, "v" + AppUtil.getVersionName(this),
+                .createFeedback(content, category, "v" + AppUtil.getVersionName(this),
                         "Android " + Build.VERSION.RELEASE + "-" + Build.VERSION.SDK_INT,
                         Build.MODEL + " " + Build.MANUFACTURER)
-                .a(new CallbackErrorHandler<>(new SimpleResultCallback<BaseResponse>() {
+                .enqueue(new CallbackErrorHandler<>(new SimpleResultCallback<BaseResponse>() {
                     @Override
-                    public void onError(Call<BaseResponse> call, Throwable t) {
+                    public void onFailure(Call<BaseResponse> call, Throwable t) {
                         submitButton.setEnabled(true);
                         new ErrorHandler().handleError(activityContext, t);
                     }

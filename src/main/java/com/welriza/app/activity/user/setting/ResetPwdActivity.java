@@ -67,7 +67,7 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
         initViews();
         // Reads the mobile number from preferences; if it is missing, the label stays empty and
         // both the send and submit paths are stopped by isPhoneValid.
-        phone = PreferenceUtil.getString2(activityContext, "user_mobile");
+        phone = PreferenceUtil.getStringOrNull(activityContext, "user_mobile");
         phoneText.setText(phone);
     }
 

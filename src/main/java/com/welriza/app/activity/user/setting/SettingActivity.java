@@ -26,10 +26,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import permission.PermissionRequester;
-import callback.ExplainReasonCallback;
-import callback.PermissionForwardCallback;
-import callback.PermissionResultCallback;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -463,7 +463,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * message.
      */
     private void requestStorageAndUpdate(final UpdateBean update) {
-        PermissionRequester.init(this)
+        PermissionX.init(this)
                 .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .onExplainRequestReason(new ExplainReasonCallback() {
                     @Override
@@ -491,7 +491,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                         scope.showRequestReasonDialog(dialog);
                     }
-                }).onForwardToSettings(new PermissionForwardCallback() {
+                }).onForwardToSettings(new ForwardToSettingsCallback() {
             @Override
             public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
                 // Used once the permission can no longer be requested in place; its positive
@@ -513,7 +513,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 scope.showForwardToSettingsDialog(dialog);
             }
-        }).request(new PermissionResultCallback() {
+        }).request(new RequestCallback() {
             @Override
             public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                 // The download starts only when every requested permission is granted; with a

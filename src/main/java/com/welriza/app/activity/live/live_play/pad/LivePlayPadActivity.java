@@ -158,10 +158,10 @@ import api.WalletGiftApi;
 
 import base.BaseResponse;
 import com.welriza.app.activity.live.live_play.NetTypeListener;
-import permission.PermissionHelper;
-import permissioncallback.ExplainReasonCallback;
-import permissioncallback.ForwardToSettingsCallback;
-import permissioncallback.RequestCallback;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.callback.RequestCallback;
 import prefs.PrefKeys;
 
 import rx.Observable;
@@ -409,7 +409,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                         super.onNext(issuesResponse);
                         if (issuesResponse.getResult() == 1) {
                             LogUtil.info("答疑问题提交成功   " + content);
-                            chatFragment.sendMessage(content, 1);
+                            chatFragment.sendChat(content, 1);
                         } else if (!TextUtils.isEmpty(issuesResponse.getMsg()) && "Did not order this class".equals(issuesResponse.getMsg())) {
                             App.getInstance().showToastIcon("还没购买该课程", Toast.LENGTH_SHORT);
                         } else {
@@ -481,23 +481,23 @@ public class LivePlayPadActivity extends BaseActivity implements
             // Code 101 shows success right away. The Ping++ path instead confirms the order with
             // the server before reporting anything.
             if (result.equals("success") && requestCode == 101 && resultCode == RESULT_OK) {
-                rechargeDialog.showPaySuccess(mContext);
+                rechargeDialog.showPaySuccess(activityContext);
             }
 
             if (requestCode == Pingpp.REQUEST_CODE_PAYMENT && resultCode == RESULT_OK) {
                 progressDialog.show();
-                if (!TextUtils.isEmpty(rechargeDialog.orderNo)) {
-                    OrderStatusManager.getInstance().queryOrderUntilPaid(this, rechargeDialog.orderNo, new OrderStatusManager.OrderCallback() {
+                if (!TextUtils.isEmpty(rechargeDialog.text)) {
+                    OrderStatusManager.getInstance().queryOrderUntilPaid(this, rechargeDialog.text, new OrderStatusManager.OrderCallback() {
                         @Override
                         public void onUnpaid(String orderNo) {
                             progressDialog.hide();
                             // expireTime is in epoch seconds, so the current time is converted
                             // from milliseconds before comparing. An unpaid order past its expiry
                             // counts as failed, while one before expiry counts as incomplete.
-                            if (System.currentTimeMillis() / 1000L > rechargeDialog.expireTime) {
-                                rechargeDialog.showPaymentFailed(mContext);
+                            if (System.currentTimeMillis() / 1000L > rechargeDialog.extraId) {
+                                rechargeDialog.showPaymentFailed(activityContext);
                             } else {
-                                rechargeDialog.showPaymentIncomplete(mContext);
+                                rechargeDialog.showPaymentIncomplete(activityContext);
                             }
                             rechargeDialog.dismissDialog();
                         }
@@ -505,7 +505,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                         @Override
                         public void onPaid(String orderNo) {
                             progressDialog.hide();
-                            rechargeDialog.showPaySuccess(mContext);
+                            rechargeDialog.showPaySuccess(activityContext);
                         }
 
                         @Override
@@ -564,7 +564,7 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     @Override
-    public void hideExpressionPanel() {
+    public void onLiveEnd() {
         expressionLayout.setVisibility(View.GONE);
     }
 
@@ -581,23 +581,23 @@ public class LivePlayPadActivity extends BaseActivity implements
      * dialog as new, which postFeedback later uses to choose create over update.
      */
     @Override
-    public void loadFeedback(@v4.Nullable String subClassId) {
+    public void loadFeedback(@org.jetbrains.annotations.Nullable String subClassId) {
         LogUtil.error("----->222评分回调");
         liveClassApi.getFeedback(subClassId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<FeedbackResponse>(mContext) {
+                .subscribe(new ZXSubscriber<FeedbackResponse>(activityContext) {
                     @Override
                     public void onNext(FeedbackResponse feedbackResponse) {
                         super.onNext(feedbackResponse);
                         if (feedbackResponse.getResult() == 1) {
                             if (feedbackResponse.feedback == null) {
                                 if (scoreDialog != null) {
-                                    scoreDialog.setHasFeedback(false);
+                                    scoreDialog.setAnonymous(false);
                                 }
                             } else {
                                 if (scoreDialog != null) {
-                                    scoreDialog.setHasFeedback(true);
+                                    scoreDialog.setAnonymous(true);
                                     scoreDialog.bindFeedback(feedbackResponse.feedback);
                                 }
                             }
@@ -612,12 +612,12 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     @Override
-    public void postFeedback(@v4.Nullable String classId, int wholeRate, int contentRate, int pracRate, int teaRate, @v4.NotNull String commentBody, boolean hasFeedback) {
+    public void postFeedback(@org.jetbrains.annotations.Nullable String classId, int wholeRate, int contentRate, int pracRate, int teaRate, @org.jetbrains.annotations.NotNull String commentBody, boolean hasFeedback) {
         if (hasFeedback) {
             liveClassApi.updateFeedback(classId, wholeRate, contentRate, pracRate, teaRate, commentBody)
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new ZXSubscriber<BaseResponse>(mContext) {
+                    .subscribe(new ZXSubscriber<BaseResponse>(activityContext) {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
                             super.onNext(baseResponse);
@@ -640,7 +640,7 @@ public class LivePlayPadActivity extends BaseActivity implements
             liveClassApi.createFeedback(classId, wholeRate, contentRate, pracRate, teaRate, commentBody)
                     .compose(bindToLifecycle())
                     .compose(RxSchedulers.applySchedulers())
-                    .subscribe(new ZXSubscriber<BaseResponse>(mContext) {
+                    .subscribe(new ZXSubscriber<BaseResponse>(activityContext) {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
                             if (baseResponse.getResult() == 1) {
@@ -685,7 +685,7 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     private void shareLive() {
-        String teacherInfo = String.format("同搞%1$s，同看直播~星河直播课「%2$s」进行中", PreferenceUtil.getString2(mContext, "leader_check"), subClassSubject);
+        String teacherInfo = String.format("同搞%1$s，同看直播~星河直播课「%2$s」进行中", PreferenceUtil.getString2(activityContext, "leader_check"), subClassSubject);
         ShareContent shareContent = new ShareContent();
         shareContent.title = teacherInfo;
         shareContent.summary = teacherInfo;
@@ -703,7 +703,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         ApiClient.getApiRetrofit().create(ChatApi.class).getBarrage(subClassId, page, beginTime, endTime)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<ChatRecordsResponse>(mContext) {
+                .subscribe(new ZXSubscriber<ChatRecordsResponse>(activityContext) {
                     @Override
                     public void onNext(ChatRecordsResponse chatRecordsResponse) {
                         super.onNext(chatRecordsResponse);
@@ -845,12 +845,12 @@ public class LivePlayPadActivity extends BaseActivity implements
      * shows the explanation or settings dialogs.
      */
     private void requestStoragePermission() {
-        PermissionHelper.init(this)
+        PermissionX.init(this)
                 .permissions("android.permission.WRITE_EXTERNAL_STORAGE")
                 .onExplainRequestReason(new ExplainReasonCallback() {
                     @Override
                     public void onExplainReason(ExplainScope scope, List<String> deniedList) {
-                        PermissionDialog dialog = new PermissionDialog(mContext, "权限申请", deniedList);
+                        PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                         dialog.show();
                         dialog.withNegativeText("取消").withPositiveText("好的").withPositiveClickListener(new View.OnClickListener() {
                             @Override
@@ -868,7 +868,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                 }).onForwardToSettings(new ForwardToSettingsCallback() {
             @Override
             public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
-                PermissionDialog dialog = new PermissionDialog(mContext, "权限申请", deniedList);
+                PermissionDialog dialog = new PermissionDialog(activityContext, "权限申请", deniedList);
                 dialog.show();
                 dialog.withNegativeText("取消").withPositiveText("设置").withPositiveClickListener(new View.OnClickListener() {
                     @Override
@@ -913,7 +913,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         // If this sub-class is already in the offline table, the user is sent to the offline list
         // instead of downloading a second copy.
         if (!offlineVideos.isEmpty()) {
-            NewOfflineVideosAty.startWithTab(mContext, 1);
+            NewOfflineVideosAty.startWithTab(activityContext, 1);
         } else {
             // An encrypted replay downloads through the Aliyun path and needs the play auth from
             // loadLiveReplay. Without that auth it falls through to the URL branch, even though
@@ -928,10 +928,10 @@ public class LivePlayPadActivity extends BaseActivity implements
                 dialog2.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        int storageType = PreferenceUtil.getInt(mContext, PrefKeys.STORAGE_TYPE, 0);
-                        String dir = StorageDirs.getLiveBackDirs(mContext)[0];
-                        if (storageType == 1 && StorageDirs.getLiveBackDirs(mContext).length > 1) {
-                            String dir21 = StorageDirs.getLiveBackDirs(mContext)[1];
+                        int storageType = PreferenceUtil.getInt(activityContext, PrefKeys.STORAGE_TYPE, 0);
+                        String dir = StorageDirs.getLiveBackDirs(activityContext)[0];
+                        if (storageType == 1 && StorageDirs.getLiveBackDirs(activityContext).length > 1) {
+                            String dir21 = StorageDirs.getLiveBackDirs(activityContext)[1];
                         }
                         OfflieVideoBean offlieVideoBean = new OfflieVideoBean();
                         offlieVideoBean.setC_id(Integer.valueOf(subClassId));
@@ -949,7 +949,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                         offlieVideoBean.setPlay_auth(playAuthResponse.data.play_auth);
                         offlieVideoBean.setPlay_region(playAuthResponse.data.region);
                         offlieVideoBean.saveIfNotExist("c_id = ?", subClassId);
-                        ZXDownloadService.startAliyunDownload(mContext, offlieVideoBean);
+                        ZXDownloadService.startAliyunDownload(activityContext, offlieVideoBean);
                         App.getInstance().showToast("视频正在缓存中...");
                         dialog2.dismiss();
                     }
@@ -973,11 +973,11 @@ public class LivePlayPadActivity extends BaseActivity implements
                         // while every entry before the last offered one has a definition below 40,
                         // which holds because the URLs are sorted by definition.
                         String url = videoUrls.get(position).getUrl();
-                        int storageType = PreferenceUtil.getInt(mContext, PrefKeys.STORAGE_TYPE, 0);
+                        int storageType = PreferenceUtil.getInt(activityContext, PrefKeys.STORAGE_TYPE, 0);
                         String filename = subClassSubject + "[" + subClassId + "].mp4_encrypt";
-                        String path = StorageDirs.getLiveBackDirs(mContext)[0] + "/" + filename;
-                        if (storageType == 1 && StorageDirs.getLiveBackDirs(mContext).length > 1) {
-                            path = StorageDirs.getLiveBackDirs(mContext)[1] + "/" + filename;
+                        String path = StorageDirs.getLiveBackDirs(activityContext)[0] + "/" + filename;
+                        if (storageType == 1 && StorageDirs.getLiveBackDirs(activityContext).length > 1) {
+                            path = StorageDirs.getLiveBackDirs(activityContext)[1] + "/" + filename;
                         }
                         // Strips '*' from the storage path before it is used.
                         path = path.replace("*", "");
@@ -985,9 +985,9 @@ public class LivePlayPadActivity extends BaseActivity implements
                         OfflieVideoBean offlieVideoBean = new OfflieVideoBean(Integer.valueOf(subClassId), Integer.valueOf(classId), subClassSubject, classSubject, url, path, "liveback");
                         offlieVideoBean.setDeadline_at(deadlineAt);
                         offlieVideoBean.setStorage(storageType);
-                        offlieVideoBean.setTask_id(DownloadManager2.getInstance().addTask(offlieVideoBean.getUrl(), offlieVideoBean.getFile_path()));
+                        offlieVideoBean.setTask_id(DownloadManager2.getInstance().generateId(offlieVideoBean.getUrl(), offlieVideoBean.getFile_path()));
                         offlieVideoBean.saveIfNotExist("c_id = ?", subClassId);
-                        ZXDownloadService.startZxDownload(mContext, new OfflineVideoDownloadTask(offlieVideoBean));
+                        ZXDownloadService.startZxDownload(activityContext, new OfflineVideoDownloadTask(offlieVideoBean));
                         App.getInstance().showToast("视频正在缓存中...");
                         dialog.dismiss();
                     }
@@ -1005,7 +1005,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         liveClassApi.getReplayInfo(subClassId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<LiveReplyResponse>(mContext) {
+                .subscribe(new ZXSubscriber<LiveReplyResponse>(activityContext) {
                     @Override
                     public void onNext(LiveReplyResponse liveReplyResponse) {
                         super.onNext(liveReplyResponse);
@@ -1155,8 +1155,8 @@ public class LivePlayPadActivity extends BaseActivity implements
     };
 
     @Override
-    public void setStatusBarColor() {
-        StatusBarHelper.apply(this, mContext.getResources().getColor(R.color.colorBlack));
+    public void applyDefaultStatusBar() {
+        StatusBarHelper.apply(this, activityContext.getResources().getColor(R.color.colorBlack));
     }
 
     /**
@@ -1166,9 +1166,9 @@ public class LivePlayPadActivity extends BaseActivity implements
     private void initViews() {
         titleBar = findViewById(R.id.titleBar);
         titleBar.setMode(TitleBar.Mode.TITLE);
-        titleBar.setBackground(mContext.getResources().getColor(R.color.textColorTitle));
+        titleBar.setBackground(activityContext.getResources().getColor(R.color.textColorTitle));
         titleBar.setLeftIcon(R.drawable.btn_return_live);
-        titleBar.setTitleColor(mContext.getResources().getColor(R.color.white));
+        titleBar.setTitleColor(activityContext.getResources().getColor(R.color.white));
         titleBar.setClickListener(new TitleBar.ClickListener() {
             @Override
             public void onLeftClick(View v) {
@@ -1199,7 +1199,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         adapter.setFragments(fragments);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(adapter);
-        TabIndicatorHelper.INSTANCE.bindIndicator(mContext, tabIndicator, title, viewPager, R.color.white, R.color.text_white_a40,R.color.themeColor);
+        TabIndicatorHelper.INSTANCE.bindIndicator(activityContext, tabIndicator, title, viewPager, R.color.white, R.color.text_white_a40,R.color.themeColor);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1213,7 +1213,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     shieldGiftCheckBox.setVisibility(View.GONE);
                 }
                 if (position == 2) {
-                    contributionFragment.refresh(roomId);
+                    contributionFragment.loadContribution(roomId);
                 }
             }
 
@@ -1236,7 +1236,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         liveScoreLayout.setOnClickListener(this);
         liveDownloadLayout.setOnClickListener(this);
 
-        commentBar = new CommentBar(findViewById(R.id.layout_input), mContext);
+        commentBar = new CommentBar(findViewById(R.id.layout_input), activityContext);
         commentBar.setSendListener(new CommentBar.SendListener() {
             @Override
             public void send(String content) {
@@ -1268,7 +1268,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     } else {
                         lastMessage = content;
                         lastMessageTime = System.currentTimeMillis();
-                        chatFragment.sendMessage(content, 0);
+                        chatFragment.sendChat(content, 0);
                     }
                 }
             }
@@ -1277,15 +1277,15 @@ public class LivePlayPadActivity extends BaseActivity implements
         expressionLayout = findViewById(R.id.layout_expression);
         expressionLayout.setOnClickListener(this);
         expressionRecyclerView = findViewById(R.id.rv_expression);
-        expressionRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
-        expressionRecyclerView.setBackground(mContext.getResources().getDrawable(R.color.colorBlack));
+        expressionRecyclerView.setLayoutManager(new GridLayoutManager(activityContext, 4));
+        expressionRecyclerView.setBackground(activityContext.getResources().getDrawable(R.color.colorBlack));
         expressionAdapter = new ChatExpressionAdapter(this,"pad");
         expressionRecyclerView.setAdapter(expressionAdapter);
 
         expressionAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Expression.ExpressionBean expression = expressionAdapter.getExpression(position);
+                Expression.ExpressionBean expression = expressionAdapter.getExpression2(position);
                 if (expression != null) {
                     chatFragment.sendExpression(expression.getKey());
                     expressionLayout.setVisibility(View.GONE);
@@ -1309,12 +1309,12 @@ public class LivePlayPadActivity extends BaseActivity implements
         TextView btnGetProton = giftLayout.findViewById(R.id.tv_get_proton);
         btnGetProton.setOnClickListener(this);
 
-        progressDialog = new ZXProgressDialog(mContext);
+        progressDialog = new ZXProgressDialog(activityContext);
         gifts = new ArrayList<>();
-        giftDialog = new LiveGiftDialog(mContext, giftPagerLayout, giftNumView, "pad");
+        giftDialog = new LiveGiftDialog(activityContext, giftPagerLayout, giftNumView, "pad");
         //礼物数量选项卡
-        final View popView = View.inflate(mContext, R.layout.sprinner_gift_number_pad, null);
-        giftNumberPopup = new PopupWindow(mContext);
+        final View popView = View.inflate(activityContext, R.layout.sprinner_gift_number_pad, null);
+        giftNumberPopup = new PopupWindow(activityContext);
         // An empty background drawable lets outside touches dismiss the popup on older platforms.
         giftNumberPopup.setBackgroundDrawable(new ColorDrawable());
         giftNumberPopup.setOutsideTouchable(true);
@@ -1404,7 +1404,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     numLayout.setVisibility(View.GONE);
                     // livePlayAd, questionPanel and giftAnimationManager are created later in this
                     // method. They are assumed non-null by the time a fullscreen toggle happens.
-                    livePlayAd.switchToLandscape();
+                    livePlayAd.switchToPad();
                     questionPanel.switchToHorizontal();
                     giftAnimationManager.switchToPad();
                 } else {
@@ -1418,16 +1418,16 @@ public class LivePlayPadActivity extends BaseActivity implements
                     chatLayout.setVisibility(View.VISIBLE);
                     footerLayout.setVisibility(View.VISIBLE);
                     numLayout.setVisibility(View.VISIBLE);
-                    livePlayAd.switchToPortrait();
+                    livePlayAd.switchToPhone();
                     questionPanel.switchToVertical();
-                    giftAnimationManager.switchToPhone();
+                    giftAnimationManager.attachRoot();
                 }
             }
         });
         videoView.setOnSpecialViewClickListener(new AliyunLiveVideoView.OnSpecialViewClickListener() {
             @Override
             public void onShareClickListener(View v) {
-                String teacherInfo = String.format("同搞%1$s，同看直播~星河直播课「%2$s」进行中", PreferenceUtil.getString2(mContext, "leader_check"), subClassSubject);
+                String teacherInfo = String.format("同搞%1$s，同看直播~星河直播课「%2$s」进行中", PreferenceUtil.getString2(activityContext, "leader_check"), subClassSubject);
                 ShareContent shareContent = new ShareContent();
                 shareContent.title = teacherInfo;
                 shareContent.summary = teacherInfo;
@@ -1439,7 +1439,7 @@ public class LivePlayPadActivity extends BaseActivity implements
 
             @Override
             public void onCommentClickListener(View v) {
-                showChatInput();
+                clearMessages();
             }
 
             @Override
@@ -1454,7 +1454,7 @@ public class LivePlayPadActivity extends BaseActivity implements
 
             @Override
             public void onAskClickListener(View v) {
-                showQuestionInput();
+                refreshMessages();
             }
         });
         videoView.setOnDanmuControlInitListener(new AliyunLiveVideoView.OnDanmuControlInitListener() {
@@ -1464,14 +1464,14 @@ public class LivePlayPadActivity extends BaseActivity implements
                 // Live danmu starts immediately. Replay danmu is driven by the playback position,
                 // with chat history loaded for each requested time window.
                 if (isLive) {
-                    danmuView.setup(null, true, true);
+                    danmuView.loadDanmu(null, true, true);
                 } else {
-                    danmuView.setup(null, false, false);
-                    danmuProgressSync.prepare();
-                    danmuView.attachProgressSync(danmuProgressSync);
+                    danmuView.loadDanmu(null, false, false);
+                    danmuProgressSync.release();
+                    danmuView.setSeekListener(danmuProgressSync);
                     danmuProgressSync.setSource(new DanmuProgressSync.DanmuSource() {
                         @Override
-                        public long currentPosition() {
+                        public long getPositionMs() {
                             return videoView.getCurrentPosition();
                         }
 
@@ -1504,8 +1504,8 @@ public class LivePlayPadActivity extends BaseActivity implements
                             durationReported = true;
                             LogUtil.debug(TAG, String.format("video playback prepared --->  classId = %s, subClassId = %s, duration = %d", classId, subClassId, videoView.getDuration()));
                             float percent = (videoView.getDuration() * 1.0f / 1000f);
-                            CrmPositionApi positionApi = ApiClient.createRetrofit(ServerUrls.crmBaseUrl()).create(CrmPositionApi.class);
-                            positionApi.reportVideoDuration(classId, subClassId, String.valueOf(percent))
+                            CrmPositionApi positionApi = ApiClient.createRetrofit(ServerUrls.getLapiUrl()).create(CrmPositionApi.class);
+                            positionApi.enterPlayback(classId, subClassId, String.valueOf(percent))
                                     .compose(RxSchedulers.applySchedulers())
                                     .subscribe(new ZXSubscriber<BaseResponse>() {
                                         @Override
@@ -1599,7 +1599,7 @@ public class LivePlayPadActivity extends BaseActivity implements
         liveClassApi.keepAlive(classId, subClassId)
                 .compose(bindToLifecycle())
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<KeepAliveResponse>(mContext) {
+                .subscribe(new ZXSubscriber<KeepAliveResponse>(activityContext) {
                     @Override
                     public void onNext(KeepAliveResponse keepAliveResponse) {
                         super.onNext(keepAliveResponse);
@@ -1637,7 +1637,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     }
                 });
 
-        CrmPositionApi positionApi = ApiClient.createRetrofit(ServerUrls.crmBaseUrl()).create(CrmPositionApi.class);
+        CrmPositionApi positionApi = ApiClient.createRetrofit(ServerUrls.getLapiUrl()).create(CrmPositionApi.class);
         if (App.getInstance().isLogin()) {
             if (isLive) {
                 // Once the live end time has passed and nothing is playing, live presence reports
@@ -1652,7 +1652,7 @@ public class LivePlayPadActivity extends BaseActivity implements
 
                 if(!playbackStopped){
                     LogUtil.debug(TAG, String.format("keepalive live --->  classId = %s, subClassId = %s", classId, subClassId));
-                    positionApi.reportLiveKeepAlive(classId, subClassId, roomId).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>() {
+                    positionApi.keepLiveRoom(classId, subClassId, roomId).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>() {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
                             super.onNext(baseResponse);
@@ -1672,7 +1672,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     // "90.5".
                     float currentTime = (videoView.getCurrentPosition() * 1.0f / 1000f);
                     float duration = (videoView.getDuration() * 1.0f / 1000f);
-                    positionApi.reportPlaybackProgress(classId, subClassId, String.valueOf(currentTime), String.valueOf(duration), roomId).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>() {
+                    positionApi.keepLivePlayback(classId, subClassId, String.valueOf(currentTime), String.valueOf(duration), roomId).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>() {
                         @Override
                         public void onNext(BaseResponse baseResponse) {
                             super.onNext(baseResponse);
@@ -1703,7 +1703,7 @@ public class LivePlayPadActivity extends BaseActivity implements
     private void enterClass(String classId, String subClassId, boolean fromWeb) {
         liveClassApi.enterClass(classId, subClassId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<EnterLiveClassResponse>(mContext) {
+                .subscribe(new ZXSubscriber<EnterLiveClassResponse>(activityContext) {
                     @Override
                     public void onNext(EnterLiveClassResponse enterLiveClassResponse) {
                         super.onNext(enterLiveClassResponse);
@@ -1756,7 +1756,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                                     LivePlayFlags.roomSwitch = giftOpenResponse.getData().isRoom_switch();
                                     LivePlayFlags.protonSwitch = giftOpenResponse.getData().isProton_switch();
 
-                                    onGiftSwitchLoaded();
+                                    showInputPanel();
                                 }
 
                                 @Override
@@ -1772,12 +1772,12 @@ public class LivePlayPadActivity extends BaseActivity implements
                             roomInfo.userSig = enterLiveClassResponse.usersig;
                             roomInfo.roomId = enterLiveClassResponse.room_id;
                             // Status 2 means muted, for both the user and the whole room.
-                            roomInfo.userSpeakable = enterLiveClassResponse.init_user_status != 2;
-                            roomInfo.roomSpeakable = enterLiveClassResponse.init_room_status != 2;
+                            roomInfo.personallyMuted = enterLiveClassResponse.init_user_status == 2;
+                            roomInfo.speakAllowed = enterLiveClassResponse.init_room_status != 2;
 
-                            chatFragment.setRoomInfo(roomInfo);
-                            chatFragment.initIm();
-                            chatFragment.setSpeakAllowed(roomInfo.isSpeakAllowed());
+                            chatFragment.setLiveInfo(roomInfo);
+                            chatFragment.loadInitialData();
+                            chatFragment.setSpeakEnabled(roomInfo.isSpeakAllowed());
 
                             startOnlineTimer();
                             loadGiftStatistics();
@@ -1805,9 +1805,9 @@ public class LivePlayPadActivity extends BaseActivity implements
                     }
                 });
 
-        CrmPositionApi positionApi = ApiClient.createRetrofit(ServerUrls.crmBaseUrl()).create(CrmPositionApi.class);
+        CrmPositionApi positionApi = ApiClient.createRetrofit(ServerUrls.getLapiUrl()).create(CrmPositionApi.class);
         if (isLive) {
-            positionApi.reportLiveEntry(classId, subClassId).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>() {
+            positionApi.enterLive(classId, subClassId).compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<BaseResponse>() {
                 @Override
                 public void onNext(BaseResponse baseResponse) {
                     super.onNext(baseResponse);
@@ -1875,8 +1875,8 @@ public class LivePlayPadActivity extends BaseActivity implements
      * reset, so a second share continues from where the last run stopped.
      */
     private void loadAwards() {
-        ApiClient.getApiRetrofit().create(AwardApi.class).getAwardList(subClassId).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
-                .subscribe(new ZXSubscriber<AwardResponse>(mContext) {
+        ApiClient.getApiRetrofit().create(AwardApi.class).getShareLiveAward(subClassId).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
+                .subscribe(new ZXSubscriber<AwardResponse>(activityContext) {
                     @Override
                     public void onNext(AwardResponse awardResponse) {
                         super.onNext(awardResponse);
@@ -1953,7 +1953,7 @@ public class LivePlayPadActivity extends BaseActivity implements
 
     private void showScoreDialog(String subClassId, String title) {
         if (scoreDialog == null) {
-            scoreDialog = new LiveScoreDialog(mContext, subClassId, title);
+            scoreDialog = new LiveScoreDialog(activityContext, subClassId, title);
         }
         scoreDialog.setKeyboardAdaptionMode(1048576);
         scoreDialog.setLoadListener(this);
@@ -1967,7 +1967,7 @@ public class LivePlayPadActivity extends BaseActivity implements
 
     /**
      * Reloads the balance and builds a new recharge dialog each time, replacing the previous one.
-     * The orderNo and expireTime read in onActivityResult belong to the newest dialog.
+     * The order number (text) and expiry (extraId) read in onActivityResult belong to the newest dialog.
      */
     public void loadBalance() {
         userApi.getUserInfo()
@@ -1988,10 +1988,10 @@ public class LivePlayPadActivity extends BaseActivity implements
                             @Override
                             public void onPay(int channel, String wxCode) {
                                 walletGiftApi
-                                        .payProton(channel, "v" + AppUtil.getVersionName(mContext), wxCode)
+                                        .payProton(channel, "v" + AppUtil.getVersionName(activityContext), wxCode)
                                         .compose(bindToLifecycle())
                                         .compose(RxSchedulers.applySchedulers())
-                                        .subscribe(new ZXSubscriber<ProtonChargeResponse>(mContext) {
+                                        .subscribe(new ZXSubscriber<ProtonChargeResponse>(activityContext) {
                                             @Override
                                             public void onNext(ProtonChargeResponse protonChargeResponse) {
                                                 if (protonChargeResponse.getCode() == 1) {
@@ -2001,14 +2001,14 @@ public class LivePlayPadActivity extends BaseActivity implements
                                                         // The order number and expiry are stored so
                                                         // onActivityResult can poll the order after Ping++
                                                         // returns.
-                                                        rechargeDialog.orderNo = protonChargeResponse.getData().getOrder_no();
-                                                        rechargeDialog.expireTime = protonChargeResponse.getData().getTime_expire();
+                                                        rechargeDialog.text = protonChargeResponse.getData().getOrder_no();
+                                                        rechargeDialog.extraId = protonChargeResponse.getData().getTime_expire();
                                                     } catch (Exception e) {
                                                         rechargeDialog.dismiss();
                                                         e.printStackTrace();
                                                     }
                                                 } else if (protonChargeResponse.getCode() == -1) {
-                                                    RechargeProtonDialog.showServiceSuspended(mContext);
+                                                    RechargeProtonDialog.showServiceSuspended(activityContext);
                                                     rechargeDialog.dismiss();
                                                 }
                                             }
@@ -2016,7 +2016,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                                             @Override
                                             public void onError(Throwable e) {
                                                 rechargeDialog.dismiss();
-                                                RechargeProtonDialog.showServiceSuspended(mContext);
+                                                RechargeProtonDialog.showServiceSuspended(activityContext);
                                             }
                                         });
                             }
@@ -2037,14 +2037,14 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     @Override
-    public void showChatInput() {
+    public void clearMessages() {
         commentBar.showChat();
         commentBar.setHint("说点什么吧...");
         inputMode = "chat";
     }
 
     @Override
-    public void showQuestionInput() {
+    public void refreshMessages() {
         commentBar.showChat();
         commentBar.setHint("问题描述...");
         inputMode = "question";
@@ -2092,7 +2092,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      * empty, which is checked before loadGiftList returns.
      */
     @Override
-    public void showGiftPanel() {
+    public void hideInputPanel() {
         loadGiftList();
         if (gifts != null && gifts.size() == 0) {
             loadBalance();
@@ -2103,7 +2103,7 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     @Override
-    public void onNewMessage() {
+    public void scrollToBottom() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2115,7 +2115,7 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     @Override
-    public void onGiftSwitchLoaded() {
+    public void showInputPanel() {
         chatFragment.setupOptionalViews();
 
 
@@ -2127,7 +2127,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                 @Override
                 @SensorsDataInstrumented
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                    PreferenceUtil.putBoolean2(mContext, PrefKeys.SHIELD_GIFT, isChecked);
+                    PreferenceUtil.putBoolean2(activityContext, PrefKeys.SHIELD_GIFT, isChecked);
                     if (chatFragment != null) {
                         chatFragment.setShieldGift(isChecked);
                     }
@@ -2139,7 +2139,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                     eventProperties.put("所在大课", classSubject);
                     eventProperties.put("所在小课", subClassId);
                     eventProperties.put("点击效果", isChecked ? "选中" : "取消");
-                    SensorsTracker.INSTANCE.trackEventWithProps(mContext, "直播间_屏蔽礼物_点击", eventProperties);
+                    SensorsTracker.INSTANCE.trackEventWithProps(activityContext, "直播间_屏蔽礼物_点击", eventProperties);
 
                     SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);
                 }
@@ -2153,7 +2153,7 @@ public class LivePlayPadActivity extends BaseActivity implements
      * danmu line instead.
      */
     public void onShowGift(ZXChatGiftMessage giftMessage) {
-        if (!PreferenceUtil.getBoolean2(mContext, PrefKeys.SHIELD_GIFT, false)) {
+        if (!PreferenceUtil.getBoolean2(activityContext, PrefKeys.SHIELD_GIFT, false)) {
             if (!giftAnimationManager.isReady()) {
                 addDanmu(giftMessage.getUserInfo().getName() + "赠送" + giftMessage.getName() + "x" + giftMessage.getNum(), DanmuController.DanmuType.GIFT);
             } else {
@@ -2226,7 +2226,7 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     private void fetchOnlineNumber(String roomId, int type) {
-        ApiClient.createRetrofit(ServerUrls.chatRoomBaseUrl()).create(ChatRoomApi.class).getOnlineRoomNum(roomId, type)
+        ApiClient.createRetrofit(ServerUrls.getImapiUrl()).create(ChatRoomApi.class).getOnlineRoomNum(roomId, type)
                 .compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<RoomOnLineNumResponse>() {
                     @Override
@@ -2295,9 +2295,9 @@ public class LivePlayPadActivity extends BaseActivity implements
                             LivePlayFlags.globalSwitch = giftOpenResponse.getData().isGlobal_switch();
                             LivePlayFlags.roomSwitch = giftOpenResponse.getData().isRoom_switch();
                             LivePlayFlags.protonSwitch = giftOpenResponse.getData().isProton_switch();
-                            onGiftSwitchLoaded();
+                            showInputPanel();
                             if (!LivePlayFlags.protonSwitch) {
-                                RechargeProtonDialog.showServiceSuspended(mContext);
+                                RechargeProtonDialog.showServiceSuspended(activityContext);
                                 return;
                             }
                             rechargeDialog.show(getSupportFragmentManager(), "recharge_proton_dialog");
@@ -2331,7 +2331,7 @@ public class LivePlayPadActivity extends BaseActivity implements
             int balance = Integer.parseInt(protonBalanceView.getText() + "");
             if (giftDialog != null && zongHuaFei > balance) {
                 //余额不足
-                giftDialog.showInsufficientBalance();
+                giftDialog.showTipDialog();
                 return;
             }
             if (lastGiftSendTime > 0 && System.currentTimeMillis() - lastGiftSendTime < 1000) {
@@ -2355,7 +2355,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                                 eventProperties.put("礼物个数", num);
                                 eventProperties.put("总花费", zongHuaFei);
 
-                                SensorsTracker.INSTANCE.trackEventWithProps(mContext, "直播间_礼物_发送成功", eventProperties);
+                                SensorsTracker.INSTANCE.trackEventWithProps(activityContext, "直播间_礼物_发送成功", eventProperties);
                             } else {
                                 if (!TextUtils.isEmpty(baseResponse.getMsg())) {
                                     App.getInstance().showToast(baseResponse.getMsg());
@@ -2372,19 +2372,19 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     @Override
-    public void onShareError(SHARE_MEDIA shareMedia, Throwable throwable) {
+    public void onError3(SHARE_MEDIA shareMedia, Throwable throwable) {
         //分享返回失败
     }
 
     @Override
-    public void onShareSuccess(SHARE_MEDIA shareMedia) {
+    public void onSuccess2(SHARE_MEDIA shareMedia) {
         //分享返回成功
         loadAwards();
     }
 
     @Override
-    public void onChatAction(@v4.NotNull String content, int type) {
-        showIncentiveDialog(mContext, content, type);
+    public void onChatAction(@org.jetbrains.annotations.NotNull String content, int type) {
+        showIncentiveDialog(activityContext, content, type);
     }
 
     /**
