@@ -45,6 +45,10 @@ public class StudyRoutes {
 
     public static void register(Backend b) {
         StudyState state = StudyState.of(b.store());
+        AccountState account = AccountState.of(b.store());
+        for (Map.Entry<String, Integer> e : state.seedProtons.entrySet()) {
+            account.protons.putIfAbsent(e.getKey(), e.getValue());
+        }
         b.route("GET v1/SkillTree/get", StudyRoutes::skillTree);
         b.route("GET v1/SkillTree/getQuestionsCount", StudyRoutes::questionsCount);
         b.route("GET v1/Learning/get", StudyRoutes::learnMap);

@@ -213,13 +213,15 @@ public class StudyState {
     /** OSS: exam answer object key -> user it was granted to; uploaded objects by key. */
     public final Map<String, String> ossGrants = new HashMap<>();
     public final Map<String, byte[]> ossObjects = new HashMap<>();
+    /** Starting proton balances per user, handed to the account area at registration. */
+    public final Map<String, Integer> seedProtons = new HashMap<>();
     /** Feedback received: desc, desc_type, app_version, device, client_type, user_id. */
     public final List<Map<String, String>> feedback = new ArrayList<>();
 
     private int nextReplyId = 1000;
     private int nextObject = 1;
 
-    StudyState(Store store) {
+    StudyState() {
         JsonObject seed = readSeed("/seed-study.json");
         if (seed.has("default_subject")) {
             defaultSubject = seed.get("default_subject").getAsString();
@@ -275,17 +277,16 @@ public class StudyState {
         if (seed.has("mistake_quota")) {
             mistakeQuota = seed.get("mistake_quota").getAsInt();
         }
-        // the starting balances live in the account area, where the user info reads them
+        // the starting balances go to the account area (StudyRoutes.register), where the user info reads them
         if (seed.has("protons")) {
-            AccountState account = AccountState.of(store);
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("protons").entrySet()) {
-                account.protons.putIfAbsent(e.getKey(), e.getValue().getAsInt());
+                seedProtons.put(e.getKey(), e.getValue().getAsInt());
             }
         }
     }
 
     static StudyState of(Store store) {
-        return store.area(StudyState.class, () -> new StudyState(store));
+        return store.area(StudyState.class, StudyState::new);
     }
 
     static long now() {

@@ -21,9 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the backend stand-in on loopback and points the app's server-URL settings at it, as a
- * debuggable (non-release) install reads them. Test classes keep Android types out of their fields
- * and method signatures: JUnit reads those outside Robolectric's sandbox, where android-all is not
- * on the class path.
+ * debuggable (non-release) install reads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
