@@ -26,4 +26,20 @@ public class Image {
     public void setData(byte[] data) {
         this.data = data;
     }
+
+    int getWidth() {
+        return width;
+    }
+
+    int getHeight() {
+        return height;
+    }
+
+    int[] getCrop() {
+        return crop;
+    }
+
+    byte[] getData() {
+        return data;
+    }
 }

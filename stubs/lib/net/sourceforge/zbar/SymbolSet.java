@@ -21,6 +21,10 @@ public class SymbolSet extends AbstractCollection<Symbol> {
         return symbols.iterator();
     }
 
+    void addSymbol(Symbol symbol) {
+        symbols.add(symbol);
+    }
+
     @Override
     public int size() {
         return symbols.size();

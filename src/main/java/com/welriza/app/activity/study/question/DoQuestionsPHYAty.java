@@ -356,7 +356,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                 } else {
                     //判断交互方式
                     int flag = PreferenceUtil.getInt(activityContext, PrefKeys.PAY_ANALYSIS_TIP, 1);
-                    // pendingPrice is kept so the success message in onAnalysisBought can show the
+                    // pendingPrice is kept so the success message in onDeleteResult can show the
                     // amount spent. It is reset to 0 after that message.
                     pendingPrice = response.getPrice();
                     if (flag == 1) {
@@ -408,7 +408,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 // Marks the purchase as coming from the mistake button, so
-                                // onAnalysisBought also adds the question to the mistake notebook.
+                                // onDeleteResult also adds the question to the mistake notebook.
                                 // The flag is cleared at the end of that callback.
                                 analysisRequested = true;
                                 presenter.deleteQuestion(questionId);
@@ -721,7 +721,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         // sub-question 0 answered, give canSubmit = 2 and mustSubmit = 1, so the user is asked to
         // confirm first.
         if (canIgnore || canSubmit <= mustSubmit) {
-            // lastSubmittedId is set just before sending. onAnswersSubmitted uses it to reload
+            // lastSubmittedId is set just before sending. onSubmitResult uses it to reload
             // that question, even if the user has paged away in the meantime.
             lastSubmittedId = qId;
             sendAnswers();
