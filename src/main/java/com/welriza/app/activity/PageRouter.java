@@ -476,7 +476,7 @@ public class PageRouter {
             // sample://nativePage/route1/route2/route3?key=value
             // 根据 ? 切割 并 去除 第一个 路由外其他的
             String[] split = key.split("/");
-            route = split[3];
+            route = split[java.util.Arrays.asList(split).indexOf("nativePage") + 1];
           }
 
           // Missing or non-Integer params in these branches throw ClassCastException or

@@ -1,0 +1,56 @@
+package com.welriza.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.welriza.app.BackendTest;
+import com.welriza.app.R;
+import com.welriza.app.activity.live.live_play.LivePlayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 5: the in-app browser shows its page and hands course, replay and app links on. */
+public class BrowerActivityTest extends BackendTest {
+
+    private BrowerActivity browser;
+    private WebView webView;
+
+    private Intent open(String link) {
+        BrowerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "https://m.example/page");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        browser = Robolectric.buildActivity(BrowerActivity.class, intent).setup().get();
+        webView = browser.findViewById(R.id.webView);
+        assertEquals("https://m.example/page", shadowOf(webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, link));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void courseSignUpLinkOpensTheCourseDetail() {
+        Intent intent = open("https://m.example/page/livereg/25?utm_source=web");
+        assertEquals("courseDetail", intent.getStringExtra("path"));
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void replayLinkOpensThePlayer() {
+        Intent intent = open("https://m.example/#live/25/301/replay");
+        assertEquals(LivePlayActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void appLinkGoesToTheRouter() {
+        Intent intent = open("app://www.courseapp.example/messages");
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("/messages", intent.getData().getPath());
+    }
+}
