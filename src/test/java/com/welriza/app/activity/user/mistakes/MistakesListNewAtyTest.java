@@ -1,0 +1,49 @@
+package com.welriza.app.activity.user.mistakes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welriza.app.R;
+import com.welriza.app.activity.study.StudyTestBase;
+import com.welriza.app.network.ApiClient;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import api.MistakeNoteApi;
+
+/** Job 62: mistake book. */
+public class MistakesListNewAtyTest extends StudyTestBase {
+
+    private MistakesListNewAty open() {
+        MistakesListNewAty.start(host());
+        return started(MistakesListNewAty.class);
+    }
+
+    @Test
+    public void aWrongQuestionIsListedAndOpensItsDetail() {
+        signIn("13800000001");
+        // put into the mistake book from the exercise screen (job 60) through the app's own API
+        ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addWrongQuestion("1001").toBlocking().first();
+        MistakesListNewAty screen = open();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        settle();
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MistakesDetailNewAty.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyBookShowsTheEmptyView() {
+        signIn("13800000001");
+        MistakesListNewAty screen = open();
+        await(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+    }
+}
