@@ -188,8 +188,9 @@ public class CartState {
         g.addProperty("subclass_count", subs.size());
         int price = g.get("price").getAsInt();
         if (offline != null) {
-            // A face-to-face class sells whole while seats are left (canBuy needs left_sub_price > 0).
-            g.addProperty("left_sub_price", offline.quota > offline.ordered ? price : 0);
+            // A face-to-face class sells whole until it starts (canBuy needs left_sub_price > 0 and
+            // quota > ordered; the app tells a full class by a left_sub_price above 0).
+            g.addProperty("left_sub_price", offline.begin_at > now() ? price : 0);
             g.addProperty("left_sub_count", 0);
         } else if (owned > 0 && owned < subs.size()) {
             g.addProperty("left_sub_price", leftPrice);

@@ -150,7 +150,7 @@ public class MeRoutes {
 
     /**
      * The Me-tab parts of a user as UserInfo reads them (neutron, quark, withdraw_num, task,
-     * getAllAchievement and the progress counts); AccountRoutes adds them to v1/User/getInfo.
+     * vip_plus, getAllAchievement and the progress counts); AccountRoutes adds them to v1/User/getInfo.
      */
     static void userParts(Request req, Store.User user, JsonObject o) {
         MeState s = MeState.of(req.store());
@@ -182,6 +182,8 @@ public class MeRoutes {
             tasks.add(t);
         }
         o.add("task", tasks);
+        // the stand-in keeps no year-card (年卡会员) memberships: an empty list, as the server sends
+        o.add("vip_plus", new JsonArray());
         o.add("getAllAchievement", achievementsOf(s, user));
         o.addProperty("video_watched", st.video_watched);
         o.addProperty("video_total", st.video_total);

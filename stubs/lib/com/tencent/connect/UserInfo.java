@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Tencent QQ SDK's UserInfo request (com.tencent.tauth:qqopensdk is not served
- * here). No QQ server is reachable, so the request reports onError on the main thread.
+ * here). No QQ server is reachable: the request reports (on the main thread) the nickname that QQ's
+ * login answer carried for the token's openid (see Tencent), else onError.
  */
 package com.tencent.connect;
 
@@ -24,6 +25,17 @@ public class UserInfo {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                org.json.JSONObject answer = com.tencent.tauth.Tencent.lastAnswer;
+                if (answer != null && token.getOpenId() != null && token.getOpenId().equals(answer.optString("openid"))
+                        && answer.has("nickname")) {
+                    try {
+                        listener.onComplete(new org.json.JSONObject().put("ret", 0).put("openid", token.getOpenId())
+                                .put("nickname", answer.optString("nickname")));
+                    } catch (org.json.JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return;
+                }
                 listener.onError(new UiError(-1, "网络不可用", "QQ server is not reachable"));
             }
         });

@@ -160,6 +160,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         unreadMsgTip = view.findViewById(R.id.unreadmsg_tip);
         signinCard = view.findViewById(R.id.signin_card);
         signinCard.setVisibility(View.GONE);
+        signinCard.setOnClickListener(this);
         mycourseCard = (RelativeLayout) view.findViewById(R.id.mycourse_card);
         offlineVideoCard = (RelativeLayout) view.findViewById(R.id.offline_video_card);
         cardView = view.findViewById(R.id.cardView);

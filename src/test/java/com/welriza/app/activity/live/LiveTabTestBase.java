@@ -1,0 +1,142 @@
+package com.welriza.app.activity.live;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.welriza.app.BackendTest;
+import com.welriza.app.R;
+import com.welriza.app.activity.App;
+import com.welriza.app.activity.MainActivity;
+import com.welriza.app.bean.user.QuickLoginResponse;
+import com.welriza.app.bean.user.UserInfo;
+import com.welriza.app.database.UserInfoDao;
+import com.welriza.app.network.ApiClient;
+import com.welriza.app.network.ServerUrls;
+import com.welriza.app.util.PreferenceUtil;
+import com.welriza.backend.Store;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import api.LoginApi;
+import api.UserApi;
+import prefs.PrefKeys;
+
+/** Shared steps of the live-tab tests: signing in as the login screen does, opening the home, reading views. */
+public abstract class LiveTabTestBase extends BackendTest {
+
+    /** Signs the seeded user in through the account API and stores the login as the login screen does. */
+    protected UserInfo signIn(String mobile) {
+        App app = App.getInstance();
+        PreferenceUtil.putBoolean2(app, PrefKeys.DISCLAIMER_AGREED, true);
+        Store.User user = backend.store().userByMobile(mobile);
+        QuickLoginResponse login = ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class)
+                .login(mobile, user.password).toBlocking().first();
+        PreferenceUtil.putBoolean2(app, PrefKeys.IS_LOGIN, true);
+        PreferenceUtil.putString2(app, "tokenKey", login.data.tokenKey);
+        PreferenceUtil.putString2(app, "tokenValue", login.data.tokenValue);
+        PreferenceUtil.setLoggedIn(app, true);
+        UserInfo info = ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo().toBlocking().first();
+        PreferenceUtil.putString2(app, "user_mobile", info.getMobile());
+        PreferenceUtil.putString2(app, PrefKeys.USER_ID, info.getUser_id());
+        new UserInfoDao(app).saveOrUpdate(info);
+        return info;
+    }
+
+    /** The home screen with the live tab (the app's MainActivity). */
+    protected MainActivity openHome() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The first visible view under root whose text contains the given one, or null. */
+    protected static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Like waitFor, but lets the main looper's clock run too (delayed posts such as the tab's auto refresh). */
+    protected void waitRunning(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** Waits until the activity shows the text, and returns its view. */
+    protected TextView waitForText(Activity activity, String text) {
+        waitRunning(() -> findText(activity.getWindow().getDecorView(), text) != null);
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** After a pause, clicks the view or, as a touch would, the nearest parent that listens for clicks. */
+    protected static void tap(View view) {
+        // a user's taps are more than FastClickUtil's 500 ms apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View v = view;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The next screen started (skipping none). */
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The Flutter route that an intent opens (PageRouter.routeUrl), or null. */
+    protected static String route(Intent intent) {
+        return intent == null ? null : intent.getStringExtra("url");
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static HashMap<String, Object> routeParams(Intent intent) {
+        return (HashMap<String, Object>) intent.getSerializableExtra("url_param");
+    }
+
+    /** Text of the latest toast (App.showToast or the icon toast of App.showToastIcon). */
+    protected String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        TextView content = view == null ? null : (TextView) view.findViewById(R.id.content);
+        return content != null ? content.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,48 @@
+package com.welriza.app.activity.live;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+
+import com.welriza.app.R;
+import com.welriza.app.activity.MainActivity;
+import com.welriza.app.function.subject.SubjectManager;
+import com.welriza.app.util.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 6: switching the subject from the live tab's subject chip. */
+public class SwitchSubjectTest extends LiveTabTestBase {
+
+    /** Opens the home (subjects refreshed as the splash does) and picks a subject in the chip's dialog. */
+    private MainActivity pickSubject(String name) {
+        SubjectManager.refreshSubjects();
+        waitFor(() -> !SubjectManager.getAllSubjects().isEmpty());
+        MainActivity home = openHome();
+        waitRunning(() -> PreferenceUtil.getStringOrNull(home, "KEY_KENEI_NAVIGATE") != null);
+        home.findViewById(R.id.switch_subjects).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitRunning(() -> findText(dialog.getWindow().getDecorView(), name) != null);
+        tap(findText(dialog.getWindow().getDecorView(), name));
+        return home;
+    }
+
+    @Test
+    public void pickedSubjectIsStoredAndShown() {
+        String userId = signIn("13800000001").getUser_id();
+        MainActivity home = pickSubject("数学");
+        waitRunning(() -> "MATH".equals(backend.store().user(userId).subject_type));
+        waitForText(home, "数学");
+        assertEquals("MATH", SubjectManager.getCurrentSubject().getSubject());
+    }
+
+    @Test
+    public void refusedSwitchShowsTheServerMessage() {
+        // a guest: the server refuses
+        MainActivity home = pickSubject("数学");
+        waitRunning(() -> "请先登录".equals(toast()));
+        assertEquals("NONE", SubjectManager.getCurrentSubject().getSubject());
+        assertEquals(null, findText(home.findViewById(R.id.switch_subjects), "数学"));
+    }
+}

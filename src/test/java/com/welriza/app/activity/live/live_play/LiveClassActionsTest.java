@@ -1,0 +1,79 @@
+package com.welriza.app.activity.live.live_play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.welriza.app.R;
+import com.welriza.app.activity.App;
+import com.welriza.backend.CourseState;
+import com.welriza.backend.LiveRoomState;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Jobs 49 (asking a question in class) and 50 (answering an in-class quiz) in the live room. */
+public class LiveClassActionsTest extends LiveRoomTestBase {
+
+    private LivePlayActivity openLiveClass() {
+        signInStudent();
+        LivePlayActivity a = open(LivePlayActivity.class,
+                LivePlayActivity.createIntent(App.getInstance(), "101", "10101", 0, true, true, false));
+        waitInRoom(() -> {
+            synchronized (backend.store()) {
+                return LiveRoomState.of(backend.store()).membersOfRoom("510101").size() == 1;
+            }
+        });
+        return a;
+    }
+
+    private void ask(LivePlayActivity a, String text) {
+        a.findViewById(R.id.iv_ask).performClick();
+        ((EditText) a.findViewById(R.id.layout_input).findViewById(R.id.et_comment)).setText(text);
+        a.findViewById(R.id.layout_input).findViewById(R.id.btn_send).performClick();
+    }
+
+    private boolean asked(String text) {
+        synchronized (backend.store()) {
+            for (LiveRoomState.Issue i : LiveRoomState.of(backend.store()).issues(10101)) {
+                if (text.equals(i.issue)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    @Test
+    public void aQuestionIsStoredAndShownInTheChat() {
+        LivePlayActivity a = openLiveClass();
+        ask(a, "加速度的方向怎么判断");
+        waitInRoom(() -> asked("加速度的方向怎么判断"));
+        waitInRoom(() -> shows(a, "加速度的方向怎么判断"));
+    }
+
+    @Test
+    public void aQuestionAboutAClassNoLongerOwnedIsRefused() {
+        LivePlayActivity a = openLiveClass();
+        synchronized (backend.store()) {
+            CourseState.of(backend.store()).enrolled.get("10001").remove(10101);
+        }
+        ask(a, "加速度的方向怎么判断");
+        waitInRoom(() -> "还没购买该课程".equals(toast()));
+        assertTrue(!asked("加速度的方向怎么判断"));
+    }
+
+    @Test
+    public void theOpenQuizIsAnsweredAndItsResultShown() {
+        LivePlayActivity a = openLiveClass();
+        waitInRoom(() -> withText(a.getWindow().getDecorView(), "F=ma") != null);
+        withText(a.getWindow().getDecorView(), "F=ma").performClick();
+        a.findViewById(R.id.sb_submit).performClick();
+        waitInRoom(() -> shows(a, "你的答案："));
+        synchronized (backend.store()) {
+            assertEquals(Arrays.asList("F=ma"), LiveRoomState.of(backend.store()).questions.get(1).answers.get("10001"));
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.welriza.app.activity.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.welriza.app.R;
+import com.welriza.app.activity.payment.order.ShoppingCartAty;
+import com.welriza.app.activity.payment.order.order_confirm.OrderConfirmAty2;
+import com.welriza.app.bean.offline.OfflineOrderResponse;
+import com.welriza.app.widget.dialog.OfflineCourseFormDialog;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 32: the face-to-face sign-up form, asked for when the cart's face-to-face tab checks out. */
+@Config(qualifiers = "h1200dp")
+public class OfflineCourseFormTest extends BuyTestBase {
+
+    /** Cart, 面授课 tab, the Beijing class checked, 去结算: the form opens. */
+    private OfflineCourseFormDialog openForm() throws Exception {
+        signIn();
+        flutterPage("courseDetail");
+        fromFlutter("sample://nativePage/cart", new HashMap<>());
+        ShoppingCartAty cart = (ShoppingCartAty) openNext();
+        waitFor(() -> shows(cart, "面授课"));
+        find(cart.getWindow().getDecorView(), "面授课").performClick();
+        waitFor(() -> shows(cart, "初一数学暑期面授班"));
+        idle(100);
+        View row = find(cart.getWindow().getDecorView(), "初一数学暑期面授班");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> shows(cart, "去结算(1)"));
+        cart.findViewById(R.id.btn_confirm).performClick();
+        idle(500);
+        assertNotNull(cart.formDialog);
+        return cart.formDialog;
+    }
+
+    @Test
+    public void theFilledFormIsKeptAndTheOrderIsConfirmed() throws Exception {
+        OfflineCourseFormDialog form = openForm();
+        assertEquals("13800000001", form.etMobile.getText().toString());
+        form.etName.setText("王明");
+        form.etSchool.setText("第一中学");
+        form.etParentMobile.setText("13900000009");
+        form.tvGrade.performClick();
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        form.cbAgree.setChecked(true);
+        form.btnSubmit.performClick();
+
+        Intent next = nextStarted();
+        assertEquals(OrderConfirmAty2.class.getName(), next.getComponent().getClassName());
+        OfflineOrderResponse.DataBean sent = (OfflineOrderResponse.DataBean) next.getSerializableExtra("offlineformdata");
+        assertEquals("王明", sent.student_name);
+        JsonObject kept = buy().forms.get("10001").values().iterator().next();
+        assertEquals("第一中学", kept.get("school").getAsString());
+        assertEquals(4, kept.get("grade").getAsInt());
+    }
+
+    @Test
+    public void aFormKeptBeforeIsFilledIn() throws Exception {
+        JsonObject kept = new JsonObject();
+        kept.addProperty("student_name", "王明");
+        kept.addProperty("school", "第一中学");
+        kept.addProperty("parent_phone", "13900000009");
+        kept.addProperty("grade", 5);
+        synchronized (backend.store()) {
+            buy().forms.computeIfAbsent("10001", k -> new HashMap<>()).put(0, kept);
+        }
+        OfflineCourseFormDialog form = openForm();
+        waitFor(() -> "王明".equals(form.etName.getText().toString()));
+        assertEquals("初二", form.tvGrade.getText().toString());
+    }
+
+    @Test
+    public void anIncompleteFormIsNotSent() throws Exception {
+        OfflineCourseFormDialog form = openForm();
+        form.etName.setText("王明");
+        form.cbAgree.setChecked(true);
+        form.btnSubmit.performClick();
+        idle(300);
+
+        assertEquals("表单未填写完整", toast());
+        assertNull(buy().forms.get("10001"));
+    }
+}

@@ -1,0 +1,62 @@
+package com.welriza.app.activity.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.welriza.app.R;
+import com.welriza.app.activity.App;
+import com.welriza.app.activity.MainActivity;
+import com.welriza.app.activity.payment.order.OrderSuccessAty2;
+import com.welriza.app.activity.payment.order.order_list.OrderListAty2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 37: the payment success page and where its back button leads. */
+public class OrderSuccessTest extends BuyTestBase {
+
+    private final List<Intent> received = new ArrayList<>();
+
+    private Activity openSuccess(int from, String action) throws Exception {
+        signIn();
+        LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action));
+        OrderSuccessAty2.start(flutterPage("selectPayMethod"), "1797600000000001", from);
+        return openNext();
+    }
+
+    @Test
+    public void backAfterACoursePaymentGoesHome() throws Exception {
+        Activity success = openSuccess(1, "com.welriza.app.live.paysuccess");
+        success.findViewById(R.id.iv_back).performClick();
+        idle(100);
+
+        assertTrue(success.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(1, received.size());
+    }
+
+    @Test
+    public void backAfterPayingFromTheOrderListReturnsToIt() throws Exception {
+        Activity success = openSuccess(2, "com.welriza.app.orderlist.paysuccess");
+        success.findViewById(R.id.iv_back).performClick();
+        idle(100);
+
+        assertEquals(OrderListAty2.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("1797600000000001", received.get(0).getStringExtra("order_no"));
+    }
+}

@@ -1,0 +1,69 @@
+package com.welriza.app.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.welriza.app.R;
+import com.welriza.app.activity.MainActivity;
+import com.welriza.app.activity.login.NewLoginActivity;
+import com.welriza.backend.MeState;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 67: the Me tab (through MainActivity) and the daily check-in. */
+public class MeTabTest extends MeTestBase {
+
+    private MainActivity meTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.tab_user));
+        return main;
+    }
+
+    @Test
+    public void signedInUserSeesProfileAndProtons() {
+        signIn();
+        MainActivity main = meTab();
+        int protons = MeState.of(backend.store()).protons("10001");
+        TextView proton = main.findViewById(R.id.tv_proton);
+        waitFor(() -> proton.getText().toString().equals("质子  " + protons));
+        assertEquals("138****0001", ((TextView) main.findViewById(R.id.tv_mobile)).getText().toString());
+        assertEquals("中子  36", ((TextView) main.findViewById(R.id.tv_neutron)).getText().toString());
+    }
+
+    @Test
+    public void withoutConsentAnEntryOpensLogin() {
+        MainActivity main = meTab();
+        click(main.findViewById(R.id.iv_setting));
+        assertEquals(NewLoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkInStoresTheDayAndGivesTheAward() {
+        signIn();
+        MeState me = MeState.of(backend.store());
+        int before = me.protons("10001");
+        MainActivity main = meTab();
+        click(main.findViewById(R.id.signin_card));
+        waitForToast("签到成功");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertTrue(me.signins.get("10001").contains(today));
+        assertEquals(before + me.signinAwardProton, me.protons("10001"));
+    }
+
+    @Test
+    public void secondCheckInTheSameDayIsRefused() {
+        signIn();
+        MainActivity main = meTab();
+        click(main.findViewById(R.id.signin_card));
+        waitForToast("签到成功");
+        click(main.findViewById(R.id.signin_card));
+        waitForToast("今天已经签到过了");
+    }
+}
