@@ -1160,7 +1160,8 @@ public class BuyRoutes {
         answer.addProperty("state", g.state);
         answer.addProperty("create_at", g.create_at);
         answer.addProperty("end_at", g.end_at);
-        answer.addProperty("duration", g.duration);
+        // the app reads the duration in hours (ClassGroupShareAty: create_at + duration * 3600)
+        answer.addProperty("duration", (g.end_at - g.create_at) / 3600);
         answer.addProperty("is_drop", 0);
         answer.addProperty("can_open", g.state == 1 ? 0 : 1);
         answer.addProperty("qq_group", 0);
@@ -1201,7 +1202,7 @@ public class BuyRoutes {
         info.addProperty("goods_type", CartState.intOf(goods, "goods_type"));
         info.addProperty("state", g.state);
         info.addProperty("price", buy(req).groupPrice(g));
-        info.addProperty("duration", g.duration);
+        info.addProperty("duration", (g.end_at - g.create_at) / 3600);
         info.addProperty("goods_id", Long.parseLong(g.goods_id));
         info.addProperty("title", CartState.strOf(goods, "title"));
         info.addProperty("create_at", g.create_at);

@@ -75,6 +75,11 @@ public abstract class OrderTestBase extends BackendTest {
                 return intent;
             }
             idle(100);
+            try {
+                Thread.sleep(50); // requests answer on background threads
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         throw new AssertionError("no screen was opened");
     }
