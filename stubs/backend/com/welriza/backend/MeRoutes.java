@@ -50,6 +50,8 @@ public class MeRoutes {
         b.route("GET Download/get/{page}", MeRoutes::datumList);
         b.route("POST Download/getUrl", MeRoutes::datumUrl);
         b.route("GET files/datum/{file}", MeRoutes::file);
+        // a replay video put on this stand-in (the offline cache of a class replay downloads it)
+        b.route("GET files/video/{file}", MeRoutes::file);
         b.route("GET v1/ZhixinCoin/get/{page}/{type}", MeRoutes::quarkTransactions);
         b.route("POST v1/ZhixinCoin/deposit", MeRoutes::quarkDeposit);
         b.route("POST v1/ZhixinCoin/withdraw", MeRoutes::quarkWithdraw);
@@ -182,8 +184,14 @@ public class MeRoutes {
             tasks.add(t);
         }
         o.add("task", tasks);
-        // the stand-in keeps no year-card (年卡会员) memberships: an empty list, as the server sends
-        o.add("vip_plus", new JsonArray());
+        // the user's year-card (年卡会员) memberships; is_vip_plus when one is still valid
+        JsonArray vipPlus = s.vipPlus.getOrDefault(user.user_id, new JsonArray());
+        boolean valid = false;
+        for (JsonElement v : vipPlus) {
+            valid |= v.getAsJsonObject().get("end_at").getAsLong() >= System.currentTimeMillis() / 1000;
+        }
+        o.add("vip_plus", vipPlus);
+        o.addProperty("is_vip_plus", valid);
         o.add("getAllAchievement", achievementsOf(s, user));
         o.addProperty("video_watched", st.video_watched);
         o.addProperty("video_total", st.video_total);

@@ -141,6 +141,8 @@ public class MeState {
     public final List<QuarkTransaction> quarkTransactions = new ArrayList<>();
     /** Files served by the stand-in (materials, the app update) by path. */
     public final Map<String, byte[]> files = new HashMap<>();
+    /** user_id -> year-card (年卡会员) memberships in UserInfo.VipPlus shape (subject, begin_at, end_at); none seeded. */
+    public final Map<String, JsonArray> vipPlus = new HashMap<>();
 
     public int signinAwardProton = 5;
     public int datumPageSize = 10;

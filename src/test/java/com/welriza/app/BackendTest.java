@@ -39,6 +39,14 @@ public abstract class BackendTest {
         ServerUrls.setPassportUrl(backend.url());
         ServerUrls.setStaticUrl(backend.url());
         ApiClient.resetRetrofit();
+        try {
+            // a fetch that an earlier test left in flight would keep the singleton's loading flag set
+            java.lang.reflect.Field users = com.welriza.app.repository.UserRepository.class.getDeclaredField("instance");
+            users.setAccessible(true);
+            users.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostDelegate;
 import com.idlefish.flutterboost.FlutterBoostRouteOptions;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.welriza.app.activity.live.live_play.NetTypeListener;
@@ -68,6 +69,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // FileDownloader (资料下载) needs its context before the first task
+        FileDownloader.setup(this);
         if (isPrivacyAccepted()) {
             initAnalyticsSdks();
         }

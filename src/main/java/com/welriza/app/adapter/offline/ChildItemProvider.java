@@ -241,9 +241,9 @@ public class ChildItemProvider extends BaseItemProvider<DownloadVideoBean> {
                     timeLimitText.setVisibility(View.GONE);
                 }
             }
-            // Both text views get the title; the visibility set above decides which one shows.
-            subtitleText.setText(item.title);
-            titleText.setText(item.title);
+            // Both text views get the video's name; the visibility set above decides which one shows.
+            subtitleText.setText(item.name);
+            titleText.setText(item.name);
             // Storage 0 is labelled phone storage; any other value is labelled SD card.
             storageText.setText(item.video.getStorage() == 0 ? "手机存储" : "SD卡");
             if (isEdit) {

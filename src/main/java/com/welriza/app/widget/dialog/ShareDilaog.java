@@ -31,8 +31,8 @@ public class ShareDilaog {
             com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE,
             com.umeng.socialize.bean.SHARE_MEDIA.QQ,
             com.umeng.socialize.bean.SHARE_MEDIA.QZONE,
-            com.umeng.socialize.bean.SHARE_MEDIA.TENCENT,
             com.umeng.socialize.bean.SHARE_MEDIA.SINA,
+            com.umeng.socialize.bean.SHARE_MEDIA.TENCENT,
             com.umeng.socialize.bean.SHARE_MEDIA.DOUBAN,
             null
     };
@@ -41,11 +41,11 @@ public class ShareDilaog {
      * or shareIcons, or the lookup throws ArrayIndexOutOfBoundsException.
      */
     private static final String[] shareNames = {
-            "新浪",
             "微信",
             "微信朋友圈",
             "QQ",
-            "QQ空间"
+            "QQ空间",
+            "新浪"
     };
 
     private static final int[] shareIcons = {

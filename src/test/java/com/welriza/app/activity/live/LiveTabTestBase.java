@@ -20,13 +20,16 @@ import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.database.UserInfoDao;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.ServerUrls;
+import com.welriza.app.util.FastClickUtil;
 import com.welriza.app.util.PreferenceUtil;
 import com.welriza.backend.Store;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +40,14 @@ import prefs.PrefKeys;
 
 /** Shared steps of the live-tab tests: signing in as the login screen does, opening the home, reading views. */
 public abstract class LiveTabTestBase extends BackendTest {
+
+    /** FastClickUtil's last click time is static: it outlives a test, while the clock starts anew. */
+    @Before
+    public void resetClickDebounce() throws ReflectiveOperationException {
+        Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
 
     /** Signs the seeded user in through the account API and stores the login as the login screen does. */
     protected UserInfo signIn(String mobile) {

@@ -40,8 +40,12 @@ public abstract class StudyTestBase extends BackendTest {
     private static int tests;
 
     @org.junit.Before
-    public void clockPastEarlierTaps() {
+    public void clockPastEarlierTaps() throws Exception {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10L * ++tests));
+        // a test whose looper ran far ahead (await runs delayed tasks) leaves a later time behind
+        java.lang.reflect.Field last = com.welriza.app.util.FastClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     protected Context app() {

@@ -141,11 +141,11 @@ public class LiveCourseFilter {
         }
 
         // Falls back to the first filter tab when the fragment or its pager is gone, or the page
-        // index is not 0 to 2.
+        // index is not 1 to 3 (page 0 is 推荐, which has no filter tab).
         if (fragmentRef.get() == null || fragmentRef.get().viewPager == null) {
             i = 0;
         } else {
-            switch (fragmentRef.get().viewPager.getCurrentItem()) {
+            switch (fragmentRef.get().viewPager.getCurrentItem() - 1) {
                 case 0:
                     i = 0;
                     break;
@@ -505,7 +505,7 @@ public class LiveCourseFilter {
                         }
                         // Moves the fragment to the page that matches the confirmed tab so the
                         // filtered list is visible.
-                        fragmentRef.get().viewPager.setCurrentItem(0);
+                        fragmentRef.get().viewPager.setCurrentItem(1);
                         // Clears the other tabs' checks to match the empty keyword the other pages
                         // were just given.
                         resetItemChecks(selectedSpecialItems);
@@ -532,7 +532,7 @@ public class LiveCourseFilter {
                                 }
                             }
                         }
-                        fragmentRef.get().viewPager.setCurrentItem(1);
+                        fragmentRef.get().viewPager.setCurrentItem(2);
                         resetItemChecks(selectedSystemItems);
                         resetItemChecks(selectedLectureItems);
 
@@ -558,7 +558,7 @@ public class LiveCourseFilter {
                                 }
                             }
                         }
-                        fragmentRef.get().viewPager.setCurrentItem(2);
+                        fragmentRef.get().viewPager.setCurrentItem(3);
                         resetItemChecks(selectedSystemItems);
                         resetItemChecks(selectedSpecialItems);
 

@@ -68,6 +68,8 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
 
         findViewById(R.id.tv_detail).setOnClickListener(this);
 
+        findViewById(R.id.tv_recharge).setOnClickListener(this);
+
         findViewById(R.id.tv_withdraw).setOnClickListener(this);
     }
 

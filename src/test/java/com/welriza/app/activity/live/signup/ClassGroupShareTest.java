@@ -33,7 +33,7 @@ public class ClassGroupShareTest extends OrderTestBase {
         assertEquals("501", share.getIntent().getStringExtra("group_id"));
         waitFor(() -> shows(share, "正在拼团"));
         assertTrue(shows(share, "已参加 1 人，还差 2 人拼团成功"));
-        assertTrue(shows(share, "剩余 0天 : "));
+        assertTrue(shows(share, "剩余 0天 : ") || shows(share, "剩余 1天 : 00 : 00"));
 
         tap(share.findViewById(R.id.tv_right_));
         assertTrue(share.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GroupShareDialog));

@@ -1011,6 +1011,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             view.findViewById(R.id.iv_ask).setOnClickListener(this);
             view.findViewById(R.id.iv_img).setOnClickListener(this);
             phoneGiftView = view.findViewById(R.id.iv_gift);
+            phoneGiftView.setOnClickListener(this);
             // The gift button starts hidden on both layouts.
             phoneGiftView.setVisibility(View.GONE);
         } else if (DEVICE_PAD.equals(deviceType)) {
@@ -1021,6 +1022,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
             view.findViewById(R.id.iv_pad_ask).setOnClickListener(this);
             view.findViewById(R.id.iv_pad_img).setOnClickListener(this);
             padGiftView = view.findViewById(R.id.iv_pad_gift);
+            padGiftView.setOnClickListener(this);
             padGiftView.setVisibility(View.GONE);
         }
         setupOptionalViews();

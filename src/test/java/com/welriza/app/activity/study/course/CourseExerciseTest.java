@@ -1,0 +1,78 @@
+package com.welriza.app.activity.study.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welriza.app.R;
+import com.welriza.app.activity.study.StudyTestBase;
+import com.welriza.app.bean.course.CourseTransPackage;
+import com.welriza.app.widget.question.QuestionOptionItem;
+import com.welriza.backend.AccountState;
+import com.welriza.backend.StudyState;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 60: a section exercise answered wrong is judged by the backend and lands in the mistake book. */
+public class CourseExerciseTest extends StudyTestBase {
+
+    private static QuestionOptionItem option(View view, int index) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            if (group.getChildCount() > index && group.getChildAt(index) instanceof QuestionOptionItem) {
+                return (QuestionOptionItem) group.getChildAt(index);
+            }
+            for (int i = 0; i < group.getChildCount(); i++) {
+                QuestionOptionItem found = option(group.getChildAt(i), index);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens 牛顿第一定律's exercises and submits B for 1001, whose right answer is A. */
+    private CourseActivity answerWrong() {
+        signIn("13800000001");
+        CourseTransPackage ctp = new CourseTransPackage();
+        ctp.setId(111);
+        ctp.setCourse_name("牛顿第一定律");
+        CourseActivity.start(host(), ctp);
+        CourseActivity course = started(CourseActivity.class);
+        course.findViewById(R.id.switch_right).performClick();
+        await(() -> option(course.getWindow().getDecorView(), 1) != null);
+        assertFalse(course.findViewById(R.id.mistake).isEnabled());
+
+        option(course.getWindow().getDecorView(), 1).findViewById(R.id.content).performClick();
+        course.findViewById(R.id.btn_submit).performClick();
+        await(course.findViewById(R.id.mistake)::isEnabled);
+        return course;
+    }
+
+    @Test
+    public void aWrongAnswerGoesToTheMistakeBook() {
+        answerWrong();
+        StudyState.UserStudy me = backend.store().area(StudyState.class, () -> null).users.get("10001");
+        assertTrue(me.mistakes.containsKey("1001"));
+        assertEquals(0, me.practice.get("1001").is_right);
+    }
+
+    @Test
+    public void theAnalysisCostsProtons() {
+        CourseActivity course = answerWrong();
+        int before = backend.store().area(AccountState.class, () -> null).protons.get("10001");
+        course.findViewById(R.id.analysis).performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("看解析需花费5个质子", ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> "已获得解析，质子-5".equals(toast()));
+        assertEquals(before - 5, (int) backend.store().area(AccountState.class, () -> null).protons.get("10001"));
+    }
+}
