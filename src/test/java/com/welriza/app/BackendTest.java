@@ -51,6 +51,8 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
+        // image loads still running would post to the main looper after the test
+        com.bumptech.glide.Glide.tearDown();
         backend.stop();
     }
 

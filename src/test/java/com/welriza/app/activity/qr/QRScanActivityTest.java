@@ -17,13 +17,10 @@ import com.welriza.app.qrcode.zbar.ZBarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 /**
  * The QR scanner screen: a camera frame holding a QR code comes back to the caller as its text.
- * ZBarView loads ZBar's native iconv, which is not here: instrumented, its System.loadLibrary is a no-op.
  */
-@Config(instrumentedPackages = "com.welriza.app.qrcode")
 public class QRScanActivityTest extends BackendTest {
 
     @Test

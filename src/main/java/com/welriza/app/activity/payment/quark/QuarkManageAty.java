@@ -65,6 +65,7 @@ public class QuarkManageAty extends BaseActivity implements View.OnClickListener
         quarkText = (TextView) findViewById(R.id.tv_quark);
         quarkText.setText("--");
         findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.iv_support).setOnClickListener(this);
 
         findViewById(R.id.tv_detail).setOnClickListener(this);
 
