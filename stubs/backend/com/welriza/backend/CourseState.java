@@ -52,6 +52,9 @@ public class CourseState {
         public int group_price;
         public int group_num;
         public long group_end_time;
+        /** The class's QQ group and its QR image, shown to its buyers; empty when it has none. */
+        public String qq_group_num;
+        public String qr_code;
         public JsonArray teachers_info = new JsonArray();
         public List<SubClass> subclasses = new ArrayList<>();
 
@@ -153,6 +156,8 @@ public class CourseState {
             c.group_price = num(o, "group_price");
             c.group_num = num(o, "group_num");
             c.group_end_time = o.has("group_end") ? at(o, "group_end") : 0;
+            c.qq_group_num = str(o, "qq_group_num");
+            c.qr_code = str(o, "qr_code");
             c.teachers_info = o.getAsJsonArray("teachers_info");
             for (JsonElement s : o.getAsJsonArray("subclasses")) {
                 c.subclasses.add(subClass(s.getAsJsonObject(), c.class_id));

@@ -478,6 +478,8 @@ public class DiscoverRoutes {
         info.addProperty("time_cycle", "");
         info.addProperty("cart_exist", userId != null && CartState.of(req.store()).contains(userId, c.goods_id));
         info.add("material_info", new JsonArray());
+        info.addProperty("qq_group_num", c.qq_group_num);
+        info.addProperty("qr_code", c.qr_code);
         JsonArray subs = new JsonArray();
         JsonArray groupInfo = new JsonArray();
         int index = 1;

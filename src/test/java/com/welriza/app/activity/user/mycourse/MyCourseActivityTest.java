@@ -81,6 +81,9 @@ public class MyCourseActivityTest extends StudyTestBase {
         await(() -> find(lessons, "第1讲 均值不等式") != null && find(lessons, "全部课程") != null);
         tapOn(find(lessons, "第1讲 均值不等式"));
         assertEquals("课程还未开始", toast());
+        // the class's QQ group number is copied
+        tapOn(lessons.findViewById(com.welriza.app.R.id.text));
+        assertEquals("复制成功", toast());
 
         // the lesson not bought offers its class detail (the Flutter courseDetail page)
         tapOn(find(lessons, "第2讲 数列"));
