@@ -7,9 +7,14 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.welriza.app.activity.App;
+import com.welriza.app.bean.user.QuickLoginResponse;
+import com.welriza.app.bean.user.UserInfo;
+import com.welriza.app.database.UserInfoDao;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.ServerUrls;
+import com.welriza.app.util.PreferenceUtil;
 import com.welriza.backend.Backend;
+import com.welriza.backend.Store;
 
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +23,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import api.LoginApi;
+import api.UserApi;
+import prefs.PrefKeys;
 
 /**
  * Starts the backend stand-in on loopback and points the app's server-URL settings at it, as a
@@ -54,6 +63,24 @@ public abstract class BackendTest {
         // image loads still running would post to the main looper after the test
         com.bumptech.glide.Glide.tearDown();
         backend.stop();
+    }
+
+    /** Signs the seeded user in through the account API and stores the login as the login screen does. */
+    protected UserInfo signIn(String mobile) {
+        App app = App.getInstance();
+        PreferenceUtil.putBoolean2(app, PrefKeys.DISCLAIMER_AGREED, true);
+        Store.User user = backend.store().userByMobile(mobile);
+        QuickLoginResponse login = ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class)
+                .login(mobile, user.password).toBlocking().first();
+        PreferenceUtil.putBoolean2(app, PrefKeys.IS_LOGIN, true);
+        PreferenceUtil.putString2(app, "tokenKey", login.data.tokenKey);
+        PreferenceUtil.putString2(app, "tokenValue", login.data.tokenValue);
+        PreferenceUtil.setLoggedIn(app, true);
+        UserInfo info = ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo().toBlocking().first();
+        PreferenceUtil.putString2(app, "user_mobile", info.getMobile());
+        PreferenceUtil.putString2(app, PrefKeys.USER_ID, info.getUser_id());
+        new UserInfoDao(app).saveOrUpdate(info);
+        return info;
     }
 
     /** Runs the main looper until the condition holds (requests run on background threads). */

@@ -15,14 +15,7 @@ import com.welriza.app.BackendTest;
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
 import com.welriza.app.activity.MainActivity;
-import com.welriza.app.bean.user.QuickLoginResponse;
-import com.welriza.app.bean.user.UserInfo;
-import com.welriza.app.database.UserInfoDao;
-import com.welriza.app.network.ApiClient;
-import com.welriza.app.network.ServerUrls;
 import com.welriza.app.util.FastClickUtil;
-import com.welriza.app.util.PreferenceUtil;
-import com.welriza.backend.Store;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,10 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import api.LoginApi;
-import api.UserApi;
-import prefs.PrefKeys;
-
 /** Shared steps of the live-tab tests: signing in as the login screen does, opening the home, reading views. */
 public abstract class LiveTabTestBase extends BackendTest {
 
@@ -47,24 +36,6 @@ public abstract class LiveTabTestBase extends BackendTest {
         Field last = FastClickUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-    }
-
-    /** Signs the seeded user in through the account API and stores the login as the login screen does. */
-    protected UserInfo signIn(String mobile) {
-        App app = App.getInstance();
-        PreferenceUtil.putBoolean2(app, PrefKeys.DISCLAIMER_AGREED, true);
-        Store.User user = backend.store().userByMobile(mobile);
-        QuickLoginResponse login = ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class)
-                .login(mobile, user.password).toBlocking().first();
-        PreferenceUtil.putBoolean2(app, PrefKeys.IS_LOGIN, true);
-        PreferenceUtil.putString2(app, "tokenKey", login.data.tokenKey);
-        PreferenceUtil.putString2(app, "tokenValue", login.data.tokenValue);
-        PreferenceUtil.setLoggedIn(app, true);
-        UserInfo info = ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo().toBlocking().first();
-        PreferenceUtil.putString2(app, "user_mobile", info.getMobile());
-        PreferenceUtil.putString2(app, PrefKeys.USER_ID, info.getUser_id());
-        new UserInfoDao(app).saveOrUpdate(info);
-        return info;
     }
 
     /** The home screen with the live tab (the app's MainActivity). */

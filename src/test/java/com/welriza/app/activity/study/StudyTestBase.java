@@ -11,21 +11,10 @@ import android.widget.Toast;
 
 import com.welriza.app.BackendTest;
 import com.welriza.app.R;
-import com.welriza.app.bean.user.QuickLoginResponse;
-import com.welriza.app.bean.user.UserInfo;
-import com.welriza.app.database.UserInfoDao;
-import com.welriza.app.network.ApiClient;
-import com.welriza.app.network.ServerUrls;
-import com.welriza.app.util.PreferenceUtil;
-import com.welriza.backend.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import api.LoginApi;
-import api.UserApi;
-import prefs.PrefKeys;
 
 /**
  * Study-area tests: signs a seeded user in through the account API (as the login screens store
@@ -50,23 +39,6 @@ public abstract class StudyTestBase extends BackendTest {
 
     protected Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    protected UserInfo signIn(String mobile) {
-        Context app = app();
-        PreferenceUtil.putBoolean2(app, PrefKeys.DISCLAIMER_AGREED, true);
-        Store.User user = backend.store().userByMobile(mobile);
-        QuickLoginResponse login = ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class)
-                .login(mobile, user.password).toBlocking().first();
-        PreferenceUtil.putBoolean2(app, PrefKeys.IS_LOGIN, true);
-        PreferenceUtil.putString2(app, "tokenKey", login.data.tokenKey);
-        PreferenceUtil.putString2(app, "tokenValue", login.data.tokenValue);
-        PreferenceUtil.setLoggedIn(app, true);
-        UserInfo info = ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo().toBlocking().first();
-        PreferenceUtil.putString2(app, "user_mobile", info.getMobile());
-        PreferenceUtil.putString2(app, PrefKeys.USER_ID, info.getUser_id());
-        new UserInfoDao(app).saveOrUpdate(info);
-        return info;
     }
 
     /** A plain screen to call the launch methods from (they start screens from an activity). */

@@ -14,19 +14,10 @@ import android.widget.Toast;
 import com.welriza.app.BackendTest;
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
-import com.welriza.app.bean.user.QuickLoginResponse;
 import com.welriza.app.bean.user.UserInfo;
-import com.welriza.app.database.UserInfoDao;
-import com.welriza.app.network.ApiClient;
-import com.welriza.app.network.ServerUrls;
-import com.welriza.app.util.PreferenceUtil;
 import com.welriza.backend.BuyState;
 
 import java.time.Duration;
-
-import api.LoginApi;
-import api.UserApi;
-import prefs.PrefKeys;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,18 +32,7 @@ public abstract class OrderTestBase extends BackendTest {
 
     /** Signs in 小明 (10001, the seeded student) through the account API and stores the login as the login screen does. */
     protected UserInfo signIn() {
-        App app = App.getInstance();
-        PreferenceUtil.putBoolean2(app, PrefKeys.DISCLAIMER_AGREED, true);
-        QuickLoginResponse r = ApiClient.createRetrofit(ServerUrls.getPassportUrl()).create(LoginApi.class)
-                .login("13800000001", "123456").toBlocking().first();
-        PreferenceUtil.putBoolean2(app, PrefKeys.IS_LOGIN, true);
-        PreferenceUtil.putString2(app, "tokenKey", r.data.tokenKey);
-        PreferenceUtil.putString2(app, "tokenValue", r.data.tokenValue);
-        PreferenceUtil.setLoggedIn(app, true);
-        UserInfo user = ApiClient.getApiRetrofit().create(UserApi.class).getUserInfo().toBlocking().first();
-        PreferenceUtil.putString2(app, PrefKeys.USER_ID, user.getUser_id());
-        new UserInfoDao(app).saveOrUpdate(user);
-        return user;
+        return signIn("13800000001");
     }
 
     protected BuyState buy() {
