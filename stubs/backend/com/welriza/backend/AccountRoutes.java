@@ -9,7 +9,7 @@
  * A login opens a session: Set-Cookie ZX_SESSION (and Authorization, for the IM service), and data
  * {tokenKey:"zx_token", tokenValue}, which the app adds to every form body; either one identifies
  * the user. Without a session the user endpoints answer {"code":0,"msg":"NotLogin","result":-1},
- * the app's expired-login answer.
+ * the app's expired-login answer. A login also sets the cookie subject, the app's subject.
  * Codes the app handles: 20000 mobile registered, 20001 wrong SMS code, 20006 empty or bad field,
  * 20009/20010 no such account, 20011 wrong password, 20019 too many wrong codes (phone change),
  * 30000 risk control (the 6th code request for a mobile without a captcha ticket), 40000 QQ/WeChat
@@ -110,7 +110,7 @@ public class AccountRoutes {
         data.addProperty("assess_token", token);
         answer.add("data", data);
         // The IM service (PageRouter.connectImService) authenticates with an Authorization cookie.
-        return Backend.withSession(Backend.json(answer), token)
+        return Backend.withSubject(Backend.withSession(Backend.json(answer), token), user.subject_type)
                 .addHeader("Set-Cookie", "Authorization=" + token + "; Path=/");
     }
 

@@ -205,6 +205,11 @@ public class Backend {
         return response.addHeader("Set-Cookie", Request.SESSION_COOKIE + "=" + token + "; Path=/");
     }
 
+    /** Adds the subject cookie (the app takes it as its current subject), as a login and a subject switch do. */
+    public static MockResponse withSubject(MockResponse response, String subject) {
+        return response.addHeader("Set-Cookie", "subject=" + subject + "; Path=/");
+    }
+
     /** Clears the session cookie, as a logout does. */
     public static MockResponse withoutSession(MockResponse response) {
         return response.addHeader("Set-Cookie", Request.SESSION_COOKIE + "=; Path=/; Max-Age=0");

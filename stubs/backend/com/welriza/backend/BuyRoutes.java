@@ -365,11 +365,12 @@ public class BuyRoutes {
         return Backend.json(answer);
     }
 
-    /** GET v1/Cart/getSwitch: the cart is on. */
+    /** GET v1/Cart/getSwitch: the cart's switches as seeded (cart_switch, cart_switch_union; 1 on). */
     static MockResponse cartSwitch(Request req) {
         JsonObject answer = Backend.ok();
-        answer.addProperty("cart_switch", 1);
-        answer.addProperty("union_switch", 1);
+        for (Map.Entry<String, JsonElement> e : cart(req).seed.getAsJsonObject("switches").entrySet()) {
+            answer.add(e.getKey(), e.getValue());
+        }
         return Backend.json(answer);
     }
 
@@ -618,7 +619,7 @@ public class BuyRoutes {
     /**
      * POST v1/Charge/CreateShoppingCartOrder (products_info: [{goods_id, extra: {activity_type,
      * activity_id, address_id}}], from_source, coupon_id): an unpaid order of the goods, priced
-     * by the server; the goods leave the cart.
+     * by the server (paid at once when free); the goods leave the cart.
      */
     static MockResponse createCartOrder(Request req) {
         Store.User user = user(req);
@@ -669,6 +670,9 @@ public class BuyRoutes {
         if (o == null) {
             return Backend.json(Backend.error("课程不存在"));
         }
+        if (o.real_price == 0) {
+            buy.pay(o.order_no, "free");
+        }
         cart(req).remove(user.user_id, ids);
         JsonObject answer = Backend.ok();
         answer.addProperty("order_no", o.order_no);
@@ -677,8 +681,8 @@ public class BuyRoutes {
 
     /**
      * POST v1/charge/create (JSON {goods_items: [sign-up form + class_id, goods_id, goods_type,
-     * activity_id, activity_type], coupon_id}): an unpaid face-to-face order; 81012 when an
-     * unpaid order of the class exists.
+     * activity_id, activity_type], coupon_id}): an unpaid face-to-face order (paid at once when
+     * free); 81012 when an unpaid order of the class exists.
      */
     static MockResponse createOfflineOrder(Request req) {
         Store.User user = user(req);
@@ -717,6 +721,9 @@ public class BuyRoutes {
         }
         for (int i = 0; i < o.subs.size(); i++) {
             o.subs.get(i).form = forms.get(i);
+        }
+        if (o.real_price == 0) {
+            buy(req).pay(o.order_no, "free");
         }
         cart(req).remove(user.user_id, ids);
         JsonObject data = new JsonObject();
@@ -878,7 +885,7 @@ public class BuyRoutes {
             if (title == null) {
                 title = CartState.strOf(g, "title");
             }
-            int productType = s.goods_type == CourseState.GOODS_OFFLINE ? 5 : 2;
+            int productType = g.has("product_type") ? CartState.intOf(g, "product_type") : s.goods_type == CourseState.GOODS_OFFLINE ? 5 : 2;
             JsonObject so = new JsonObject();
             so.addProperty("order_no", s.order_no);
             so.addProperty("class_id", CartState.strOf(g, "class_id"));
@@ -897,6 +904,8 @@ public class BuyRoutes {
             so.addProperty("cycle", CartState.strOf(g, "cycle"));
             so.addProperty("time_cycle", CartState.strOf(g, "time_cycle"));
             so.addProperty("place", CartState.strOf(g, "place") == null ? "" : CartState.strOf(g, "place"));
+            so.addProperty("seat_x", CartState.intOf(g, "seat_x"));
+            so.addProperty("seat_y", CartState.intOf(g, "seat_y"));
             so.addProperty("class_type", productType == 5 ? 1 : 0);
             so.addProperty("channel", o.channel);
             so.addProperty("subclasses_count", CartState.intOf(g, "subclass_count"));

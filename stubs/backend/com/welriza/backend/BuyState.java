@@ -580,6 +580,9 @@ public class BuyState {
             CourseState.OfflineClass offline = catalog.offlineByGoodsId(s.goods_id);
             if (offline != null) {
                 offline.ordered++;
+                for (CourseState.SubClass sc : offline.subs) {
+                    enrolled.add(sc.subclass_id);
+                }
             }
         }
         Group g = groups.get(o.group_id);
@@ -672,6 +675,11 @@ public class BuyState {
         CourseState.OfflineClass offline = catalog.offlineByGoodsId(s.goods_id);
         if (offline != null && offline.ordered > 0) {
             offline.ordered--;
+        }
+        if (offline != null && enrolled != null) {
+            for (CourseState.SubClass sc : offline.subs) {
+                enrolled.remove(sc.subclass_id);
+            }
         }
         boolean all = true;
         for (Sub other : o.subs) {

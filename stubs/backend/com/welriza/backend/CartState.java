@@ -3,7 +3,7 @@
  * cart, the bundle screen and the order list; discover: the course detail). The goods are the
  * discover catalog's (CourseState, by goods_id); this class keeps every user's cart, the union
  * (联报) offers and what the cart shows beyond the catalog (materials, address need, cycle),
- * seeded from /seed-buy.json ("carts", "unions", "goods_extra", "materials"). Seed times written
+ * seeded from /seed-buy.json ("carts", "unions", "goods_extra", "materials", "switches"). Seed times written
  * as <name>_days are days from the start of the backend and become <name>_at (seconds).
  *
  * goodsInfo(...) renders one goods in the shape of the app's bean.cart.GoodsInfo.

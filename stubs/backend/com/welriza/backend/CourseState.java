@@ -126,7 +126,7 @@ public class CourseState {
     public String navigateJson;
     /** user_id -> subclass ids the user booked (free classes), with the mobile booked with. */
     public final Map<String, Map<Integer, String>> bookings = new LinkedHashMap<>();
-    /** user_id -> subclass ids the user is enrolled in (bought). */
+    /** user_id -> subclass ids (live or face-to-face) the user is enrolled in (bought). */
     public final Map<String, Set<Integer>> enrolled = new LinkedHashMap<>();
 
     private CourseState(JsonObject seed) {
@@ -305,7 +305,10 @@ public class CourseState {
         return booked == null ? null : booked.get(subclassId);
     }
 
-    /** The live subclasses a user may watch: those booked and those enrolled in, in catalog order. */
+    /**
+     * The subclasses a user may watch: the live ones booked or enrolled in, then the face-to-face
+     * ones enrolled in, in catalog order.
+     */
     public List<SubClass> enrolledSubclasses(String userId) {
         List<SubClass> result = new ArrayList<>();
         if (userId == null) {
@@ -320,6 +323,32 @@ public class CourseState {
                 }
             }
         }
+        for (OfflineClass c : offlineClasses.values()) {
+            for (SubClass s : c.subs) {
+                if (bought != null && bought.contains(s.subclass_id)) {
+                    result.add(s);
+                }
+            }
+        }
         return result;
+    }
+
+    /** The class of an enrolled subclass: its live class, or its face-to-face class in that shape. */
+    public LiveClass classOf(SubClass s) {
+        OfflineClass f = offlineClasses.get(s.class_id);
+        if (f == null) {
+            return liveClasses.get(s.class_id);
+        }
+        LiveClass c = new LiveClass();
+        c.class_id = f.class_id;
+        c.goods_id = f.goods_id;
+        c.subject = f.title;
+        c.short_desp = "";
+        c.price = f.price;
+        c.begin_at = f.begin_at;
+        c.end_at = f.end_at;
+        c.teachers_info = f.teachers_info;
+        c.subclasses = f.subs;
+        return c;
     }
 }

@@ -63,7 +63,7 @@ public class DiscoverRoutes {
 
     // ---- job 6 ----
 
-    /** POST v1/User/switchSubject (subject): stores the user's subject; unknown subjects are refused. */
+    /** POST v1/User/switchSubject (subject): stores the user's subject and sets its cookie; unknown subjects are refused. */
     static MockResponse switchSubject(Request req) {
         Store.User user = req.user();
         if (user == null) {
@@ -76,7 +76,7 @@ public class DiscoverRoutes {
         for (Store.Subject s : req.store().subjects) {
             if (s.subject.equals(subject)) {
                 user.subject_type = subject;
-                return Backend.json(Backend.ok());
+                return Backend.withSubject(Backend.json(Backend.ok()), subject);
             }
         }
         return Backend.json(Backend.error("学科不存在"));
@@ -482,9 +482,8 @@ public class DiscoverRoutes {
         info.addProperty("qr_code", c.qr_code);
         JsonArray subs = new JsonArray();
         JsonArray groupInfo = new JsonArray();
-        int index = 1;
         for (CourseState.SubClass s : c.subclasses) {
-            JsonObject so = subClassJson(c, s, index++);
+            JsonObject so = subClassJson(cs, c, s);
             String booked = cs.bookedMobile(userId, s.subclass_id);
             if (booked != null) {
                 so.addProperty("booked_mobile", booked);
@@ -514,8 +513,8 @@ public class DiscoverRoutes {
         }
     }
 
-    /** A subclass as LiveSubClassLight reads it. */
-    private static JsonObject subClassJson(CourseState.LiveClass c, CourseState.SubClass s, int index) {
+    /** A subclass as LiveSubClassLight reads it (sub_index from 0). */
+    private static JsonObject subClassJson(CourseState cs, CourseState.LiveClass c, CourseState.SubClass s) {
         JsonObject o = new JsonObject();
         o.addProperty("subclass_id", String.valueOf(s.subclass_id));
         o.addProperty("class_id", String.valueOf(c.class_id));
@@ -527,8 +526,8 @@ public class DiscoverRoutes {
         o.addProperty("end_at", s.end_at);
         o.addProperty("teachers", c.teachers());
         o.addProperty("online", 1);
-        o.addProperty("goods_type", CourseState.GOODS_LIVE);
-        o.addProperty("sub_index", index);
+        o.addProperty("goods_type", cs.goodsType(c.goods_id));
+        o.addProperty("sub_index", c.subclasses.indexOf(s));
         o.addProperty("subclass_count", c.subclasses.size());
         return o;
     }
@@ -704,8 +703,7 @@ public class DiscoverRoutes {
         String userId = user == null ? null : user.user_id;
         JsonArray items = new JsonArray();
         for (CourseState.SubClass s : cs.enrolledSubclasses(userId)) {
-            CourseState.LiveClass c = cs.liveClasses.get(s.class_id);
-            JsonObject o = subClassJson(c, s, c.subclasses.indexOf(s) + 1);
+            JsonObject o = subClassJson(cs, cs.classOf(s), s);
             String booked = cs.bookedMobile(userId, s.subclass_id);
             if (booked != null) {
                 o.addProperty("booked_mobile", booked);
@@ -717,14 +715,14 @@ public class DiscoverRoutes {
         return Backend.json(answer);
     }
 
-    /** GET v1/Live/getUserLiveClass: the classes of the user's booked or enrolled subclasses, with those subclasses. */
+    /** GET v1/Live/getUserLiveClass: the classes (live, face-to-face) of the user's booked or enrolled subclasses, with those. */
     static MockResponse userLiveClasses(Request req) {
         CourseState cs = CourseState.of(req.store());
         Store.User user = req.user();
         String userId = user == null ? null : user.user_id;
         Map<Integer, JsonObject> classes = new LinkedHashMap<>();
         for (CourseState.SubClass s : cs.enrolledSubclasses(userId)) {
-            CourseState.LiveClass c = cs.liveClasses.get(s.class_id);
+            CourseState.LiveClass c = cs.classOf(s);
             JsonObject o = classes.get(c.class_id);
             if (o == null) {
                 o = new JsonObject();
@@ -740,7 +738,7 @@ public class DiscoverRoutes {
                 o.add("subclass", new JsonArray());
                 classes.put(c.class_id, o);
             }
-            o.getAsJsonArray("subclass").add(subClassJson(c, s, c.subclasses.indexOf(s) + 1));
+            o.getAsJsonArray("subclass").add(subClassJson(cs, c, s));
         }
         JsonObject answer = Backend.ok();
         answer.add("items", Backend.GSON.toJsonTree(new ArrayList<>(classes.values())));

@@ -4,6 +4,8 @@
  * and the class detail come from DiscoverRoutes (v1/Live/getUserLiveClass, v1/Subclass/
  * getUserSubclass, v1/Live/getClassInfo, v1/offline/getByClassId); the replay info, play auth and
  * CRM reports used by the tablet room and the face-to-face replay come from LiveRoomRoutes.
+ * register puts the seeded replays' files (seed-live1.json "replay_files") where MeRoutes serves
+ * them (GET files/video/{file}).
  * State: LiveCourseState (seed /seed-live2.json).
  *
  * Envelope: base.BaseResponse {code,msg,result}. getFeedback answers result 1 with "feedback"
@@ -14,13 +16,21 @@
  */
 package com.welriza.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 
 public class LiveCourseRoutes {
 
     public static void register(Backend b) {
+        // the seeded replays' files (job 54), on the file route of MeRoutes
+        for (Map.Entry<String, JsonElement> f : LiveCourseState.readSeed("/seed-live1.json").getAsJsonObject("replay_files").entrySet()) {
+            MeState.of(b.store()).files.put(f.getKey(), f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+        }
         b.route("GET v1/Live/getFeedback", LiveCourseRoutes::getFeedback);
         b.route("POST v1/Live/createFeedback", req -> saveFeedback(req, false));
         b.route("POST v1/Live/updateFeedback", req -> saveFeedback(req, true));

@@ -47,7 +47,7 @@ public class LiveCourseState {
         return store.area(LiveCourseState.class, () -> new LiveCourseState(readSeed("/seed-live2.json")));
     }
 
-    private static JsonObject readSeed(String resource) {
+    static JsonObject readSeed(String resource) {
         try (InputStream in = LiveCourseState.class.getResourceAsStream(resource)) {
             if (in == null) {
                 throw new IllegalStateException("seed not on the class path: " + resource);

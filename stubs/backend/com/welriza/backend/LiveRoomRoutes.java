@@ -255,7 +255,15 @@ public class LiveRoomRoutes {
         o.addProperty("video_cloud", "aliyun");
         o.addProperty("video_encryption", r == null ? 0 : r.video_encryption);
         o.addProperty("video_id", r == null || r.video_id == null ? "" : r.video_id);
-        o.add("urls", r == null ? new JsonArray() : r.urls.deepCopy());
+        JsonArray urls = r == null ? new JsonArray() : r.urls.deepCopy();
+        for (JsonElement u : urls) {
+            // a path: the file route of this stand-in, on the host the request came to
+            String url = u.getAsJsonObject().get("url").getAsString();
+            if (!url.contains("://")) {
+                u.getAsJsonObject().addProperty("url", "http://" + hostAndPort(req) + "/" + url);
+            }
+        }
+        o.add("urls", urls);
         return Backend.json(o);
     }
 

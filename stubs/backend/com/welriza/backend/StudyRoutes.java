@@ -908,7 +908,7 @@ public class StudyRoutes {
                 addProtons(req, user, RIGHT_ANSWER_AWARD);
             } else if (p.is_right == 0 && !us.mistakes.containsKey(q.question_id)
                     && us.mistakes.size() < st.mistakeQuota) {
-                addMistake(us, q.question_id);
+                addMistake(us, q.question_id, 0);
             }
         }
         JsonObject payload = new JsonObject();
@@ -999,9 +999,10 @@ public class StudyRoutes {
 
     // ---- mistake book ----
 
-    private static void addMistake(StudyState.UserStudy us, String questionId) {
+    private static void addMistake(StudyState.UserStudy us, String questionId, int source) {
         StudyState.Mistake m = new StudyState.Mistake();
         m.question_id = questionId;
+        m.source = source;
         // milliseconds keep the order of entries added within one second
         m.create_at = System.currentTimeMillis();
         us.mistakes.put(questionId, m);
@@ -1034,7 +1035,7 @@ public class StudyRoutes {
             if (us.mistakes.size() >= st.mistakeQuota) {
                 return fail("错题本已满");
             }
-            addMistake(us, id);
+            addMistake(us, id, 0);
         }
         return ok(null);
     }
@@ -1136,7 +1137,7 @@ public class StudyRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("question_id", m.question_id);
             o.addProperty("text", q.html_head);
-            o.addProperty("type", q.question_type[0]);
+            o.addProperty("type", m.source);
             o.addProperty("create_at", m.create_at / 1000);
             o.addProperty("note", m.note);
             o.addProperty("online", 1);
@@ -1667,7 +1668,8 @@ public class StudyRoutes {
         if (exam == null) {
             return fail("考试不存在");
         }
-        StudyState.Attempt a = attempt(study(req, user), exam.id);
+        StudyState.UserStudy us = study(req, user);
+        StudyState.Attempt a = attempt(us, exam.id);
         if (!inProgress(a)) {
             return fail("考试未开始或已交卷");
         }
@@ -1675,6 +1677,15 @@ public class StudyRoutes {
         int total = 0;
         for (int m : marks(st, exam, a)) {
             total += m;
+        }
+        // an answered question without written parts that is not right goes to the mistake book
+        for (StudyState.ExamQuestion eq : exam.questions) {
+            StudyState.Question q = st.questions.get(eq.question_id);
+            if (q != null && a.answers.containsKey(q.question_id) && java.util.Arrays.stream(q.question_type).noneMatch(t -> t == 4)
+                    && questionRight(q, a.answers.get(q.question_id)) == 0
+                    && !us.mistakes.containsKey(q.question_id) && us.mistakes.size() < st.mistakeQuota) {
+                addMistake(us, q.question_id, 1);
+            }
         }
         a.mark = total;
         JsonArray awards = new JsonArray();

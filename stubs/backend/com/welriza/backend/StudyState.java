@@ -117,6 +117,8 @@ public class StudyState {
         public String question_id;
         public long create_at;
         public String note = "";
+        /** where it came from (the list's "type"): 0 practice (刷题), 1 exam (考试), 2 knowledge point */
+        public int source;
     }
 
     /** An exam as seeded; times are offsets in seconds from the stand-in's start. */
@@ -404,7 +406,9 @@ public class StudyState {
         List<Integer> leaves = leavesUnder(nodeId);
         List<Question> result = new ArrayList<>();
         for (Question q : questions.values()) {
-            if (q.skill != 0 && leaves.contains(q.skill)) {
+            // questions of an exam paper are not in the practice bank
+            if (q.skill != 0 && leaves.contains(q.skill)
+                    && exams.values().stream().noneMatch(e -> e.questions.stream().anyMatch(eq -> eq.question_id.equals(q.question_id)))) {
                 result.add(q);
             }
         }

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.welriza.app.activity.App;
+import com.welriza.app.activity.payment.order.CartFeatureFlags;
 import com.welriza.app.bean.user.QuickLoginResponse;
 import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.database.UserInfoDao;
@@ -48,6 +49,9 @@ public abstract class BackendTest {
         ServerUrls.setPassportUrl(backend.url());
         ServerUrls.setStaticUrl(backend.url());
         ApiClient.resetRetrofit();
+        // the app's start sets the cart switches; they outlive a test
+        CartFeatureFlags.featureEnabled = false;
+        CartFeatureFlags.unionEnabled = false;
         try {
             // a fetch that an earlier test left in flight would keep the singleton's loading flag set
             java.lang.reflect.Field users = com.welriza.app.repository.UserRepository.class.getDeclaredField("instance");

@@ -11,6 +11,8 @@ import android.widget.Toast;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.gson.Gson;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.idlefish.flutterboost.FlutterBoostDelegate;
@@ -100,11 +102,21 @@ public class App extends Application {
     }
 
     /**
-     * 同意隐私政策后才初始化统计 SDK
+     * 同意隐私政策后才初始化统计与推送 SDK
      */
     public void initAnalyticsSdks() {
         SAConfigOptions options = new SAConfigOptions("");
         SensorsDataAPI.startWithConfigOptions(this, options);
+        PushServiceFactory.init(this);
+        PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+            }
+        });
     }
 
     /**

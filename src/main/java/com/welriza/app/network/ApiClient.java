@@ -1,5 +1,8 @@
 package com.welriza.app.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.welriza.app.activity.App;
 import com.welriza.app.network.empty_convert.EmptyBodyConverterFactory;
 import com.welriza.app.network.gson_convert.SslSocketFactories;
@@ -12,6 +15,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 
@@ -89,6 +93,9 @@ public class ApiClient {
      */
     private static Cache cache = new Cache(cacheDir, 1024 * 1024 * 10);
 
+    /** enqueue callbacks run on the main thread, as Retrofit does on a device */
+    private static final Executor MAIN_THREAD = new Handler(Looper.getMainLooper())::post;
+
     private ApiClient() {
     }
 
@@ -107,6 +114,7 @@ public class ApiClient {
     public static Retrofit createRetrofit(String url) {
         return new Retrofit.Builder().baseUrl(url)
                 .client(getHttpClient())
+                .callbackExecutor(MAIN_THREAD)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(EmptyBodyConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -135,6 +143,7 @@ public class ApiClient {
                     // getApiRetrofit() call.
                     apiRetrofit = apiRetrofitBuilder.baseUrl(ServerUrls.getApiUrl())
                             .client(getHttpClient())
+                            .callbackExecutor(MAIN_THREAD)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .addConverterFactory(EmptyBodyConverterFactory.create())
                             .addConverterFactory(ScalarsConverterFactory.create())
@@ -158,6 +167,7 @@ public class ApiClient {
                     // Despite its name, this Retrofit uses getLapiAltUrl(), not getLapiUrl().
                     lapiRetrofit = lapiRetrofitBuilder.baseUrl(ServerUrls.getLapiAltUrl())
                             .client(getHttpClient())
+                            .callbackExecutor(MAIN_THREAD)
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                             .addConverterFactory(EmptyBodyConverterFactory.create())
                             .addConverterFactory(ScalarsConverterFactory.create())

@@ -11,6 +11,7 @@ import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.database.UserInfoDao;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.util.DataCache;
+import com.welriza.app.util.PreferenceUtil;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,6 +92,7 @@ public class UserRepository {
                                 // Stored twice: the JSON cache feeds later non-forced fetches, and
                                 // the DAO keeps a database copy.
                                 new UserInfoDao(context).saveOrUpdate(userInfo);
+                                PreferenceUtil.putString2(context, "getAllAchievement", gson.toJson(userInfo.getGetAllAchievement()));
                                 if (callback != null) {
                                     callback.onSuccess(userInfo);
                                 }

@@ -71,8 +71,11 @@ public class LevelView extends RelativeLayout {
 	}
 
 	public void setLevel(int level, boolean animate) {
-		// Needs at least two dot centers, which exist only after the first onLayout; calling this
-		// earlier throws IndexOutOfBoundsException.
+		selectedLevel = level;
+		// The dot centers exist only after the first onLayout, which then places the thumb.
+		if (dotCenters.isEmpty()) {
+			return;
+		}
 		int spaceSize = dotCenters.get(1).x-dotCenters.get(0).x;
 		if(animate) {
 			// The offset is measured from the center dot, so with 5 dots and centerIndex 2, level
@@ -81,8 +84,6 @@ public class LevelView extends RelativeLayout {
 		} else {
 			thumb.setTranslationX((level - centerIndex) * spaceSize);
 		}
-
-		selectedLevel = level;
 	}
 
 	public int getSelectedLevel() {
@@ -129,6 +130,7 @@ public class LevelView extends RelativeLayout {
 		int thumbRight = thumbLeft + thumb.getWidth();
 		int thumbBottom = thumbTop + thumb.getHeight();
 		thumb.layout(thumbLeft, thumbTop, thumbRight, thumbBottom);
+		setLevel(selectedLevel, false);
 	}
 
 	//線條背景ui

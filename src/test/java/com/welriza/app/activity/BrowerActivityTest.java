@@ -49,8 +49,12 @@ public class BrowerActivityTest extends BackendTest {
 
     @Test
     public void appLinkGoesToTheRouter() {
-        Intent intent = open("app://www.courseapp.example/messages");
+        Intent intent = open("app://www.courseapp.example/nowhere");
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("/messages", intent.getData().getPath());
+        // the router takes any path of the app's host, and sends an unknown one home
+        android.content.pm.ResolveInfo router = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(RouterActivity.class.getName(), router.activityInfo.name);
+        Robolectric.buildActivity(RouterActivity.class, intent).setup();
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -17,6 +17,7 @@ import com.welriza.app.activity.login.NewLoginActivity;
 import com.welriza.app.activity.payment.order.ShoppingCartAty;
 import com.welriza.app.activity.user.proton.ProtonDetailActivity;
 
+import io.flutter.embedding.android.FlutterFragmentActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.util.HashMap;
@@ -69,6 +70,9 @@ public class PageRouterTest extends BackendTest {
         assertEquals(ProtonDetailActivity.class.getName(), screen("sample://nativePage/proton", new HashMap<>()));
         assertEquals("orderDetail", push("sample://nativePage/paySuccess", paid).getAction());
         assertEquals(NativeActivity.class.getName(), screen("sample://nativePage/unknown", new HashMap<>()));
+        // the fragment page's activity is declared, so it opens
+        Intent fragmentPage = push("sample://flutterFragmentPage", new HashMap<>());
+        assertEquals(FlutterFragmentActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(fragmentPage, 0).activityInfo.name);
     }
 
     @Test

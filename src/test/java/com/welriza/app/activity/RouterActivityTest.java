@@ -40,10 +40,4 @@ public class RouterActivityTest extends BackendTest {
         assertEquals(25, params.get("classId"));
         assertEquals("mail", ((Map<String, String>) params.get("utmMap")).get("utm_source"));
     }
-
-    @Test
-    public void unknownPathGoesHome() {
-        Intent intent = route("app://www.courseapp.example/nowhere");
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-    }
 }

@@ -4,7 +4,11 @@
  */
 package com.alibaba.sdk.android.push;
 
+import android.content.Context;
+
 public interface CloudPushService {
+
+    void register(Context context, CommonCallback callback);
 
     void turnOnPushChannel(CommonCallback callback);
 

@@ -237,11 +237,11 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Removes position 0 only if it is an ad. An empty list makes get(0) throw.
+     * Removes position 0 only if it is an ad.
      */
     public void removeTopAd(){
         topAd = null;
-        if(items != null && items.get(0) instanceof AdResponse.Ad){
+        if(items != null && !items.isEmpty() && items.get(0) instanceof AdResponse.Ad){
             items.remove(0);
             notifyItemRemoved(0);
         }

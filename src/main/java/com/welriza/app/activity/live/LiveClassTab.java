@@ -389,11 +389,10 @@ public class LiveClassTab implements LiveTab {
                         }
                     });
         } else {
-            // Reuses the fragment-cached ad without a network call. It is only inserted if the
-            // first row is not already an ad, which avoids a duplicate banner. This reads item 0,
-            // so the list must be non-empty here.
+            // Reuses the fragment-cached ad without a network call. It is only inserted above a
+            // first row that is not already an ad, which avoids a duplicate banner.
             if (fragmentRef.get().adItem != null) {
-                if (!(adapter.getItems().get(0) instanceof AdResponse.Ad)) {
+                if (!adapter.getItems().isEmpty() && !(adapter.getItems().get(0) instanceof AdResponse.Ad)) {
                     adapter.addTopAd(fragmentRef.get().adItem);
                 }
             } else {

@@ -34,6 +34,7 @@ import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.user.QuickLoginResponse;
 import com.welriza.app.bean.user.UserInfo;
+import com.welriza.app.database.UserInfoDao;
 import com.welriza.app.mvp.presenter.SmsLoginPresenter;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.ServerUrls;
@@ -429,6 +430,8 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
                                         public void onNext(UserInfo userInfo) {
                                             super.onNext(userInfo);
                                             if (userInfo.getCode() == 1) {
+                                                PreferenceUtil.putString2(ResetPwdActivity.this, "user_id", userInfo.getUser_id());
+                                                new UserInfoDao(ResetPwdActivity.this).saveOrUpdate(userInfo);
                                                 KeyboardUtil.hideKeyboardFromView(passwordEdit, ResetPwdActivity.this.activityContext);
                                                 App.getInstance().setGuideShown(userInfo.is_complete());
                                                 if (!userInfo.is_complete()) {

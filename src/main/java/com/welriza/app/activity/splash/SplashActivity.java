@@ -26,8 +26,10 @@ import com.welriza.app.R;
 import com.welriza.app.activity.App;
 import com.welriza.app.activity.BaseActivity;
 import com.welriza.app.activity.PageRouter;
+import com.welriza.app.activity.payment.order.CartFeatureFlags;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.cart.CartSwitchResponse;
 import com.welriza.app.bean.class_center.AdResponse;
 import com.welriza.app.function.subject.SubjectManager;
 import com.welriza.app.network.ApiClient;
@@ -48,6 +50,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import api.CartApi;
 import api.ClassCenterApi;
 
 import prefs.PrefKeys;
@@ -134,6 +137,7 @@ public class SplashActivity extends BaseActivity {
                             // The whole key is lowercased, so a subject type of "PHY" lands on
                             // "splash_ad_cache_phy", the same key the countdown builds.
                             PreferenceUtil.putStringIfNotEmpty(activityContext, adCacheKey.toLowerCase(), gson);
+                            PreferenceUtil.putBoolean2(activityContext, PrefKeys.HAS_SPLASH_AD, true);
                         } else {
                             // Any other response resets the current subject's entry, using the
                             // same "none" to "phy" fallback as the countdown.
@@ -142,6 +146,7 @@ public class SplashActivity extends BaseActivity {
                                 subject = "phy";
                             }
                             PreferenceUtil.putStringIfNotEmpty(activityContext, "splash_ad_cache_" + subject.toLowerCase(), "");
+                            PreferenceUtil.putBoolean2(activityContext, PrefKeys.HAS_SPLASH_AD, false);
                         }
                     }
 
@@ -153,6 +158,22 @@ public class SplashActivity extends BaseActivity {
                     // Errors are ignored, which leaves any previously cached ad in place.
                     @Override
                     public void onError(Throwable e) {
+                    }
+                });
+    }
+
+    private void fetchCartSwitch() {
+        ApiClient.getApiRetrofit()
+                .create(CartApi.class)
+                .getCartSwitch()
+                .compose(this.bindToLifecycle())
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ZXSubscriber<CartSwitchResponse>() {
+                    @Override
+                    public void onNext(CartSwitchResponse response) {
+                        super.onNext(response);
+                        CartFeatureFlags.featureEnabled = response.cart_switch == 1;
+                        CartFeatureFlags.unionEnabled = response.cart_switch_union == 1;
                     }
                 });
     }
@@ -209,6 +230,8 @@ public class SplashActivity extends BaseActivity {
         // Runs after the countdown has started; the countdown's onFinish reads the current subject
         // only when it fires.
         SubjectManager.refreshSubjects();
+        fetchSplashAd();
+        fetchCartSwitch();
     }
 
     @Override

@@ -46,6 +46,7 @@ import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.subject.Subject;
 import com.welriza.app.bean.user.UserInfo;
+import com.welriza.app.bean.user.message.UnreadMessageCount;
 import com.welriza.app.function.imageloader.glide.CropCircleTransformation;
 import com.welriza.app.function.subject.SubjectManager;
 import com.welriza.app.function.upload_avatar.AlbumPicker;
@@ -69,6 +70,7 @@ import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
+import api.NoticeApi;
 import api.UserApi;
 
 import prefs.PrefKeys;
@@ -222,7 +224,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         if (themeAtCreate != curTheme) {
             EventBus.getDefault().post(new Event<>(10017));
         } else {
-            updateUnreadMessageTip();
+            loadUnreadMessageCount();
             Subject currentSubject = SubjectManager.getCurrentSubject();
             if (currentSubject != null) {
                 tvCurrentSubject.setText(currentSubject.getName());
@@ -757,7 +759,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         // Only the first task is read; done_at is in seconds and is turned into milliseconds
         // before the date comparison.
         if (userInfo.getTask() != null && userInfo.getTask().size() > 0) {
-            // 签到卡片无论今日是否已签到都隐藏
+            // 今日未签到时显示签到卡片
             long dayMillis = userInfo.getTask().get(0).getDone_at() * 1000L;
             long now = System.currentTimeMillis();
             Calendar calendar = Calendar.getInstance();
@@ -771,7 +773,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                 // 今日已签到
                 signinCard.setVisibility(View.GONE);
             } else {
-                signinCard.setVisibility(View.GONE);
+                signinCard.setVisibility(View.VISIBLE);
             }
         }
 
@@ -946,6 +948,21 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
                 bindUserInfo(userInfo);
             }
         }
+    }
+
+    /** 拉取未读消息数，存入 unread_msg_count 后更新红点 */
+    private void loadUnreadMessageCount() {
+        ApiClient.getApiRetrofit().create(NoticeApi.class).getUnreadMessageCount()
+                .compose(this.<UnreadMessageCount>bindToLifecycle())
+                .compose(RxSchedulers.<UnreadMessageCount>applySchedulers())
+                .subscribe(new ZXSubscriber<UnreadMessageCount>() {
+                    @Override
+                    public void onNext(UnreadMessageCount count) {
+                        super.onNext(count);
+                        PreferenceUtil.putInt2(App.getInstance(), "unread_msg_count", count.UnreadMessageCount);
+                        updateUnreadMessageTip();
+                    }
+                });
     }
 
     public void updateUnreadMessageTip() {

@@ -107,6 +107,7 @@ public class OfflineCourseFormDialog extends ZXBottomFullDialog implements View.
     btnSubmit = (StateButton) content.findViewById(R.id.btn_submit);
     cbAgree = (CheckBox) content.findViewById(R.id.rb_agree);
     tvGrade.setOnClickListener(this);
+    tvAddress.setOnClickListener(this);
     btnSubmit.setOnClickListener(this);
     tvAgree.setOnClickListener(this);
     ivClose.setOnClickListener(this);
@@ -285,12 +286,11 @@ public class OfflineCourseFormDialog extends ZXBottomFullDialog implements View.
     addressPickerDialog.setAddressListener(new AddressPickerDialog2.OnAddressSelectedListener() {
       @Override
       public void onAddressSelected(String province2, String city2, String district2) {
-        // The chosen address is kept only in fields and the label; it is never written into the
-        // order data.
         addressPickerDialog.dismiss();
         province = province2;
         city = city2;
         district = district2;
+        orderData.city = city;
         tvAddress.setText(province + city + district);
       }
     });

@@ -69,4 +69,20 @@ public class LiveClassTabTest extends LiveTabTestBase {
         assertNotNull(findText(page, "往期讲座：光学漫谈"));
         assertEquals(3, tab.viewPager.getCurrentItem());
     }
+
+    @Test
+    public void filterWithNoMatchShowsTheEmptyView() {
+        TabLiveFragment tab = channels();
+        View page = page(tab, 1, "物理竞赛力学系统班");
+        View drawer = tab.getView().findViewById(R.id.filter_layout);
+        ViewPager labels = drawer.findViewById(R.id.viewpager);
+        waitRunning(() -> findText(labels, "代数") != null);
+        tap(tab.getView().findViewById(R.id.iv_filter));
+        waitRunning(() -> !labels.isLayoutRequested());
+        // 代数 is a label of no physics system class
+        tap(findText(labels, "代数"));
+        tap(drawer.findViewById(R.id.btn_confirm));
+        waitRunning(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertNull(findText(page, "物理竞赛力学系统班"));
+    }
 }

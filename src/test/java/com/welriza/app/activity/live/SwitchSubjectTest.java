@@ -3,6 +3,7 @@ package com.welriza.app.activity.live;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.MainActivity;
@@ -10,9 +11,11 @@ import com.welriza.app.function.subject.SubjectManager;
 import com.welriza.app.util.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: switching the subject from the live tab's subject chip. */
+/** Job 6: switching the subject from the live tab's subject chip and from the Me tab. */
 public class SwitchSubjectTest extends LiveTabTestBase {
 
     /** Opens the home (subjects refreshed as the splash does) and picks a subject in the chip's dialog. */
@@ -35,6 +38,25 @@ public class SwitchSubjectTest extends LiveTabTestBase {
         waitRunning(() -> "MATH".equals(backend.store().user(userId).subject_type));
         waitForText(home, "数学");
         assertEquals("MATH", SubjectManager.getCurrentSubject().getSubject());
+    }
+
+    @Test
+    public void subjectPickedOnTheMeTabIsShownAfterItsReload() {
+        signIn("13800000001");
+        SubjectManager.refreshSubjects();
+        waitFor(() -> !SubjectManager.getAllSubjects().isEmpty());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = home.get();
+        tap(first.findViewById(R.id.tab_user));
+        waitRunning(() -> first.findViewById(R.id.tv_current_subject) != null);
+        tap(first.findViewById(R.id.tv_current_subject));
+        waitRunning(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "数学") != null);
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "数学"));
+        // the Me tab reloads the page (recreate), which reads the app's subject
+        waitRunning(() -> home.get() != first);
+        assertEquals("数学", ((TextView) home.get().findViewById(R.id.tv_current_subject)).getText().toString());
+        // off the event bus: a later test's subject events must not reach this page
+        home.pause().stop().destroy();
     }
 
     @Test

@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welriza.app.BackendTest;
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
 import com.welriza.app.activity.MainActivity;
+import com.welriza.app.activity.user.setting.ChangePhoneNumberAty;
 import com.welriza.backend.AccountState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 15: forgot password, from the login screen; the new password then signs the user in. */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
@@ -58,6 +61,10 @@ public class ForgotPasswordTest extends BackendTest {
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "finish_me".equals(i.getAction())));
+        // the user is known: changing the phone number asks for a code to the masked number
+        Robolectric.buildActivity(ChangePhoneNumberAty.class).setup();
+        TextView tip = ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip);
+        assertTrue(tip.getText().toString().contains("手机号138****0001发送"));
     }
 
     @Test

@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welriza.app.BackendTest;
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
+import com.welriza.app.activity.MainActivity;
 import com.welriza.app.database.UserInfoDao;
+import com.welriza.app.function.subject.SubjectManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +64,22 @@ public class PasswordLoginTest extends BackendTest {
 
         assertTrue(App.getInstance().isLogin());
         assertEquals("小明", new UserInfoDao(login).queryByUserId("10001").getNickname());
+    }
+
+    @Test
+    public void signedInUserGetsTheirSubject() {
+        SubjectManager.refreshSubjects();
+        waitFor(() -> !SubjectManager.getAllSubjects().isEmpty());
+        NewLoginActivity login = typeAndSubmit("13800000002", "654321", true);
+        waitFor(login::isFinishing);
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("数学", ((TextView) home.get().findViewById(R.id.switch_subjects)).getText().toString());
+        home.get().findViewById(R.id.tab_user).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("数学", ((TextView) home.get().findViewById(R.id.tv_current_subject)).getText().toString());
+        // off the event bus: a later test's subject events must not reach this page
+        home.pause().stop().destroy();
     }
 
     @Test

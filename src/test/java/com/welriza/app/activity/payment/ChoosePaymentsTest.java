@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.payment.order.OrderSuccessAty2;
@@ -13,6 +16,7 @@ import com.welriza.backend.BuyState;
 import com.welriza.backend.CartState;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -78,5 +82,35 @@ public class ChoosePaymentsTest extends BuyTestBase {
         waitFor(() -> "支付失败".equals(toast()));
         assertEquals(1, buy().order(order.order_no).state);
         assertTrue(!pay.isFinishing());
+    }
+
+    @Test
+    public void aFreeOrderFromTheCartOpensTheSuccessPage() throws Exception {
+        signIn();
+        synchronized (backend.store()) {
+            CartState.of(backend.store()).add("10001", "9103", 2);
+        }
+        flutterPage("courseDetail");
+        fromFlutter("sample://nativePage/cart", new HashMap<>());
+        Activity cart = openNext();
+        waitFor(() -> shows(cart, "物理竞赛入门讲座"));
+        idle(100);
+        View row = find(cart.getWindow().getDecorView(), "物理竞赛入门讲座");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> shows(cart, "去结算(1)"));
+        idle(300);
+        cart.findViewById(R.id.btn_confirm).performClick();
+        Activity confirm = openNext();
+        waitFor(() -> shows(confirm, "物理竞赛入门讲座"));
+        idle(300);
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        openNext();
+
+        Intent next = nextStarted();
+        assertEquals(OrderSuccessAty2.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, buy().order(next.getStringExtra("order_no")).state);
     }
 }

@@ -1,6 +1,7 @@
 package com.welriza.app.activity.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.welriza.app.R;
@@ -59,6 +61,16 @@ public class OfflineCourseFormTest extends BuyTestBase {
         form.tvGrade.performClick();
         idle(100);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        form.tvAddress.performClick();
+        idle(100);
+        DialogFragment picker = (DialogFragment) form.getParentFragmentManager().findFragmentByTag("AddressPickerDialog2");
+        for (String area : new String[]{"北京", "北京市", "海淀区"}) {
+            waitFor(() -> find(picker.getView().findViewById(R.id.container), area) != null);
+            ((View) find(picker.getView().findViewById(R.id.container), area).getParent()).performClick();
+        }
+        assertEquals("北京北京市海淀区", form.tvAddress.getText().toString());
+        // submit waits for the agreement
+        assertFalse(form.btnSubmit.isEnabled());
         form.cbAgree.setChecked(true);
         form.btnSubmit.performClick();
 
@@ -66,6 +78,7 @@ public class OfflineCourseFormTest extends BuyTestBase {
         assertEquals(OrderConfirmAty2.class.getName(), next.getComponent().getClassName());
         OfflineOrderResponse.DataBean sent = (OfflineOrderResponse.DataBean) next.getSerializableExtra("offlineformdata");
         assertEquals("王明", sent.student_name);
+        assertEquals("北京市", sent.city);
         JsonObject kept = buy().forms.get("10001").values().iterator().next();
         assertEquals("第一中学", kept.get("school").getAsString());
         assertEquals(4, kept.get("grade").getAsInt());

@@ -77,6 +77,12 @@ public class ShoppingCartTest extends BuyTestBase {
         waitFor(() -> shows(cart, "购课单(4)"));
         assertEquals("删除成功", toast());
         assertFalse(CartState.of(backend.store()).contains("10001", "9105"));
+        // back to buying: rows tick for checkout again
+        clickRow(cart, "初二物理同步直播课");
+        waitFor(() -> shows(cart, "合计:￥599"));
+        clickRow(cart, "初一数学同步直播课");
+        // 599 + 499 at the bundle's 85折
+        waitFor(() -> shows(cart, "去结算(2)") && shows(cart, "合计:￥933"));
     }
 
     @Test

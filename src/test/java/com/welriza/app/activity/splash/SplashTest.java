@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.welriza.app.BackendTest;
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
@@ -18,6 +19,7 @@ import com.welriza.app.activity.contest.ContestInfoActivity;
 import com.welriza.app.activity.flutter.FlutterBoostActivity;
 import prefs.PrefKeys;
 import com.welriza.app.util.PreferenceUtil;
+import com.welriza.backend.CourseState;
 
 import java.time.Duration;
 
@@ -55,16 +57,30 @@ public class SplashTest extends BackendTest {
         return guide;
     }
 
+    /** The push stand-in's registration, reset first: it outlives a test. */
+    private java.lang.reflect.Field pushRegistration() throws ReflectiveOperationException {
+        java.lang.reflect.Field registered = PushServiceFactory.getCloudPushService().getClass().getDeclaredField("registered");
+        registered.setAccessible(true);
+        return registered;
+    }
+
     @Test
-    public void firstLaunchAgreeingOpensTheHome() {
+    public void firstLaunchAgreeingOpensTheHome() throws ReflectiveOperationException {
+        pushRegistration().setBoolean(PushServiceFactory.getCloudPushService(), false);
         Activity guide = guideWithConsentDialog();
+        assertFalse(pushRegistration().getBoolean(PushServiceFactory.getCloudPushService()));
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveText).performClick();
+        // push starts with the other SDKs once the terms are agreed
+        assertTrue(pushRegistration().getBoolean(PushServiceFactory.getCloudPushService()));
 
         Intent home = next();
         assertEquals(FlutterBoostActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("tab", home.getStringExtra("path"));
         assertTrue(App.getInstance().isPrivacyAccepted());
         assertTrue(guide.isFinishing());
+        // the start fetched the stand-in's cart switch: the live tab shows the cart
+        MainActivity live = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(android.view.View.VISIBLE, live.findViewById(R.id.cartView).getVisibility());
     }
 
     @Test
@@ -98,7 +114,23 @@ public class SplashTest extends BackendTest {
     }
 
     @Test
+    public void theLaunchAfterTheAdvertWasFetchedShowsItAndSkipOpensTheHome() {
+        guideWithConsentDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveText).performClick();
+        assertEquals("tab", next().getStringExtra("path"));
+
+        launch(new Intent(App.getInstance(), SplashActivity.class));
+        Intent posterIntent = next();
+        assertEquals(PosterActivity.class.getName(), posterIntent.getComponent().getClassName());
+        assertTrue(posterIntent.getStringExtra("splashAdCache").contains("\"id\":52"));
+        Activity poster = Robolectric.buildActivity(PosterActivity.class, posterIntent).setup().get();
+        poster.findViewById(R.id.btn_jump).performClick();
+        assertEquals("tab", next().getStringExtra("path"));
+    }
+
+    @Test
     public void withoutACachedAdTheHomeOpensDirectly() {
+        CourseState.of(backend.store()).ads.remove(1);
         App app = App.getInstance();
         PreferenceUtil.putBoolean2(app, PrefKeys.NEEDS_USER_GUIDE, false);
         PreferenceUtil.putBoolean2(app, PrefKeys.HAS_SPLASH_AD, true);

@@ -5,19 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welriza.app.R;
+import com.welriza.app.activity.MainActivity;
 import com.welriza.app.activity.study.course.CourseActivity;
 import com.welriza.app.util.PreferenceUtil;
 import com.welriza.backend.AccountState;
+import com.welriza.backend.MeState;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 57: learn by knowledge points (tree, section courses, opening and unlocking a course). */
 public class KnowledgeActivityTest extends StudyTestBase {
@@ -26,14 +31,20 @@ public class KnowledgeActivityTest extends StudyTestBase {
         return screen.findViewById(R.id.recyclerView);
     }
 
-    /** Signs in, opens 力学 from the tree and expands its section 牛顿运动定律. */
-    private CourseListNewActivity openSection(String mobile) {
-        signIn(mobile);
-        KnowledgeActivity.launch(host());
+    /** Opens the knowledge-point tree (力学, 电磁学) from the screen. */
+    private KnowledgeActivity openTree(Activity from) {
+        KnowledgeActivity.launch(from);
         KnowledgeActivity home = started(KnowledgeActivity.class);
         await(() -> list(home).getAdapter().getItemCount() == 2);
         await(() -> !home.<PtrFrameLayout>findViewById(R.id.refreshLayout).isRefreshing());
         settle();
+        return home;
+    }
+
+    /** Signs in, opens 力学 from the tree and expands its section 牛顿运动定律. */
+    private CourseListNewActivity openSection(String mobile) {
+        signIn(mobile);
+        KnowledgeActivity home = openTree(host());
         list(home).getChildAt(0).performClick();
 
         CourseListNewActivity courses = started(CourseListNewActivity.class);
@@ -72,6 +83,27 @@ public class KnowledgeActivityTest extends StudyTestBase {
         tapCourse(courses, 2);
         await(() -> courses.getWindow().getDecorView().findViewById(R.id.btn_confirm) != null);
         courses.getWindow().getDecorView().findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void aLockedChapterNamesTheAchievementItNeeds() {
+        signIn("13800000001");
+        // the Me tab fetches the user (with the achievements)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_user).performClick();
+        await(() -> "138****0001".equals(main.<TextView>findViewById(R.id.tv_mobile).getText().toString()));
+        KnowledgeActivity home = openTree(main);
+        assertEquals(View.VISIBLE, list(home).getChildAt(1).findViewById(R.id.iv_lock).getVisibility());
+        list(home).getChildAt(1).performClick();
+        CourseListNewActivity chapter = started(CourseListNewActivity.class);
+        chapter.findViewById(R.id.tv_lock_hint).performClick();
+        assertEquals("电磁学章节已被锁定，立即获取「爱因斯坦的小提琴」解锁此章节",
+                ShadowDialog.getLatestDialog().<TextView>findViewById(R.id.text1).getText().toString());
+
+        // once the user has the achievement the chapter is open
+        MeState.of(backend.store()).achievementsDone.get("10001").add("4");
+        KnowledgeActivity again = openTree(main);
+        assertEquals(View.GONE, list(again).getChildAt(1).findViewById(R.id.iv_lock).getVisibility());
     }
 
     @Test

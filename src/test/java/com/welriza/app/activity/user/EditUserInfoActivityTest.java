@@ -43,10 +43,17 @@ public class EditUserInfoActivityTest extends SignedInBase {
         EditUserInfoActivity screen = open();
         type(screen, R.id.et_nick, "明明");
         type(screen, R.id.et_slogan, "好好学习");
+        // the province picker fills its list from the static host, then the choice fills the row
+        screen.findViewById(R.id.et_province).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        android.widget.ListView provinces = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        provinces.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.tv_right).performClick();
         waitFor(screen::isFinishing);
 
         assertEquals("明明", backend.store().user("10001").nickname);
+        assertEquals("上海", backend.store().user("10001").province);
         assertEquals("好好学习", new UserInfoDao(app()).queryByUserId("10001").getSignature());
         // the first complete profile earns the award, toasted after "个人信息修改成功"
         assertTrue(toast(), toast().contains("+50"));

@@ -3,11 +3,13 @@ package com.welriza.app.activity.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.MainActivity;
 import com.welriza.app.activity.login.NewLoginActivity;
+import com.welriza.app.activity.user.message.MessageActivity;
 import com.welriza.backend.MeState;
 
 import java.text.SimpleDateFormat;
@@ -16,6 +18,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 67: the Me tab (through MainActivity) and the daily check-in. */
 public class MeTabTest extends MeTestBase {
@@ -50,11 +53,35 @@ public class MeTabTest extends MeTestBase {
         MeState me = MeState.of(backend.store());
         int before = me.protons("10001");
         MainActivity main = meTab();
-        click(main.findViewById(R.id.signin_card));
+        View card = main.findViewById(R.id.signin_card);
+        waitFor(() -> card.getVisibility() == View.VISIBLE);
+        click(card);
         waitForToast("签到成功");
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertTrue(me.signins.get("10001").contains(today));
         assertEquals(before + me.signinAwardProton, me.protons("10001"));
+
+        // checked in today: the card is hidden once the tab shows the user again
+        MainActivity again = meTab();
+        TextView proton = again.findViewById(R.id.tv_proton);
+        waitFor(() -> proton.getText().toString().equals("质子  " + me.protons("10001")));
+        assertEquals(View.GONE, again.findViewById(R.id.signin_card).getVisibility());
+    }
+
+    @Test
+    public void theUnreadDotShowsUntilTheMessageCentre() {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.tab_user));
+        View dot = controller.get().findViewById(R.id.unreadmsg_tip);
+        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+
+        click(controller.get().findViewById(R.id.iv_message));
+        controller.pause().stop();
+        open(MessageActivity.class, next());
+        await(() -> MeState.of(backend.store()).unreadCount("10001") == 0);
+        controller.restart().resume();
+        await(() -> dot.getVisibility() == View.GONE);
     }
 
     @Test

@@ -13,8 +13,6 @@ import android.os.storage.StorageManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
 import com.welriza.app.activity.live.live_play.LiveRoomTestBase;
@@ -22,7 +20,6 @@ import com.welriza.app.activity.live.live_play.pad.LivePlayPadActivity;
 import com.welriza.app.activity.user.offline.NewOfflineVideosAty;
 import com.welriza.app.bean.db.OfflieVideoBean;
 import com.welriza.app.function.download.ZXDownloadService;
-import com.welriza.backend.LiveRoomState;
 import com.welriza.backend.MeState;
 
 import java.io.File;
@@ -42,17 +39,8 @@ public class VideoCacheDialogTest extends LiveRoomTestBase {
     public void theChosenDefinitionIsDownloadedAndStored() throws Exception {
         signInStudent();
         enroll("10001", 10401);
-        byte[] video = new byte[30000];
-        for (int i = 0; i < video.length; i++) {
-            video[i] = (byte) i;
-        }
-        MeState.of(backend.store()).files.put("files/video/10401_fd.mp4", video);
-        JsonObject fd = new JsonObject();
-        fd.addProperty("definition", 10);
-        fd.addProperty("url", backend.url() + "files/video/10401_fd.mp4");
-        JsonArray urls = new JsonArray();
-        urls.add(fd);
-        LiveRoomState.of(backend.store()).replays.get(10401).urls = urls;
+        // the seeded replay's first definition, on the stand-in's file route
+        byte[] video = MeState.of(backend.store()).files.get("files/video/10401_fd.mp4");
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the phone's own storage volume, in the app's data folder
         shadowOf(App.getInstance().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("internal",

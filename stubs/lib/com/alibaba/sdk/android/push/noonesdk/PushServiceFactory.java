@@ -1,9 +1,11 @@
 /*
  * Stand-in for Alibaba Cloud push's PushServiceFactory (com.aliyun.ams:alicloud-android-push is
- * not served here). Its push service reaches no server: turning the push channel on or off
- * succeeds at once and is remembered; checkPushChannelStatus answers "on" or "off".
+ * not served here). Its push service reaches no server: registering the device, turning the push
+ * channel on or off succeed at once and are remembered; checkPushChannelStatus answers "on" or "off".
  */
 package com.alibaba.sdk.android.push.noonesdk;
+
+import android.content.Context;
 
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -13,6 +15,16 @@ public class PushServiceFactory {
     private static final CloudPushService service = new CloudPushService() {
 
         private boolean channelOn = true;
+
+        private boolean registered;
+
+        @Override
+        public void register(Context context, CommonCallback callback) {
+            registered = true;
+            if (callback != null) {
+                callback.onSuccess(context.getPackageName());
+            }
+        }
 
         @Override
         public void turnOnPushChannel(CommonCallback callback) {
@@ -37,6 +49,10 @@ public class PushServiceFactory {
             }
         }
     };
+
+    /** Nothing to start: no push server is reached. */
+    public static void init(Context context) {
+    }
 
     public static CloudPushService getCloudPushService() {
         return service;

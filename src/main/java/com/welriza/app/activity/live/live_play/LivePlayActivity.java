@@ -715,7 +715,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
         final LiveContributionFragment contributionFragment = LiveContributionFragment.newInstance(roomId, userId, isLive, "phone");
         fragments = new ArrayList<>();
         fragments.add(chatFragment);
-        fragments.add(LiveOutlineFragment.newInstance(subClassId, "phone"));
+        fragments.add(LiveQAFragment.newInstance(subClassId));
         fragments.add(contributionFragment);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // All three pages are kept alive, so switching tabs does not recreate the chat fragment.
@@ -1077,8 +1077,6 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             if (issuesCount == -1) {
                                 issuesCount = response.issues_count;
                             }
-                            // The index-1 page only refreshes if it is a LiveQAFragment. With the
-                            // pages set up in initViews, the index-1 page is the outline fragment.
                             if (issuesCount != response.issues_count && fragments.get(1) instanceof LiveQAFragment) {
                                 ((LiveQAFragment) fragments.get(1)).refresh();
                                 tabController.showBadge(1);

@@ -888,6 +888,7 @@ public class ShoppingCartAty extends BaseActivity {
               editMode = 0;
               int i = viewPager.getCurrentItem();
               if (fragments[i] != null) {
+                fragments[i].mode = editMode;
                 fragments[i].lazyLoad();
               }
               loadCartCount();

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
+import com.welriza.app.widget.LevelView;
 import com.welriza.backend.LiveCourseState;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 53: rating a class. */
 public class LiveGradeActivityTest extends LiveRoomTestBase {
@@ -40,6 +43,34 @@ public class LiveGradeActivityTest extends LiveRoomTestBase {
         assertEquals("评分成功", toast());
         assertEquals(4, stored("10101").score);
         assertEquals("讲得很清楚", stored("10101").content);
+    }
+
+    @Test
+    public void aSavedRatingIsFilledInAlsoWhenItArrivesBeforeTheFirstLayout() {
+        signInStudent();
+        LiveGradeActivity.start(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get(), "10501", "第1讲 牛顿定律");
+        ActivityController<LiveGradeActivity> screen = org.robolectric.Robolectric.buildActivity(LiveGradeActivity.class,
+                shadowOf(App.getInstance()).getNextStartedActivity()).create();
+        LiveGradeActivity a = screen.get();
+        waitFor(() -> "讲得很清楚".equals(((EditText) a.findViewById(R.id.et_edtitext)).getText().toString()));
+        screen.start().resume().visible();
+        idle(500);
+        assertTrue(a.findViewById(R.id.cb_star_4).isSelected() && !a.findViewById(R.id.cb_star_5).isSelected());
+        assertEquals(2, shownLevel(a.findViewById(R.id.levelview_diffcult)));
+        assertEquals(1, shownLevel(a.findViewById(R.id.levelview_fluency)));
+        assertEquals(2, shownLevel(a.findViewById(R.id.levelview_speed)));
+    }
+
+    /** The dot (0 to 4) under the centre of a level bar's thumb, its last child after the bar and five dots. */
+    private static int shownLevel(LevelView bar) {
+        View thumb = bar.getChildAt(6);
+        float x = thumb.getLeft() + thumb.getTranslationX() + thumb.getWidth() / 2f;
+        for (int i = 0; i < 5; i++) {
+            if (bar.getChildAt(1 + i).getLeft() <= x && x < bar.getChildAt(1 + i).getRight()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import com.welriza.app.network.ApiClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import api.ExamApi;
 import api.MistakeNoteApi;
 
 /** Job 62: mistake book. */
@@ -38,6 +40,28 @@ public class MistakesListNewAtyTest extends StudyTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MistakesDetailNewAty.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void practiceAndExamMistakesCarryTheirTags() throws Exception {
+        signIn("13800000001");
+        ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addWrongQuestion("1001").toBlocking().first();
+        // a wrong answer in an exam (job 64) goes to the book when the exam is handed in
+        ExamApi exam = ApiClient.getApiRetrofit().create(ExamApi.class);
+        exam.startExam(501).execute();
+        exam.submitAnswer(501, 3001, 0, "2").toBlocking().first();
+        exam.submitExam(501).toBlocking().first();
+        MistakesListNewAty screen = open();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        settle();
+
+        assertEquals("考试", type(list, 0));
+        assertEquals("刷题", type(list, 1));
+    }
+
+    private static String type(RecyclerView list, int row) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_type)).getText().toString();
     }
 
     @Test

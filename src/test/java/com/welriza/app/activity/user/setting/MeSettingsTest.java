@@ -98,8 +98,9 @@ public class MeSettingsTest extends MeTestBase {
 
     @Test
     public void feedbackIsSentWithItsCategory() {
-        feedbackWith("回放卡顿");
-        waitFor(() -> !feedbackSent().isEmpty());
+        FeedbackActivity page = feedbackWith("回放卡顿");
+        waitFor(page::isFinishing);
+        assertEquals("提交成功", toast());
         Map<String, String> sent = feedbackSent().get(0);
         assertEquals("回放卡顿", sent.get("desc"));
         assertEquals("知识点", sent.get("desc_type"));

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.welriza.app.R;
 import com.welriza.app.activity.payment.order.OrderTestBase;
 import com.welriza.app.activity.payment.order.choose_payments.ChoosePayments2Aty;
+import com.welriza.app.activity.splash.SplashActivity;
 import com.welriza.backend.BuyState;
 import com.welriza.backend.CartState;
 
@@ -83,5 +84,20 @@ public class OrderListTest extends OrderTestBase {
         waitFor(() -> ((ViewPager) list.findViewById(R.id.viewpager)).getCurrentItem() == 1);
         waitFor(() -> find(page(list, 1), "数学竞赛代数系统班") != null);
         assertEquals(null, find(page(list, 1), "电磁学专题精讲"));
+    }
+
+    @Test
+    public void aCancelledOrderGoesBackToTheCartWhenTheStartTurnedTheCartOn() {
+        // the app's start fetches the cart switch
+        open(SplashActivity.class);
+        nextStarted();
+        synchronized (backend.store()) {
+            buy().newOrder("10001", Collections.singletonList("9106"), 0, 0, 0, 0, CartState.now()).state = 6;
+        }
+        OrderListAty2 list = openList();
+        waitFor(() -> find(page(list, 0), "加入购课单") != null);
+
+        tap(find(page(list, 0), "加入购课单"));
+        waitFor(() -> CartState.of(backend.store()).cart("10001").stream().anyMatch(e -> "9106".equals(e.goods_id)));
     }
 }
