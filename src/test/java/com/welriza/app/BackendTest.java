@@ -57,6 +57,10 @@ public abstract class BackendTest {
             java.lang.reflect.Field users = com.welriza.app.repository.UserRepository.class.getDeclaredField("instance");
             users.setAccessible(true);
             users.set(null, null);
+            // screens of earlier tests stay subscribed to the default bus: a new one leaves them behind
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
