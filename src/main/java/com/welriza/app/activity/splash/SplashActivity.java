@@ -175,6 +175,11 @@ public class SplashActivity extends BaseActivity {
                         CartFeatureFlags.featureEnabled = response.cart_switch == 1;
                         CartFeatureFlags.unionEnabled = response.cart_switch_union == 1;
                     }
+
+                    // As for the advert, a failed fetch is not shown; the switches stay off.
+                    @Override
+                    public void onError(Throwable e) {
+                    }
                 });
     }
 

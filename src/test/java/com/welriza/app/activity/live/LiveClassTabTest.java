@@ -34,6 +34,19 @@ public class LiveClassTabTest extends LiveTabTestBase {
         return tab.channelPages.get(position).getView();
     }
 
+    /** Opens the filter drawer, picks the label and confirms; returns the drawer's label pages. */
+    private ViewPager filterBy(TabLiveFragment tab, String label) {
+        View drawer = tab.getView().findViewById(R.id.filter_layout);
+        ViewPager labels = drawer.findViewById(R.id.viewpager);
+        waitRunning(() -> findText(labels, label) != null);
+        tap(tab.getView().findViewById(R.id.iv_filter));
+        // a frame lays out the rebuilt filter pages before the user taps a label
+        waitRunning(() -> !labels.isLayoutRequested());
+        tap(findText(labels, label));
+        tap(drawer.findViewById(R.id.btn_confirm));
+        return labels;
+    }
+
     @Test
     public void systemCourseOpensTheCourseDetail() {
         TabLiveFragment tab = channels();
@@ -55,16 +68,8 @@ public class LiveClassTabTest extends LiveTabTestBase {
     public void pastLectureFilterLeavesTheEndedLecture() {
         TabLiveFragment tab = channels();
         View page = page(tab, 3, "物理竞赛入门讲座");
-        View drawer = tab.getView().findViewById(R.id.filter_layout);
-        ViewPager labels = drawer.findViewById(R.id.viewpager);
-        waitRunning(() -> findText(labels, "往期讲座") != null);
-        tap(tab.getView().findViewById(R.id.iv_filter));
-        // the drawer opens on the filter of the page shown
-        assertEquals(2, labels.getCurrentItem());
-        // a frame lays out the rebuilt filter pages before the user taps a label
-        waitRunning(() -> !labels.isLayoutRequested());
-        tap(findText(labels, "往期讲座"));
-        tap(drawer.findViewById(R.id.btn_confirm));
+        // the drawer opened on the filter of the page shown
+        assertEquals(2, filterBy(tab, "往期讲座").getCurrentItem());
         waitRunning(() -> findText(page, "物理竞赛入门讲座") == null);
         assertNotNull(findText(page, "往期讲座：光学漫谈"));
         assertEquals(3, tab.viewPager.getCurrentItem());
@@ -74,14 +79,8 @@ public class LiveClassTabTest extends LiveTabTestBase {
     public void filterWithNoMatchShowsTheEmptyView() {
         TabLiveFragment tab = channels();
         View page = page(tab, 1, "物理竞赛力学系统班");
-        View drawer = tab.getView().findViewById(R.id.filter_layout);
-        ViewPager labels = drawer.findViewById(R.id.viewpager);
-        waitRunning(() -> findText(labels, "代数") != null);
-        tap(tab.getView().findViewById(R.id.iv_filter));
-        waitRunning(() -> !labels.isLayoutRequested());
         // 代数 is a label of no physics system class
-        tap(findText(labels, "代数"));
-        tap(drawer.findViewById(R.id.btn_confirm));
+        filterBy(tab, "代数");
         waitRunning(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertNull(findText(page, "物理竞赛力学系统班"));
     }

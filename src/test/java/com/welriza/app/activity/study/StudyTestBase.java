@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.welriza.app.BackendTest;
 import com.welriza.app.R;
+import com.welriza.app.activity.study.course.CourseActivity;
+import com.welriza.app.bean.course.CourseTransPackage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +87,16 @@ public abstract class StudyTestBase extends BackendTest {
     /** Lets the main looper's clock run on by ms (delayed posts such as an automatic refresh). */
     protected void later(long ms) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Signs the student in and opens 牛顿第一定律 (knowledge point 111) as its tree row does. */
+    protected CourseActivity openFirstLaw() {
+        signIn("13800000001");
+        CourseTransPackage ctp = new CourseTransPackage();
+        ctp.setId(111);
+        ctp.setCourse_name("牛顿第一定律");
+        CourseActivity.start(host(), ctp);
+        return started(CourseActivity.class);
     }
 
     /** The screen that the app asked to start last, built and shown. */

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welriza.app.R;
-import com.welriza.app.activity.App;
 import com.welriza.backend.CourseState;
 import com.welriza.backend.LiveRoomRoutes;
 import com.welriza.backend.LiveRoomState;
@@ -24,18 +23,6 @@ import rx.schedulers.TestScheduler;
 
 /** Jobs 49 (asking a question in class) and 50 (answering an in-class quiz) in the live room. */
 public class LiveClassActionsTest extends LiveRoomTestBase {
-
-    private LivePlayActivity openLiveClass() {
-        signInStudent();
-        LivePlayActivity a = open(LivePlayActivity.class,
-                LivePlayActivity.createIntent(App.getInstance(), "101", "10101", 0, true, true, false));
-        waitInRoom(() -> {
-            synchronized (backend.store()) {
-                return LiveRoomState.of(backend.store()).membersOfRoom("510101").size() == 1;
-            }
-        });
-        return a;
-    }
 
     private void ask(LivePlayActivity a, String text) {
         a.findViewById(R.id.iv_ask).performClick();

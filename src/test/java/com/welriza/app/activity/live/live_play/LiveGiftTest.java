@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welriza.app.R;
-import com.welriza.app.activity.App;
 import com.welriza.backend.LiveRoomState;
 
 import org.junit.Test;
@@ -16,18 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 51: gifts in the live room, paid with protons. */
 public class LiveGiftTest extends LiveRoomTestBase {
-
-    private LivePlayActivity openLiveClass() {
-        signInStudent();
-        LivePlayActivity a = open(LivePlayActivity.class,
-                LivePlayActivity.createIntent(App.getInstance(), "101", "10101", 0, true, true, false));
-        waitInRoom(() -> {
-            synchronized (backend.store()) {
-                return LiveRoomState.of(backend.store()).membersOfRoom("510101").size() == 1;
-            }
-        });
-        return a;
-    }
 
     private static void click(View v) {
         while (!v.hasOnClickListeners()) {

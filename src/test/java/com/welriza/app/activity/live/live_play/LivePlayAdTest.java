@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.welriza.app.R;
-import com.welriza.app.activity.App;
 import com.welriza.backend.CartState;
 import com.welriza.backend.LiveRoomRoutes;
 import com.welriza.backend.LiveRoomState;
@@ -19,14 +18,7 @@ public class LivePlayAdTest extends LiveRoomTestBase {
 
     @Test
     public void thePromotedCourseIsAddedToTheCart() {
-        signInStudent();
-        LivePlayActivity a = open(LivePlayActivity.class,
-                LivePlayActivity.createIntent(App.getInstance(), "101", "10101", 0, true, true, false));
-        waitInRoom(() -> {
-            synchronized (backend.store()) {
-                return LiveRoomState.of(backend.store()).membersOfRoom("510101").size() == 1;
-            }
-        });
+        LivePlayActivity a = openLiveClass();
         synchronized (backend.store()) {
             // push 3 of class 10101 promotes 物理竞赛力学系统班, not yet in 小明's cart
             LiveRoomState.of(backend.store()).pushes.get(3).goods_ids = Arrays.asList("9101");

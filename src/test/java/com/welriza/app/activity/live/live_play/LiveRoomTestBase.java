@@ -21,6 +21,7 @@ import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.ServerUrls;
 import com.welriza.app.util.PreferenceUtil;
 import com.welriza.backend.CourseState;
+import com.welriza.backend.LiveRoomState;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -93,6 +94,19 @@ public abstract class LiveRoomTestBase extends BackendTest {
     }
 
     /** Waits for the condition while the started services run and the clock goes on. */
+    /** Signs the student in and enters live class 101's room 10101, waiting until the room counts them. */
+    protected LivePlayActivity openLiveClass() {
+        signInStudent();
+        LivePlayActivity a = open(LivePlayActivity.class,
+                LivePlayActivity.createIntent(App.getInstance(), "101", "10101", 0, true, true, false));
+        waitInRoom(() -> {
+            synchronized (backend.store()) {
+                return LiveRoomState.of(backend.store()).membersOfRoom("510101").size() == 1;
+            }
+        });
+        return a;
+    }
+
     protected void waitInRoom(BooleanSupplier condition) {
         waitFor(() -> {
             deliverStartedServices();

@@ -11,7 +11,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welriza.app.R;
 import com.welriza.app.activity.study.StudyTestBase;
-import com.welriza.app.bean.course.CourseTransPackage;
 import com.welriza.app.widget.question.QuestionOptionItem;
 import com.welriza.backend.AccountState;
 import com.welriza.backend.StudyState;
@@ -40,12 +39,7 @@ public class CourseExerciseTest extends StudyTestBase {
 
     /** Opens 牛顿第一定律's exercises and submits B for 1001, whose right answer is A. */
     private CourseActivity answerWrong() {
-        signIn("13800000001");
-        CourseTransPackage ctp = new CourseTransPackage();
-        ctp.setId(111);
-        ctp.setCourse_name("牛顿第一定律");
-        CourseActivity.start(host(), ctp);
-        CourseActivity course = started(CourseActivity.class);
+        CourseActivity course = openFirstLaw();
         course.findViewById(R.id.switch_right).performClick();
         await(() -> option(course.getWindow().getDecorView(), 1) != null);
         assertFalse(course.findViewById(R.id.mistake).isEnabled());

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.study.StudyTestBase;
-import com.welriza.app.bean.course.CourseTransPackage;
 
 import org.junit.Test;
 
@@ -30,12 +29,7 @@ public class CourseShareTest extends StudyTestBase {
 
     @Test
     public void sharingToWechatWithoutTheAppFails() {
-        signIn("13800000001");
-        CourseTransPackage ctp = new CourseTransPackage();
-        ctp.setId(111);
-        ctp.setCourse_name("牛顿第一定律");
-        CourseActivity.start(host(), ctp);
-        CourseActivity course = started(CourseActivity.class);
+        CourseActivity course = openFirstLaw();
         View decor = course.getWindow().getDecorView();
         await(() -> ((TextView) course.findViewById(R.id.tv_support)).getTag() != null);
 
