@@ -85,14 +85,6 @@ public class LiveChatTest extends LiveRoomTestBase {
         }
     }
 
-    private LivePlayActivity openLiveClass() {
-        signInStudent();
-        LivePlayActivity a = open(LivePlayActivity.class,
-                LivePlayActivity.createIntent(App.getInstance(), "101", "10101", 0, true, true, false));
-        waitInRoom(() -> membersOf("510101") == 1);
-        return a;
-    }
-
     private void type(LivePlayActivity a, String text) {
         a.findViewById(R.id.ll_chat).performClick();
         ((EditText) a.findViewById(R.id.layout_input).findViewById(R.id.et_comment)).setText(text);
