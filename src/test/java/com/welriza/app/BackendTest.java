@@ -68,6 +68,13 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
+        // a request still running would post its callback to the next test's main looper
+        okhttp3.Dispatcher requests = ApiClient.getHttpClient().dispatcher();
+        requests.cancelAll();
+        long end = System.currentTimeMillis() + 2000;
+        while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
         // image loads still running would post to the main looper after the test
         com.bumptech.glide.Glide.tearDown();
         backend.stop();
