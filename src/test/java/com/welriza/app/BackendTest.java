@@ -68,13 +68,17 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
-        // a request still running would post its callback to the next test's main looper
+        // requests still running would post their callbacks to the next test's main looper: they end here
         okhttp3.Dispatcher requests = ApiClient.getHttpClient().dispatcher();
-        requests.cancelAll();
         long end = System.currentTimeMillis() + 2000;
-        while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
+        do {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end);
         // image loads still running would post to the main looper after the test
         com.bumptech.glide.Glide.tearDown();
         backend.stop();
