@@ -68,7 +68,8 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
-        // requests still running would post their callbacks to the next test's main looper: they end here
+        // requests still running would post their callbacks to the next test's main looper: they end
+        // while this test's looper, which is cleared after it, takes the posts
         okhttp3.Dispatcher requests = ApiClient.getHttpClient().dispatcher();
         long end = System.currentTimeMillis() + 2000;
         do {
@@ -77,7 +78,6 @@ public abstract class BackendTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idle();
         } while (requests.runningCallsCount() > 0 && System.currentTimeMillis() < end);
         // image loads still running would post to the main looper after the test
         com.bumptech.glide.Glide.tearDown();
