@@ -735,7 +735,8 @@ public class BuyRoutes {
 
     /**
      * POST v1/Charge/charge (channel, order_no, quark): a Ping++ charge object for the unpaid order
-     * (never paid by the stand-in); an order of price 0 is paid here and answers 1000.
+     * (never paid by the stand-in); an order of price 0 is paid here, or was paid free at its creation,
+     * and answers 1000.
      */
     static MockResponse charge(Request req) {
         Store.User user = user(req);
@@ -748,6 +749,9 @@ public class BuyRoutes {
             return Backend.json(Backend.error("订单不存在"));
         }
         buy(req).expire(o);
+        if (o.real_price == 0 && o.state == 2 && "free".equals(o.channel)) {
+            return fail(1000, "无需支付");
+        }
         if (o.state != 1) {
             return Backend.json(Backend.error(o.state == 2 ? "订单已支付" : "订单已失效"));
         }

@@ -715,13 +715,16 @@ public class DiscoverRoutes {
         return Backend.json(answer);
     }
 
-    /** GET v1/Live/getUserLiveClass: the classes (live, face-to-face) of the user's booked or enrolled subclasses, with those. */
+    /** GET v1/Live/getUserLiveClass: the live classes of the user's booked or enrolled subclasses, with those. */
     static MockResponse userLiveClasses(Request req) {
         CourseState cs = CourseState.of(req.store());
         Store.User user = req.user();
         String userId = user == null ? null : user.user_id;
         Map<Integer, JsonObject> classes = new LinkedHashMap<>();
         for (CourseState.SubClass s : cs.enrolledSubclasses(userId)) {
+            if (cs.offlineClasses.containsKey(s.class_id)) {
+                continue;
+            }
             CourseState.LiveClass c = cs.classOf(s);
             JsonObject o = classes.get(c.class_id);
             if (o == null) {

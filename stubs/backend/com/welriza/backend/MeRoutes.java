@@ -174,15 +174,13 @@ public class MeRoutes {
         JsonArray tasks = new JsonArray();
         Long last = s.lastSignin.get(user.user_id);
         List<String> days = s.signins.getOrDefault(user.user_id, new ArrayList<>());
-        if (last != null || !days.isEmpty()) {
-            JsonObject t = new JsonObject();
-            t.addProperty("task", "signin");
-            t.addProperty("task_id", 1);
-            t.addProperty("user_id", MeState.intOf(user.user_id));
-            t.addProperty("count", continuousDays(days));
-            t.addProperty("done_at", last == null ? 0 : last);
-            tasks.add(t);
-        }
+        JsonObject t = new JsonObject();
+        t.addProperty("task", "signin");
+        t.addProperty("task_id", 1);
+        t.addProperty("user_id", MeState.intOf(user.user_id));
+        t.addProperty("count", continuousDays(days));
+        t.addProperty("done_at", last == null ? 0 : last);
+        tasks.add(t);
         o.add("task", tasks);
         // the user's year-card (年卡会员) memberships; is_vip_plus when one is still valid
         JsonArray vipPlus = s.vipPlus.getOrDefault(user.user_id, new JsonArray());

@@ -223,6 +223,9 @@ public class MainActivity extends BaseActivity implements TabLiveFragment.OnHigh
                     public void onNext(SigninResponse response) {
                         super.onNext(response);
                         App.getInstance().showToast(response.getCode() == 1 ? "签到成功" : response.getMsg());
+                        if (response.getCode() == 1 && tabs[TAB_USER] != null) {
+                            ((TabUserFragmentNew) tabs[TAB_USER]).hideSignInCard();
+                        }
                     }
                 });
     }

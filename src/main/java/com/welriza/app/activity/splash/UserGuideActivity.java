@@ -58,8 +58,8 @@ public class UserGuideActivity extends BaseActivity {
         confirmButton = (SuperTextView) findViewById(R.id.btn_confirm);
 
 
-        // The shown flag is written as false every time this screen opens, so opening it never
-        // marks the guide as seen.
+        // USER_GUIDE_SHOWN is the same key as NEEDS_USER_GUIDE: writing false when this screen
+        // opens marks the guide as seen, so the splash does not open it again.
         PreferenceUtil.putBoolean2(this, PrefKeys.USER_GUIDE_SHOWN, false);
 
         // Read once in onCreate; a change made elsewhere while this screen is open is not seen by

@@ -301,6 +301,7 @@ public class KnowledgeActivity extends BaseActivity
                             // tree untouched.
                             if (userInfo.getResult() == 1) {
                                 KnowledgeActivity.this.userInfo = userInfo;
+                                PreferenceUtil.putString2(activityContext, "getAllAchievement", ApiClient.createGson().toJson(userInfo.getGetAllAchievement()));
                                 if (KnowledgeActivity.this.skillTreeResponse == null || forceRefresh) {
                                     reloadSkillTree(KnowledgeActivity.this);
                                 } else {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.idlefish.flutterboost.FlutterBoost;
 import com.welriza.app.activity.payment.order.OrderSuccessAty2;
 import com.welriza.app.activity.payment.other_pay.OtherPayActivity;
+import com.welriza.app.network.ApiClient;
 import com.welriza.backend.BuyState;
 import com.welriza.backend.CartState;
 
@@ -15,6 +16,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import api.ChargeApi;
 
 import org.junit.Test;
 
@@ -45,7 +48,10 @@ public class FlutterPayTest extends BuyTestBase {
     @Test
     public void anOrderWithNothingToPayOpensTheSuccessPage() throws Exception {
         signIn();
-        BuyState.Order order = order("9103");
+        // made as the Flutter order page makes it, which pays a free order at once
+        String orderNo = ApiClient.getApiRetrofit().create(ChargeApi.class)
+                .createShoppingCartOrder("[{\"goods_id\":\"9121\"}]", 0, 0).toBlocking().first().order_no;
+        BuyState.Order order = buy().order(orderNo);
         payFromFlutter("alipay", order);
 
         Intent next = nextStarted();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welriza.app.R;
-import com.welriza.app.activity.MainActivity;
 import com.welriza.app.activity.study.course.CourseActivity;
 import com.welriza.app.util.PreferenceUtil;
 import com.welriza.backend.AccountState;
@@ -20,7 +19,6 @@ import com.welriza.backend.MeState;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,11 +86,8 @@ public class KnowledgeActivityTest extends StudyTestBase {
     @Test
     public void aLockedChapterNamesTheAchievementItNeeds() {
         signIn("13800000001");
-        // the Me tab fetches the user (with the achievements)
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_user).performClick();
-        await(() -> "138****0001".equals(main.<TextView>findViewById(R.id.tv_mobile).getText().toString()));
-        KnowledgeActivity home = openTree(main);
+        // straight from 更多 → 知识点, the Me tab never shown
+        KnowledgeActivity home = openTree(host());
         assertEquals(View.VISIBLE, list(home).getChildAt(1).findViewById(R.id.iv_lock).getVisibility());
         list(home).getChildAt(1).performClick();
         CourseListNewActivity chapter = started(CourseListNewActivity.class);
@@ -102,7 +97,7 @@ public class KnowledgeActivityTest extends StudyTestBase {
 
         // once the user has the achievement the chapter is open
         MeState.of(backend.store()).achievementsDone.get("10001").add("4");
-        KnowledgeActivity again = openTree(main);
+        KnowledgeActivity again = openTree(host());
         assertEquals(View.GONE, list(again).getChildAt(1).findViewById(R.id.iv_lock).getVisibility());
     }
 

@@ -10,11 +10,14 @@ import com.welriza.app.R;
 import com.welriza.app.activity.MainActivity;
 import com.welriza.app.activity.login.NewLoginActivity;
 import com.welriza.app.activity.user.message.MessageActivity;
+import com.welriza.app.network.ApiClient;
 import com.welriza.backend.MeState;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import api.UserApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,17 +54,20 @@ public class MeTabTest extends MeTestBase {
     public void checkInStoresTheDayAndGivesTheAward() {
         signIn();
         MeState me = MeState.of(backend.store());
+        // a user who has never checked in
+        me.signins.remove("10001");
         int before = me.protons("10001");
         MainActivity main = meTab();
         View card = main.findViewById(R.id.signin_card);
         waitFor(() -> card.getVisibility() == View.VISIBLE);
         click(card);
         waitForToast("签到成功");
+        assertEquals(View.GONE, card.getVisibility());
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertTrue(me.signins.get("10001").contains(today));
         assertEquals(before + me.signinAwardProton, me.protons("10001"));
 
-        // checked in today: the card is hidden once the tab shows the user again
+        // checked in today: the card stays hidden when the tab shows the user again
         MainActivity again = meTab();
         TextView proton = again.findViewById(R.id.tv_proton);
         waitFor(() -> proton.getText().toString().equals("质子  " + me.protons("10001")));
@@ -88,9 +94,11 @@ public class MeTabTest extends MeTestBase {
     public void secondCheckInTheSameDayIsRefused() {
         signIn();
         MainActivity main = meTab();
-        click(main.findViewById(R.id.signin_card));
-        waitForToast("签到成功");
-        click(main.findViewById(R.id.signin_card));
+        View card = main.findViewById(R.id.signin_card);
+        waitFor(() -> card.getVisibility() == View.VISIBLE);
+        // checked in meanwhile on another phone
+        ApiClient.getApiRetrofit().create(UserApi.class).signin().toBlocking().first();
+        click(card);
         waitForToast("今天已经签到过了");
     }
 }

@@ -104,10 +104,12 @@ public class MyCourseActivityTest extends StudyTestBase {
     }
 
     @Test
-    public void boughtFaceToFaceClassIsListedAndItsPastLessonOpensTheReplay() {
+    public void boughtFaceToFaceClassIsNotListedAndItsPastLessonOpensTheReplay() {
         signIn("13800000001");
         MyCourseActivity courses = Robolectric.buildActivity(MyCourseActivity.class).setup().get();
-        await(() -> find(courses, "初二数学面授周末班（北京）") != null);
+        await(() -> find(courses, "数学竞赛代数系统班") != null);
+        // a row opens the lessons of a live class, which a face-to-face class has not
+        assertEquals(null, find(courses, "初二数学面授周末班（北京）"));
 
         courses.findViewById(R.id.iv_calendar).performClick();
         LiveTimeTableAty table = started(LiveTimeTableAty.class);
