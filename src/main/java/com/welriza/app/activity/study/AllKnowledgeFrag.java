@@ -22,6 +22,7 @@ import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.function.skilltree.SkillTreeManager;
 import com.welriza.app.function.subject.SubjectManager;
 import com.welriza.app.network.ApiClient;
+import com.welriza.app.util.PreferenceUtil;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -140,6 +141,7 @@ public class AllKnowledgeFrag extends BaseFragment {
                             super.onNext(info);
                             if (info.getResult() == 1) {
                                 List<GetAllAchievement> getAllAchievement = info.getGetAllAchievement();
+                                PreferenceUtil.putString2(getContext(), "getAllAchievement", ApiClient.createGson().toJson(getAllAchievement));
                                 if (skillTreeResponse == null || refresh) {
                                     requestSkillTree(getAllAchievement);
                                 } else {
