@@ -211,7 +211,7 @@ public class BrowerActivity extends BaseActivity {
             }
 
 
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | NumberFormatException e) {
             e.printStackTrace();
             return false;
         }

@@ -1,6 +1,7 @@
 package com.welriza.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,15 @@ public class BrowerActivityTest extends BackendTest {
         Intent intent = open("https://m.example/page/livereg/25?utm_source=web");
         assertEquals("courseDetail", intent.getStringExtra("path"));
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void courseSignUpLinkWithoutAnIdLoadsThePage() {
+        BrowerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "https://m.example/page");
+        browser = Robolectric.buildActivity(BrowerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        webView = browser.findViewById(R.id.webView);
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://m.example/page/livereg/?utm_source=web"));
+        assertFalse(browser.isFinishing());
     }
 
     @Test
