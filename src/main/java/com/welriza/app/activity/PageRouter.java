@@ -335,6 +335,8 @@ public class PageRouter {
     PreferenceUtil.setLoggedIn(context, false);
     PreferenceUtil.putString2(context, "user_mobile", "");
     PreferenceUtil.putFlutterString(context, "user_mobile", "");
+    PreferenceUtil.putString2(context, "tokenKey", "");
+    PreferenceUtil.putString2(context, "tokenValue", "");
     PushServiceFactory.getCloudPushService().turnOffPushChannel(new CommonCallback() {
       @Override
       public void onSuccess(String s) {
@@ -428,9 +430,9 @@ public class PageRouter {
                   .urlParams(imageUrls)
                   .build(context);
           // The "flag" param is compared with this literal text; when it matches, the intent's
-          // flags are replaced by FLAG_ACTIVITY_CLEAR_TASK.
+          // flag FLAG_ACTIVITY_CLEAR_TOP is added to the intent.
           if("Intent.FLAG_ACTIVITY_CLEAR_TOP".equals(morName)){
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           }
         }
         intent.putExtra("path", urlKey);
@@ -442,11 +444,16 @@ public class PageRouter {
         if(context instanceof Activity){
           ((Activity)context).startActivityForResult(intent,requestCode);
         }else {
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(intent);
         }
         return true;
       } else if (url.startsWith("sample://flutterFragmentPage")) {
-        context.startActivity(new Intent(context, FlutterFragmentActivity.class));
+        Intent fragmentIntent = new Intent(context, FlutterFragmentActivity.class);
+        if (!(context instanceof Activity)) {
+          fragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(fragmentIntent);
         return true;
       } else {
         if (url.startsWith("nativePage_Pay")) {
