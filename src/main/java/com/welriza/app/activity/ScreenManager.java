@@ -65,10 +65,13 @@ public class ScreenManager {
 
   /**
    * Pops from the top until an activity of exactly this class is on top. Subclasses do not match,
-   * and an empty stack makes currentActivity throw.
+   * and it stops once the stack is empty.
    */
   public void popUntilActivity(Class activity) {
     do {
+      if (activityStack.isEmpty()) {
+        return;
+      }
       Activity lastElement = currentActivity();
       if (lastElement == null) {
         return;
