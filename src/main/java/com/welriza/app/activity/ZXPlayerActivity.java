@@ -262,7 +262,11 @@ public class ZXPlayerActivity extends BaseActivity {
         }
         OfflieVideoBean offlieVideoBean = (OfflieVideoBean) intent.getSerializableExtra("bean");
         String cVideoId = offlieVideoBean.getC_id() + "";
-        offlineVideo = DataSupport.where("c_id=?", cVideoId).findFirst(OfflieVideoBean.class);
+        offlineVideo = DataSupport.where("c_id=? and parent_id=?", cVideoId, String.valueOf(offlieVideoBean.getParent_id())).findFirst(OfflieVideoBean.class);
+        if (offlineVideo == null) {
+            finish();
+            return;
+        }
         this.title = offlineVideo.getName();
         this.filePath = offlineVideo.getFile_path();
         initVideoView();
@@ -284,7 +288,7 @@ public class ZXPlayerActivity extends BaseActivity {
             if (saveSubscription != null && !saveSubscription.isUnsubscribed())
                 saveSubscription.unsubscribe();
 
-            if (offlineVideo != null) {
+            if (offlineVideo != null && videoView.getDuration() > 0) {
                 float progress = (float) (1.0f * videoView.getCurrentPosition()) / (float) (videoView.getDuration()) * 100f;
                 Log.d("aaa", "progress = " + progress);
                 if (progress >= 100f) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.widget.TextView;
 
@@ -72,5 +73,20 @@ public class NewOfflineVideosAtyTest extends MeTestBase {
         waitFor(() -> !file.exists());
         assertTrue(DataSupport.where("c_id = ?", "10401").find(OfflieVideoBean.class).isEmpty());
         assertFalse(list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void closingThePlayerBeforeTheVideoLoadsKeepsTheSavedProgress() {
+        DataSupport.deleteAll(OfflieVideoBean.class);
+        OfflieVideoBean bean = new OfflieVideoBean(10401, 104, "光学漫谈", "物理光学专题", "u", "光学漫谈[10401].mp4_encrypt", "liveback");
+        bean.setTotal_size(2048);
+        bean.setDownloaded_size(2048);
+        bean.setProgress(40);
+        bean.save();
+
+        // closed before the player reports the video's duration
+        ZXPlayerActivity.start(Robolectric.setupActivity(Activity.class), bean);
+        Robolectric.buildActivity(ZXPlayerActivity.class, next()).setup().destroy();
+        assertEquals(40f, DataSupport.where("c_id = ? and parent_id = ?", "10401", "104").findFirst(OfflieVideoBean.class).getProgress(), 0f);
     }
 }
