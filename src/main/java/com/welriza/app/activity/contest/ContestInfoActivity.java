@@ -750,6 +750,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
      * ">20".
      */
     private void fillForecastTable(TableLayout table, List<RankResponse.Forecast> forecasts) {
+        table.removeAllViews();
         table.setStretchAllColumns(true);
         String[] headers = {"分数段", "人数", "地球上的事"};
         int count = forecasts.size();
@@ -785,6 +786,7 @@ public class ContestInfoActivity extends BaseActivity implements View.OnClickLis
      * gives the unhappy icon and 7 the happy one.
      */
     private void fillStatisticTable(TableLayout table, List<RankResponse.Statistic> statistics, int[] selfMarks) {
+        table.removeAllViews();
         table.setStretchAllColumns(true);
         String[] headers = {"题号", "满分", "平均得分", "你的得分", "心情"};
         int count = statistics.size();
