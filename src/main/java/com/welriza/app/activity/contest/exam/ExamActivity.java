@@ -978,14 +978,15 @@ public class ExamActivity extends BaseActivity
             // both cases URIs are resolved to file paths and unresolvable ones are dropped.
             if (data.getData() != null && clipData == null) {
 
-                // A resolver failure for a single image is swallowed, leaving paths empty, so no
-                // upload starts.
+                // A resolver failure for a single image shows a toast and leaves paths empty, so
+                // no upload starts.
                 try {
                     String path = AvatarImageResolver.getPath(activityContext, data.getData());
                     if (!TextUtils.isEmpty(path)) {
                         paths.add(path);
                     }
                 } catch (Exception e) {
+                    App.getInstance().showToast("图片读取失败");
                 }
             } else if (clipData != null) {
                 for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -1200,6 +1201,8 @@ public class ExamActivity extends BaseActivity
 
                             ContestQuesDetailAdapter.QuestionTopVH topVH = (ContestQuesDetailAdapter.QuestionTopVH) holder
                                     .recyclerView.findViewHolderForAdapterPosition(0);
+                            if (topVH == null)
+                                return;
                             // The first row of the inner list is cast as the top section holder.
                             topVH.topCountView.setText("" + topResponse.top);
 
@@ -1269,6 +1272,8 @@ public class ExamActivity extends BaseActivity
 
                             ContestQuesDetailAdapter.QuestionTopVH topVH =
                                     (ContestQuesDetailAdapter.QuestionTopVH) (holder.recyclerView.findViewHolderForAdapterPosition(0));
+                            if (topVH == null)
+                                return;
                             topVH.likeCountView.setText("" + interestingResponse.interesting);
 
                             topVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
@@ -1487,6 +1492,7 @@ public class ExamActivity extends BaseActivity
         final int difficult = rating + 5;
         // The server difficulty is rating + 5, e.g. rating 3 sends 8.
         final String questionId = questionMarks.get(currentPosition).question_id;
+        final int pagePosition = currentPosition;
 
         examApi.setQuestionDifficulty(questionId, subQueIndex, difficult)
                 .compose(bindToLifecycle())
@@ -1503,7 +1509,7 @@ public class ExamActivity extends BaseActivity
                         if (response.getCode() == 1) {
 
                             QuestionResponse questionResponse =
-                                    (QuestionResponse) pagerAdapter.getQuestionList().get(currentPosition);
+                                    (QuestionResponse) pagerAdapter.getQuestionList().get(pagePosition);
 
                             // The sub-answer's difficulty is updated only when the question
                             // already has user answers.
@@ -1524,7 +1530,7 @@ public class ExamActivity extends BaseActivity
 
                             ContestPagerAdapter.ContestPagerItemVH holder =
                                     (ContestPagerAdapter.ContestPagerItemVH) recyclerView
-                                            .findViewHolderForAdapterPosition(currentPosition);
+                                            .findViewHolderForAdapterPosition(pagePosition);
 
                             if (holder == null) {
                                 return;
@@ -1837,7 +1843,7 @@ public class ExamActivity extends BaseActivity
                 }
 
                 // In exam mode a question is marked done (type 1) only when its item extras size
-                // exactly equals its sub-question count; the dialog receives the done total and
+                // is at least its sub-question count; the dialog receives the done total and
                 // the current position.
                 if (examMode == ExamReleaseState.EXAM) {
 
@@ -1854,7 +1860,7 @@ public class ExamActivity extends BaseActivity
                         }
                         item.type = 0;
                         QuestionItem questionItem = QuestionManager.getInstance().findByLabel(label);
-                        if (subQuestionCounts.get(label) != null && subQuestionCounts.get(label) == questionItem.extras.size()) {
+                        if (subQuestionCounts.get(label) != null && subQuestionCounts.get(label) <= questionItem.extras.size()) {
                             item.type = 1;
                             doneCount++;
                         }
