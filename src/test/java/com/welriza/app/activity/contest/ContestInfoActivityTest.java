@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welriza.app.R;
+import com.welriza.app.activity.contest.exam.ExamActivity;
 import com.welriza.app.activity.contest.exam.ExamExplainActivity;
 import com.welriza.app.activity.more.contest.ContestListActivity;
 import com.welriza.app.activity.study.StudyTestBase;
@@ -59,6 +60,14 @@ public class ContestInfoActivityTest extends StudyTestBase {
         info.findViewById(R.id.btn_start).performClick();
         ExamExplainActivity explain = started(ExamExplainActivity.class);
         assertEquals(false, explain.isFinishing());
+        View start = explain.findViewById(R.id.btn_counter);
+        await(start::isEnabled);
+        start.performClick();
+        // a second tap before the reply is not taken
+        assertEquals(false, start.isEnabled());
+        await(explain::isFinishing);
+        assertEquals(ExamActivity.class.getName(), org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -82,12 +82,14 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
                 counterButton.setEnabled(true);
             }
         };
-        // Starting is delayed by 500 ms; onDestroy cancels the timer, but a start still queued can
-        // run after that.
+        // Starting is delayed by 500 ms; onDestroy cancels and clears the timer, so a start still
+        // queued after that does nothing.
         counterButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                countDownTimer.start();
+                if (countDownTimer != null) {
+                    countDownTimer.start();
+                }
             }
         }, 500);
     }
@@ -164,6 +166,7 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
@@ -172,17 +175,24 @@ public class ExamExplainActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_counter:
-                // Each tap sends a new startExam request; the button is not disabled while it is
-                // pending.
+                // The button is disabled while the startExam request is pending.
+                counterButton.setEnabled(false);
                 examApi.startExam(examId).enqueue(new CallbackErrorHandler<>(new SimpleResultCallback<BaseResponse>() {
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
+                        counterButton.setEnabled(true);
                         new ErrorHandler().handleError(activityContext, t);
                     }
 
                     @Override
+                    public void onError(Call<BaseResponse> call, int code) {
+                        counterButton.setEnabled(true);
+                    }
+
+                    @Override
                     public void onSuccess(Call<BaseResponse> call, BaseResponse baseResponse) {
+                        counterButton.setEnabled(baseResponse.getResult() != 1);
                         // A result of 1 means the start was accepted; other results only show the
                         // server message, if any.
                         if (baseResponse.getResult() == 1) {
