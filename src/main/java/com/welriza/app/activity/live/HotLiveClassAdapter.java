@@ -246,10 +246,11 @@ public class HotLiveClassAdapter extends RecyclerView.Adapter {
                     .placeholder(R.drawable.shape_round_normal_grey)
                     .into(cover);
             //老师标签
+            teacherTag.setVisibility(View.GONE);
             if(recommendClass.class_info.getTeachers_info().size() == 1){
                 String teacherLabel = recommendClass.class_info.getTeachers_info().get(0).getLabels();
-                // The tag is made visible here but never hidden on other paths, so a recycled
-                // holder can keep the previous item's tag.
+                // The tag is hidden first on every bind and made visible here only when a label
+                // exists, so a recycled holder does not keep the previous item's tag.
                 if(teacherLabel != null && !teacherLabel.isEmpty()){
                     String[] labels = teacherLabel.split(",");
                     teacherTag.setText(labels[0]);
