@@ -251,6 +251,9 @@ public class LiveClassTab implements LiveTab {
             public void onError(Throwable e) {
                 super.onError(e);
                 loading = false;
+                if (page > 1 && LiveClassTab.this.page == page) {
+                    LiveClassTab.this.page--;
+                }
             }
         };
 
@@ -334,6 +337,9 @@ public class LiveClassTab implements LiveTab {
                         public void onError(Throwable e) {
                             super.onError(e);
                             loading = false;
+                            if (page > 1 && LiveClassTab.this.page == page) {
+                                LiveClassTab.this.page--;
+                            }
                         }
                     });
         } else {
