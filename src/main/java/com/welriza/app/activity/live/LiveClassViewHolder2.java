@@ -181,16 +181,17 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
         boolean isReach = true;
         if (item instanceof LiveClassSearchItem) {
             LiveClassSearchItem liveitem = (LiveClassSearchItem) item;
-            // With no short description the previous row's text is left in place on a recycled
-            // holder.
             if (!TextUtils.isEmpty(liveitem.getShort_desp())) {
                 descView.setText(Html.fromHtml(liveitem.getShort_desp()));
+            } else {
+                descView.setText("");
             }
             String periodStr = DateRangeFormat.format(liveitem.getBegin_at() * 1000L, liveitem.getEnd_at() * 1000L);
             String progressString = "共" + liveitem.getSubclass_count() + "节";
             timeView.setText(buildSubtitle(periodStr, progressString));
             typeIcon.setImageResource(R.drawable.course_card_live);
             bindTeachers(liveitem.getTeachers_info());
+            orderStatusView.setText("");
 
             if (liveitem.getGroup_setting() != null) {
                 activity_is_group = liveitem.getGroup_setting().group_set == 1;
@@ -264,6 +265,8 @@ public class LiveClassViewHolder2 extends RecyclerView.ViewHolder implements Vie
             OfflineClassItem offline = (OfflineClassItem) item;
             if (!TextUtils.isEmpty(offline.getCity())) {
                 descView.setText(Html.fromHtml(offline.getCity()));
+            } else {
+                descView.setText("");
             }
 
             String periodStr = DateRangeFormat.format(offline.getBegin_at() * 1000L, offline.getEnd_at() * 1000L);
