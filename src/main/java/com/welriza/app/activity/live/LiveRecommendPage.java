@@ -218,7 +218,9 @@ public class LiveRecommendPage
             }
         });
         bannerIndicator.setNavigator(navigator);
-        bannerView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if(bannerPageListener != null)
+            bannerView.removeOnPageChangeListener(bannerPageListener);
+        bannerPageListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state)
@@ -240,7 +242,8 @@ public class LiveRecommendPage
                 position %= bannerAdapter.getRealCount();
                 bannerIndicator.onPageSelected(position);
             }
-        });
+        };
+        bannerView.addOnPageChangeListener(bannerPageListener);
         return;
     }
 
@@ -392,6 +395,7 @@ public class LiveRecommendPage
     private MagicIndicator bannerIndicator;
     private ViewPager bannerView;
     private LiveBannerAdapter bannerAdapter;
+    private ViewPager.OnPageChangeListener bannerPageListener;
     private LinearLayout liveContainer;
     private HotLiveClassAdapter liveAdapter;
     private RecyclerView liveRecycler;
