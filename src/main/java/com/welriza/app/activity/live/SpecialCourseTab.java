@@ -107,6 +107,7 @@ public class SpecialCourseTab implements LiveTab {
             return;
         }
         page = 1;
+        noMoreData = false;
         // Both section buffers are recreated before the two parallel page-1 requests. The
         // responses then fill them in whatever order they arrive.
         systemItems = new ArrayList<>();
@@ -186,6 +187,9 @@ public class SpecialCourseTab implements LiveTab {
                                 emptyView.setVisibility(adapter.getItemCount() > 1 ? View.GONE : View.VISIBLE);
 
                             } else {
+                                if (page != SpecialCourseTab.this.page) {
+                                    return;
+                                }
                                 adapter.addItems(response.getItems());
                                 if (response.getItems().size() == 0) {
                                     noMoreData = true;
@@ -193,6 +197,9 @@ public class SpecialCourseTab implements LiveTab {
                                 emptyView.setVisibility(View.GONE);
                             }
                         } else {
+                            if (page > 1 && page == SpecialCourseTab.this.page) {
+                                SpecialCourseTab.this.page--;
+                            }
                             App.getInstance().showToast(response.getMsg());
                         }
 
@@ -202,6 +209,9 @@ public class SpecialCourseTab implements LiveTab {
                     public void onError(Throwable e) {
                         super.onError(e);
                         loading = false;
+                        if (page > 1 && page == SpecialCourseTab.this.page) {
+                            SpecialCourseTab.this.page--;
+                        }
                     }
                 });
     }
