@@ -147,6 +147,8 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
 
     private DrawerLayout drawerLayout;
     public MultiPointerViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private ViewPager.OnAdapterChangeListener adapterChangeListener;
 
     private MagicIndicator magicIndicator;
 
@@ -737,7 +739,8 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         // recreating it when swiping.
         this.viewPager.setOffscreenPageLimit(7);
 
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) viewPager.removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -827,13 +830,16 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                     }
                 }
             }
-        });
-        viewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        if (adapterChangeListener != null) viewPager.removeOnAdapterChangeListener(adapterChangeListener);
+        adapterChangeListener = new ViewPager.OnAdapterChangeListener() {
             @Override
             public void onAdapterChanged(@NonNull ViewPager viewPager, @Nullable PagerAdapter oldAdapter, @Nullable PagerAdapter newAdapter) {
                 viewPager.setCurrentItem(Math.min(currentPage, newAdapter.getCount()));
             }
-        });
+        };
+        viewPager.addOnAdapterChangeListener(adapterChangeListener);
 
         CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(getContext());
         commonNavigator.setScrollPivotX(0.25f);
@@ -853,6 +859,12 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
@@ -892,7 +904,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                         }
                     }
                 });
-            } else if (guideState == 1) {
+            } else {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
