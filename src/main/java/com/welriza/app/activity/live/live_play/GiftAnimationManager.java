@@ -285,10 +285,18 @@ public class GiftAnimationManager {
     public void enqueueGift(ZXChatGiftMessage gift) {
         int uid = Integer.valueOf(gift.getUid());
         int giftNum = 0;
+        boolean hasSlot = false;
         for (int i = 0; i < displaySlots.size(); i ++) {
             if (displaySlots.get(i) != null) {
                 giftNum = Integer.valueOf(displaySlots.get(i).getUid());
+                if (giftNum == uid) hasSlot = true;
+            } else {
+                hasSlot = true;
             }
+        }
+        if (!hasSlot) {
+            pendingGifts.addLast(gift);
+            return;
         }
         showGift(gift);
     }
@@ -322,7 +330,7 @@ public class GiftAnimationManager {
         }
         //判断10秒内是否包含礼物
         if (startTimes .containsKey(uid) && isSameGiftType) {
-            if (startTimes .get(uid) - curTime < 10) {
+            if (curTime - startTimes .get(uid) < 10) {
                 //10秒内 判断是否包含一样礼物
                 curNum = gift.getNum() + comboCounts.get(uid);
             } else {
@@ -334,8 +342,9 @@ public class GiftAnimationManager {
             isCombo = false;
         }
 
-        // When both slots hold other users' gifts, no empty slot is found, currentIndex stays 0,
-        // and the new gift takes over slot 0.
+        // enqueueGift queues a gift while both slots hold other users' gifts. If showGift is
+        // reached then anyway, no empty slot is found, currentIndex stays 0, and the new gift
+        // takes over slot 0.
         if (!isSameUserGift) {
             //找第一个空闲的槽位
             for (int i = 0; i < displaySlots.size(); i ++) {
@@ -369,9 +378,9 @@ public class GiftAnimationManager {
         // 5 of a gift followed by 3 more of the same code stores and shows 8.
         comboCounts .put(uid, curNum);
         giftCodes .put(uid, gift.getCode());
-        // The start time is recorded only once per uid, and it stays until it is removed together
-        // with the combo count in the else branch above.
-        if (startTimes .get(uid) == null) {
+        // The start time is recorded at the first gift of each combo, so the 10-second window
+        // counts from there.
+        if (!isCombo) {
             startTimes .put(uid, (int) curTime);
         }
     }
