@@ -246,6 +246,7 @@ public class LiveContributionFragment extends BaseFragment {
                 viewHolder.cupIcon.setImageResource(cupIcons[rank - 1]);
                 viewHolder.rankView.setVisibility(View.GONE);
             } else {
+                viewHolder.cupIcon.setVisibility(View.GONE);
                 viewHolder.rankView.setVisibility(View.VISIBLE);
                 viewHolder.rankView.setText(item.getRank());
             }
@@ -324,13 +325,17 @@ public class LiveContributionFragment extends BaseFragment {
 
         public void bind(String nick, String avatarUrl) {
             nickView.setText(nick);
-            // With an empty url no Glide request is made and avatarView is left unchanged.
+            // With an empty url avatarView shows the default avatar.
             if (!TextUtils.isEmpty(avatarUrl)) {
                 Glide.with(itemView.getContext())
                         .load(avatarUrl)
                         .error(R.drawable.img_avantar_default)
                         .transform(new CropCircleTransformation(itemView.getContext()))
                         .placeholder(R.drawable.img_avantar_default)
+                        .into(avatarView);
+            } else {
+                Glide.with(itemView.getContext())
+                        .load(R.drawable.img_avantar_default)
                         .into(avatarView);
             }
         }
