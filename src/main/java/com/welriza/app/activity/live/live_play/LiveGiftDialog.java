@@ -65,6 +65,7 @@ public class LiveGiftDialog {
         ViewPager viewPager = (ViewPager) rootLayout.findViewById(R.id.viewpager);
         List<View> pages = new ArrayList<>();
         // Rebuilding the pages drops any earlier selection.
+        this.adapters.clear();
         this.selectedPosition = -1;
         this.selectedGift = null;
         for (int i = 0; i < this.pageCount; i++) {
@@ -104,7 +105,7 @@ public class LiveGiftDialog {
         viewPager.setAdapter(pagerAdapter);
         MagicIndicator magicIndicator = (MagicIndicator) rootLayout.findViewById(R.id.magic_indicator);
         CircleNavigator circleNavigator = new CircleNavigator(context);
-        // One dot per page, including an empty trailing page.
+        // One dot per page.
         circleNavigator.setCircleCount(pages.size());
         if ("pad".equals(deviceType)) {
             circleNavigator.setCircleColor(context.getResources().getColor(R.color.colorWhite));
@@ -156,9 +157,8 @@ public class LiveGiftDialog {
 
     public void setGifts(List gifts) {
         this.gifts = gifts;
-        // Integer division plus one: 10 gifts give 3 pages, 8 give 3 with an empty last page, and
-        // 0 give one empty page.
-        this.pageCount = (int) Math.floor(gifts.size() / PAGE_SIZE) + 1;
+        // Rounded up: 10 gifts give 3 pages, 8 give 2, and 0 give one empty page.
+        this.pageCount = Math.max(1, (gifts.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         setupPages();
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.welriza.app.R;
 import com.welriza.backend.LiveRoomState;
 
@@ -29,6 +31,7 @@ public class LiveGiftTest extends LiveRoomTestBase {
         a.findViewById(R.id.iv_gift).performClick();
         TextView balance = a.findViewById(R.id.layout_gift).findViewById(R.id.tv_zhizi);
         waitInRoom(() -> withText(a.getWindow().getDecorView(), "鲜花") != null && balance.getText().length() > 0);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.gift_viewpager).findViewById(R.id.viewpager)).getAdapter().getCount());
         int before = Integer.parseInt(balance.getText().toString());
         click(withText(a.getWindow().getDecorView(), "鲜花"));
         a.findViewById(R.id.layout_gift).findViewById(R.id.tv_gift_send).performClick();
