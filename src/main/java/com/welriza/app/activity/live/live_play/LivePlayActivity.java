@@ -539,16 +539,15 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             }
                             if (response.getItems() != null && response.getItems().size() > 0) {
                                 chatMessages.addAll(response.getItems());
-                                // Danmu are added only once, after the last page has arrived. They
-                                // are then added all at once, at their relative time in
-                                // milliseconds. For example, relative_time 75 becomes 75000 ms. If
-                                // the last page has no items, this block is skipped and nothing is
-                                // added for the range.
-                                if (currentPage == totalPages) {
-                                    for (ChatMessage message : chatMessages) {
-                                        if (danmuController != null) {
-                                            danmuController.addDanmu(message.getMessage(), message.getRelative_time() * 1000L);
-                                        }
+                            }
+                            // Danmu are added only once, after the last page has arrived. They
+                            // are then added all at once, at their relative time in
+                            // milliseconds. For example, relative_time 75 becomes 75000 ms. This
+                            // also happens when the last page has no items.
+                            if (currentPage == totalPages) {
+                                for (ChatMessage message : chatMessages) {
+                                    if (danmuController != null) {
+                                        danmuController.addDanmu(message.getMessage(), message.getRelative_time() * 1000L);
                                     }
                                 }
                             }
@@ -758,8 +757,8 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void send(String message) {
                 if (!TextUtils.isEmpty(message)) {
-                    // Messages are limited to 139 characters: 140 or more are rejected.
-                    if (message.length() >= 140) {
+                    // Messages are limited to 140 characters: more than 140 are rejected.
+                    if (message.length() > 140) {
                         App.getInstance().showToastIcon("每次发言字数不能超过 140 字，请减少发言字数", 0);
                         return;
                     }
@@ -1080,6 +1079,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                             if (issuesCount != response.issues_count && fragments.get(1) instanceof LiveQAFragment) {
                                 ((LiveQAFragment) fragments.get(1)).refresh();
                                 tabController.showBadge(1);
+                                issuesCount = response.issues_count;
                             }
                         } else if (response.getCode() == 20016) {
                             App.getInstance().showToastIcon("您的账号已在其他设备或浏览器进入直播间，已退出！", 0);
@@ -1485,6 +1485,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                                 // The award list comes from the server and is only used when it is
                                 // not empty.
                                 awards = response.getAwards();
+                                awardIndex = 0;
                                 //每2秒提示一条奖励
                                 awardSubscription = Observable.interval(0, 2, TimeUnit.SECONDS)
                                         .compose(bindToLifecycle())
@@ -1847,7 +1848,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                 addDanmu(message.getUserInfo().getName() + "赠送" + message.getName() + "x" + message.getNum(),
                         DanmuController.DanmuType.GIFT);
             } else {
-                chatEventHandler.showGift(message);
+                chatEventHandler.enqueueGift(message);
             }
         }
     }
@@ -2114,10 +2115,10 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
             }
             if (requestCode == Pingpp.REQUEST_CODE_PAYMENT && resultCode == RESULT_OK) {
                 //支付宝、微信返回值
-                progressDialog.show();
                 // The order is only checked when an order number was recorded in
                 // rechargeCallback.onPay.
                 if (!TextUtils.isEmpty(rechargeDialog.text)) {
+                    progressDialog.show();
                     OrderStatusManager.getInstance()
                             .queryOrderUntilPaid(this, rechargeDialog.text, new OrderStatusManager.OrderCallback() {
                                 @Override

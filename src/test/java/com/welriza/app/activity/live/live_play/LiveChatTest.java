@@ -112,11 +112,13 @@ public class LiveChatTest extends LiveRoomTestBase {
     public void tooLongAndRepeatedMessagesAreNotSent() {
         LivePlayActivity a = openLiveClass();
         StringBuilder longText = new StringBuilder();
-        for (int i = 0; i < 140; i++) {
+        for (int i = 0; i < 141; i++) {
             longText.append('字');
         }
         type(a, longText.toString());
         assertEquals("每次发言字数不能超过 140 字，请减少发言字数", toast());
+        type(a, longText.substring(1));
+        waitInRoom(() -> shows(a, longText.substring(1)));
 
         type(a, "老师好");
         waitInRoom(() -> shows(a, "老师好"));
