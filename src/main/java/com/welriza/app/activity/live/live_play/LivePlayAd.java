@@ -403,14 +403,14 @@ public class LivePlayAd implements View.OnClickListener {
         unionTitleText.setText(data.getUnionInfo().getUnionTemplate().getUnionTypeContent());
         unionDiscountText.setText(data.getUnionInfo().getDiscountContent());
         unionCountdown.updateShow(DateRangeFormat.format(data.getUnionDuration()));
-        // Tick n (starting at 0) maps to duration minus n, and take stops after duration-1 ticks.
-        // Example: with a duration of 60, the view shows 60, then 60, 59 … 2 once per second.
+        // Tick n (starting at 0) maps to duration minus 1 minus n, and take stops after duration ticks.
+        // Example: with a duration of 60, the view shows 60, then 59, 58 … 0 once per second.
         countdownSubscription = Observable.interval(1, TimeUnit.SECONDS)
-                .take(data.getUnionDuration() - 1)
+                .take(data.getUnionDuration())
                 .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long aLong) {
-                        return data.getUnionDuration() - aLong;
+                        return data.getUnionDuration() - 1 - aLong;
                     }
                 })
                 .compose(RxSchedulers.applySchedulers())
@@ -805,7 +805,7 @@ public class LivePlayAd implements View.OnClickListener {
     private static void slideOutUnionOf(LivePlayAd ad) {
         // The layout slides 1000 px left over 500 ms and is only set to GONE when the animation
         // ends. A visibility check made right after starting sees the layout still visible, so the
-        // container stays up.
+        // container is checked again when the animation ends.
         ad.slideAnimation = new TranslateAnimation(ad.unionLayout.getTranslationX(), -1000, ad.unionLayout.getTranslationY(), ad.unionLayout.getTranslationY());
         ad.slideAnimation.setDuration(500);
         ad.unionLayout.startAnimation(ad.slideAnimation);
@@ -818,6 +818,7 @@ public class LivePlayAd implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 ad.unionLayout.setVisibility(View.GONE);
+                ad.updateContainerVisibility();
             }
 
             @Override
