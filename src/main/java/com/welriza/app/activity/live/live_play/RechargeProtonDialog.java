@@ -406,10 +406,11 @@ public class RechargeProtonDialog extends ZXBottomDialog {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 // getAdapterPosition() can return NO_POSITION (-1) while the list is being
-                // changed, and that value reaches onItemClick unchecked.
-                listener.onItemClick(v, getAdapterPosition());
+                // changed, so that value is not passed to onItemClick.
+                listener.onItemClick(v, position);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
