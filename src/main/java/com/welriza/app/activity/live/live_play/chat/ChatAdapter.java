@@ -349,6 +349,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public ItemClickListener clickListener;
         public int imageWidth = 0;
         public int imageHeight = 0;
+        private CustomTarget<File> downloadTarget;
 
         public ChatImageVH(@NonNull View itemView) {
             super(itemView);
@@ -379,8 +380,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // Sets the placeholder first, so a recycled row does not show the previous message's
             // picture while the new file downloads.
+            if (downloadTarget != null) {
+                Glide.with(imageView.getContext()).clear(downloadTarget);
+            }
+            Glide.with(imageView.getContext()).clear(imageView);
             imageView.setImageResource(R.drawable.img_placeholder);
-            Glide.with(imageView.getContext()).downloadOnly().load(path).into(new CustomTarget<File>() {
+            downloadTarget = Glide.with(imageView.getContext()).downloadOnly().load(path).into(new CustomTarget<File>() {
                 @Override
                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     // The GIF check uses the downloaded file's content, not the path's extension
@@ -463,6 +468,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public TextView numView;
         public TextView giftView;
         public TextView nickView3;
+        private CustomTarget<File> downloadTarget;
 
         public ChatGiftVH(@NonNull View itemView) {
             super(itemView);
@@ -477,8 +483,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
+            if (downloadTarget != null) {
+                Glide.with(iconView.getContext()).clear(downloadTarget);
+            }
+            Glide.with(iconView.getContext()).clear(iconView);
             iconView.setImageResource(R.drawable.img_placeholder);
-            Glide.with(iconView.getContext()).downloadOnly().load(url).into(new CustomTarget<File>() {
+            downloadTarget = Glide.with(iconView.getContext()).downloadOnly().load(url).into(new CustomTarget<File>() {
                 @Override
                 public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                     // The detected type and the decoded bounds are not used here. The icon is
@@ -536,13 +546,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void bindUser(String name, String avatar) {
             // Shows a fallback nickname when the name is empty.
             nickView.setText(TextUtils.isEmpty(name) ? "示例社区居民" : name);
-            // With an empty avatar no load starts, so the view keeps whatever it showed before.
+            // With an empty avatar no load starts, and the default avatar is shown.
             if (!TextUtils.isEmpty(avatar)) {
                 Glide.with(itemView.getContext()).load(avatar)
                         .transform(new CropCircleTransformation(itemView.getContext()))
                         .error(R.drawable.img_avantar_default)
                         .placeholder(R.drawable.img_avantar_default)
                         .into(avatarView);
+            } else {
+                Glide.with(itemView.getContext()).clear(avatarView);
+                avatarView.setImageResource(R.drawable.img_avantar_default);
             }
         }
 
@@ -577,6 +590,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onItemClick(View view, int pos) {
             // pos comes from getAdapterPosition. The list index and the adapter position must
             // match, which holds only while every list change has been notified.
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (((MessageItem) getItemsOf(ChatAdapter.this).get(pos)).message instanceof ZXChatImageMessage) {
                 ZXChatImageMessage imageMessage =
                         (ZXChatImageMessage) ((MessageItem) getItemsOf(ChatAdapter.this).get(pos)).message;
