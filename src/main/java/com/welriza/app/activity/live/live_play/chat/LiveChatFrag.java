@@ -73,6 +73,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import base.BaseResponse;
 
@@ -299,14 +300,11 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                             }
                         }
                     }
-                    // "0" marks the first page: rows are inserted at the end and the list is
-                    // scrolled down after 500 ms, then shown, because loadInitialData hid it while
-                    // loading.
+                    // "0" marks the first page: the list is scrolled down after 500 ms, then
+                    // shown, because loadInitialData hid it while loading.
                     if ("0".equals(lastMessageIndex)) {
-                        // With an empty adapter this would be -1, so it is clamped to 0.
-                        int position = adapter.getItemCount() - 1;
-                        if (position < 0) position = 0;
-                        adapter.notifyItemRangeInserted(position, size);
+                        // addMessage(..., true) put the rows at the top, so they start at 0.
+                        adapter.notifyItemRangeInserted(0, size);
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -325,7 +323,9 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                if ("0".equals(lastMessageIndex)) {
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
             }
         };
         // Web mode calls the typed list endpoint with -4; both branches ask for pages of 20 and
@@ -716,16 +716,19 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                 // GIF and other types keep their original path.
                 if (opt.outWidth > 1080 || opt.outHeight > 1920) {
                     String fileType = "";
+                    String lowerPath = localPath.toLowerCase(Locale.ROOT);
                     // The second test has no dot, so any path ending in "jpeg" counts as JPEG.
-                    if (localPath.endsWith(".jpg") || localPath.endsWith("jpeg")) {
+                    if (lowerPath.endsWith(".jpg") || lowerPath.endsWith("jpeg")) {
                         fileType = "jpg";
-                    } else if (localPath.endsWith(".png")) {
+                    } else if (lowerPath.endsWith(".png")) {
                         fileType = "png";
-                    } else if (localPath.endsWith(".gif")) {
+                    } else if (lowerPath.endsWith(".gif")) {
                         fileType = "gif";
                     }
                     if (TextUtils.isEmpty(fileType)) {
-                        subscriber.onError(new Throwable("图片类型不支持 ： " + localPath));
+                        subscriber.onNext(localPath);
+                        subscriber.onCompleted();
+                        return;
                     }
                     String cachePath = StorageUtil2.getCachePath(getContext()) + "/live_chat";
                     Bitmap.CompressFormat format = fileType.equals("jpg") ? Bitmap.CompressFormat.JPEG : (fileType.equals("png") ? Bitmap.CompressFormat.PNG : null);
