@@ -160,10 +160,12 @@ class MessageDispatchTask implements Runnable {
                     }
                 }
             } else if (messageType == 24 /*通知质子币*/) {
-                // Type 24 has no empty-Data check or catch, unlike types 4 and 23; a missing title
-                // is passed on as "".
+                // Type 24 has no catch, unlike types 4 and 23; a missing payload is dropped and a
+                // missing title is passed on as "".
                 ZXChatProtonMessage protonMessage = ApiClient.createGson().fromJson(msg.Data, ZXChatProtonMessage.class);
-                LiveChatFrag.getListener(callback.connection.frag).onChatAction(protonMessage.getTitle() != null ? protonMessage.getTitle() : "", protonMessage.getNumber());
+                if (protonMessage != null) {
+                    LiveChatFrag.getListener(callback.connection.frag).onChatAction(protonMessage.getTitle() != null ? protonMessage.getTitle() : "", protonMessage.getNumber());
+                }
             }
         }
     }
