@@ -55,6 +55,8 @@ public class ZhixinIMService extends Service {
 
     private int reason = 0;
 
+    private volatile boolean connecting;
+
     private int state = STATE_DISCONNECTED;
 
     private String url;
@@ -261,13 +263,18 @@ public class ZhixinIMService extends Service {
         public void onClosing(WebSocket webSocket, int code, String reason) {
             Log.d(TAG, "onClosing: code=" + code + ", reason=" + reason);
 
+            webSocket.close(1000, null);
             ZhixinIMService.this.webSocket = null;
 
             setState(STATE_DISCONNECTED);
+            if (ZhixinIMService.this.reason == 0) {
+                handler.sendEmptyMessageDelayed(RECONNECT_WHAT, 1000 * 5);
+            }
         }
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            connecting = false;
             ZhixinIMService.this.webSocket = null;
 
             setState(STATE_DISCONNECTED);
@@ -316,6 +323,7 @@ public class ZhixinIMService extends Service {
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
             Log.d(TAG, "onOpen : ");
+            connecting = false;
             ZhixinIMService.this.webSocket = webSocket;
 
             setState(STATE_CONNECTED);
@@ -404,9 +412,9 @@ public class ZhixinIMService extends Service {
 
     private synchronized void connectSocket() {
         // Connecting is a no-op while a socket is held or the url or cookie is missing. webSocket
-        // is assigned only in onOpen, so this check does not see a connection that is still
-        // pending.
-        if (webSocket == null && url != null) {
+        // is assigned only in onOpen, so a connection that is still pending is tracked by
+        // connecting.
+        if (webSocket == null && !connecting && url != null) {
             if (authCookie != null) {
                 setState(STATE_CONNECTING);
                 //建立连接
@@ -418,6 +426,7 @@ public class ZhixinIMService extends Service {
                 OkHttpClient httpClient = new OkHttpClient.Builder()
                         .readTimeout(1, TimeUnit.SECONDS)
                         .build();
+                connecting = true;
                 httpClient.newWebSocket(request, new SocketListener());
                 // The executor is shut down after newWebSocket, so the connect call already
                 // submitted still runs, and this per-attempt client accepts no later calls.
@@ -432,10 +441,10 @@ public class ZhixinIMService extends Service {
     private synchronized void disconnectSocket() {
         try {
             if (webSocket != null) {
-                webSocket.cancel();
-                // reason is set to 3 before close so that a failure reported for this socket does
+                // reason is set to 3 before cancel so that a failure reported for this socket does
                 // not trigger a reconnect.
                 reason = 3;
+                webSocket.cancel();
                 webSocket.close(1000, null);
             }
         } catch (Exception e) {
