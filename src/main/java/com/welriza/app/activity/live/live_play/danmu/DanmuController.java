@@ -185,12 +185,12 @@ public class DanmuController implements DanmuView {
     }
 
     /**
-     * Only runs when isPrepared() returns true. Afterwards every field it nulls is unavailable, and
+     * Runs whenever the view is still held. Afterwards every field it nulls is unavailable, and
      * init would fail if called again.
      */
     public void release() {
 
-        if (danmakuView != null && danmakuView.isPrepared()) {
+        if (danmakuView != null) {
             LogUtil.debug(TAG, "danmuRelease");
             danmakuView.release();
             danmakuView = null;
