@@ -11,7 +11,9 @@ import com.welriza.app.util.StorageUtil2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 外部生成XML
@@ -55,7 +57,7 @@ public class DanmuXmlWriter {
             // Fields 1 and 5 come from the message, field 8 is the list index, and the rest are
             // fixed values.
             String s =  String.format("<d p='%1$s,%2$s,%3$s,%4$s,%5$s,%6$s,%7$s,%8$s'>%9$s</d>",
-                    new DecimalFormat("0.0000").format(time),
+                    new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(time),
                     "1",
                     "25",
                     "16777215",
