@@ -485,8 +485,8 @@ public class LivePlayPadActivity extends BaseActivity implements
             }
 
             if (requestCode == Pingpp.REQUEST_CODE_PAYMENT && resultCode == RESULT_OK) {
-                progressDialog.show();
                 if (!TextUtils.isEmpty(rechargeDialog.text)) {
+                    progressDialog.show();
                     OrderStatusManager.getInstance().queryOrderUntilPaid(this, rechargeDialog.text, new OrderStatusManager.OrderCallback() {
                         @Override
                         public void onUnpaid(String orderNo) {
@@ -720,13 +720,15 @@ public class LivePlayPadActivity extends BaseActivity implements
                             }
                             if (chatRecordsResponse.getItems() != null && chatRecordsResponse.getItems().size() > 0) {
                                 chatMessages.addAll(chatRecordsResponse.getItems());
-                                if (currentChatPage == totalChatPages) {
-                                    for (ChatMessage chatMessage : chatMessages){
-                                        if (danmuView != null) {
-                                            // relative_time is in seconds and the danmu view takes
-                                            // milliseconds. For example, 12 s becomes 12000 ms.
-                                            danmuView.addDanmu(chatMessage.getMessage(), chatMessage.getRelative_time() * 1000L); //动画延迟
-                                        }
+                            }
+                            // Danmu are added once the last page has arrived, also when that
+                            // page has no items.
+                            if (currentChatPage == totalChatPages) {
+                                for (ChatMessage chatMessage : chatMessages){
+                                    if (danmuView != null) {
+                                        // relative_time is in seconds and the danmu view takes
+                                        // milliseconds. For example, 12 s becomes 12000 ms.
+                                        danmuView.addDanmu(chatMessage.getMessage(), chatMessage.getRelative_time() * 1000L); //动画延迟
                                     }
                                 }
                             }
@@ -1241,8 +1243,8 @@ public class LivePlayPadActivity extends BaseActivity implements
             @Override
             public void send(String content) {
                 if (!TextUtils.isEmpty(content)) {
-                    // The limit counts characters, and exactly 140 is also rejected.
-                    if (content.length() >= 140) {
+                    // The limit counts characters, and only more than 140 is rejected.
+                    if (content.length() > 140) {
                         App.getInstance().showToastIcon("每次发言字数不能超过 140 字，请减少发言字数", Toast.LENGTH_SHORT);
                         return;
                     }
@@ -1258,8 +1260,15 @@ public class LivePlayPadActivity extends BaseActivity implements
                     } else if (inputMode.equals("gift")) {
 
                         // parseInt throws on non-numeric or overflowing input, such as letters or
-                        // a value above Integer.MAX_VALUE.
-                        if (Integer.parseInt(content) <= 0) {
+                        // a value above Integer.MAX_VALUE, and such input is refused.
+                        int count;
+                        try {
+                            count = Integer.parseInt(content);
+                        } catch (NumberFormatException e) {
+                            App.getInstance().showToastIcon("请输入大于0的整数", Toast.LENGTH_SHORT);
+                            return;
+                        }
+                        if (count <= 0) {
                             App.getInstance().showToastIcon("请输入大于0的整数", Toast.LENGTH_SHORT);
                             return;
                         }
@@ -1612,7 +1621,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                             }
                             // The first response sets the baseline. A later change in the count
                             // triggers a refresh only when tab 1 is a LiveQAFragment, and the
-                            // baseline is never updated afterwards.
+                            // baseline then moves to the new count.
                             if (issuesCount == -1) {
                                 issuesCount = keepAliveResponse.issues_count;
                             }
@@ -1621,6 +1630,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                                     LiveQAFragment fragment = (LiveQAFragment) fragments.get(1);
                                     fragment.refresh();
                                     showTabBadge(1);
+                                    issuesCount = keepAliveResponse.issues_count;
                                 }
                             }
                         } else if (keepAliveResponse.getCode() == 20016) {
@@ -1871,8 +1881,8 @@ public class LivePlayPadActivity extends BaseActivity implements
     }
 
     /**
-     * Shows each award description as a toast every 2 seconds, then stops. awardIndex is never
-     * reset, so a second share continues from where the last run stopped.
+     * Shows each award description as a toast every 2 seconds, then stops. awardIndex is reset
+     * for each new list, so a second share starts from its first award.
      */
     private void loadAwards() {
         ApiClient.getApiRetrofit().create(AwardApi.class).getShareLiveAward(subClassId).compose(bindToLifecycle()).compose(RxSchedulers.applySchedulers())
@@ -1882,6 +1892,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                         super.onNext(awardResponse);
                         if (awardResponse.getResult() == 1 && awardResponse.getAwards().size() > 0) {
                             awards = awardResponse.getAwards();
+                            awardIndex = 0;
                             awardSubscription = Observable.interval(0L, 2L, TimeUnit.SECONDS).compose(bindToLifecycle()).
                                     observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Long>() {
                                 @Override
@@ -1983,7 +1994,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                         if (info.getCode() == 1) {
                             EventBus.getDefault().post(new Event<>(10014, info));
                         }
-                        rechargeDialog = RechargeProtonDialog.newInstance(info.getProton(), "phone");
+                        rechargeDialog = RechargeProtonDialog.newInstance(info.getProton(), "pad");
                         rechargeDialog.setPaymentListener(new RechargeProtonDialog.PaymentListener() {
                             @Override
                             public void onPay(int channel, String wxCode) {
