@@ -581,9 +581,9 @@ public class MyCourseSubActivity extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Removes the holder's RecyclerView by position, so holders must still hold an entry
-			// at this position.
-			container.removeView(holders.get(position).getView());
+			// Removes the page view returned by instantiateItem, which stays valid even after
+			// holders has been rebuilt.
+			container.removeView((View) object);
 		}
 
 		@Override
