@@ -64,11 +64,11 @@ public abstract class BannerPagerAdapter<T, VH extends BannerViewHolder> extends
     }
 
     /**
-     * Moves to page 0 when on page realCount - 1, otherwise forward by one.
+     * Moves to page 0 when on the last page, otherwise forward by one.
      */
     private void slideToNext() {
         if (viewPager != null) {
-            int count = getRealCount();
+            int count = getCount();
             if (viewPager.getCurrentItem() == count - 1) {
                 viewPager.setCurrentItem(0);
             } else {
