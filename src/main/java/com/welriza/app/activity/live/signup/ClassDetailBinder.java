@@ -265,7 +265,7 @@ public class ClassDetailBinder {
                     activityRef.get().cartView.setVisibility(View.GONE);
                     activityRef.get().signupButton.setVisibility(View.VISIBLE);
                     activityRef.get().signupButton.setEnabled(true);
-                    activityRef.get().offlineSignupButton.setText("立报此课程");
+                    activityRef.get().signupButton.setText("立报此课程");
                     activityRef.get().signupButton.setLeftTopCornerEnable(true);
                     activityRef.get().signupButton.setLeftBottomCornerEnable(true);
                 }
