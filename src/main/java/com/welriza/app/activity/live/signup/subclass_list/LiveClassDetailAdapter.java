@@ -183,8 +183,8 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
             bindHeader(holder, position,title, teacher);
             bindTime(holder, subsInfo.getBeginAt(), subsInfo.getEndAt());
 
-            // Offline rows never play, so the button is always disabled and price stays hidden
-            // even when the button is hidden.
+            // Offline rows never play, so the button is always disabled; price shows only when the
+            // button is hidden.
             holder.overtimeView.setVisibility(View.GONE);
             holder.actionButton.setEnabled(false);
             holder.actionButton.setText("线下面授");
@@ -194,6 +194,7 @@ public class LiveClassDetailAdapter extends RecyclerView.Adapter<LiveSignupDetai
                 holder.actionButton.setVisibility(View.VISIBLE);
             } else {
                 holder.actionButton.setVisibility(View.GONE);
+                holder.priceView.setVisibility(View.VISIBLE);
                 holder.priceView.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(subsInfo.getPrice()));
             }
         }
