@@ -69,7 +69,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
      * Every lookup must build its key the same way or it will miss. Null until the first load
      * finishes and again after onDestroy.
      */
-    private Map<String, List<TimeTableItem>> eventsByDate;
+    private volatile Map<String, List<TimeTableItem>> eventsByDate;
 
     /**
      * Stored as the cell's tag so a recycled cell view can be reused without inflating again.
@@ -200,6 +200,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                     cellHolder.cellView.setBackgroundColor(Color.parseColor("#00000000"));
                     cellHolder.cellView.setTextColor(greenColor);
                 } else {
+                    cellHolder.cellView.setBackgroundColor(Color.parseColor("#00000000"));
                     cellHolder.cellView.setTextColor(titleColor);
                 }
 
@@ -286,7 +287,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                         // Fresh containers are assigned before the loop starts, rather than
                         // cleared in place.
                         LiveTimeTableAty.this.subClasses = new ArrayList<>();
-                        LiveTimeTableAty.this.eventsByDate = new HashMap<>();
+                        Map<String, List<TimeTableItem>> index = new HashMap<>();
                         for (int i = 0; i < subClasses.size(); i++) {
                             LiveSubClassLight subClass = subClasses.get(i);
                             LiveTimeTableAty.this.subClasses.add(subClass);
@@ -301,18 +302,18 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
 
                             // Groups classes by calendar day, in the order they arrive. The sort
                             // below puts each day's list in order.
-                            List<TimeTableItem> eventList = LiveTimeTableAty.this.eventsByDate.get(dateKey);
+                            List<TimeTableItem> eventList = index.get(dateKey);
                             if (eventList == null) {
                                 eventList = new ArrayList<>();
                                 eventList.add(item);
-                                LiveTimeTableAty.this.eventsByDate.put(dateKey, eventList);
+                                index.put(dateKey, eventList);
                             } else {
                                 eventList.add(item);
                             }
                         }
 
                         // 排序，每天的课程按时间排序
-                        for (Map.Entry<String, List<TimeTableItem>> entry : LiveTimeTableAty.this.eventsByDate.entrySet()) {
+                        for (Map.Entry<String, List<TimeTableItem>> entry : index.entrySet()) {
                             Collections.sort(entry.getValue(), new Comparator<TimeTableItem>() {
                                 @Override
                                 public int compare(TimeTableItem item1, TimeTableItem item2) {
@@ -329,6 +330,7 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                             });
                         }
 
+                        LiveTimeTableAty.this.eventsByDate = index;
                         return "Success";
                     }
                 })
@@ -336,6 +338,9 @@ public class LiveTimeTableAty extends BaseActivity implements View.OnClickListen
                 .subscribe(new Subscriber<String>() {
             @Override
             public void onNext(String str) {
+                if (calendarView == null) {
+                    return;
+                }
                 // add events
                 calendarView.setEventDataProvider(new FlexibleCalendarView.EventDataProvider() {
                     @Override
