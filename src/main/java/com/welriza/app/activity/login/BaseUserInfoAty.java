@@ -474,6 +474,7 @@ public abstract class BaseUserInfoAty extends BaseActivity implements View.OnCli
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK)
             return;
         switch (requestCode) {
