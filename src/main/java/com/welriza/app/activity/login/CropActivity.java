@@ -51,12 +51,9 @@ public class CropActivity extends BaseActivity {
         if (file.exists()) {
             file.delete();
         }
-        try {
-
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -86,12 +83,15 @@ public class CropActivity extends BaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                // The crop is saved and its path, null if saving failed, is returned with
-                // RESULT_OK.
-                String cropFilePath = saveBitmapToCache(cropImageView.getCroppedImage(200, 200));
-                Intent result = new Intent();
-                result.putExtra(EXTRA_CROP_FILE_PATH, cropFilePath);
-                setResult(RESULT_OK, result);
+                // The crop is saved and its path is returned with RESULT_OK. Without a crop (the
+                // image could not be decoded) or a saved file, the screen closes like cancel.
+                Bitmap cropped = cropImageView.getCroppedImage(200, 200);
+                String cropFilePath = cropped == null ? null : saveBitmapToCache(cropped);
+                if (cropFilePath != null) {
+                    Intent result = new Intent();
+                    result.putExtra(EXTRA_CROP_FILE_PATH, cropFilePath);
+                    setResult(RESULT_OK, result);
+                }
                 finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
