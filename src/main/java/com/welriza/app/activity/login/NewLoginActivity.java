@@ -395,6 +395,9 @@ public class NewLoginActivity extends BaseActivity implements PasswordLoginContr
     public static void startFromContext(Context context) {
         Intent intent = new Intent(context, NewLoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
