@@ -492,7 +492,9 @@ public class ResetPwdActivity extends BaseActivity implements ChangePhoneContrac
         final String password = passwordEdit.getText().toString().trim();
 
         if (!isValidMobile(mobile)) {
-            App.getInstance().showToastIcon("请填写手机号码", 0);
+            if (TextUtils.isEmpty(mobile)) {
+                App.getInstance().showToastIcon("请填写手机号码", 0);
+            }
             return;
         }
         if (TextUtils.isEmpty(identify)) {
