@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.welriza.app.activity.App;
 import com.welriza.app.activity.BaseActivity;
@@ -66,6 +69,14 @@ public class ThirdPartyLoginHelper {
         progressDialog = new ZXProgressDialog(activity);
         progressDialog.setCancelable(true);
         this.loginMode = loginMode;
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    unregisterEventBus(ThirdPartyLoginHelper.this);
+                }
+            }
+        });
     }
 
     public WechatLoginHandle getWechatLoginHandle() {
