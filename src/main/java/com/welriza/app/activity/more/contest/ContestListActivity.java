@@ -68,8 +68,8 @@ public class ContestListActivity extends BaseActivity {
     private PtrFrameLayout refreshLayout;
     private int selectedIndex;
     /**
-     * Shared by all tabs. Every response overwrites it with the server's `current` value, so
-     * load-more continues from whichever tab answered last.
+     * Shared by all tabs. Every response overwrites it with the server's `current` value; each
+     * tab keeps its own loaded page for load-more.
      */
     public int currentPage = 1;
     public int totalPages;
@@ -96,9 +96,8 @@ public class ContestListActivity extends BaseActivity {
     private LoadMoreAdapter.LoadMoreListener loadMoreListener = new LoadMoreAdapter.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // Increments the shared counter before requesting, and always for the currently
-            // selected tab.
-            int nextPage = ++currentPage;
+            // Requests the page after the one last loaded by the currently selected tab.
+            int nextPage = pageHolders.get(selectedIndex).loadedPage + 1;
             fetchContests(nextPage, selectedIndex);
 
         }
@@ -121,8 +120,11 @@ public class ContestListActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ContestPageHolder pageHolder = pageHolders.get(position);
-            // Each time a page is attached, its first page is requested again.
-            fetchContests(1, position);
+            // Each time a page is attached after privacy has been accepted, its first page is
+            // requested again.
+            if (App.getInstance().isPrivacyAccepted()) {
+                fetchContests(1, position);
+            }
             Log.d("ContestListActivity", "loadData position " + position);
             container.addView(pageHolder.rootView);
             return pageHolder.rootView;
@@ -163,6 +165,7 @@ public class ContestListActivity extends BaseActivity {
                             if (contestList.getCode() == 1) {
                                 totalPages = contestList.total_pages;
                                 currentPage = contestList.current;
+                                pageHolder.loadedPage = currentPage;
                                 // Page 1 replaces the list and toggles the empty view. Later pages
                                 // append.
                                 if (currentPage == 1) {
@@ -209,6 +212,7 @@ public class ContestListActivity extends BaseActivity {
         public ContestAdapterNew adapter;
         public int index;
         public View emptyView;
+        public int loadedPage = 1;
 
         /**
          * Inflated with a null parent because the pager adds the view itself in instantiateItem.
