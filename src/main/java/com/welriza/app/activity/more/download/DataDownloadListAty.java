@@ -257,6 +257,10 @@ public class DataDownloadListAty extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (downloadId != -1) {
+            FileDownloader.getImpl().pause(downloadId);
+            downloadId = -1;
+        }
         // The shared dialog is dismissed here so it does not stay attached to a finishing
         // activity's window.
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -337,7 +341,7 @@ public class DataDownloadListAty extends BaseActivity {
 
     private void startDownload(String filename, final String url, String savePath) {
         // If a file already exists at the path, a toast is shown and no task or dialog is created.
-        if (FileUtil.fileExists(savePath)) {
+        if (FileUtil.fileExists(savePath.replace("*", ""))) {
             App.getInstance().showToast("资料已下载");
             return;
         }
