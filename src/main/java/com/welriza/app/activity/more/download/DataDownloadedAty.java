@@ -616,7 +616,7 @@ public class DataDownloadedAty extends BaseActivity implements View.OnClickListe
                         // allSelected is recomputed from every item so that the next select-all
                         // tap flips the right way.
                         allSelected = isAllChecked();
-                        DataDownloadedAty.this.checkBox.setImageResource(allSelected ? R.drawable.icon_pitch_on : R.drawable.icon_check_normal);
+                        DataDownloadedAty.this.checkBox.setImageResource(allSelected ? R.drawable.icon_edit_selected : R.drawable.icon_edit_unselected);
                     } else { //非编辑模式下
                         // Only absolute paths ending exactly in .pdf or .PDF open in the viewer. A
                         // mixed-case suffix such as .Pdf gets the dialog.
