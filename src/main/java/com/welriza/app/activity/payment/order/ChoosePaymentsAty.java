@@ -269,7 +269,7 @@ public class ChoosePaymentsAty extends BaseActivity implements OrderObserver<Ord
         // Integer division spreads the total evenly across rows and drops the remainder. For
         // example, totalPrice 1000 over 3 sub-classes shows 333 per row; the prices array is not
         // used here.
-        int average = totalPrice / subclassCount;
+        int average = subclassCount > 0 ? totalPrice / subclassCount : (subjects.length > 0 ? totalPrice / subjects.length : 0);
         for (int i = 0; i < subjects.length; i++) {
             String subject = subjects[i];
             detailTable.addKeyValueRow(subject, PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(average), Color.parseColor("#979dac"));
