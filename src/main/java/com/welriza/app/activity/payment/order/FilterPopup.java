@@ -108,6 +108,9 @@ public class FilterPopup extends PopupWindow {
         public ItemClickListener itemListener = new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                if (position < 0 || position >= items.size()) {
+                    return;
+                }
                 // Selection is updated before the listener runs, so the listener sees the item
                 // already marked selected.
                 selectItem(position);
