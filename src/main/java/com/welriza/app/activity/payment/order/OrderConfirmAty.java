@@ -318,6 +318,8 @@ public class OrderConfirmAty extends BaseActivity implements View.OnClickListene
         if (isNeedAddress) {
             // 显示默认地址
             addressContainer.setVisibility(View.VISIBLE);
+            // Ordering stays disabled until showAddress receives a default address.
+            confirmButton.setEnabled(false);
             loadDefaultAddress();
         } else {
             // 不需要收货地址
