@@ -303,9 +303,9 @@ public class PageCartFragment extends BaseFragment {
                                 Collections.sort(sortGoodsList, new Comparator<ShoppingCartAty.CartItemRef>() {
                                     @Override
                                     public int compare(ShoppingCartAty.CartItemRef o1, ShoppingCartAty.CartItemRef o2) {
-                                        // Orders by descending inCartAt, newest first, using the
-                                        // sign of the long difference.
-                                        return o1.inCartAt - o2.inCartAt > 0 ? -1 : 1;
+                                        // Orders by descending inCartAt, newest first; equal
+                                        // times compare as equal.
+                                        return Long.compare(o2.inCartAt, o1.inCartAt);
                                     }
                                 });
                                 // Each standalone goods row is framed by an opening ShadowItem(5,
@@ -368,7 +368,7 @@ public class PageCartFragment extends BaseFragment {
                                     Collections.sort(invalidGoodsList, new Comparator<ShoppingCartAty.GoodsItem>() {
                                         @Override
                                         public int compare(ShoppingCartAty.GoodsItem o1, ShoppingCartAty.GoodsItem o2) {
-                                            return o1.goodsInfo.getUpdate_cart_at() - o2.goodsInfo.getUpdate_cart_at() > 0 ? -1 : 1;
+                                            return Long.compare(o2.goodsInfo.getUpdate_cart_at(), o1.goodsInfo.getUpdate_cart_at());
                                         }
                                     });
                                     ShoppingCartAty.EmptyItem emptyItem = new ShoppingCartAty.EmptyItem();
@@ -484,7 +484,7 @@ public class PageCartFragment extends BaseFragment {
                 if (view.getId() == R.id.iv_check) {
                     if (unionGoodsMap.containsKey(hi.unionId)) {
                         for (ShoppingCartAty.GoodsItem item2 : unionGoodsMap.get(hi.unionId)) {
-                            checkedGoods.put(item2.goodsId, !unionChecked.get(hi.unionId));
+                            (mode == 0 ? checkedGoods : editCheckedGoods).put(item2.goodsId, !unionChecked.get(hi.unionId));
                         }
                         if (listener != null) {
                             listener.onItemsChanged();
