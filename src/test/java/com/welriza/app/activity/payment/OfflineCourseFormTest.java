@@ -18,6 +18,8 @@ import com.welriza.app.activity.payment.order.ShoppingCartAty;
 import com.welriza.app.activity.payment.order.order_confirm.OrderConfirmAty2;
 import com.welriza.app.bean.offline.OfflineOrderResponse;
 import com.welriza.app.widget.dialog.OfflineCourseFormDialog;
+import com.welriza.backend.CartState;
+import com.welriza.backend.CourseState;
 
 import java.util.HashMap;
 
@@ -29,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "h1200dp")
 public class OfflineCourseFormTest extends BuyTestBase {
 
-    /** Cart, 面授课 tab, the Beijing class checked, 去结算: the form opens. */
-    private OfflineCourseFormDialog openForm() throws Exception {
+    /** Cart, 面授课 tab, the Beijing class checked (or the rows of the titles tapped in turn), 去结算: the form opens. */
+    private OfflineCourseFormDialog openForm(String... taps) throws Exception {
         signIn();
         flutterPage("courseDetail");
         fromFlutter("sample://nativePage/cart", new HashMap<>());
@@ -39,11 +41,14 @@ public class OfflineCourseFormTest extends BuyTestBase {
         find(cart.getWindow().getDecorView(), "面授课").performClick();
         waitFor(() -> shows(cart, "初一数学暑期面授班"));
         idle(100);
-        View row = find(cart.getWindow().getDecorView(), "初一数学暑期面授班");
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
+        for (String title : taps.length == 0 ? new String[]{"初一数学暑期面授班"} : taps) {
+            View row = find(cart.getWindow().getDecorView(), title);
+            while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            idle(100);
         }
-        row.performClick();
         waitFor(() -> shows(cart, "去结算(1)"));
         cart.findViewById(R.id.btn_confirm).performClick();
         idle(500);
@@ -82,6 +87,27 @@ public class OfflineCourseFormTest extends BuyTestBase {
         JsonObject kept = buy().forms.get("10001").values().iterator().next();
         assertEquals("第一中学", kept.get("school").getAsString());
         assertEquals(4, kept.get("grade").getAsInt());
+    }
+
+    @Test
+    public void theFormIsForTheCheckedClass() throws Exception {
+        synchronized (backend.store()) {
+            CourseState.of(backend.store()).offlineByGoodsId("9502").ordered = 0;
+            CartState.of(backend.store()).add("10001", "9502", CourseState.GOODS_OFFLINE);
+        }
+        // Shanghai checked and unchecked (kept as false, iterated before 9501), then Beijing checked
+        OfflineCourseFormDialog form = openForm("初二物理面授提高班", "初二物理面授提高班", "初一数学暑期面授班");
+        form.etName.setText("王明");
+        form.etSchool.setText("第一中学");
+        form.etParentMobile.setText("13900000009");
+        form.tvGrade.performClick();
+        idle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        form.cbAgree.setChecked(true);
+        form.btnSubmit.performClick();
+
+        OfflineOrderResponse.DataBean sent = (OfflineOrderResponse.DataBean) nextStarted().getSerializableExtra("offlineformdata");
+        assertEquals("9501", sent.goods_id);
     }
 
     @Test

@@ -295,7 +295,7 @@ public class ShoppingCartAty extends BaseActivity {
               //取第一个去报名，上面处理了空
               String classId = "";
               for (Entry<String, Boolean> entry : selectedGoods.entrySet()) {
-                if (entry.getKey() == null) {
+                if (entry.getKey() == null || !Boolean.TRUE.equals(entry.getValue())) {
                   continue;
                 }
                 classId = entry.getKey();
