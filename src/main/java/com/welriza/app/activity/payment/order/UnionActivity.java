@@ -700,6 +700,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
 
         public CurrentHeaderViewHolder(View itemView) {
             super(itemView);
+            itemView.setOnClickListener(this);
         }
 
         @Override
