@@ -54,8 +54,9 @@ class ChargeCallback implements Callback<ChargeResponse> {
 	@Override
 	public void onResponse(Call<ChargeResponse> call, Response<ChargeResponse> response) {
 
-		// A null body returns without dismissing the dialog.
+		// A null body is handled as a failed request.
 		if (response.body() == null) {
+			onFailure(call, new Throwable());
 			return;
 		}
 
