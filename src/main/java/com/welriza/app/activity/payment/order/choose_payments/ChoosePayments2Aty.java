@@ -214,17 +214,17 @@ public class ChoosePayments2Aty extends BaseActivity implements View.OnClickList
 				// its status is queried instead.
 				if (response.getCode() == 1) {
 					String charge = response.getChargeJson();
-					// Reads the field at response time, not payTypeCode, so a selection change
-					// during the request picks the branch.
-					if (ChoosePayments2Aty.this.payType == 0 || ChoosePayments2Aty.this.payType == 1) {
+					// Uses payTypeCode, the channel the charge was created for, so a selection
+					// change during the request does not pick the branch.
+					if ("alipay".equals(payTypeCode) || "wx".equals(payTypeCode)) {
 						// 通过PingxxSDK 开启支付
 						Pingpp.createPayment(ChoosePayments2Aty.this, charge);
-					} else if (ChoosePayments2Aty.this.payType == 2 || ChoosePayments2Aty.this.payType == 3) {
+					} else if ("alipay_qr".equals(payTypeCode) || "wx_pub_qr".equals(payTypeCode)) {
 						OtherPayActivity.TransferData data = OtherPayActivity.TransferData.create(
 								orderNo,
-								(ChoosePayments2Aty.this.payType == 2) ? response.getCharge().getCredential().alipay_qr :
+								"alipay_qr".equals(payTypeCode) ? response.getCharge().getCredential().alipay_qr :
 										response.getCharge().getCredential().wx_pub_qr,
-								(ChoosePayments2Aty.this.payType == 2),
+								"alipay_qr".equals(payTypeCode),
 								response.getCharge().getCreated(),
 								response.getCharge().getAmount());
 						// Request code 101 is matched in onActivityResult to query status after
