@@ -66,10 +66,11 @@ public class OrderPoller {
 
 					}
 
-					// Network errors are swallowed. With no retry here, the listener is never
-					// called and any progress dialog stays open.
+					// Network errors are retried like a bad response; after the final attempt the
+					// error is reported to the listener.
 					@Override
 					public void onError(Throwable e) {
+						handleFailure(orderNo, listener, null, e);
 					}
 
 					@Override
