@@ -207,10 +207,11 @@ public class OrderDetailAty extends BaseActivity implements OrderObserver<OrderS
 					    } else {
 					    	statustext = "\n直播中";
 					    }
+					    String rowprice = pricetext;
 					    if (TextUtils.isEmpty(pricetext)) {
-					    	pricetext = PriceFormatter.format(vinfo.getPrice());
+					    	rowprice = PriceFormatter.format(vinfo.getPrice());
 					    }
-					    detailBuilder.addKeyValueRow(vinfo.subject, "￥" + pricetext + statustext, Color.parseColor("#979dac"));
+					    detailBuilder.addKeyValueRow(vinfo.subject, "￥" + rowprice + statustext, Color.parseColor("#979dac"));
 					}
 				}
 				detailBuilder.addDivider();
