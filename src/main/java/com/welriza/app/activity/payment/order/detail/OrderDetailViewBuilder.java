@@ -146,8 +146,8 @@ public class OrderDetailViewBuilder {
         group.addView(countTextView);
         layoutParams = (RelativeLayout.LayoutParams) countTextView.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        // ALIGN_RIGHT is added without an anchor id. countTextView never has text set here.
-        layoutParams.addRule(RelativeLayout.ALIGN_RIGHT);
+        // The count view is aligned to the parent's right edge. countTextView never has text set here.
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         countTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         countTextView.setTextColor(Color.parseColor("#979dac"));
 
