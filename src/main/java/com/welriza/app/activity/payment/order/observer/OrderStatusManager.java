@@ -69,8 +69,8 @@ public class OrderStatusManager implements
                     public void onNext(OrderListResponse response) {
                         // super.onNext runs on every response before the result is looked at.
                         super.onNext(response);
-                        // When the result is not 1, or the order list is null or empty, neither
-                        // onPaid nor onUnpaid is called.
+                        // When the result is not 1, or the order list is null or empty, the
+                        // order counts as unpaid.
                         if (response.getResult() == 1) {
                             List<Order> orders = response.orders;
 
@@ -89,7 +89,11 @@ public class OrderStatusManager implements
                                 } else {
                                     callback.onUnpaid(orderNo);
                                 }
+                            } else {
+                                callback.onUnpaid(orderNo);
                             }
+                        } else {
+                            callback.onUnpaid(orderNo);
                         }
                     }
 
@@ -135,9 +139,9 @@ public class OrderStatusManager implements
                                         // handleResult is applied to every response before its
                                         // result code is checked.
                                         new ApiResponseHandler<>().handleResult(orderListResponse);
-                                        // A result other than 1, or a null or empty list, makes
-                                        // this inner Observable emit nothing at all, so none of
-                                        // the subscriber methods below run.
+                                        // A result other than 1, or a null or empty list, ends
+                                        // this inner Observable with a RetryException, like an
+                                        // unpaid order.
                                         if (orderListResponse.getResult() == 1) {
                                             List<Order> orders = orderListResponse.orders;
 
@@ -154,7 +158,11 @@ public class OrderStatusManager implements
                                                 } else {
                                                     subscriber.onError(new RetryException("The order is not payed yet, will retry."));
                                                 }
+                                            } else {
+                                                subscriber.onError(new RetryException("The order is not payed yet, will retry."));
                                             }
+                                        } else {
+                                            subscriber.onError(new RetryException("The order is not payed yet, will retry."));
                                         }
                                     }
                                 });
@@ -209,7 +217,7 @@ public class OrderStatusManager implements
                     @Override
                     public void onNext(OrderListResponse response) {
                         super.onNext(response);
-                        if (response.getResult() == 1 && response.orders.size() > 0) {
+                        if (response.getResult() == 1 && response.orders != null && response.orders.size() > 0) {
                             OrderSnapshot orderSnapshot = new OrderSnapshot();
                             orderSnapshot.setOrders(response.orders);
                             orderSnapshot.setOrderNo(orderNo);
@@ -252,8 +260,8 @@ public class OrderStatusManager implements
     public interface OrderCallback {
 
         /**
-         * Called when requestOrderStatus finds the first order unpaid, or when fetchOrderStatus
-         * gets an unsuccessful or empty response.
+         * Called when requestOrderStatus finds the first order unpaid, or when either
+         * requestOrderStatus or fetchOrderStatus gets an unsuccessful or empty response.
          */
         void onUnpaid(String orderNo);
 
