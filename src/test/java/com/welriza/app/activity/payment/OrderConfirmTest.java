@@ -67,6 +67,21 @@ public class OrderConfirmTest extends BuyTestBase {
     }
 
     @Test
+    public void aCouponSetBackToNoneRestoresThePrices() throws Exception {
+        OrderConfirmAty2 confirm = (OrderConfirmAty2) confirm("数学竞赛代数系统班");
+        HashMap<String, Object> coupon = new HashMap<>();
+        coupon.put("couponId", "7");
+        confirm.onActivityResult(OrderConfirmAty2.REQUEST_CODE_COUPON, Activity.RESULT_OK, new Intent().putExtra("_flutter_result_", coupon));
+        waitFor(() -> shows(confirm, "应付金额：￥699"));
+        coupon.put("couponId", "0");
+        confirm.onActivityResult(OrderConfirmAty2.REQUEST_CODE_COUPON, Activity.RESULT_OK, new Intent().putExtra("_flutter_result_", coupon));
+        waitFor(() -> shows(confirm, "应付金额：￥799"));
+        idle(300);
+
+        assertFalse(shows(confirm, "699"));
+    }
+
+    @Test
     public void goodsSentByPostNeedAnAddress() throws Exception {
         synchronized (backend.store()) {
             buy().addresses("10001").clear();

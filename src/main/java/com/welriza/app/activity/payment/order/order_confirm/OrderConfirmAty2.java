@@ -188,6 +188,16 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
     // 优惠券
     public CouponHelper couponHelper;
 
+    // Coupon id, discount list and total discount of the last computation applied to orderData.
+    private int appliedCouponId = 0;
+
+    private List<CalCartPriceResponse.GoodsDiscount> appliedDiscounts;
+
+    private int appliedDiscount = 0;
+
+    // Original and real price of each item, by goods id, as the screen received them.
+    private Map<String, int[]> launchPrices;
+
     /**
      * Holds the selected coupon id as a string and the total discount from the last price
      * computation, and drives the two coupon labels. The activity is held through a WeakReference,
@@ -328,12 +338,13 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                     public void onError(Throwable e) {
                         super.onError(e);
 
-                        // On failure the coupon label is reset; applyDiscounts with null returns
-                        // at once, so the list keeps its old prices. The coupon is then cleared
-                        // with refreshPrice false, so no second request is sent.
-                        couponHelper.showDiscount(null, 0, 0);
+                        // On failure the coupon label goes back to the last applied computation;
+                        // applyDiscounts with null returns at once, so the list keeps its old
+                        // prices. The coupon is then set back to the one those prices hold, with
+                        // refreshPrice false, so no second request is sent.
+                        couponHelper.showDiscount(appliedDiscounts, appliedDiscount, appliedCouponId);
                         OrderConfirmAty2.this.applyDiscounts(null, 0);
-                        couponHelper.setCoupon("0", false);
+                        couponHelper.setCoupon(String.valueOf(appliedCouponId), false);
                     }
 
                     @Override
@@ -363,15 +374,20 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                             // the new discount field.
                             couponHelper.showDiscount(discountList, totalDiscount, couponId);
                             applyDiscounts(discountList, totalDiscount);
+                            if (discountList != null) {
+                                appliedCouponId = couponId;
+                                appliedDiscounts = discountList;
+                                appliedDiscount = totalDiscount;
+                            }
 
                         } else {
 
                             // A response without data is treated like a failure, after the
                             // server's message is shown.
                             App.getInstance().showToast(t.getMsg());
-                            couponHelper.showDiscount(null, 0, 0);
+                            couponHelper.showDiscount(appliedDiscounts, appliedDiscount, appliedCouponId);
                             applyDiscounts(null, 0);
-                            couponHelper.setCoupon("0", false);
+                            couponHelper.setCoupon(String.valueOf(appliedCouponId), false);
                         }
                     }
                 });
@@ -381,9 +397,17 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
 
         // A null list means nothing is applied. Otherwise cart_price and original_price become the
         // order's price and total price, and each item whose goods id matches a discount entry
-        // with coupon_id above 0 takes that entry's original and real prices. Items with no match
-        // keep their earlier prices.
+        // with coupon_id above 0 takes that entry's original and real prices; a matched item the
+        // coupon does not cover goes back to the prices it came with. Items with no match keep
+        // their earlier prices.
         if (data == null) return;
+
+        if (launchPrices == null) {
+            launchPrices = new HashMap<>();
+            for (ConfirmOrderItem orderItem : orderData.getItems()) {
+                launchPrices.put(orderItem.getGoodsId(), new int[]{orderItem.getOriginalPrice(), orderItem.getRealPrice()});
+            }
+        }
 
         orderData.setPrice((int) cartPrice);
         orderData.setTotalPrice((int) originalPrice);
@@ -398,6 +422,10 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
                 if (item.coupon_id > 0 && goodsId == item.goods_id) {
                     orderData.getItems().get(i).setOriginalPrice(item.original_price);
                     orderData.getItems().get(i).setRealPrice(item.real_price);
+                } else if (goodsId == item.goods_id) {
+                    int[] prices = launchPrices.get(orderData.getItems().get(i).getGoodsId());
+                    orderData.getItems().get(i).setOriginalPrice(prices[0]);
+                    orderData.getItems().get(i).setRealPrice(prices[1]);
                 }
             }
         }
@@ -1066,11 +1094,11 @@ public class OrderConfirmAty2 extends BaseActivity implements View.OnClickListen
         }
 
         // Sorts in descending order of sortKey; for example, keys 5, 9 and 2 give the order 9, 5,
-        // 2.
+        // 2. Equal keys compare as equal.
         Collections.sort(sortList, new Comparator<ConfirmItem>() {
             @Override
             public int compare(ConfirmItem o1, ConfirmItem o2) {
-                return o1.sortKey - o2.sortKey > 0 ? -1 : 1;
+                return Long.compare(o2.sortKey, o1.sortKey);
             }
         });
 
