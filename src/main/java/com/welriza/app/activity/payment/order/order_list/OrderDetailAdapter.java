@@ -175,6 +175,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return items;
     }
 
+    private static String orEmpty(String s) {
+        return s != null ? s : "";
+    }
+
     /**
      * Flattens an order into rows: a header, an optional address, the course rows, the price, and
      * a footer. getItemViewType maps each row to a layout by its class. An order with no
@@ -209,10 +213,10 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AddressItem addr = new AddressItem();
             addr.receiverName = order.address_snapshot.receiver != null ? order.address_snapshot.receiver : "";
             addr.mobile = order.address_snapshot.mobile != null ? order.address_snapshot.mobile : "";
-            // Concatenating with + turns a null part into the text "null" rather than null.
-            // Because of that, the null check below only guards the type; the concatenation itself
+            // Each part goes through orEmpty, so a missing part adds nothing rather than the text
+            // "null". The null check below only guards the type; the concatenation itself
             // never yields null.
-            addr.address = order.address_snapshot.province + order.address_snapshot.city + order.address_snapshot.district + order.address_snapshot.address;
+            addr.address = orEmpty(order.address_snapshot.province) + orEmpty(order.address_snapshot.city) + orEmpty(order.address_snapshot.district) + orEmpty(order.address_snapshot.address);
             if (addr.address == null)
                 addr.address = "";
             items.add(new DividerItem(DensityUtil.dp2px(10), 0));
@@ -238,9 +242,9 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             for (GoodsInfo goods : union.getClass_list()) {
                                 // Membership is decided by class_id alone. The first union whose
                                 // class_list contains the course claims it, and the break stops
-                                // the scan of that union's list. Later unions are still scanned,
-                                // though, so a course listed in two unions is added to both
-                                // groups.
+                                // the scan of that union's list. Later unions are then skipped as
+                                // well, so a course listed in two unions joins only the first
+                                // one.
                                 if (subOrder.class_id.equals(goods.getClass_id()))
                                 {
                                     isUnion = true;
@@ -259,6 +263,9 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     unionGroups.put(union.getUnion_id(), list);
                                     break;
                                 }
+                            }
+                            if (isUnion) {
+                                break;
                             }
                         }
                     }
@@ -284,10 +291,8 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public int compare(SortItem item1, SortItem item2) {
                         // Orders by sortTime descending, so the most recently carted row or union
-                        // block comes first. The comparator never returns 0, so two rows with
-                        // equal times compare as "first is greater" in both directions. Keep it
-                        // that way only while ties are harmless to the order shown.
-                        return item1.sortTime - item2.sortTime > 0 ? -1 : 1;
+                        // block comes first; equal times compare as equal.
+                        return Long.compare(item2.sortTime, item1.sortTime);
                     }
                 });
 
@@ -803,20 +808,19 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 String activityStatusText = "";
                 int color = COLOR_GREEN;
-                // The group-buy status is read from the order's first sub-order, not from this
-                // row's own sub-order.
-                if (item.subOrder.activity_type == 1 && item.order.various.get(0).activity_info != null) {
-                	if (item.order.various.get(0).activity_info.state == 1) {
+                // The group-buy status is read from this row's own sub-order.
+                if (item.subOrder.activity_type == 1 && item.subOrder.activity_info != null) {
+                	if (item.subOrder.activity_info.state == 1) {
                 		activityStatusText = "拼团中...";
                 		ClassViewHolder.getActionView(classHolder).setText("分享完成拼团");
                         ClassViewHolder.getActionView(classHolder).setTag(10);
                         ClassViewHolder.getActionView(classHolder).setVisibility(View.VISIBLE);
 						
                 	}
-                	if (item.order.various.get(0).activity_info.state == 2) {
+                	if (item.subOrder.activity_info.state == 2) {
                 		activityStatusText = "拼团成功";
                 	}
-                	if (item.order.various.get(0).activity_info.state == 3) {
+                	if (item.subOrder.activity_info.state == 3) {
                 		activityStatusText = "拼团失败";
                 		color = COLOR_RED;
                 	}
@@ -1142,10 +1146,9 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(view);
             titleView = view.findViewById(R.id.text1);
             Drawable drawable = titleView.getContext().getResources().getDrawable(R.drawable.icon_right_arrow);
-            // The arrow is sized to 10dp here, but setCompoundDrawablesWithIntrinsicBounds then
-            // resets its bounds to the drawable's intrinsic size.
+            // The arrow is sized to 10dp here, and setCompoundDrawables keeps those bounds.
             drawable.setBounds(0, 0, DensityUtil.dp2px(10), DensityUtil.dp2px(10));
-            titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+            titleView.setCompoundDrawables(null, null, drawable, null);
             view.setOnClickListener(this);
         }
 
