@@ -68,8 +68,7 @@ public class OrderDetailAty2 extends BaseActivity {
     private ZXProgressFragDialog progressDialog;
 
     /**
-     * Order number from the launching intent. Cancelling always uses this value, while a broadcast
-     * may reload a different number.
+     * Order number from the launching intent. A broadcast may reload a different number.
      */
     private String orderNo;
     /**
@@ -194,6 +193,10 @@ public class OrderDetailAty2 extends BaseActivity {
      */
     private void setProgressVisible(boolean show) {
         if (!show && null == progressDialog) {
+            return;
+        }
+
+        if (show && getSupportFragmentManager().isStateSaved()) {
             return;
         }
 
@@ -342,7 +345,7 @@ public class OrderDetailAty2 extends BaseActivity {
     /**
      * The message has two parts: the question in dark grey, then a lighter warning at 0.8 of
      * normal size. Only the positive button cancels; it closes the dialog first, then cancels by
-     * the launch order number.
+     * the loaded order's number.
      */
     public void confirmCancelOrder() {
         SpannableStringBuilder content = SpanTextBuilder.newBuilder("您确定要取消订单吗？", this)
@@ -360,7 +363,7 @@ public class OrderDetailAty2 extends BaseActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
 
-                        cancelOrder(orderNo);
+                        cancelOrder(order.order_no);
                     }
                 })
                 .show();
