@@ -61,7 +61,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onItemClick(View view, int position) {
                 // position comes from getAdapterPosition(). It can be NO_POSITION (-1) while the
-                // layout is pending, and items.get would then throw.
+                // layout is pending, and such taps are ignored.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 int type = getItemViewType(position);
                 Object o = items.get(position);
 
@@ -225,12 +228,15 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (item instanceof HeaderItem) {
                 HeaderItem hi = (HeaderItem) item;
                 if (newHeader.orderNo.equals(hi.orderNo)) {
-                    // 从HeaderItem前一位开始，用新生成的元素逐个覆盖
+                    // 从HeaderItem前一位开始，用新生成的元素替换整个旧块（到footer后的spacer为止）
                     int k = i - 1;
-                    for (Object item2 : list) {
-                        items.set(k, item2);
-                        k++;
+                    int end = i;
+                    while (end < items.size() && !(items.get(end) instanceof FooterItem)) {
+                        end++;
                     }
+                    end = Math.min(end + 2, items.size());
+                    items.subList(k, end).clear();
+                    items.addAll(k, list);
 
                     return;
                 }
@@ -561,10 +567,11 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 vh.actionOf(vh).setVisibility(View.GONE);
             } else {
                 vh.actionOf(vh).setVisibility(View.VISIBLE);
-                // Colours are reset on every bind because holders are recycled between footers
-                // with different actions.
+                // Colours and clickability are reset on every bind because holders are recycled
+                // between footers with different actions.
                 vh.actionOf(vh).setTextColor(0xffffffff);
                 vh.actionOf(vh).setSolid(0xff00c7bf);
+                vh.actionOf(vh).setClickable(true);
                 if (o.actionType == 1) {
                     // The countdown compares epoch seconds, so orderTime is assumed to be in
                     // seconds. There is a 1800 s (30 min) payment window. For example, with 1000 s
@@ -581,9 +588,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         vh.actionOf(vh).setText(
                                 "去支付(已超时)"
                         );
-                        // Once an expired view has been made unclickable, nothing in this method
-                        // makes it clickable again, so a recycled holder may stay unclickable when
-                        // it is reused.
+                        // An expired button is made unclickable; it is made clickable again at the
+                        // start of the next bind of this holder.
                         vh.actionOf(vh).setClickable(false);
                     }
 
