@@ -81,6 +81,7 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
      */
     private final String[] tabTitles = new String[]{"全部", "待支付", "已支付"};
     private ZXProgressFragDialog progressDialog;
+    private int progressCount;
 
     private void initViews() {
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -97,6 +98,12 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
         // pageFragments entries keep pointing at live fragments.
         viewPager.setOffscreenPageLimit(4);
         pageFragments = new PageFragment[3];
+        // Pages restored by the fragment manager after recreation are not passed through getItem.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof PageFragment) {
+                pageFragments[f.getArguments().getInt("state", 0)] = (PageFragment) f;
+            }
+        }
         viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
 
         magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
@@ -205,13 +212,20 @@ public class OrderListAty2 extends BaseActivity implements OrderListBridge {
         if (!show && progressDialog == null) {
             return;
         }
+        if (show) {
+            if (progressCount++ > 0) {
+                return;
+            }
+        } else if (progressCount == 0 || --progressCount > 0) {
+            return;
+        }
         if (progressDialog == null) {
             progressDialog = new ZXProgressFragDialog();
         }
         if (show) {
-            progressDialog.show(getSupportFragmentManager(), progressDialog.getClass().getSimpleName());
+            getSupportFragmentManager().beginTransaction().add(progressDialog, progressDialog.getClass().getSimpleName()).commitAllowingStateLoss();
         } else {
-            progressDialog.dismiss();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
