@@ -431,7 +431,8 @@ public class OrderRefundAty extends BaseActivity implements OrderObserver<OrderS
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        subOrder = (Order3.SubOrder) getIntent().getSerializableExtra("order");
+        Object orderExtra = getIntent().getSerializableExtra("order");
+        subOrder = orderExtra instanceof Order3.SubOrder ? (Order3.SubOrder) orderExtra : null;
         refundType = (RefundType) getIntent().getSerializableExtra("refundType");
         refundAmountResponse = (OrderRefundAmountResponse) getIntent().getSerializableExtra("refundInfo");
 
