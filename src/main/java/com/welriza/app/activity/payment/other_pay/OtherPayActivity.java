@@ -136,7 +136,7 @@ public class OtherPayActivity extends BaseActivity
 							{
 								// Only the first order in the list is checked; polling stops on
 								// the first reply whose first order is Payed.
-								return orders.orders != null && orders.orders.get(0) != null &&  orders.orders.get(0).getOrderState() == Order.State.Payed;
+								return orders.orders != null && !orders.orders.isEmpty() && orders.orders.get(0) != null &&  orders.orders.get(0).getOrderState() == Order.State.Payed;
 							}
 						})
 						.subscribe(new Subscriber<OrderListResponse>()
