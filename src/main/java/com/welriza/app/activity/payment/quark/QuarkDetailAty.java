@@ -115,12 +115,16 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
      * while QuarkDetailAty.this.page is the loaded-page counter. refreshComplete runs on both
      * success and error so the pull header always stops.
      */
-    private void loadTransactions(final int page, int pageSize, String category, final boolean refresh) {
+    private void loadTransactions(final int page, int pageSize, final String category, final boolean refresh) {
         transactionApi.getTransactions(page, category, pageSize).compose(this.<QuarkTransactionResponse>bindToLifecycle()).compose(RxSchedulers.<QuarkTransactionResponse>applySchedulers()).subscribe(new ZXSubscriber<QuarkTransactionResponse>(activityContext) {
             @Override
             public void onNext(QuarkTransactionResponse quarkTransactionResponse) {
                 super.onNext(quarkTransactionResponse);
 
+                // A load-more response that no longer matches the current list is dropped.
+                if (!refresh && (page != QuarkDetailAty.this.page + 1 || !category.equals(QuarkDetailAty.this.category))) {
+                    return;
+                }
                 refreshLayout.refreshComplete();
                 if (quarkTransactionResponse.getResult() == 1) {  // success
                     totalPage = quarkTransactionResponse.totalPage;
@@ -382,10 +386,10 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                             @Override
                             public void call(Subscriber<? super QuarkTransaction> subscriber) {
                                 new ApiResponseHandler<>().handleResult(response);
+                                QuarkTransaction target = null;
                                 if (response.getResult() == 1) {
                                     List<QuarkTransaction> items = response.user_quarks;
                                     if (items != null) {
-                                        QuarkTransaction target = null;
                                         for (QuarkTransaction item : items) {
                                             // A row with the matching id that is not yet "finish"
                                             // is passed over, so only a finished transaction ends
@@ -397,14 +401,14 @@ public class QuarkDetailAty extends BaseActivity implements View.OnClickListener
                                                 }
                                             }
                                         }
-
-                                        if (target != null) {
-                                            subscriber.onNext(target);
-                                            subscriber.onCompleted();
-                                        } else {
-                                            subscriber.onError(new RetryException("The quark is not update yet."));
-                                        }
                                     }
+                                }
+
+                                if (target != null) {
+                                    subscriber.onNext(target);
+                                    subscriber.onCompleted();
+                                } else {
+                                    subscriber.onError(new RetryException("The quark is not update yet."));
                                 }
                             }
                         });
