@@ -219,7 +219,7 @@ public class SplashActivity extends BaseActivity {
 
     private void startSplashFlow() {
         int launchCount = PreferenceUtil.getInt(this, PrefKeys.LAUNCH_COUNT, 0);
-        PreferenceUtil.putInt2(this, PrefKeys.LAUNCH_COUNT, launchCount);
+        PreferenceUtil.putInt2(this, PrefKeys.LAUNCH_COUNT, launchCount + 1);
 
         if (App.getInstance().isForGooglePlay()) {
             startCountdown(InReviewDELAY);
