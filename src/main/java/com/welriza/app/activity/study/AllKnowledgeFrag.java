@@ -179,8 +179,8 @@ public class AllKnowledgeFrag extends BaseFragment {
                     @Override
                     public void onNext(final SkillTreeResponse response) {
                         super.onNext(response);
-                        // A result other than 1 leaves the cache, the list and the spinner
-                        // untouched.
+                        // A result other than 1 leaves the cache and the list untouched and ends
+                        // the spinner.
                         if (response.getResult() == 1) {
                             skillTreeResponse = response;
                             adapter.setData(skillTreeResponse, achievements);
@@ -201,6 +201,8 @@ public class AllKnowledgeFrag extends BaseFragment {
                             } else {
                                 emptyView.setVisibility(View.GONE);
                             }
+                        } else {
+                            refreshLayout.refreshComplete();
                         }
                     }
 
