@@ -131,6 +131,22 @@ public class CourseListNewActivity extends BaseActivity {
         return parentNodes;
     }
 
+    /**
+     * Adapter position of the group at listIndex, counting the visible children of the expanded
+     * groups before it.
+     */
+    private int adapterPositionOf(int listIndex) {
+        int position = 0;
+        for (int i = 0; i < listIndex; i++) {
+            ParentNode node = (ParentNode) parentNodes.get(i);
+            position++;
+            if (node.isExpanded()) {
+                position += node.getChildNode().size();
+            }
+        }
+        return position;
+    }
+
 
     /**
      * Collapsing the selected group clears the selection; collapsing a different group moves the
@@ -328,7 +344,7 @@ public class CourseListNewActivity extends BaseActivity {
                 if (parentNodes.isEmpty() || selectedIndex == -1) {
                     loadCourses(null, parentId, selectedIndex);
                 } else {
-                    loadCourses((ParentNode) parentNodes.get(selectedIndex), parentId, selectedIndex);
+                    loadCourses((ParentNode) parentNodes.get(selectedIndex), parentId, adapterPositionOf(selectedIndex));
                 }
             }
         });
@@ -536,7 +552,7 @@ public class CourseListNewActivity extends BaseActivity {
         if (event.getCode() == 10004) {
             if (!parentNodes.isEmpty()) {
                 ParentNode selected = selectedIndex != -1 ? (ParentNode) parentNodes.get(selectedIndex) : null;
-                loadCourses(selected, parentId, selectedIndex);
+                loadCourses(selected, parentId, selected != null ? adapterPositionOf(selectedIndex) : -1);
             }
         }
     }
