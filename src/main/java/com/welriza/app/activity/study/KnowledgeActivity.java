@@ -192,6 +192,7 @@ public class KnowledgeActivity extends BaseActivity
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         } else {
             switch (view.getId()) {
+                case R.id.select_target_view:
                 case R.id.select_target_card:
                     if (selectedLearnMap != null) {
                         LearningMapActivity.start(activityContext, this.learnMapResponse, userInfo, new Gson().toJson(skillLocks));
@@ -415,16 +416,8 @@ public class KnowledgeActivity extends BaseActivity
                     public void onNext(SkillTreeResponse skill) {
                         super.onNext(skill);
                         progressBar.setVisibility(View.GONE);
-                        // This check runs against the previously stored response, before the new
-                        // one is assigned below, so the error view follows the last load's result.
-                        if (skillTreeResponse == null || skillTreeResponse.getResult() == -1) {
-                            errorReloadView.setVisibility(View.VISIBLE);
-                        } else {
-                            KnowledgeActivity.getErrorReloadView(KnowledgeActivity.this).setVisibility(View.GONE);
-                            SkillTreeCache.save(KnowledgeActivity.getTreeCacheContext(KnowledgeActivity.this), skillTreeResponse.getSkillTree());
-                        }
                         // Only result 1 replaces the stored tree; other results leave the previous
-                        // tree and the refresh indicator as they are.
+                        // tree and only end the refresh.
                         if (skill.getResult() == 1) {
                             skillTreeResponse = skill;
                             SkillTreeCache.save(KnowledgeActivity.getTreeContext(KnowledgeActivity.this), skillTreeResponse.getSkillTree());
@@ -447,6 +440,16 @@ public class KnowledgeActivity extends BaseActivity
                             } else {
                                 KnowledgeActivity.getEmptyView(KnowledgeActivity.this).setVisibility(View.GONE);
                             }
+                        } else {
+                            KnowledgeActivity.getRefreshLayout(KnowledgeActivity.this).refreshComplete();
+                        }
+                        // This check runs against the stored response, after a successful result
+                        // has been assigned above, so the error view follows the stored tree.
+                        if (skillTreeResponse == null || skillTreeResponse.getResult() == -1) {
+                            errorReloadView.setVisibility(View.VISIBLE);
+                        } else {
+                            KnowledgeActivity.getErrorReloadView(KnowledgeActivity.this).setVisibility(View.GONE);
+                            SkillTreeCache.save(KnowledgeActivity.getTreeCacheContext(KnowledgeActivity.this), skillTreeResponse.getSkillTree());
                         }
                     }
 

@@ -75,6 +75,15 @@ public class KnowledgeActivityTest extends StudyTestBase {
         assertEquals(CourseActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void aLoadedTreeHidesReloadAndItsTargetLineOpensTheChoice() {
+        signIn("13800000001");
+        KnowledgeActivity home = openTree(host());
+        assertEquals(View.GONE, home.findViewById(R.id.tv_error_reload).getVisibility());
+        home.findViewById(R.id.select_target_view).performClick();
+        started(TargetKnowPointSelectAct.class);
+    }
+
     private void unlockSecondCourse(CourseListNewActivity courses) {
         // the user ticked "don't show again" on the unlock tip
         PreferenceUtil.putBoolean2(app(), "show_knowledge_unlock_tip_dialog", false);
