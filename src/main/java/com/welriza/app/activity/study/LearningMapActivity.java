@@ -89,10 +89,10 @@ public class LearningMapActivity extends BaseActivity implements View.OnClickLis
                         toolbar.setBackgroundColor(brandColor);
                     } else {
                         titleView.setVisibility(View.INVISIBLE);
-                        // Color.alpha returns only the alpha component of brandColor (0 to 255),
-                        // not a colour, and that integer is what the toolbar receives while partly
-                        // collapsed.
-                        toolbar.setBackgroundColor(Color.alpha(brandColor));
+                        // While partly collapsed the toolbar receives brandColor faded in proportion
+                        // to how far the bar has collapsed.
+                        int alpha = (int) (Color.alpha(brandColor) * (Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange()));
+                        toolbar.setBackgroundColor(Color.argb(alpha, Color.red(brandColor), Color.green(brandColor), Color.blue(brandColor)));
                     }
                 }
             }
