@@ -311,7 +311,7 @@ public class QuestionsFragment extends BaseFragment implements QuestionListAdapt
                 }
                 // The empty-state text names the current subject by filling it into the
                 // no_exercise_tip format string.
-                if (response.getSkillTree().getNodes().size() == 0) {
+                if (response.getSkillTree() == null || response.getSkillTree().getNodes().size() == 0) {
                     //没题目显示暂无题目
                     emptyView.setText(String.format(QuestionsFragment.this.getResources().getString(R.string.no_exercise_tip), SubjectManager.getCurrentSubject().getName()));
                     emptyView.setVisibility(View.VISIBLE);
