@@ -42,6 +42,10 @@ public class ShuatiHomeModel extends AndroidViewModel {
      */
     private MutableLiveData<List<String[]>> rankListData = new MutableLiveData<>();
     private MutableLiveData<Integer> worshipData = new MutableLiveData<>();
+    /**
+     * Bumped by every loadRank call; rank responses from an earlier call are ignored.
+     */
+    private int rankGeneration;
 
     public ShuatiHomeModel(@NonNull Application application) {
         super(application);
@@ -57,10 +61,14 @@ public class ShuatiHomeModel extends AndroidViewModel {
      */
     private void loadUserRank() {
         MistakeNoteApi mistakeNoteApi = ApiClient.getApiRetrofit().create(MistakeNoteApi.class);
+        final int generation = rankGeneration;
         mistakeNoteApi.getWeekUserRank().compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<QuestionWeekUserRankResponse>() {
             @Override
             public void onNext(QuestionWeekUserRankResponse response) {
                 super.onNext(response);
+                if (generation != rankGeneration) {
+                    return;
+                }
                 if (response.getCode() == 1) {
                     if (response.getUserRankInfo() != null) {
                         List<String[]> rankList = rankListData.getValue();
@@ -139,11 +147,15 @@ public class ShuatiHomeModel extends AndroidViewModel {
         // Cleared in place before the requests, so a refresh replaces the rows instead of adding
         // to the old ones.
         rankListData.getValue().clear();
+        final int generation = ++rankGeneration;
         MistakeNoteApi mistakeNoteApi = ApiClient.getApiRetrofit().create(MistakeNoteApi.class);
         mistakeNoteApi.getWeekRank().compose(RxSchedulers.applySchedulers()).subscribe(new ZXSubscriber<QuestionWeekRankResponse>() {
             @Override
             public void onNext(QuestionWeekRankResponse response) {
                 super.onNext(response);
+                if (generation != rankGeneration) {
+                    return;
+                }
                 if (response.getCode() == 1) {
                     weekRankData.setValue(response);
                     // weekRankData is posted for any code-1 response, but rows are appended only
