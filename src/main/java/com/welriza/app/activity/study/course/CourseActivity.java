@@ -132,8 +132,13 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         fragments.add(exam);
         // commitAllowingStateLoss lets the commit go through even after state has been saved, at
         // the cost of losing the change if the activity is later restored.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragments.get(0))
+        FragmentTransaction initTransaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored != null && restored.getId() == R.id.container) {
+                initTransaction.remove(restored);
+            }
+        }
+        initTransaction.add(R.id.container, fragments.get(0))
                 .show(fragments.get(0)).commitAllowingStateLoss();
     }
 
@@ -155,6 +160,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
                         if (data.getResult() == 1) {
                             if (data.getAwards().size() > 0) {
                                 awards = data.getAwards();
+                                awardIndex = 0;
 
                                 // Fires right away and then every 2 seconds, so three awards
                                 // appear at 0, 2 and 4 seconds. The subscription ends on the tick
@@ -187,8 +193,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
 
                                                 Award award = awards.get(awardIndex);
                                                 App.getInstance().showToastIcon(award.getDes(), Toast.LENGTH_SHORT);
-                                                // awardIndex is never reset, so it carries over
-                                                // between calls to loadAwards in the same activity.
+                                                // awardIndex is reset each time new awards arrive.
                                                 awardIndex++;
                                             }
                                         });
@@ -346,8 +351,9 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
 
     @Override
     public void onOrientationChanged(boolean isLandScape) {
+        // CourseVideoFrag passes true for portrait (its listener names the flag isPortrait), so the
+        // title bar is visible in portrait and hidden in landscape.
         if (isLandScape) {
-            // The title bar is visible in landscape and hidden in portrait.
             titleBar.setVisibility(View.VISIBLE);
         } else {
             titleBar.setVisibility(View.GONE);
