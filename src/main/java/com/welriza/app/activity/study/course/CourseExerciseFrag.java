@@ -762,11 +762,11 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
             if (submitResponse != null) {
                 ExerciseAchieveDialog achieveDialog = null;
                 boolean hopeDialogShown = false;
-                // The first award toast is shown at once. Every later award is sent with the same
-                // 3000 ms delay, so those toasts arrive together instead of one after another.
+                // The first award toast is shown at once. Each later award is delayed a further
+                // 3000 ms, so the toasts arrive one after another.
                 if (submitResponse.getAwards().size() > 0) {
                     List<Award> awardList = submitResponse.getAwards();
-                    boolean toastDelay = false;
+                    int toastDelay = 0;
                     boolean hopeAward = false;
                     for (Award award : awardList) {
                         // Award id 10 sets up the hope dialog, which appears 2000 ms after
@@ -775,12 +775,12 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                             hopeAward = true;
                         }
                         Message msg_toast = messageHandler.obtainMessage(MSG_AWARD_TOAST, award.getDes());
-                        if (toastDelay) {
-                            messageHandler.sendMessageDelayed(msg_toast, 3000);
+                        if (toastDelay > 0) {
+                            messageHandler.sendMessageDelayed(msg_toast, 3000L * toastDelay);
                         } else {
                             messageHandler.sendMessage(msg_toast);
                         }
-                        toastDelay = true;
+                        toastDelay++;
                     }
                     if (hopeAward) {
                         hopeDialogShown = ZhixinHopeDialog.canShow();
@@ -954,8 +954,11 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                     return;
                 }
                 // Position 0 of the inner list is taken to be the title item. It can be null if
-                // that row is scrolled off, and the next line does not check.
+                // that row is scrolled off, in which case nothing is animated.
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) viewHolder.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleItemVH == null) {
+                    return;
+                }
                 titleItemVH.topCountView.setText("" + score);
                 titleItemVH.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
@@ -978,6 +981,9 @@ public class CourseExerciseFrag extends BaseFragment implements QuestionContract
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH = (QuestionDetailAdapter.TitleItemVH) viewHolder.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleItemVH == null) {
+                    return;
+                }
                 titleItemVH.likeCountView.setText("" + score);
                 titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
