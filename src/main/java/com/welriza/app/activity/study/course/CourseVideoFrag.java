@@ -488,6 +488,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
                         super.onError(e);
                         // On failure the adapter goes back to idle, so scrolling can trigger
                         // another load.
+                        currentPage--;
                         commentAdapter.setState(STATE_IDLE);
                     }
                 });
@@ -613,8 +614,8 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
      * 显示奖励和成就
      */
     private void showAwardsAndAchievements(List<Award> awards, List<SaveVideoProgressRes.Achieve> achieves) {
-        // Award toasts go through the handler. The first shows at once and every later one after
-        // 3000 ms.
+        // Award toasts go through the handler. The first shows at once and every later one
+        // 3000 ms after the one before it.
         boolean hasHopeDialog = false;
 
         if (awards != null && awards.size() > 0) {
@@ -628,7 +629,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
 
                 Message msg = handler.obtainMessage(MSG_TOAST, award.getDes());
                 if (index > 0) {
-                    handler.sendMessageDelayed(msg, 3000);
+                    handler.sendMessageDelayed(msg, 3000L * index);
                 } else {
                     handler.sendMessage(msg);
                 }
