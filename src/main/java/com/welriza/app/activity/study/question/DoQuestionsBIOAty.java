@@ -47,6 +47,7 @@ import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.exercise.ExerciseTransPackage;
+import com.welriza.app.bean.exercise.MultiQuestionsResponse;
 import com.welriza.app.bean.exercise.QuestionResponse;
 import com.welriza.app.bean.exercise.QuestionsResponse;
 import com.welriza.app.bean.exercise.SubmitResponse;
@@ -468,9 +469,10 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
 
     /**
      * Requests details for every question of a block as one comma-joined id string; for block 1 of
-     * 12 questions, positions 5 to 9 give five ids separated by commas.
+     * 12 questions, positions 5 to 9 give five ids separated by commas. The reply is stored under
+     * the block that asked for it, even when the user has moved to another block by then.
      */
-    private void requestPageQuestions(int page) {
+    private void requestPageQuestions(final int page) {
         int[] datePosition = getPageRange(page);
         String ids = "";
         for (int i = datePosition[0]; i <= datePosition[1]; i++) {
@@ -480,7 +482,28 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
         if (ids.length() > 0) {
             ids = ids.substring(0, ids.length() - 1);
         }
-        presenter.loadMultiQuestions(ids);
+        showLoading(true);
+        ApiClient.getApiRetrofit().create(MistakeNoteApi.class).getMultiQuestions(ids, null, null)
+                .compose(this.<MultiQuestionsResponse>bindToLifecycle())
+                .compose(RxSchedulers.<MultiQuestionsResponse>applySchedulers())
+                .subscribe(new ZXSubscriber<MultiQuestionsResponse>(activityContext) {
+                    @Override
+                    public void onNext(MultiQuestionsResponse response) {
+                        super.onNext(response);
+                        showLoading(false);
+                        if (response.getCode() == 1) {
+                            onMultiQuestionsLoaded(page, response.getQuestions(), null);
+                        } else {
+                            onMultiQuestionsLoaded(page, null, response.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        showLoading(false);
+                    }
+                });
     }
 
     /**
@@ -529,7 +552,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
         animateCursor(offset);
         String id = questions.get(currentIndex).getQuestion_id();
         // Before the block's details arrive there is no response, and the info bar is filled later
-        // by onMultiQuestionsLoaded with the block's first question.
+        // by onMultiQuestionsLoaded with the question on screen.
         if (responseMap.get(id) != null) {
             updateQuestionInfo(responseMap.get(id));
         }
@@ -880,27 +903,35 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
     }
 
     /**
-     * Stores a block's details and derives its indicator states. The list is taken in block order,
-     * and the block is whatever currentPage holds when the result arrives.
+     * Block details are requested by requestPageQuestions, which names the block; a result that
+     * arrives here is taken for the block on screen.
      */
     @Override
     public void onMultiQuestionsLoaded(List<QuestionResponse> list, int resultCode, String msg) {
+        onMultiQuestionsLoaded(currentPage, list, msg);
+    }
+
+    /**
+     * Stores a block's details and derives its indicator states. The list is taken in block order,
+     * and page is the block the request was made for.
+     */
+    private void onMultiQuestionsLoaded(int page, List<QuestionResponse> list, String msg) {
         if (msg != null) {
             App.getInstance().showToast(msg);
             return;
         }
         // Marked loaded first, so doSubmitAnswers and later visits to the block treat its
         // responses as present.
-        pageLoaded.put(currentPage, true);
+        pageLoaded.put(page, true);
 
         int rightCount = 0;
         int[] status = new int[list.size()];
         for (int i = 0; i < list.size(); i++) {
             QuestionResponse response = list.get(i);
-            // The response at i belongs to block position currentPage * PAGE_SIZE + i, and its
+            // The response at i belongs to block position page * PAGE_SIZE + i, and its
             // question id is overwritten with that position's id so that responseMap keys match
             // the list.
-            int index = currentPage * PAGE_SIZE + i;
+            int index = page * PAGE_SIZE + i;
             String id = questions.get(index).getQuestion_id();
             response.setQuestion_id(id);
             responseMap.put(id, response);
@@ -910,9 +941,9 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
                 questions.get(questionIndexMap.get(id)).setIs_right(response.getIs_right());
                 questions.get(questionIndexMap.get(id)).setSubmitted(response.isSubmitted());
             }
-            // The first question of the block fills the info bar, matching updateCurrentQuestion,
-            // which skips that step while details are missing.
-            if (i == 0) {
+            // The question on screen fills the info bar, matching updateCurrentQuestion, which
+            // skips that step while details are missing.
+            if (index == currentIndex) {
                 updateQuestionInfo(response);
             }
             if (response.getIs_right() == 1) {
@@ -935,12 +966,14 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
 
         // Saved per block so that returning to the block restores its states without another
         // request.
-        pageRightCounts.put(currentPage, rightCount);
-        pageStatus.put(currentPage, status);
-        for (int i = 0; i < status.length; i++) {
-            indicatorAdapter.getItems().get(i).state = status[i];
+        pageRightCounts.put(page, rightCount);
+        pageStatus.put(page, status);
+        if (page == currentPage) {
+            for (int i = 0; i < status.length; i++) {
+                indicatorAdapter.getItems().get(i).state = status[i];
+            }
+            indicatorAdapter.notifyDataSetChanged();
         }
-        indicatorAdapter.notifyDataSetChanged();
         // The pager receives the full responses after the indicator is updated, and the submit
         // counter is recomputed last, from the fresh responseMap.
         pagerAdapter.updateResponses(list);
@@ -1121,6 +1154,9 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH =
                         (QuestionDetailAdapter.TitleItemVH) vh.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleItemVH == null) {
+                    return ;
+                }
                 // The title row is item 0 of the question's inner list; the pager adapter receives
                 // the new data after the count animation ends.
                 titleItemVH.topCountView.setText("" + count);
@@ -1145,6 +1181,9 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
                 }
                 QuestionDetailAdapter.TitleItemVH titleItemVH =
                         (QuestionDetailAdapter.TitleItemVH) vh.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleItemVH == null) {
+                    return ;
+                }
                 titleItemVH.likeCountView.setText("" + count);
                 titleItemVH.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
