@@ -192,6 +192,9 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         }
         QuestionManager.getInstance().setItems(items);
         this.questionCount = questionList.size();
+        if (questionList.isEmpty()) {
+            return;
+        }
         // This shows the index before the start position is applied. showQuestion below sets the
         // final number.
         indexText.setText(currentIndex + 1 + "");
@@ -768,10 +771,12 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
             if (!TextUtils.isEmpty(message)) {
                 if ("已经查看过此题解析".equals(message)) {
                     App.getInstance().showToastIcon(message, 0);
+                    analysisRequested = false;
                     return;
                 }
                 if ("此题没有解析".equals(message)) {
                     App.getInstance().showToastIcon(message, 0);
+                    analysisRequested = false;
                     return;
                 }
             }
@@ -900,6 +905,10 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleHolder = (QuestionDetailAdapter.TitleItemVH) holder.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleHolder == null) {
+                    pagerAdapter.updateQuestion(questionId, response);
+                    return;
+                }
                 titleHolder.topCountView.setText("" + count);
                 titleHolder.topCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
@@ -920,6 +929,10 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
                     return;
                 }
                 QuestionDetailAdapter.TitleItemVH titleHolder = (QuestionDetailAdapter.TitleItemVH) holder.recyclerView.findViewHolderForAdapterPosition(0);
+                if (titleHolder == null) {
+                    pagerAdapter.updateQuestion(questionId, response);
+                    return;
+                }
                 titleHolder.likeCountView.setText("" + count);
                 titleHolder.likeCountView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
