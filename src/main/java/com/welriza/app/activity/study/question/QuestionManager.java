@@ -47,11 +47,13 @@ public class QuestionManager {
     }
 
     /**
-     * Clears the old list, which may be a list the caller handed in earlier, and then stores the
-     * new list by reference.
+     * Clears the old list, which may be a list the caller handed in earlier, unless it is the
+     * same list, and then stores the new list by reference.
      */
     public void setItems(List<QuestionItem> items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 
