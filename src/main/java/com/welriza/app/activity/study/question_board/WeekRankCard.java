@@ -84,6 +84,8 @@ public class WeekRankCard {
         } else {
             card2View.setVisibility(View.VISIBLE);
             rootView.setVisibility(View.VISIBLE);
+            secondText.setVisibility(View.GONE);
+            thirdText.setVisibility(View.GONE);
 
             for (int i = 0; i < weekRank.getRankUserList().size(); i++) {
                 QuestionWeekRankResponse.RankUser user = weekRank.getRankUserList().get(i);
