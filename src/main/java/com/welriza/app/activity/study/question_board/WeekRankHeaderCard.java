@@ -135,6 +135,10 @@ public class WeekRankHeaderCard {
             card2View.setVisibility(View.VISIBLE);
             rootView.setVisibility(View.VISIBLE);
 
+            firstText.setVisibility(View.GONE);
+            secondText.setVisibility(View.GONE);
+            thirdText.setVisibility(View.GONE);
+
             for (int i = 0; i < weekRank.getRankUserList().size(); i++) {
                 QuestionWeekRankResponse.RankUser user = weekRank.getRankUserList().get(i);
                 String name;
