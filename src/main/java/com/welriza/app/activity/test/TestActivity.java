@@ -54,7 +54,7 @@ public class TestActivity extends BaseActivity {
     private ChatRoomApi messageApi;
 
     /**
-     * Set only by onServiceConnected and cleared on disconnect; click3 uses it as the bound or
+     * Set only by onServiceConnected and cleared on disconnect or unbind; click3 uses it as the bound or
      * not-bound check.
      */
     private ZhixinIMService imService;
@@ -239,6 +239,10 @@ public class TestActivity extends BaseActivity {
 
     public void onStop() {
         super.onStop();
+        if (imService != null) {
+            imService.setMessageListener(null);
+            imService = null;
+        }
         unbindService(serviceConnection);
     }
 }
