@@ -138,6 +138,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
         etProvince.setText(province);
         etSchool.setText(school);
         etSlogan.setText(signature);
+        etGraduate.setText(graduation_year);
 
         // The role decides which rows show: 1 and 3 show the birthday and graduation rows, 4 shows
         // them with alternative label texts, and 2 hides the graduation row. Any other value
