@@ -174,14 +174,14 @@ public class AchievementActivity extends BaseActivity {
             public void onRightClick(View v) {
                 // Sharing waits until the achievements response has been bound, because the
                 // summary needs its continuous sign-in count.
-                if (achievementResponse == null) {
+                if (achievementResponse == null || userId == null) {
                     return;
                 }
                 ShareContent content = new ShareContent();
                 content.title = "快来看我在蓝鲸学堂的成就了";
                 content.summary = String.format("我在「蓝鲸学堂」已经连续签到%1$d天\n", achievementResponse.getSigninContinuous());
-                // The link is the getDeviceId() value followed by the path and userId. If the
-                // user-info request has not set userId yet, the link ends in "null".
+                // The link is the getDeviceId() value followed by the path and userId. Sharing
+                // also waits until the user-info request has set userId.
                 content.targetUrl = App.getInstance().getWebBaseUrl() + "User/share/" + userId;
                 content.thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_chievement);
                 ShareDialogHelper.show(AchievementActivity.this, new ShareActionExecutor(content));
