@@ -270,7 +270,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             public void onNext(CouponListResponse response) {
                 super.onNext(response);
                 progressBar.setVisibility(View.GONE);
-                searchButton.setEnabled(true);
+                searchButton.setEnabled(!TextUtils.isEmpty(codeEditText.getText().toString().trim()));
                 if (response.getCode() == 1) {
                     // Code and type are saved only after a successful query, so confirm always
                     // redeems the last code that the server accepted.
@@ -303,7 +303,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
             public void onError(Throwable e) {
                 super.onError(e);
                 progressBar.setVisibility(View.GONE);
-                searchButton.setEnabled(true);
+                searchButton.setEnabled(!TextUtils.isEmpty(codeEditText.getText().toString().trim()));
             }
         };
 
