@@ -244,6 +244,7 @@ public class DeliveryListAty extends BaseActivity {
                                 }
                             }
                             adapter.notifyDataSetChanged();
+                            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                         } else {
                             App.getInstance().showToastIcon(t.getMsg(), 0);
                         }
