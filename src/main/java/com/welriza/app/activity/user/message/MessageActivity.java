@@ -249,6 +249,7 @@ public class MessageActivity extends BaseActivity {
                             // A refresh replaces the list, so the offset is reset to the size of
                             // page one instead of being added to.
                             loadedCount = response.data.size();
+                            stateView.hide();
                             adapter.setMessages(response.data);
                             if (response.tail == 1) {
                                 adapter.setState(2);
