@@ -141,7 +141,7 @@ public class KnowledgePointPopup extends PopupWindow {
 
     /**
      * Setting new items always goes back to the mistakes-only filter, whichever button was chosen
-     * before. The button styles are not reset here. The list is copied, so later changes to the
+     * before. The button styles are reset to match. The list is copied, so later changes to the
      * caller's list are not shown.
      */
     public void setItems(List<WrongTreeItem> items) {
@@ -155,6 +155,8 @@ public class KnowledgePointPopup extends PopupWindow {
         }
 
         adapter.notifyDataSetChanged();
+        styleButton(firstButton, false);
+        styleButton(secondButton, true);
 
     }
 
