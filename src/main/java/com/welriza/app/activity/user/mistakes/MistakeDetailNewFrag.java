@@ -121,9 +121,9 @@ public class MistakeDetailNewFrag extends BaseFragment {
         if (response == null) {
             return;
         }
-        // The item list is built off the main thread and applied through the scheduler composed
-        // below. A quick double toggle can start two builds, and whichever finishes last is the
-        // one the adapter shows.
+        // The item list is built off the main thread from the answer mode copied here, and applied
+        // through the scheduler composed below. A build whose mode no longer matches is dropped.
+        final boolean showAnswer = this.showAnswer;
         Observable.create(new Observable.OnSubscribe<List<Object>>() {
             @Override
             public void call(Subscriber<? super List<Object>> subscriber) {
@@ -178,9 +178,13 @@ public class MistakeDetailNewFrag extends BaseFragment {
                                     singleItem.answerIndex = (AnswerParser.parse(response.getRight_answer().get(i)));
                                 } else {
                                     // Outside BIO a single-choice answer must be an integer string
-                                    // such as "2". Text like "2.0" or "B" makes Integer.valueOf
-                                    // throw inside the builder.
-                                    singleItem.answerIndex = Integer.valueOf(response.getRight_answer().get(i));
+                                    // such as "2". Text like "2.0" or "B" leaves answerIndex at its
+                                    // default.
+                                    try {
+                                        singleItem.answerIndex = Integer.valueOf(response.getRight_answer().get(i));
+                                    } catch (NumberFormatException e) {
+                                        // answerIndex keeps its default
+                                    }
                                 }
                             }
                         }
@@ -200,7 +204,11 @@ public class MistakeDetailNewFrag extends BaseFragment {
                             }
                             if (response.getRight_answer() != null && response.getRight_answer().size() > 0 && i < response.getRight_answer().size()) {
                                 if ("BIO".equals(response.getSubject())) {
-                                    multiItem.answerIndex = (AnswerParser.parse(response.getRight_answer().get(i)));
+                                    try {
+                                        multiItem.answerIndex = (AnswerParser.parse(response.getRight_answer().get(i)));
+                                    } catch (IllegalArgumentException e) {
+                                        // answerIndex keeps its default
+                                    }
                                 } else {
                                     // Multiple-choice answers go through Double and are cut toward
                                     // zero, so "3.0" and "3.7" both give 3. Text that is not
@@ -275,7 +283,9 @@ public class MistakeDetailNewFrag extends BaseFragment {
                 .subscribe(new Action1<List<Object>>() {
                     @Override
                     public void call(List<Object> objects) {
-                        adapter.setItems(objects, questionId);
+                        if (showAnswer == MistakeDetailNewFrag.this.showAnswer) {
+                            adapter.setItems(objects, questionId);
+                        }
                     }
                 });
 
@@ -347,9 +357,9 @@ public class MistakeDetailNewFrag extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("questionId", questionId);
-        // noteText here is the fragment's copy taken at creation. Edits saved inside NoteEditor
-        // update only the editor's own field, not this one.
-        outState.putString("noteStr", noteText);
+        // The editor's saved copy is stored once the editor exists, so notes saved inside
+        // NoteEditor survive recreation.
+        outState.putString("noteStr", noteEditor != null ? noteEditor.noteText : noteText);
     }
 
     /**
@@ -477,10 +487,9 @@ public class MistakeDetailNewFrag extends BaseFragment {
                                     // open and shows the server message, and network errors are
                                     // left to ZXSubscriber.
                                     if (baseResponse.getCode() == 1) {
-                                        // This reads the input again instead of reusing
-                                        // noteContent, so text typed while the request was in
-                                        // flight becomes the saved copy.
-                                        noteText = noteInput.getText().toString().trim();
+                                        // The saved copy is the text that was sent, not text
+                                        // typed while the request was in flight.
+                                        noteText = noteContent;
                                         setReadOnly();
 
                                         labelThree.setVisibility(View.GONE);
