@@ -99,12 +99,19 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
     mistakesModel.getTreeResult().observe(this, result -> {
       knowledgePoints = result.first;
       if (knowledgePoints != null && knowledgePoints.size() != 0) {
-        // On the first result, the point id read from preferences is overwritten. The first point
-        // with wrong questions wins; if none has any, the first point is used.
+        // On the first result, the point id read from preferences is kept if it is in the tree.
+        // Otherwise the first point with wrong questions wins; if none has any, the first point is used.
         if (firstInit) {
+          for (WrongTreeItem item : knowledgePoints) {
+            if (knowledgePointId.equals(item.getId())) {
+              knowledgePointName = item.getName();
+              pointDefaulted = true;
+              break;
+            }
+          }
           //第一次进入 默认选中的知识点
           for (int i = 0; i < knowledgePoints.size(); i++) {
-            if (knowledgePoints.get(i).getWrongNum() > 0) {
+            if (!pointDefaulted && knowledgePoints.get(i).getWrongNum() > 0) {
               knowledgePointId = knowledgePoints.get(i).getId();
               knowledgePointName = knowledgePoints.get(i).getName();
               pointDefaulted = true;
@@ -256,7 +263,7 @@ public class MistakesListNewAty extends BaseActivity implements View.OnClickList
         if (totalCount <= (lastVisibleItem + preItemCount)) {
           // canLoad blocks further requests until the question observer receives a result.
           canLoad = false;
-          mistakesModel.loadWrongQuestions(knowledgePointId, pageIndex++, orderType);
+          mistakesModel.loadWrongQuestions(knowledgePointId, ++pageIndex, orderType);
         }
       }
     });

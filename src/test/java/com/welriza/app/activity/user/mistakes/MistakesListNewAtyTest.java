@@ -12,9 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welriza.app.R;
 import com.welriza.app.activity.study.StudyTestBase;
 import com.welriza.app.network.ApiClient;
+import com.welriza.backend.StudyState;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import api.ExamApi;
 import api.MistakeNoteApi;
@@ -58,6 +62,34 @@ public class MistakesListNewAtyTest extends StudyTestBase {
 
         assertEquals("考试", type(list, 0));
         assertEquals("刷题", type(list, 1));
+    }
+
+    @Test
+    public void scrollingToTheEndAddsTheNextPage() {
+        signIn("13800000001");
+        // 12 wrong questions under 力学, more than a page of 10
+        StudyState bank = backend.store().area(StudyState.class, () -> null);
+        MistakeNoteApi api = ApiClient.getApiRetrofit().create(MistakeNoteApi.class);
+        for (int i = 1; i <= 12; i++) {
+            StudyState.Question q = new StudyState.Question();
+            q.question_id = String.valueOf(9000 + i);
+            q.skill = 111;
+            q.html_head = "题" + i;
+            bank.questions.put(q.question_id, q);
+            api.addWrongQuestion(q.question_id).toBlocking().first();
+        }
+        MistakesListNewAty screen = open();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        settle();
+
+        list.scrollBy(0, 10000);
+        await(() -> list.getAdapter().getItemCount() > 10);
+        settle();
+        MistakeListAdapter rows = (MistakeListAdapter) list.getAdapter();
+        rows.selectAll();
+        assertEquals(12, rows.getItemCount());
+        assertEquals(12, new HashSet<>(Arrays.asList(rows.getSelectedIds())).size());
     }
 
     private static String type(RecyclerView list, int row) {
