@@ -52,8 +52,8 @@ public class MistakesModel extends AndroidViewModel {
      */
     private MutableLiveData<Pair<List<WrongTreeItem>, Integer>> treeResult = new MutableLiveData<>();
     /**
-     * Null until the first loadWrongTree; from then on that list is reused, so the skill tree is
-     * fetched at most once per model instance. The same objects are handed to treeResult and
+     * Null until the first loadWrongTree; from then on that list is reused while it is not empty,
+     * so the skill tree is fetched again only while no nodes are cached. The same objects are handed to treeResult and
      * changed in place on later loads.
      */
     private List<WrongTreeItem> wrongTreeItems;
@@ -224,7 +224,7 @@ public class MistakesModel extends AndroidViewModel {
                 .flatMap(new Func1<List<WrongTreeItem>, Observable<?>>() {
                     @Override
                     public Observable<?> call(List<WrongTreeItem> wrongTreeItems) {
-                        if (wrongTreeItems != null) {
+                        if (wrongTreeItems != null && !wrongTreeItems.isEmpty()) {
                             return Observable.just(wrongTreeItems);
                         } else {
                             return ApiClient.getApiRetrofit().create(SkillTreeApi.class).getSkillTree();
@@ -242,8 +242,8 @@ public class MistakesModel extends AndroidViewModel {
                         } else {
                             SkillTreeResponse tree = (SkillTreeResponse) o;
                             // If the skill tree fails this check, items stays empty. That empty
-                            // list is still cached below, so later calls take the cached path and
-                            // do not refetch.
+                            // list is still cached below, but later calls see it is empty and
+                            // refetch.
                             if (tree != null && tree.getCode() == 1) {
                                 for (SkillTree node : tree.getSkillTree().getNodes()) {
                                     WrongTreeItem item = new WrongTreeItem();
@@ -358,6 +358,12 @@ public class MistakesModel extends AndroidViewModel {
         Observable.zip(requests, new FuncN<BaseResponse>() {
             @Override
             public BaseResponse call(Object... args) {
+                for (Object arg : args) {
+                    BaseResponse response = (BaseResponse) arg;
+                    if (response == null || response.getCode() != 1) {
+                        throw new IllegalStateException(response == null ? "" : response.getMsg());
+                    }
+                }
                 return null;
             }
         })
