@@ -29,6 +29,8 @@ import retrofit2.Response;
 
 public class CrmPositionUploader {
 
+  private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
   public static void uploadPendingPositions() {
     App.getInstance();
     // A process whose name differs from the package name returns early; a null name counts as the
@@ -49,7 +51,7 @@ public class CrmPositionUploader {
     // Position and duration are sent as text with two decimals, e.g. 75.5 becomes "75.50", while
     // 0.5 becomes ".50" because the integer part is optional in this pattern.
     DecimalFormat df = new DecimalFormat("#.00");
-    ExecutorService executor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = EXECUTOR;
     if(null != unuploadList && unuploadList.size() > 0) {
       for (OfflieVideoBean bean : unuploadList) {
         executor.execute(new PositionUploadTask(String.valueOf(bean.getParent_id()), String.valueOf(bean.getC_id()), df.format(bean.getCrm_need_position()), df.format(bean.getVideo_duration())));
