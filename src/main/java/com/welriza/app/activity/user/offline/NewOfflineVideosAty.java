@@ -104,8 +104,8 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
 
     private ZXDownloadService downloadService;
     /**
-     * Becomes true only in onServiceConnected and false on disconnect or unbind, so it guards
-     * against a double bind or an unbind without a bind.
+     * Becomes true once bindService succeeds or onServiceConnected runs, and false on disconnect
+     * or unbind, so it guards against a double bind or an unbind without a bind.
      */
     private boolean serviceBound = false;
     /**
@@ -394,7 +394,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this, ZXDownloadService.class);
             // BIND_AUTO_CREATE creates the service if it is not running; it was also started
             // explicitly in onCreate.
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -405,6 +405,10 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
         if (serviceBound) {
             // The flag is cleared here because onServiceDisconnected is not called after a normal
             // unbind.
+            if (downloadService != null) {
+                downloadService.setDownloadListener(null);
+                downloadService.setCallback(null);
+            }
             unbindService(serviceConnection);
             serviceBound = false;
         }
