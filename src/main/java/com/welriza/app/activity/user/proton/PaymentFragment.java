@@ -42,7 +42,7 @@ public class PaymentFragment extends BaseFragment {
   private WalletGiftApi propertyApi;
   private int page = 1;
   /**
-   * Sent with every request and also used to compute the insertion position after appending.
+   * Sent with every request as the number of items per page.
    */
   private final int pageSize = 10;
   private boolean loaded = false;
@@ -62,8 +62,9 @@ public class PaymentFragment extends BaseFragment {
               if (PaymentFragment.this.page == 1) {
                 adapter.setProperties(list);
               } else {
+                int start = adapter.properties.size();
                 adapter.properties.addAll(list);
-                adapter.notifyItemInserted(PaymentFragment.this.page * pageSize);
+                adapter.notifyItemRangeInserted(start, list.size());
               }
               // Compares the items held with the server total, e.g. 10 per page and a total of 25:
               // after page 3 the adapter holds 25 and the toast shows, but never on page 1.
