@@ -355,14 +355,16 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
                 .subscribe(new Subscriber<UserInfo>() {
                     @Override
                     public void onCompleted() {
-                        // This runs only on normal completion. After onError the dialog is never
-                        // created, so recharge taps are silently ignored.
+                        // This runs only on normal completion. onError creates the dialog itself,
+                        // with the last known count.
                         rechargeDialog = RechargeProtonDialog.newInstance(protonCount, "phone");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        App.getInstance().showToast("质子数量加载失败");
+                        rechargeDialog = RechargeProtonDialog.newInstance(protonCount, "phone");
                     }
 
                     @Override
