@@ -61,13 +61,12 @@ public class RecordsFragment extends BaseFragment {
                 .subscribe(new ZXSubscriberNew<HistoryResponse>(getContext()) {
                     @Override
                     public void onSuccess(HistoryResponse response) {
+                        // The loading flag is cleared on every response.
+                        loadMoreHelper.setLoading(false);
                         if (response.getCode() == 1) {
                             if (response.getData() != null) {
                                 List<HistoryResponse.Item> list = response.getData().getList();
                                 page = p;
-                                // The loading flag is cleared only on a code 1 response with data.
-                                // On any other response it stays set.
-                                loadMoreHelper.setLoading(false);
 
                                 // When the first page is empty, only a toast is shown and the
                                 // adapter keeps its previous items.
@@ -104,6 +103,7 @@ public class RecordsFragment extends BaseFragment {
 
                     @Override
                     public boolean onCustomError(Throwable throwable) {
+                        loadMoreHelper.setLoading(false);
                         return false;
                     }
                 });
