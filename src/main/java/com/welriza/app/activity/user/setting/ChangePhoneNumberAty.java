@@ -171,13 +171,12 @@ public class ChangePhoneNumberAty extends BaseActivity implements ChangePhoneCon
                     }
                 } else {
                     // Validation runs without a toast here because it fires on every keystroke; a
-                    // valid number during a countdown still leaves mobileVerified false.
-                    if (!countingDown && isMobileValid(mobile, false)) {
+                    // valid number during a countdown is still marked verified.
+                    mobileVerified = isMobileValid(mobile, false);
+                    if (!countingDown && mobileVerified) {
                         sendIdentifyButton.setEnabled(true);
-                        mobileVerified = true;
                     } else {
                         sendIdentifyButton.setEnabled(false);
-                        mobileVerified = false;
                     }
                 }
                 // The same three-flag check repeats in every watcher, so any field can be the last
