@@ -153,6 +153,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         new AlertDialog.Builder(SettingActivity.this)
                                 .setTitle("提醒")
                                 .setMessage(R.string.setting_hint_1)
+                                .setCancelable(false)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
@@ -188,6 +189,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         new AlertDialog.Builder(SettingActivity.this)
                                 .setTitle("提醒")
                                 .setMessage(R.string.setting_hint_1)
+                                .setCancelable(false)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     @SensorsDataInstrumented
@@ -226,9 +228,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onFailed(String s, String s1) {
-                                // setChecked(false) re-enters this listener with isChecked false,
-                                // which issues a turn-off request and on its success stores false.
+                                // The listener is detached while the switch is restored, so no
+                                // opposite request is issued.
+                                notificationSwitch.setOnCheckedChangeListener(null);
                                 notificationSwitch.setChecked(false);
+                                notificationSwitch.setOnCheckedChangeListener(checkedChangeListener);
                             }
                         });
                     } else {
@@ -243,9 +247,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onFailed(String s, String s1) {
-                                // Restoring the switch to on re-enters the listener with true,
-                                // which sends a turn-on request.
+                                // The switch is restored to on with the listener detached, so no
+                                // turn-on request is sent.
+                                notificationSwitch.setOnCheckedChangeListener(null);
                                 notificationSwitch.setChecked(true);
+                                notificationSwitch.setOnCheckedChangeListener(checkedChangeListener);
                             }
                         });
                     }
