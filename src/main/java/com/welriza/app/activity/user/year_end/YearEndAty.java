@@ -108,10 +108,15 @@ public class YearEndAty extends BaseActivity {
         String url = port2019 + "/user/share2019";
         // The fragment is tagged with its class's simple name when it is added to the
         // R.id.container layout.
-        browerFragment = BrowerFragment.newInstance(url);
-        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.container, browerFragment, BrowerFragment.class.getSimpleName());
-        ft.show(browerFragment).commit();
+        if (savedInstanceState != null) {
+            browerFragment = (BrowerFragment) getSupportFragmentManager().findFragmentByTag(BrowerFragment.class.getSimpleName());
+        }
+        if (browerFragment == null) {
+            browerFragment = BrowerFragment.newInstance(url);
+            final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.container, browerFragment, BrowerFragment.class.getSimpleName());
+            ft.show(browerFragment).commit();
+        }
 
         // Writing false stops YearEndHelper.showYearEndDialog from showing the dialog again once
         // this page has been opened, because that method treats a missing value as true.
