@@ -126,21 +126,25 @@ public class CollectionAdapter extends LoadMoreAdapter {
                     }
                 }
             }
-            // Every collect gets its own header, even when it shares a package with the previous
-            // one. For example, two collects in the same package produce header, child, header,
+            // A header is added only when a collect's package differs from the previous one's.
+            // For example, two consecutive collects in the same package produce header, child,
             // child.
+            Object lastParent = null;
             for (Collect collect : collections) {
                 String parentTitle = parentsTitle.get(collect.getParent());
                 // 跳过找不到所属课程包的收藏
                 if (parentTitle == null) {
                     continue;
                 }
-                ParentItem parentItem = new ParentItem();
-                parentItem.title = parentTitle;
-                list.add(parentItem);
+                if (lastParent == null || !lastParent.equals(collect.getParent())) {
+                    ParentItem parentItem = new ParentItem();
+                    parentItem.title = parentTitle;
+                    list.add(parentItem);
+                    lastParent = collect.getParent();
+                }
                 ChildItem childItem = new ChildItem();
                 childItem.collect = collect;
-                childItem.parentTitle = parentItem.title;
+                childItem.parentTitle = parentTitle;
                 list.add(childItem);
             }
             items = list;
