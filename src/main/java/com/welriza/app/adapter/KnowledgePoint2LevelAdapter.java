@@ -149,9 +149,10 @@ public class KnowledgePoint2LevelAdapter extends RecyclerView.Adapter {
                 // the previously expanded group is read from the passed position
                 KnowledgeChildNode childNode = (KnowledgeChildNode) items.get(adapterPosition);
                 for (int i = 0; i < childNode.courses.size(); i++) {
-                    items.remove(index + 1);
+                    items.remove(adapterPosition + 1);
                 }
-                notifyItemRangeRemoved(index + 1, childNode.courses.size());
+                notifyItemRangeRemoved(adapterPosition + 1, childNode.courses.size());
+                index = items.indexOf(node);
                 items.addAll(index + 1, node.courses);
                 notifyItemRangeInserted(index + 1, node.courses.size());
             }
@@ -235,7 +236,7 @@ public class KnowledgePoint2LevelAdapter extends RecyclerView.Adapter {
             groupvh.arrowView.setRotation(item.selected ? 0 : 90);
             groupvh.arrowView.setImageResource(item.selected ? R.drawable.icon_card_shouqi : R.drawable.icon_card_enter);
         } else if (type == TYPE_CHILD) {
-            Course item = (Course) adapterItem;
+            Course item = adapterItem instanceof ChildItem ? ((ChildItem) adapterItem).course : (Course) adapterItem;
             CourseViewHolder childvh = (CourseViewHolder) holder;
             childvh.titleView.setText(item.getText());
             childvh.subtitleView.setText(item.getDesp());
