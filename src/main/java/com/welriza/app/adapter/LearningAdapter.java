@@ -88,6 +88,11 @@ public class LearningAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if(displayList.size() > 0) {
             displayList.clear();
         }
+        if(list.isEmpty()){
+            fullList.clear();
+            notifyDataSetChanged();
+            return;
+        }
         int totalSize = 0,finishedSize = 0;
         LearnHeader header = new LearnHeader();
         // The header describes the last map in the list, which is taken as the target.
