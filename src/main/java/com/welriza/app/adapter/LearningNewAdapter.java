@@ -159,7 +159,11 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        holder.bind(displayList.get(position));
+        Object item = displayList.get(position);
+        if (item instanceof LearnNodeItem) {
+            ((LearnNodeItem) item).isLast = (position == displayList.size() - 1);
+        }
+        holder.bind(item);
     }
 
     @Override
@@ -234,7 +238,8 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             nodeItem.parentId = parentId;
             nodeItem.topParentName = topParentName;
             nodeItem.parentName = parentName;
-            // isLast is computed against the full list and hides that row's bottom connector line.
+            // isLast hides that row's bottom connector line and is recomputed against the visible
+            // list when the row is bound.
             nodeItem.isLast = (i == maps.size() - 1);
             displayList.add(nodeItem);
             i++;
@@ -392,6 +397,7 @@ public class LearningNewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 case FINISHED_FORCE:
                     dotView.setBackgroundResource(R.drawable.round_5_bg_cc687386);
                     stateView.setText("已解锁");
+                    stateView.setTextColor(ThemeUtil.getThemeColor(stateView.getContext(), R.attr.textColorThird, R.color.textColorThird));
                     break;
                 case LOCKED:
                     dotView.setBackgroundResource(R.drawable.round_5_bg_cc687386);
