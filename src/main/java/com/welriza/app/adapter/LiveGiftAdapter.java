@@ -105,6 +105,7 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
     @Override
     public void onBindViewHolder(LiveGiftVH holder, int position) {
         Gift gift = gifts.get(position);
+        holder.stopSvgaIfPlaying();
         holder.loadIcon(gift.getIcon());
         holder.nameView.setText(gift.getName());
         // A price of 0 also shows the free tag.
@@ -165,6 +166,7 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
         public TextView freeTag;
         public LinearLayout container;
         public ItemClickListener listener;
+        private URL pendingSvgaUrl;
 
         public LiveGiftVH(View itemView) {
             super(itemView);
@@ -179,6 +181,7 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
         }
 
         public void stopSvgaIfPlaying() {
+             pendingSvgaUrl = null;
              if (svgaView.isAnimating()) {
                  svgaView.stopAnimation();
              }
@@ -189,8 +192,10 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
         }
 
         public void loadIcon(String icon) {
-            // An empty icon returns early, leaving whatever image the recycled view already had.
+            // An empty icon shows the default image.
             if (TextUtils.isEmpty(icon)) {
+                Glide.with(itemView.getContext()).clear(svgaView);
+                svgaView.setImageResource(R.drawable.img_avantar_default);
                 return;
             }
             Glide.with(itemView.getContext()).load(icon).error(R.drawable.img_avantar_default).placeholder(R.drawable.img_avantar_default).into(svgaView);
@@ -202,9 +207,13 @@ public class LiveGiftAdapter extends RecyclerView.Adapter<LiveGiftAdapter.LiveGi
 
         public void playSvga(URL url) {
             // onError does nothing, so a failed parse leaves the icon in place.
+            pendingSvgaUrl = url;
             svgaParser.decodeFromURL(url, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
+                    if (pendingSvgaUrl != url) {
+                        return;
+                    }
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     svgaView.setImageDrawable(drawable);
                     svgaView.startAnimation();
