@@ -39,14 +39,16 @@ public class LivePlayQAAdapter extends RecyclerView.Adapter<LivePlayQAAdapter.Li
     }
 
     /**
-     * A null argument keeps the current list. Otherwise the held list is cleared and the caller's
-     * list is stored by reference.
+     * A null argument keeps the current list. Otherwise a different held list is cleared and the
+     * caller's list is stored by reference.
      */
     public void setIssues(List<Issue> issues) {
         if (issues == null) {
             return;
         }
-        this.issues.clear();
+        if (this.issues != issues) {
+            this.issues.clear();
+        }
         this.issues = issues;
         notifyDataSetChanged();
     }
