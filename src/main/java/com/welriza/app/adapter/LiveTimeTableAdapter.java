@@ -108,14 +108,15 @@ public class LiveTimeTableAdapter extends RecyclerView.Adapter<LiveTimeTableAdap
     }
 
     /**
-     * Clears the current list, then keeps the passed list itself rather than a copy, so later
-     * changes to that list show up in the adapter. With null, the cleared old list stays in use
-     * and the adapter shows nothing.
+     * Keeps the passed list itself rather than a copy, so later changes to that list show up in
+     * the adapter. With null, the old list is cleared and stays in use, and the adapter shows
+     * nothing.
      */
     public void setItems(List<TimeTableItem> items) {
-        this.items.clear();
         if (items != null) {
             this.items = items;
+        } else {
+            this.items.clear();
         }
         notifyDataSetChanged();
     }
@@ -219,10 +220,11 @@ public class LiveTimeTableAdapter extends RecyclerView.Adapter<LiveTimeTableAdap
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (listener != null) {
-                // Position can be NO_POSITION (-1) while the layout is changing; the listener gets
-                // it unchecked.
-                listener.onItemClick(v, getAdapterPosition());
+            int pos = getAdapterPosition();
+            if (listener != null && pos != RecyclerView.NO_POSITION) {
+                // Position can be NO_POSITION (-1) while the layout is changing; such clicks are
+                // not passed to the listener.
+                listener.onItemClick(v, pos);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
