@@ -45,6 +45,9 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
         @Override
         public void onItemClick(View v, int pos) {
             //进入课程详情
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             MyCourseSubActivity.start(v.getContext(), items.get(pos).liveClass.getClass_id());
         }
     };
@@ -62,7 +65,9 @@ public class MyLiveClassAdapter2 extends RecyclerView.Adapter<MyLiveClassAdapter
      * use.
      */
     public void setItems(List<ClassItem> items) {
-        this.items.clear();
+        if (items != this.items) {
+            this.items.clear();
+        }
         if (items != null) {
             this.items = items;
         }
