@@ -220,6 +220,8 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
                     itemHolder.actionButton2.setVisibility(View.GONE);
                 }
             } else {
+                itemHolder.actionButton2.setText(itemHolder.actionButton2Text);
+                itemHolder.actionButton2.setEnabled(itemHolder.actionButton2Enabled);
                 switch (data.getState()) {
                     case 0:
                         itemHolder.infoView.append("  ·  未开始");
@@ -330,6 +332,8 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
         public TextView overtimeView;
         public StateButton actionButton, actionButton2;
         public ItemClickListener clickListener;
+        private CharSequence actionButton2Text;
+        private boolean actionButton2Enabled;
 
         public CourseViewHolder(View itemView) {
             super(itemView);
@@ -339,6 +343,8 @@ public class MyLiveCourseSubAdapter extends RecyclerView.Adapter {
             infoView = (TextView) itemView.findViewById(R.id.tv_info2);
             actionButton = (StateButton) itemView.findViewById(R.id.btn_action);
             actionButton2 = (StateButton) itemView.findViewById(R.id.btn_action2);
+            actionButton2Text = actionButton2.getText();
+            actionButton2Enabled = actionButton2.isEnabled();
             overtimeView = (TextView) itemView.findViewById(R.id.tv_overtime_tip);
 
             // The row and both buttons share one handler, so tapping a button behaves the same as
