@@ -194,7 +194,6 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
      */
     public void setSkillTree(SkillTreeResponse skillTreeResponse) {
         this.skillTreeResponse = skillTreeResponse;
-        parentItems = new ArrayList<>();
         buildItems();
     }
 
@@ -211,6 +210,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
         if (null == skillTreeResponse.getSkillTree() || null == skillTreeResponse.getSkillTree().getNodes()) {
             return;
         }
+        parentItems = new ArrayList<>();
         subject = SubjectManager.getCurrentSubject();
         // The key is built from the lower-cased subject code. For subject "BIO" the key is
         // "exercise_bio_progress". The value is read as "parentId,childId,questionIndex", for
