@@ -76,12 +76,16 @@ public class SkillTreeAdapter extends RecyclerView.Adapter {
     private int expandedId = -1;
 
     /**
-     * Opens the course list for the stored progress entry. Unlike the other listeners, this one
-     * does not check the position range.
+     * Opens the course list for the stored progress entry. Like the child listener, this one
+     * ignores a negative position.
      */
     private SkillTreeClickListener progressClickListener = new SkillTreeClickListener() {
         @Override
         public void onItemClick(View view, int position) {
+            if (position < 0) {
+                return;
+            }
+
             ProgressItem progresItem = (ProgressItem) items.get(position);
 
             CourseListActivity.start(context,
@@ -196,7 +200,7 @@ public class SkillTreeAdapter extends RecyclerView.Adapter {
 
     /**
      * Rebuilds items and parentNodes from the stored response, then refreshes the whole list. If
-     * the response or its nodes are null it returns early and leaves items as they were.
+     * the response or its nodes are null it clears items and returns early.
      */
     private void buildItems() {
         List<Object> nextItems = new ArrayList<>();
@@ -204,6 +208,8 @@ public class SkillTreeAdapter extends RecyclerView.Adapter {
         if (mSkillTreeRsp == null ||
                 mSkillTreeRsp.getSkillTree() == null ||
                 mSkillTreeRsp.getSkillTree().getNodes() == null) {
+            items = nextItems;
+            notifyDataSetChanged();
             return;
         }
 
