@@ -48,8 +48,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Property
 
         // The "" concatenation turns a null title into the text "null" rather than throwing.
         holder.titleView.setText(""+info.getTitle());
-        // With a null change value the price view is not updated, so a recycled row keeps its
-        // previous text and colour.
+        // With a null change value the price view is cleared.
         if(info.getChangedNum() != null) {
             // Zero falls into the else branch and is shown as "-0" in black.
             if (info.getChangedNum().intValue() > 0) {
@@ -60,6 +59,8 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.Property
                 holder.priceView.setText("-" + Math.abs(info.getChangedNum().intValue()));
                 holder.priceView.setTextColor(context.getResources().getColor(R.color.colorBlack));
             }
+        } else {
+            holder.priceView.setText("");
         }
     }
 
