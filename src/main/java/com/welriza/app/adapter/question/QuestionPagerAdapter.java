@@ -229,9 +229,14 @@ public class QuestionPagerAdapter extends RecyclerView.Adapter<QuestionPagerAdap
                                     multiChoiceItem.showError = true;
                                     multiChoiceItem.answerIndex =0;
                                 }else {
-                                    // Unlike the single-choice branch, parse exceptions here are
-                                    // not caught.
-                                    multiChoiceItem.answerIndex =   AnswerParser.parse(rightAnswer);
+                                    // As in the single-choice branch, a parse failure leaves
+                                    // answerIndex at its default and shows a toast.
+                                    try {
+                                        multiChoiceItem.answerIndex =   AnswerParser.parse(rightAnswer);
+                                    }catch (Exception e){
+                                        e.printStackTrace();
+                                        App.getInstance().showToast("题目答案配置错误");
+                                    }
                                 }
                             }else {
                                 // Non-BIO multi-choice right answers go through AnswerParser2 with
