@@ -101,7 +101,7 @@ public class CalCartPriceResponse extends BaseResponse2 {
         }
     }
 
-    public static class ChapterInfoBean {
+    public static class ChapterInfoBean implements Serializable {
         private int original_price;
         private int real_price;
         private int chapter_id;
