@@ -17,7 +17,7 @@ public class Base64Image extends DataSupport {
      */
     public static String generateKey(String base64Str) {
         if (!TextUtils.isEmpty(base64Str)) {
-            return base64Str.substring(base64Str.length() - 50, base64Str.length());
+            return base64Str.substring(Math.max(0, base64Str.length() - 50), base64Str.length());
         }
         return "";
     }
