@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class KeneiNavigateResponse implements Serializable {
 
-    public class Item {
+    public class Item implements Serializable {
 
         public String subject_type;
         public String text;
@@ -49,7 +49,7 @@ public class KeneiNavigateResponse implements Serializable {
         }
     }
 
-    public class Grade {
+    public class Grade implements Serializable {
         public List<Item> subject_type;
 
         public void setSubject_type(List<Item> subject_type) {
@@ -89,7 +89,7 @@ public class KeneiNavigateResponse implements Serializable {
     public List<Difficult> difficult_senior;
     public List<Difficult> difficult_junior;
 
-    public static class Difficult {
+    public static class Difficult implements Serializable {
 
         public String label;
         public String value;
