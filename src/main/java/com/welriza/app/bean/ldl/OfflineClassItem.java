@@ -278,7 +278,7 @@ public class OfflineClassItem implements Serializable {
      * Inner class, so Gson-style creation relies on its own handling of non-static members; the
      * int times follow the response as given.
      */
-    public class UnionsInfo {
+    public class UnionsInfo implements Serializable {
         @SerializedName("union_id")
         private int unionId;
 
@@ -479,7 +479,7 @@ public class OfflineClassItem implements Serializable {
     /**
      * Private fields with no accessors, so they are readable only by reflection-based code.
      */
-    public class Sub {
+    public class Sub implements Serializable {
         private long begin_at;
         private long end_at;
         private int price;
