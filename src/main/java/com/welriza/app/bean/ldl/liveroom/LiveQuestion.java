@@ -107,7 +107,7 @@ public class LiveQuestion implements Serializable{
         return sub_type == 2 ? "多选" : sub_type == 1 ? "单选" : "不定项";
     }
 
-    public static class UserAnswer {
+    public static class UserAnswer implements Serializable {
 
         public boolean answered;
         public List<String> answer;
