@@ -14,13 +14,16 @@ import com.google.gson.JsonObject;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * Course detail bean read by Gson and passed between screens as Serializable, so every field type
- * must stay serializable.
+ * must stay serializable, except activity_info, which writeObject stores as its JSON text.
  */
 public class LiveClassInfo implements Serializable {
 
@@ -338,6 +341,23 @@ public class LiveClassInfo implements Serializable {
         this.activity_info = activity_info;
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonElement a = activity_info;
+        activity_info = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            activity_info = a;
+        }
+        out.writeObject(a == null ? null : a.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String s = (String) in.readObject();
+        activity_info = s == null ? null : new Gson().fromJson(s, JsonElement.class);
+    }
+
     public int getIf_overdue() {
         return if_overdue;
     }
@@ -468,9 +488,9 @@ public class LiveClassInfo implements Serializable {
         long currentTime = System.currentTimeMillis() / 1000;
         if (currentTime < begin_at) {
             return ClassState.STATE_NO;
-        } else if (currentTime > begin_at && currentTime < end_at) {
+        } else if (currentTime >= begin_at && currentTime < end_at) {
             return ClassState.STATE_LIVING;
-        } else if (currentTime > end_at && currentTime < new_end_at) {
+        } else if (currentTime >= end_at && currentTime < new_end_at) {
             return ClassState.STATE_DONE;
         } else if (currentTime >= new_end_at) {
             return ClassState.STATE_OVERTIME;
