@@ -23,7 +23,7 @@ public class DownloadTask implements Runnable {
     private static final String TAG = "DownloadTask";
     private String url,path; // 要下载的文件的url
     private int id;   // 唯一标示此下载任务
-    private boolean cancelled = false; // 是否取消了下载
+    private volatile boolean cancelled = false; // 是否取消了下载
     private DownloadListener listener;
     private DownloadHandler handler;
     @Deprecated
@@ -64,8 +64,9 @@ public class DownloadTask implements Runnable {
         try {
             File file = new File(path);
             if(file.exists()){
-                // Bytes already on disk are the resume offset; the file is never truncated, so a
-                // local file longer than the server copy is not detected here.
+                // Bytes already on disk are the resume offset; the file is truncated only when the
+                // server ignores the range (below), so a local file longer than the server copy is
+                // not detected here.
                 downloadedLength = file.length();
             }
             // 获取资源总长度
@@ -91,14 +92,17 @@ public class DownloadTask implements Runnable {
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(10000);
             connection.setUseCaches(true);
-            // Asks only for bytes from the resume offset onward; the loop writes whatever arrives
-            // starting at that offset, so a server that ignores the range would write the whole
-            // body past the existing bytes.
+            // Asks only for bytes from the resume offset onward; a server that ignores the range
+            // and sends the whole body makes the file restart from the beginning.
             connection.setRequestProperty("RANGE", "bytes=" + downloadedLength+"-");
             connection.connect();
             handler.obtainMessage(12).sendToTarget();
             inputStream = connection.getInputStream();
             out = new RandomAccessFile(file, "rw");
+            if(downloadedLength > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL){
+                downloadedLength = 0;
+                out.setLength(0);
+            }
             // Seeking to the resume offset appends after the bytes already stored instead of
             // overwriting them.
             out.seek(downloadedLength);
@@ -125,8 +129,11 @@ public class DownloadTask implements Runnable {
                 }
                 LogUtil.debug(TAG,String.format("已下载%s, 总共%s",currLength, contentLength));
             }
-            // Completion reports contentLength even if the stream ended early, so a short body
-            // still counts as done.
+            // Completion is reported only when the stream delivered every byte up to contentLength.
+            if(readLength + downloadedLength < contentLength){
+                sendError(new Throwable("下载不完整 length = "+(readLength + downloadedLength)+", contentLength = "+contentLength));
+                return;
+            }
             sendProgress(15,contentLength,contentLength);
             LogUtil.debug(TAG,"下载完成");
         }catch (Exception e){
@@ -316,7 +323,7 @@ public class DownloadTask implements Runnable {
 
 
     public void cancel(){
-        // Plain field written here and read by the worker thread; cancellation is only seen at the
+        // Volatile field written here and read by the worker thread; cancellation is only seen at the
         // start or between reads.
         this.cancelled = true;
     }

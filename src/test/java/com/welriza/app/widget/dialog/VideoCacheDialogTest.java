@@ -25,6 +25,7 @@ import com.welriza.backend.MeState;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +75,13 @@ public class VideoCacheDialogTest extends LiveRoomTestBase {
         Intent list = shadowOf(a).getNextStartedActivity();
         assertEquals(NewOfflineVideosAty.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("whitchTab", 0));
+
+        // a resumed download that the server answers with the whole body starts the file over
+        File file = new File(stored.getFile_path());
+        Files.write(file.toPath(), Arrays.copyOf(video, video.length / 2));
+        service.onStartCommand(start, 0, 2);
+        waitInRoom(() -> file.length() >= video.length);
+        assertArrayEquals(video, Files.readAllBytes(file.toPath()));
     }
 
     @After
