@@ -50,9 +50,9 @@ public class StorageDirs {
         int videoSms = PreferenceUtil.getInt(context, PrefKeys.VIDEO_STORAGE_LOCATION, 0);
         StorageUtil storageUtil = new StorageUtil(context);
         File dirFile;
-        // Preference value 0 selects internal storage; any other value selects external storage,
-        // without checking it is present.
-        if (videoSms == 0) {
+        // Preference value 0 selects internal storage; any other value selects external storage
+        // when it is present, otherwise internal storage.
+        if (videoSms == 0 || !storageUtil.hasExternalStorage()) {
             dirFile = new File(storageUtil.getInternalPath() + "/zhixin/video");
         } else {
             // The external video path has no "zhixin" segment, unlike the internal one.
