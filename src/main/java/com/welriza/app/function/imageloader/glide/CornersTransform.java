@@ -11,10 +11,14 @@ import android.graphics.Shader;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
+import java.security.MessageDigest;
+
 /**
  * Rounds the corners of the bitmap returned by super.transform. The radius is in pixels.
  */
 public class CornersTransform extends CenterCrop {
+
+    private static final String ID = "com.welriza.app.function.imageloader.glide.CornersTransform";
 
     private float radius = 10.0f;
 
@@ -56,5 +60,20 @@ public class CornersTransform extends CenterCrop {
         // A null from super.transform passes straight through as null.
         Bitmap transformed = super.transform(pool, toTransform, outWidth, outHeight);
       return roundCorners(pool, transformed);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CornersTransform && Float.compare(((CornersTransform) o).radius, radius) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + Float.floatToIntBits(radius);
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((ID + radius).getBytes(CHARSET));
     }
 }
