@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -245,6 +246,14 @@ public class ImageViewerAty extends BaseActivity implements View.OnClickListener
         @Override
         public Fragment getItem(int i) {
             return fragments.get(i);
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // A restored fragment may be returned instead of the prebuilt one, so the list is kept
+            // pointing at the fragment actually shown.
+            fragments.set(position, (ImageViewerFrag) item);
+            return item;
         }
     }
 
