@@ -44,6 +44,8 @@ public class ShareActionExecutor implements ShareExecutor {
 			if (shareType == SHARE_MEDIA.SINA) {
 				umWeb.setThumb(new UMImage(activity, R.mipmap.logo));
 			}
+		} else {
+			umWeb.setThumb(new UMImage(activity, shareData.thumbnail));
 		}
 
 		if (shareType == SHARE_MEDIA.WEIXIN_CIRCLE) {
