@@ -50,7 +50,12 @@ public class SkillTreeManager {
 			topLevelTb.desc = topNode.getText();
 			topLevelDao.saveOrUpdate(topLevelTb);
 
-			for (SkillTree secondNode : topNode.getNodes()) {
+			List<SkillTree> secondNodeList = topNode.getNodes();
+			if (secondNodeList == null) {
+				continue;
+			}
+
+			for (SkillTree secondNode : secondNodeList) {
 				SecondLevelTb secondLevelTb = new SecondLevelTb();
 				secondLevelTb.id = secondNode.getId();
 				secondLevelTb.desc = secondNode.getText();
