@@ -6,6 +6,7 @@ import com.welriza.app.bean.update.UpdateBean;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.network.ServerUrls;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +51,9 @@ public class UpdateChecker {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         if (response == null || !response.isSuccessful()) {
+                            if (response != null && response.body() != null) {
+                                response.body().close();
+                            }
                             emitter.onError(new Throwable("Response is empty or response code is error! "
                                     + (response != null ? ("  code=" + response.code()) : "")));
                             return;
@@ -58,7 +62,13 @@ public class UpdateChecker {
                         String jstr = response.body().string();
                         if (!TextUtils.isEmpty(jstr)) {
                             Gson gson = new Gson();
-                            UpdateBean responseBody = gson.fromJson(jstr, UpdateBean.class);
+                            UpdateBean responseBody;
+                            try {
+                                responseBody = gson.fromJson(jstr, UpdateBean.class);
+                            } catch (JsonParseException e) {
+                                emitter.onError(e);
+                                return;
+                            }
                             emitter.onNext(responseBody);
                             emitter.onCompleted();
                         } else {
