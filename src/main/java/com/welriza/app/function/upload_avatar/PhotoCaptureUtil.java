@@ -22,10 +22,10 @@ public class PhotoCaptureUtil {
     public static final int REQUEST_CODE_CAPTURE = 11;
 
     public static String getTempPhotoPath(Context context) {
-        // getAbsolutePath has no trailing separator, so the name is appended directly. For
-        // example, ".../files/Pictures" becomes ".../files/Picturestakephoto_temp.jpg", a file
-        // next to the Pictures directory rather than inside it.
-        return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "takephoto_temp" + ".jpg";
+        // getAbsolutePath has no trailing separator, so one is added before the name. For
+        // example, ".../files/Pictures" becomes ".../files/Pictures/takephoto_temp.jpg", a file
+        // inside the Pictures directory.
+        return context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + "takephoto_temp" + ".jpg";
     }
 
     public static void takePhoto(Activity activity, String path) {
