@@ -175,8 +175,7 @@ public class UploadAvatarUtil {
                             }
                         }
                     });
-                }
-                if (serviceException != null) {
+                } else if (serviceException != null) {
                     // 服务异常
                     LogUtil.error("ErrorCode", serviceException.getErrorCode());
                     LogUtil.error("RequestId", serviceException.getRequestId());
@@ -194,12 +193,11 @@ public class UploadAvatarUtil {
                 }
 
 
-                // Posted after any specific exception, so one failure can reach onError two or
-                // three times.
+                // Generic failure, reported only when no specific exception was given.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
+                        if (callback != null && clientException == null && serviceException == null) {
                             callback.onError(new Throwable("oss async task failure!"));
                         }
                     }
