@@ -864,6 +864,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        coursePresenter.release();
         super.onDestroyView();
     }
 

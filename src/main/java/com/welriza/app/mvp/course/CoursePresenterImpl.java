@@ -15,10 +15,13 @@ import com.google.gson.JsonParser;
 
 import api.OfflineApi;
 
+import rx.Subscription;
+
 public class CoursePresenterImpl implements CourseContract.CoursePresenterContract {
 
     private final CourseContract.CourseView view;
     private Context context;
+    private Subscription navigateSubscription;
 
     public CoursePresenterImpl(Context context, @NonNull CourseContract.CourseView courseView) {
         this.context = context;
@@ -28,7 +31,7 @@ public class CoursePresenterImpl implements CourseContract.CoursePresenterContra
     @Override
     public void fetchNavigate() {
         // The hex millisecond timestamp varies per call, so each request differs from the last.
-        ApiClient.getApiRetrofit().create(OfflineApi.class).getAppNavigateData(Long.toHexString(System.currentTimeMillis()))
+        navigateSubscription = ApiClient.getApiRetrofit().create(OfflineApi.class).getAppNavigateData(Long.toHexString(System.currentTimeMillis()))
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ZXSubscriber<String>() {
                     @Override
@@ -60,6 +63,9 @@ public class CoursePresenterImpl implements CourseContract.CoursePresenterContra
 
     @Override
     public void release() {
-
+        // Cancels a navigation request still running, so it no longer holds or calls the view.
+        if (navigateSubscription != null) {
+            navigateSubscription.unsubscribe();
+        }
     }
 }
