@@ -45,6 +45,7 @@ public class DifficultyPresenterImpl implements DifficultyContract.DifficultyPre
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        App.getInstance().showToast("难度设置失败，请重试");
                     }
 
                     @Override
