@@ -243,7 +243,7 @@ public class LiveClassRepository {
                             // 还没有购买
                             leftPrice += subClass.getPrice();
                             leftSubClassGroupPrice += subClass.getGroup_price();
-                            leftSubClassIds.add(Integer.valueOf(subClass.getClass_id()));
+                            leftSubClassIds.add(Integer.valueOf(subClass.getSubclass_id()));
                         }
                     }
                 }
@@ -327,6 +327,9 @@ public class LiveClassRepository {
         return fetchUserSubClassList().flatMap(new Func1<LiveSubClassListResponse, Observable<List<LiveSubClassLight>>>() {
             @Override
             public Observable<List<LiveSubClassLight>> call(LiveSubClassListResponse response) {
+                if (response.getCode() != 1) {
+                    return Observable.error(new Throwable(response.getMsg()));
+                }
                 cache.putString(CACHE_KEY_USER_SUB_CLASS, gson.toJson(response.getItems()));
                 return Observable.just(response.getItems());
             }
