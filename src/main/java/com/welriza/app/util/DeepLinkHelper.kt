@@ -43,7 +43,7 @@ object DeepLinkHelper {
                         context,
                         classId,
                         subclassId,
-                        deadlineAt?.toLong() ?: -1,
+                        deadlineAt?.toLongOrNull() ?: -1,
                         isLive,
                         price,
                         true
@@ -52,7 +52,7 @@ object DeepLinkHelper {
                         context,
                         classId,
                         subclassId,
-                        deadlineAt?.toLong() ?: -1,
+                        deadlineAt?.toLongOrNull() ?: -1,
                         isLive,
                         price,
                         true
@@ -65,7 +65,7 @@ object DeepLinkHelper {
                 val homeIntent = Intent(context, MainActivity::class.java).apply {
                     action = "orderlist"
                 }
-                val examIntent = ContestInfoActivity.createIntent(context, examId.toInt())
+                val examIntent = ContestInfoActivity.createIntent(context, examId.toIntOrNull() ?: return)
                 context.startActivities(arrayOf(homeIntent, examIntent))
             }
         }

@@ -17,6 +17,7 @@ import com.welriza.app.activity.App;
 import com.welriza.app.activity.MainActivity;
 import com.welriza.app.activity.contest.ContestInfoActivity;
 import com.welriza.app.activity.flutter.FlutterBoostActivity;
+import com.welriza.app.activity.live.live_play.LivePlayActivity;
 import prefs.PrefKeys;
 import com.welriza.app.util.PreferenceUtil;
 import com.welriza.backend.CourseState;
@@ -151,6 +152,15 @@ public class SplashTest extends BackendTest {
         assertEquals("orderlist", home.getAction());
         assertEquals(ContestInfoActivity.class.getName(), exam.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void liveDeepLinkWithoutADeadlineOpensTheRoom() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("welriza://open?openType=live&classId=25&subclassId=301&deadline_at=&isLive=true")));
+
+        Intent room = next();
+        assertEquals(LivePlayActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(-1L, room.getLongExtra("deadline_at", 0));
     }
 
     @Test
