@@ -38,7 +38,7 @@ object InstallPermissionHelper {
      * 确保安装权限
      */
     fun ensureInstallPermissionWithToast(activity: Activity, callback: InstallCallback?) {
-        // Below API 26 nothing happens and the callback is never invoked.
+        // Before API 26 there is no per-app install permission, so the callback runs at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val packageManager = activity.packageManager
             if (packageManager.canRequestPackageInstalls()) {
@@ -50,6 +50,9 @@ object InstallPermissionHelper {
                 // synchronously.
                 callback?.onResult(false)
             }
+        } else {
+            // Android 8.0以下版本
+            callback?.onResult()
         }
     }
 
