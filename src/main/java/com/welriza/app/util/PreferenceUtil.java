@@ -156,9 +156,9 @@ public final class PreferenceUtil {
     }
 
     public static String getFlutterString(Context context, String key, String defaultStr) {
-        // defaultStr is ignored and an absent key gives "".
+        // An absent key gives defaultStr.
         return context.getSharedPreferences("FlutterSharedPreferences", Activity.MODE_PRIVATE)
-                .getString(keyPrefix + key, "");
+                .getString(keyPrefix + key, defaultStr);
     }
 
     /**
