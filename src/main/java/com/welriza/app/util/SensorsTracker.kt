@@ -100,7 +100,7 @@ object SensorsTracker {
 
     /**
      * Converts character by character, concatenating with no separator, each result lowercased in
-     * the default locale.
+     * the root locale.
      */
     private fun toPinyin2(src: String): String {
         val sb = StringBuilder()
@@ -108,7 +108,7 @@ object SensorsTracker {
         sb.setLength(0)
 
         for (i in src.indices) {
-            sb.append(Pinyin.toPinyin(src[i]).lowercase(Locale.getDefault()).trim())
+            sb.append(Pinyin.toPinyin(src[i]).lowercase(Locale.ROOT).trim())
         }
         return sb.toString()
     }
