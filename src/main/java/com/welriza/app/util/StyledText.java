@@ -102,6 +102,9 @@ public class StyledText extends SpannableStringBuilder {
      * moves it rather than adding a copy.
      */
     public StyledText spanMatches(CharSequence match, SpanFactory factory) {
+        if (match.length() == 0) {
+            return this;
+        }
         int i = 0;
         while (i != -1) {
             i = toString().indexOf(match.toString(), i);
