@@ -19,6 +19,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class AliyunDownloadManager {
@@ -36,6 +38,7 @@ public class AliyunDownloadManager {
     private final ConcurrentLinkedQueue<AliyunDownloadTask> startQueue = new ConcurrentLinkedQueue<>();
     private final ConcurrentLinkedQueue<AliyunDownloadTask> waitQueue = new ConcurrentLinkedQueue<>();
     private final ConcurrentLinkedQueue<AliyunDownloadTask> stopQueue = new ConcurrentLinkedQueue<>();
+    private final Map<AliyunDownloadTask, Runnable> progressRunners = new ConcurrentHashMap<>();
     private DownloaderConfig downloaderConfig;
     private int nextId = 1;
 
@@ -115,10 +118,10 @@ public class AliyunDownloadManager {
         for (AliyunDownloadListener l : new ArrayList<>(listeners)) {
             l.onStart(task);
         }
-        handler.postDelayed(new Runnable() {
+        Runnable progress = new Runnable() {
             @Override
             public void run() {
-                if (task.getState() != AliyunDownloadTask.TaskState.Start) {
+                if (task.getState() != AliyunDownloadTask.TaskState.Start || progressRunners.get(task) != this) {
                     return;
                 }
                 task.setProgress(Math.min(100, task.getProgress() + PROGRESS_STEP));
@@ -130,12 +133,15 @@ public class AliyunDownloadManager {
                     return;
                 }
                 startQueue.remove(task);
+                progressRunners.remove(task);
                 task.setState(AliyunDownloadTask.TaskState.Complete);
                 for (AliyunDownloadListener l : new ArrayList<>(listeners)) {
                     l.onCompletion(task);
                 }
             }
-        }, PROGRESS_STEP_MS);
+        };
+        progressRunners.put(task, progress);
+        handler.postDelayed(progress, PROGRESS_STEP_MS);
     }
 
     public void stopTask(AliyunDownloadTask task) {
@@ -169,6 +175,7 @@ public class AliyunDownloadManager {
         startQueue.remove(task);
         waitQueue.remove(task);
         stopQueue.remove(task);
+        progressRunners.remove(task);
         task.setState(AliyunDownloadTask.TaskState.Stop);
         for (AliyunDownloadListener l : new ArrayList<>(listeners)) {
             l.onDelete(task);
