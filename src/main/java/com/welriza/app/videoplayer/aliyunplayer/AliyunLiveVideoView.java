@@ -123,6 +123,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
      */
     private SurfaceTexture mSurfaceTexture;
     private ZXTextureView mTextureView;
+    private Surface mSurface;
     private ProgressBar mProgressBar;
     private VideoErrorViewHolder mErrorViewHolder;
     private VideoReplayViewHolder mReplayViewHolder;
@@ -349,7 +350,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
                                     public void onClick(DialogInterface dialog, int which) {
                                         // Picking the current quality only closes the dialog, so
                                         // playback is not reloaded for no change.
-                                        if (currentQualityIndex == which) {
+                                        if (currentQualityIndex == which || (isVideoIdMode && trackInfoList == null)) {
                                             dialog.dismiss();
                                             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
 
@@ -707,6 +708,7 @@ public class AliyunLiveVideoView extends RelativeLayout {
             setOnLineAmount(mPrice, mOnLineAmount);
         }
         setDefinitionText();
+        mPlayer.setPlaySpeed(currentSpeed);
 
         if (isDanmuEnable){
             if (!danmuControl.isShown()) {
@@ -1124,6 +1126,11 @@ public class AliyunLiveVideoView extends RelativeLayout {
             }
         }
 
+        if (pullVideo != null) {
+            pullVideo.unsubscribe();
+            pullVideo = null;
+        }
+
         // Tells onSurfaceTextureAvailable that a texture arriving after a return from background
         // replaces the stored one.
         isFromBackground = true;
@@ -1144,6 +1151,9 @@ public class AliyunLiveVideoView extends RelativeLayout {
                 mTextureView.setVisibility(View.VISIBLE);
             }
 
+            if (isPull && pullVideo == null) {
+                pollVideo();
+            }
             play();
         } else {
             if (mTextureView != null) {
@@ -1175,6 +1185,10 @@ public class AliyunLiveVideoView extends RelativeLayout {
                 // player always draws into the current texture.
                 Surface surface = new Surface(mSurfaceTexture);
                 mPlayer.setSurface(surface);
+                if (mSurface != null) {
+                    mSurface.release();
+                }
+                mSurface = surface;
             }
             isFromBackground = false;
         }
@@ -1329,8 +1343,12 @@ public class AliyunLiveVideoView extends RelativeLayout {
 
         // 如果是直播 先初始化播放器，reset直播地址
         if (isLive) {
-            // Live playback always starts from a new player and views. This discards the old
-            // player reference, and listener wiring is redone.
+            // Live playback always starts from a new player and views. The old player and danmu
+            // controller are released first, and listener wiring is redone.
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
+            danmuControl.release();
             initPlayer();
         }
 
