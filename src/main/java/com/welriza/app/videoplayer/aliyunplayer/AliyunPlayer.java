@@ -1,6 +1,8 @@
 package com.welriza.app.videoplayer.aliyunplayer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -8,6 +10,7 @@ import android.view.SurfaceHolder;
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
 import com.aliyun.player.IPlayer;
+import com.aliyun.player.bean.ErrorCode;
 import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
 import com.aliyun.player.nativeclass.MediaInfo;
@@ -291,7 +294,8 @@ public class AliyunPlayer {
                 try {
                     jsonObject = new JSONObject(result);
                     // getString throws JSONException when vid or playauth is absent; the catch
-                    // below then skips prepare, and no error listener is called.
+                    // below then skips prepare and reports the error to the state and error
+                    // listeners.
                     mVid = jsonObject.getString("vid");
                     mPlayAuth = jsonObject.getString("playauth");
 
@@ -314,6 +318,25 @@ public class AliyunPlayer {
                     mAliPlayer.prepare();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Posted like an SDK callback, so it arrives after prepareAsync has returned.
+                    final ErrorInfo errorInfo = new ErrorInfo();
+                    errorInfo.setCode(ErrorCode.ERROR_GENERAL_UNKNOWN);
+                    errorInfo.setMsg(e.getMessage());
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mAliPlayer == null) {
+                                return;
+                            }
+                            mStateCode = STATE_ERROR;
+                            if (stateListener != null) {
+                                stateListener.onState(STATE_ERROR);
+                            }
+                            if (errorListener != null) {
+                                errorListener.onError(errorInfo);
+                            }
+                        }
+                    });
                 }
 
             } else {
