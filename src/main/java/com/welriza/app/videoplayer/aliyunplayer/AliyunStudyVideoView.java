@@ -719,6 +719,7 @@ public class AliyunStudyVideoView extends RelativeLayout {
     }
 
     private SurfaceTexture mSurfaceTexture;
+    private Surface mSurface;
     private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -741,6 +742,10 @@ public class AliyunStudyVideoView extends RelativeLayout {
             if (mPlayer != null) {
                 Surface sSurface = new Surface(mSurfaceTexture);
                 mPlayer.setSurface(sSurface);
+                if (mSurface != null) {
+                    mSurface.release();
+                }
+                mSurface = sSurface;
                 if (prepareToPlay) {
                     prepareToPlay = false;
                     prepareAsyncAndStart(currentUrl);
