@@ -122,6 +122,7 @@ public class LiveMediaController implements IZXMediaController {
         // already in the normal layout. The return is always true, so the caller never also
         // handles the press.
         if (isPad && isFullscreen) {
+            isFullscreen = false;
             setFullscreen(false);
             App.getInstance().setOnline(false);
             // This is called without a null check. On pads, the constructor that takes the
