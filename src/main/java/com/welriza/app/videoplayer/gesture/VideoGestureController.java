@@ -110,12 +110,13 @@ public class VideoGestureController {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Consumed gestures return here, so the cleanup below runs only for ACTION_UP
-                // events the detector leaves unconsumed.
+                // and ACTION_CANCEL events the detector leaves unconsumed.
                 if (gestureDetector.onTouchEvent(event))
                     return true;
                 // 处理手势结束
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // Resetting to -1 makes the next slide re-read the current volume and
                         // brightness as its baseline.
                         mVolume = -1;
