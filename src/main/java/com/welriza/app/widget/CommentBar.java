@@ -172,9 +172,8 @@ public class CommentBar {
 
     public void showInput(String mode) {
         if (panelShown) return;
-        // numberMode is set to true even when the mode is not "gift", so text and hint then go to
-        // the hidden number box.
-        numberMode = true;
+        // numberMode is true only for "gift", so text and hint go to the box that is shown.
+        numberMode = "gift".equals(mode);
         switchMode(mode);
         rootView.animate()
                 .translationY(0)
@@ -188,8 +187,9 @@ public class CommentBar {
                 .start();
 
         resetInputs();
-        numberInput.requestFocus();
-        KeyboardUtil.showKeyboard(numberInput, context);
+        EditText input = numberMode ? numberInput : commentInput;
+        input.requestFocus();
+        KeyboardUtil.showKeyboard(input, context);
         panelShown = true;
     }
 
