@@ -152,10 +152,11 @@ public class ZXFilterPopupView extends PopupWindow {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (itemClickListener != null) {
-                // getAdapterPosition can be NO_POSITION during layout changes; it is passed on
-                // unchecked.
-                itemClickListener.onItemClick(v, getAdapterPosition());
+            int position = getAdapterPosition();
+            if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
+                // getAdapterPosition can be NO_POSITION during layout changes; such clicks are
+                // ignored.
+                itemClickListener.onItemClick(v, position);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
