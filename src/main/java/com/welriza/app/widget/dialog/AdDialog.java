@@ -168,7 +168,9 @@ public class AdDialog extends ZXBaseDialogFragment {
                 SensorsTracker.INSTANCE.trackEventWithProps(getActivity(), "弹窗广告_关闭_点击", finalParams);
                 dismissAllowingStateLoss();
                 // 点击关闭按钮时执行回调
-                dismissListener.onDismiss();
+                if (dismissListener != null) {
+                    dismissListener.onDismiss();
+                }
             }
         });
         return layout;
