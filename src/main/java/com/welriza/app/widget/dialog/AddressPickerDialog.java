@@ -167,17 +167,18 @@ public class AddressPickerDialog implements View.OnClickListener {
 
     /**
      * Concatenates lines with no separators, so line breaks are lost. Returns "" when the asset is
-     * missing, and partial text if reading fails midway. The reader is never closed.
+     * missing, and partial text if reading fails midway. The reader is closed when reading ends.
      */
     public static String readAssetText(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
         try {
             AssetManager am = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)));
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open(fileName)))) {
 
-            String next = "";
-            while (null != (next = br.readLine())) {
-                sb.append(next);
+                String next = "";
+                while (null != (next = br.readLine())) {
+                    sb.append(next);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -237,6 +238,8 @@ public class AddressPickerDialog implements View.OnClickListener {
                 // The dialog stays open after a district is picked. Closing it is left to the
                 // listener through dismiss().
                 district = districtPage.getAdapter().getItems().get(position).getName();
+                refreshViews();
+                districtPage.getAdapter().notifyDataSetChanged();
 
                 if (listener != null) {
                     listener.onAddressSelected(province, city, district);
@@ -461,7 +464,7 @@ public class AddressPickerDialog implements View.OnClickListener {
             super(context);
         }
 
-        public void loadCities(String parentName) {
+        public void loadCities(final String parentName) {
             setLoading(true);
 
             api.getCities(parentName)
@@ -475,10 +478,16 @@ public class AddressPickerDialog implements View.OnClickListener {
                         @Override
                         public void onError(Throwable e) {
                             setLoading(false);
+                            adapter.setItems(new ArrayList<DeliveryAddress>());
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
                         public void onNext(List<DeliveryAddress> data) {
+                            // A late answer for a province no longer chosen is dropped.
+                            if (!TextUtils.equals(parentName, province)) {
+                                return;
+                            }
                             adapter.setItems(data);
                             adapter.notifyDataSetChanged();
                         }
@@ -508,6 +517,8 @@ public class AddressPickerDialog implements View.OnClickListener {
                         @Override
                         public void onError(Throwable e) {
                             setLoading(false);
+                            adapter.setItems(new ArrayList<DeliveryAddress>());
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
