@@ -132,16 +132,17 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
     /**
      * Lines are concatenated without their line breaks, which suits JSON-like content but merges
      * plain text lines. A missing or unreadable asset gives whatever was read so far, possibly "".
-     * The reader is not closed here.
+     * The reader is closed before returning.
      */
     public static String readAssetFile(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
         try {
             AssetManager assetManager = context.getAssets();
-            BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
-            String line;
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -221,8 +222,10 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
         });
 
         // 根据是否已选择省份确定初始显示
-        if (!TextUtils.isEmpty(selectedProvince)) {
+        if (!TextUtils.isEmpty(selectedProvince) && !TextUtils.isEmpty(selectedCity)) {
             setCurrentTab(2);
+        } else if (!TextUtils.isEmpty(selectedProvince)) {
+            setCurrentTab(1);
         } else {
             setCurrentTab(0);
         }
@@ -230,8 +233,8 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
 
     /**
      * Every switch triggers a fresh network load for that level, even when returning to a tab that
-     * was already loaded. Results replace the adapter list on arrival, so a slow earlier response
-     * can overwrite a newer one.
+     * was already loaded. Results replace the adapter list on arrival, so for provinces and
+     * districts a slow earlier response can overwrite a newer one.
      */
     private void setCurrentTab(int index) {
         currentTab = index;
@@ -301,8 +304,10 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
             super(context);
         }
 
-        public void loadCities(String province) {
+        public void loadCities(final String province) {
             setLoading(true);
+            adapter.addresses = new ArrayList<>();
+            adapter.notifyDataSetChanged();
             api.getCities(province)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
@@ -318,6 +323,9 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
 
                         @Override
                         public void onNext(List<DeliveryAddress> deliveryAddresses) {
+                            if (!TextUtils.equals(province, selectedProvince)) {
+                                return;
+                            }
                             adapter.addresses = deliveryAddresses;
                             adapter.notifyDataSetChanged();
                         }
@@ -333,6 +341,8 @@ public class AddressPickerDialog2 extends ZXBottomFullDialog implements View.OnC
 
         public void loadDistricts(String province, String city) {
             setLoading(true);
+            adapter.addresses = new ArrayList<>();
+            adapter.notifyDataSetChanged();
             api.getDistricts(province, city)
                     .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Subscriber<List<DeliveryAddress>>() {
