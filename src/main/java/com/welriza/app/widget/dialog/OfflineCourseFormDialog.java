@@ -188,8 +188,12 @@ public class OfflineCourseFormDialog extends ZXBottomFullDialog implements View.
 
           @Override public void onCompleted() {
             super.onCompleted();
-            // The progress dialog is hidden only in onCompleted, so an error path that skips it
-            // leaves it shown.
+            // The progress dialog is hidden on completion and on error.
+            progressDialog.hide();
+          }
+
+          @Override public void onError(Throwable e) {
+            super.onError(e);
             progressDialog.hide();
           }
         });
@@ -208,6 +212,9 @@ public class OfflineCourseFormDialog extends ZXBottomFullDialog implements View.
         break;
       case R.id.btn_submit:
         submit();
+        break;
+      case R.id.iv_clear_parent_mobile:
+        etParentMobile.setText("");
         break;
       case R.id.tv_agree:
         // Tapping the agreement text toggles the checkbox, which in turn enables or disables
