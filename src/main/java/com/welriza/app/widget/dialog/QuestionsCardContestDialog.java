@@ -87,8 +87,8 @@ public class QuestionsCardContestDialog extends ZXBottomFullDialog{
         if (questionIndex >= questions.size()-1){
             setNavEnabled(btn_2, false);
         }
-        // For the "BIO" subject the detail area starts hidden, yet the toggle below still starts
-        // in the expanded state.
+        // For the "BIO" subject the detail area starts hidden, and the toggle below starts
+        // in the collapsed state to match.
         if ("BIO".equals(subject.getSubject())) {
             rootView.findViewById(R.id.view1).setVisibility(View.GONE);
             detailView.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class QuestionsCardContestDialog extends ZXBottomFullDialog{
             detailView.setVisibility(View.VISIBLE);
         }
 
-        updateExpandButton(true);
+        updateExpandButton(detailView.getVisibility() == View.VISIBLE);
         expandView.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
