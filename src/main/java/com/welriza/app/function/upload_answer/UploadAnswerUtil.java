@@ -132,8 +132,8 @@ public class UploadAnswerUtil {
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 LogUtil.debug(TAG, "oss 上传图片失败");
 
-                // A failure may carry a client exception, a service exception or both, and each
-                // one present is reported separately.
+                // A failure may carry a client exception, a service exception or both; only the
+                // client one is reported when both are present.
                 if (clientException != null) {
                     // 本地异常如网络异常等
                     clientException.printStackTrace();
@@ -145,8 +145,7 @@ public class UploadAnswerUtil {
                             }
                         }
                     });
-                }
-                if (serviceException != null) {
+                } else if (serviceException != null) {
                     // 服务异常
                     LogUtil.error("ErrorCode", serviceException.getErrorCode());
                     LogUtil.error("RequestId", serviceException.getRequestId());
@@ -164,12 +163,11 @@ public class UploadAnswerUtil {
                 }
 
 
-                // This generic failure is posted after any specific one, so a single failed upload
-                // reaches onError2 two or three times. Handlers must tolerate repeats.
+                // Generic failure, reported only when no specific exception was given.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
+                        if (callback != null && clientException == null && serviceException == null) {
                             callback.onError2(new Throwable("oss async task failure!"));
                         }
                     }
