@@ -5,6 +5,7 @@ import com.welriza.app.bean.live.UnionInfoBean;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
@@ -203,7 +204,7 @@ public class MessageType23Data {
     /**
      * Count of answers for one option.
      */
-    public static class AnswerCount{
+    public static class AnswerCount implements Serializable {
 
         public int count;
         public String answer;
