@@ -58,7 +58,12 @@ public class OfflineCourseFormTest extends BuyTestBase {
 
     @Test
     public void theFilledFormIsKeptAndTheOrderIsConfirmed() throws Exception {
-        OfflineCourseFormDialog form = openForm();
+        synchronized (backend.store()) {
+            CourseState.of(backend.store()).offlineByGoodsId("9502").ordered = 0;
+            CartState.of(backend.store()).add("10001", "9502", CourseState.GOODS_OFFLINE);
+        }
+        // Shanghai checked and unchecked (kept as false, iterated before 9501), then Beijing checked
+        OfflineCourseFormDialog form = openForm("初二物理面授提高班", "初二物理面授提高班", "初一数学暑期面授班");
         assertEquals("13800000001", form.etMobile.getText().toString());
         form.etName.setText("王明");
         form.etSchool.setText("第一中学");
@@ -82,32 +87,12 @@ public class OfflineCourseFormTest extends BuyTestBase {
         Intent next = nextStarted();
         assertEquals(OrderConfirmAty2.class.getName(), next.getComponent().getClassName());
         OfflineOrderResponse.DataBean sent = (OfflineOrderResponse.DataBean) next.getSerializableExtra("offlineformdata");
+        assertEquals("9501", sent.goods_id);
         assertEquals("王明", sent.student_name);
         assertEquals("北京市", sent.city);
         JsonObject kept = buy().forms.get("10001").values().iterator().next();
         assertEquals("第一中学", kept.get("school").getAsString());
         assertEquals(4, kept.get("grade").getAsInt());
-    }
-
-    @Test
-    public void theFormIsForTheCheckedClass() throws Exception {
-        synchronized (backend.store()) {
-            CourseState.of(backend.store()).offlineByGoodsId("9502").ordered = 0;
-            CartState.of(backend.store()).add("10001", "9502", CourseState.GOODS_OFFLINE);
-        }
-        // Shanghai checked and unchecked (kept as false, iterated before 9501), then Beijing checked
-        OfflineCourseFormDialog form = openForm("初二物理面授提高班", "初二物理面授提高班", "初一数学暑期面授班");
-        form.etName.setText("王明");
-        form.etSchool.setText("第一中学");
-        form.etParentMobile.setText("13900000009");
-        form.tvGrade.performClick();
-        idle(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        form.cbAgree.setChecked(true);
-        form.btnSubmit.performClick();
-
-        OfflineOrderResponse.DataBean sent = (OfflineOrderResponse.DataBean) nextStarted().getSerializableExtra("offlineformdata");
-        assertEquals("9501", sent.goods_id);
     }
 
     @Test
