@@ -101,9 +101,9 @@ class SVIPDialog(context: Context?) : BasePopupWindow(context) {
         val scaleY = ObjectAnimator.ofFloat(displayAnimateView, View.SCALE_Y, 1.0f, 0.2f)
         //设置透明度动画
         val alpha = ObjectAnimator.ofFloat(displayAnimateView, View.ALPHA, 1.0f, 0.0f)
-        // Runs on every SDK level, while translation is assigned only when SDK_INT is at least 21,
-        // so the lateinit must be set before this line.
-        translation.setDuration(2000)
+        // translation is assigned only when SDK_INT is at least 21,
+        // so its duration is set only at those levels.
+        if (Build.VERSION.SDK_INT >= 21) translation.setDuration(2000)
         translationY1.setDuration(2000)
         translationX1.setDuration(2000)
         // Scaling lasts half as long as the move and fade, so the view reaches 0.2 scale midway
