@@ -96,8 +96,8 @@ public class ShareDilaog {
             return;
         }
         
-        // The dialog is closed only when isShowing() reports false.
-        if (!dialog.isShowing()) {
+        // The dialog is closed only when isShowing() reports true.
+        if (dialog.isShowing()) {
             dialog.dismiss();
         }
     }
