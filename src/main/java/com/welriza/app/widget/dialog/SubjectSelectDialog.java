@@ -183,7 +183,7 @@ public class SubjectSelectDialog extends AlertDialog implements View.OnClickList
             calendar.set(Calendar.DAY_OF_MONTH, 31);
             Date endTime_Apr = calendar.getTime();
             if (startTime.after(endTime_Mar) && startTime.before(spring_Mar)) return "请选择春季学期年级";
-            if (startTime.after(startTime_Apr) && startTime.before(endTime_Apr)) return "请选择您 9 月升学后的年级";
+            if (!startTime.before(startTime_Apr) && !startTime.after(endTime_Apr)) return "请选择您 9 月升学后的年级";
             else return "请选择春季学期年级";
         }
         return "请选择您想学习的学科";
