@@ -134,10 +134,11 @@ public class ChoiceGroupView extends LinearLayout {
 
     //清除检查状态
     public void reset(){
-        // Clears the masks and the item visuals, but not checkStates or rightStates, so flags left
-        // by an earlier applyAnswer stay set.
+        // Clears the masks, the state flags and the item visuals.
         checkMask = 0;
         rightMask = 0;
+        clearStates(checkStates);
+        clearStates(rightStates);
         for (QuestionOptionItem item : items) {
             item.setCheck(false);
             item.setRight(-1);
@@ -159,7 +160,7 @@ public class ChoiceGroupView extends LinearLayout {
                 List<Integer> checkPos = AnswerParser.getBitPositions(newCheckMask);
                 for(int i=0;i<checkPos.size();i++){
                     // Only sets flags to 1 and never clears them, so flags from an earlier call
-                    // remain unless setData or a single-choice tap resets them.
+                    // remain unless setData, reset or a single-choice tap resets them.
                     checkStates[checkPos.get(i)] = 1;
                 }
             }
