@@ -43,13 +43,14 @@ public class ZXEditText extends AppCompatEditText {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            // Any selection is removed first and the key is inserted at its start. For example,
+            // Except for the fold key, any selection is removed first and the key is inserted at
+            // its start. For example,
             // "12345" with 1..3 selected becomes "1945" after pressing 9.
             int position = getSelectionStart();
             int end = getSelectionEnd();
             Editable editable = getEditableText();
 
-            if (end > position) {
+            if (end > position && v.getId() != R.id.btn_fold) {
                 editable.delete(position, end);
             }
 
@@ -86,7 +87,7 @@ public class ZXEditText extends AppCompatEditText {
                     break;
                 case R.id.btn_del:
                     // Does nothing when the cursor is at position 0.
-                    if (!TextUtils.isEmpty(editable) && position > 0) { //删除最左部时不奏效
+                    if (end == position && !TextUtils.isEmpty(editable) && position > 0) { //删除最左部时不奏效
                         editable.delete(position - 1, position);
                     }
                     break;
@@ -162,6 +163,7 @@ public class ZXEditText extends AppCompatEditText {
                     if(contentView != null) {
                         contentView.scrollBy(0, -1 * off);
                     }
+                    keyboardOffset = 0;
                 }
             }
         });
@@ -208,7 +210,7 @@ public class ZXEditText extends AppCompatEditText {
             public boolean onLongClick(View v) {
                 //长按后，开始连续删除效果
                 deleteHandler.obtainMessage(1).sendToTarget();
-                return false;
+                return true;
             }
         });
 
@@ -247,7 +249,7 @@ public class ZXEditText extends AppCompatEditText {
                     editable.delete(position, end);
                 }
 
-                if (!TextUtils.isEmpty(editable) && position > 0) { //删除最左部时不奏效
+                if (end == position && !TextUtils.isEmpty(editable) && position > 0) { //删除最左部时不奏效
                     editable.delete(position - 1, position);
                 }
                 //50毫秒后继续删除
@@ -362,7 +364,7 @@ public class ZXEditText extends AppCompatEditText {
             popupContent.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (window == null)
+                    if (window == null || !keyboardPopup.isShowing())
                         return;
                     View decorView = window.getDecorView();
 
@@ -424,6 +426,8 @@ public class ZXEditText extends AppCompatEditText {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        dismissKeyboard();
+        deleteHandler.removeCallbacksAndMessages(null);
         // Clearing these makes the posted runnable and showKeyboard return early after detach.
         window = null;
         contentView = null;
