@@ -370,16 +370,14 @@ public class ClassGroupShareAty extends BaseActivity {
                             if (response.getData() == null) {
                                 return;
                             }
-                            if (response.getData().getGoods_info() == null && response.getData().getGroup_info() == null) {
+                            if (response.getData().getGoods_info() == null || response.getData().getGroup_info() == null) {
                                 return;
                             }
-                            // Group info may still be null here when only goods info came back;
-                            // the field reads below would then throw.
+                            // Both goods info and group info are present here, so the field reads
+                            // below are safe.
                             GroupShareInfoResponse.GroupInfo group = response.getData().getGroup_info();
                             // Goods info supplies title, description and cover; the group fields
-                            // copied below overwrite its state and timing. If goods info is null
-                            // while group info is not, this response stays null, and the next line
-                            // throws.
+                            // copied below overwrite its state and timing.
                             ClassGroupShareAty.this.response = response.getData().getGoods_info();
                             ClassGroupShareAty.this.response.state = group.state;
                             ClassGroupShareAty.this.response.group_num = group.group_num;
@@ -480,8 +478,9 @@ public class ClassGroupShareAty extends BaseActivity {
                         .transform(new CropCircleTransformation(GroupItemHolder.getAvatarView(holder).getContext()))
                         .into(GroupItemHolder.getAvatarView(holder));
             } else {
-                // Empty seat. The tag is not hidden here, so a recycled holder that showed a tag
-                // earlier could still show it.
+                // Empty seat. The tag is hidden here, so a recycled holder that showed a tag
+                // earlier does not keep showing it.
+                GroupItemHolder.getTagView(holder).setVisibility(View.GONE);
                 GroupItemHolder.getAvatarView(holder).setImageResource(R.drawable.class_group_avatar);
             }
         }
