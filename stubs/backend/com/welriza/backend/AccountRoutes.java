@@ -1,5 +1,5 @@
 /*
- * Backend stand-in routes of the account area (jobs 9 to 23): password and SMS-code login (v1 on
+ * Backend stand-in routes of the account area: password and SMS-code login (v1 on
  * the passport host, v3 for the Flutter login), SMS codes, QQ/WeChat login and binding, register,
  * password reset, logout, role choice, user info (v1 and v3), profile saving, the avatar upload
  * (STS grant plus the OSS PUT the Aliyun SDK sends), the phone change, unbinding and the province

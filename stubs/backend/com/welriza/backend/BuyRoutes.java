@@ -1,5 +1,5 @@
 /*
- * Backend stand-in routes of the buy area (JOBS.md 30 to 45): the cart (list, delete, prices;
+ * Backend stand-in routes of the buy area: the cart (list, delete, prices;
  * add and count are DiscoverRoutes'), the union (联报) offer, the face-to-face sign-up form, the
  * delivery addresses and the area lists of the address picker, order creation (cart orders on the
  * api host, face-to-face orders on lapi), the charge (never paid: an order of price 0 is paid at

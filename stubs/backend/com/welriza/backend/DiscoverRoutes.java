@@ -1,5 +1,5 @@
 /*
- * Backend stand-in routes of the discover area (JOBS.md 6, 24 to 29): subject switch, the course
+ * Backend stand-in routes of the discover area: subject switch, the course
  * centre (banners, recommended classes, articles, adverts), the live-class search with its paging
  * and filters, labels, hot words and hot classes, the in-school navigation JSON and face-to-face
  * list, class detail (live and face-to-face), groups, the cart's add and count (on the CartState
@@ -33,12 +33,12 @@ public class DiscoverRoutes {
     static final String LOGIN_FIRST = "请先登录";
 
     public static void register(Backend b) {
-        // job 6
+        // subject switch
         b.route("POST v1/User/switchSubject", DiscoverRoutes::switchSubject);
-        // job 24
+        // course centre
         b.route("GET v1/Classcenter/getAppInfo", DiscoverRoutes::getAppInfo);
         b.route("GET v1/Classcenter/getAppMoreArticle", DiscoverRoutes::getAppMoreArticle);
-        // jobs 25, 26, 27
+        // live-class lists, search and filters
         b.route("GET v1/Classcenter/getSingleAd", DiscoverRoutes::getSingleAd);
         b.route("GET v1/Live/search", DiscoverRoutes::search);
         b.route("GET v2/Labels/getLiveLabel", DiscoverRoutes::getLiveLabel);
@@ -46,7 +46,7 @@ public class DiscoverRoutes {
         b.route("GET v1/offline/getList", DiscoverRoutes::offlineList);
         b.route("GET v1/Live/getKeywords", DiscoverRoutes::getKeywords);
         b.route("GET v1/Live/hotLives", DiscoverRoutes::hotLives);
-        // job 28
+        // class detail and sign-up
         b.route("GET v1/Live/getClassInfo", DiscoverRoutes::getClassInfo);
         b.route("GET v1/Live/getGroupsInfo", DiscoverRoutes::getGroupsInfo);
         b.route("GET v1/offline/getByClassId", DiscoverRoutes::offlineClassInfo);
@@ -56,12 +56,12 @@ public class DiscoverRoutes {
         b.route("GET v1/Live/booking", DiscoverRoutes::booking);
         b.route("GET v1/Subclass/getUserSubclass", DiscoverRoutes::userSubclasses);
         b.route("GET v1/Live/getUserLiveClass", DiscoverRoutes::userLiveClasses);
-        // job 29
+        // VIP cards and function switches
         b.route("GET v3/vipcard/myVipCards", DiscoverRoutes::myVipCards);
         b.route("GET v3/systemswitch/funcSwitch", DiscoverRoutes::funcSwitch);
     }
 
-    // ---- job 6 ----
+    // ---- subject switch ----
 
     /** POST v1/User/switchSubject (subject): stores the user's subject and sets its cookie; unknown subjects are refused. */
     static MockResponse switchSubject(Request req) {
@@ -82,7 +82,7 @@ public class DiscoverRoutes {
         return Backend.json(Backend.error("学科不存在"));
     }
 
-    // ---- job 24 ----
+    // ---- course centre ----
 
     /** The subject the course centre shows: the user's, or every subject for a guest. */
     private static String subjectOf(Request req) {
@@ -178,7 +178,7 @@ public class DiscoverRoutes {
         return Backend.json(answer);
     }
 
-    // ---- jobs 25, 26, 27 ----
+    // ---- live-class lists, search and filters ----
 
     /** GET v1/Classcenter/getSingleAd (type): the advert of that type (for the user's subject), or none. */
     static MockResponse getSingleAd(Request req) {
@@ -438,7 +438,7 @@ public class DiscoverRoutes {
         return Backend.json(answer);
     }
 
-    // ---- job 28 ----
+    // ---- class detail and sign-up ----
 
     /**
      * GET v1/Live/getClassInfo (class_id): {"data":{"class_info":{...}}} as LiveClassInfo reads it;
@@ -748,7 +748,7 @@ public class DiscoverRoutes {
         return Backend.json(answer);
     }
 
-    // ---- job 29 ----
+    // ---- VIP cards and function switches ----
 
     /** GET v3/vipcard/myVipCards (page, page_size, vip_type): the user's VIP cards of that type. */
     static MockResponse myVipCards(Request req) {

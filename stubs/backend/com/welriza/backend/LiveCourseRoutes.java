@@ -1,6 +1,6 @@
 /*
- * Backend stand-in routes of the "my courses" side of live learning (jobs 46 to 56) that no other
- * area answers: the class rating (job 53), kept per user and subclass. My courses, the timetable
+ * Backend stand-in routes of the "my courses" side of live learning that no other
+ * area answers: the class rating, kept per user and subclass. My courses, the timetable
  * and the class detail come from DiscoverRoutes (v1/Live/getUserLiveClass, v1/Subclass/
  * getUserSubclass, v1/Live/getClassInfo, v1/offline/getByClassId); the replay info, play auth and
  * CRM reports used by the tablet room and the face-to-face replay come from LiveRoomRoutes.
@@ -27,7 +27,7 @@ import okhttp3.mockwebserver.MockResponse;
 public class LiveCourseRoutes {
 
     public static void register(Backend b) {
-        // the seeded replays' files (job 54), on the file route of MeRoutes
+        // the seeded replays' files, on the file route of MeRoutes
         for (Map.Entry<String, JsonElement> f : LiveCourseState.readSeed("/seed-live1.json").getAsJsonObject("replay_files").entrySet()) {
             MeState.of(b.store()).files.put(f.getKey(), f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
         }

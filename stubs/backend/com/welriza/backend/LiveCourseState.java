@@ -1,5 +1,5 @@
 /*
- * State of LiveCourseRoutes: the class ratings (job 53), one per user and subclass, seeded from
+ * State of LiveCourseRoutes: the class ratings, one per user and subclass, seeded from
  * the class-path resource /seed-live2.json ("feedback": [{user_id, subclass_id, score, difficult,
  * smooth, rhythm, content, created_at}]).
  */

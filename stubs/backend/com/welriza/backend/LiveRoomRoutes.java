@@ -1,5 +1,5 @@
 /*
- * Backend stand-in routes of the live room (jobs 47 to 52, shared by the phone and tablet rooms):
+ * Backend stand-in routes of the live room (shared by the phone and tablet rooms):
  * entering a class and its heartbeat, replay info and play auth, the CRM progress reports, the
  * chat (IM server list, room history, push, image upload, online count, danmaku and chat records,
  * chat create), the emoji list, the courseware, questions (答疑), the in-class quiz, gifts,

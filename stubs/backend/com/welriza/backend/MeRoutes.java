@@ -1,5 +1,5 @@
 /*
- * Backend stand-in routes of the Me-tab area (jobs 65 to 76): the message centre, the learning
+ * Backend stand-in routes of the Me-tab area: the message centre, the learning
  * achievements, the daily sign-in, the proton wallet (record and paid top-ups), the study
  * materials (list, buying with protons, the PDF files themselves), the quark wallet (deposit,
  * withdrawal, transactions) and the app update's APK file. State: MeState (seed /seed-me.json),

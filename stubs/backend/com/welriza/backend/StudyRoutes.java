@@ -1,5 +1,5 @@
 /*
- * Backend stand-in routes of the study area (jobs 57 to 64): the skill tree and question counts,
+ * Backend stand-in routes of the study area: the skill tree and question counts,
  * the learning map (target, course lists, unlocking with protons, prices), the knowledge-point
  * videos (course detail with replies, progress, votes, collections, share award), practice
  * questions (lists, details, answers judged against the stored right answers, analyses bought

@@ -1,5 +1,5 @@
 /*
- * State of the study area of the backend stand-in (StudyRoutes: jobs 57 to 64), kept in the Store
+ * State of the study area of the backend stand-in (StudyRoutes), kept in the Store
  * with store.area(StudyState.class, ...) and seeded from the class-path resource /seed-study.json:
  * the skill trees per subject with their locks, the knowledge-point courses (videos and replies),
  * the questions with their right answers and analyses, the notice board, the week ranking, the

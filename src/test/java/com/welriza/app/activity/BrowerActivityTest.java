@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the in-app browser shows its page and hands course, replay and app links on. */
+/** The in-app browser shows its page and hands course, replay and app links on. */
 public class BrowerActivityTest extends BackendTest {
 
     private BrowerActivity browser;

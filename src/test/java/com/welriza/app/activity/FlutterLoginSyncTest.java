@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: Flutter's login_sync / logout_sync routes log the user in and out and start the IM service. */
+/** Flutter's login_sync / logout_sync routes log the user in and out and start the IM service. */
 public class FlutterLoginSyncTest extends BackendTest {
 
     private List<DartExecutor.SentEvent> events() {

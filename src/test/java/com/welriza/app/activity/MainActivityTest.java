@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home that login, payment and the message centre return to (issue 10). */
+/** The home that login, payment and the message centre return to. */
 public class MainActivityTest extends BackendTest {
 
     private MainActivity home(String action) {

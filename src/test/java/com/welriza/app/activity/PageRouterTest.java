@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 77: the routes that Flutter pushes through FlutterBoost, and the results it gets back. */
+/** The routes that Flutter pushes through FlutterBoost, and the results it gets back. */
 public class PageRouterTest extends BackendTest {
 
     private Intent push(String page, Map<String, Object> arguments) {

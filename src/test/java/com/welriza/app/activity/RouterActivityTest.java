@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: app links open their screens. */
+/** App links open their screens. */
 public class RouterActivityTest extends BackendTest {
 
     private Intent route(String link) {

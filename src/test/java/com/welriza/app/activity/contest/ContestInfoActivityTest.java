@@ -16,7 +16,7 @@ import com.welriza.app.util.PreferenceUtil;
 
 import org.junit.Test;
 
-/** Job 64: online tests (list -> exam info -> the exam's explanation before it starts). */
+/** Online tests (list -> exam info -> the exam's explanation before it starts). */
 public class ContestInfoActivityTest extends StudyTestBase {
 
     private View rowTitled(RecyclerView list, String title) {

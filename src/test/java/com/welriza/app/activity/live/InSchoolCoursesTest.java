@@ -9,7 +9,7 @@ import com.welriza.app.activity.MainActivity;
 
 import org.junit.Test;
 
-/** Job 26: the in-school (课内) courses of the live tab's second title. */
+/** The in-school (课内) courses of the live tab's second title. */
 public class InSchoolCoursesTest extends LiveTabTestBase {
 
     @Test

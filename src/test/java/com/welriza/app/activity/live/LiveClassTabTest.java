@@ -15,7 +15,7 @@ import com.welriza.app.util.PreferenceUtil;
 
 import org.junit.Test;
 
-/** Job 25: the contest channel lists (系统课/专题课/讲座) of the live tab and their filter drawer. */
+/** The contest channel lists (系统课/专题课/讲座) of the live tab and their filter drawer. */
 public class LiveClassTabTest extends LiveTabTestBase {
 
     /** The live tab of a second start: the first one cached the navigation, which shows all channels. */

@@ -11,7 +11,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 
-/** Job 24: the live-course home (推荐), page 0 of the live tab. */
+/** The live-course home (推荐), page 0 of the live tab. */
 public class LiveRecommendPageTest extends LiveTabTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.welriza.app.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 27: searching courses, from the live tab's search box and on the native search screen. */
+/** Searching courses, from the live tab's search box and on the native search screen. */
 public class LiveSearchTest extends LiveTabTestBase {
 
     @Test

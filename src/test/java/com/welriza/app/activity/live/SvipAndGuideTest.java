@@ -13,7 +13,7 @@ import com.welriza.app.util.PreferenceUtil;
 
 import org.junit.Test;
 
-/** Job 29: the SVIP card, the course guide and the tab title on the live tab. */
+/** The SVIP card, the course guide and the tab title on the live tab. */
 public class SvipAndGuideTest extends LiveTabTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: switching the subject from the live tab's subject chip and from the Me tab. */
+/** Switching the subject from the live tab's subject chip and from the Me tab. */
 public class SwitchSubjectTest extends LiveTabTestBase {
 
     /** Opens the home (subjects refreshed as the splash does) and picks a subject in the chip's dialog. */

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 16: a user without a role signs in, chooses one, and gets the complete-profile prompt. */
+/** A user without a role signs in, chooses one, and gets the complete-profile prompt. */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class ChooseRoleTest extends BackendTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: forgot password, from the login screen; the new password then signs the user in. */
+/** Forgot password, from the login screen; the new password then signs the user in. */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class ForgotPasswordTest extends BackendTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: sign in with mobile and password on NewLoginActivity's first tab. The WeChat OpenSDK's
+ * Sign in with mobile and password on NewLoginActivity's first tab. The WeChat OpenSDK's
  * classes carry no stack map frames; instrumenting them lets Robolectric write the frames.
  */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: sign in with QQ; an unbound QQ account is bound to the phone's account, or one is made. */
+/** Sign in with QQ; an unbound QQ account is bound to the phone's account, or one is made. */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class QqLoginTest extends BackendTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 14: register in three steps (role, nickname, phone with code and password). */
+/** Register in three steps (role, nickname, phone with code and password). */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class RegisterTest extends BackendTest {
 

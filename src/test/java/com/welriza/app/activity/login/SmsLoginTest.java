@@ -17,7 +17,7 @@ import com.welriza.backend.AccountState;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 10: sign in with an SMS code on NewLoginActivity's second tab. */
+/** Sign in with an SMS code on NewLoginActivity's second tab. */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class SmsLoginTest extends BackendTest {
 

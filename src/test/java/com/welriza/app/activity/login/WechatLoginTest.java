@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 12: sign in with WeChat (and bind the WeChat account to a phone's account). */
+/** Sign in with WeChat (and bind the WeChat account to a phone's account). */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")
 public class WechatLoginTest extends BackendTest {
 

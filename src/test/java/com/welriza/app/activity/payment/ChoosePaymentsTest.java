@@ -24,7 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 
-/** Job 34: choosing a payment method and paying an order made on the confirm screen. */
+/** Choosing a payment method and paying an order made on the confirm screen. */
 public class ChoosePaymentsTest extends BuyTestBase {
 
     private BuyState.Order order;

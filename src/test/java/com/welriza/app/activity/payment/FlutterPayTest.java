@@ -21,7 +21,7 @@ import api.ChargeApi;
 
 import org.junit.Test;
 
-/** Job 36: the Flutter order pages start the payment through PageRouter's "nativePage_Pay". */
+/** The Flutter order pages start the payment through PageRouter's "nativePage_Pay". */
 public class FlutterPayTest extends BuyTestBase {
 
     private BuyState.Order order(String goodsId) {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: the face-to-face sign-up form, asked for when the cart's face-to-face tab checks out. */
+/** The face-to-face sign-up form, asked for when the cart's face-to-face tab checks out. */
 @Config(qualifiers = "h1200dp")
 public class OfflineCourseFormTest extends BuyTestBase {
 

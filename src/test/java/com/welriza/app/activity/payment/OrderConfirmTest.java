@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: confirming an order checked out from the cart. */
+/** Confirming an order checked out from the cart. */
 @Config(qualifiers = "h1200dp")
 public class OrderConfirmTest extends BuyTestBase {
 

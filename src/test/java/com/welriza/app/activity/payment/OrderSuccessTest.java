@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 37: the payment success page and where its back button leads. */
+/** The payment success page and where its back button leads. */
 public class OrderSuccessTest extends BuyTestBase {
 
     private final List<Intent> received = new ArrayList<>();

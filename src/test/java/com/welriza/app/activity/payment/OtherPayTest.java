@@ -18,7 +18,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 35: a parent pays by scanning a QR code shown on this phone. */
+/** A parent pays by scanning a QR code shown on this phone. */
 public class OtherPayTest extends BuyTestBase {
 
     private BuyState.Order order() {

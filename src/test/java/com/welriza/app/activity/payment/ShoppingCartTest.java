@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 30: the shopping cart, opened by Flutter's native:"cart". */
+/** The shopping cart, opened by Flutter's native:"cart". */
 @Config(qualifiers = "h1200dp")
 public class ShoppingCartTest extends BuyTestBase {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 31: the union (联报) offer, opened by the course detail's native:"union" (scene 1). */
+/** The union (联报) offer, opened by the course detail's native:"union" (scene 1). */
 @Config(qualifiers = "h1200dp")
 public class UnionTest extends BuyTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the launcher's guide and consent, the splash advert, external deep links. */
+/** The launcher's guide and consent, the splash advert, external deep links. */
 public class SplashTest extends BackendTest {
 
     private Intent next() {

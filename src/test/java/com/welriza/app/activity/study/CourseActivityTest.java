@@ -11,7 +11,7 @@ import com.welriza.backend.StudyState;
 
 import org.junit.Test;
 
-/** Job 59: a knowledge-point video (the course screen loads it; a like reaches the backend). */
+/** A knowledge-point video (the course screen loads it; a like reaches the backend). */
 public class CourseActivityTest extends StudyTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 57: learn by knowledge points (tree, section courses, opening and unlocking a course). */
+/** Learn by knowledge points (tree, section courses, opening and unlocking a course). */
 public class KnowledgeActivityTest extends StudyTestBase {
 
     private RecyclerView list(Activity screen) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 58: choosing a target knowledge point, then the learning map that leads to it. */
+/** Choosing a target knowledge point, then the learning map that leads to it. */
 public class LearningTargetTest extends StudyTestBase {
 
     private RecyclerView list(Activity screen) {

@@ -16,7 +16,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 61: question-bank practice (刷题 list -> a knowledge point's questions). */
+/** Question-bank practice (刷题 list -> a knowledge point's questions). */
 public class QuestionActivityTest extends StudyTestBase {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PrefKeys;
 
-/** Job 18: change the avatar from the Me tab (album, crop, OSS upload, user info refresh). */
+/** Change the avatar from the Me tab (album, crop, OSS upload, user info refresh). */
 public class AvatarFromMeTabTest extends SignedInBase {
 
     private File photo() throws Exception {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: edit profile. */
+/** Edit profile. */
 public class EditUserInfoActivityTest extends SignedInBase {
 
     /** Signs the student in and opens the editor as the Me tab does (EditUserInfoActivity.start's extras). */

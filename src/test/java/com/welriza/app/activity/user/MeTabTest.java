@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 67: the Me tab (through MainActivity) and the daily check-in. */
+/** The Me tab (through MainActivity) and the daily check-in. */
 public class MeTabTest extends MeTestBase {
 
     private MainActivity meTab() {

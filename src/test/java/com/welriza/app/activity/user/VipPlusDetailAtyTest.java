@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import api.UserApi;
 
-/** Job 44: the Me tab's gift certificates (礼券) and year card (年卡会员) entries, and the VIP-plus card list. */
+/** The Me tab's gift certificates (礼券) and year card (年卡会员) entries, and the VIP-plus card list. */
 public class VipPlusDetailAtyTest extends MeTestBase {
 
     @Test

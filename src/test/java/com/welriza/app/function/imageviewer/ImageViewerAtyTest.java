@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 76: the image viewer pages through images and saves the shown one to the gallery. */
+/** The image viewer pages through images and saves the shown one to the gallery. */
 public class ImageViewerAtyTest extends SignedInBase {
 
     private UrlFileImageItem png(String name) throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 73: Settings "检查更新" → UpdateDialog → UpdateService downloads the APK and installs it. */
+/** Settings "检查更新" → UpdateDialog → UpdateService downloads the APK and installs it. */
 public class UpdateServiceTest extends MeTestBase {
 
     private SettingActivity checkUpdate() {

@@ -13,7 +13,7 @@ import com.welriza.app.util.PreferenceUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 75: the popup advert (no in-tree trigger): a tap marks the ad seen and opens its link. */
+/** The popup advert (no in-tree trigger): a tap marks the ad seen and opens its link. */
 public class AdDialogTest extends MeTestBase {
 
     @Test

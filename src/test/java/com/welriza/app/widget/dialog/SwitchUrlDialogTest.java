@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the server environment switch that Flutter opens. */
+/** The server environment switch that Flutter opens. */
 public class SwitchUrlDialogTest extends BackendTest {
 
     private SwitchUrlDialog open() {

@@ -33,7 +33,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Job 54: the tablet room's cache button downloads the replay into the app's offline store. */
+/** The tablet room's cache button downloads the replay into the app's offline store. */
 public class VideoCacheDialogTest extends LiveRoomTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import okio.ByteString;
 
 import org.junit.Test;
 
-/** Job 48: the live chat, over the chat service's websocket to the backend's room. */
+/** The live chat, over the chat service's websocket to the backend's room. */
 public class LiveChatTest extends LiveRoomTestBase {
 
     /** Another user in the same room: the teacher's own client, speaking goim over a websocket. */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
-/** Jobs 49 (asking a question in class) and 50 (answering an in-class quiz) in the live room. */
+/** Asking a question in class and answering an in-class quiz in the live room. */
 public class LiveClassActionsTest extends LiveRoomTestBase {
 
     private void ask(LivePlayActivity a, String text) {

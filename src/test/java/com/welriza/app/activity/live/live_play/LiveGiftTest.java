@@ -15,7 +15,7 @@ import com.welriza.backend.LiveRoomState;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 51: gifts in the live room, paid with protons. */
+/** Gifts in the live room, paid with protons. */
 public class LiveGiftTest extends LiveRoomTestBase {
 
     private static void click(View v) {

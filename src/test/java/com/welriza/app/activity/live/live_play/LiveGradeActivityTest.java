@@ -16,7 +16,7 @@ import com.welriza.backend.LiveCourseState;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 53: rating a class. */
+/** Rating a class. */
 public class LiveGradeActivityTest extends LiveRoomTestBase {
 
     private LiveGradeActivity openGrade(String subClassId) {

@@ -13,7 +13,7 @@ import com.welriza.app.videoplayer.aliyunplayer.AliyunLiveVideoView;
 
 import org.junit.Test;
 
-/** Job 47: watching a live class or its replay, on the phone and on the tablet. */
+/** Watching a live class or its replay, on the phone and on the tablet. */
 public class LivePlayActivityTest extends LiveRoomTestBase {
 
     @Test

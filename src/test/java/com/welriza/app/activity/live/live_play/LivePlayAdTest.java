@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 52: a course that the teacher promotes in the live room goes into the cart from its card. */
+/** A course that the teacher promotes in the live room goes into the cart from its card. */
 public class LivePlayAdTest extends LiveRoomTestBase {
 
     @Test

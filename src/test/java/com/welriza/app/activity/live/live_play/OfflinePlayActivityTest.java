@@ -15,7 +15,7 @@ import com.welriza.backend.LiveRoomState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 55: a face-to-face class replay plays with the play auth and reports the playback. */
+/** A face-to-face class replay plays with the play auth and reports the playback. */
 public class OfflinePlayActivityTest extends LiveRoomTestBase {
 
     @Test

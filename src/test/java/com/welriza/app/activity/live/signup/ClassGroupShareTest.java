@@ -17,7 +17,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 38: group-buy status and sharing, from a group order's detail. */
+/** Group-buy status and sharing, from a group order's detail. */
 public class ClassGroupShareTest extends OrderTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 28: course detail and sign-up (the native detail screen, opened by its intent). */
+/** Course detail and sign-up (the native detail screen, opened by its intent). */
 public class LiveClassDetailAtyTest extends LiveTabTestBase {
 
     private LiveClassDetailAty open(String classId) {

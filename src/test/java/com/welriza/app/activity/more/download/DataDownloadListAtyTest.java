@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Job 66: a priced material is bought with protons and downloaded into the resource folder. */
+/** A priced material is bought with protons and downloaded into the resource folder. */
 public class DataDownloadListAtyTest extends MeTestBase {
 
     @Before

@@ -14,7 +14,7 @@ import com.welriza.backend.MeState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 71: the quark wallet (no in-tree caller): a top-up stays unpaid, a withdrawal goes to review. */
+/** The quark wallet (no in-tree caller): a top-up stays unpaid, a withdrawal goes to review. */
 public class QuarkManageAtyTest extends MeTestBase {
 
     private QuarkManageAty wallet() {

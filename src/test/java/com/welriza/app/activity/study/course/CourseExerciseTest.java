@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 60: a section exercise answered wrong is judged by the backend and lands in the mistake book. */
+/** A section exercise answered wrong is judged by the backend and lands in the mistake book. */
 public class CourseExerciseTest extends StudyTestBase {
 
     private static QuestionOptionItem option(View view, int index) {

@@ -9,7 +9,7 @@ import com.welriza.app.activity.study.StudyTestBase;
 
 import org.junit.Test;
 
-/** Job 56: sharing a knowledge-point video (share dialog -> Umeng stand-in, no platform app). */
+/** Sharing a knowledge-point video (share dialog -> Umeng stand-in, no platform app). */
 public class CourseShareTest extends StudyTestBase {
 
     private static View item(View view, String label) {

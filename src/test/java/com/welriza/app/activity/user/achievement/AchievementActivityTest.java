@@ -14,7 +14,7 @@ import com.welriza.app.function.subject.SubjectManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 69: the learning achievements, opened from the Me tab, and their share through Umeng. */
+/** The learning achievements, opened from the Me tab, and their share through Umeng. */
 public class AchievementActivityTest extends MeTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import api.CourseApi;
 
-/** Job 63: collections. */
+/** Collections. */
 public class CollectionActivityTest extends StudyTestBase {
 
     private CollectionActivity open() {
@@ -29,7 +29,7 @@ public class CollectionActivityTest extends StudyTestBase {
     @Test
     public void aCollectedVideoIsListedAndOpens() {
         signIn("13800000001");
-        // collected from the video screen (job 59) through the app's own API
+        // collected from the video screen through the app's own API
         ApiClient.getApiRetrofit().create(CourseApi.class).collectVideo(111, 1).toBlocking().first();
         CollectionActivity screen = open();
         RecyclerView list = screen.findViewById(R.id.recyclerView);

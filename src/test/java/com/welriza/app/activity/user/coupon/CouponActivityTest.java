@@ -25,7 +25,7 @@ import com.welriza.backend.CourseState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 43: redeem a code, from the Me tab's "coupon" entry. */
+/** Redeem a code, from the Me tab's "coupon" entry. */
 public class CouponActivityTest extends MeTestBase {
 
     private CouponActivity openFromMeTab() {

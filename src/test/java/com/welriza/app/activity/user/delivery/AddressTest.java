@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 45: the delivery address list and the address form. */
+/** The delivery address list and the address form. */
 public class AddressTest extends OrderTestBase {
 
     private DeliveryListAty openList() {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** Job 68: the message centre, opened from the Me tab's bell. */
+/** The message centre, opened from the Me tab's bell. */
 public class MessageCentreTest extends MeTestBase {
 
     private MainActivity main;

@@ -23,7 +23,7 @@ import java.util.HashSet;
 import api.ExamApi;
 import api.MistakeNoteApi;
 
-/** Job 62: mistake book. */
+/** Mistake book. */
 public class MistakesListNewAtyTest extends StudyTestBase {
 
     private MistakesListNewAty open() {
@@ -34,7 +34,7 @@ public class MistakesListNewAtyTest extends StudyTestBase {
     @Test
     public void aWrongQuestionIsListedAndOpensItsDetail() {
         signIn("13800000001");
-        // put into the mistake book from the exercise screen (job 60) through the app's own API
+        // put into the mistake book from the exercise screen through the app's own API
         ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addWrongQuestion("1001").toBlocking().first();
         MistakesListNewAty screen = open();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
@@ -50,7 +50,7 @@ public class MistakesListNewAtyTest extends StudyTestBase {
     public void practiceAndExamMistakesCarryTheirTags() throws Exception {
         signIn("13800000001");
         ApiClient.getApiRetrofit().create(MistakeNoteApi.class).addWrongQuestion("1001").toBlocking().first();
-        // a wrong answer in an exam (job 64) goes to the book when the exam is handed in
+        // a wrong answer in an exam goes to the book when the exam is handed in
         ExamApi exam = ApiClient.getApiRetrofit().create(ExamApi.class);
         exam.startExam(501).execute();
         exam.submitAnswer(501, 3001, 0, "2").toBlocking().first();

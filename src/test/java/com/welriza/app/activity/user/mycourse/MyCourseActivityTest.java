@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 46: my courses, a course's lessons and the timetable of user 10001 (enrolled in 第1讲 of class 105 and in face-to-face class 503). */
+/** My courses, a course's lessons and the timetable of user 10001 (enrolled in 第1讲 of class 105 and in face-to-face class 503). */
 public class MyCourseActivityTest extends StudyTestBase {
 
     /** The visible TextViews under root that read exactly text. */

@@ -31,7 +31,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 65: the Me tab's offline videos list a stored replay, play it, and edit mode deletes it with its file. */
+/** The Me tab's offline videos list a stored replay, play it, and edit mode deletes it with its file. */
 public class NewOfflineVideosAtyTest extends MeTestBase {
 
     @Test

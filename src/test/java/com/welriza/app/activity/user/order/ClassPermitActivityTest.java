@@ -18,7 +18,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 42: the electronic class permit of a paid order, opened from the order detail's 电子听课证. */
+/** The electronic class permit of a paid order, opened from the order detail's 电子听课证. */
 public class ClassPermitActivityTest extends OrderTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import com.welriza.backend.MeState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 70: the proton wallet from the Me tab; buying protons ends unpaid (billing stand-in). */
+/** The proton wallet from the Me tab; buying protons ends unpaid (billing stand-in). */
 public class ProtonDetailActivityTest extends MeTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 23: cancel (delete) the account: Settings opens the Flutter page, which returns to the tab signed out. */
+/** Cancel (delete) the account: Settings opens the Flutter page, which returns to the tab signed out. */
 public class AccountCancelTest extends SignedInBase {
 
     private static List<DartExecutor.SentEvent> sentEvents() {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 21: bind or unbind QQ/WeChat (Settings "账号绑定"). The WeChat OpenSDK's classes carry no
+ * Bind or unbind QQ/WeChat (Settings "账号绑定"). The WeChat OpenSDK's classes carry no
  * stack map frames; instrumenting them lets Robolectric write the frames the JVM verifier needs.
  */
 @Config(instrumentedPackages = "com.tencent.mm.opensdk")

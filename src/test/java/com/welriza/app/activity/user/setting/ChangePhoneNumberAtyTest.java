@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 20: change phone number (Settings "修改手机号"). */
+/** Change phone number (Settings "修改手机号"). */
 public class ChangePhoneNumberAtyTest extends SignedInBase {
 
     private static final String OLD = "13800000001";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PrefKeys;
 
-/** Job 22: log out (Settings "退出登录") and an expired session. */
+/** Log out (Settings "退出登录") and an expired session. */
 public class LogoutTest extends SignedInBase {
 
     private String token() {

@@ -24,7 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 72 (settings: clear cache, push switch) and job 74 (feedback), opened from the Me tab. */
+/** Settings (clear cache, push switch) and feedback, opened from the Me tab. */
 public class MeSettingsTest extends MeTestBase {
 
     private <T extends android.app.Activity> T fromMeTab(int entry, Class<T> screen) {

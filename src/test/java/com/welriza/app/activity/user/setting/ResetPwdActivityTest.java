@@ -16,7 +16,7 @@ import com.welriza.backend.AccountState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: change password (Settings "修改密码"). */
+/** Change password (Settings "修改密码"). */
 public class ResetPwdActivityTest extends SignedInBase {
 
     /** Signs in, taps "修改密码" in Settings and asks for the SMS code on the opened screen. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prefs.PrefKeys;
 
-/** Job 75: the year-end review, reached through YearEndDialog; the Me-tab card shows only in its window. */
+/** The year-end review, reached through YearEndDialog; the Me-tab card shows only in its window. */
 public class YearEndAtyTest extends MeTestBase {
 
     @Test

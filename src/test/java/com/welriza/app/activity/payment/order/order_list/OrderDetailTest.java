@@ -16,7 +16,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 40: order detail (OrderDetailAty2). */
+/** Order detail (OrderDetailAty2). */
 public class OrderDetailTest extends OrderTestBase {
 
     @Test

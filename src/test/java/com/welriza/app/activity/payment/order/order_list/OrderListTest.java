@@ -21,7 +21,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 39: my orders (the native order list). */
+/** My orders (the native order list). */
 public class OrderListTest extends OrderTestBase {
 
     private BuyState.Order unpaid;

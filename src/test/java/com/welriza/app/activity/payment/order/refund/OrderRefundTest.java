@@ -16,7 +16,7 @@ import com.welriza.backend.BuyState;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 41: refunding a paid order from its detail. */
+/** Refunding a paid order from its detail. */
 public class OrderRefundTest extends OrderTestBase {
 
     @Test
