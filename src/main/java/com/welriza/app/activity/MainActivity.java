@@ -21,6 +21,7 @@ import com.welriza.app.activity.more.TabMoreFragment;
 import com.welriza.app.activity.user.TabUserFragmentNew;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.user.SigninResponse;
 import com.welriza.app.network.ApiClient;
@@ -165,7 +166,7 @@ public class MainActivity extends BaseActivity implements TabLiveFragment.OnHigh
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         // 10017: 切换了主题，重建页面
-        if (event.getCode() == 10017) {
+        if (event.getCode() == C.EventCode.EC_10017) {
             recreate();
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.learnmap.LearnMapResponse;
 import com.welriza.app.network.ApiClient;
@@ -74,7 +75,7 @@ public class DataRepository {
                 }
                 // Event 10003 carries either the response or a Throwable, so subscribers must
                 // check the type.
-                EventBus.getDefault().post(new Event<Object>(10003, learnMapResponse));
+                EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10003, learnMapResponse));
                 loading = false;
             }catch (Exception e){
                 e.printStackTrace();
@@ -82,7 +83,7 @@ public class DataRepository {
                 if (callback != null) {
                     callback.onError(e);
                 }
-                EventBus.getDefault().post(new Event<Object>(10003, e));
+                EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10003, e));
             }
         } else {
             // ioToMain delivers the result on the main thread. loading stays true until onNext or
@@ -106,13 +107,13 @@ public class DataRepository {
                                 }
 
                                 loading = false;
-                                EventBus.getDefault().post(new Event<Object>(10003, learnMapResponse));
+                                EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10003, learnMapResponse));
                             } else {
                                 if (callback != null) {
                                     callback.onError(new Throwable("code=" + -1));
                                 }
                                 loading = false;
-                                EventBus.getDefault().post(new Event<Object>(10003, new Throwable("code=" + -1)));
+                                EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10003, new Throwable("code=" + -1)));
                             }
                         }
 
@@ -125,7 +126,7 @@ public class DataRepository {
                             if (callback != null) {
                                 callback.onError(t);
                             }
-                            EventBus.getDefault().post(new Event<Object>(10003, t));
+                            EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10003, t));
                         }
                     });
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.welriza.app.activity.App;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.database.UserInfoDao;
@@ -66,7 +67,7 @@ public class UserRepository {
                 }
                 // Event 10006 carries either a UserInfo or a Throwable, so subscribers must check
                 // the type.
-                EventBus.getDefault().post(new Event<Object>(10006, userInfo));
+                EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10006, userInfo));
                 loading = false;
             }catch (Exception e){
                 e.printStackTrace();
@@ -74,7 +75,7 @@ public class UserRepository {
                     callback.onError(e);
                 }
                 loading = false;
-                EventBus.getDefault().post(new Event<Object>(10006, e));
+                EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10006, e));
             }
         } else {
             ApiClient.getApiRetrofit().create(UserApi.class)
@@ -97,7 +98,7 @@ public class UserRepository {
                                     callback.onSuccess(userInfo);
                                 }
                                 loading = false;
-                                EventBus.getDefault().post(new Event<Object>(10006, userInfo));
+                                EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10006, userInfo));
                             } else {
                                 // On a code other than 1 the callback still gets onSuccess with
                                 // the response, while the event carries Throwable("Failed").
@@ -106,7 +107,7 @@ public class UserRepository {
                                     callback.onSuccess(userInfo);
                                 }
                                 loading = false;
-                                EventBus.getDefault().post(new Event<Object>(10006, new Throwable("Failed")));
+                                EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10006, new Throwable("Failed")));
                             }
                         }
 
@@ -119,7 +120,7 @@ public class UserRepository {
                             if (callback != null) {
                                 callback.onError(t);
                             }
-                            EventBus.getDefault().post(new Event<Object>(10006, t));
+                            EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10006, t));
                         }
                     });
         }

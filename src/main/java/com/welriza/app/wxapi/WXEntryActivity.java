@@ -17,6 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 
 import org.greenrobot.eventbus.EventBus;
@@ -69,7 +70,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     data = "other";
                     break;
             }
-            EventBus.getDefault().post(new Event<>(10010, data));
+            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10010, data));
         }
         finish();
     }

@@ -38,6 +38,7 @@ import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.api.rxjava.ZXSubscriberNew;
 import com.welriza.app.bean.class_center.AdResponse;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.ldl.KeneiNavigateResponse;
 import com.welriza.app.bean.live.GaokaoNavigate;
@@ -1130,7 +1131,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                 if (response.getCode() == 1) {
                     switchSubjectsView.setText(label);
                     SubjectManager.setCurrentSubject(value);
-                    EventBus.getDefault().post(new Event(10019));
+                    EventBus.getDefault().post(new Event(C.EventCode.EC_10019));
                 } else {
                     if (!TextUtils.isEmpty(response.getMsg())) {
                         App.getInstance().showToast(response.getMsg());
@@ -1214,14 +1215,14 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     @Subscribe
     public void onMessageEvent(Event event) {
         if (event == null) return;
-        if (event.getCode() == 10019) {
+        if (event.getCode() == C.EventCode.EC_10019) {
             try {
                 refresh();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (event.getCode() == 10020) {
+        if (event.getCode() == C.EventCode.EC_10020) {
             needRefresh = true;
         }
     }

@@ -14,6 +14,7 @@ import com.welriza.app.activity.MainActivity;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.auth.CheckUserResponse;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.login.QQLoginResponse;
 import com.welriza.app.bean.user.QuickLoginResponse;
@@ -418,7 +419,7 @@ public class ThirdPartyLoginHelper {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(Event<String> authEvent) {
         // 10010: WeChat authorization result, data is the auth code or a failure state
-        if (authEvent.getCode() == 10010) {
+        if (authEvent.getCode() == C.EventCode.EC_10010) {
             // Unregister on the first WeChat result, so a later event with the same code cannot
             // start a second login. Call attach again to listen once more.
             unregisterEventBus(this);

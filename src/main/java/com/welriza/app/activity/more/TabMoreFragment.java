@@ -22,6 +22,7 @@ import com.welriza.app.activity.study.KnowledgeActivity;
 import com.welriza.app.activity.study.QuestionActivity;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.api.rxjava.RxSchedulers;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.function.subject.SubjectManager;
 import com.welriza.app.network.ApiClient;
@@ -129,7 +130,7 @@ public class TabMoreFragment extends BaseFragment implements View.OnClickListene
         if (event != null) {
             // 10020 is the code this class posts itself after a successful subject switch.
             // Receiving it re-reads the current subject into every label.
-            if (event.getCode() == 10020) {
+            if (event.getCode() == C.EventCode.EC_10020) {
                 try {
                     refresh();
                 } catch (Exception e) {
@@ -138,7 +139,7 @@ public class TabMoreFragment extends BaseFragment implements View.OnClickListene
             }
             // 10019 triggers the same refresh. Failures in refresh are only printed, so one bad
             // subject lookup never stops event delivery.
-            if (event.getCode() == 10019) {
+            if (event.getCode() == C.EventCode.EC_10019) {
                 try {
                     refresh();
                 } catch (Exception e) {
@@ -223,7 +224,7 @@ public class TabMoreFragment extends BaseFragment implements View.OnClickListene
                                 SubjectManager.setCurrentSubject(subjectId);
                                 // The posted 10020 event returns to onSubjectEvent and rebuilds
                                 // the four titles. This line only updates the switch button text.
-                                EventBus.getDefault().post(new Event<>(10020));
+                                EventBus.getDefault().post(new Event<>(C.EventCode.EC_10020));
                             } else if (!TextUtils.isEmpty(baseResponse.getMsg())) {
                                 App.getInstance().showToast(baseResponse.getMsg());
                             }

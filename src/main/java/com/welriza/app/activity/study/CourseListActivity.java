@@ -27,6 +27,7 @@ import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.Course;
 import com.welriza.app.bean.CourseListResponse;
 import com.welriza.app.bean.course.CourseTransPackage;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.learnmap.LearnPriceResponse;
 import com.welriza.app.bean.learnmap.UnlockResonse;
@@ -285,7 +286,7 @@ public class CourseListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCourseEvent(Event event) {
         // Only event code 10004 triggers a reload. Other codes are ignored.
-        if (event.getCode() == 10004) {
+        if (event.getCode() == C.EventCode.EC_10004) {
             loadCourses();
         }
     }

@@ -24,6 +24,7 @@ import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.Course;
 import com.welriza.app.bean.CourseListResponse;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.learnmap.UnlockResonse;
 import com.welriza.app.bean.node.ChildNode;
@@ -549,7 +550,7 @@ public class CourseListNewActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(Event event) {
-        if (event.getCode() == 10004) {
+        if (event.getCode() == C.EventCode.EC_10004) {
             if (!parentNodes.isEmpty()) {
                 ParentNode selected = selectedIndex != -1 ? (ParentNode) parentNodes.get(selectedIndex) : null;
                 loadCourses(selected, parentId, selected != null ? adapterPositionOf(selectedIndex) : -1);

@@ -27,6 +27,7 @@ import com.welriza.app.adapter.LearningAdapter;
 import com.welriza.app.adapter.knowledge.KnowledgePointParentAdapter;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.learnmap.LearnMap;
 import com.welriza.app.bean.learnmap.LearnMapResponse;
@@ -130,7 +131,7 @@ public class KnowledgeActivity extends BaseActivity
         switch (event.getCode()) {
             // Event 10003 carries either a new learning-map response or a failure; only a response
             // updates the target card.
-            case 10003:
+            case C.EventCode.EC_10003:
                 if (event.getData() instanceof LearnMapResponse){
                     updateLearnMap((LearnMapResponse) event.getData());
                     Log.d("TabKnowledge", "onReceiveEvent");
@@ -142,7 +143,7 @@ public class KnowledgeActivity extends BaseActivity
                 }
                 break;
             // Event 10005 forces a refresh of the shared data repository.
-            case 10005:
+            case C.EventCode.EC_10005:
                 DataRepository.getInstance().load(activityContext, true);
                 break;
         }

@@ -28,6 +28,7 @@ import com.welriza.app.activity.user.mistakes.MistakesListNewAty;
 import com.welriza.app.adapter.QuestionListAdapter;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.exercise.ExerciseTransPackage;
 import com.welriza.app.bean.questions.QuestionWeekRankResponse;
@@ -262,7 +263,7 @@ public class QuestionActivity extends BaseActivity implements QuestionListAdapte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExerciseEvent(Event event) {
         // Only code 10018 triggers a reload; every other event and a null event are ignored.
-        if (event != null && event.getCode() == 10018) {
+        if (event != null && event.getCode() == C.EventCode.EC_10018) {
             refreshLayout.autoRefresh();
         }
     }

@@ -30,6 +30,7 @@ import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.Award;
 import com.welriza.app.bean.edit_user.PostData;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.user.UserInfo;
 import com.welriza.app.database.UserInfoDao;
@@ -237,7 +238,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
                             userInfoDao.saveOrUpdate(userInfo);
                             // Event id 10000 carries the saved UserInfo; 10001 in onUploadSuccess
                             // carries an empty string.
-                            EventBus.getDefault().post(new Event<>(10000, userInfo));
+                            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10000, userInfo));
 
                             // Awards are toasted only when the profile is complete. The first is
                             // shown at once, and each later one is posted 3000 ms after this loop
@@ -300,7 +301,7 @@ public class EditUserInfoActivity extends BaseUserInfoAty {
 
     @Override
     public void onUploadSuccess() {
-        EventBus.getDefault().post(new Event<>(10001, ""));
+        EventBus.getDefault().post(new Event<>(C.EventCode.EC_10001, ""));
     }
 
     @Override

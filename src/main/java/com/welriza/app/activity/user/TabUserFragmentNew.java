@@ -43,6 +43,7 @@ import com.welriza.app.activity.user.year_end.YearEndAty;
 import com.welriza.app.activity.user.year_end.YearEndHelper;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.subject.Subject;
 import com.welriza.app.bean.user.UserInfo;
@@ -222,7 +223,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         // On a theme change, only event 10017 is posted and the rest of the refresh is skipped;
         // whoever handles that event is expected to rebuild the screen.
         if (themeAtCreate != curTheme) {
-            EventBus.getDefault().post(new Event<>(10017));
+            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10017));
         } else {
             loadUnreadMessageCount();
             Subject currentSubject = SubjectManager.getCurrentSubject();
@@ -916,7 +917,7 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
         }
         // Events 10000, 10006, 10014 and 10015 carry a UserInfo to bind; 10001 carries none and
         // triggers a fresh fetch instead.
-        if (event.getCode() == 10000) {
+        if (event.getCode() == C.EventCode.EC_10000) {
             // The stored cropped-avatar path is cleared whenever user data is bound from the event
             // or refetched.
             avatarFilePath = null;
@@ -924,11 +925,11 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
             this.userInfo = userInfo;
             bindUserInfo(userInfo);
 
-        } else if (event.getCode() == 10001) {
+        } else if (event.getCode() == C.EventCode.EC_10001) {
             avatarFilePath = null;
             // 资料更新后重新拉取用户信息
             UserRepository.getInstance().load(getContext(), true);
-        } else if (event.getCode() == 10006) {
+        } else if (event.getCode() == C.EventCode.EC_10006) {
             // Only UserInfo payloads are bound; a Throwable payload is accepted and ignored, as is
             // any other type.
             if (event.getData() instanceof UserInfo) {
@@ -937,12 +938,12 @@ public class TabUserFragmentNew extends BaseFragment implements View.OnClickList
             } else if (event.getData() instanceof Throwable) {
 
             }
-        } else if (event.getCode() == 10014) {
+        } else if (event.getCode() == C.EventCode.EC_10014) {
             if (event.getData() instanceof UserInfo) {
                 userInfo = (UserInfo) event.getData();
                 bindUserInfo(userInfo);
             }
-        } else if (event.getCode() == 10015) {
+        } else if (event.getCode() == C.EventCode.EC_10015) {
             if (event.getData() instanceof UserInfo) {
                 userInfo = (UserInfo) event.getData();
                 bindUserInfo(userInfo);

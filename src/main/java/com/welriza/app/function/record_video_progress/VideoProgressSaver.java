@@ -5,6 +5,7 @@ import android.content.Context;
 import api.CourseApi;
 
 import com.welriza.app.bean.course.SaveVideoProgressRes;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.network.ApiClient;
 import com.welriza.app.api.rxjava.RxSchedulers;
@@ -46,18 +47,18 @@ public class VideoProgressSaver {
 
                         @Override
                         public void onError(Throwable e) {
-                            EventBus.getDefault().post(new Event(10004));
+                            EventBus.getDefault().post(new Event(C.EventCode.EC_10004));
                         }
 
                         @Override
                         public void onNext(SaveVideoProgressRes saveVideoProgressRes) {
                             LogUtil.debug("RecordVideoProgress", "保存视频进度  videoId=" + videoId + "  progress=" + progress);
-                            EventBus.getDefault().post(new Event(10004));
+                            EventBus.getDefault().post(new Event(C.EventCode.EC_10004));
                         }
                     });
 
         } else {
-            EventBus.getDefault().post(new Event(10004));
+            EventBus.getDefault().post(new Event(C.EventCode.EC_10004));
         }
     }
 

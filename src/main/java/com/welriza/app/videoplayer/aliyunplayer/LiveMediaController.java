@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.App;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.videoplayer.baseplayer.IZXMediaController;
 import com.welriza.app.videoplayer.util.ScreenUtil;
@@ -449,7 +450,7 @@ public class LiveMediaController implements IZXMediaController {
             // position. Event 10012 is posted only on this path.
             if (!mInstantSeeking) {
                 mPlayer.seekTo((int) ((mDuration * bar.getProgress()) / 1000L));
-                EventBus.getDefault().post(new Event<>(10012));
+                EventBus.getDefault().post(new Event<>(C.EventCode.EC_10012));
             }
             show(sDefaultTimeout);
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.welriza.app.R;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.videoplayer.aliyunplayer.AliyunPlayer;
 import com.welriza.app.videoplayer.baseplayer.IZXMediaController;
@@ -284,7 +285,7 @@ public class VideoGestureController {
                         mPlayer.seekTo((int) mNewTime);
                         // Cleared so a repeated message cannot seek twice.
                         mNewTime = -1;
-                        EventBus.getDefault().post(new Event<>(10013));
+                        EventBus.getDefault().post(new Event<>(C.EventCode.EC_10013));
                     }
                     break;
                 case MESSAGE_BRIGHTNESS_VOLUME_FADE_OUT:

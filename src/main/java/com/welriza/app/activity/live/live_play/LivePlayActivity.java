@@ -64,6 +64,7 @@ import com.welriza.app.bean.chat.ZXChatGiftMessage;
 import com.welriza.app.bean.db.Base64Image;
 import com.welriza.app.bean.db.OfflieVideoBean;
 import com.welriza.app.bean.db.VideoProgress;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.im.MessageType23Data;
 import com.welriza.app.bean.im.RoomOnLineNumResponse;
@@ -1819,7 +1820,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
                         setProtonCount(userInfo.getProton());
                         if (userInfo.getCode() == 1) {
 
-                            EventBus.getDefault().post(new Event<UserInfo>(10014, userInfo));
+                            EventBus.getDefault().post(new Event<UserInfo>(C.EventCode.EC_10014, userInfo));
                         }
 
                         // A new recharge dialog, with the current balance, is built every time the
@@ -1927,7 +1928,7 @@ public class LivePlayActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommandEvent(Event event) {
-        if(event.getCode() == 10012 || event.getCode() == 10013){
+        if(event.getCode() == C.EventCode.EC_10012 || event.getCode() == C.EventCode.EC_10013){
             if (liveMessageHandler != null) {
                 // Events 10012 and 10013 tell the push handler that a grade has been submitted.
                 liveMessageHandler.clearClassStates();

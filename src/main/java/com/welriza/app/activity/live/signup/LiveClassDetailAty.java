@@ -68,6 +68,7 @@ import com.welriza.app.bean.class_label.LiveClassLabelResponse;
 import com.welriza.app.bean.class_label.LiveLabel;
 import com.welriza.app.bean.class_label.LiveLabelGroup;
 import com.welriza.app.bean.class_label.LiveLabelSubGroup;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.live.LiveGroupInfoResponse;
 import com.welriza.app.bean.live.new_api.LiveClassInfo;
@@ -1641,7 +1642,7 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReloadEvent(Event event) {
         // Only events with code 10011 trigger a reload; other event codes are ignored.
-        if (event.getCode() == 10011) {
+        if (event.getCode() == C.EventCode.EC_10011) {
             loadClassDetail(classId, courseType);
         }
     }

@@ -38,6 +38,7 @@ import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.address.OrderAddressResponse;
 import com.welriza.app.bean.charge.ChargeResponse;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.order.Order;
 import com.welriza.app.bean.order.OrderCancelResponse;
@@ -345,7 +346,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
             int position = adapter.indexOfOrderNo(snapshot.getOrderNo());
             adapter.updateOrder(position, (Order) snapshot.getOrders().get(0));
             progressDialog.dismiss();
-            EventBus.getDefault().post(new Event<>(10007));
+            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10007));
         }
     }
 

@@ -46,6 +46,7 @@ import com.welriza.app.bean.cart.Chapters;
 import com.welriza.app.bean.cart.GoodsInfo;
 import com.welriza.app.bean.cart.ldl.CalCartPriceParams;
 import com.welriza.app.bean.cart.ldl.CalCartPriceResponse;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.live.GetUnionResponse;
 import com.welriza.app.bean.offline.OfflineOrderResponse;
@@ -894,7 +895,7 @@ public class ShoppingCartAty extends BaseActivity {
               loadCartCount();
               // Other screens learn of the new cart count through EventBus event 10011, and the
               // Flutter side through the cart count sink when one is attached.
-              EventBus.getDefault().post(new Event<Object>(10011));
+              EventBus.getDefault().post(new Event<Object>(C.EventCode.EC_10011));
               if(FlutterEventChannels.cartCountSink != null) { FlutterEventChannels.cartCountSink.success("reload"); }
             }else{
               App.getInstance().showToast(baseResponse.getMsg());

@@ -7,6 +7,7 @@ import com.welriza.app.activity.BaseActivity;
 import com.welriza.app.activity.MainActivity;
 import com.welriza.app.activity.user.mycourse.MyCourseActivity;
 import com.welriza.app.api.rxjava.RxSchedulers;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.live.new_api.LiveClassInfo;
 import com.welriza.app.repository.UserRepository;
@@ -80,7 +81,7 @@ public class SuccessPopup {
                             break;
                         }
                         // Posted for every from value, including ones that open no page.
-                        EventBus.getDefault().post(new Event<>(10007));
+                        EventBus.getDefault().post(new Event<>(C.EventCode.EC_10007));
                     }
                 }, new Action1<Throwable>() {
                     @Override

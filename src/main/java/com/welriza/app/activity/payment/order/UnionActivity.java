@@ -40,6 +40,7 @@ import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.cart.CalCartPriceResponse;
 import com.welriza.app.bean.cart.Chapters;
 import com.welriza.app.bean.cart.GoodsInfo;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.live.GetUnionResponse;
 import com.welriza.app.bean.offline.OfflineOrderResponse;
@@ -600,7 +601,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                             // On success it broadcasts an event on the app bus and, if a Flutter
                             // listener is attached, tells the Flutter side to reload the cart
                             // count before closing.
-                            EventBus.getDefault().post(new Event<>(10011));
+                            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10011));
                             EventChannel.EventSink eventSink = FlutterEventChannels.cartCountSink;
                             if(eventSink != null){
                                 eventSink.success("reload");

@@ -20,6 +20,7 @@ import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.bean.Award;
 import com.welriza.app.bean.AwardResponse;
 import com.welriza.app.bean.course.CourseTransPackage;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.skilltree.SkillTree;
 import com.welriza.app.function.share.ShareActionExecutor;
@@ -300,7 +301,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         EventBus.getDefault().unregister(this);
         // Tells other subscribers that this course screen has closed. The event is posted after
         // unregistering, so this activity does not receive its own event.
-        EventBus.getDefault().post(new Event<>(10005));
+        EventBus.getDefault().post(new Event<>(C.EventCode.EC_10005));
     }
 
     @Override
@@ -321,7 +322,7 @@ public class CourseActivity extends BaseActivity implements CourseVideoFrag.Orie
         // On event 10009, saves "topParentId,parentId,courseName" under a key built from the
         // current subject, for example "3,17,Name" under "study_math_progress". This happens only
         // when the top id is positive and the course name is not empty.
-        if (event.getCode() == 10009) {
+        if (event.getCode() == C.EventCode.EC_10009) {
             if (null != transPackage && transPackage.getTop_parent_id() > 0 && !TextUtils.isEmpty(transPackage.getCourse_name())) {
                 String progress = String.format("%d,%d,%s", transPackage.getTop_parent_id(), transPackage.getParent_id(), transPackage.getCourse_name());
                 PreferenceUtil.putString2(activityContext, "study_" + SubjectManager.getCurrentSubject().getSubject().toLowerCase() + "_progress", progress);

@@ -48,6 +48,7 @@ import com.welriza.app.bean.course.StepResponse;
 import com.welriza.app.bean.course.TopResponse;
 import com.welriza.app.bean.db.OfflieVideoBean;
 import com.welriza.app.bean.db.VideoProgress;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.skilltree.SkillTreeResponse;
 import com.welriza.app.bean.user.UserInfo;
@@ -784,7 +785,7 @@ public class CourseVideoFrag extends BaseFragment implements View.OnClickListene
      * progress timers start with each play.
      */
     private void startPlayback() {
-        Event event = new Event<>(10009, "");
+        Event event = new Event<>(C.EventCode.EC_10009, "");
         EventBus.getDefault().post(event);
         maskView.setVisibility(View.GONE);
         videoView.play();

@@ -45,6 +45,7 @@ import com.welriza.app.adapter.question.QuestionDetailAdapter;
 import com.welriza.app.adapter.question.QuestionPagerAdapter;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.exercise.ExerciseTransPackage;
 import com.welriza.app.bean.exercise.MultiQuestionsResponse;
@@ -857,7 +858,7 @@ public class DoQuestionsBIOAty extends BaseActivity implements QuestionContract.
         PreferenceUtil.putStringIfNotEmpty(activityContext, key, content);
         // Broadcasts the same progress string with event code 10018 so that other screens can
         // react to the new progress.
-        EventBus.getDefault().post(new Event<String>(10018, content));
+        EventBus.getDefault().post(new Event<String>(C.EventCode.EC_10018, content));
 
         LogUtil.debug(TAG, "answerJson = " + answerJson);
         presenter.submitAnswers(answerJson);

@@ -34,6 +34,7 @@ import com.welriza.app.adapter.question.QuestionDetailAdapter;
 import com.welriza.app.adapter.question.QuestionPagerAdapter;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.exercise.ExerciseTransPackage;
 import com.welriza.app.bean.exercise.QuestionResponse;
@@ -748,7 +749,7 @@ public class DoQuestionsPHYAty extends BaseActivity implements QuestionContract.
         String value = String.format("%d,%d,%d", transPackage.getParent_id(), transPackage.getChild_id(), index);
         Subject subject = SubjectManager.getCurrentSubject();
         PreferenceUtil.putString2(activityContext, "exercise_" + subject.getSubject().toLowerCase() + "_progress", value);
-        EventBus.getDefault().post(new Event<>(10018, value));
+        EventBus.getDefault().post(new Event<>(C.EventCode.EC_10018, value));
         LogUtil.debug(LOG_TAG, "answerJson = " + answerJson);
         presenter.submitAnswers(answerJson);
     }

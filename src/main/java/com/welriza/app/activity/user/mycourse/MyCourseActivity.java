@@ -22,6 +22,7 @@ import com.welriza.app.activity.BaseActivity;
 import com.welriza.app.activity.live.timetable.LiveTimeTableAty;
 import com.welriza.app.adapter.MyLiveClassAdapter2;
 import com.welriza.app.api.rxjava.RxSchedulers;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.live.new_api.LiveSubClassLight;
 import com.welriza.app.bean.live.new_api.UserLiveClass;
@@ -264,7 +265,7 @@ public class MyCourseActivity extends BaseActivity implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(Event event) {
         // Only events with code 10007 start a refresh, and only after a one-second delay.
-        if (event.getCode() == 10007) {
+        if (event.getCode() == C.EventCode.EC_10007) {
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -26,6 +26,7 @@ import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
 import com.welriza.app.api.rxjava.ZXSubscriberNew;
 import com.welriza.app.bean.charge.ProtonChargeResponse;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.live.GiftOpenResponse;
 import com.welriza.app.bean.user.UserInfo;
@@ -372,7 +373,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
                         if (userInfo.getCode() == 1) {
                             // Other subscribers receive the user info under event id 10014. This
                             // only happens when the code is 1.
-                            EventBus.getDefault().post(new Event<>(10014, userInfo));
+                            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10014, userInfo));
 
                             protonCount = userInfo.getProton();
                             LogUtil.error("---->质子数：" + userInfo.getProton());

@@ -25,6 +25,7 @@ import com.welriza.app.activity.login.QqLoginHandle;
 import com.welriza.app.activity.login.WechatLoginHandle;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.user.AuthItem;
 import com.welriza.app.bean.user.QuickLoginResponse;
@@ -223,7 +224,7 @@ public class BindAccountAty extends BaseActivity implements View.OnClickListener
         // Only events with code 10010 are handled, and the WeChat login handle is finished for any
         // such event. The data is then used as the auth payload unless it is cancel, deny or
         // other, which end the flow without a dialog.
-        if (event.getCode() == 10010) {
+        if (event.getCode() == C.EventCode.EC_10010) {
             wechatLoginHandle.dismissProgress();
             if (!"cancel".equals(event.getData()) && !"deny".equals(event.getData()) && !"other".equals(event.getData())) {
                 authData = event.getData();

@@ -70,6 +70,7 @@ import com.welriza.app.bean.chat.ZXChatGiftMessage;
 import com.welriza.app.bean.db.Base64Image;
 import com.welriza.app.bean.db.OfflieVideoBean;
 import com.welriza.app.bean.db.VideoProgress;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.im.MessageType23Data;
 import com.welriza.app.bean.im.RoomOnLineNumResponse;
@@ -1992,7 +1993,7 @@ public class LivePlayPadActivity extends BaseActivity implements
                         // when the code is not 1.
                         setProtonBalance(info.getProton());
                         if (info.getCode() == 1) {
-                            EventBus.getDefault().post(new Event<>(10014, info));
+                            EventBus.getDefault().post(new Event<>(C.EventCode.EC_10014, info));
                         }
                         rechargeDialog = RechargeProtonDialog.newInstance(info.getProton(), "pad");
                         rechargeDialog.setPaymentListener(new RechargeProtonDialog.PaymentListener() {
@@ -2449,7 +2450,7 @@ public class LivePlayPadActivity extends BaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Event event) {
         // Events 10012 and 10013 clear the cached class-cart states.
-        if (event.getCode() == 10012 || event.getCode() == 10013) {
+        if (event.getCode() == C.EventCode.EC_10012 || event.getCode() == C.EventCode.EC_10013) {
             if (livePlayAd != null) {
                 livePlayAd.clearClassStates();
             }

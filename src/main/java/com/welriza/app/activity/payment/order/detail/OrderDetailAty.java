@@ -34,6 +34,7 @@ import com.welriza.app.activity.payment.order.observer.OrderSnapshot;
 import com.welriza.app.activity.payment.order.observer.OrderStatusManager;
 import com.welriza.app.api.rxjava.RxSchedulers;
 import com.welriza.app.api.rxjava.ZXSubscriber;
+import com.welriza.app.bean.eventbus.C;
 import com.welriza.app.bean.eventbus.Event;
 import com.welriza.app.bean.order.Order;
 import com.welriza.app.bean.order.OrderCancelResponse;
@@ -494,6 +495,6 @@ public class OrderDetailAty extends BaseActivity implements OrderObserver<OrderS
 		// Also ends any wait started by a payment or cancel query.
 		progressDialog.dismiss();
     	processing = false;
-		EventBus.getDefault().post(new Event<>(10007));
+		EventBus.getDefault().post(new Event<>(C.EventCode.EC_10007));
 	}
 }
