@@ -289,7 +289,7 @@ public class ZXPlayerActivity extends BaseActivity {
                 saveSubscription.unsubscribe();
 
             if (offlineVideo != null && videoView.getDuration() > 0) {
-                float progress = (float) (1.0f * videoView.getCurrentPosition()) / (float) (videoView.getDuration()) * 100f;
+                float progress = (1.0f * videoView.getCurrentPosition()) / (float) (videoView.getDuration()) * 100f;
                 Log.d("aaa", "progress = " + progress);
                 if (progress >= 100f) {
                     progress = 0;

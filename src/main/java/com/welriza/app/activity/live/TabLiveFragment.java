@@ -1041,7 +1041,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
     private void loadKeneiPages() {
         this.coursePages.clear();
         for (int i = 0; i < this.tabTitles.length; i++) {
-            String subjectType = ((KeneiNavigateResponse.Item) this.grade.getSubject_type().get(i)).getSubject_type();
+            String subjectType = this.grade.getSubject_type().get(i).getSubject_type();
             this.coursePages.add(this.createCourseTab(this.navigate.courseType, subjectType));
         }
     }
@@ -1057,7 +1057,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
             this.coursePresenter.fetchNavigate();
             return;
         }
-        this.grade = (KeneiNavigateResponse.Grade) this.navigateResponse.getData().get(tradeName);
+        this.grade = this.navigateResponse.getData().get(tradeName);
         if (this.grade == null) {
             return;
         }
@@ -1103,7 +1103,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         // data is not loaded yet.
         PreferenceUtil.putString2(getContext(), "KENEI_GRADE", label);
         if (this.navigateResponse == null) return;
-        this.grade = (KeneiNavigateResponse.Grade) this.navigateResponse.getData().get(label);
+        this.grade = this.navigateResponse.getData().get(label);
         this.navigate.grade = label;
         this.coursePages.clear();
         try {
@@ -1161,7 +1161,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         if (position >= 0 && position < this.coursePages.size()) {
             return this.coursePages.get(position);
         } else if (position >= 0 && position < this.grade.getSubject_type().size()) {
-            String subjectType = ((KeneiNavigateResponse.Item) this.grade.getSubject_type().get(position)).getSubject_type();
+            String subjectType = this.grade.getSubject_type().get(position).getSubject_type();
             this.coursePages.add(this.createCourseTab(this.navigate.courseType, subjectType));
             return position < this.coursePages.size() ? this.coursePages.get(position) : null;
         } else {
@@ -1343,7 +1343,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
 
         public void updateCourseTypes() {
             if (this.fragmentRef != null) {
-                Set<String> rawTabs = ((TabLiveFragment) this.fragmentRef.get()).currentSubjectItem.getCourse_type().keySet();
+                Set<String> rawTabs = this.fragmentRef.get().currentSubjectItem.getCourse_type().keySet();
                 // 讲座与面授课之间按倒序排列，其余按自然顺序
                 Set<String> tabSet = new TreeSet(new Comparator<String>() {
                     public int compare(String o1, String o2) {
@@ -1357,11 +1357,11 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                     }
                 });
                 tabSet.addAll(rawTabs);
-                String[] tabs = (String[]) tabSet.toArray(new String[tabSet.size()]);
+                String[] tabs = tabSet.toArray(new String[tabSet.size()]);
                 // If the stored course type is empty or not offered for this subject, it resets to
                 // the first sorted tab. An empty course_type map makes tabs[0] throw.
-                if (!tabSet.contains(((TabLiveFragment) this.fragmentRef.get()).navigate.courseType) || TextUtils.isEmpty(((TabLiveFragment) this.fragmentRef.get()).navigate.courseType)) {
-                    ((TabLiveFragment) this.fragmentRef.get()).navigate.courseType = tabs[0];
+                if (!tabSet.contains(this.fragmentRef.get().navigate.courseType) || TextUtils.isEmpty(this.fragmentRef.get().navigate.courseType)) {
+                    this.fragmentRef.get().navigate.courseType = tabs[0];
                 }
 
                 List<TabItem> tabItems = new ArrayList();
@@ -1370,14 +1370,14 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                 while (iterator.hasNext()) {
                     String tab = (String) iterator.next();
                     TabItem item = new TabItem();
-                    item.selected = tab.equals(((TabLiveFragment) this.fragmentRef.get()).navigate.courseType);
+                    item.selected = tab.equals(this.fragmentRef.get().navigate.courseType);
                     item.text = tab;
                     item.value = tab;
                     tabItems.add(item);
                 }
 
-                ((TabLiveFragment) this.fragmentRef.get()).bannerContainer.removeAllViews();
-                ((TabLiveFragment) this.fragmentRef.get()).tabViews.clear();
+                this.fragmentRef.get().bannerContainer.removeAllViews();
+                this.fragmentRef.get().tabViews.clear();
                 if (tabItems.size() > 0) {
                     addCourseTabs(tabItems);
                 }
@@ -1388,15 +1388,15 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
         public void updateDifficulties(String course) {
             if (this.fragmentRef != null) {
                 String navigateStr = PreferenceUtil.getStringOrNull(this.context, "KEY_KENEI_NAVIGATE");
-                JsonElement elem = (JsonElement) (new Gson()).fromJson(navigateStr, JsonElement.class);
+                JsonElement elem = (new Gson()).fromJson(navigateStr, JsonElement.class);
                 // The cached navigate JSON is read again here rather than from navigateResponse,
                 // because difficulty arrays are looked up by a key name stored in the course_type
                 // map.
                 if (elem.isJsonObject()) {
                     JsonObject navigate = elem.getAsJsonObject();
-                    HashMap<String, Map> courseTypes = ((TabLiveFragment) this.fragmentRef.get()).currentSubjectItem.getCourse_type();
+                    HashMap<String, Map> courseTypes = this.fragmentRef.get().currentSubjectItem.getCourse_type();
                     if (courseTypes.get(course) != null) {
-                        Map flavour = (Map) courseTypes.get(course);
+                        Map flavour = courseTypes.get(course);
                         final String difficultKey = (String) flavour.get("difficult");
                         if (difficultKey != null && navigate.get(difficultKey) != null) {
                             final JsonArray difficultArray = navigate.get(difficultKey).getAsJsonArray();
@@ -1405,7 +1405,7 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                             // leaves its slot null and adds no Difficult entry.
                             String[] newItems = new String[difficultArray.size() + 1];
                             newItems[0] = "全部";
-                            ((TabLiveFragment) this.fragmentRef.get()).navigate.difficulties = new ArrayList();
+                            this.fragmentRef.get().navigate.difficulties = new ArrayList();
 
                             for (int i = 1; i < difficultArray.size() + 1; ++i) {
                                 JsonElement difficult = difficultArray.get(i - 1);
@@ -1416,28 +1416,28 @@ public class TabLiveFragment extends BaseFragment implements CourseContract.Cour
                                     KeneiNavigateResponse.Difficult diffMap = new KeneiNavigateResponse.Difficult();
                                     diffMap.setLabel(label);
                                     diffMap.setValue(value);
-                                    ((TabLiveFragment) this.fragmentRef.get()).navigate.difficulties.add(diffMap);
+                                    this.fragmentRef.get().navigate.difficulties.add(diffMap);
                                 }
                             }
-                            ((TabLiveFragment) this.fragmentRef.get()).difficultyLabels = newItems;
-                            ((TabLiveFragment) this.fragmentRef.get()).navigate.difficult.setValue("");
-                            ((TabLiveFragment) this.fragmentRef.get()).navigate.difficult.setLabel("");
+                            this.fragmentRef.get().difficultyLabels = newItems;
+                            this.fragmentRef.get().navigate.difficult.setValue("");
+                            this.fragmentRef.get().navigate.difficult.setLabel("");
                             // Every branch ends with the view showing "难度" and the selection
                             // cleared, including when the course type has no difficulty key.
                             difficultyView.setText("难度");
                         } else {
                             difficultyView.setText("难度");
-                            ((TabLiveFragment) this.fragmentRef.get()).difficultyLabels = new String[]{"全部"};
-                            ((TabLiveFragment) this.fragmentRef.get()).navigate.difficulties = new ArrayList();
-                            ((TabLiveFragment) this.fragmentRef.get()).navigate.difficult.setValue("");
-                            ((TabLiveFragment) this.fragmentRef.get()).navigate.difficult.setLabel("");
+                            this.fragmentRef.get().difficultyLabels = new String[]{"全部"};
+                            this.fragmentRef.get().navigate.difficulties = new ArrayList();
+                            this.fragmentRef.get().navigate.difficult.setValue("");
+                            this.fragmentRef.get().navigate.difficult.setLabel("");
                         }
                     } else {
                         difficultyView.setText("难度");
-                        ((TabLiveFragment) this.fragmentRef.get()).difficultyLabels = new String[]{"全部"};
-                        ((TabLiveFragment) this.fragmentRef.get()).navigate.difficulties = new ArrayList();
-                        ((TabLiveFragment) this.fragmentRef.get()).navigate.difficult.setValue("");
-                        ((TabLiveFragment) this.fragmentRef.get()).navigate.difficult.setLabel("");
+                        this.fragmentRef.get().difficultyLabels = new String[]{"全部"};
+                        this.fragmentRef.get().navigate.difficulties = new ArrayList();
+                        this.fragmentRef.get().navigate.difficult.setValue("");
+                        this.fragmentRef.get().navigate.difficult.setLabel("");
                     }
 
                 }

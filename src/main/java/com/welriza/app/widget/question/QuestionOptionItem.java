@@ -63,11 +63,11 @@ public class QuestionOptionItem extends FrameLayout {
     LayoutInflater inflater = LayoutInflater.from(context);
     inflater.inflate(R.layout.layout_question_option, this);
 
-    contentView = (View) findViewById(R.id.content);
+    contentView = findViewById(R.id.content);
     textView = (ZXFormulaTextView) findViewById(R.id.text1);
     stateIcon = (ImageView) findViewById(R.id.imageView);
     rightIcon = (ImageView) findViewById(R.id.view_state);
-    border = (View) findViewById(R.id.border);
+    border = findViewById(R.id.border);
 
     contentView.setOnClickListener(new OnClickListener() {
       @Override

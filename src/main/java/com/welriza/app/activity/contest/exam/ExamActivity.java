@@ -1161,7 +1161,7 @@ public class ExamActivity extends BaseActivity
 
         // Acts on the question of the current page, not the position argument; op is -1 when the
         // user already marked it, otherwise 1.
-        final QuestionResponse question = (QuestionResponse) pagerAdapter.getQuestionList().get(currentPosition);
+        final QuestionResponse question = pagerAdapter.getQuestionList().get(currentPosition);
 
         int op = 1;
         if (question.getSelf_top() == 1) {
@@ -1236,7 +1236,7 @@ public class ExamActivity extends BaseActivity
     @Override
     public void onLikeClicked(View view, int position) {
 
-        final QuestionResponse question = (QuestionResponse) pagerAdapter.getQuestionList().get(currentPosition);
+        final QuestionResponse question = pagerAdapter.getQuestionList().get(currentPosition);
 
         // Toggles the interesting mark: -1 removes an existing mark, 1 adds one.
         int op = question.getSelf_interesting() == 1 ? -1 : 1;
@@ -1509,7 +1509,7 @@ public class ExamActivity extends BaseActivity
                         if (response.getCode() == 1) {
 
                             QuestionResponse questionResponse =
-                                    (QuestionResponse) pagerAdapter.getQuestionList().get(pagePosition);
+                                    pagerAdapter.getQuestionList().get(pagePosition);
 
                             // The sub-answer's difficulty is updated only when the question
                             // already has user answers.

@@ -167,7 +167,7 @@ public class LiveQuestionPanel {
         try {
             SVGAParser parser = SVGAParser.Companion.shareParser();
             // The parser decodes at 50x50dp, smaller than the 100x100dp view, to limit memory.
-            parser.setFrameSize((int)DensityUtil.dp2px(50), (int)DensityUtil.dp2px(50));
+            parser.setFrameSize(DensityUtil.dp2px(50), DensityUtil.dp2px(50));
             URL url;
             if (right) {
                 url = new URL(rightAnimUrl);
@@ -360,9 +360,9 @@ public class LiveQuestionPanel {
             button.setRound(true);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
             if (params != null) {
-                params.setMargins((int)DensityUtil.dp2px(8), 0, (int)DensityUtil.dp2px(8), 0);
-                params.width = (int) DensityUtil.dp2px(38);
-                params.height = (int) DensityUtil.dp2px(38);
+                params.setMargins(DensityUtil.dp2px(8), 0, DensityUtil.dp2px(8), 0);
+                params.width = DensityUtil.dp2px(38);
+                params.height = DensityUtil.dp2px(38);
                 button.setLayoutParams(params);
             }
         }
@@ -440,7 +440,7 @@ public class LiveQuestionPanel {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 
         params.gravity = Gravity.BOTTOM | Gravity.LEFT;
-        params.bottomMargin = (int) DensityUtil.dp2px(40);
+        params.bottomMargin = DensityUtil.dp2px(40);
         rootLayout.setLayoutParams(params);
     }
 
@@ -580,7 +580,7 @@ public class LiveQuestionPanel {
             if (svgaView == null) { //第一次进行动画
                 svgaView = new SVGAImageView(rootLayout.getContext());
                 topContainer.addView(svgaView);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)DensityUtil.dp2px(100), (int)DensityUtil.dp2px(100));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtil.dp2px(100), DensityUtil.dp2px(100));
                 params.gravity = Gravity.CENTER;
                 svgaView.setLayoutParams(params);
                 SVGAParser.Companion.shareParser().init(context);
@@ -713,7 +713,7 @@ public class LiveQuestionPanel {
         int rightMargin = 12;
 
         //计算滚动条的宽度
-        int measureWidth = (int) TextWidthUtil.measureTextWidth(superTextView.getContext(), superTextView.getText().toString(), 14) + (int)DensityUtil.dp2px(minWidth + span * 20 + rightMargin); //获取两边间距
+        int measureWidth = (int) TextWidthUtil.measureTextWidth(superTextView.getContext(), superTextView.getText().toString(), 14) + DensityUtil.dp2px(minWidth + span * 20 + rightMargin); //获取两边间距
         superTextView.setWidth(measureWidth);
         superTextView.setMinimumWidth(measureWidth);
 
@@ -743,7 +743,7 @@ public class LiveQuestionPanel {
         //更新布局大小
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // The container is 12dp wider than the text view so that the ticker has trailing room.
-        params.width = measureWidth + (int) DensityUtil.dp2px(12);
+        params.width = measureWidth + DensityUtil.dp2px(12);
         statisticView.setLayoutParams(params);
         statisticView.startAnimation(animation); //开始显示动画
     }

@@ -460,11 +460,11 @@ public class ClassGroupShareAty extends BaseActivity {
                 MemberInfo memberInfo = members.get(position);
                 // The leader tag takes priority over the pending-payment tag. A recycled holder
                 // must have its tag reset in every branch, so the else hides it.
-                if (((MemberInfo) members.get(position)).is_leader == 1) {
+                if (members.get(position).is_leader == 1) {
                     GroupItemHolder.getTagView(holder).setVisibility(View.VISIBLE);
                     GroupItemHolder.getTagView(holder).setText("团长");
                     GroupItemHolder.getTagView(holder).setSolid(Color.parseColor("#59d1cc"));
-                } else if (((MemberInfo) members.get(position)).state == 1) {
+                } else if (members.get(position).state == 1) {
                     GroupItemHolder.getTagView(holder).setVisibility(View.VISIBLE);
                     GroupItemHolder.getTagView(holder).setText("待支付");
                     GroupItemHolder.getTagView(holder).setSolid(Color.parseColor("#CDD3DF"));

@@ -344,7 +344,7 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
     public void onOrderChanged(OrderSnapshot snapshot) {
         if (snapshot.getOrders() != null) {
             int position = adapter.indexOfOrderNo(snapshot.getOrderNo());
-            adapter.updateOrder(position, (Order) snapshot.getOrders().get(0));
+            adapter.updateOrder(position, snapshot.getOrders().get(0));
             progressDialog.dismiss();
             EventBus.getDefault().post(new Event<>(C.EventCode.EC_10007));
         }

@@ -265,7 +265,7 @@ public class PageCartFragment extends BaseFragment {
                                         for (GetUnionResponse.Data union : unionList) {
                                             if (goodsItem.title.equals(union.getUnion_id())) {
                                                 for (int i = 0; i < union.getClass_list().size(); i++) {
-                                                    GoodsInfo finalGoodsItem = (GoodsInfo) union.getClass_list().get(i);
+                                                    GoodsInfo finalGoodsItem = union.getClass_list().get(i);
                                                     if (goodsItem.goodsInfo.getClass_id().equals(finalGoodsItem.getClass_id())) {
                                                         goodsItem.sortOrder = i;
                                                         break;

@@ -139,7 +139,7 @@ public class QuarkFilterPopup extends PopupWindow {
         // redraw.
         FilterAdapter.this.selectItem(position);
         if (QuarkFilterPopup.getListener(QuarkFilterPopup.this) != null) {
-          QuarkFilterPopup.getListener(QuarkFilterPopup.this).onFilterSelected((FilterItem) FilterAdapter.this.items.get(position));
+          QuarkFilterPopup.getListener(QuarkFilterPopup.this).onFilterSelected(FilterAdapter.this.items.get(position));
         }
         QuarkFilterPopup.this.dismiss();
       }

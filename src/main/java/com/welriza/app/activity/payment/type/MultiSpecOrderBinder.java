@@ -64,7 +64,7 @@ public class MultiSpecOrderBinder extends BaseOrderBinder {
         SimpleDateFormat sdf = new SimpleDateFormat(PrefKeys.DATE_FORMAT);
         // order_at is in seconds, so it is multiplied by 1000 for Date; the long cast happens
         // before the multiply so it cannot overflow int.
-        String time = "创建于" + sdf.format(new Date((long) order.order_at * 1000)) + "    订单号  " + order.order_no;
+        String time = "创建于" + sdf.format(new Date(order.order_at * 1000)) + "    订单号  " + order.order_no;
         vh.info2View.setText(time);
 
         //支付按钮

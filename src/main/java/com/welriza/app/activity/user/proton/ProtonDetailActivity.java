@@ -180,7 +180,7 @@ public class ProtonDetailActivity extends BaseActivity implements View.OnClickLi
      * set. Either way, the activity still finishes.
      */
     private void finishWithResult() {
-        EventChannel channel = (EventChannel) FlutterEventChannels.channelMap.get("com.protonToFlutter");
+        EventChannel channel = FlutterEventChannels.channelMap.get("com.protonToFlutter");
         if (channel != null) {
             Map<String, Object> map = new HashMap<>();
             int protonNum = Integer.parseInt(protonCountView.getText().toString());

@@ -282,7 +282,7 @@ public class LiveChatFrag extends BaseFragment implements View.OnClickListener {
                                 // Gift messages carry their whole payload as JSON in the message
                                 // field; the user info, type and keys are then set on the parsed
                                 // object.
-                                ZXChatGiftMessage message = (ZXChatGiftMessage) ApiClient.createGson().fromJson(msg.getMessage(), ZXChatGiftMessage.class);
+                                ZXChatGiftMessage message = ApiClient.createGson().fromJson(msg.getMessage(), ZXChatGiftMessage.class);
                                 ZXChatUserInfo info = new ZXChatUserInfo();
                                 info.setName(msg.getNickName());
                                 info.setAvatar("https://img-avatar.example/" + msg.getHeadIcon());

@@ -173,8 +173,8 @@ public class OrderDetailAty extends BaseActivity implements OrderObserver<OrderS
 				detailBuilder.addKeyValueRow("座位", order.getSeatInfo(), Color.parseColor("#979dac"));
 				// The cast applies before the multiplication, so seconds become milliseconds in
 				// long arithmetic.
-				Date beginDate = new Date((long) order.begin_at * 1000);
-				Date endDate = new Date((long) order.end_at * 1000);
+				Date beginDate = new Date(order.begin_at * 1000);
+				Date endDate = new Date(order.end_at * 1000);
 				SimpleDateFormat sdf = new SimpleDateFormat(PrefKeys.TIME_FORMAT);
 				String timePeriod = sdf.format(beginDate) + "-" + sdf.format(endDate);
 				detailBuilder.addKeyValueRow("上课时间", timePeriod, Color.parseColor("#979dac"));
