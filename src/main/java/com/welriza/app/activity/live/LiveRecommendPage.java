@@ -249,13 +249,12 @@ public class LiveRecommendPage
 
     private void showRecommendClasses(List<InfoResponse.RecommendClass> list)
     {
-        LinearLayout container = liveContainer;
         int visibility;
         if(list.size() <= 0)
             visibility = 8;
         else
             visibility = 0;
-        container.setVisibility(visibility);
+        liveContainer.setVisibility(visibility);
         // At most the first four classes are shown.
         if(list.size() > 4)
             liveAdapter.setItems(list.subList(0, 4));

@@ -157,8 +157,7 @@ public class LiveOutlineFragment extends BaseFragment{
 
     // 给页面中每张图片加点击事件，通过 imagelistner 打开图片
     private void injectImageClickScript() {
-        WebView wv = webView;
-        wv.loadUrl("javascript:(function () {\n" +
+        webView.loadUrl("javascript:(function () {\n" +
                 "    var imgList = document.getElementsByTagName(\"img\");\n" +
                 "    for (var i = 0, len = imgList.length; i < len; i++) {\n" +
                 "        var img_ = imgList[i];\n" +
@@ -168,7 +167,7 @@ public class LiveOutlineFragment extends BaseFragment{
                 "        });\n" +
                 "    }\n" +
                 "})()");
-        JSHookAop.loadUrl(wv, "javascript:(function () {\n" +
+        JSHookAop.loadUrl(webView, "javascript:(function () {\n" +
                 "    var imgList = document.getElementsByTagName(\"img\");\n" +
                 "    for (var i = 0, len = imgList.length; i < len; i++) {\n" +
                 "        var img_ = imgList[i];\n" +
@@ -186,8 +185,7 @@ public class LiveOutlineFragment extends BaseFragment{
      */
     @Deprecated
     private void injectLegacyImageScript() {
-        WebView wv = webView;
-        wv.loadUrl("javascript:(function(){" +
+        webView.loadUrl("javascript:(function(){" +
                 "var objs = document.getElementsByTagName(\"img\");" +
                 "var images = {list : []};" +
                 "objs = [].slice.call(objs);" +
@@ -198,7 +196,7 @@ public class LiveOutlineFragment extends BaseFragment{
                 "}" +
                 "})" +
                 "})()");
-        JSHookAop.loadUrl(wv, "javascript:(function(){" +
+        JSHookAop.loadUrl(webView, "javascript:(function(){" +
                 "var objs = document.getElementsByTagName(\"img\");" +
                 "var images = {list : []};" +
                 "objs = [].slice.call(objs);" +
@@ -242,9 +240,8 @@ public class LiveOutlineFragment extends BaseFragment{
                             if ( courseWareResponse.hasCourseware ) {
                                 //有课程大纲
                                 syncCookies(courseWareResponse.courseware_url);
-                                WebView wv = webView;
-                                wv.loadUrl(courseWareResponse.courseware_url);
-                                JSHookAop.loadUrl(wv, courseWareResponse.courseware_url);
+                                webView.loadUrl(courseWareResponse.courseware_url);
+                                JSHookAop.loadUrl(webView, courseWareResponse.courseware_url);
                                 webView.setVisibility(View.VISIBLE);
                                 emptyView.setVisibility(View.GONE);
                             }else {

@@ -9,7 +9,6 @@ import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -318,12 +317,11 @@ public class ClassGroupShareAty extends BaseActivity {
                 + html
                 + "</body>\n"
                 + "</html>";
-        WebView view = webView;
         // The base URL lets relative resource paths in the description HTML resolve. The style
         // block caps media at the page width.
-        view.loadDataWithBaseURL("https://static.learnhub.example/", content, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("https://static.learnhub.example/", content, "text/html", "utf-8", null);
         // This passes the same load to the analytics SDK's WebView hook.
-        JSHookAop.loadDataWithBaseURL(view, "https://static.learnhub.example/", content, "text/html", "utf-8", null);
+        JSHookAop.loadDataWithBaseURL(webView, "https://static.learnhub.example/", content, "text/html", "utf-8", null);
     }
 
     private void loadShareInfo() {

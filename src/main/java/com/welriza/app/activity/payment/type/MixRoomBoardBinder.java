@@ -39,14 +39,13 @@ public class MixRoomBoardBinder extends BaseOrderBinder {
             itemSubject = order.various.get(0).subject;
         else
             itemSubject = order.subject;
-        String title = itemSubject;
         String info1 = "类型  食宿费    价格  ¥" + PriceFormatter.format(order.getPrice());
         // order_at is in seconds, so it is multiplied by 1000 for Date; for example 1700000000
         // becomes 1700000000000 ms.
         String info2 = "创建于" + new SimpleDateFormat(PrefKeys.DATE_FORMAT).format(new Date(order.order_at * 1000L))
                 + "    订单号  " + order.order_no;
         String state = "";
-        holder.titleView.setText(title);
+        holder.titleView.setText(itemSubject);
         holder.titleView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         holder.info1View.setText(info1);
         holder.info2View.setText(info2);

@@ -322,8 +322,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
             rv = pages.get(1).recyclerView;
         }
         if (posInAdapter >= 0) {
-            int childAdapterPosition = posInAdapter;
-            return (ChildItemProvider.ItemGroupChildVH) rv.findViewHolderForAdapterPosition(childAdapterPosition);
+            return (ChildItemProvider.ItemGroupChildVH) rv.findViewHolderForAdapterPosition(posInAdapter);
         }
         return null;
     }
@@ -355,8 +354,7 @@ public class NewOfflineVideosAty extends BaseActivity implements View.OnClickLis
         RecyclerView rv = pages.get(1).recyclerView;
         int position = liveAdapter.getPositionByVid(vid);
         if (position >= 0) {
-            int childAdapterPosition = position;
-            return (ChildItemProvider.ItemGroupChildVH) rv.findViewHolderForAdapterPosition(childAdapterPosition);
+            return (ChildItemProvider.ItemGroupChildVH) rv.findViewHolderForAdapterPosition(position);
         }
         return null;
     }

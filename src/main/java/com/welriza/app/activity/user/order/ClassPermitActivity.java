@@ -105,14 +105,13 @@ public class ClassPermitActivity extends BaseActivity {
     getIntent().getExtras();
     String realName = info.getReal_name();
     String mobile = info.getMobile();
-    Order3 order3 = order;
-    String orderNo = order3.order_no;
-    List<Order3.SubOrder> orderVarious = order3.various;
+    String orderNo = order.order_no;
+    List<Order3.SubOrder> orderVarious = order.various;
     Order3.SubOrder first = null;
     // Only the first sub-order is shown; with none, the detail views keep their layout text, but
     // the QR text can still be built.
     if (null != orderVarious && orderVarious.size() > 0) {
-      first = order3.various.get(0);
+      first = order.various.get(0);
     }
     if (first != null) {
       tvClassType.setText(first.subject);
@@ -125,7 +124,7 @@ public class ClassPermitActivity extends BaseActivity {
       SimpleDateFormat df = new SimpleDateFormat(PrefKeys.TIME_PATTERN);
       tvTime.setText(df.format(dateBegin) + "-" + df.format(dateEnd));
       tvSeat.setText(first.getSeatInfo());
-      tvPrice.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(order3.real_price));
+      tvPrice.setText(PriceFormatter.CURRENCY_SYMBOL + PriceFormatter.format(order.real_price));
       tvPlace.setText(first.place);
     }
 

@@ -322,13 +322,11 @@ public class LiveClassSearchItem implements Serializable {
      */
     public String getCourseState() {
         long currTime = Calendar.getInstance().getTimeInMillis() / 1000;
-        long mBegin_at = begin_at;
-        long mEnd_at = end_at;
-        if (mBegin_at > currTime) {
+        if (begin_at > currTime) {
             return "未开始";
-        } else if (mBegin_at <= currTime && currTime <= mEnd_at) {
+        } else if (begin_at <= currTime && currTime <= end_at) {
             return "进行中";
-        } else if (currTime > mEnd_at) {
+        } else if (currTime > end_at) {
             return "已结束";
         }
         // This line is reached only in cases the branches above do not cover. It keeps the
