@@ -113,7 +113,7 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public void applyStatusBar(int color, boolean darkStatusBarIcons) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 if (color == Color.WHITE) {

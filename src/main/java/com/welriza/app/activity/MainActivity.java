@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements TabLiveFragment.OnHigh
         }
         selectTab(TAB_LIVE);
         IntentFilter filter = new IntentFilter("zhixin_logout");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(logoutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(logoutReceiver, filter);

@@ -403,7 +403,7 @@ public class PageRouter {
       String route = null;
       if (routeNames.containsKey(urlKey)) {
         // On API 19 and below the web view route opens the native browser page and reports false.
-        if ("webViewBrowser".equals(urlKey) && Build.VERSION.SDK_INT <= 19) {
+        if ("webViewBrowser".equals(urlKey) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
           BrowerActivity.start(context, (String) imageUrls.get("url"));
           return false;
         }

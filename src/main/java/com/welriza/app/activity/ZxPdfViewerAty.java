@@ -57,7 +57,7 @@ public class ZxPdfViewerAty extends BaseActivity {
         });
         webView = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setSavePassword(false);
         }
         webSettings.setJavaScriptEnabled(true);

@@ -157,7 +157,7 @@ public class LevelView extends RelativeLayout {
 
 			// The Canvas.drawRoundRect overload with float bounds needs API 21, so older devices
 			// draw a square-cornered bar.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				canvas.drawRoundRect(0, 0, width, height, height / 2, height / 2, paint);
 			} else {
 				canvas.drawRect(0, 0, width, height, paint);

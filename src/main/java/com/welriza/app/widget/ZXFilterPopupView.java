@@ -56,7 +56,7 @@ public class ZXFilterPopupView extends PopupWindow {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Key code 4 is the back key; it dismisses the popup and consumes the event.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();
                     return true;
                 }

@@ -58,7 +58,7 @@ public class ZXWebView extends WebView {
     private void initSettings(Context context) {
         WebSettings webSetting = this.getSettings();
 
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSetting.setSavePassword(false);
         }
         

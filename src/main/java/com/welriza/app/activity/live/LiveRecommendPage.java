@@ -251,9 +251,9 @@ public class LiveRecommendPage
     {
         int visibility;
         if(list.size() <= 0)
-            visibility = 8;
+            visibility = View.GONE;
         else
-            visibility = 0;
+            visibility = View.VISIBLE;
         liveContainer.setVisibility(visibility);
         // At most the first four classes are shown.
         if(list.size() > 4)

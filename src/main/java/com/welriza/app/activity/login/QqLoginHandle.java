@@ -102,7 +102,7 @@ public class QqLoginHandle {
             }
 
             // isDestroyed exists only from API 17, hence the version guard.
-            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                 return;
             }
 

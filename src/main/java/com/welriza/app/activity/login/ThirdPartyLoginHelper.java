@@ -86,8 +86,8 @@ public class ThirdPartyLoginHelper {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         qqAuth.onActivityResult(requestCode, resultCode, data);
-        // -12: registration finished on the register screen
-        if (requestCode == REQUEST_CODE_REGISTER && resultCode == -12) {
+        // registration finished on the register screen
+        if (requestCode == REQUEST_CODE_REGISTER && resultCode == SimpleRegisterAty.RESULT_CODE) {
             String role = data.getStringExtra("role");
             String name = data.getStringExtra("name");
             // The credentials are stored by verifyUserAccount. If that step has not succeeded, the

@@ -677,7 +677,7 @@ public class QuestionDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             webView = itemView.findViewById(R.id.webView);
             WebSettings settings = webView.getSettings();
             // setSavePassword matters only up to API 18. Later versions ignore it.
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 settings.setSavePassword(false);
             }
 

@@ -43,7 +43,7 @@ public class UpdateService extends IntentService {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 24) { //android 7以上需要通过FileProvider提供apk文件的Uri
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //android 7以上需要通过FileProvider提供apk文件的Uri
             Uri contentUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //赋予对外临时读权限
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

@@ -53,7 +53,7 @@ public class RiskControlDialog extends ZXBottomFullDialog {
 
         WebSettings webSettings = webView.getSettings();
         // Saving form passwords is switched off only on API 18 and below.
-        if(android.os.Build.VERSION.SDK_INT <= 18) {
+        if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setSavePassword(false);
         }
         webSettings.setJavaScriptEnabled(true);

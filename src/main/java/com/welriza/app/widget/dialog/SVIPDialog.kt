@@ -80,7 +80,7 @@ class SVIPDialog(context: Context?) : BasePopupWindow(context) {
         val translationX = 1f * screenWidth
         val translationY = 1f * screenHeight
         lateinit var translation: ObjectAnimator
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Path().apply {
                 //大圆弧
                 arcTo(0f, 0f, 1000f, 1000f, 270f, -180f, true)
@@ -103,7 +103,7 @@ class SVIPDialog(context: Context?) : BasePopupWindow(context) {
         val alpha = ObjectAnimator.ofFloat(displayAnimateView, View.ALPHA, 1.0f, 0.0f)
         // translation is assigned only when SDK_INT is at least 21,
         // so its duration is set only at those levels.
-        if (Build.VERSION.SDK_INT >= 21) translation.setDuration(2000)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) translation.setDuration(2000)
         translationY1.setDuration(2000)
         translationX1.setDuration(2000)
         // Scaling lasts half as long as the move and fade, so the view reaches 0.2 scale midway
@@ -114,7 +114,7 @@ class SVIPDialog(context: Context?) : BasePopupWindow(context) {
         val set = AnimatorSet()
         // Level 21 and up follow the curved path; lower levels use straight X and Y translations
         // to the same offsets.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             set.playTogether(scaleX, scaleY, translation, alpha)
         } else {
             set.playTogether(scaleX, scaleY, translationY1, translationX1, alpha)

@@ -383,10 +383,9 @@ public class LiveCourseFilter {
         });
         drawerLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Action 1 is ACTION_UP and state 0 is STATE_IDLE: a finished tap on the layout
-                // while the drawer rests open closes it. Returning false lets the touch reach
-                // other views.
-                if (motionEvent.getAction() == 1 && drawerOpened && drawerState == 0) {
+                // A finished tap on the layout while the drawer rests open closes it. Returning
+                // false lets the touch reach other views.
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && drawerOpened && drawerState == DrawerLayout.STATE_IDLE) {
                     drawerLayout.closeDrawers();
                 }
                 return false;

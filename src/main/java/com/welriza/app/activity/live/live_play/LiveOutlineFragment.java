@@ -297,7 +297,7 @@ public class LiveOutlineFragment extends BaseFragment{
         }
         // From API 21 flush() writes cookies to storage; older versions need CookieSyncManager to
         // do it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             manager.flush();
         }else {
             CookieSyncManager.createInstance(getContext());
@@ -346,7 +346,7 @@ public class LiveOutlineFragment extends BaseFragment{
         webView.setVisibility(View.GONE);
         WebSettings webSettings = webView.getSettings();
         // Password saving is switched off only on API 18 and lower.
-        if ( Build.VERSION.SDK_INT <= 18 ){
+        if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 ){
             webSettings.setSavePassword(false);
         }
         webView.getSettings().setJavaScriptEnabled(true);//设置使支持javascript脚本
@@ -389,7 +389,7 @@ public class LiveOutlineFragment extends BaseFragment{
 
         // The image bridge is only added on API 17 and up, where only @JavascriptInterface methods
         // are exposed to scripts.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             webView.addJavascriptInterface(new ImageJsBridge(getContext()), "imagelistner");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");

@@ -64,7 +64,7 @@ public class QuarkFilterPopup extends PopupWindow {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
           QuarkFilterPopup.this.dismiss();
           return true;
         }

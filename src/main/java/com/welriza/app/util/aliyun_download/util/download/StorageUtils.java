@@ -27,7 +27,7 @@ public class StorageUtils {
 			long blockSize = 0;
 			long availableBlocks = 0;
 			// API18 起使用 long 版本的方法
-			if (android.os.Build.VERSION.SDK_INT >= 18) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = fs.getBlockSizeLong();
 				availableBlocks = fs.getAvailableBlocksLong();
 			} else {
@@ -53,7 +53,7 @@ public class StorageUtils {
 			StatFs fs = new StatFs(dir.getPath());
 			long blockSize = 0;
 			long availableBlocks = 0;
-			if (android.os.Build.VERSION.SDK_INT >= 18) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = fs.getBlockSizeLong();
 				availableBlocks = fs.getBlockCountLong();
 			} else {
@@ -74,7 +74,7 @@ public class StorageUtils {
             StatFs fs = new StatFs(dir.getPath());
             long blockSize = 0;
             long availableBlocks = 0;
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = fs.getBlockSizeLong();
                 availableBlocks = fs.getBlockCountLong();
             } else {
@@ -97,7 +97,7 @@ public class StorageUtils {
 		long blockSize = 0;
 		long availableBlocks = 0;
 		// API18 起使用 long 版本的方法
-		if (android.os.Build.VERSION.SDK_INT >= 18) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = fs.getBlockSizeLong();
 			availableBlocks = fs.getAvailableBlocksLong();
 		} else {
