@@ -14,7 +14,7 @@ import java.util.Collection;
  * Applies every transformation in iteration order, each one to the previous one's output.
  */
 public class MultiTransformation<T> implements Transformation<T> {
-    private final Collection<? extends Transformation<T>> c;
+    private final Collection<? extends Transformation<T>> transformations;
 
     /**
      * Rejects an empty array; Arrays.asList keeps a view over the same array, so later writes to
@@ -25,7 +25,7 @@ public class MultiTransformation<T> implements Transformation<T> {
         if (transformationArr.length == 0) {
             throw new IllegalArgumentException("MultiTransformation must contain at least one Transformation");
         }
-        this.c = Arrays.asList(transformationArr);
+        this.transformations = Arrays.asList(transformationArr);
     }
 
     /**
@@ -35,14 +35,14 @@ public class MultiTransformation<T> implements Transformation<T> {
         if (collection.isEmpty()) {
             throw new IllegalArgumentException("MultiTransformation must contain at least one Transformation");
         }
-        this.c = collection;
+        this.transformations = collection;
     }
 
     @NonNull
     @Override // com.bumptech.glide.load.Transformation
     public Resource<T> transform(@NonNull Context context, @NonNull Resource<T> resource, int outWidth, int outHeight) {
         Resource<T> current = resource;
-        for (Transformation<T> transformation : this.c) {
+        for (Transformation<T> transformation : this.transformations) {
             Resource<T> transformed = transformation.transform(context, current, outWidth, outHeight);
             // Recycle intermediate results that are neither the input nor the new result.
             if (current != null && !current.equals(resource) && !current.equals(transformed)) {
@@ -58,10 +58,10 @@ public class MultiTransformation<T> implements Transformation<T> {
      * Every element updates the digest in order, so reordering the chain changes the resulting
      * key.
      */
-    @Override // com.bumptech.glide.load.f_2
-    public void b(@NonNull MessageDigest messageDigest) {
-        for (Transformation<T> transformation : this.c) {
-            transformation.b(messageDigest);
+    @Override // com.bumptech.glide.load.Key
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        for (Transformation<T> transformation : this.transformations) {
+            transformation.updateDiskCacheKey(messageDigest);
         }
     }
 
@@ -71,13 +71,13 @@ public class MultiTransformation<T> implements Transformation<T> {
     @Override // java.lang.Object
     public boolean equals(Object obj) {
         if (obj instanceof MultiTransformation) {
-            return this.c.equals(((MultiTransformation) obj).c);
+            return this.transformations.equals(((MultiTransformation) obj).transformations);
         }
         return false;
     }
 
     @Override // java.lang.Object
     public int hashCode() {
-        return this.c.hashCode();
+        return this.transformations.hashCode();
     }
 }

@@ -14,72 +14,72 @@ public final class Option<T> {
     /**
      * Shared updater that ignores its arguments, so options built with it add nothing to a digest.
      */
-    private static final b_2<Object> e = new b_2<Object>() {
-        @Override // com.bumptech.glide.load.Option.b_2
-        public void a(@NonNull byte[] keyBytes, @NonNull Object value, @NonNull MessageDigest messageDigest) {
+    private static final CacheKeyUpdater<Object> EMPTY_UPDATER = new CacheKeyUpdater<Object>() {
+        @Override // com.bumptech.glide.load.Option.CacheKeyUpdater
+        public void update(@NonNull byte[] keyBytes, @NonNull Object value, @NonNull MessageDigest messageDigest) {
         }
     };
-    private final b_2<T> b;
-    private volatile byte[] d;
+    private final CacheKeyUpdater<T> cacheKeyUpdater;
+    private volatile byte[] keyBytes;
     private final String key;
-    private final T a;
+    private final T defaultValue;
 
-    public interface b_2<T> {
-        void a(@NonNull byte[] keyBytes, @NonNull T value, @NonNull MessageDigest messageDigest);
+    public interface CacheKeyUpdater<T> {
+        void update(@NonNull byte[] keyBytes, @NonNull T value, @NonNull MessageDigest messageDigest);
     }
 
     /**
-     * Has no default value; d() returns null unless a default is supplied.
+     * Has no default value; getDefaultValue() returns null unless a default is supplied.
      */
     @NonNull
-    public static <T> Option<T> a(@NonNull String key, @NonNull b_2<T> updater) {
+    public static <T> Option<T> disk(@NonNull String key, @NonNull CacheKeyUpdater<T> updater) {
         return new Option<>(key, null, updater);
     }
 
     @NonNull
-    public static <T> Option<T> b(@NonNull String key, @Nullable T defaultValue, @NonNull b_2<T> updater) {
+    public static <T> Option<T> disk(@NonNull String key, @Nullable T defaultValue, @NonNull CacheKeyUpdater<T> updater) {
         return new Option<>(key, defaultValue, updater);
     }
 
     /**
-     * The unchecked cast holds because e ignores every argument.
+     * The unchecked cast holds because EMPTY_UPDATER ignores every argument.
      */
     @NonNull
-    private static <T> b_2<T> c() {
-        return (b_2<T>) e;
+    private static <T> CacheKeyUpdater<T> emptyUpdater() {
+        return (CacheKeyUpdater<T>) EMPTY_UPDATER;
     }
 
-    private Option(@NonNull String key, @Nullable T defaultValue, @NonNull b_2<T> updater) {
+    private Option(@NonNull String key, @Nullable T defaultValue, @NonNull CacheKeyUpdater<T> updater) {
         // An empty key or a null updater fails here, at construction.
         this.key = Preconditions.checkNotEmpty(key);
-        this.a = defaultValue;
-        this.b = Preconditions.checkNotNull(updater);
+        this.defaultValue = defaultValue;
+        this.cacheKeyUpdater = Preconditions.checkNotNull(updater);
     }
 
     // Lazily encodes the key once for digest updates.
     @NonNull
-    private byte[] e() {
+    private byte[] getKeyBytes() {
         // Two threads may both encode, but they store equal bytes, so the race only costs repeated
         // work.
-        if (this.d == null) {
-            this.d = this.key.getBytes(f_2.b);
+        if (this.keyBytes == null) {
+            this.keyBytes = this.key.getBytes(Key.CHARSET);
         }
-        return this.d;
+        return this.keyBytes;
     }
 
     @NonNull
-    public static <T> Option<T> f(@NonNull String key) {
-        return new Option<>(key, null, c());
+    public static <T> Option<T> memory(@NonNull String key) {
+        return new Option<>(key, null, emptyUpdater());
     }
 
     @NonNull
-    public static <T> Option<T> g(@NonNull String key, @NonNull T defaultValue) {
-        return new Option<>(key, defaultValue, c());
+    public static <T> Option<T> memory(@NonNull String key, @NonNull T defaultValue) {
+        return new Option<>(key, defaultValue, emptyUpdater());
     }
 
     @Nullable
-    public T d() {
-        return this.a;
+    public T getDefaultValue() {
+        return this.defaultValue;
     }
 
     /**
@@ -97,8 +97,8 @@ public final class Option<T> {
     /**
      * Hands the UTF-8 key bytes and the value to the updater.
      */
-    public void h(@NonNull T value, @NonNull MessageDigest messageDigest) {
-        this.b.a(e(), value, messageDigest);
+    public void update(@NonNull T value, @NonNull MessageDigest messageDigest) {
+        this.cacheKeyUpdater.update(getKeyBytes(), value, messageDigest);
     }
 
     @Override // java.lang.Object

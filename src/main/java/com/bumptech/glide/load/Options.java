@@ -12,35 +12,35 @@ import java.security.MessageDigest;
 /**
  * Option-to-value map that also feeds its entries into a digest.
  */
-public final class Options implements f_2 {
+public final class Options implements Key {
     private final ArrayMap<Option<?>, Object> values = new CachedHashCodeArrayMap<>();
 
     /**
-     * The cast relies on e having stored a value of the option's own type.
+     * The cast relies on set having stored a value of the option's own type.
      */
-    private static <T> void f(@NonNull Option<T> option, @NonNull Object value, @NonNull MessageDigest messageDigest) {
-        option.h((T) value, messageDigest);
+    private static <T> void updateDiskCacheKey(@NonNull Option<T> option, @NonNull Object value, @NonNull MessageDigest messageDigest) {
+        option.update((T) value, messageDigest);
     }
 
-    @Override // com.bumptech.glide.load.f_2
-    public void b(@NonNull MessageDigest messageDigest) {
+    @Override // com.bumptech.glide.load.Key
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Each entry goes through its option's updater; options built with the no-op updater add
         // nothing.
         for (int i = 0; i < this.values.size(); i++) {
-            f(this.values.keyAt(i), this.values.valueAt(i), messageDigest);
+            updateDiskCacheKey(this.values.keyAt(i), this.values.valueAt(i), messageDigest);
         }
     }
 
     // Returns the stored value, or the option's default when none was set.
     @Nullable
-    public <T> T c(@NonNull Option<T> option) {
-        return this.values.containsKey(option) ? (T) this.values.get(option) : option.d();
+    public <T> T get(@NonNull Option<T> option) {
+        return this.values.containsKey(option) ? (T) this.values.get(option) : option.getDefaultValue();
     }
 
     /**
      * Entries from the argument overwrite same-key entries here; the argument itself is unchanged.
      */
-    public void d(@NonNull Options options) {
+    public void putAll(@NonNull Options options) {
         this.values.putAll((SimpleArrayMap<Option<?>, Object>) options.values);
     }
 
@@ -48,7 +48,7 @@ public final class Options implements f_2 {
      * Replaces any earlier value for the option and returns this for chaining.
      */
     @NonNull
-    public <T> Options e(@NonNull Option<T> option, @NonNull T value) {
+    public <T> Options set(@NonNull Option<T> option, @NonNull T value) {
         this.values.put(option, value);
         return this;
     }

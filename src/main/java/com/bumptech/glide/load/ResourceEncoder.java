@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.Resource;
 /**
  * Encoder for resources that also picks an EncodeStrategy from the given options.
  */
-public interface l_2<T> extends Encoder<Resource<T>> {
+public interface ResourceEncoder<T> extends Encoder<Resource<T>> {
     @NonNull
-    EncodeStrategy b(@NonNull Options options);
+    EncodeStrategy getEncodeStrategy(@NonNull Options options);
 }

@@ -18,23 +18,23 @@ import java.util.List;
  * Static helpers that ask each header parser in list order and return the first definite answer
  * for an image's type or orientation.
  */
-public final class e_2 {
+public final class ImageHeaderParserUtils {
     // Read limit used when marking a stream so every parser can reset it.
-    private static final int a = 5242880;
+    private static final int MARK_READ_LIMIT = 5242880;
 
-    public interface f_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    public interface OrientationReader {
+        int getOrientation(ImageHeaderParser parser) throws IOException;
     }
 
-    public interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    public interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
     }
 
     /**
      * A null stream gives UNKNOWN without consulting any parser.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType e(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -45,11 +45,11 @@ public final class e_2 {
         }
         // Marked once before the loop; a parser reading past 5242880 bytes (5 × 1024 × 1024) can
         // make the reset fail.
-        inputStream.mark(a);
+        inputStream.mark(MARK_READ_LIMIT);
         final InputStream markedStream = inputStream;
-        return g(list, new g_2() {
-            @Override // com.bumptech.glide.load.e_2.g_2
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
+            @Override // com.bumptech.glide.load.ImageHeaderParserUtils.TypeReader
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(markedStream);
                 } finally {
@@ -65,13 +65,13 @@ public final class e_2 {
      * The same buffer goes to every parser; no position is restored here between parsers.
      */
     @NonNull
-    public static ImageHeaderParser.ImageType f(@NonNull List<ImageHeaderParser> list, @Nullable final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> list, @Nullable final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(list, new g_2() {
-            @Override // com.bumptech.glide.load.e_2.g_2
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
+            @Override // com.bumptech.glide.load.ImageHeaderParserUtils.TypeReader
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 return imageHeaderParser.getType(byteBuffer);
             }
         });
@@ -82,11 +82,11 @@ public final class e_2 {
      */
     @RequiresApi(api = 21)
     @NonNull
-    public static ImageHeaderParser.ImageType d(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(@NonNull List<ImageHeaderParser> list, @NonNull ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool arrayPool) throws IOException {
         final ParcelFileDescriptorRewinder rewinder = parcelFileDescriptorRewinder;
-        return g(list, new g_2() {
-            @Override // com.bumptech.glide.load.e_2.g_2
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
+            @Override // com.bumptech.glide.load.ImageHeaderParserUtils.TypeReader
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream stream = null;
                 ImageHeaderParser.ImageType type;
                 try {
@@ -117,13 +117,13 @@ public final class e_2 {
     }
 
     /**
-     * Orientation counterpart of d; -1 means no parser knew the orientation.
+     * Orientation counterpart of getType with a descriptor; -1 means no parser knew the orientation.
      */
     @RequiresApi(api = 21)
-    public static int a(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool arrayPool) throws IOException {
-        return c(list, new f_2() {
-            @Override // com.bumptech.glide.load.e_2.f_2
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+    public static int getOrientation(@NonNull List<ImageHeaderParser> list, @NonNull final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, @NonNull final ArrayPool arrayPool) throws IOException {
+        return getOrientationInternal(list, new OrientationReader() {
+            @Override // com.bumptech.glide.load.ImageHeaderParserUtils.OrientationReader
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream stream = null;
                 int orientation;
                 try {
@@ -150,20 +150,20 @@ public final class e_2 {
     }
 
     /**
-     * A null stream gives -1, the same "unknown" value that c returns.
+     * A null stream gives -1, the same "unknown" value that getOrientationInternal returns.
      */
-    public static int b(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool arrayPool) throws IOException {
+    public static int getOrientation(@NonNull List<ImageHeaderParser> list, @Nullable InputStream inputStream, @NonNull final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
-            return -1;
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
         }
         if (!inputStream.markSupported()) {
             inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
-        inputStream.mark(a);
+        inputStream.mark(MARK_READ_LIMIT);
         final InputStream markedStream = inputStream;
-        return c(list, new f_2() {
-            @Override // com.bumptech.glide.load.e_2.f_2
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+        return getOrientationInternal(list, new OrientationReader() {
+            @Override // com.bumptech.glide.load.ImageHeaderParserUtils.OrientationReader
+            public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(markedStream, arrayPool);
                 } finally {
@@ -173,31 +173,31 @@ public final class e_2 {
         });
     }
 
-    private e_2() {
+    private ImageHeaderParserUtils() {
     }
 
     /**
      * The first value other than -1 wins; an empty list or all -1 results yield -1.
      */
-    private static int c(@NonNull List<ImageHeaderParser> list, f_2 intParser) throws IOException {
+    private static int getOrientationInternal(@NonNull List<ImageHeaderParser> list, OrientationReader intParser) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int parse = intParser.a(list.get(i));
-            if (parse != -1) {
+            int parse = intParser.getOrientation(list.get(i));
+            if (parse != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return parse;
             }
         }
-        return -1;
+        return ImageHeaderParser.UNKNOWN_ORIENTATION;
     }
 
     /**
      * The first type other than UNKNOWN wins; an empty list yields UNKNOWN.
      */
     @NonNull
-    private static ImageHeaderParser.ImageType g(@NonNull List<ImageHeaderParser> list, g_2 typeParser) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(@NonNull List<ImageHeaderParser> list, TypeReader typeParser) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType parse = typeParser.a(list.get(i));
+            ImageHeaderParser.ImageType parse = typeParser.getType(list.get(i));
             if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
                 return parse;
             }
