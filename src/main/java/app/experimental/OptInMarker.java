@@ -1,4 +1,4 @@
-package app.mivenia;
+package app.experimental;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-package app.mivenia;
+package app.experimental;
 
 import kotlin.SinceKotlin;
 import kotlin.internal.InlineOnly;
@@ -7,7 +7,7 @@ import kotlin.internal.InlineOnly;
  * Bitwise helpers for Byte and Short. Java widens the operands to int, so each result is cast
  * back, keeping only the low 8 or 16 bits.
  */
-public final class ByteShortMiveNiaKt {
+public final class BitwiseOperationsKt {
     @SinceKotlin(
             version = "1.1"
     )
