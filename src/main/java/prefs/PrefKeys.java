@@ -42,7 +42,6 @@ public final class PrefKeys {
     public static final String HAS_ENTERED = "has_entered";
     public static final String HAS_SPLASH_AD = "has_splash_ad";
     public static final String NEEDS_USER_GUIDE = "needs_user_guide";
-    public static final String USER_GUIDE_SHOWN = NEEDS_USER_GUIDE;
     public static final String DISCLAIMER_AGREED = "disclaimer_agreed";
     public static final String LAUNCH_COUNT = "launch_count";
     public static final String INITIALIZED_FLAG = "initialized_flag";

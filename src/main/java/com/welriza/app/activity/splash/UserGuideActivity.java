@@ -58,9 +58,9 @@ public class UserGuideActivity extends BaseActivity {
         confirmButton = (SuperTextView) findViewById(R.id.btn_confirm);
 
 
-        // USER_GUIDE_SHOWN is the same key as NEEDS_USER_GUIDE: writing false when this screen
-        // opens marks the guide as seen, so the splash does not open it again.
-        PreferenceUtil.putBoolean2(this, PrefKeys.USER_GUIDE_SHOWN, false);
+        // Writing false when this screen opens marks the guide as seen, so the splash does not
+        // open it again.
+        PreferenceUtil.putBoolean2(this, PrefKeys.NEEDS_USER_GUIDE, false);
 
         // Read once in onCreate; a change made elsewhere while this screen is open is not seen by
         // the click handler below.
