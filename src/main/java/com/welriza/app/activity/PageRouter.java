@@ -493,7 +493,7 @@ public class PageRouter {
             Integer subClassId = (Integer) imageUrls.get("subclassId");
             long deadline = 0;
             if(imageUrls.get("deadline_at")!=null){
-              deadline = (Integer) imageUrls.get("deadline_at") * 0L;
+              deadline = (Integer) imageUrls.get("deadline_at");
             }
             boolean isLive = (Integer) imageUrls.get("islive") == 1;
             //横屏直播间

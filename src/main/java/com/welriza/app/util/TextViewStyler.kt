@@ -88,8 +88,8 @@ object TextViewStyler {
             pressedColor,
             topLeftRadius,
             topRightRadius,
-            bottomLeftRadius,
-            bottomRightRadius
+            bottomRightRadius,
+            bottomLeftRadius
         )
 
         val enabledDrawable = ThemedGradientDrawable(
@@ -97,8 +97,8 @@ object TextViewStyler {
             enabledColor,
             topLeftRadius,
             topRightRadius,
-            bottomLeftRadius,
-            bottomRightRadius
+            bottomRightRadius,
+            bottomLeftRadius
         )
 
         val stateListDrawable = StateListDrawable().apply {

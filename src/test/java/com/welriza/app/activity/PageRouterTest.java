@@ -13,6 +13,7 @@ import com.idlefish.flutterboost.FlutterBoostRouteOptions;
 import com.welriza.app.BackendTest;
 import com.welriza.app.activity.flutter.FlutterBoostActivity;
 import com.welriza.app.activity.flutter.FlutterEventChannels;
+import com.welriza.app.activity.live.live_play.LivePlayActivity;
 import com.welriza.app.activity.login.NewLoginActivity;
 import com.welriza.app.activity.payment.order.ShoppingCartAty;
 import com.welriza.app.activity.user.proton.ProtonDetailActivity;
@@ -73,6 +74,19 @@ public class PageRouterTest extends BackendTest {
         // the fragment page's activity is declared, so it opens
         Intent fragmentPage = push("sample://flutterFragmentPage", new HashMap<>());
         assertEquals(FlutterFragmentActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(fragmentPage, 0).activityInfo.name);
+    }
+
+    @Test
+    public void aLiveRoomOpensWithTheDeadlineFlutterGives() {
+        Map<String, Object> room = new HashMap<>();
+        room.put("classId", 101);
+        room.put("subclassId", 10101);
+        room.put("deadline_at", 1767225600);
+        room.put("islive", 1);
+        Intent intent = push("sample://nativePage/liveRoom", room);
+
+        assertEquals(LivePlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1767225600L, intent.getLongExtra("deadline_at", -1L));
     }
 
     @Test

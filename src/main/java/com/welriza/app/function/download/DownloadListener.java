@@ -47,17 +47,18 @@ public interface DownloadListener {
   /**
    * 下载的状态
    */
-  int STATE_ADDED = 10;       //已添加
+  int STATE_ADDED = 17;       //已添加
   /**
    * State codes run from 10 to 17 and must stay distinct, since each one tells the listener which
-   * callback a task's progress report stands for.
+   * callback a task's progress report stands for; they are the codes DownloadTask's handler
+   * dispatches on.
    */
   int STATE_UPDATED = 11;     //已更新
   int STATE_FINISHED = 12;    //完成
   int STATE_PROGRESS = 13;    //进度改变
   int STATE_CANCELED = 14;    //被删除
-  int STATE_STARTED = 15;     //开始
-  int STATE_COMPLETED = 16;   //已完成
-  int STATE_ERROR = 17;       //出错
+  int STATE_STARTED = 10;     //开始
+  int STATE_COMPLETED = 15;   //已完成
+  int STATE_ERROR = 16;       //出错
 
 }

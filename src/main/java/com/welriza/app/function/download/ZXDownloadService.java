@@ -384,9 +384,9 @@ public class ZXDownloadService extends Service {
                 DownloadInfo info = (DownloadInfo) intent.getSerializableExtra("info");
                 DownloadTask task = new DownloadTask(info);
                 task.setListener(proxyListener);
-                // The task is sent the error state before it starts, so the outer listener sees an
-                // onError first.
-                task.sendProgress(DownloadListener.STATE_ERROR, 0, 0);
+                // The task is sent the added state before it starts, so the outer listener sees an
+                // onAdd first.
+                task.sendProgress(DownloadListener.STATE_ADDED, 0, 0);
                 DownloadManager2.getInstance().start(task);
             }
             if ("ali_video_download".equals(intent.getAction())) {

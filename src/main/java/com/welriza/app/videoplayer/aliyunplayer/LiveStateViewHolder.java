@@ -79,10 +79,8 @@ public class LiveStateViewHolder {
     }
 
     public void error() {
-        // The root ends up GONE after both calls, so the error text and retry button set below are
-        // not visible until another state shows the root again.
         mRoot.setVisibility(View.VISIBLE);
-        mRoot.setVisibility(View.GONE);
+        stateIconIv.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         stateInfoTv.setVisibility(View.VISIBLE);
         stateInfoTv.setText("直播信号中断，请耐心等待");
@@ -91,7 +89,7 @@ public class LiveStateViewHolder {
 
     public void error(String message) {
         mRoot.setVisibility(View.VISIBLE);
-        mRoot.setVisibility(View.GONE);
+        stateIconIv.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         stateInfoTv.setVisibility(View.VISIBLE);
         stateInfoTv.setText(message);

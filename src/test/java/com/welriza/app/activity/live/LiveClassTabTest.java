@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.welriza.app.R;
 import com.welriza.app.activity.MainActivity;
+import com.welriza.app.activity.live.live_filter.LiveFilterAdapter;
 import com.welriza.app.util.PreferenceUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The contest channel lists (系统课/专题课/讲座) of the live tab and their filter drawer. */
 public class LiveClassTabTest extends LiveTabTestBase {
@@ -83,5 +92,31 @@ public class LiveClassTabTest extends LiveTabTestBase {
         filterBy(tab, "代数");
         waitRunning(() -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertNull(findText(page, "物理竞赛力学系统班"));
+    }
+
+    @Test
+    public void aStageTagReportsTheRebuiltGroups() {
+        LiveFilterAdapter.FilterItem point = new LiveFilterAdapter.FilterItem();
+        point.label = "力学";
+        point.selected = true;
+        LiveFilterAdapter.FilterItem stage = new LiveFilterAdapter.FilterItem();
+        stage.label = "高一";
+        LiveFilterAdapter.FilterGroup stages = new LiveFilterAdapter.FilterGroup();
+        stages.title = "课程阶段";
+        stages.items = Collections.singletonList(stage);
+        LiveFilterAdapter.FilterGroup points = new LiveFilterAdapter.FilterGroup();
+        points.title = "知识点";
+        points.items = Collections.singletonList(point);
+        LiveFilterAdapter adapter = new LiveFilterAdapter();
+        adapter.setGroups(Arrays.asList(stages, points));
+        List<String> seen = new ArrayList<>();
+        adapter.setListener(() -> adapter.getGroups().forEach(g -> seen.add(g.title)));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveFilterAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        adapter.onBindViewHolder(holder, 0);
+
+        // a stage without children drops the old 知识点 group and its selection before the drawer reads
+        findText(holder.itemView, "高一").performClick();
+        assertEquals(Collections.singletonList("课程阶段"), seen);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,9 +15,11 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.welriza.app.R;
+import com.welriza.app.activity.App;
 import com.welriza.app.activity.payment.order.ShoppingCartAty;
 import com.welriza.app.activity.payment.order.order_confirm.OrderConfirmAty2;
 import com.welriza.app.bean.offline.OfflineOrderResponse;
+import com.welriza.app.util.PreferenceUtil;
 import com.welriza.app.widget.dialog.OfflineCourseFormDialog;
 import com.welriza.backend.CartState;
 import com.welriza.backend.CourseState;
@@ -24,6 +27,7 @@ import com.welriza.backend.CourseState;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,6 +112,15 @@ public class OfflineCourseFormTest extends BuyTestBase {
         OfflineCourseFormDialog form = openForm();
         waitFor(() -> "王明".equals(form.etName.getText().toString()));
         assertEquals("初二", form.tvGrade.getText().toString());
+
+        // a form the server refuses (the session ended) confirms no order
+        synchronized (backend.store()) {
+            backend.store().closeSession(PreferenceUtil.getStringWithDefault(App.getInstance(), "tokenValue", ""));
+        }
+        form.cbAgree.setChecked(true);
+        form.btnSubmit.performClick();
+        waitFor(() -> "NotLogin".equals(toast()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

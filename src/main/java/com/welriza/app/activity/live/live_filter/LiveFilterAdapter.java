@@ -189,8 +189,6 @@ public class LiveFilterAdapter extends RecyclerView.Adapter<LiveFilterAdapter.My
                         // Both the change callback and the 知识点 rebuild run only when a listener is
                         // set.
                         if (listener != null) {
-                            listener.onFilterChanged();
-
                             // Choosing in the 课程阶段 group rebuilds the list: any existing 知识点 group
                             // is dropped, and the chosen item's children come back as a new 知识点
                             // group at the end.
@@ -217,6 +215,9 @@ public class LiveFilterAdapter extends RecyclerView.Adapter<LiveFilterAdapter.My
                                 // children lists are shared, not copied.
                                 setGroups(newGroup);
                             }
+                            // Called after the rebuild, so the listener reads the new groups and
+                            // not a dropped 知识点 group's old selections.
+                            listener.onFilterChanged();
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }

@@ -103,53 +103,60 @@ public class LiveOutlineFragment extends BaseFragment{
                 ImageViewerAty.start(getContext(), imageItems, 0);
             }
             if (image.startsWith("data:image")) {
-                // Shown while the embedded image is decoded and written to disk.
-                ZXProgressDialog dialog = new ZXProgressDialog(getContext());
-                new AsyncTask<String, Void, String> () {
+                // The dialog and the task must be made on the main thread, so the work is
+                // posted there from the script thread.
+                webView.post(new Runnable() {
                     @Override
-                    public String doInBackground(String... params) {
-                        // Input is the data URI with its first 22 characters removed, leaving the
-                        // encoded part for decoding.
-                        String partBase64 = params[0];
-                        Bitmap bitmap = ImageUtils.decodeBase64Bitmap(partBase64);
-                        // One fixed file name is reused, so each new embedded image replaces the
-                        // previous one.
-                        File cacheFile = new File(App.getInstance().getExternalCacheDir(), "base64_temp.jpeg");
-                        if (cacheFile.exists()) {
-                            cacheFile.delete();
-                        }
-                        // If decoding fails, null is returned and no file is written.
-                        if (bitmap != null) {
-                            ImageUtils.saveBitmap(cacheFile.getAbsolutePath(), bitmap);
-                            // The bitmap is already on disk, so its memory is released right away
-                            // instead of waiting for collection.
-                            if (!bitmap.isRecycled()) {
-                                bitmap.recycle();
+                    public void run() {
+                        // Shown while the embedded image is decoded and written to disk.
+                        ZXProgressDialog dialog = new ZXProgressDialog(getContext());
+                        new AsyncTask<String, Void, String> () {
+                            @Override
+                            public String doInBackground(String... params) {
+                                // Input is the data URI with its first 22 characters removed, leaving the
+                                // encoded part for decoding.
+                                String partBase64 = params[0];
+                                Bitmap bitmap = ImageUtils.decodeBase64Bitmap(partBase64);
+                                // One fixed file name is reused, so each new embedded image replaces the
+                                // previous one.
+                                File cacheFile = new File(App.getInstance().getExternalCacheDir(), "base64_temp.jpeg");
+                                if (cacheFile.exists()) {
+                                    cacheFile.delete();
+                                }
+                                // If decoding fails, null is returned and no file is written.
+                                if (bitmap != null) {
+                                    ImageUtils.saveBitmap(cacheFile.getAbsolutePath(), bitmap);
+                                    // The bitmap is already on disk, so its memory is released right away
+                                    // instead of waiting for collection.
+                                    if (!bitmap.isRecycled()) {
+                                        bitmap.recycle();
+                                    }
+                                    return cacheFile.getAbsolutePath();
+                                }
+                                return null;
                             }
-                            return cacheFile.getAbsolutePath();
-                        }
-                        return null;
-                    }
 
-                    @Override
-                    public void onPreExecute() {
-                        dialog.show();
-                    }
+                            @Override
+                            public void onPreExecute() {
+                                dialog.show();
+                            }
 
-                    @Override
-                    public void onPostExecute(String s) {
-                        // The task can finish after the fragment has left its activity; launching
-                        // the viewer then would have no valid context.
-                        if ( isDetached() || getActivity() == null ) {
-                            return;
-                        }
-                        dialog.dismiss();
-                        UrlFileImageItem item = new UrlFileImageItem();
-                        item.setPath(s);
-                        imageItems.add(item);
-                        ImageViewerAty.start(getContext(), imageItems, 0);
+                            @Override
+                            public void onPostExecute(String s) {
+                                // The task can finish after the fragment has left its activity; launching
+                                // the viewer then would have no valid context.
+                                if ( isDetached() || getActivity() == null ) {
+                                    return;
+                                }
+                                dialog.dismiss();
+                                UrlFileImageItem item = new UrlFileImageItem();
+                                item.setPath(s);
+                                imageItems.add(item);
+                                ImageViewerAty.start(getContext(), imageItems, 0);
+                            }
+                        }.execute(image.substring(22));
                     }
-                }.execute(image.substring(22));
+                });
             }
         }
     }

@@ -470,6 +470,15 @@ public class OfflinePlayActivity extends BaseActivity implements ShareCallback, 
         App.getInstance().addNetworkListener(netChangeListener);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (networkChangeReceiver != null) {
+            unregisterReceiver(networkChangeReceiver);
+        }
+        App.getInstance().removeNetworkListener(netChangeListener);
+    }
+
     /**
      * Progress is saved only for replays that are playing at the moment of stopping, so a paused
      * replay keeps its earlier value.

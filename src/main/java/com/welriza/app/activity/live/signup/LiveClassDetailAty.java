@@ -1370,7 +1370,11 @@ public class LiveClassDetailAty extends BaseActivity implements ViewPager.OnPage
                         @Override
                         public void onNext(BaseResponse2 baseResponse2) {
                             super.onNext(baseResponse2);
-                            submitOfflineOrder(groupPay, groupId, dataBean);
+                            if (baseResponse2.getCode() == 1) {
+                                submitOfflineOrder(groupPay, groupId, dataBean);
+                            } else {
+                                App.getInstance().showToast(baseResponse2.getMsg());
+                            }
                         }
 
                         @Override

@@ -225,11 +225,15 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                             refreshLayout.finishRefresh();
                             return;
                         }
-                        // Null orders on page 1, or an empty list on any page, shows the empty
-                        // placeholder and returns without changing the adapter.
-                        if ((page == 1 && response.orders == null) || response.orders.size() == 0) {
-                            stateView.show(R.drawable.icon_order_empty, "暂无订单");
-                            refreshLayout.finishRefresh();
+                        // Null or empty orders on page 1 show the empty placeholder; on a later
+                        // page they only end the load-more. Either way the adapter is unchanged.
+                        if (response.orders == null || response.orders.size() == 0) {
+                            if (page == 1) {
+                                stateView.show(R.drawable.icon_order_empty, "暂无订单");
+                                refreshLayout.finishRefresh();
+                            } else {
+                                refreshLayout.finishLoadMore();
+                            }
                             return;
                         }
                         // The page number the server reports, not the one requested, becomes the
@@ -263,9 +267,9 @@ public class OrderListAty extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        // currentPage still holds the last successful page here, and it decides
-                        // which refresh-layout call is made after the failure.
-                        if (currentPage == 1) {
+                        // The page requested, not the last one loaded, decides which
+                        // refresh-layout call is made after the failure.
+                        if (page == 1) {
                             refreshLayout.finishRefresh();
                         } else {
                             refreshLayout.finishLoadMore();

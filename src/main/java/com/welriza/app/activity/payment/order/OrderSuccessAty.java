@@ -3,7 +3,8 @@
  * intent extra. onCreate reads the extra and finishes at once if it is missing; otherwise bindInfo
  * fills the title, line items, prices and QQ group entry, and a tracking event is sent. start and
  * createIntent are the entry points and add CLEAR_TOP and SINGLE_TOP, so an existing instance in
- * the task is brought forward instead of a new one being stacked.
+ * the task is brought forward instead of a new one being stacked; onNewIntent then binds the new
+ * order.
  */
 package com.welriza.app.activity.payment.order;
 
@@ -130,6 +131,17 @@ public class OrderSuccessAty extends BaseActivity {
         eventAttrs.put("订单价格", orderInfo.totalPrice);
         eventAttrs.put("实付金额", orderInfo.realMoney);
         SensorsTracker.INSTANCE.trackEventWithProps(this, "直播_报名成功页_进入", eventAttrs);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        OrderInfo info = (OrderInfo) intent.getSerializableExtra("info");
+        if (info != null) {
+            orderInfo = info;
+            bindInfo(orderInfo);
+        }
     }
 
     @OnClick(R.id.iv_back)

@@ -133,7 +133,7 @@ public class ShoppingCartAty extends BaseActivity {
   public OfflineOrderResponse.DataBean   offlineOrder;
   /**
    * Caches the submitted offline form on the server and only moves on to submitOrder once that
-   * call delivers a response; on error nothing more happens.
+   * call succeeds; a refusal shows the server's message, and on error nothing more happens.
    */
   private OfflineCourseFormDialog.OnSubmitListener formListener = new OfflineCourseFormDialog.OnSubmitListener() {
     @Override
@@ -150,7 +150,11 @@ public class ShoppingCartAty extends BaseActivity {
           @Override
           public void onNext(BaseResponse2 baseResponse2) {
             super.onNext(baseResponse2);
-            submitOrder();
+            if (baseResponse2.getCode() == 1) {
+              submitOrder();
+            } else {
+              App.getInstance().showToast(baseResponse2.getMsg());
+            }
           }
 
           @Override

@@ -162,7 +162,7 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
     /**
      * Receives the submitted face-to-face form. It tags the order with the bundle's activity id,
      * caches it on the server, and proceeds to settlement only after the cache call succeeds; on
-     * error the user stays on this screen.
+     * a refusal or an error the user stays on this screen.
      */
     private OfflineCourseFormDialog.OnSubmitListener formListener = new OfflineCourseFormDialog.OnSubmitListener() {
         @Override
@@ -180,7 +180,11 @@ public class UnionActivity extends BaseActivity implements View.OnClickListener{
                         @Override
                         public void onNext(BaseResponse2 onResponse) {
                             super.onNext(onResponse);
-                            goToSettle();
+                            if (onResponse.getCode() == 1) {
+                                goToSettle();
+                            } else {
+                                App.getInstance().showToast(onResponse.getMsg());
+                            }
                         }
 
                         @Override

@@ -246,6 +246,7 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
                         // The label shows the three parts joined with no separator, as in the
                         // edit-mode pre-fill.
                         cityView.setText(province + city + district);
+                        updateConfirmButton();
                     }
                 });
                 break;
@@ -420,9 +421,8 @@ public class CreateDeliveryAddressAty extends BaseActivity implements View.OnCli
         if (deliveryAddress != null) {
             //对比数据是否改变了
             String a = new Gson().toJson(deliveryAddress);
-            // newDA is the same object as deliveryAddress, so the setters overwrite its fields; a
-            // was serialised first and still holds the earlier values.
-            DeliveryAddress newDA = deliveryAddress;
+            // newDA is a copy, so deliveryAddress stays the baseline for the next check.
+            DeliveryAddress newDA = new Gson().fromJson(a, DeliveryAddress.class);
             newDA.setName(nameEdit.getText().toString().trim());
             newDA.setMobile(mobileEdit.getText().toString().trim());
             newDA.setProvince(province);

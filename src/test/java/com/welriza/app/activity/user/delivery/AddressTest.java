@@ -77,11 +77,12 @@ public class AddressTest extends OrderTestBase {
         assertEquals(CreateDeliveryAddressAty.class.getName(), form.getComponentName().getClassName());
         ((EditText) form.findViewById(R.id.et_name)).setText("小红");
         ((EditText) form.findViewById(R.id.et_mobile)).setText("13900000002");
+        ((EditText) form.findViewById(R.id.et_detail)).setText("漕溪北路2号");
+        // the region, picked last, completes the form
         tap(form.findViewById(R.id.tv_city));
         pick(form, "上海");
         pick(form, "上海市");
         pick(form, "徐汇区");
-        ((EditText) form.findViewById(R.id.et_detail)).setText("漕溪北路2号");
         assertTrue(form.findViewById(R.id.btn_confirm).isEnabled());
         tap(form.findViewById(R.id.btn_confirm));
 
@@ -152,5 +153,13 @@ public class AddressTest extends OrderTestBase {
         waitFor(() -> "请填写正确的手机号".equals(toast()));
         assertFalse(form.isFinishing());
         assertEquals("13800000001", saved().get(0).mobile);
+
+        // the edit not saved is asked about on every back
+        form.onBackPressed();
+        assertTrue(dialogShows("信息有改动"));
+        dialog().dismiss();
+        form.onBackPressed();
+        assertTrue(dialogShows("信息有改动"));
+        assertFalse(form.isFinishing());
     }
 }
