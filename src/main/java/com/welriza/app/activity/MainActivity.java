@@ -47,6 +47,7 @@ public class MainActivity extends BaseActivity implements TabLiveFragment.OnHigh
     private static final int TAB_LIVE = 0;
     private static final int TAB_MORE = 1;
     private static final int TAB_USER = 2;
+    private static final String TAB_TAG = "tab";
 
     private final Fragment[] tabs = new Fragment[3];
     private TextView[] tabViews;
@@ -100,7 +101,20 @@ public class MainActivity extends BaseActivity implements TabLiveFragment.OnHigh
             final int index = i;
             tabViews[i].setOnClickListener(v -> selectTab(index));
         }
-        selectTab(TAB_LIVE);
+        int tab = TAB_LIVE;
+        if (savedInstanceState != null) {
+            // 页面重建（如切换主题）时接回恢复的标签页，不再重复添加
+            for (int i = 0; i < tabs.length; i++) {
+                tabs[i] = getSupportFragmentManager().findFragmentByTag(TAB_TAG + i);
+                if (tabs[i] != null && !tabs[i].isHidden()) {
+                    tab = i;
+                }
+            }
+            if (tabs[TAB_USER] != null) {
+                ((TabUserFragmentNew) tabs[TAB_USER]).setSignInListener(this);
+            }
+        }
+        selectTab(tab);
         IntentFilter filter = new IntentFilter("zhixin_logout");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(logoutReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -152,7 +166,7 @@ public class MainActivity extends BaseActivity implements TabLiveFragment.OnHigh
             if (index == TAB_USER) {
                 ((TabUserFragmentNew) tabs[index]).setSignInListener(this);
             }
-            transaction.add(R.id.tab_container, tabs[index]);
+            transaction.add(R.id.tab_container, tabs[index], TAB_TAG + index);
         } else {
             transaction.show(tabs[index]);
         }

@@ -75,6 +75,24 @@ public class MeTabTest extends MeTestBase {
     }
 
     @Test
+    public void afterTheTabsReloadTheMeTabStillChecksIn() {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.tab_user));
+        // a theme or subject change rebuilds the page
+        controller.recreate();
+        MainActivity main = controller.get();
+        assertEquals(2L, main.getSupportFragmentManager().getFragments().stream()
+                .filter(tab -> tab.getId() == R.id.tab_container).count());
+        assertTrue(main.findViewById(R.id.tab_user).isSelected());
+        View card = main.findViewById(R.id.signin_card);
+        waitFor(() -> card.getVisibility() == View.VISIBLE);
+        click(card);
+        waitForToast("签到成功");
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void theUnreadDotShowsUntilTheMessageCentre() {
         signIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
